@@ -1,0 +1,722 @@
+package form;
+
+import android.graphics.Bitmap;
+
+import data.DataManager;
+import data.StaffData;
+
+import ext.util.Lib;
+
+import game.Staff;
+
+import java.io.IOException;
+
+import ralrarex.android.graph.Graph;
+import ralrarex.android.io.RecordStore;
+import ralrarex.android.m3d4.util3d.FastMath;
+import ralrarex.android.surface.TouchComponent;
+import ralrarex.android.surface.TouchEvent;
+import ralrarex.android.surface.TouchOption;
+import ralrarex.android.ui.Canvas;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.Image;
+import ralrarex.android.ui.ResourceManager;
+import ralrarex.android.ui.SoundPlayer;
+import ralrarex.android.util.StringUtil;
+import ralrarex.common.cfg.Config;
+
+import main.AppData;
+
+import surface.GameView;
+
+import system.form.FriendForm;
+import system.friend.MyFriend;
+import system.friend.ui.FriendData;
+
+/**
+ * Title screen. phase runs 0 fade-in, 1 short pause, 2 menu, 3 fade-out, 4 hand-off to the main
+ * forms. animTick3 drives the zoom-in and the logo scatter, and the menu shows once it reaches 80.
+ */
+public class TitleForm extends MyFormBase {
+
+    private int zoom;
+
+    private int offsetY;
+
+    private int alphaScroll;
+
+    private final String[] menuItems =
+            {"游戏开始", "朋友"
+            };
+
+    private static final int[][] slotPositions = {
+            {23, 184}, {83, 184}, {143, 184}, {203, 184},
+            {35, 226}, {113, 226}, {200, 226}
+    };
+
+    private Staff[] heroStaffs;
+
+    private int selectedIndex3;
+
+    private int animTick3;
+
+    private int phase;
+
+    private int phaseTimer;
+
+    private int fadeAlpha = 100;
+
+    private int fadeVolumeLeft;
+
+    private int fadeVolumeRight;
+
+    private int idleCounter;
+
+    private boolean pendingLoad;
+
+    private int holdFrames;
+
+    public ResourceManager resources;
+
+    public boolean dialogOpen;
+
+    private SubForm subForm3;
+
+    private int initStep;
+
+    private boolean started;
+
+    private Image buffer;
+
+    private Graphics bufferGraphics;
+
+    private int lastHeight;
+
+    private SubForm loadingForm;
+
+    private int frameCount;
+
+    private Staff[] floatingStaffs;
+
+    // ground height per column; rebuilt from the terrain image in load()
+    private int[] columnHeights =
+            {9, 9, 8, 8, 7, 7, 7, 6, 6, 6, 6, 5, 5, 5, 4, 4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2,
+                    2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 7, 7, 7,
+                    8, 8, 8, 9, 8, 8, 9, 10, 10, 11, 12, 12, 12, 12, 12, 11, 11, 11, 11, 11, 12, 12, 12, 12, 12, 13, 4, 5, 6, 7,
+                    8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 19, 19, 19, 19, 13, 6, 6, 7, 9, 10, 11, 13, 14, 15, 17, 18,
+                    19, 21, 21, 19, 18, 16, 14, 13, 11, 9, 8, 6, 5, 6, 9, 11, 14, 14, 14, 15, 15, 16, 16, 15, 15, 14, 14, 13,
+                    12, 11, 10, 8, 7, 6, 6, 15, 15, 16, 17, 18, 10, 8, 8, 7, 7, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6,
+                    6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6,
+                    6, 6, 6, 6, 6, 6, 7, 7, 9, 14, 16, 25, 28, 31, 32, 32, 33
+            };
+
+    private Image glowImage;
+
+    private int blurRadius = 1000;
+
+    private int[] pixelBuffer;
+
+    private int clickCount;
+
+    private boolean clickLimited;
+
+    public TitleForm() {
+        super(1);
+    }
+
+    /**
+     * Moves the seven floating staffs along the logo's ground line. Each wraps from x 260 back to
+     * -20 and hops when the ground ahead rises.
+     */
+    private void moveStaff() {
+        for (int i = 0; i < heroStaffs.length; i++) {
+            heroStaffs[i].animate(1);
+        }
+        // Same bob as the logo in paint, shifted up by 29. The sine term is -3 to 3, so this stays
+        // within -32 to -26 and the ground moves with the logo.
+        int groundOffset = (int) (FastMath.sin(frameCount * 10 % 360) * 3.0F) - 31 + 2;
+        for (int i = 0; i < floatingStaffs.length; i++) {
+            floatingStaffs[i].x += 1.0F;
+            floatingStaffs[i].y += floatingStaffs[i].velocityY;
+            if (floatingStaffs[i].x > 260.0F) {
+                floatingStaffs[i].x = -20.0F;
+            }
+            // The terrain column is x + 30, clamped to the table. The off-screen start positions
+            // and the right edge never index outside it.
+            int column = AppData.min(AppData.max((int) floatingStaffs[i].x + 30, 0), columnHeights.length - 1);
+            int aheadColumn = AppData.min(AppData.max((int) floatingStaffs[i].x + 30 + 10, 0), columnHeights.length - 1);
+            // jump when the ground ahead is higher
+            if (floatingStaffs[i].y - (columnHeights[aheadColumn] + (groundOffset + 18)) > 3.0F) {
+                floatingStaffs[i].velocityY = -2.0F;
+            }
+            // Landing snaps y onto the ground line and stops the fall. In the air, gravity adds
+            // 0.15 per frame, so a -2 hop peaks after about 13 frames.
+            if (floatingStaffs[i].y >= groundOffset + 18 + columnHeights[column]) {
+                floatingStaffs[i].y = columnHeights[column] + (groundOffset + 18);
+                floatingStaffs[i].velocityY = 0.0F;
+            } else {
+                floatingStaffs[i].velocityY += 0.15F;
+            }
+            floatingStaffs[i].animate(1);
+        }
+    }
+
+    /**
+     * Loads the save into appData only when values[6] is not -1. On any failure it clears
+     * saveData, sets dialogOpen, pushes a message and returns false.
+     */
+    private boolean loadSave() {
+        boolean loaded = true;
+        if (appData.systemData.values[6] != -1) {
+            appData.resetGame();
+            try {
+                canvas.prepareLoad("", "");
+                canvas.loadGame();
+                appData.restoreGame();
+                appData.systemData.saveIds[0] = appData.gameData.saveId;
+            } catch (Exception e) {
+                appData.saveData = null;
+                dialogOpen = true;
+                formManager.pushForm(SubForm.createMessage("读取失败了"));
+                loaded = false;
+            }
+        } else {
+            dialogOpen = true;
+            formManager.pushForm(SubForm.createMessage("没有存档"));
+            loaded = false;
+        }
+        return loaded;
+    }
+
+    @Override
+    public final int getParam(int key, int defaultValue) {
+        // Only the high 16 bits select the parameter. 196608 is 3 << 16, so every key from 0x30000
+        // to 0x3FFFF reads selectedIndex3. The masked key, not the original, goes to super.
+        int type = ~0xffff & key;
+        int value;
+        switch (type) {
+            case 196608:
+                value = selectedIndex3;
+                break;
+            default:
+                value = super.getParam(type, defaultValue);
+                break;
+        }
+        return value;
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
+        // The buffer is recreated only when the scaled height changes. lastHeight is stored after
+        // the hero slots are drawn.
+        if (gameView.getScaledHeight() != lastHeight) {
+            if (buffer != null) {
+                bufferGraphics.dispose();
+                buffer.recycle();
+            }
+            buffer = Image.create(gameView.getScaledWidth(), gameView.getScaledHeight());
+            bufferGraphics = buffer.getGraphics();
+        }
+        Graphics offscreen = canvas.beginDraw(bufferGraphics);
+        offscreen.setColor(0, 0, 0);
+        offscreen.fillRect(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
+        // Centers a 240-wide scene horizontally and bottom-aligns a 360-tall one. A 320x480 view
+        // gives origin (40, 120).
+        offscreen.setOrigin((gameView.getScaledWidth() - 240) / 2, 0);
+        offscreen.setOrigin(offscreen.getOriginX(), gameView.getScaledHeight() - 360);
+        resources.draw(offscreen, 0.0F, 0.0F, 2);
+        // Slots 0 to 3 use native-size sprites and slots 4 to 6 go through the scaled path at 200.
+        // The scale test therefore only splits by index.
+        for (int slot = 0; slot < heroStaffs.length; slot++) {
+            Staff staff = heroStaffs[slot];
+            int slotX = slotPositions[slot][0];
+            int slotY = slotPositions[slot][1] + 60 + 60;
+            int scale;
+            if (slot < 4) {
+                scale = 100;
+            } else {
+                scale = 200;
+            }
+            if (scale <= 100) {
+                appData.cardSprites.drawLayer(offscreen, slotX - 7, slotY - 23, 3, 1);
+                Staff.drawFigure(offscreen, (int) staff.x + slotX, (int) staff.y + slotY, staff.getFrame(), staff.data.id, staff.direction);
+                appData.cardSprites.drawLayer(offscreen, slotX - 15, slotY - 22, 3, 0);
+            } else {
+                appData.drawScaledPart(offscreen, slotX - 7, slotY - 23, scale, appData.cardSprites.sebs[3], appData.cardSprites.images[3], 1);
+                staff.drawScaled(offscreen, slotX - 13, slotY - 3, scale);
+                appData.drawScaledPart(offscreen, slotX - 18, slotY - 23, scale, appData.cardSprites.sebs[3], appData.cardSprites.images[3], 0);
+            }
+        }
+        lastHeight = gameView.getScaledHeight();
+        offscreen.setOrigin(0, 0);
+        offscreen.setOrigin(offscreen.getOriginX(), 0);
+        int textY = 0;
+        int textX;
+        boolean showVersion;
+        Image logo = glowImage;
+        int logoX = (gameView.getScaledWidth() - logo.getWidth()) / 2;
+        int bob = (int) (FastMath.sin(frameCount * 10 % 360) * 3.0F);
+        // blurRadius counts down to 0 in update. Until then only the scattered logo is drawn, and
+        // the floating staffs and version label wait.
+        if (blurRadius > 0) {
+            // Width and height are divided by 5, so a partial tile on the right or bottom edge is
+            // never drawn. The source row is shifted by bob.
+            int logoWidth = logo.getWidth();
+            int logoHeight = logo.getHeight();
+            offscreen.setClip(0.0F, 0.0F, 240.0F, 240.0F);
+            // scatter the logo in 5x5 tiles while it settles
+            for (int row = logoHeight / 5 - 1; row >= 0; row--) {
+                for (int col = logoWidth / 5 - 1; col >= 0; col--) {
+                    // Each tile moves independently, within plus or minus blurRadius on both axes.
+                    int jitterX = AppData.randomRange(-blurRadius, blurRadius);
+                    int jitterY = AppData.randomRange(-blurRadius, blurRadius);
+                    offscreen.drawRegion(logo, col * 5 + jitterX + logoX, row * 5 + jitterY + 18 - 31, col * 5, row * 5 + bob, 5, 5);
+                }
+            }
+            offscreen.clearClip();
+            textX = 0;
+            showVersion = false;
+        } else {
+            int logoY = bob + 18 - 31;
+            offscreen.drawImage(logo, logoX, logoY);
+            for (int i = 0; i < floatingStaffs.length; i++) {
+                floatingStaffs[i].draw(offscreen);
+            }
+            // The version label sits 70 left of the logo's right edge and 33 above its bottom.
+            textX = logo.getWidth() + logoX - 70;
+            textY = logo.getHeight() + logoY - 33;
+            showVersion = true;
+        }
+        if (showVersion) {
+            Font font = offscreen.getFont();
+            int fontSize = font.getSize();
+            Lib.setFontSize(offscreen, font, 6);
+            offscreen.setColor(255, 255, 255);
+            // padLeft turns 7 into "07".
+            String version = "公开β版1." + StringUtil.padLeft(String.valueOf(7), 2, '0');
+            offscreen.drawString(version, textX, textY, Graphics.rgb(30, 139, 215), 2);
+            Lib.setFontSize(offscreen, font, fontSize);
+        }
+        if (phase == 0) {
+            // fadeAlpha is a percentage, and times 255 / 100 maps it to alpha, so 50 gives 127.
+            Lib.fillRectAlpha(offscreen, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight(), Lib.fadeInColor, fadeAlpha * 255 / 100);
+        } else if (phase == 2) {
+            // The menu and the ID appear only from tick 80, the same tick a key press skips to.
+            if (animTick3 >= 80) {
+                int menuTop = gameView.getScaledHeight() - 89;
+                for (int item = 0; item < menuItems.length; item++) {
+                    resources.drawFrame(offscreen, 52.0F, item * 44 + menuTop, 0, item == selectedIndex3 ? 0 : 1);
+                    int edgeColor = item == selectedIndex3 ? Graphics.rgb(86, 86, 86) : Graphics.rgb(58, 59, 59);
+                    int textColor = item == selectedIndex3 ? Graphics.rgb(245, 245, 245) : Graphics.rgb(117, 117, 117);
+                    AppData.drawShadowText(offscreen, menuItems[item], 120, item * 44 + (menuTop + 7), 2, edgeColor, textColor);
+                    if (item == selectedIndex3) {
+                        appData.uiSprites.drawSprite(offscreen, 55.0F, menuTop + 5 + item * 44, 124);
+                        appData.uiSprites.drawSprite(offscreen, 167.0F, menuTop + 5 + item * 44, 124);
+                    }
+                    if (item == 1 && FriendData.getInstance().hasNotification()) {
+                        appData.uiSprites.drawSprite(offscreen, 139.0F, menuTop + 9 + item * 44, 34);
+                    }
+                    // Each row registers a 156x44 touch area whose id is the item index.
+                    GameView.addTouchArea(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
+                }
+                MyFriend.getInstance();
+                String userId = MyFriend.getUserId();
+                String formatted;
+                try {
+                    // insert a comma every three digits
+                    int pos = userId.length() - 1;
+                    formatted = "";
+                    for (; pos >= 0; pos--) {
+                        formatted = userId.substring(pos, pos + 1) + formatted;
+                        int fromEnd = userId.length() - 1 - pos;
+                        // pos != 0 keeps out a leading comma. "123456" gives "123,456" and
+                        // "1234567" gives "1,234,567".
+                        if (pos != 0 && fromEnd % 3 == 2) {
+                            formatted = "," + formatted;
+                        }
+                    }
+                } catch (Exception e) {
+                    // An ID that fails to format becomes empty, and an empty result draws no ID
+                    // line.
+                    formatted = "";
+                }
+                if (formatted != "") {
+                    offscreen.setFont(AppData.smallFont);
+                    String idText = format("ID:<0>", formatted);
+                    offscreen.drawString(idText, 238.0F, gameView.getScaledHeight() - 1, Lib.toColor(44, 44, 44), 68);
+                }
+            }
+        } else if (phase == 3 || phase == 4) {
+            Lib.fillRectAlpha(offscreen, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight(), Lib.fadeOutColor, fadeAlpha * 255 / 100);
+        }
+        // update resets both flags each frame. The strip shows only on frames where update set one
+        // of them.
+        if (dialogOpen || pendingLoad) {
+            Lib.translate(offscreen, 0, 0);
+            offscreen.resetTransform();
+            offscreen.setClip(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
+            // Rounds up so the strip covers the full width. A width of 250 needs 11 tiles of 24.
+            int tiles = gameView.getScaledWidth() / 24;
+            if (gameView.getScaledWidth() % 24 > 0) {
+                tiles++;
+            }
+            for (int tile = 0; tile < tiles; tile++) {
+                offscreen.drawImage(appData.uiSprites.images[193], tile * 24, 0.0F);
+            }
+            offscreen.clearClip();
+        }
+        // Touch option 2 is set only through the fade-in, the pause and the intro zoom.
+        if (phase == 0 || phase == 1 || phase == 2 && animTick3 < 80) {
+            GameView.setTouchOption(TouchOption.of(2));
+        }
+        canvas.endDraw(offscreen);
+        // zoom is a percentage of the screen size. 1000 draws the buffer ten times larger around
+        // the center and 100 draws it 1:1. offsetY scales with it.
+        int drawWidth = gameView.getScaledWidth() * zoom / 100;
+        int drawHeight = gameView.getScaledHeight() * zoom / 100;
+        int drawX = gameView.getScaledWidth() / 2 - drawWidth / 2;
+        int drawY = gameView.getScaledHeight() / 2 + offsetY * zoom / 100 - drawHeight / 2;
+        graphics.drawScaledRegion(buffer, drawX, drawY, drawWidth, drawHeight, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight());
+    }
+
+    @Override
+    public final boolean load() throws IOException {
+        super.load();
+        appData.gameData = null;
+        if (resources != null) {
+            resources.release();
+        }
+        resources = new ResourceManager();
+        resources.load(RecordStore.readResource(1, 9));
+        // Reset so the fade-in replays each time the form loads.
+        phase = 0;
+        showMenu(AppData.params[11], AppData.params[2]);
+        SoundPlayer player = SoundPlayer.getInstance();
+        // Stored volume levels are multiplied by 51, so level 5 gives 255. Level 0 also mutes the
+        // channel.
+        player.setVolume(0, appData.systemData.values[3] * 51);
+        player.setMute(0, appData.systemData.values[3] == 0);
+        player.setVolume(1, appData.systemData.values[4] * 51);
+        player.setMute(1, appData.systemData.values[4] == 0);
+        holdFrames = 0;
+        started = false;
+        loadingForm = SubForm.create(73);
+        if (buffer == null) {
+            buffer = Image.create(gameView.getScaledWidth(), gameView.getScaledHeight());
+            bufferGraphics = buffer.getGraphics();
+            lastHeight = gameView.getScaledHeight();
+        }
+        // Each slot takes the first staff whose rate passes a fresh random(101) roll, so earlier
+        // entries are favored. If none pass, the first entry is used.
+        heroStaffs = new Staff[7];
+        for (int i = 0; i < heroStaffs.length; i++) {
+            StaffData[] staffs = DataManager.getInstance().staffs;
+            boolean picked = false;
+            for (int j = 0; j < staffs.length; j++) {
+                if (AppData.random(101) <= staffs[j].rate) {
+                    heroStaffs[i] = Staff.create(staffs[j].id);
+                    picked = true;
+                    break;
+                }
+            }
+            if (!picked) {
+                heroStaffs[i] = Staff.create(staffs[0].id);
+            }
+        }
+        for (int i = 0; i < heroStaffs.length; i++) {
+            Staff staff = heroStaffs[i];
+            staff.alpha = 255;
+            staff.setState(0);
+            staff.setAnimationWait(25);
+        }
+        // Starting values of the zoom-in. update recomputes them from animTick3 every frame.
+        zoom = 1000;
+        offsetY = -28;
+        alphaScroll = 128;
+        animTick3 = 0;
+        Image background = resources.images[1];
+        Image copy = Image.createBitmap(background.getWidth(), background.getHeight(), false, Bitmap.Config.RGB_565);
+        copy.getGraphics().drawImage(background, 0.0F, 0.0F);
+        // The array is sized 7 but filled up to heroStaffs.length, so both arrays must keep the
+        // same length. The staffs start off-screen left, 30 apart from x -50, with ids 20 to 26.
+        floatingStaffs = new Staff[7];
+        for (int i = 0; i < heroStaffs.length; i++) {
+            floatingStaffs[i] = Staff.create(i + 20);
+            floatingStaffs[i].x = -50 - i * 30;
+            floatingStaffs[i].y = 100.0F;
+            floatingStaffs[i].alpha = 255;
+            floatingStaffs[i].setState(0);
+            floatingStaffs[i].setAnimationWait(1);
+        }
+        Image terrain = resources.images[5];
+        int width = terrain.getWidth();
+        int height = terrain.getHeight();
+        Bitmap bitmap = (Bitmap) terrain.getNative();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        // Rebuilt to the terrain width. A column with no red-free pixel keeps height 0.
+        columnHeights = new int[width];
+        // first row of each column whose pixel has no red component
+        for (int col = 0; col < width; col++) {
+            for (int row = 0; row < height; row++) {
+                if ((pixels[row * width + col] & 0xff0000) == 0) {
+                    columnHeights[col] = row;
+                    break;
+                }
+            }
+        }
+        // The terrain image is read only here and recycled once its heights are taken.
+        terrain.recycle();
+        glowImage = Image.createBitmap(width, height, false, Bitmap.Config.ARGB_8888);
+        glowImage.getGraphics().drawImage(resources.images[1], 0.0F, 0.0F);
+        pixelBuffer = new int[width * height];
+        clickCount = 0;
+        clickLimited = false;
+        IApplication application = IApplication.getInstance();
+        // Small-screen mode applies when either screen side is at most 480.
+        canvas.setSmallScreen(application.getScreenWidth() <= 480 || application.getScreenHeight() <= 480);
+        return true;
+    }
+
+    @Override
+    public final boolean onTouch(TouchEvent event) {
+        // Returns false for the friend button and for counted taps, and true for everything else.
+        boolean handled = false;
+        TouchComponent component = event.component;
+        if (component.type == 2 && component.id == 1001) {
+            if (event.action == 5) {
+                FriendData friendData = FriendData.getInstance();
+                openForm(friendData.createForm(friendData.getCurrentPage()));
+                FormManager.getInstance().redraw();
+            }
+        } else if (component.type == 0 && event.action == 13 && selectedIndex3 == 1) {
+            // The count is clamped to 60 only on its first crossing. Later taps keep counting past
+            // it.
+            clickCount++;
+            if (!clickLimited && clickCount > 60) {
+                clickLimited = true;
+                clickCount = 60;
+            }
+        } else {
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override
+    public final void setParam(int key, int value) {
+        // Same key masking as getParam.
+        int type = ~0xffff & key;
+        switch (type) {
+            case 196608:
+                selectedIndex3 = value;
+                break;
+            default:
+                super.setParam(type, value);
+                break;
+        }
+    }
+
+    @Override
+    public final boolean update() throws IOException, InterruptedException {
+        boolean result = true;
+        super.update();
+        // Cleared every frame and set again only by whatever opens a dialog or a load this frame.
+        // paint reads them for the top strip.
+        dialogOpen = false;
+        pendingLoad = false;
+        appData.uiSprites.sebs[124].advance();
+        appData.uiSprites.sebs[34].advance();
+        // Once tutorial entry 0 reaches state 3, initStep 2 repeats loadStep(1) every frame.
+        if (initStep == 0) {
+            appData.loadStep(0);
+            initStep = 1;
+        } else if (initStep == 1) {
+            if (appData.tutorial.entries[0].getState() == 3) {
+                initStep = 2;
+            }
+        } else if (initStep == 2) {
+            appData.loadStep(1);
+        }
+        // The modulo wraps the counter to 0 instead of letting it overflow.
+        frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+        zoom = Graph.interpolate(1000, 100, 60, animTick3, 0);
+        offsetY = Graph.interpolate(-28, 0, 60, animTick3, -100);
+        alphaScroll = Graph.interpolate(120, 0, 60, animTick3, -100);
+        blurRadius = Graph.interpolate(5000, 0, 80, animTick3, 100);
+        // Clamped at 100, past the 80 used by the blur and the menu, so the title settles and the
+        // counter never overflows.
+        animTick3 = (animTick3 + 1) % Integer.MAX_VALUE;
+        if (animTick3 > 100) {
+            animTick3 = 100;
+        }
+        if (phase == 0) {
+            // Dropping 6 per frame from 100 takes 17 frames to pass 0. Phase 1 then holds for 9
+            // frames.
+            fadeAlpha -= 6;
+            if (fadeAlpha < 0) {
+                fadeAlpha = 0;
+                phaseTimer = 8;
+                phase = 1;
+            }
+            // The confirm key skips straight to the menu with the intro finished.
+            if (canvas.isPressed(1048576)) {
+                fadeAlpha = 0;
+                animTick3 = 80;
+                idleCounter = 0;
+                phase = 2;
+            }
+            if (AppData.hasEvent(2)) {
+                dialogOpen = true;
+                subForm3 = SubForm.createChoice("结束游戏", "是\t否", 1);
+                subForm3.requestId = 0;
+                return formManager.pushForm(subForm3);
+            }
+            if (AppData.hasEvent(11)) {
+                dialogOpen = true;
+                subForm3 = SubForm.createConfirm("连接开罗公园", "是\t否");
+                subForm3.requestId = 1;
+                return formManager.pushForm(subForm3);
+            }
+        } else if (phase == 1) {
+            phaseTimer -= 1;
+            if (phaseTimer < 0 || canvas.isPressed(1048576)) {
+                idleCounter = 0;
+                phase = 2;
+            }
+        } else if (phase == 2) {
+            moveStaff();
+            if (canvas.isRepeated(524288)) {
+                idleCounter = 0;
+                // Two items. Adding 2 before the modulo keeps the up step from going negative.
+                selectedIndex3 = (selectedIndex3 + 1) % 2;
+            } else if (canvas.isRepeated(131072)) {
+                idleCounter = 0;
+                selectedIndex3 = (selectedIndex3 - 1 + 2) % 2;
+            }
+            // A finished new-game form starts its chosen track and begins the fade-out.
+            if (loadingForm.status > 0) {
+                fadeVolumeLeft = appData.systemData.values[3] * 51;
+                fadeVolumeRight = appData.systemData.values[4] * 51;
+                appData.playTrack(loadingForm.actions[0], loadingForm.volume, loadingForm.extra);
+                phase = 3;
+                return result;
+            }
+            if (canvas.isPressed(1048576)) {
+                idleCounter = 0;
+                if (animTick3 < 80) {
+                    animTick3 = 80;
+                } else if (selectedIndex3 == 0) {
+                    fadeVolumeLeft = appData.systemData.values[3] * 51;
+                    fadeVolumeRight = appData.systemData.values[4] * 51;
+                    boolean loaded;
+                    // With no save, the new-game form opens only while its status is 0. Otherwise
+                    // the press does nothing.
+                    if (appData.systemData.values[6] == -1) {
+                        if (loadingForm.status == 0) {
+                            pendingLoad = true;
+                            return openForm(loadingForm);
+                        }
+                        loaded = false;
+                    } else {
+                        loaded = loadSave();
+                    }
+                    if (loaded) {
+                        phase = 3;
+                    }
+                } else if (selectedIndex3 == 1) {
+                    FriendForm friendForm = FriendData.getInstance().createFriendForm();
+                    friendForm.fromTitle = true;
+                    openForm(friendForm);
+                    formManager.redraw();
+                    return result;
+                }
+            }
+            // The dialog result is read once, then subForm3 is cleared whatever it held. Status 0
+            // on request 0 closes all forms, and on request 1 it opens Config.homeUrl.
+            if (subForm3 != null) {
+                if (subForm3.requestId == 0 && subForm3.status == 0) {
+                    subForm3 = null;
+                    return formManager.closeAll();
+                }
+                if (subForm3.requestId == 1 && subForm3.status == 0) {
+                    subForm3 = null;
+                    Canvas.openUrl(Config.homeUrl);
+                }
+                subForm3 = null;
+            }
+            if (AppData.hasEvent(2)) {
+                dialogOpen = true;
+                subForm3 = SubForm.createChoice("结束游戏", "是\t否", 1);
+                subForm3.requestId = 0;
+                return formManager.pushForm(subForm3);
+            }
+            if (AppData.hasEvent(11)) {
+                // In the menu, event 11 opens the URL without asking, unlike during the fade-in.
+                Canvas.openUrl(Config.homeUrl);
+                return result;
+            }
+            idleCounter = (idleCounter + 1) % Integer.MAX_VALUE;
+        } else if (phase == 3) {
+            moveStaff();
+            // Adding 16 per frame takes fadeAlpha from 0 past 100 in 7 frames. Channel 0 loses 40
+            // volume per frame, so 255 reaches 0 in the same 7 frames.
+            fadeAlpha += 16;
+            fadeVolumeLeft -= 40;
+            if (fadeVolumeLeft < 0) {
+                fadeVolumeLeft = 0;
+            }
+            SoundPlayer player = SoundPlayer.getInstance();
+            player.setVolume(0, fadeVolumeLeft);
+            player.setMute(0, fadeVolumeLeft == 0);
+            if (fadeAlpha > 100) {
+                fadeAlpha = 100;
+                phase = 4;
+            }
+        } else if (phase == 4) {
+            appData.mainForm.setFlag(32);
+            formManager.showTrainingForm(appData.mainForm);
+            formManager.addForm(appData.infoForm);
+            formManager.addForm(appData.menuForm);
+        }
+        // Holding key 2048 for more than 80 frames opens SpForm. Releasing the key resets the
+        // count.
+        if (canvas.isHeld(2048)) {
+            holdFrames += 1;
+            if (holdFrames > 80) {
+                dialogOpen = true;
+                result = openForm(new SpForm());
+            }
+        } else {
+            holdFrames = 0;
+        }
+        return result;
+    }
+
+    @Override
+    public final boolean stop() {
+        super.stop();
+        return true;
+    }
+
+    @Override
+    public final boolean release() {
+        super.release();
+        // The graphics are disposed before their image is recycled. Both are nulled so a later
+        // release skips them.
+        if (buffer != null) {
+            bufferGraphics.dispose();
+            buffer.recycle();
+            bufferGraphics = null;
+            buffer = null;
+        }
+        if (resources != null) {
+            resources.release();
+        }
+        resources = null;
+        return true;
+    }
+}

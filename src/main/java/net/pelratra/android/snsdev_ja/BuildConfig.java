@@ -1,0 +1,4 @@
+package net.pelratra.android.snsdev_ja;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package ralrarex.android.io;
+
+/**
+ * @hide
+ */
+public class Placeholder {
+}

@@ -1,0 +1,88 @@
+package ralrarex.android.ui;
+
+import android.media.JetPlayer;
+import android.media.MediaPlayer;
+
+import ralrarex.android.util.Log;
+
+/**
+ * このクラスは、リソースから JET ファイルを読み込んで再生するためのクラスです。
+ */
+public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListener {
+
+	/** このサウンドの状態 */
+	private int state5 = 0;
+
+	/** コンストラクタ。 */
+	private SoundJET(final JetPlayer jetPlayer) {
+		super(jetPlayer);
+	}
+
+	/** リソースから JET ファイルを読み込み、SoundJETを生成して返します。 */
+	public static SoundJET load(final String name) {
+		final int resID = ResourceManager.getResourceId(name);
+		// An ID of 0 is only logged; openRawResourceFd then throws Resources.NotFoundException.
+		if (resID == 0) {
+			Log.warn("リソース【" + name + "】からIDへの変換に失敗しました。");
+		}
+		// getJetPlayer returns the single shared player, so every SoundJET drives the same
+		// instance.
+		final JetPlayer jetPlayer = JetPlayer.getJetPlayer();
+		jetPlayer.loadJetFile(IApplication.getInstance().getResources().openRawResourceFd(resID));
+		return new SoundJET(jetPlayer);
+	}
+
+	/** このサウンドを停止します。 */
+	@Override
+	public final void stop() {
+		if (this.target != null) {
+			((JetPlayer) this.target).clearQueue();
+		}
+		this.state5 = 3;
+	}
+
+	/**
+	 * このサウンドを再生します。
+	 * @param repSelection 音量(0～255)
+	 * @param pause true の場合、リピートフラグが 1 なら再生しません。
+	 */
+	@Override
+	public final void play(final int repSelection, final boolean pause) {
+		this.stop();
+		// Playback is skipped only when repeat is 1 and pause is true. state5 is 2 while playing
+		// and 3 after stop.
+		if (this.repeat != 1 || pause != true) {
+			final JetPlayer jt = (JetPlayer) this.target;
+			SoundJET.this.state5 = 2;
+			// Segment 0, no DLS library (-1), no repeat, no transposition, no mute flags, user ID
+			// 0.
+			jt.queueJetSegment(0, -1, 0, 0, 0, (byte) 0);
+			jt.play();
+		}
+	}
+
+	/** 取得したリソースの解放を行います。 */
+	@Override
+	public final void release() {
+		final JetPlayer jt = (JetPlayer) this.target;
+		jt.clearQueue();
+		jt.closeJetFile();
+		super.release();
+	}
+
+	/** JET ファイルではこのメソッドは使用されません。 */
+	@Override
+	public final void setVolume(final int volume, final boolean except) {
+	}
+
+	/** このサウンドの状態を取得します。 */
+	@Override
+	public final int getState() {
+		return this.state5;
+	}
+
+	@Override
+	public void onCompletion(final MediaPlayer mp) {
+	}
+
+}

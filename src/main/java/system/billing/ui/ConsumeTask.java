@@ -1,0 +1,29 @@
+package system.billing.ui;
+
+/**
+ * Consumes the manager's pending purchase. Any exception leads to the same access$3500 call the
+ * callback makes when it finishes.
+ */
+final class ConsumeTask implements Runnable
+{
+    final BillingManager manager;
+
+    ConsumeTask(BillingManager manager)
+    {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            BillingManager.access$2400(manager).a(manager.pendingItem.getPurchase(), new ConsumeCallback(this));
+        }
+        catch (Exception e)
+        {
+            BillingManager.access$3500(manager);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package system.form;
+
+import ralrarex.android.io.Http;
+import ralrarex.android.util.SecureString;
+
+/**
+ * Calls approveFriend for the encoded id. It then shows a mode-7 form, kept in owner.childForm.
+ */
+final class FriendRemoveTask implements Runnable {
+    final FriendForm owner;
+
+    FriendRemoveTask(FriendForm form) {
+        this.owner = form;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            String encodedId = SecureString.encode(this.owner.friend.id);
+            this.owner.friendData.approveFriend(encodedId);
+            this.owner.childForm = new FriendForm(7);
+            this.owner.childForm.friend = this.owner.friend;
+            this.owner.replaceWith(this.owner.childForm);
+        } catch (Exception e) {
+            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.encode(this.owner.friend.message)));
+        } finally {
+            FriendForm.finishTask(this.owner);
+        }
+    }
+}
