@@ -144,35 +144,35 @@ public class AvatarEventData extends BaseData
 	FormBase[] form = null;
     if (mark)
     {
-        event.value -= 1;
+        event.slot -= 1;
     }
-    if (event.value < 0)
+    if (event.slot < 0)
     {
-        event.value = 0;
+        event.slot = 0;
     }
-    if (event.flag != 1 && event.value <= 0)
+    if (event.flag != 1 && event.slot <= 0)
     {
-      String text = event.text;
-      int[][] scripts = DataManager.getInstance().avatarEvents[event.delay].scripts;
+      String text = event.creature_name;
+      int[][] scripts = DataManager.getInstance().avatarEvents[event.count].scripts;
       int i = -1;
       int step = -1;
       try
       {
         // Unknown step types fall through to the next step. Running off the end sets flag to 1, so
         // the script never runs again.
-        while (event.kind < scripts.length)
+        while (event.code < scripts.length)
         {
-        	int[] currentArray = scripts[event.kind];
+        	int[] currentArray = scripts[event.code];
             i = currentArray[0];
-            step = event.kind;
-            event.kind += 1;
+            step = event.code;
+            event.code += 1;
             if (i == 0)
               return new FormBase[] { SubForm.talkForm(currentArray[1], text) };
             if (i == 1)
             {
                 // Step type 1 sets a wait count and returns null. Later calls with mark count it
                 // down.
-                event.value = currentArray[1];
+                event.slot = currentArray[1];
                 return form;
             }
             if (i == 2)

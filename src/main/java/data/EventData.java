@@ -36,41 +36,41 @@ public class EventData extends BaseData {
 	public static SubForm runEvent(DelayEvent event, boolean flag) {
 		SubForm resultForm = null;
 		if (flag) {
-			event.value--;
+			event.slot--;
 		}
-		if (event.value < 0) {
-			event.value = 0;
+		if (event.slot < 0) {
+			event.slot = 0;
 		}
-		if (event.flag != 1 && event.value <= 0 && event.delay != -1) {
-			String text = event.text;
-			int[][] rawActions = DataManager.getInstance().events[event.delay].actions;
+		if (event.flag != 1 && event.slot <= 0 && event.count != -1) {
+			String text = event.creature_name;
+			int[][] rawActions = DataManager.getInstance().events[event.count].actions;
 			int line = -1;
 			int cmdType = -1;
 			try {
 				// Each call resumes at the script line stored in the event
-				while (event.kind < rawActions.length) {
-					int[] cmd = rawActions[event.kind];
+				while (event.code < rawActions.length) {
+					int[] cmd = rawActions[event.code];
 					cmdType = cmd[0];
-					line = event.kind;
+					line = event.code;
 					// kind moves past the command before it runs, so a command that returns a form
 					// is not repeated when the event resumes.
-					event.kind++;
+					event.code++;
 					if (cmdType == 0) {
 						int formId = cmd[1];
 						if (DataManager.getInstance().talks[formId].kind == 17) {
 							// A negative level is filled once from room 0's furniture id and then
 							// reused by getRoomById on later runs.
-							if (event.level < 0) {
-								event.level = app.player.getRoom(0).getFurniture().furnitureId;
+							if (event.index < 0) {
+								event.index = app.player.getRoom(0).getFurniture().furnitureId;
 							}
-							return SubForm.openForm(formId, app.player.getRoomById(event.level), text);
+							return SubForm.openForm(formId, app.player.getRoomById(event.index), text);
 						}
 						return SubForm.createForm(formId, text);
 					}
 					// Type 1 sets a new wait and stops. The script continues at the next line once
 					// value counts down to zero again.
 					if (cmdType == 1) {
-						event.value = cmd[1];
+						event.slot = cmd[1];
 						return resultForm;
 					}
 					if (cmdType == 2) {
@@ -81,7 +81,7 @@ public class EventData extends BaseData {
 					if (cmdType == 3) {
 						int formId = cmd[1];
 						String msg = cmd.length > 2 ? AppData.getString(cmd[2]) : text;
-						return SubForm.openForm(formId, msg, event.extra);
+						return SubForm.openForm(formId, msg, event.count_amount);
 					}
 					if (cmdType == 4) {
 						// A missing or non-positive count adds one item.
@@ -248,9 +248,9 @@ public class EventData extends BaseData {
 	public final void load(StringArrayStream is) {
 		dataId = is.readInt();
 		flag = is.readByte();
-		conditions = is.readIntMatrix();
-		actions = is.readIntMatrix();
-		is.close();
+		conditions = is.readIntArray2D();
+		actions = is.readIntArray2D();
+		is.endRecord();
 	}
 
 	@Override

@@ -14,6 +14,6 @@ public class EventMessageData extends BaseData {
 		dataId = is.readInt();
 		messageType = is.readInt();
 		message = is.readString();
-		is.close();
+		is.endRecord();
 	}
 }

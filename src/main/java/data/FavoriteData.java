@@ -16,6 +16,6 @@ public class FavoriteData extends BaseData {
 		title = is.readString();
 		sortOrder = is.readInt();
 		itemIds = is.readIntArray();
-		is.close();
+		is.endRecord();
 	}
 }

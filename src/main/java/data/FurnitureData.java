@@ -70,10 +70,10 @@ public class FurnitureData extends BaseData {
 		exp = is.readInt();
 		priority = is.readInt();
 		bonuses = is.readIntArray();
-		effects = is.readIntMatrix();
+		effects = is.readIntArray2D();
 		cost = is.readInt();
 		sellPrice = is.readInt();
-		is.close();
+		is.endRecord();
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public class GameDexData extends BaseData {
 		index = is.readInt();
 		count = is.readInt();
 		total = is.readInt();
-		shapes = is.readIntMatrix();
+		shapes = is.readIntArray2D();
 		rewards = is.readIntArray();
-		is.close();
+		is.endRecord();
 	}
 
 	public final void drawIcon(Graphics g, int idx) {

@@ -37,7 +37,7 @@ public class HardwareData extends BaseData {
 		maxExp = is.readInt();
 		minRange = is.readIntArray();
 		maxRange = is.readIntArray();
-		is.close();
+		is.endRecord();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class HelperData extends BaseData {
 		skillType = is.readInt();
 		params = is.readIntArray();
 		flags = is.readInt();
-		is.close();
+		is.endRecord();
 	}
 
 	@Override

@@ -30,6 +30,6 @@ public class HistoryData extends BaseData {
 		startTurn = is.readInt();
 		endTurn = is.readInt();
 		score = is.readInt();
-		is.close();
+		is.endRecord();
 	}
 }

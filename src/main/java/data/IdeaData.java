@@ -195,7 +195,7 @@ public class IdeaData extends BaseData {
         this.stage = arrayStream.readInt();
         this.rank = arrayStream.readInt();
         this.penalty = arrayStream.readInt();
-        this.rangeTable = arrayStream.readIntMatrix();
+        this.rangeTable = arrayStream.readIntArray2D();
         this.baseRange = arrayStream.readIntArray();
         this.primaryMethod = arrayStream.readInt();
         this.secondaryMethod = arrayStream.readInt();
@@ -206,7 +206,7 @@ public class IdeaData extends BaseData {
         this.otherRange = arrayStream.readIntArray();
         this.fallbackRange = arrayStream.readIntArray();
         this.itemId = arrayStream.readInt();
-        arrayStream.nextLine();
+        arrayStream.endRecord();
     }
 
     @Override

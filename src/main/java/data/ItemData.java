@@ -110,10 +110,10 @@ public class ItemData extends BaseData {
         this.defaultAmount = arrayStream.readInt();
         this.maxUsage = arrayStream.readInt();
         this.priceIndex = arrayStream.readInt();
-        this.discoveries = arrayStream.readIntMatrix();
+        this.discoveries = arrayStream.readIntArray2D();
         this.upgradeType = arrayStream.readInt();
         this.extra = arrayStream.readInt();
-        arrayStream.nextLine();
+        arrayStream.endRecord();
     }
 
     @Override

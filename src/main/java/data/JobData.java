@@ -36,11 +36,11 @@ public class JobData extends BaseData {
         this.growth = arrayStream.readInt();
         this.maxLevel = arrayStream.readInt();
         this.rarity = arrayStream.readInt();
-        this.levelRanges = arrayStream.readIntMatrix();
+        this.levelRanges = arrayStream.readIntArray2D();
         this.bonusAfterMax = arrayStream.readIntArray();
         this.flag = arrayStream.readInt();
         this.extraValues = arrayStream.readIntArray();
-        arrayStream.nextLine();
+        arrayStream.endRecord();
     }
 
     public final int getScaledValue(final int n, final int n2) {

@@ -12,6 +12,6 @@ public class LoginBonusData extends BaseData {
     public final void load(final StringArrayStream arrayStream) {
         this.dataId = arrayStream.readInt();
         this.message = arrayStream.readString();
-        arrayStream.nextLine();
+        arrayStream.endRecord();
     }
 }

@@ -100,12 +100,12 @@ public class MailData extends BaseData {
         this.rewardType = arrayStream.readInt();
         this.subject = arrayStream.readString();
         this.body = arrayStream.readString();
-        this.rewards = arrayStream.readIntMatrix();
+        this.rewards = arrayStream.readIntArray2D();
         this.maxCount = arrayStream.readInt();
-        this.conditions = arrayStream.readIntMatrix();
+        this.conditions = arrayStream.readIntArray2D();
         this.targetIndex = arrayStream.readInt();
         this.flags = arrayStream.readInt();
-        arrayStream.nextLine();
+        arrayStream.endRecord();
     }
 
     @Override

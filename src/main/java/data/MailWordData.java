@@ -19,7 +19,7 @@ public class MailWordData extends BaseData {
         this.text = arrayStream.readString();
         this.flag = arrayStream.readByte();
         this.sortOrder = arrayStream.readInt();
-        arrayStream.nextLine();
+        arrayStream.endRecord();
     }
 
     /**

@@ -64,7 +64,7 @@ public class ManagementData extends BaseData {
 		maxLevel = reader.readInt();
 		flags = reader.readInt();
 		prerequisiteIds = reader.readIntArray();
-		positions = reader.readIntTable();
+		positions = reader.readIntArray2D();
 		reader.endRecord();
 	}
 

@@ -79,7 +79,7 @@ public class PlatformContentData extends BaseData {
 		minValue = reader.readInt();
 		maxValue = reader.readInt();
 		bonus = reader.readInt();
-		gridCoords = reader.readIntTable();
+		gridCoords = reader.readIntArray2D();
 		label = reader.readString();
 		curvePoints = reader.readIntArray();
 		unitRate = reader.readInt();

@@ -84,15 +84,15 @@ public class PlatformData extends BaseData {
 		tier = reader.readInt();
 		baseCost = reader.readInt();
 		flags = reader.readInt();
-		bonusTable = reader.readIntTable();
+		bonusTable = reader.readIntArray2D();
 		fixedIncome = reader.readInt();
 		stock = reader.readInt();
 		threshold = reader.readInt();
 		minLevel = reader.readInt();
 		maxLevel = reader.readInt();
-		conditionList = reader.readIntTable();
+		conditionList = reader.readIntArray2D();
 		durationMinutes = reader.readLong();
-		curves = reader.readLongTable();
+		curves = reader.readLongArray2D();
 		reader.endRecord();
 	}
 

@@ -53,8 +53,8 @@ public class RoomData extends BaseData {
 		width = reader.readInt();
 		height = reader.readInt();
 		depth = reader.readInt();
-		slots = reader.readIntTable();
-		fixtures = reader.readIntTable();
+		slots = reader.readIntArray2D();
+		fixtures = reader.readIntArray2D();
 		rent = reader.readInt();
 		roomLevel = reader.readInt();
 		comfort = reader.readInt();

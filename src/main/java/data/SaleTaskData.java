@@ -190,7 +190,7 @@ public class SaleTaskData extends BaseData {
 		dataId = sas.readInt(); //m_id
 		rank = sas.readInt();
 		thresholds = sas.readLongArray2D();
-		sas.nextRecord();
+		sas.endRecord();
 	}
 	
 	@Override

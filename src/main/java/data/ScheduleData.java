@@ -76,7 +76,7 @@ public class ScheduleData extends BaseData {
 				description[l][k] = sas.readString().replace('\t', '\n');
 			}
 		}
-		sas.nextRecord();
+		sas.endRecord();
 	}
 	
 	@Override

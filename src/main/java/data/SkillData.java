@@ -35,7 +35,7 @@ public class SkillData extends BaseData {
 		values = sas.readIntArray();
 		flags = sas.readInt();
 		description = sas.readString();
-		sas.nextRecord();
+		sas.endRecord();
 	}
 	
 	/* 発動中でなければスキル効果を適用する */

@@ -87,7 +87,7 @@ public class StaffData extends BaseData {
 		abilities = sas.readIntArray();
 		bonusConditions = sas.readIntArray2D();
 		bonusValue = sas.readInt();
-		sas.nextRecord();
+		sas.endRecord();
 	}
 	
 	@Override

@@ -28,6 +28,6 @@ public class TalkData extends BaseData {
 		for (int l=0; l<lines.length; l++) {
 			lines[l] = sas.readString().replace('\t', '\n');
 		}
-		sas.nextRecord();
+		sas.endRecord();
 	}
 }

@@ -19,7 +19,7 @@ public class TodayEventData extends BaseData {
 		title = sas.readString();
 		text = sas.readString();
 		conditions = sas.readIntArray2D();
-		sas.nextRecord();
+		sas.endRecord();
 	}
 	
 	/* 出現条件をみたすか */

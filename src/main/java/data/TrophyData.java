@@ -45,7 +45,7 @@ public class TrophyData extends BaseData {
 		condition = sas.readIntArray();
 		description = sas.readString();
 		rewardId = sas.readInt();
-		sas.nextRecord();
+		sas.endRecord();
 	}
 	
 	@Override

@@ -374,17 +374,17 @@ public class SubForm2 extends SubForm implements Runnable {
 		}
 		createSnapshot(232, 168);
 		Graphics drawCtx = snapshotGraphics;
-		Lib.a(drawCtx, 0, 0, 232, 168,
-			Lib.a(255, 255, 255),
-			Lib.a(61, 115, 18),
-			Lib.a(97, 202, 65),
-			Lib.a(63, 154, 32));
-		Lib.a(drawCtx, 2, 7, 228, 42,
-			Lib.a(52, 121, 35),
-			Lib.a(49, 112, 31),
+		Lib.drawBorderedBox(drawCtx, 0, 0, 232, 168,
+			Lib.makeColor(255, 255, 255),
+			Lib.makeColor(61, 115, 18),
+			Lib.makeColor(97, 202, 65),
+			Lib.makeColor(63, 154, 32));
+		Lib.drawGradientRect(drawCtx, 2, 7, 228, 42,
+			Lib.makeColor(52, 121, 35),
+			Lib.makeColor(49, 112, 31),
 			2);
-		drawCtx.a(AppData.c);
-		Lib.a(drawCtx, "等级到达最高!\n基础能力值获得加分！", 2, 7, 228, 42, 34, 7);
+		drawCtx.setColor(AppData.c);
+		Lib.drawTextLayoutWide(drawCtx, "等级到达最高!\n基础能力值获得加分！", 2, 7, 228, 42, 34, 7);
 	}
 
 	private void refreshCompanyList() {
@@ -627,7 +627,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		data.a = new ExInt(record.b());
 		data.b = new ExInt(record.c());
 		data.h = record.c("s0");
-		data.c = Lib.b(record.c("t_user.name"));
+		data.c = Lib.maskBannedWords(record.c("t_user.name"));
 		data.d = (int)record.b("v0");
 		data.g = new ExInt((int)record.b("v8"));
 		data.e = record.d("d0");
@@ -665,11 +665,11 @@ public class SubForm2 extends SubForm implements Runnable {
 	}
 
 	private static void drawBonusPanel(Graphics g, int x, int y) {
-		Lib.a(g, x, y, 204, 44,
-			Lib.a(255, 248, 148),
-			Lib.a(255, 254, 245),
-			Lib.a(247, 255, 244),
-			Lib.a(108, 255, 3));
+		Lib.drawBorderedBox(g, x, y, 204, 44,
+			Lib.makeColor(255, 248, 148),
+			Lib.makeColor(255, 254, 245),
+			Lib.makeColor(247, 255, 244),
+			Lib.makeColor(108, 255, 3));
 	}
 
 	/**
@@ -679,10 +679,10 @@ public class SubForm2 extends SubForm implements Runnable {
 	 */
 	private void drawToggleRow(Graphics g, String label, int y, int side, int state) {
 		appData.resources.a(g, 25.0F, y, 195, 0);
-		g.a(AppData.c);
-		g.i(27.0F, y + 2, 40.0F, 20.0F);
-		g.a(AppData.b);
-		g.a(label, 47.0F, y + 12, 34);
+		g.setColor(AppData.c);
+		g.fillRect(27.0F, y + 2, 40.0F, 20.0F);
+		g.setColor(AppData.b);
+		g.drawStringAligned(label, 47.0F, y + 12, 34);
 		appData.resources.a(g, side * 53 + 73, y + 2, 195, side + 1);
 		GameView.a(g, 10, (1 - side) * 53 + 73, y + 2, 48, 20,
 			(state * 2 + side) | 0x140000, TouchOption.a().a(0, 0, 0, 0));
@@ -722,13 +722,13 @@ public class SubForm2 extends SubForm implements Runnable {
 	}
 
 	private void drawAssistantCard(Graphics g, String title, int x, int y) {
-		Lib.a(g, x, y, 230, 65,
-			Lib.a(255, 173, 148),
-			Lib.a(255, 247, 245),
-			Lib.a(255, 247, 245),
-			Lib.a(255, 223, 3));
-		g.c(68, 68, 68);
-		g.a(title, x + 115, y + 32, AppData.c, 34);
+		Lib.drawBorderedBox(g, x, y, 230, 65,
+			Lib.makeColor(255, 173, 148),
+			Lib.makeColor(255, 247, 245),
+			Lib.makeColor(255, 247, 245),
+			Lib.makeColor(255, 223, 3));
+		g.setColorRgb(68, 68, 68);
+		g.drawStringOutline(title, x + 115, y + 32, AppData.c, 34);
 		appData.player.a(g, x + 23, y + 62);
 		drawStatusIcon(g, x + 209, y + 62, 0, 0, 0);
 	}
@@ -750,11 +750,11 @@ public class SubForm2 extends SubForm implements Runnable {
 	 * two empty lines.
 	 */
 	private void drawMeetingRow(Graphics g, int messageType, int x, int y) {
-		Lib.a(g, x, y, 204, 44,
-			Lib.a(255, 248, 148),
-			Lib.a(255, 254, 245),
-			Lib.a(247, 255, 244),
-			Lib.a(108, 255, 3));
+		Lib.drawBorderedBox(g, x, y, 204, 44,
+			Lib.makeColor(255, 248, 148),
+			Lib.makeColor(255, 254, 245),
+			Lib.makeColor(247, 255, 244),
+			Lib.makeColor(108, 255, 3));
 		String primary = "";
 		String secondary;
 		if (messageType == 0) {
@@ -770,16 +770,16 @@ public class SubForm2 extends SubForm implements Runnable {
 		} else {
 			secondary = "";
 		}
-		g.a(AppData.b);
-		g.a(primary, x + 102, y + 12, AppData.c, 34);
-		g.a(AppData.c);
-		g.a(secondary, x + 102, y + 30, Lib.a(150, 167, 21), 34);
+		g.setColor(AppData.b);
+		g.drawStringOutline(primary, x + 102, y + 12, AppData.c, 34);
+		g.setColor(AppData.c);
+		g.drawStringOutline(secondary, x + 102, y + 30, Lib.makeColor(150, 167, 21), 34);
 	}
 
 	private void drawIdeaPanel(Graphics g) {
 		AppData.a(g, 200, 187, openPercent, true);
 		if (openPercent >= 100)
-			g.b();
+			g.restoreClip();
 		idea.a(g, 84, 5);
 		AppData.b(g, 100, 42, idea.n(), 0, 2);
 		// Bobs between -5 and -4, changing every 10 frames.
@@ -792,43 +792,43 @@ public class SubForm2 extends SubForm implements Runnable {
 				AppData.a(g, "×" + idea.d(), 5, 118, arrowY + 14 - 5, 34);
 			}
 		}
-		Lib.d(g, 15, 55, 170, 69, Lib.a(0, 10, 105), AppData.c);
+		Lib.drawOutlineBox(g, 15, 55, 170, 69, Lib.makeColor(0, 10, 105), AppData.c);
 		// flag (see initIdeaSlots) decides between the development toggle and the note that one
 		// unlimited theme is needed.
 		if (idea.c == 0) {
-			g.a(AppData.b);
-			Lib.a(g,
+			g.setColor(AppData.b);
+			Lib.drawTextLayoutWide(g,
 				translateWith("要提议<co=5a65e3>题材</co> <co=725902><bo=fddeaf><0></bo></co>\n的企划书吗？", idea.b),
 				15, 55, 170, 38, 34, 6);
 			if (flag) {
 				appData.resources.a(g, 25.0F, 95.0F, 195, 0);
-				g.a(AppData.c);
-				g.i(27.0F, 97.0F, 40.0F, 20.0F);
-				g.a(AppData.b);
-				g.a("开发", 47.0F, 107.0F, 34);
+				g.setColor(AppData.c);
+				g.fillRect(27.0F, 97.0F, 40.0F, 20.0F);
+				g.setColor(AppData.b);
+				g.drawStringAligned("开发", 47.0F, 107.0F, 34);
 				appData.resources.a(g, toggleIndex * 53 + 73, 97.0F, 195, toggleIndex + 1);
 				GameView.a(g, 2, (1 - toggleIndex) * 53 + 73, 97, 48, 20,
 					(1 - toggleIndex) | 0x140000,
 					TouchOption.a().a(0, 0, 0, 0));
 			} else {
-				Lib.a(g, Lib.a, 15, 55, 170, 69);
-				Lib.d(g, 16, 91, 168, 31, AppData.c, Lib.a(249, 206, 134));
-				g.a(AppData.b);
-				Lib.a(g, "无限的题材设定\n需要1个。", 16, 91, 168, 31, 34, 2);
+				Lib.drawBoxWithColor(g, Lib.black, 15, 55, 170, 69);
+				Lib.drawOutlineBox(g, 16, 91, 168, 31, AppData.c, Lib.makeColor(249, 206, 134));
+				g.setColor(AppData.b);
+				Lib.drawTextLayoutWide(g, "无限的题材设定\n需要1个。", 16, 91, 168, 31, 34, 2);
 			}
 		} else {
-			g.c(255, 249, 162);
-			g.a(idea.b, 100.0F, 62.0F, Lib.a(255, 142, 0), 2);
+			g.setColorRgb(255, 249, 162);
+			g.drawStringOutline(idea.b, 100.0F, 62.0F, Lib.makeColor(255, 142, 0), 2);
 			if (idea.j != -1) {
-				g.a(AppData.b);
-				g.a(translateWith("擅长<0>", JobData.a[idea.j]), 100.0F, 84.0F, 2);
+				g.setColor(AppData.b);
+				g.drawStringAligned(translateWith("擅长<0>", JobData.a[idea.j]), 100.0F, 84.0F, 2);
 			}
-			g.c(186, 232, 255);
-			g.e(16.0F, 100.0F, 182.0F, 100.0F);
-			g.a(AppData.b);
-			g.a("技术秘诀", 20.0F, 106.0F);
+			g.setColorRgb(186, 232, 255);
+			g.drawLine(16.0F, 100.0F, 182.0F, 100.0F);
+			g.setColor(AppData.b);
+			g.drawString("技术秘诀", 20.0F, 106.0F);
 			AppData.a(g, (long)idea.e(), 45, 85, 107, 4);
-			g.a("难度", 114.0F, 106.0F);
+			g.drawString("难度", 114.0F, 106.0F);
 			int diffW = AppData.a(g, (long)idea.o(), 8, 181, 109, 4);
 			int dots = AppData.d(idea.o() / 200, 6);
 			appData.resources.b(g, 181 - diffW + 3, 101.0F, 56, dots, 4);
@@ -841,8 +841,8 @@ public class SubForm2 extends SubForm implements Runnable {
 			int bx = btnStart + i * 63;
 			int sel = (i == selectedIndex) ? 1 : 0;
 			appData.resources.a(g, bx, 125.0F, 153, sel);
-			g.c(0, 10, 105);
-			g.a(buttons[i], bx + 29, 154.0F, AppData.c, 34);
+			g.setColorRgb(0, 10, 105);
+			g.drawStringOutline(buttons[i], bx + 29, 154.0F, AppData.c, 34);
 			if (i == 0) {
 				AppData.c(g, (long)paramValue, bx - 13, (frameCount / 10) % 2 + 123);
 			}
@@ -862,20 +862,20 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	private void drawItemEnhance(Graphics g) {
 		AppData.a(g, 219);
-		Lib.a(g, -3, -3, 230, 57,
-			Lib.a(124, 93, 48),
-			Lib.a(222, 247, 255),
-			Lib.a(255, 172, 129),
-			Lib.a(255, 215, 130));
+		Lib.drawBorderedBox(g, -3, -3, 230, 57,
+			Lib.makeColor(124, 93, 48),
+			Lib.makeColor(222, 247, 255),
+			Lib.makeColor(255, 172, 129),
+			Lib.makeColor(255, 215, 130));
 		idea.a(g, 45, 1, 2);
 		String prompt = translateWith("<0>\n请选择\n要强化的道具。", idea.b);
-		g.a(AppData.b);
-		Lib.a(g, prompt, 83, -3, 144, 57, 32, 5);
+		g.setColor(AppData.b);
+		Lib.drawTextLayoutWide(g, prompt, 83, -3, 144, 57, 32, 5);
 		appData.b(g, 224);
 		// For form 149, 3 rows give 3 * 40 - 8 = 112 pixels.
 		int gridHeight = visibleRows * 40 - 8;
 		AppData.a(g, 211, 65, gridHeight, listSize(), visibleRows, scrollRow, scrollBarState);
-		g.b(0.0F, 62.0F, 224.0F, gridHeight + 14);
+		g.clipScaled(0.0F, 62.0F, 224.0F, gridHeight + 14);
 		beginListArea(g, 21, 65, columns * 37 - 4, gridHeight);
 		for (int i = itemCount - 1; i >= 0; i--) {
 			// Draws only the visible rows plus one row of margin on each side.
@@ -893,37 +893,37 @@ public class SubForm2 extends SubForm implements Runnable {
 			}
 			addGridTouch(g, slotX, slotY, 33, 32, 65, gridHeight, i, 1);
 		}
-		g.b();
-		Lib.a(g, -3, 180, 230, 39,
-			Lib.a(124, 93, 48),
-			Lib.a(222, 247, 255),
-			Lib.a(255, 172, 129),
-			Lib.a(255, 215, 130));
+		g.restoreClip();
+		Lib.drawBorderedBox(g, -3, 180, 230, 39,
+			Lib.makeColor(124, 93, 48),
+			Lib.makeColor(222, 247, 255),
+			Lib.makeColor(255, 172, 129),
+			Lib.makeColor(255, 215, 130));
 		if (!items.b()) {
 			ItemData item = (ItemData)items.a(selectedIndex);
-			g.c(255, 244, 177);
-			g.a(item.d, 112.0F, 185.0F, Lib.a(255, 165, 33), 2);
-			g.a(AppData.b);
-			int labelWidth = g.h().a("效果:");
-			g.a("效果:", 12.0F, 202.0F);
-			g.a(item.n(), labelWidth + 12 + 2, 202.0F);
-			g.a("基础概率:", 190.0F, 202.0F, 4);
-			g.a(translate("<0>％", item.v), 216.0F, 202.0F, 4);
+			g.setColorRgb(255, 244, 177);
+			g.drawStringOutline(item.d, 112.0F, 185.0F, Lib.makeColor(255, 165, 33), 2);
+			g.setColor(AppData.b);
+			int labelWidth = g.getDefaultFont().a("效果:");
+			g.drawString("效果:", 12.0F, 202.0F);
+			g.drawString(item.n(), labelWidth + 12 + 2, 202.0F);
+			g.drawStringAligned("基础概率:", 190.0F, 202.0F, 4);
+			g.drawStringAligned(translate("<0>％", item.v), 216.0F, 202.0F, 4);
 		}
 	}
 
 	private void drawTeamEnhance(Graphics g) {
 		AppData.g(g, 228, 203, 0, viewHeight);
 		AppData.a(g, 228, 203, openPercent, false);
-		g.a(AppData.c);
-		g.a("选择强化点子的队伍", 114.0F, 8.0F, 2);
-		g.c();
+		g.setColor(AppData.c);
+		g.drawStringAligned("选择强化点子的队伍", 114.0F, 8.0F, 2);
+		g.resetClipState();
 		for (int i = 0; i < 5; i++) {
 			int row = i * 31 + 26;
 			// Clips to the share of the panel that is open. The clip is set again after the member
 			// strip because that strip replaces it.
-			g.b(0.0F, 0.0F, openPercent * 228 / 100, openPercent * 203 / 100);
-			g.a(appData.resources.a[25], 30.0F, row);
+			g.clipScaled(0.0F, 0.0F, openPercent * 228 / 100, openPercent * 203 / 100);
+			g.drawImage(appData.resources.a[25], 30.0F, row);
 			Room room = appData.player.m(i);
 			int roomCount = appData.player.q();
 			boolean empty = (room == null);
@@ -934,21 +934,21 @@ public class SubForm2 extends SubForm implements Runnable {
 			boolean building = (room != null) && room.I();
 			boolean enhancing = (room != null) && room.K();
 			if (empty) {
-				g.a(AppData.c);
-				g.a(translate("没有<0>层", i + 1), 114.0F, row + 7, 2);
+				g.setColor(AppData.c);
+				g.drawStringAligned(translate("没有<0>层", i + 1), 114.0F, row + 7, 2);
 			} else if (busy) {
-				g.a(AppData.c);
-				g.a(translate("<0>层是空房间", i + 1), 114.0F, row + 7, 2);
+				g.setColor(AppData.c);
+				g.drawStringAligned(translate("<0>层是空房间", i + 1), 114.0F, row + 7, 2);
 			} else {
-				g.b();
+				g.restoreClip();
 				int memberCount = staffIds[i].length;
 				int groupWidth = memberCount * 8;
-				g.b(groupWidth / 2 + 80 - (memberCount + 1) * 8 + 4, row + 8, groupWidth + 8, 16.0F);
+				g.clipScaled(groupWidth / 2 + 80 - (memberCount + 1) * 8 + 4, row + 8, groupWidth + 8, 16.0F);
 				for (int j = 0; j < memberCount; j++) {
 					Staff.a(g, groupWidth / 2 + 80 - (memberCount - j) * 8 + 4, row + 8 + 21, 10, staffIds[i][j], 0);
 				}
-				g.b();
-				g.b(0.0F, 0.0F, openPercent * 228 / 100, openPercent * 203 / 100);
+				g.restoreClip();
+				g.clipScaled(0.0F, 0.0F, openPercent * 228 / 100, openPercent * 203 / 100);
 				AppData.b(g, (long)(i + 1), 8, 128, row + 10, 4, 1);
 				appData.resources.a(g, 128.0F, row + 10, 58);
 				appData.resources.a(g, 133.0F, row + 10, 57);
@@ -956,7 +956,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				AppData.d(g, 49, 166, row + 8, appData.player.m(i).z());
 			}
 			if (empty || busy || planning || building || enhancing) {
-				Lib.a(g, Lib.a, 30, row, 168, 27);
+				Lib.drawBoxWithColor(g, Lib.black, 30, row, 168, 27);
 				if (planning || building || enhancing) {
 					String issueText = "";
 					if (planning) {
@@ -966,21 +966,21 @@ public class SubForm2 extends SubForm implements Runnable {
 					} else if (enhancing) {
 						issueText = "点子强化中";
 					}
-					g.a(AppData.c);
-					g.a(issueText, 114.0F, row + 7, Lib.a(89, 105, 147), 2);
+					g.setColor(AppData.c);
+					g.drawStringOutline(issueText, 114.0F, row + 7, Lib.makeColor(89, 105, 147), 2);
 				}
 			}
 			GameView.a(g, 10, 30, row, 169, 27,
 				0x20000 | i,
 				TouchOption.a(16).a(0, 0, 0, 0));
 		}
-		g.a(AppData.c);
-		g.a("成功几率", 73.0F, 185.0F);
-		g.a(translate("<0>%", enhanceItem.v), 152.0F, 185.0F, 4);
+		g.setColor(AppData.c);
+		g.drawString("成功几率", 73.0F, 185.0F);
+		g.drawStringAligned(translate("<0>%", enhanceItem.v), 152.0F, 185.0F, 4);
 		// costValues holds Player.p(floor) for each floor, filled in initRoomTeams.
-		g.a(translate("+<0>％", costValues[selectedIndex]), 194.0F, 185.0F, 4);
+		g.drawStringAligned(translate("+<0>％", costValues[selectedIndex]), 194.0F, 185.0F, 4);
 		drawRowCursor(g, selectedIndex * 31 + 26);
-		g.c();
+		g.resetClipState();
 	}
 
 	private static boolean isFriendLogged(int targetId) {
@@ -1000,18 +1000,18 @@ public class SubForm2 extends SubForm implements Runnable {
 	private void drawEnhanceStart(Graphics g) {
 		AppData.g(g, 230, 162, 0, viewHeight);
 		AppData.e(g, 0, 0, 230, 23);
-		g.a(AppData.c);
-		g.a("强化开始", 115.0F, 11.0F, 34);
+		g.setColor(AppData.c);
+		g.drawStringAligned("强化开始", 115.0F, 11.0F, 34);
 		scrollPanel.a(g, 5.0F, 27.0F, 0);
 		for (int i = 0; i < staffList.length; i++)
 			((Staff)staffList[i]).a(g);
 		if (frameCount > 40)
 			drawBalloon(g, "努力吧!", 139, (frameCount / 10) % 2 + 78, -10, 2, 0, 52);
 		AppData.e(g, 0, 113, 230, 49);
-		g.a(AppData.c);
-		g.b(0.0F, 113.0F, 230.0F, paramValue);
-		Lib.a(g, message, 0, 113, 230, 49, 34, 10);
-		g.b();
+		g.setColor(AppData.c);
+		g.clipScaled(0.0F, 113.0F, 230.0F, paramValue);
+		Lib.drawTextLayoutWide(g, message, 0, 113, 230, 49, 34, 10);
+		g.restoreClip();
 		if (animTick >= 40) {
 			appData.resources.a(g, 218.0F, 153.0F, 137);
 			GameView.e(2);
@@ -1024,36 +1024,36 @@ public class SubForm2 extends SubForm implements Runnable {
 			int yShift = Graph.a(0, viewWidth, 10, animTick, 80);
 			int hold = Graph.a(0, 61, 10, animTick, 80);
 			AppData.g(g, viewWidth, hold, 0, viewHeight);
-			Lib.a(g, 192);
-			g.c(87, 163, 89);
-			g.e(xShift, 0.0F, viewWidth, 0.0F);
-			g.e(xShift, hold + 0 - 1, viewWidth, hold + 0 - 1);
-			Lib.a(g, xShift, 1, yShift, hold - 2,
-				Lib.a(214, 218, 178),
-				Lib.a(113, 215, 120),
+			Lib.setAlpha(g, 192);
+			g.setColorRgb(87, 163, 89);
+			g.drawLine(xShift, 0.0F, viewWidth, 0.0F);
+			g.drawLine(xShift, hold + 0 - 1, viewWidth, hold + 0 - 1);
+			Lib.drawGradientRect(g, xShift, 1, yShift, hold - 2,
+				Lib.makeColor(214, 218, 178),
+				Lib.makeColor(113, 215, 120),
 				2);
-			Lib.a(g);
+			Lib.restoreGraphics(g);
 			if (animTick > 10) {
 				int cta = animTick - 10;
 				int cx = Graph.a(viewWidth + yShift / 2, yShift / 2, 10, cta, 80);
-				Font font = g.h();
+				Font font = g.getDefaultFont();
 				int originalSize = font.c();
-				Lib.a(g, font, 24);
-				g.c(Graph.a(255, 221, 10, cta, 80),
+				Lib.setFontSize(g, font, 24);
+				g.setColorRgb(Graph.a(255, 221, 10, cta, 80),
 					Graph.a(255, 230, 10, cta, 80),
 					Graph.a(255, 190, 10, cta, 80));
 				int border = Graph.a(255, 30, 10, cta, 80);
 				int grey = Graph.a(255, 30, 10, cta, 80);
 				int alpha = Graph.a(255, 30, 10, cta, 80);
-				g.a("点子强化结束!!", cx, hold / 2 + 0, Lib.a(border, grey, alpha), 34);
-				Lib.a(g, font, originalSize);
+				g.drawStringOutline("点子强化结束!!", cx, hold / 2 + 0, Lib.makeColor(border, grey, alpha), 34);
+				Lib.setFontSize(g, font, originalSize);
 			}
 			GameView.e(2);
 		} else if (phase == 1) {
 			AppData.g(g, 230, 192, 0, viewHeight);
 			AppData.e(g, 0, 0, 230, 31);
-			g.a(AppData.c);
-			g.a(translateWith("<0>的强化", reinforce.c.b), 115.0F, 15.0F, 34);
+			g.setColor(AppData.c);
+			g.drawStringAligned(translateWith("<0>的强化", reinforce.c.b), 115.0F, 15.0F, 34);
 			// Only a failed result is inverted. A success keeps redrawing the snapshot every
 			// frame.
 			if (animTick >= 60 && !reinforce.e()) {
@@ -1089,31 +1089,31 @@ public class SubForm2 extends SubForm implements Runnable {
 					highlight = 2;
 				}
 				reinforce.c.a(work, 94, 16, highlight);
-				work.b(0.0F, 2.0F, 220.0F, 76.0F);
-				Font font = work.h();
+				work.clipScaled(0.0F, 2.0F, 220.0F, 76.0F);
+				Font font = work.getDefaultFont();
 				int originalSize = font.c();
-				Lib.a(work, font, 22);
+				Lib.setFontSize(work, font, 22);
 				if (reinforce.e()) {
 					int shift = Graph.a(-30, 0, 20, animTick, 0);
-					work.a(AppData.c);
-					work.a("大成功!!", 110.0F, shift + 4, Lib.a(255, 139, 35), 2);
+					work.setColor(AppData.c);
+					work.drawStringOutline("大成功!!", 110.0F, shift + 4, Lib.makeColor(255, 139, 35), 2);
 				} else {
 					int shift = Graph.a(-30, 0, 20, animTick, 0);
-					work.c(30, 137, 229);
-					work.a("失败…", 110.0F, shift + 4, Lib.a(180, 214, 246), 2);
+					work.setColorRgb(30, 137, 229);
+					work.drawStringOutline("失败…", 110.0F, shift + 4, Lib.makeColor(180, 214, 246), 2);
 				}
-				Lib.a(work, font, originalSize);
-				work.b();
+				Lib.setFontSize(work, font, originalSize);
+				work.restoreClip();
 				for (int i = 0; i < items.f(); i++)
 					((Staff)items.a(i)).a(work, 0, 0);
 			}
-			g.a(snapshot, 4.0F, 36.0F);
+			g.drawImage(snapshot, 4.0F, 36.0F);
 			AppData.e(g, 0, 123, 230, 41);
 			// The text area is revealed downward from tick 20 to tick 40, up to 37 pixels.
-			g.b(2.0F, 125.0F, 226.0F, Graph.a(0, 37, 20, animTick - 20, 0));
-			g.a(AppData.c);
-			Lib.a(g, reinforce.f(), 0, 123, 230, 41, 34, 5);
-			g.b();
+			g.clipScaled(2.0F, 125.0F, 226.0F, Graph.a(0, 37, 20, animTick - 20, 0));
+			g.setColor(AppData.c);
+			Lib.drawTextLayoutWide(g, reinforce.f(), 0, 123, 230, 41, 34, 5);
+			g.restoreClip();
 			drawButton(g, "了解", 115, 165, 90, 0, false);
 		}
 	}
@@ -1121,14 +1121,14 @@ public class SubForm2 extends SubForm implements Runnable {
 	private void drawGiftFriendList(Graphics g) {
 		AppData.g(g, 235, 238, 0, viewHeight);
 		AppData.e(g, 0, 15, 235, 223);
-		g.c(0, 140, 217);
-		g.i(6.0F, 23.0F, 223.0F, 207.0F);
+		g.setColorRgb(0, 140, 217);
+		g.fillRect(6.0F, 23.0F, 223.0F, 207.0F);
 		AppData.a(g, 3, 0, 229, 27, 0);
-		g.a(AppData.c);
-		g.a("选择送礼的好友", 117.0F, 13.0F, 34);
+		g.setColor(AppData.c);
+		g.drawStringAligned("选择送礼的好友", 117.0F, 13.0F, 34);
 		int gridHeight = visibleRows * 45 - 1;
 		AppData.a(g, 222, 28, gridHeight, listSize(), visibleRows, scrollRow, scrollBarState);
-		g.b(-3.0F, 28.0F, 223.0F, gridHeight);
+		g.clipScaled(-3.0F, 28.0F, 223.0F, gridHeight);
 		beginListArea(g, 12, 28, 208, gridHeight);
 		for (int i = 0; i < itemCount; i++) {
 			FriendCompany friendCompany = (FriendCompany)friendCompanies.elementAt(i);
@@ -1138,31 +1138,31 @@ public class SubForm2 extends SubForm implements Runnable {
 			avatar.k = 0;
 			avatar.j = 0;
 			avatar.a(g, 33, y + 38);
-			g.a(AppData.b);
-			g.a(translate("Lv<0>", avatar.a(0)), 34.0F, y + 2 + 2, Lib.a(202, 226, 255), 2);
-			g.c(252, 231, 0);
-			g.b(Avatar.e[avatar.t()], 57.0F, y + 8, Lib.a(134, 69, 0));
+			g.setColor(AppData.b);
+			g.drawStringOutline(translate("Lv<0>", avatar.a(0)), 34.0F, y + 2 + 2, Lib.makeColor(202, 226, 255), 2);
+			g.setColorRgb(252, 231, 0);
+			g.clipScaled(Avatar.e[avatar.t()], 57.0F, y + 8, Lib.makeColor(134, 69, 0));
 			if (friendCompany.d)
 				MailForm.c.a(g, 1.0F, y + 31, 4, 0);
-			g.c(0, 138, 255);
-			g.a("礼物数", 182.0F, y + 9, 4);
+			g.setColorRgb(0, 138, 255);
+			g.drawStringAligned("礼物数", 182.0F, y + 9, 4);
 			// errorFlag shows "-" because the counts could not be refreshed.
 			String giftLabel = translateWith("<0>/<1>", (errorFlag ? "-" : "" + friendCompany.a.b()) + "\t3");
 			AppData.a(g, giftLabel, 12, 217, y + 9, 4);
-			g.a(AppData.b);
-			g.a(friendCompany.a.c, 217.0F, y + 29, 4);
+			g.setColor(AppData.b);
+			g.drawStringAligned(friendCompany.a.c, 217.0F, y + 29, 4);
 			// Every row stays selectable here. handleGiftResult refuses friends with 3 or more
 			// gifts after the tap.
 			addRowTouch(g, 12, y, 208, 44, 28, gridHeight, i);
 		}
 		if (itemCount <= 0) {
-			g.a(AppData.c);
-			g.a("没有好友", 116.0F, gridHeight / 2 + 28, 34);
+			g.setColor(AppData.c);
+			g.drawStringAligned("没有好友", 116.0F, gridHeight / 2 + 28, 34);
 		}
-		g.b();
+		g.restoreClip();
 		AppData.a(g, 3, 208, 229, 27, 0);
-		g.a(AppData.c);
-		g.a(message, 117.0F, 221.0F, 34);
+		g.setColor(AppData.c);
+		g.drawStringAligned(message, 117.0F, 221.0F, 34);
 	}
 
 	private boolean hasFriendGameData(int targetId) {
@@ -1195,10 +1195,10 @@ public class SubForm2 extends SubForm implements Runnable {
 		drawButton(g, "决定", 100, 116, 90, 1000, true);
 		appData.player.a(g, 22, 146);
 		drawStatusIcon(g, 187, 146, 0, 0, 0);
-		g.b();
-		g.a(appData.resources.a[25], 16.0F, -19.0F);
-		g.a(AppData.c);
-		g.a("通知设定", 100.0F, -6.0F, 34);
+		g.restoreClip();
+		g.drawImage(appData.resources.a[25], 16.0F, -19.0F);
+		g.setColor(AppData.c);
+		g.drawStringAligned("通知设定", 100.0F, -6.0F, 34);
 	}
 
 	public static SubForm createFriendSearchForm() {
@@ -1219,16 +1219,16 @@ public class SubForm2 extends SubForm implements Runnable {
 					int alpha = tick < 0 ? 0
 						: (tick < 3 ? 85 : 255);
 					if (alpha > 0 && alpha < 255)
-						Lib.a(g, alpha);
+						Lib.setAlpha(g, alpha);
 					if (alpha > 0) {
-						g.a(snapshot, col * 29, row * 28, col * 29, row * 28, 29, 28);
+						g.drawImageRegion(snapshot, col * 29, row * 28, col * 29, row * 28, 29, 28);
 					}
 					if (alpha > 0 && alpha < 255)
-						Lib.a(g);
+						Lib.restoreGraphics(g);
 				}
 			}
 		} else {
-			g.a(snapshot, 0.0F, 0.0F);
+			g.drawImage(snapshot, 0.0F, 0.0F);
 			for (int row = 0; row < 6; row++) {
 				// The rows fade and drop in 10 ticks apart. Row 5 starts at 50 and finishes at 55,
 				// before animTick stops at 60.
@@ -1236,7 +1236,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				int alpha = Graph.a(0, 255, 5, tick, 80);
 				int y = row * 19 + 55 + Graph.a(-15, 0, 5, tick, 80);
 				if (alpha > 0 && alpha < 255)
-					Lib.a(g, alpha);
+					Lib.setAlpha(g, alpha);
 				if (alpha > 0) {
 					if (row != 5)
 						appData.resources.a(g, 38.0F, y, 23, row);
@@ -1249,7 +1249,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					AppData.a(g, (long)(targetStaff.f(row) - targetStaff.y().a(row)), 12, 127, y + 3, 0, 4);
 				}
 				if (alpha > 0 && alpha < 255)
-					Lib.a(g);
+					Lib.restoreGraphics(g);
 				// Uses countTick, which advances only after animTick has reached 60. The gains
 				// therefore count up after every row is shown.
 				tick = countTick - row * 10;
@@ -1298,31 +1298,31 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	private void drawCompanySelect(Graphics g) {
 		appData.ui.b(g);
-		g.a(0, 0);
+		g.setTranslation(0, 0);
 		int screenWidth = screen.u();
 		screen.v();
 		drawBackground(g);
 		AppData.c(g, 240, 237);
-		g.a(g.j(), g.k() - 1);
+		g.setTranslation(g.getTranslateX(), g.getTranslateY() - 1);
 		appData.resources.a(g, 6.0F, 15.0F, 48);
 		AppData.b(g, "取得参加企业", 14, 29, 32, AppData.c, AppData.b);
-		g.a(AppData.c);
-		g.a("合计", 121.0F, 24.0F);
-		g.a(translateWith("<0>人", AppData.a(Player.Y().j())), 229.0F, 24.0F, 4);
+		g.setColor(AppData.c);
+		g.drawString("合计", 121.0F, 24.0F);
+		g.drawStringAligned(translateWith("<0>人", AppData.a(Player.Y().j())), 229.0F, 24.0F, 4);
 		appData.b(g, screenWidth);
 		AppData.a(g, 12, 46, 216, 152, 0);
-		g.a(AppData.c);
-		g.a("参加企业", 88.0F, 53.0F, 2);
+		g.setColor(AppData.c);
+		g.drawStringAligned("参加企业", 88.0F, 53.0F, 2);
 		if (actionType == 1) {
-			g.a("亲密", 159.0F, 53.0F, 2);
-			g.a("费用", 208.0F, 53.0F, 2);
+			g.drawStringAligned("亲密", 159.0F, 53.0F, 2);
+			g.drawStringAligned("费用", 208.0F, 53.0F, 2);
 		} else if (actionType == 0) {
-			g.a("粉丝数", 175.0F, 53.0F, 2);
+			g.drawStringAligned("粉丝数", 175.0F, 53.0F, 2);
 		}
 		AppData.a(g, 230, 46, 152, items.f(), visibleRows, scrollRow, scrollBarState);
 		// With 6 rows: 6 * 19 + 5 * 2 = 124 pixels, and the row pitch is 21.
 		int innerHeight = visibleRows * 19 + (visibleRows - 1) * 2;
-		g.b(0.0F, 65.0F, screenWidth, innerHeight + 5);
+		g.clipScaled(0.0F, 65.0F, screenWidth, innerHeight + 5);
 		beginListArea(g, 20, 68, 202, innerHeight);
 		for (int i = 0; i < itemCount; i++) {
 			if (i < scrollRow - 1 || i > scrollRow + visibleRows + 1)
@@ -1333,12 +1333,12 @@ public class SubForm2 extends SubForm implements Runnable {
 			addGridTouch(g, 20, y, 202, 19, 68, innerHeight, i, 17);
 		}
 		drawCursor(g, 18, selectedIndex * 21 + 66 + scrollOffset, 204, 21);
-		g.b();
+		g.restoreClip();
 		AppData.e(g, 12, 199, 216, 55);
 		Company selectedCompany = (Company)items.a(selectedIndex);
 		if (selectedCompany.a() == 0) {
-			g.a(AppData.c);
-			g.a("合同所需人才(控室)", 120.0F, 204.0F, 2);
+			g.setColor(AppData.c);
+			g.drawStringAligned("合同所需人才(控室)", 120.0F, 204.0F, 2);
 			if (selectedCompany.e() + 1 <= 3) {
 				int[][] needs = selectedCompany.o();
 				for (int i = 0; i < needs.length; i++) {
@@ -1346,28 +1346,28 @@ public class SubForm2 extends SubForm implements Runnable {
 					StaffData staffData = (StaffData)dataManager.g[needs[i][0]];
 					int available = costValues[i];
 					int required = needs[i][1];
-					g.a(AppData.c);
-					g.h(x, 218.0F, 70.0F, 33.0F);
-					Lib.a(g, x + 1, 219, 25, 31, Lib.a(255, 255, 255), Lib.a(153, 185, 237), 2);
+					g.setColor(AppData.c);
+					g.drawFrameInset(x, 218.0F, 70.0F, 33.0F);
+					Lib.drawGradientRect(g, x + 1, 219, 25, 31, Lib.makeColor(255, 255, 255), Lib.makeColor(153, 185, 237), 2);
 					Seb idleSeb = appData.sebs.b[10];
 					Staff.a(g, x + 13, 246, 10, staffData.o, frameCount % idleSeb.d());
-					g.c(0, 177, 190);
-					g.i(x + 26, 219.0F, 43.0F, 17.0F);
-					g.a(AppData.c);
-					g.a(translateWith("<0>/<1>人", available + "\t" + required), x + 26 + 42, 223.0F, 4);
-					Lib.a(g, x + 26, 236, 43, 14, Lib.a(190, 228, 252), Lib.a(121, 196, 247), 2);
-					g.a(AppData.b);
-					g.a(staffData.b, x + 26 + 21, 237.0F, 2);
+					g.setColorRgb(0, 177, 190);
+					g.fillRect(x + 26, 219.0F, 43.0F, 17.0F);
+					g.setColor(AppData.c);
+					g.drawStringAligned(translateWith("<0>/<1>人", available + "\t" + required), x + 26 + 42, 223.0F, 4);
+					Lib.drawGradientRect(g, x + 26, 236, 43, 14, Lib.makeColor(190, 228, 252), Lib.makeColor(121, 196, 247), 2);
+					g.setColor(AppData.b);
+					g.drawStringAligned(staffData.b, x + 26 + 21, 237.0F, 2);
 					// Dims the role box when the player has fewer staff of that role than the
 					// contract needs.
 					if (available < required) {
-						Lib.a(g, Lib.a, x + 1, 219, 68, 31);
+						Lib.drawBoxWithColor(g, Lib.black, x + 1, 219, 68, 31);
 					}
 				}
 			}
 		} else if (selectedCompany.a() == 1) {
-			g.a(AppData.c);
-			Lib.a(g, "进行外订的委托，\n好友亲密度就会提升。", 12, 199, 216, 55, 34, 10);
+			g.setColor(AppData.c);
+			Lib.drawTextLayoutWide(g, "进行外订的委托，\n好友亲密度就会提升。", 12, 199, 216, 55, 34, 10);
 		}
 	}
 
@@ -1389,11 +1389,11 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	private void drawStaffTraining(Graphics g) {
 		AppData.g(g, 155, 82, 0, viewHeight);
-		Lib.a(g, 0, 0, 155, 82,
-			Lib.a(235, 255, 210),
-			Lib.a(111, 183, 0),
-			Lib.a(235, 255, 210),
-			Lib.a(186, 255, 102));
+		Lib.drawBorderedBox(g, 0, 0, 155, 82,
+			Lib.makeColor(235, 255, 210),
+			Lib.makeColor(111, 183, 0),
+			Lib.makeColor(235, 255, 210),
+			Lib.makeColor(186, 255, 102));
 		for (int i = 0; i < items.f(); i++) {
 			ItemData item = (ItemData)items.a(i);
 			int x = i * 36 + 25;
@@ -1405,7 +1405,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					// Each matching item flashes 15 ticks after the previous one.
 					int effectTick = animTick - i * 15;
 					int glow = Graph.a(0, 255, 15, effectTick, -100);
-					Lib.a(g, glow);
+					Lib.setAlpha(g, glow);
 					if (glow > 0) {
 						int scale = Graph.a(300, 100, 15, effectTick, -100);
 						// Scale goes from 300 to 100 percent. The drawn size goes from 51 x 54
@@ -1422,20 +1422,20 @@ public class SubForm2 extends SubForm implements Runnable {
 							halfHeight
 						);
 					}
-					Lib.a(g);
+					Lib.restoreGraphics(g);
 				} else {
 					appData.resources.a(g, x + 17, 21.0F, 93);
 				}
 			} else {
-				Lib.a(g, Lib.a, x, 6, 33, 32);
+				Lib.drawBoxWithColor(g, Lib.black, x, 6, 33, 32);
 			}
 		}
-		g.c(73, 73, 73);
-		g.a("投入结束", 77.0F, 45.0F, 2);
+		g.setColorRgb(73, 73, 73);
+		g.drawStringAligned("投入结束", 77.0F, 45.0F, 2);
 		String hint = targetStaff.U()
 			? "可以进化!"
 			: translate("还差<0>个就可进化!", 3 - targetStaff.V());
-		g.a(hint, 77.0F, 63.0F, 2);
+		g.drawStringAligned(hint, 77.0F, 63.0F, 2);
 		if (animTick >= 45) {
 			appData.resources.a(g, 144.0F, 74.0F, 137);
 			GameView.e(2);
@@ -1446,8 +1446,8 @@ public class SubForm2 extends SubForm implements Runnable {
 		AppData.a(g, 197);
 		AppData.e(g, -3, -3, 230, 39);
 		appData.resources.a(g, 22.0F, 12.0F, 133, paramValue);
-		g.a(AppData.c);
-		g.a("技能确认", 112.0F, 16.0F, 34);
+		g.setColor(AppData.c);
+		g.drawStringAligned("技能确认", 112.0F, 16.0F, 34);
 		scrollList.a(g, 213, 37);
 		scrollList.b(g, 5, 37, 206);
 		scrollList.a(g, 5, 37, 206);
@@ -1458,21 +1458,21 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (y + rowHeight < 37 || y > visibleH + 37)
 				continue;
 			Staff staff = (Staff)items.a(i);
-			Lib.d(g, 5, y, 206, 26, Lib.a(198, 219, 222), Lib.a(231, 251, 255));
+			Lib.drawOutlineBox(g, 5, y, 206, 26, Lib.makeColor(198, 219, 222), Lib.makeColor(231, 251, 255));
 			appData.resources.a(g, 14.0F, y + 12, 79, staff.r());
 			Staff.a(g, 30, y + 23, 10, staff.c.o, animTick);
-			g.a(AppData.b);
-			g.a(staff.am().a, 54.0F, y + 13, 32);
+			g.setColor(AppData.b);
+			g.drawStringAligned(staff.am().a, 54.0F, y + 13, 32);
 			scrollList.a(g, 5, y, 206, 37, i);
 		}
 		ScrollList.a(g);
 		if (items.b()) {
-			g.a(AppData.c);
-			g.a("没有员工", 112.0F, 98.0F, AppData.b, 34);
+			g.setColor(AppData.c);
+			g.drawStringOutline("没有员工", 112.0F, 98.0F, AppData.b, 34);
 		}
 		drawFooter(g);
-		g.a(AppData.b);
-		g.a("体力确认", 112.0F, 215.0F, 34);
+		g.setColor(AppData.b);
+		g.drawStringAligned("体力确认", 112.0F, 215.0F, 34);
 	}
 
 	/**
@@ -1482,7 +1482,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	private boolean updateFriendAction() {
 		boolean keepOpen = true;
 		if (phase == 0) {
-			if (Lib.a(items, selectedIndex)) {
+			if (Lib.isValidIndex(items, selectedIndex)) {
 				actionType = (Integer)items.a(selectedIndex);
 				workerThread = new Thread(this);
 				workerThread.start();
@@ -1864,7 +1864,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			// Without the streak page, the form starts on the results page.
 			phase = flag ? 0 : 1;
 			costValues = new int[3];
-			Lib.a(costValues, 0);
+			Lib.fillArray(costValues, 0);
 		} else if (formId == 155) {
 			selectedIndex = 0;
 			animTick = 0;
@@ -1933,14 +1933,14 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (!closing) {
 				AppData.g(g, 235, 238, 0, viewHeight);
 				AppData.e(g, 0, 15, 235, 223);
-				g.c(0, 140, 217);
-				g.i(6.0F, 23.0F, 223.0F, 207.0F);
+				g.setColorRgb(0, 140, 217);
+				g.fillRect(6.0F, 23.0F, 223.0F, 207.0F);
 				AppData.a(g, 3, 0, 229, 27, 0);
-				g.a(AppData.c);
-				g.a("会议负责人变更", 117.0F, 13.0F, 34);
+				g.setColor(AppData.c);
+				g.drawStringAligned("会议负责人变更", 117.0F, 13.0F, 34);
 				int gridHeight = visibleRows * 45 - 1;
 				AppData.a(g, 222, 28, gridHeight, listSize(), visibleRows, scrollRow, scrollBarState);
-				g.b(-3.0F, 28.0F, 223.0F, gridHeight);
+				g.clipScaled(-3.0F, 28.0F, 223.0F, gridHeight);
 				beginListArea(g, 12, 28, 208, gridHeight);
 				for (int i = 0; i < itemCount; i++) {
 					FriendCompany friendCompany = (FriendCompany)friendCompanies.elementAt(i);
@@ -1953,25 +1953,25 @@ public class SubForm2 extends SubForm implements Runnable {
 						avatar.k = 0;
 						avatar.j = 0;
 						avatar.a(g, 33, y + 38);
-						g.a(AppData.b);
-						g.a(translate("Lv<0>", avatar.a(0)), 34.0F, y + 2 + 2, Lib.a(202, 226, 255), 2);
-						g.c(252, 231, 0);
-						g.b(Avatar.e[avatar.t()], 57.0F, y + 8, Lib.a(134, 69, 0));
+						g.setColor(AppData.b);
+						g.drawStringOutline(translate("Lv<0>", avatar.a(0)), 34.0F, y + 2 + 2, Lib.makeColor(202, 226, 255), 2);
+						g.setColorRgb(252, 231, 0);
+						g.clipScaled(Avatar.e[avatar.t()], 57.0F, y + 8, Lib.makeColor(134, 69, 0));
 						if (friendCompany.d)
 							MailForm.c.a(g, 1.0F, y + 31, 4, 0);
-						g.c(0, 138, 255);
-						g.a("头脑", 182.0F, y + 9, 4);
+						g.setColorRgb(0, 138, 255);
+						g.drawStringAligned("头脑", 182.0F, y + 9, 4);
 						AppData.a(g, (long)avatar.a(2), 45, 217, y + 9, 4);
 						if (avatar == appData.player.d) {
-							g.a(AppData.H);
-							g.a("自己", 57.0F, y + 29);
+							g.setColor(AppData.H);
+							g.drawString("自己", 57.0F, y + 29);
 						} else {
-							g.a(AppData.b);
-							g.a("1小时前", 57.0F, y + 29);
+							g.setColor(AppData.b);
+							g.drawString("1小时前", 57.0F, y + 29);
 						}
 						if (avatar != appData.player.d) {
-							g.a(AppData.b);
-							g.a(friendCompany.a.c, 217.0F, y + 29, 4);
+							g.setColor(AppData.b);
+							g.drawStringAligned(friendCompany.a.c, 217.0F, y + 29, 4);
 						}
 					}
 					boolean badgeDrawn = true;
@@ -1982,14 +1982,14 @@ public class SubForm2 extends SubForm implements Runnable {
 							long leftover = appData.player.V[slot].a();
 							if (leftover > 0L) {
 								badgeDrawn = false;
-								Lib.a(g, 12, y, 208, 44);
+								Lib.drawFilledBox(g, 12, y, 208, 44);
 								// leftover is in milliseconds: 3,725,000 gives 1:02:05.
 								String hourText = "" + leftover / 1000L / 60L / 60L;
 								String minuteText = StringUtil.a("" + leftover / 1000L / 60L % 60L, 2, '0');
 								String secondText = StringUtil.a("" + leftover / 1000L % 60L, 2, '0');
-								g.a(AppData.c);
-								g.a(translateWith("将于 <0>:<1>:<2>后复活", hourText + "\t" + minuteText + "\t" + secondText),
-									116.0F, y + 22, Lib.a(64, 64, 64), 34);
+								g.setColor(AppData.c);
+								g.drawStringOutline(translateWith("将于 <0>:<1>:<2>后复活", hourText + "\t" + minuteText + "\t" + secondText),
+									116.0F, y + 22, Lib.makeColor(64, 64, 64), 34);
 							}
 						}
 					}
@@ -2001,23 +2001,23 @@ public class SubForm2 extends SubForm implements Runnable {
 				// Its id equals itemCount.
 				if (itemCount <= 1) {
 					int y = scrollOffset + 73;
-					Lib.d(g, 12, y, 208, 44, Lib.a(214, 215, 214), AppData.c);
-					g.a(AppData.b);
-					g.a("寻找社长候补", 37.0F, y + 22, 32);
-					g.c(0, 138, 255);
+					Lib.drawOutlineBox(g, 12, y, 208, 44, Lib.makeColor(214, 215, 214), AppData.c);
+					g.setColor(AppData.b);
+					g.drawStringAligned("寻找社长候补", 37.0F, y + 22, 32);
+					g.setColorRgb(0, 138, 255);
 					// The 5 shown here is the endurance amount passed to player.c(5) in update.
-					g.a(translate("耐久值 <0>", 5), 161.0F, y + 22, 32);
+					g.drawStringAligned(translate("耐久值 <0>", 5), 161.0F, y + 22, 32);
 					GameView.a(g, 10, 12, y, 208, 44, 0x20000 | itemCount, TouchOption.a(16).a(0, 0, 0, 0));
 				}
-				g.b();
+				g.restoreClip();
 				AppData.a(g, 3, 208, 229, 27, 0);
-				g.a(AppData.c);
-				g.a("根据能力，发现登记UP", 117.0F, 221.0F, 34);
+				g.setColor(AppData.c);
+				g.drawStringAligned("根据能力，发现登记UP", 117.0F, 221.0F, 34);
 			}
 		} else if (formId == 143) {
 			AppData.g(g, 200, 185, 0, viewHeight);
 			AppData.a(g, 200, 153, openPercent, false);
-			Lib.a(g, appData.resources.a[137], 2, 22, 196);
+			Lib.drawTiledImage(g, appData.resources.a[137], 2, 22, 196);
 			drawStatusIcon(g, 25, 92, 0, 0, 1);
 			Seb seb = appData.sebs.b[10];
 			Staff.a(g, 48, 92, 10, appData.player.ap().c.o, frameCount % seb.d());
@@ -2029,32 +2029,32 @@ public class SubForm2 extends SubForm implements Runnable {
 			selectedFriend.b.a(g, 129, 92);
 			seb = appData.sebs.b[13];
 			Staff.a(g, 149, 92, 13, selectedFriend.c.c.o, frameCount % seb.d());
-			g.c(33, 89, 107);
+			g.setColorRgb(33, 89, 107);
 			appData.b(g, "你好", 71, 64);
-			g.a(appData.resources.a[25], 16.0F, 5.0F);
-			g.a(AppData.c);
-			g.a(translateWith("<0>", selectedFriend.a.c), 100.0F, 18.0F, 34);
-			g.b();
+			g.drawImage(appData.resources.a[25], 16.0F, 5.0F);
+			g.setColor(AppData.c);
+			g.drawStringAligned(translateWith("<0>", selectedFriend.a.c), 100.0F, 18.0F, 34);
+			g.restoreClip();
 			if (openPercent >= 100) {
-				Lib.c(g, -3, 111, 207, 27,
-					Lib.a(247, 235, 123),
-					Lib.a(247, 235, 123),
-					Lib.a(255, 255, 214));
-				g.c(247, 255, 57);
-				g.a("申请好友", 100.0F, 124.0F, Lib.a(173, 101, 0), 34);
-				g.a(friendData.p.size() + "/" + friendData.b, 160.0F, 124.0F, Lib.a(173, 101, 0), 32);
+				Lib.drawThreeLayerBox(g, -3, 111, 207, 27,
+					Lib.makeColor(247, 235, 123),
+					Lib.makeColor(247, 235, 123),
+					Lib.makeColor(255, 255, 214));
+				g.setColorRgb(247, 255, 57);
+				g.drawStringOutline("申请好友", 100.0F, 124.0F, Lib.makeColor(173, 101, 0), 34);
+				g.drawStringOutline(friendData.p.size() + "/" + friendData.b, 160.0F, 124.0F, Lib.makeColor(173, 101, 0), 32);
 				drawHighlight(g, -3, 111, 207, 27, false);
 				GameView.a(g, 10, -3, 111, 207, 27, 0x20000, TouchOption.a().a(0, 0, 0, 0));
 				AppData.e(g, 0, 155, 200, 30);
-				g.a(AppData.c);
-				g.a(translate("还可以申请<0>次", 3 - appData.bx.b[61]), 100.0F, 170.0F, 34);
+				g.setColor(AppData.c);
+				g.drawStringAligned(translate("还可以申请<0>次", 3 - appData.bx.b[61]), 100.0F, 170.0F, 34);
 			}
 		} else if (formId == 144) {
 			AppData.g(g, 240, 193, 0, viewHeight);
 			AppData.a(g, 5, 0, 230, 23, 0);
-			g.a(AppData.c);
-			g.a("活动", 120.0F, 11.0F, 34);
-			Lib.a(g, appData.resources.a[137], 0, 28, 240);
+			g.setColor(AppData.c);
+			g.drawStringAligned("活动", 120.0F, 11.0F, 34);
+			Lib.drawTiledImage(g, appData.resources.a[137], 0, 28, 240);
 			scrollPanel.b(g, 120.0F, 68.0F, 2, 34);
 			int type = costValues[0];
 			int subType = costValues[1];
@@ -2070,38 +2070,38 @@ public class SubForm2 extends SubForm implements Runnable {
 			seb = appData.sebs.b[20];
 			Staff.a(g, 195, 93, 20, president.c.o, frameCount % seb.d());
 			AppData.a(g, 5, 113, 230, 80, 0);
-			g.b(5.0F, 113.0F, 230.0F, Graph.a(0, 100, 20, animTick, 0) * 80 / 100);
-			g.a(AppData.c);
-			Lib.a(g, message, 5, 113, 230, 80, 34, 5);
-			g.b();
+			g.clipScaled(5.0F, 113.0F, 230.0F, Graph.a(0, 100, 20, animTick, 0) * 80 / 100);
+			g.setColor(AppData.c);
+			Lib.drawTextLayoutWide(g, message, 5, 113, 230, 80, 34, 5);
+			g.restoreClip();
 			GameView.e(4);
 		} else if (formId == 145) {
 			AppData.g(g, 150, 138, 0, viewHeight);
 			drawPanel(g, 23, 0, 105, 24,
-				Lib.a(222, 231, 255),
-				Lib.a(181, 199, 255),
-				Lib.a(41, 89, 173),
-				Lib.a(24, 69, 156));
+				Lib.makeColor(222, 231, 255),
+				Lib.makeColor(181, 199, 255),
+				Lib.makeColor(41, 89, 173),
+				Lib.makeColor(24, 69, 156));
 			Calendar calendarNow = Calendar.getInstance();
 			tempDate.setTime(appData.player.m());
 			calendarNow.setTime(tempDate);
 			// Calendar months are zero-based, hence the +1. Field 5 is the day of the month.
 			int month = calendarNow.get(2) + 1;
 			int day = calendarNow.get(5);
-			g.c(255, 255, 255);
-			g.a(month + "月" + day + "日　还有1次", 75.0F, 12.0F, 34);
+			g.setColorRgb(255, 255, 255);
+			g.drawStringAligned(month + "月" + day + "日　还有1次", 75.0F, 12.0F, 34);
 			drawPanel(g, 0, 29, 150, 90,
-				Lib.a(222, 231, 255),
-				Lib.a(181, 199, 255),
-				Lib.a(41, 89, 173),
-				Lib.a(24, 69, 156));
-			g.a(AppData.c);
-			Lib.a(g,
+				Lib.makeColor(222, 231, 255),
+				Lib.makeColor(181, 199, 255),
+				Lib.makeColor(41, 89, 173),
+				Lib.makeColor(24, 69, 156));
+			g.setColor(AppData.c);
+			Lib.drawTextLayoutWide(g,
 				"指定游戏\n没有安装。\n首先先安装免费游戏\n<co=f0a000>取得硬币吧!</co>",
 				0, 29, 150, 90, 34, 7);
-			Lib.d(g, 19, 112, 112, 26, Lib.a(114, 90, 42), Lib.a(240, 223, 0));
-			g.c(114, 90, 42);
-			g.a("查看推荐游戏", 75.0F, 125.0F, 34);
+			Lib.drawOutlineBox(g, 19, 112, 112, 26, Lib.makeColor(114, 90, 42), Lib.makeColor(240, 223, 0));
+			g.setColorRgb(114, 90, 42);
+			g.drawStringAligned("查看推荐游戏", 75.0F, 125.0F, 34);
 			GameView.a(g, 2, 19, 112, 112, 26, 0);
 		} else if (formId == 146) {
 			drawWaiting(g, "通信中", true);
@@ -2134,19 +2134,19 @@ public class SubForm2 extends SubForm implements Runnable {
 			// are released first.
 			if (snapshot == null || snapshot.f() != viewWidth || snapshot.e() != viewHeight) {
 				if (snapshotGraphics != null)
-					snapshotGraphics.d();
+					snapshotGraphics.detachCanvas();
 				if (snapshot != null)
 					snapshot.g();
 				snapshot = Image.a(viewWidth, viewHeight, false);
 				snapshotGraphics = snapshot.d();
 				Graphics work = snapshotGraphics;
-				work.c(0, 0, 0);
-				work.i(0.0F, 0.0F, viewWidth, viewHeight);
-				Lib.a(work, appData.resources.a[193], 0, 0, viewWidth);
-				g.a(snapshot, 0.0F, 0.0F);
+				work.setColorRgb(0, 0, 0);
+				work.fillRect(0.0F, 0.0F, viewWidth, viewHeight);
+				Lib.drawTiledImage(work, appData.resources.a[193], 0, 0, viewWidth);
+				g.drawImage(snapshot, 0.0F, 0.0F);
 			}
 			if (animTick <= 50 || formManager.j())
-				g.a(snapshot, 0.0F, 0.0F);
+				g.drawImage(snapshot, 0.0F, 0.0F);
 			if (phase == 0) {
 				if (appData.player.k) {
 					int x = viewWidth / 2 - 115 + costValues[0];
@@ -2154,7 +2154,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					drawAssistantCard(g, translateWith("连续登陆第 <0>天!  (总共第 <1>天)",
 						appData.player.e + 1 + "\t" + (appData.player.r + 1)), x, y);
 				}
-				Font font = g.h();
+				Font font = g.getDefaultFont();
 				int x = viewWidth / 2 - 102 + costValues[1];
 				int y = viewHeight - 2 - 90;
 				drawBonusPanel(g, x, y);
@@ -2162,11 +2162,11 @@ public class SubForm2 extends SubForm implements Runnable {
 				// The label and bonus are centred as a pair around x + 102, with a 6-pixel gap
 				// between them.
 				int bonusWidth = font.a("连续登录转盘") + 6 + font.a(bonus1);
-				g.c(68, 68, 68);
-				g.a("连续登录转盘", x + 102 - bonusWidth / 2, y + 22, AppData.c, 33);
+				g.setColorRgb(68, 68, 68);
+				g.drawStringOutline("连续登录转盘", x + 102 - bonusWidth / 2, y + 22, AppData.c, 33);
 				if (frameCount / 10 % 2 == 0) {
-					g.c(244, 198, 75);
-					g.a(bonus1, x + 102 + bonusWidth / 2, y + 22, Lib.a, 36);
+					g.setColorRgb(244, 198, 75);
+					g.drawStringOutline(bonus1, x + 102 + bonusWidth / 2, y + 22, Lib.black, 36);
 				}
 				x = viewWidth / 2 - 102 + costValues[2];
 				y = viewHeight - 2 - 44;
@@ -2175,14 +2175,14 @@ public class SubForm2 extends SubForm implements Runnable {
 				String label2 = translate("(现在 <0>)", appData.player.d.r());
 				int gap = font.a("社长的PF知识");
 				int pfWidth = font.a(bonus2) + (gap + 6) + font.a(label2);
-				g.c(68, 68, 68);
-				g.a("社长的PF知识", x + 102 - pfWidth / 2, y + 22, AppData.c, 33);
+				g.setColorRgb(68, 68, 68);
+				g.drawStringOutline("社长的PF知识", x + 102 - pfWidth / 2, y + 22, AppData.c, 33);
 				if (frameCount / 10 % 2 == 0) {
-					g.c(244, 198, 75);
-					g.a(bonus2, x + 102 - pfWidth / 2 + gap + 6, y + 22, Lib.a, 33);
+					g.setColorRgb(244, 198, 75);
+					g.drawStringOutline(bonus2, x + 102 - pfWidth / 2 + gap + 6, y + 22, Lib.black, 33);
 				}
-				g.c(68, 68, 68);
-				g.a(label2, x + 102 + pfWidth / 2, y + 22, AppData.c, 36);
+				g.setColorRgb(68, 68, 68);
+				g.drawStringOutline(label2, x + 102 + pfWidth / 2, y + 22, AppData.c, 36);
 			} else if (phase == 1) {
 				int meeting = appData.player.aB();
 				int recommend = appData.player.aC();
@@ -2196,10 +2196,10 @@ public class SubForm2 extends SubForm implements Runnable {
 					int maxMeeting = appData.player.aB();
 					String line2 = translateWith("取得会议点数 <0> (max <1>)",
 						maxMeeting + "\t" + Player.aD());
-					g.c(68, 68, 68);
-					g.a(line1, x + 102, y + 12, AppData.c, 34);
-					g.a(AppData.c);
-					g.a(line2, x + 102, y + 30, Lib.a(150, 167, 21), 34);
+					g.setColorRgb(68, 68, 68);
+					g.drawStringOutline(line1, x + 102, y + 12, AppData.c, 34);
+					g.setColor(AppData.c);
+					g.drawStringOutline(line2, x + 102, y + 30, Lib.makeColor(150, 167, 21), 34);
 				}
 				if (recommend > 0) {
 					int x = viewWidth / 2 - 102 + costValues[2];
@@ -2209,10 +2209,10 @@ public class SubForm2 extends SubForm implements Runnable {
 					int maxRecommend = appData.player.aC();
 					String line2 = translateWith("取得会议点数 <0> (max <1>)",
 						maxRecommend + "\t" + Player.aE());
-					g.c(68, 68, 68);
-					g.a(line1, x + 102, y + 12, AppData.c, 34);
-					g.a(AppData.c);
-					g.a(line2, x + 102, y + 30, Lib.a(150, 167, 21), 34);
+					g.setColorRgb(68, 68, 68);
+					g.drawStringOutline(line1, x + 102, y + 12, AppData.c, 34);
+					g.setColor(AppData.c);
+					g.drawStringOutline(line2, x + 102, y + 30, Lib.makeColor(150, 167, 21), 34);
 				}
 				if (mailCount > 0) {
 					int x = viewWidth / 2 - 115 + costValues[0];
@@ -2223,30 +2223,30 @@ public class SubForm2 extends SubForm implements Runnable {
 			GameView.a(3, 0x20001, TouchOption.a(2));
 		} else if (formId == 155) {
 			AppData.d(g, 200, 152, openPercent);
-			g.a(appData.resources.a[25], 16.0F, 5.0F);
-			g.c(255, 240, 0);
-			g.a("耐久值不够……", 100.0F, 18.0F, Lib.a(255, 98, 21), 34);
-			Lib.b(g, 4, 35, 192, 75,
-				Lib.a(193, 229, 255),
-				Lib.a(125, 224, 255),
-				Lib.a(71, 141, 255));
-			Font font = g.h();
+			g.drawImage(appData.resources.a[25], 16.0F, 5.0F);
+			g.setColorRgb(255, 240, 0);
+			g.drawStringOutline("耐久值不够……", 100.0F, 18.0F, Lib.makeColor(255, 98, 21), 34);
+			Lib.drawBorderedRect(g, 4, 35, 192, 75,
+				Lib.makeColor(193, 229, 255),
+				Lib.makeColor(125, 224, 255),
+				Lib.makeColor(71, 141, 255));
+			Font font = g.getDefaultFont();
 			int originalSize = font.c();
-			Lib.a(g, font, 18);
+			Lib.setFontSize(g, font, 18);
 			long timeLeft = appData.player.i();
 			String min = "" + timeLeft / 60L;
 			// timeLeft is in seconds: 125 gives "2" and "05".
 			String sec = StringUtil.a("" + timeLeft % 60L, 2, '0');
-			g.a(AppData.c);
-			Lib.a(g,
+			g.setColor(AppData.c);
+			Lib.drawTextLayout(g,
 				translateWith("<bo=02146f>将在<co=fff000><0>分<1>秒</co>后全回复</bo>", min + "\t" + sec),
 				100, 47, 2, 0);
-			Lib.a(g, font, originalSize);
+			Lib.setFontSize(g, font, originalSize);
 			drawToggleRow(g, "通知", 75, toggleIndex, 0);
 			// 132072 is 0x20000 | 1000, which update reads as selectedIndex 1000.
 			drawPlateButton(g, 55, 116, 90, true, true, 132072);
-			g.a(AppData.b);
-			g.a("立刻回复", 88.0F, 129.0F, AppData.c, 34);
+			g.setColor(AppData.b);
+			g.drawStringOutline("立刻回复", 88.0F, 129.0F, AppData.c, 34);
 			appData.resources.a(g, 118.0F, 123.0F, 17);
 			AppData.a(g, 3L, 139, 124, 4, 1, false);
 			appData.player.a(g, 22, 144);
@@ -2256,67 +2256,67 @@ public class SubForm2 extends SubForm implements Runnable {
 			int yShift = Graph.a(0, viewWidth, 10, animTick, 80);
 			int hold = Graph.a(0, 68, 10, animTick, 80);
 			AppData.g(g, viewWidth, hold, 0, viewHeight);
-			Lib.a(g, 192);
-			g.c(251, 26, 0);
-			g.e(xShift, 0.0F, viewWidth, 0.0F);
-			g.e(xShift, hold + 0 - 1, viewWidth, hold + 0 - 1);
-			g.c(255, 180, 166);
-			g.i(xShift, 1.0F, viewWidth, 3.0F);
-			g.i(xShift, hold + 0 - 4, viewWidth, 3.0F);
-			g.c(255, 93, 77);
-			g.i(xShift, 4.0F, viewWidth, hold - 8);
-			Lib.a(g);
+			Lib.setAlpha(g, 192);
+			g.setColorRgb(251, 26, 0);
+			g.drawLine(xShift, 0.0F, viewWidth, 0.0F);
+			g.drawLine(xShift, hold + 0 - 1, viewWidth, hold + 0 - 1);
+			g.setColorRgb(255, 180, 166);
+			g.fillRect(xShift, 1.0F, viewWidth, 3.0F);
+			g.fillRect(xShift, hold + 0 - 4, viewWidth, 3.0F);
+			g.setColorRgb(255, 93, 77);
+			g.fillRect(xShift, 4.0F, viewWidth, hold - 8);
+			Lib.restoreGraphics(g);
 			if (animTick > 10) {
 				int cta = animTick - 10;
 				int cx = Graph.a(viewWidth + yShift / 2, yShift / 2, 10, cta, 80);
-				Font font = g.h();
+				Font font = g.getDefaultFont();
 				int originalSize = font.c();
-				Lib.a(g, font, 24);
-				g.c(Graph.a(255, 122, 10, cta, 80),
+				Lib.setFontSize(g, font, 24);
+				g.setColorRgb(Graph.a(255, 122, 10, cta, 80),
 					Graph.a(255, 125, 10, cta, 80),
 					Graph.a(255, 37, 10, cta, 80));
-				g.a("礼物机会!", cx, hold / 2 + 0, AppData.c, 34);
-				Lib.a(g, font, originalSize);
+				g.drawStringOutline("礼物机会!", cx, hold / 2 + 0, AppData.c, 34);
+				Lib.setFontSize(g, font, originalSize);
 			}
 			GameView.e(2);
 		} else if (formId == 157) {
 			AppData.g(g, 216, 168, 0, viewHeight);
 			drawHelper(g);
 			AppData.e(g, 0, 114, 216, 23);
-			g.a(AppData.c);
-			g.a("在开发中叫出", 108.0F, 125.0F, 34);
-			g.a(AppData.b);
-			Lib.a(g, "关闭", 56, 141);
+			g.setColor(AppData.c);
+			g.drawStringAligned("在开发中叫出", 108.0F, 125.0F, 34);
+			g.setColor(AppData.b);
+			Lib.drawLabelButton(g, "关闭", 56, 141);
 		} else if (formId == 159) {
 			drawLevelBonus(g);
 		} else if (formId == 160) {
 			AppData.g(g, 240, 66, 0, viewHeight);
 			int slide = Graph.a(240, 0, 20, animTick, 80);
-			g.c(183, 255, 162);
-			g.i(slide, 0.0F, 240.0F, 5.0F);
-			g.i(slide, 60.0F, 240.0F, 5.0F);
-			g.c(34, 218, 18);
-			g.i(slide, 5.0F, 240.0F, 56.0F);
+			g.setColorRgb(183, 255, 162);
+			g.fillRect(slide, 0.0F, 240.0F, 5.0F);
+			g.fillRect(slide, 60.0F, 240.0F, 5.0F);
+			g.setColorRgb(34, 218, 18);
+			g.fillRect(slide, 5.0F, 240.0F, 56.0F);
 			int panelX = slide + 120 - 102;
-			Lib.c(g, panelX, 6, 204, 54,
-				Lib.a(190, 228, 255),
-				Lib.a(254, 254, 255),
-				Lib.a(177, 255, 142));
+			Lib.drawThreeLayerBox(g, panelX, 6, 204, 54,
+				Lib.makeColor(190, 228, 255),
+				Lib.makeColor(254, 254, 255),
+				Lib.makeColor(177, 255, 142));
 			if (phase == 0) {
 				int iconX = panelX + 33;
-				g.c(51, 84, 31);
-				g.h(iconX, 23.0F, 22.0F, 20.0F);
-				g.h(iconX + 1, 22.0F, 20.0F, 22.0F);
+				g.setColorRgb(51, 84, 31);
+				g.drawFrameInset(iconX, 23.0F, 22.0F, 20.0F);
+				g.drawFrameInset(iconX + 1, 22.0F, 20.0F, 22.0F);
 				appData.ba.a(g, iconX + 2, 24.0F, 46, 0);
-				Font font = g.h();
+				Font font = g.getDefaultFont();
 				int originalSize = font.c();
-				Lib.a(g, font, 18);
-				g.a(AppData.c);
-				g.a("取得礼物!", panelX + 116, 33.0F, Lib.a(24, 64, 7), 34);
-				Lib.a(g, font, originalSize);
+				Lib.setFontSize(g, font, 18);
+				g.setColor(AppData.c);
+				g.drawStringOutline("取得礼物!", panelX + 116, 33.0F, Lib.makeColor(24, 64, 7), 34);
+				Lib.setFontSize(g, font, originalSize);
 			} else if (phase == 1) {
-				g.a(AppData.b);
-				Lib.a(g, "<bo=fefefe>平时受到照顾的人\n送了礼物过来!</bo>", panelX, 6, 204, 54, 34, 5);
+				g.setColor(AppData.b);
+				Lib.drawTextLayoutWide(g, "<bo=fefefe>平时受到照顾的人\n送了礼物过来!</bo>", panelX, 6, 204, 54, 34, 5);
 			}
 			// The close marker appears only after the current phase's animation has finished.
 			if (phase == 0 && animTick >= 20 || phase == 1 && revealTick >= 20) {
@@ -2328,20 +2328,20 @@ public class SubForm2 extends SubForm implements Runnable {
 		} else if (formId == 161) {
 			drawCompanySelect(g);
 		} else if (formId == 162) {
-			Lib.a(g, 0, 0);
+			Lib.setOrigin(g, 0, 0);
 			drawRoomBack(g);
 			drawRoomFront(g);
 			appData.resources.a(g, 4.0F, 34.0F, 162);
-			g.a(AppData.b);
-			g.a(company.d(), 42.0F, 38.0F, 2);
+			g.setColor(AppData.b);
+			g.drawStringAligned(company.d(), 42.0F, 38.0F, 2);
 			int idWidth = AppData.a((long)company.c(), 46) + 23;
 			appData.resources.a(g, 42 - idWidth / 2, 21.0F, 52);
 			AppData.a(g, (long)company.c(), 46, idWidth / 2 + 42, 21, 4);
 			AppData.e(g, 83, 7, 130, 67);
-			g.a(AppData.c);
-			g.a("亲密度", 125.0F, 19.0F, 2);
-			g.a("平台的用户UP!", 148.0F, 36.0F, 2);
-			g.a(translateWith("+<0>人", AppData.a(company.i())), 148.0F, 54.0F, 2);
+			g.setColor(AppData.c);
+			g.drawStringAligned("亲密度", 125.0F, 19.0F, 2);
+			g.drawStringAligned("平台的用户UP!", 148.0F, 36.0F, 2);
+			g.drawStringAligned(translateWith("+<0>人", AppData.a(company.i())), 148.0F, 54.0F, 2);
 			// The stars blink between level and level - 1 every 10 ticks, never below 0.
 			int level = company.e() - (animTick / 10) % 2;
 			drawLevelStars(g, level < 0 ? 0 : level, 155, 21);
@@ -2642,14 +2642,14 @@ public class SubForm2 extends SubForm implements Runnable {
 				if (actionType == 0) {
 					MyFriend friend = MyFriend.a();
 					if (friend.k()) {
-						Lib.e();
+						Lib.collectGarbage();
 						Lib.b(friend.i());
 					}
 					phase = 2;
 				} else if (actionType == 1) {
 					MyFriend friend = MyFriend.a();
 					if (friend.k()) {
-						Lib.e();
+						Lib.collectGarbage();
 						Lib.b(friend.i());
 					}
 					phase = 2;
@@ -2718,7 +2718,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					for (int i = 0; i < recordList.length; i++) {
 						GameDataRecord record = recordList[i];
 						int recordFriendId = record.b();
-						String name = Lib.b(record.c("t_user.name"));
+						String name = Lib.maskBannedWords(record.c("t_user.name"));
 						int base = (int)record.b("v0");
 						int[] stats = {
 							(int)record.b("v5"),
@@ -3013,12 +3013,12 @@ public class SubForm2 extends SubForm implements Runnable {
 					Vector filtered = filterFriendRecords(queryNearbyRecords(), friendId);
 					if (!filtered.isEmpty()) {
 						GameDataRecord[] infoRecords = queryRecords(filtered);
-						// Lib.a(length) chooses which filtered record to use.
-						FriendGameData data = toFriendGameData(infoRecords[Lib.a(infoRecords.length)]);
+						// Lib.randomInt(length) chooses which filtered record to use.
+						FriendGameData data = toFriendGameData(infoRecords[Lib.randomInt(infoRecords.length)]);
 						appData.friendGameDataList.addElement(data);
 						appData.friendCompanyList.addElement(data.a(false));
 					} else {
-						Lib.b();
+						Lib.noOp();
 					}
 				} else if (actionType == 32) {
 					Vector gameDataList = appData.friendGameDataList;

@@ -83,7 +83,7 @@ public class Company {
             for(int i = 0; i < appData.friendGameDataList.size(); i++) {
                 FriendGameData fd = appData.friendGameDataList.elementAt(i);
                 // Looks for existing game data whose firstValue matches the friend ID.
-                if(fd.firstValue.getValue() == index) {
+                if(fd.firstValue.getInt() == index) {
                     friendData = fd;
                     break;
                 }
@@ -110,7 +110,7 @@ public class Company {
                 return;
             }
             this.level = 0;
-            this.capacity = friendData.score.getValue();
+            this.capacity = friendData.score.getInt();
             this.name = friendData.memo;
             this.price = 0;
         }
@@ -144,7 +144,7 @@ public class Company {
         // fd must be non-null, because name and capacity are read from it at once.
         friendData = fd;
         name = friendData.memo;
-        capacity = friendData.score.getValue();
+        capacity = friendData.score.getInt();
     }
 
     /** Load company state from stream. */

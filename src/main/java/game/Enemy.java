@@ -189,7 +189,7 @@ public class Enemy
               enums.add(skills[j]);
             }
           }
-          int skill = ((EnemySkillData)enums.elementAt(0)).id;
+          int skill = ((EnemySkillData)enums.get(0)).id;
           int sc = 0;
           // Re-roll until the skill differs from the previous slot's (at most 10 tries)
           while (((skill == prevSkill) && (sc < 10)) || ((prevSkill == -1) && (sc < 10)))
@@ -199,7 +199,7 @@ public class Enemy
             // targetType 1 must also win a coin flip first.
             int rskill = skill;
             for (int j = 0; j < enums.size(); j++) {
-              EnemySkillData data = (EnemySkillData)enums.elementAt(j);
+              EnemySkillData data = (EnemySkillData)enums.get(j);
               if (data.targetType == 1) {
                 if ((AppData.random(101) > 50) || (AppData.random(101) > data.rate))
                   continue;
@@ -331,7 +331,7 @@ public class Enemy
                 if (i != -1) {
                   FastVector<Staff> staff = this.developForm.getStaffGroup(i);
                   for (int m = 0; m < staff.size(); m++) {
-                    Staff staffMember = (Staff)staff.elementAt(m);
+                    Staff staffMember = (Staff)staff.get(m);
                     int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
                     int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
                     int damage = calcDamage(skill);
@@ -351,7 +351,7 @@ public class Enemy
             {
               FastVector<Staff> staff =this. developForm.getAllStaff();
               for (int j = 0; j < staff.size(); j++) {
-                Staff staffMember = (Staff)staff.elementAt(j);
+                Staff staffMember = (Staff)staff.get(j);
                 int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
                 int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
                 int damage = calcDamage(skill);

@@ -26,7 +26,7 @@ public class FriendLocalData
 
    public final void save(OutputStream stream)
    {
-      StreamUtil.write(stream, this.intimacy.getValue());
-      StreamUtil.write(stream, this.rank);
+      StreamUtil.writeInt(stream, this.intimacy.getInt());
+      StreamUtil.writeInt(stream, this.rank);
    }
 }

@@ -191,28 +191,28 @@ public class GameRecord
    public final void save(OutputStream stream)
          throws IOException
    {
-      StreamUtil.write(stream, this.type);
-      StreamUtil.write(stream, this.name);
-      StreamUtil.write(stream, this.savedTime);
-      StreamUtil.write(stream, this.secureScore.getValue() );
-      StreamUtil.write(stream, this.charm);
-      StreamUtil.write(stream, this.stamina);
-      StreamUtil.write(stream, this.power);
-      StreamUtil.write(stream, this.speed);
-      StreamUtil.write(stream, this.skill);
-      StreamUtil.write(stream, this.luck);
-      StreamUtil.write(stream, this.rating);
-      StreamUtil.write(stream, this.params.length);
+      StreamUtil.writeInt(stream, this.type);
+      StreamUtil.writeString(stream, this.name);
+      StreamUtil.writeLong(stream, this.savedTime);
+      StreamUtil.writeLong(stream, this.secureScore.getValue() );
+      StreamUtil.writeInt(stream, this.charm);
+      StreamUtil.writeInt(stream, this.stamina);
+      StreamUtil.writeInt(stream, this.power);
+      StreamUtil.writeInt(stream, this.speed);
+      StreamUtil.writeInt(stream, this.skill);
+      StreamUtil.writeInt(stream, this.luck);
+      StreamUtil.writeInt(stream, this.rating);
+      StreamUtil.writeInt(stream, this.params.length);
       for (int i = 0; i < this.params.length; i++)
       {
-         StreamUtil.write(stream, this.params[i]);
+         StreamUtil.writeInt(stream, this.params[i]);
       }
-      StreamUtil.write(stream, this.targetOverride);
-      StreamUtil.write(stream, this.episode);
-      StreamUtil.write(stream, this.seed);
-      StreamUtil.write(stream, this.turns);
-      StreamUtil.write(stream, this.cleared);
-      StreamUtil.write(stream, this.status);
+      StreamUtil.writeInt(stream, this.targetOverride);
+      StreamUtil.writeInt(stream, this.episode);
+      StreamUtil.writeLong(stream, this.seed);
+      StreamUtil.writeInt(stream, this.turns);
+      StreamUtil.writeBoolean(stream, this.cleared);
+      StreamUtil.writeInt(stream, this.status);
       AppData data = AppData.getInstance();
       // extraStamina below is always written, so saveInfo.data[6] is raised to at least 57, and a
       // later load reads the field back.
@@ -220,7 +220,7 @@ public class GameRecord
       {
          data.saveInfo.data[6] = 57;
       }
-      StreamUtil.write(stream, this.extraStamina);
+      StreamUtil.writeInt(stream, this.extraStamina);
    }
 
 

@@ -51,7 +51,7 @@ public class Outsourcing
          throws IOException
    {
       this.company.write(stream);
-      StreamUtil.write(stream, this.item.dataId);
+      StreamUtil.writeInt(stream, this.item.dataId);
    }
 
 }

@@ -386,7 +386,7 @@ public class Player {
     }
 
     private void recordCoinChange(CoinHistoryType type) {
-        addCoinHistory(currentTime_.get(), type, displayedCoins.get(), getCoins());
+        addCoinHistory(currentTime_.getLong(), type, displayedCoins.get(), getCoins());
     }
 
     public static int getMaxVisitBonus() {
@@ -419,7 +419,7 @@ public class Player {
     }
 
     private boolean isProposalReady() {
-        return proposalTimer.get() >= getProposalTime();
+        return proposalTimer.getLong() >= getProposalTime();
     }
 
     /**
@@ -428,7 +428,7 @@ public class Player {
     private long getDevelopDuration() {
         long minutes = 0L;
         for (int i = 0; i < contents.size(); i++) {
-            minutes += ((PlatformContentData) contents.elementAt(i)).duration;
+            minutes += ((PlatformContentData) contents.get(i)).duration;
         }
         return 60L * minutes * 1000L;
     }
@@ -471,26 +471,26 @@ public class Player {
         // entry of its genre at the end of the list, the proposal is appended.
         int genreId = proposal.getIdea(0).id;
         for (int i = 0; i < proposals.size(); i++) {
-            Proposal other = (Proposal) proposals.elementAt(i);
+            Proposal other = (Proposal) proposals.get(i);
             int otherGenreId = other.getIdea(0).id;
             if (otherGenreId <= genreId) {
                 if (otherGenreId != genreId) {
-                    proposals.insertElementAt(proposal, i);
+                    proposals.insert(proposal, i);
                     return;
                 }
                 if (other.point <= proposal.point) {
-                    proposals.insertElementAt(proposal, i);
+                    proposals.insert(proposal, i);
                     return;
                 }
-                if (i < proposals.size() - 1 && ((Proposal) proposals.elementAt(i + 1)).getIdea(0).id != genreId) {
+                if (i < proposals.size() - 1 && ((Proposal) proposals.get(i + 1)).getIdea(0).id != genreId) {
                     FastVector vector = proposals;
                     i++;
-                    vector.insertElementAt(proposal, i);
+                    vector.insert(proposal, i);
                     return;
                 }
             }
         }
-        proposals.addElement(proposal);
+        proposals.add(proposal);
     }
 
     public static void checkDownloadEvents(long time) {
@@ -519,7 +519,7 @@ public class Player {
                 while (true) {
                     boolean found;
                     if (index < completedSchedules.size()) {
-                        if (((int[]) completedSchedules.elementAt(index))[0] != schedule.id) {
+                        if (((int[]) completedSchedules.get(index))[0] != schedule.id) {
                             index++;
                             continue;
                         }
@@ -528,7 +528,7 @@ public class Player {
                         found = false;
                     }
                     if (!found) {
-                        completedSchedules.addElement(new int[]{schedule.id, i});
+                        completedSchedules.add(new int[]{schedule.id, i});
                         schedule.flags = BitUtil.set(schedule.flags, 2);
                         schedule.count++;
                         if (schedule.isSuccess()) {
@@ -549,9 +549,9 @@ public class Player {
         }
         for (int i = 0; i < friendMeetingRevivalTimes.length; i++) {
             ExLong revivalTime = friendMeetingRevivalTimes[i];
-            revivalTime.add(-elapsed);
-            if (revivalTime.get() <= 0L) {
-                revivalTime.set(0L);
+            revivalTime.addLong(-elapsed);
+            if (revivalTime.getLong() <= 0L) {
+                revivalTime.setLong(0L);
             }
         }
     }
@@ -564,13 +564,13 @@ public class Player {
     private void updateStamina(long elapsed) {
         long seconds = elapsed / 1000L;
         for (int i = 0; i < seconds; i++) {
-            staminaTimer.set(staminaTimer.get() - 1L);
-            if (staminaTimer.get() % 420L == 0L) {
+            staminaTimer.set(staminaTimer.getLong() - 1L);
+            if (staminaTimer.getLong() % 420L == 0L) {
                 addStamina(1);
             }
         }
-        if (staminaTimer.get() < 0L) {
-            staminaTimer.set(0L);
+        if (staminaTimer.getLong() < 0L) {
+            staminaTimer.setLong(0L);
         }
     }
 
@@ -592,7 +592,7 @@ public class Player {
                 if (isProposalReady() && meetingWait < 0) {
                     // When the timer first reaches the proposal time, it is pinned there and
                     // meetingWait starts at 0.
-                    proposalTimer.set(getProposalTime());
+                    proposalTimer.setLong(getProposalTime());
                     meetingWait = 0;
                     Player.appData.refreshView();
                 } else if (isProposalRunning()) {
@@ -601,9 +601,9 @@ public class Player {
                         // scales the notification delay by the same factor.
                         elapsed *= 200L;
                     }
-                    proposalTimer.add(elapsed);
-                    if (proposalTimer.get() > getProposalTime()) {
-                        proposalTimer.set(getProposalTime());
+                    proposalTimer.addLong(elapsed);
+                    if (proposalTimer.getLong() > getProposalTime()) {
+                        proposalTimer.setLong(getProposalTime());
                     }
                     for (int index = 0; index < rooms.size(); index++) {
                         getRoom(index).update(elapsed);
@@ -616,7 +616,7 @@ public class Player {
                     // returns to -1 and the boost ends.
                     if (meetingWait > 30) {
                         meetingWait = -1;
-                        proposalTimer.set(-1L);
+                        proposalTimer.setLong(-1L);
                         clearFlag(4);
                         for (int index = 0; index < rooms.size(); index++) {
                             getRoom(index).onMeetingEnd();
@@ -624,15 +624,15 @@ public class Player {
                         // Drops unstocked proposals whose staff can no longer be found. i--
                         // rechecks the element that shifted into the removed slot.
                         for (; i < proposals.size(); i++) {
-                            Proposal proposal = (Proposal) proposals.elementAt(i);
+                            Proposal proposal = (Proposal) proposals.get(i);
                             if (!proposal.isStocked() && findStaff(proposal.staffId) == null) {
-                                proposals.removeElementAt(i);
+                                proposals.removeAt(i);
                                 i--;
                             }
                         }
                         if (proposals.isEmpty()) {
                             Player.appData.currentProposal = null;
-                            proposals.removeAllElements();
+                            proposals.clear();
                             setFlag(1);
                             Player.appData.refreshView();
                             try {
@@ -660,8 +660,8 @@ public class Player {
     private void updateDevelop(long elapsed) {
         int i = 0;
         if (isDeveloping()) {
-            if (developTime.get() >= getDevelopDuration()) {
-                developTime.set(getDevelopDuration());
+            if (developTime.getLong() >= getDevelopDuration()) {
+                developTime.setLong(getDevelopDuration());
                 if (FormManager.getInstance().getTopForm() == Player.appData.gameForm
                         && Player.appData.gameForm.getMode() == 2) {
                     projectState = -1;
@@ -678,7 +678,7 @@ public class Player {
                 // Advances one second at a time so that each new multiple of 5 percent refreshes
                 // the room once. A whole batch never skips such a refresh.
                 for (; i < seconds; i++) {
-                    developTime.add(1000L);
+                    developTime.addLong(1000L);
                     progress = getDevelopProgress();
                     if (progress % 5 == 0 && progress > 0 && progress != developPercent) {
                         getRoom(Player.appData.saveData.values[27]).refreshDevelop();
@@ -740,7 +740,7 @@ public class Player {
             FastVector staffList = room.getStaffList();
             int total = 0;
             for (int i = 0; i < staffList.size(); i++) {
-                total += ((Staff) staffList.elementAt(i)).getTotalAbility();
+                total += ((Staff) staffList.get(i)).getTotalAbility();
             }
             bonus = total < 5000 ? Graph.interpolate(5, 30, 5000, total, 0)
                     : total >= 5000 && total < 50000 ? Graph.interpolate(30, 50, 45000, total - 5000, 0)
@@ -757,7 +757,7 @@ public class Player {
     }
 
     public final long getProposalRemaining() {
-        return AppData.maxLong(getProposalTime() - proposalTimer.get(), 0L);
+        return AppData.maxLong(getProposalTime() - proposalTimer.getLong(), 0L);
     }
 
     public final boolean allRoomsAvailable(int id) {
@@ -789,7 +789,7 @@ public class Player {
     }
 
     public final int getDevelopProgress() {
-        return Lib.percent(developTime.get(), getDevelopDuration());
+        return Lib.percent(developTime.getLong(), getDevelopDuration());
     }
 
     public final void setGuideFlag(int index) {
@@ -797,7 +797,7 @@ public class Player {
     }
 
     public final long getDevelopRemaining() {
-        return getDevelopDuration() - developTime.get();
+        return getDevelopDuration() - developTime.getLong();
     }
 
     public final boolean isGuideFlagSet(int index) {
@@ -812,7 +812,7 @@ public class Player {
     public final int getCurrentContentIndex() {
         int count = contents.size();
         long span = getDevelopDuration() / count;
-        return AppData.clamp((int) (developTime.get() / span), 0, count - 1);
+        return AppData.clamp((int) (developTime.getLong() / span), 0, count - 1);
     }
 
     public final boolean isGuideUnlocked(int index) {
@@ -822,8 +822,8 @@ public class Player {
 
     public final void removeProposalByStaff(int staffId) {
         for (int i = 0; i < proposals.size(); i++) {
-            if (((Proposal) proposals.elementAt(i)).staffId == staffId) {
-                proposals.removeElementAt(i);
+            if (((Proposal) proposals.get(i)).staffId == staffId) {
+                proposals.removeAt(i);
                 break;
             }
         }
@@ -846,7 +846,7 @@ public class Player {
     public final boolean hasStaffType(int type) {
         boolean result = false;
         for (int i = 0; i < rooms.size(); i++) {
-            if (((Room) rooms.elementAt(i)).hasStaffType(type)) {
+            if (((Room) rooms.get(i)).hasStaffType(type)) {
                 return true;
             }
         }
@@ -862,7 +862,7 @@ public class Player {
     public final int countStaffType(int type) {
         int count = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            count += ((Room) rooms.elementAt(i)).countStaffType(type);
+            count += ((Room) rooms.get(i)).countStaffType(type);
         }
         for (int i = 0; i < staffs.length; i++) {
             Staff staff = staffs[i];
@@ -874,7 +874,7 @@ public class Player {
     }
 
     public final GameRecord getLatestGame() {
-        return releasedGames.isEmpty() ? null : (GameRecord) releasedGames.elementAt(0);
+        return releasedGames.isEmpty() ? null : (GameRecord) releasedGames.get(0);
     }
 
     public final boolean isStaminaFull() {
@@ -884,7 +884,7 @@ public class Player {
     public final boolean isInUse(int id) {
         boolean used = false;
         for (int i = 0; i < rooms.size(); i++) {
-            if (((Room) rooms.elementAt(i)).isUsing(id)) {
+            if (((Room) rooms.get(i)).isUsing(id)) {
                 used = true;
                 break;
             }
@@ -921,7 +921,7 @@ public class Player {
         for (int i = 0; i < staffs.length; i++) {
             Staff staff = staffs[i];
             if (staff != null && staff.data.id == type) {
-                result.addElement(staff);
+                result.add(staff);
             }
         }
         return result;
@@ -957,7 +957,7 @@ public class Player {
     }
 
     public final void startAssignTimer() {
-        assignStart = currentTime_.get();
+        assignStart = currentTime_.getLong();
     }
 
     public final void setFlag(int bit) {
@@ -965,7 +965,7 @@ public class Player {
     }
 
     public final long getAssignElapsed() {
-        return currentTime_.get() - assignStart;
+        return currentTime_.getLong() - assignStart;
     }
 
     public final void clearFlag(int bit) {
@@ -987,14 +987,14 @@ public class Player {
     }
 
     public final void addBoostStock(int amount) {
-        boostStock.add(amount);
+        boostStock.addInt(amount);
     }
 
     public final void useReleaseOptionEvent(int index) {
         if (index <= releaseOptionEvents.length - 1 && index >= 0) {
             // Never drops below 0.
-            if (releaseOptionEvents[index].get() > 0) {
-                releaseOptionEvents[index].add(-1);
+            if (releaseOptionEvents[index].getInt() > 0) {
+                releaseOptionEvents[index].addInt(-1);
             }
         } else {
             String message = "Player.execReleaseOptionEvent: OutOfRange index = " + index;
@@ -1023,7 +1023,7 @@ public class Player {
     public final int getAverageSkill() {
         int total = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            total += ((Room) rooms.elementAt(i)).getSkillSum();
+            total += ((Room) rooms.get(i)).getSkillSum();
         }
         // Needs at least one staff across the rooms, or this divides by zero.
         return total / getTotalStaffCount();
@@ -1032,7 +1032,7 @@ public class Player {
     public final int getReleaseOptionEventCount(int index) {
         int count;
         if (index <= releaseOptionEvents.length - 1 && index >= 0) {
-            count = releaseOptionEvents[index].get();
+            count = releaseOptionEvents[index].getInt();
         } else {
             String message = "Player.getReleaseOptionEventNum: OutOfRange index = " + index;
             Log.out();
@@ -1044,29 +1044,29 @@ public class Player {
     public final int getTotalStaffCount() {
         int count = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            count += ((Room) rooms.elementAt(i)).getStaffCount();
+            count += ((Room) rooms.get(i)).getStaffCount();
         }
         return count;
     }
 
     public final void addLoginPoints(int amount) {
         // Kept within 0..999.
-        loginPoints.add(amount);
-        if (loginPoints.get() < 0) {
-            loginPoints.set(0);
-        } else if (loginPoints.get() > 999) {
-            loginPoints.set(999);
+        loginPoints.addInt(amount);
+        if (loginPoints.getInt() < 0) {
+            loginPoints.setInt(0);
+        } else if (loginPoints.getInt() > 999) {
+            loginPoints.setInt(999);
         }
     }
 
     public final int getMissionState(int index) {
-        return missionStates[index].get();
+        return missionStates[index].getInt();
     }
 
     public final long getBestSales() {
         long best = 0L;
         for (int i = 0; i < releasedGames.size(); i++) {
-            GameRecord record = (GameRecord) releasedGames.elementAt(i);
+            GameRecord record = (GameRecord) releasedGames.get(i);
             if (record.sales.get() > best) {
                 best = record.sales.get();
             }
@@ -1077,7 +1077,7 @@ public class Player {
     public final int getTotalCost() {
         int total = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            total += ((Room) rooms.elementAt(i)).getCost();
+            total += ((Room) rooms.get(i)).getCost();
         }
         return total;
     }
@@ -1085,7 +1085,7 @@ public class Player {
     public final boolean anyRoomHasEvent() {
         boolean found = false;
         for (int i = 0; i < rooms.size(); i++) {
-            if (((Room) rooms.elementAt(i)).hasEvent()) {
+            if (((Room) rooms.get(i)).hasEvent()) {
                 found = true;
                 break;
             }
@@ -1096,7 +1096,7 @@ public class Player {
     public final int countFurniture(FurnitureData furniture) {
         int count = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            count += ((Room) rooms.elementAt(i)).countFurniture(furniture);
+            count += ((Room) rooms.get(i)).countFurniture(furniture);
         }
         return count;
     }
@@ -1202,7 +1202,7 @@ public class Player {
 
     public final Room addRoom(RoomData roomData) {
         Room room = new Room(4, 4, rooms.size(), roomData, false);
-        rooms.addElement(room);
+        rooms.add(room);
         return room;
     }
 
@@ -1219,7 +1219,7 @@ public class Player {
         stamina = new SecureInt(stamina.get() + amount);
         if (stamina.get() >= getMaxStamina(playerLevel)) {
             stamina = new SecureInt(getMaxStamina(playerLevel));
-            staminaTimer.set(0L);
+            staminaTimer.setLong(0L);
         }
         if (stamina.get() < 0) {
             stamina = new SecureInt(0);
@@ -1241,17 +1241,17 @@ public class Player {
     }
 
     public final void addSlotEntry(int queue, int[] entry) {
-        slotQueues[queue].addElement(entry);
+        slotQueues[queue].add(entry);
     }
 
     public final void addMoney(long amount) {
-        money = new SecureLong(money.get() + amount);
+        money = new SecureLong(money.getValue() + amount);
         // The cap is Long.MAX_VALUE / 10, truncated. recordData.labels[4] mirrors the balance as
         // text.
-        if (money.get() > 922337203685477580L) {
+        if (money.getValue() > 922337203685477580L) {
             money = new SecureLong(922337203685477580L);
         }
-        appData.recordData.labels[4] = String.valueOf(money.get());
+        appData.recordData.labels[4] = String.valueOf(money.getValue());
     }
 
     /**
@@ -1259,9 +1259,9 @@ public class Player {
      */
     public final void addCoinHistory(long time, CoinHistoryType type, int before, int after) {
         if (coinHistory.size() >= 50) {
-            coinHistory.removeElementAt(coinHistory.size() - 1);
+            coinHistory.removeAt(coinHistory.size() - 1);
         }
-        coinHistory.insertElementAt(new long[]{time, type.getValue(), before, after}, 0);
+        coinHistory.insert(new long[]{time, type.getValue(), before, after}, 0);
     }
 
     /**
@@ -1273,16 +1273,16 @@ public class Player {
         if (releasedGames.isEmpty()) {
             record.serial = 0;
         } else {
-            record.serial = ((GameRecord) releasedGames.elementAt(0)).serial + 1;
+            record.serial = ((GameRecord) releasedGames.get(0)).serial + 1;
         }
-        releasedGames.insertElementAt(record, 0);
+        releasedGames.insert(record, 0);
         if (releasedGames.size() > 50) {
             int last = releasedGames.size() - 1;
             int removeIndex = last;
             for (int k = 0; k < 3; k++) {
-                removeIndex = isSelected((GameRecord) releasedGames.elementAt(last - k)) ? removeIndex - 1 : removeIndex;
+                removeIndex = isSelected((GameRecord) releasedGames.get(last - k)) ? removeIndex - 1 : removeIndex;
             }
-            releasedGames.removeElementAt(removeIndex);
+            releasedGames.removeAt(removeIndex);
         }
     }
 
@@ -1290,7 +1290,7 @@ public class Player {
         // Does nothing if the stock is full or the proposal is already stocked.
         if (stockedProposals.size() < getStockLimit() && !proposal.isStocked()) {
             proposal.stock();
-            stockedProposals.addElement(proposal);
+            stockedProposals.add(proposal);
         }
     }
 
@@ -1336,7 +1336,7 @@ public class Player {
         for (int k = 0; k < recordCount; k++) {
             GameRecord record = new GameRecord();
             record.load(stream);
-            releasedGames.addElement(record);
+            releasedGames.add(record);
         }
         savedIndex = StreamUtil.readInt(stream);
         meetingWait = StreamUtil.readInt(stream);
@@ -1348,7 +1348,7 @@ public class Player {
             // empty.
             if (serial != -1) {
                 for (int m = 0; m < releasedGames.size(); m++) {
-                    GameRecord record = (GameRecord) releasedGames.elementAt(m);
+                    GameRecord record = (GameRecord) releasedGames.get(m);
                     if (record.serial == serial) {
                         selectedGames[k] = record;
                         break;
@@ -1377,7 +1377,7 @@ public class Player {
         contents = new FastVector<>();
         for (int k = 0; k < contentCount; k++) {
             int contentId = StreamUtil.readInt(stream);
-            contents.addElement(dataManager.platformContents[contentId]);
+            contents.add(dataManager.platformContents[contentId]);
         }
         int companyCount = StreamUtil.readInt(stream);
         companies = new Vector<>();
@@ -1400,7 +1400,7 @@ public class Player {
         salesEntries = new FastVector<>();
         for (int k = 0; k < salesCount; k++) {
             int[] entry = Lib.readIntArray(stream);
-            salesEntries.addElement(entry);
+            salesEntries.add(entry);
         }
         platformName = StreamUtil.readString(stream);
         projectState = StreamUtil.readInt(stream);
@@ -1410,7 +1410,7 @@ public class Player {
         popupQueue = new FastVector<>();
         for (int k = 0; k < popupCount; k++) {
             int[] entry = Lib.readIntArray(stream);
-            popupQueue.addElement(entry);
+            popupQueue.add(entry);
         }
         int eventCount = StreamUtil.readInt(stream);
         releaseEvents = new FastVector<>();
@@ -1421,9 +1421,9 @@ public class Player {
             if (eventId == -1) {
                 ReleaseEventData separator = new ReleaseEventData();
                 separator.id = -1;
-                releaseEvents.addElement(separator);
+                releaseEvents.add(separator);
             } else {
-                releaseEvents.addElement(dataManager.releaseEvents[eventId]);
+                releaseEvents.add(dataManager.releaseEvents[eventId]);
             }
         }
         avatar.load(stream);
@@ -1467,7 +1467,7 @@ public class Player {
             for (int k = 0; k < entryCount; k++) {
                 GameRecord record = new GameRecord();
                 record.load(stream);
-                awardEntries.addElement(record);
+                awardEntries.add(record);
             }
         }
         guideFlags = Lib.readIntArray(stream);
@@ -1484,7 +1484,7 @@ public class Player {
         for (int k = 0; k < proposalCount; k++) {
             Proposal proposal = new Proposal();
             proposal.load(stream);
-            proposals.addElement(proposal);
+            proposals.add(proposal);
         }
         // Saves that hold more than 10 meeting points move the excess into the overflow pool in
         // saveData.values[32]. The same rule is used by addMeetingPoints.
@@ -1496,7 +1496,7 @@ public class Player {
             int historyCount = StreamUtil.readInt(stream);
             coinHistory = new FastVector<>(historyCount);
             for (int k = 0; k < historyCount; k++) {
-                coinHistory.addElement(Lib.readLongArray(stream));
+                coinHistory.add(Lib.readLongArray(stream));
             }
         }
         if (appData.saveData.values[6] >= 4) {
@@ -1542,7 +1542,7 @@ public class Player {
             for (int k = 0; k < stockedCount; k++) {
                 Proposal proposal = new Proposal();
                 proposal.load(stream);
-                stockedProposals.addElement(proposal);
+                stockedProposals.add(proposal);
             }
         }
         if (appData.saveData.values[6] >= 19) {
@@ -1552,7 +1552,7 @@ public class Player {
                 int entryCount = StreamUtil.readInt(stream);
                 for (int m = 0; m < entryCount; m++) {
                     int[] entry = Lib.readIntArray(stream);
-                    slotQueues[k].addElement(entry);
+                    slotQueues[k].add(entry);
                 }
             }
         }
@@ -1592,7 +1592,7 @@ public class Player {
             Log.out();
             for (int k = 0; k < friendMeetingRevivalTimes.length; k++) {
                 friendMeetingRevivalTimes[k] = new ExLong(StreamUtil.readLong(stream));
-                String entryLog = "friendMeetingRevivalTimes_ " + k + ": " + friendMeetingRevivalTimes[k].get();
+                String entryLog = "friendMeetingRevivalTimes_ " + k + ": " + friendMeetingRevivalTimes[k].getLong();
                 Log.out();
             }
         }
@@ -1634,112 +1634,112 @@ public class Player {
      * bump after its field, shifts every later read in load.
      */
     public final void save(OutputStream stream) throws IOException {
-        appData.recordData.counters[8] = playTimeMs.get();
-        StreamUtil.write(stream, playTimeMs.get());
-        StreamUtil.write(stream, staminaTimer.get());
+        appData.recordData.counters[8] = playTimeMs.getValue();
+        StreamUtil.write(stream, playTimeMs.getValue());
+        StreamUtil.write(stream, staminaTimer.getLong());
         StreamUtil.write(stream, stamina.get());
         StreamUtil.write(stream, coins.get());
-        StreamUtil.write(stream, money.get());
-        StreamUtil.write(stream, currentTime_.get());
-        StreamUtil.write(stream, sessionTime.get());
-        StreamUtil.write(stream, lastDayStamp);
-        StreamUtil.write(stream, consecutiveDays);
-        StreamUtil.write(stream, delayEvents.size());
+        StreamUtil.write(stream, money.getValue());
+        StreamUtil.write(stream, currentTime_.getLong());
+        StreamUtil.write(stream, sessionTime.getLong());
+        StreamUtil.writeLong(stream, lastDayStamp);
+        StreamUtil.writeInt(stream, consecutiveDays);
+        StreamUtil.writeInt(stream, delayEvents.size());
         for (int k = 0; k < delayEvents.size(); k++) {
-            ((DelayEvent) delayEvents.elementAt(k)).save(stream);
+            ((DelayEvent) delayEvents.elementAt(k)).write(stream);
         }
-        StreamUtil.write(stream, itemCapacity);
-        StreamUtil.write(stream, meetingPoints);
-        StreamUtil.write(stream, meetingProgress);
-        StreamUtil.write(stream, playerLevel);
-        StreamUtil.write(stream, levelExp);
+        StreamUtil.writeInt(stream, itemCapacity);
+        StreamUtil.writeInt(stream, meetingPoints);
+        StreamUtil.writeInt(stream, meetingProgress);
+        StreamUtil.writeInt(stream, playerLevel);
+        StreamUtil.writeInt(stream, levelExp);
         for (int k = 0; k < schedules.length; k++) {
             if (schedules[k] != null) {
                 StreamUtil.write(stream, schedules[k].id);
             } else {
-                StreamUtil.write(stream, -1);
+                StreamUtil.writeInt(stream, -1);
             }
         }
-        StreamUtil.write(stream, releasedGames.size());
+        StreamUtil.writeInt(stream, releasedGames.size());
         for (int k = 0; k < releasedGames.size(); k++) {
-            ((GameRecord) releasedGames.elementAt(k)).save(stream);
+            ((GameRecord) releasedGames.get(k)).save(stream);
         }
-        StreamUtil.write(stream, savedIndex);
-        StreamUtil.write(stream, meetingWait);
-        StreamUtil.write(stream, selectedGames.length);
+        StreamUtil.writeInt(stream, savedIndex);
+        StreamUtil.writeInt(stream, meetingWait);
+        StreamUtil.writeInt(stream, selectedGames.length);
         for (int k = 0; k < selectedGames.length; k++) {
             int serial = -1;
             if (selectedGames[k] != null) {
                 serial = selectedGames[k].serial;
             }
-            StreamUtil.write(stream, serial);
+            StreamUtil.writeInt(stream, serial);
         }
-        StreamUtil.write(stream, companyName);
-        StreamUtil.write(stream, fans.length);
+        StreamUtil.writeString(stream, companyName);
+        StreamUtil.writeInt(stream, fans.length);
         for (int k = 0; k < fans.length; k++) {
             fans[k].save(stream);
         }
-        StreamUtil.write(stream, loginDays);
+        StreamUtil.writeInt(stream, loginDays);
         // Writes a zero count for the block that load reads and discards.
-        StreamUtil.write(stream, 0);
-        StreamUtil.write(stream, contents.size());
+        StreamUtil.writeInt(stream, 0);
+        StreamUtil.writeInt(stream, contents.size());
         for (int k = 0; k < contents.size(); k++) {
-            StreamUtil.write(stream, ((PlatformContentData) contents.elementAt(k)).id);
+            StreamUtil.write(stream, ((PlatformContentData) contents.get(k)).id);
         }
         if (appData.saveData.values[6] < 47) {
             appData.saveData.values[6] = 47;
         }
-        StreamUtil.write(stream, companies.size());
+        StreamUtil.writeInt(stream, companies.size());
         for (int k = 0; k < companies.size(); k++) {
             companies.elementAt(k).save(stream);
         }
-        StreamUtil.write(stream, salesEntries.size());
+        StreamUtil.writeInt(stream, salesEntries.size());
         for (int k = 0; k < salesEntries.size(); k++) {
-            Lib.writeArray(stream, (int[]) salesEntries.elementAt(k));
+            Lib.writeArray(stream, (int[]) salesEntries.get(k));
         }
-        StreamUtil.write(stream, platformName);
-        StreamUtil.write(stream, projectState);
-        StreamUtil.write(stream, developPercent);
-        StreamUtil.write(stream, assignStart);
-        StreamUtil.write(stream, popupQueue.size());
+        StreamUtil.writeString(stream, platformName);
+        StreamUtil.writeInt(stream, projectState);
+        StreamUtil.writeInt(stream, developPercent);
+        StreamUtil.writeLong(stream, assignStart);
+        StreamUtil.writeInt(stream, popupQueue.size());
         for (int k = 0; k < popupQueue.size(); k++) {
-            Lib.writeArray(stream, (int[]) popupQueue.elementAt(k));
+            Lib.writeArray(stream, (int[]) popupQueue.get(k));
         }
-        StreamUtil.write(stream, releaseEvents.size());
+        StreamUtil.writeInt(stream, releaseEvents.size());
         for (int k = 0; k < releaseEvents.size(); k++) {
-            StreamUtil.write(stream, ((ReleaseEventData) releaseEvents.elementAt(k)).id);
+            StreamUtil.write(stream, ((ReleaseEventData) releaseEvents.get(k)).id);
         }
         avatar.save(stream);
-        StreamUtil.write(stream, avatarParts.length);
+        StreamUtil.writeInt(stream, avatarParts.length);
         for (int k = 0; k < avatarParts.length; k++) {
             Lib.writeArray(stream, avatarParts[k]);
         }
-        StreamUtil.write(stream, statCounts.length);
+        StreamUtil.writeInt(stream, statCounts.length);
         for (int k = 0; k < statCounts.length; k++) {
             Lib.writeArray(stream, statCounts[k]);
         }
-        StreamUtil.write(stream, tickCount);
+        StreamUtil.writeInt(stream, tickCount);
         Lib.writeArray(stream, savedValues);
-        StreamUtil.write(stream, fadeMode);
-        StreamUtil.write(stream, fadeLevel);
-        StreamUtil.write(stream, fadeCounter);
-        StreamUtil.write(stream, savedTime);
+        StreamUtil.writeInt(stream, fadeMode);
+        StreamUtil.writeInt(stream, fadeLevel);
+        StreamUtil.writeInt(stream, fadeCounter);
+        StreamUtil.writeLong(stream, savedTime);
         if (awardRecords == null) {
-            StreamUtil.write(stream, (byte) 1);
+            StreamUtil.writeByte(stream, (byte) 1);
         } else {
-            StreamUtil.write(stream, (byte) 0);
-            StreamUtil.write(stream, awardRecords.length);
+            StreamUtil.writeByte(stream, (byte) 0);
+            StreamUtil.writeInt(stream, awardRecords.length);
             for (int row = 0; row < awardRecords.length; row++) {
                 if (awardRecords[row] == null) {
-                    StreamUtil.write(stream, (byte) 1);
+                    StreamUtil.writeByte(stream, (byte) 1);
                 } else {
-                    StreamUtil.write(stream, (byte) 0);
-                    StreamUtil.write(stream, awardRecords[row].length);
+                    StreamUtil.writeByte(stream, (byte) 0);
+                    StreamUtil.writeInt(stream, awardRecords[row].length);
                     for (int col = 0; col < awardRecords[row].length; col++) {
                         if (awardRecords[row][col] == null) {
-                            StreamUtil.write(stream, (byte) 1);
+                            StreamUtil.writeByte(stream, (byte) 1);
                         } else {
-                            StreamUtil.write(stream, (byte) 0);
+                            StreamUtil.writeByte(stream, (byte) 0);
                             awardRecords[row][col].save(stream);
                         }
                     }
@@ -1747,12 +1747,12 @@ public class Player {
             }
         }
         if (awardEntries == null) {
-            StreamUtil.write(stream, (byte) 1);
+            StreamUtil.writeByte(stream, (byte) 1);
         } else {
-            StreamUtil.write(stream, (byte) 0);
-            StreamUtil.write(stream, awardEntries.size());
+            StreamUtil.writeByte(stream, (byte) 0);
+            StreamUtil.writeInt(stream, awardEntries.size());
             for (int k = 0; k < awardEntries.size(); k++) {
-                ((GameRecord) awardEntries.elementAt(k)).save(stream);
+                ((GameRecord) awardEntries.get(k)).save(stream);
             }
         }
         if (appData.saveData.values[6] < 16) {
@@ -1763,13 +1763,13 @@ public class Player {
             guideFlags[guideFlags.length - 1] = 0;
         }
         Lib.writeArray(stream, guideFlags);
-        StreamUtil.write(stream, proposals.size());
+        StreamUtil.writeInt(stream, proposals.size());
         for (int k = 0; k < proposals.size(); k++) {
-            ((Proposal) proposals.elementAt(k)).save(stream);
+            ((Proposal) proposals.get(k)).save(stream);
         }
-        StreamUtil.write(stream, coinHistory.size());
+        StreamUtil.writeInt(stream, coinHistory.size());
         for (int k = 0; k < coinHistory.size(); k++) {
-            Lib.writeArray(stream, coinHistory.elementAt(k));
+            Lib.writeArray(stream, coinHistory.get(k));
         }
         if (appData.saveData.values[6] == 1) {
             appData.saveData.values[6] = 2;
@@ -1795,12 +1795,12 @@ public class Player {
         if (appData.saveData.values[6] == 9) {
             appData.saveData.values[6] = 9;
         }
-        StreamUtil.write(stream, proposalTimer.get());
+        StreamUtil.write(stream, proposalTimer.getLong());
         if (appData.saveData.values[6] >= 6) {
-            StreamUtil.write(stream, staffCapacity);
+            StreamUtil.writeInt(stream, staffCapacity);
             // Only occupied reserve slots are written, preceded by their count. Load puts each one
             // back at the slot its own index names.
-            StreamUtil.write(stream, countReserveStaff());
+            StreamUtil.writeInt(stream, countReserveStaff());
             for (int k = 0; k < staffs.length; k++) {
                 if (staffs[k] != null) {
                     staffs[k].save(stream);
@@ -1812,70 +1812,70 @@ public class Player {
             // there is nothing to read.
             FormBase base = FormManager.getInstance().getForm(0);
             if (base != null && base.getFormId() == 11) {
-                StreamUtil.write(stream, (byte) 0);
+                StreamUtil.writeByte(stream, (byte) 0);
                 appData.meetingState.save(stream);
                 Log.out();
             } else {
-                StreamUtil.write(stream, (byte) 1);
+                StreamUtil.writeByte(stream, (byte) 1);
             }
         }
         if (appData.saveData.values[6] >= 9) {
-            StreamUtil.write(stream, flagBits);
+            StreamUtil.writeInt(stream, flagBits);
         }
         if (appData.saveData.values[6] < 14) {
             appData.saveData.values[6] = 14;
         }
-        StreamUtil.write(stream, boostStock.get());
+        StreamUtil.write(stream, boostStock.getInt());
         if (appData.saveData.values[6] < 15) {
             appData.saveData.values[6] = 15;
         }
-        StreamUtil.write(stream, stockedProposals.size());
+        StreamUtil.writeInt(stream, stockedProposals.size());
         for (int k = 0; k < stockedProposals.size(); k++) {
-            stockedProposals.elementAt(k).save(stream);
+            stockedProposals.get(k).save(stream);
         }
-        StreamUtil.write(stream, slotQueues.length);
+        StreamUtil.writeInt(stream, slotQueues.length);
         for (int k = 0; k < slotQueues.length; k++) {
             FastVector queue = slotQueues[k];
-            StreamUtil.write(stream, queue.size());
+            StreamUtil.writeInt(stream, queue.size());
             for (int m = 0; m < queue.size(); m++) {
-                Lib.writeArray(stream, (int[]) queue.elementAt(m));
+                Lib.writeArray(stream, (int[]) queue.get(m));
             }
         }
         if (appData.saveData.values[6] < 21) {
             appData.saveData.values[6] = 21;
         }
-        StreamUtil.write(stream, developTime.get());
+        StreamUtil.write(stream, developTime.getLong());
         if (appData.saveData.values[6] < 23) {
             appData.saveData.values[6] = 23;
         }
-        StreamUtil.write(stream, developOption);
+        StreamUtil.writeInt(stream, developOption);
         if (appData.saveData.values[6] < 24) {
             appData.saveData.values[6] = 24;
         }
-        StreamUtil.write(stream, loginPoints.get());
-        StreamUtil.write(stream, reinforces.length);
+        StreamUtil.write(stream, loginPoints.getInt());
+        StreamUtil.writeInt(stream, reinforces.length);
         for (int k = 0; k < reinforces.length; k++) {
             Reinforce reinforce = reinforces[k];
             if (reinforce == null) {
-                StreamUtil.write(stream, (byte) 1);
+                StreamUtil.writeByte(stream, (byte) 1);
             } else {
-                StreamUtil.write(stream, (byte) 0);
+                StreamUtil.writeByte(stream, (byte) 0);
                 reinforce.save(stream);
             }
         }
         if (appData.saveData.values[6] < 31) {
             appData.saveData.values[6] = 31;
         }
-        StreamUtil.write(stream, missionStates.length);
+        StreamUtil.writeInt(stream, missionStates.length);
         for (int k = 0; k < missionStates.length; k++) {
-            StreamUtil.write(stream, missionStates[k].get());
+            StreamUtil.write(stream, missionStates[k].getInt());
         }
         if (appData.saveData.values[6] < 33) {
             appData.saveData.values[6] = 33;
         }
-        StreamUtil.write(stream, friendMeetingRevivalTimes.length);
+        StreamUtil.writeInt(stream, friendMeetingRevivalTimes.length);
         for (int k = 0; k < friendMeetingRevivalTimes.length; k++) {
-            StreamUtil.write(stream, friendMeetingRevivalTimes[k].get());
+            StreamUtil.write(stream, friendMeetingRevivalTimes[k].getLong());
         }
         if (appData.saveData.values[6] < 35) {
             appData.saveData.values[6] = 35;
@@ -1883,40 +1883,40 @@ public class Player {
         if (appData.saveData.values[6] < 37) {
             appData.saveData.values[6] = 37;
         }
-        StreamUtil.write(stream, dailyRewardCount.get());
+        StreamUtil.write(stream, dailyRewardCount.getInt());
         if (appData.saveData.values[6] < 38) {
             appData.saveData.values[6] = 38;
         }
-        StreamUtil.write(stream, releaseOptionEvents.length);
+        StreamUtil.writeInt(stream, releaseOptionEvents.length);
         for (int k = 0; k < releaseOptionEvents.length; k++) {
-            StreamUtil.write(stream, releaseOptionEvents[k].get());
+            StreamUtil.write(stream, releaseOptionEvents[k].getInt());
         }
         if (appData.saveData.values[6] < 42) {
             appData.saveData.values[6] = 42;
         }
-        StreamUtil.write(stream, friendTimeA.get());
-        StreamUtil.write(stream, friendTimeB.get());
+        StreamUtil.write(stream, friendTimeA.getLong());
+        StreamUtil.write(stream, friendTimeB.getLong());
         if (appData.saveData.values[6] < 44) {
             appData.saveData.values[6] = 44;
         }
         if (outsourcing == null) {
-            StreamUtil.write(stream, (byte) 1);
+            StreamUtil.writeByte(stream, (byte) 1);
         } else {
-            StreamUtil.write(stream, (byte) 0);
+            StreamUtil.writeByte(stream, (byte) 0);
             outsourcing.save(stream);
         }
         if (appData.saveData.values[6] < 50) {
             appData.saveData.values[6] = 50;
         }
         int friendCount = friendLocalList.size();
-        StreamUtil.write(stream, friendCount);
+        StreamUtil.writeInt(stream, friendCount);
         for (int k = 0; k < friendCount; k++) {
             friendLocalList.elementAt(k).save(stream);
         }
         if (appData.saveData.values[6] < 51) {
             appData.saveData.values[6] = 51;
         }
-        StreamUtil.write(stream, friendSyncTime.get());
+        StreamUtil.write(stream, friendSyncTime.getLong());
     }
 
     public final void initCompany(String name) {
@@ -1960,11 +1960,11 @@ public class Player {
     public final void startDevelop(FastVector contents, int roomIndex, int option) {
         Room room = getRoom(roomIndex);
         if (!room.isDeveloping()) {
-            developTime.set(0L);
+            developTime.setLong(0L);
             room.startDevelop();
             this.contents = contents;
             for (int k = 0; k < this.contents.size(); k++) {
-                PlatformContentData content = (PlatformContentData) this.contents.elementAt(k);
+                PlatformContentData content = (PlatformContentData) this.contents.get(k);
                 content.progress = 0;
                 content.reset();
             }
@@ -1997,7 +1997,7 @@ public class Player {
                 if (record.getDurability() == -1) {
                     record.setDurability(record.getMaxDurability());
                 }
-                record.assignedTime = currentTime_.get();
+                record.assignedTime = currentTime_.getLong();
                 if (assignStart == -1L) {
                     startAssignTimer();
                 }
@@ -2055,12 +2055,12 @@ public class Player {
     public final boolean spendMoney(long amount, boolean checkBalance) {
         boolean spent = true;
         if (amount != 0L) {
-            if (checkBalance && amount > money.get()) {
+            if (checkBalance && amount > money.getValue()) {
                 Log.out();
                 spent = false;
             } else {
-                money = new SecureLong(money.get() - amount);
-                appData.recordData.labels[4] = String.valueOf(money.get());
+                money = new SecureLong(money.getValue() - amount);
+                appData.recordData.labels[4] = String.valueOf(money.getValue());
             }
         }
         return spent;
@@ -2141,13 +2141,13 @@ public class Player {
     }
 
     public final int getDailyRewardCount() {
-        return dailyRewardCount.get();
+        return dailyRewardCount.getInt();
     }
 
     public final void addDailyReward() {
         // At most 3.
-        if (dailyRewardCount.get() < 3) {
-            dailyRewardCount.add(1);
+        if (dailyRewardCount.getInt() < 3) {
+            dailyRewardCount.addInt(1);
         }
     }
 
@@ -2206,8 +2206,8 @@ public class Player {
             }
         }
         // saveData.times[2] keeps the highest balance reached.
-        if (money.get() > Player.appData.saveData.times[2]) {
-            Player.appData.saveData.times[2] = money.get();
+        if (money.getValue() > Player.appData.saveData.times[2]) {
+            Player.appData.saveData.times[2] = money.getValue();
         }
         // The idle counter stops at 300. isIdle reports from 200 on.
         if (!isProposalRunning() && !isMeetingActive()) {
@@ -2308,7 +2308,7 @@ public class Player {
         boolean entered = false;
         FastVector games = this.releasedGames;
         if (!games.isEmpty()) {
-            awardEntries.removeAllElements();
+            awardEntries.clear();
             for (int i = 0; i < awardRecords.length; i++) {
                 awardRecords[i] = new GameRecord[3];
             }
@@ -2318,7 +2318,7 @@ public class Player {
             int[][] bestScores = (int[][]) Array.newInstance(int.class, dimensions);
             int count = AppData.minInt(4, games.size());
             for (int index = 0; index < count; index++) {
-                GameRecord record = (GameRecord) games.elementAt(index);
+                GameRecord record = (GameRecord) games.get(index);
                 String titleLog = "[tryEntryGameAwards] " + record.getTitle();
                 Log.out();
                 int maxScore = 0;
@@ -2342,7 +2342,7 @@ public class Player {
                         Log.out();
                         if (score >= entryScore) {
                             if (!awardEntries.contains(record)) {
-                                awardEntries.addElement(record);
+                                awardEntries.add(record);
                             }
                             Log.out();
                             String awardScoreLog = "[tryEntryGameAwards] awardScore = "
@@ -2386,7 +2386,7 @@ public class Player {
 
     public final void generateProposals() {
         int i = 0;
-        proposals.removeAllElements();
+        proposals.clear();
         FastVector genres = appData.getIdeas(0, false);
         FastVector contentIdeas = appData.getIdeas(1, true);
         FastVector methods = appData.getIdeas(2, true);
@@ -2396,10 +2396,10 @@ public class Player {
         for (int k = 0; k < genreCount; k++) {
             Proposal proposal = new Proposal();
             proposal.target = DataManager.getInstance().targets[AppData.random(DataManager.getInstance().targets.length)];
-            proposal.setIdea(0, (IdeaData) genres.elementAt(k));
+            proposal.setIdea(0, (IdeaData) genres.get(k));
             proposal.setIdea(1, (IdeaData) contentIdeas.elementAt(AppData.random(contentIdeas.size())));
             proposal.setIdea(2, (IdeaData) methods.elementAt(AppData.random(methods.size())));
-            proposals.addElement(proposal);
+            proposals.add(proposal);
         }
         int extraCount = AppData.randomRange(1, 2);
         FastVector allGenres = appData.getIdeas(0, true);
@@ -2410,26 +2410,26 @@ public class Player {
             proposal.setIdea(0, (IdeaData) allGenres.elementAt(AppData.random(allGenres.size())));
             proposal.setIdea(1, (IdeaData) allContents.elementAt(AppData.random(allContents.size())));
             proposal.setIdea(2, (IdeaData) methods.elementAt(AppData.random(methods.size())));
-            proposals.addElement(proposal);
+            proposals.add(proposal);
         }
         // The sort below is a bubble sort on getScore, ascending, so the lowest-scoring proposal
         // ends at index 0.
-        for (int k = 0; k < proposals.size() && ((Proposal) proposals.elementAt(k)).getScore() != 0; k++) {}
+        for (int k = 0; k < proposals.size() && ((Proposal) proposals.get(k)).getScore() != 0; k++) {}
         int total = proposals.size();
         for (; i < total; i++) {
             for (int k = total - 1; k > i; k--) {
-                Proposal proposal = (Proposal) proposals.elementAt(k);
-                Proposal previous = (Proposal) proposals.elementAt(k - 1);
+                Proposal proposal = (Proposal) proposals.get(k);
+                Proposal previous = (Proposal) proposals.get(k - 1);
                 if (proposal.getScore() < previous.getScore()) {
-                    proposals.setElementAt(proposal, k - 1);
-                    proposals.setElementAt(previous, k);
+                    proposals.set(proposal, k - 1);
+                    proposals.set(previous, k);
                 }
             }
         }
     }
 
     public final void clearProposals() {
-        proposals.removeAllElements();
+        proposals.clear();
     }
 
     public final int countReserveStaff() {
@@ -2502,7 +2502,7 @@ public class Player {
     }
 
     public final int getBoostStock() {
-        return boostStock.get();
+        return boostStock.getInt();
     }
 
     /**
@@ -2510,8 +2510,8 @@ public class Player {
      * the remaining time. Example: 600,000 ms remaining becomes 3,000 ms.
      */
     public final void useBoost() {
-        if (!isBoosting() && boostStock.get() > 0) {
-            boostStock.add(-1);
+        if (!isBoosting() && boostStock.getInt() > 0) {
+            boostStock.addInt(-1);
             setFlag(4);
             Notifier.reschedule(notifyId, getProposalRemaining() / 200L);
         }
@@ -2538,7 +2538,7 @@ public class Player {
         int limit = getStockLimit();
         while (stockedProposals.size() > limit) {
             // Drops the oldest stocked proposals first.
-            stockedProposals.removeElementAt(0);
+            stockedProposals.removeAt(0);
         }
     }
 
@@ -2547,16 +2547,16 @@ public class Player {
     }
 
     public final void useLoginPoint() {
-        loginPoints.add(-1);
-        if (loginPoints.get() < 0) {
-            loginPoints.set(0);
-        } else if (loginPoints.get() > 999) {
-            loginPoints.set(999);
+        loginPoints.addInt(-1);
+        if (loginPoints.getInt() < 0) {
+            loginPoints.setInt(0);
+        } else if (loginPoints.getInt() > 999) {
+            loginPoints.setInt(999);
         }
     }
 
     public final int getLoginPoints() {
-        return loginPoints.get();
+        return loginPoints.getInt();
     }
 
     /**
@@ -2574,8 +2574,8 @@ public class Player {
             int count = releasedGames.size();
             if (count >= 2) {
                 for (int i = 0; i < count; i++) {
-                    if (releasedGames.elementAt(i) == record) {
-                        return (GameRecord) releasedGames.elementAt(i + 1);
+                    if (releasedGames.get(i) == record) {
+                        return (GameRecord) releasedGames.get(i + 1);
                     }
                 }
                 return null;
@@ -2592,8 +2592,8 @@ public class Player {
                 String message = "Player.addReleaseOptionEvent: num = " + amount;
                 Log.out();
             } else {
-                releaseOptionEvents[index].add(amount);
-                releaseOptionEvents[index].set(AppData.clamp(releaseOptionEvents[index].get(), 0, 99));
+                releaseOptionEvents[index].addInt(amount);
+                releaseOptionEvents[index].set(AppData.clamp(releaseOptionEvents[index].getInt(), 0, 99));
             }
         } else {
             String message = "Player.addReleaseOptionEvent: OutOfRange index = " + index;
@@ -2674,7 +2674,7 @@ public class Player {
             // 1260 s. The notification takes milliseconds, hence the factor 1000.
             staminaTimer.set((getMaxStamina(playerLevel) - stamina.get()) * 420L);
             Notifier.cancel();
-            Notifier.schedule(0, staminaTimer.get() * 1000L, "\u4f53\u529b\u5168\u6062\u590d", "\u4f53\u529b\u5b8c\u5168\u6062\u590d!",
+            Notifier.schedule(0, staminaTimer.getLong() * 1000L, "\u4f53\u529b\u5168\u6062\u590d", "\u4f53\u529b\u5b8c\u5168\u6062\u590d!",
                     "\u94db\u94db!");
             used = true;
         }
@@ -2683,7 +2683,7 @@ public class Player {
 
     public final boolean hasMoney(long amount) {
         // A zero amount is affordable even with a negative balance.
-        return money.get() >= amount || amount == 0L;
+        return money.getValue() >= amount || amount == 0L;
     }
 
     public final boolean isSelected(GameRecord record) {
@@ -2703,7 +2703,7 @@ public class Player {
             TrophyData[] trophies = dataManager.trophies;
             for (int k = 0; k < trophies.length; k++) {
                 if (trophies[k].isAchieved()) {
-                    trophyQueue.addElement(new int[]{k, 0, 0, 240, 0});
+                    trophyQueue.add(new int[]{k, 0, 0, 240, 0});
                 }
             }
         }
@@ -2751,7 +2751,7 @@ public class Player {
             day++;
             calendar.set(year, month, day, 4, 0, 0);
         }
-        return calendar.getTimeInMillis() - currentTime_.get();
+        return calendar.getTimeInMillis() - currentTime_.getLong();
     }
 
     public final void checkPrizes() {
@@ -2760,11 +2760,11 @@ public class Player {
             PrizeData prize = prizes[i];
             // Clearing pending queues each prize only once.
             if (prize.pending != 0 && prize.isAchieved()) {
-                prizeQueue.addElement(new int[]{i, 0, 0, 240});
+                prizeQueue.add(new int[]{i, 0, 0, 240});
                 prize.pending = 0;
             }
         }
-        if (money.get() <= 100L) {
+        if (money.getValue() <= 100L) {
             dataManager.events[140].fire();
         }
         if (getCoins() == 0) {
@@ -2795,11 +2795,11 @@ public class Player {
     // Builds the shuffled event list per release turn, each turn closed by an id -1 separator
     public final void prepareReleaseEvents() {
         // Needs at least one released game and a current proposal.
-        releaseEvents.removeAllElements();
+        releaseEvents.clear();
         int turns = GameRecord.getEventCount(getLatestGame().scores);
         ReleaseEventData separator = new ReleaseEventData();
         separator.id = -1;
-        releaseEvents.addElement(separator);
+        releaseEvents.add(separator);
         for (int turn = 0; turn < turns; turn++) {
             FastVector candidates = new FastVector<>();
             Proposal proposal = appData.currentProposal;
@@ -2810,7 +2810,7 @@ public class Player {
                 // repeatCount is how many games in a row, from the second newest backwards, share
                 // the current proposal's genre, content and method.
                 for (int k = 1; k < games.size(); k++) {
-                    GameRecord record = (GameRecord) games.elementAt(k);
+                    GameRecord record = (GameRecord) games.get(k);
                     int lastGenreId = record.genreId;
                     int lastContentId = record.contentId;
                     int lastMethodId = record.methodId;
@@ -2851,7 +2851,7 @@ public class Player {
                         // Each event is added once per weight point, so the draw is proportional
                         // to weight. Weights <= 0 leave the event out.
                         for (int m = 0; m < weight; m++) {
-                            candidates.addElement(event);
+                            candidates.add(event);
                         }
                     }
                 }
@@ -2860,17 +2860,17 @@ public class Player {
             // Swaps each position with a random one to shuffle the turn's candidates.
             for (int k = 0; k < candidateCount; k++) {
                 int swapIndex = AppData.random(candidateCount);
-                ReleaseEventData first = (ReleaseEventData) candidates.elementAt(k);
-                ReleaseEventData second = (ReleaseEventData) candidates.elementAt(swapIndex);
-                candidates.setElementAt(first, swapIndex);
-                candidates.setElementAt(second, k);
+                ReleaseEventData first = (ReleaseEventData) candidates.get(k);
+                ReleaseEventData second = (ReleaseEventData) candidates.get(swapIndex);
+                candidates.set(first, swapIndex);
+                candidates.set(second, k);
             }
             for (int k = 0; k < candidates.size(); k++) {
-                releaseEvents.addElement(candidates.elementAt(k));
+                releaseEvents.addElement(candidates.get(k));
             }
             ReleaseEventData end = new ReleaseEventData();
             end.id = -1;
-            releaseEvents.addElement(end);
+            releaseEvents.add(end);
         }
     }
 
@@ -2895,7 +2895,7 @@ public class Player {
     }
 
     public final long getPlayTime() {
-        return playTimeMs.get();
+        return playTimeMs.getValue();
     }
 
     public final void addSalesEntry(int value) {
@@ -2908,17 +2908,17 @@ public class Player {
         // When the front entry's index 13 is 0, the new entry goes to the end with 33 there.
         // Otherwise it goes to the front.
         if (salesEntries.isEmpty()) {
-            salesEntries.addElement(entry);
-        } else if (((int[]) salesEntries.elementAt(0))[13] == 0) {
+            salesEntries.add(entry);
+        } else if (((int[]) salesEntries.get(0))[13] == 0) {
             entry[13] = 33;
-            salesEntries.addElement(entry);
+            salesEntries.add(entry);
         } else {
-            salesEntries.insertElementAt(entry, 0);
+            salesEntries.insert(entry, 0);
         }
     }
 
     public final long getStaminaTimer() {
-        return staminaTimer.get();
+        return staminaTimer.getLong();
     }
 
     /**
@@ -2926,17 +2926,17 @@ public class Player {
      * -1, c, -1] turn 0 gives a, b and turn 1 gives c.
      */
     public final void loadUpcomingEvents(int turn) {
-        upcomingEvents.removeAllElements();
+        upcomingEvents.clear();
         int separators = 0;
         for (int k = 0; k < releaseEvents.size(); k++) {
-            ReleaseEventData event = (ReleaseEventData) releaseEvents.elementAt(k);
+            ReleaseEventData event = (ReleaseEventData) releaseEvents.get(k);
             if (event.id == -1) {
                 if (separators > turn) {
                     return;
                 }
                 separators++;
             } else if (separators > turn) {
-                upcomingEvents.addElement(event);
+                upcomingEvents.add(event);
             }
         }
     }
@@ -2947,7 +2947,7 @@ public class Player {
 
     public final void startRelease(int turn) {
         loadUpcomingEvents(turn);
-        popupQueue.addElement(new int[]{0, 0, 0, 246, 40, 22, 0, 0, 0, 0, 0, 0});
+        popupQueue.add(new int[]{0, 0, 0, 246, 40, 22, 0, 0, 0, 0, 0, 0});
     }
 
     public final int getStaminaLimit() {
@@ -2995,16 +2995,16 @@ public class Player {
     }
 
     public final long getMoney() {
-        return money.get();
+        return money.getValue();
     }
 
     public final long getCurrentTime() {
-        return currentTime_.get();
+        return currentTime_.getLong();
     }
 
     public final Room getRoom(int index) {
         // Returns null outside the range, and many callers use the result directly.
-        return index >= 0 && index < rooms.size() ? (Room) rooms.elementAt(index) : null;
+        return index >= 0 && index < rooms.size() ? (Room) rooms.get(index) : null;
     }
 
     public final int getItemCapacity() {
@@ -3109,45 +3109,45 @@ public class Player {
     public final boolean syncServerTime() {
         long elapsed = 0L;
         syncState = 0;
-        serverTime.set(0L);
-        sessionTime.set(0L);
+        serverTime.setLong(0L);
+        sessionTime.setLong(0L);
         lastTickTime = 0L;
         timePaused = false;
         try {
-            serverTime.set(fetchServerTime());
+            serverTime.setLong(fetchServerTime());
         } catch (Exception e) {
-            serverTime.set(0L);
+            serverTime.setLong(0L);
         }
         boolean synced;
-        if (serverTime.get() == 0L) {
+        if (serverTime.getLong() == 0L) {
             Log.out();
             synced = false;
         } else {
             syncState = 1;
             Log.out();
-            if (currentTime_.get() == -1L) {
-                currentTime_.set(serverTime.get());
+            if (currentTime_.getLong() == -1L) {
+                currentTime_.set(serverTime.getLong());
                 Log.out();
             } else {
-                String serverLog = "servertime  = " + serverTime.get();
+                String serverLog = "servertime  = " + serverTime.getLong();
                 Log.out();
-                String currentLog = "currenttime = " + currentTime_.get();
+                String currentLog = "currenttime = " + currentTime_.getLong();
                 Log.out();
                 // Only forward jumps are caught up. If the stored time is ahead of the server,
                 // elapsed stays 0.
-                long difference = serverTime.get() - currentTime_.get();
+                long difference = serverTime.getLong() - currentTime_.getLong();
                 if (difference > 0L) {
                     elapsed = difference;
                 }
-                currentTime_.set(serverTime.get());
+                currentTime_.set(serverTime.getLong());
                 consecutiveLogin = false;
                 if (lastDayStamp == -1L) {
-                    lastDayStamp = currentTime_.get();
+                    lastDayStamp = currentTime_.getLong();
                     this.consecutiveDays = 0;
                     loginDays = 0;
                 } else {
                     Calendar calendar = Calendar.getInstance();
-                    Date date = new Date(currentTime_.get());
+                    Date date = new Date(currentTime_.getLong());
                     calendar.setTime(date);
                     date.setTime(lastDayStamp);
                     calendar.setTime(date);
@@ -3155,7 +3155,7 @@ public class Player {
                     // this line. Example: a last day stamp at 22:00 gives (24 - 22 + 4) h = 6 h,
                     // so a new day begins at the next 04:00.
                     int hour = calendar.get(11);
-                    long sinceLast = currentTime_.get() - lastDayStamp;
+                    long sinceLast = currentTime_.getLong() - lastDayStamp;
                     int nextReset = (24 - hour + 4) * 60 * 60 * 1000;
                     if (nextReset <= sinceLast) {
                         // A gap of up to one more day keeps the streak. A longer gap uses up one
@@ -3174,7 +3174,7 @@ public class Player {
                                 this.consecutiveDays = 0;
                             }
                         }
-                        lastDayStamp = currentTime_.get();
+                        lastDayStamp = currentTime_.getLong();
                         if (this.consecutiveDays > appData.saveData.values[25]) {
                             appData.saveData.values[25] = this.consecutiveDays;
                         }
@@ -3227,7 +3227,7 @@ public class Player {
             int delta = (int) (System.currentTimeMillis() - lastTickTime);
             if (delta > 0) {
                 lastTickTime = System.currentTimeMillis();
-                long total = delta + playTimeMs.get();
+                long total = delta + playTimeMs.getValue();
                 playTimeMs = new SecureLong(total);
                 updateTimers((long) delta);
                 // Stamina and development advance in batches of at least one second, measured from
@@ -3240,11 +3240,11 @@ public class Player {
                 }
                 MyBilling.getInstance().update();
                 // The game clock only advances after a successful sync has set currentTime_.
-                if (currentTime_.get() != -1L) {
+                if (currentTime_.getLong() != -1L) {
                     currentTime_.add(delta);
                     sessionTime.add(delta);
                     // Resynchronise with the server every four hours
-                    if (sessionTime.get() >= 14400000L) {
+                    if (sessionTime.getLong() >= 14400000L) {
                         if (FormManager.getInstance().getTopForm().getFormId() == 2
                                 && Player.appData.gameForm.getMode() == 2) {
                             AppData.showForm(SubForm.createSync(false));
@@ -3260,7 +3260,7 @@ public class Player {
     }
 
     public final void removeSlotEntry(int queue) {
-        slotQueues[queue].removeElementAt(0);
+        slotQueues[queue].removeAt(0);
     }
 
     /**
@@ -3269,13 +3269,13 @@ public class Player {
      * is a 50% chance to flag the leader.
      */
     public final void startProposalMeeting() {
-        proposalTimer.set(0L);
+        proposalTimer.setLong(0L);
         for (int i = 0; i < rooms.size(); i++) {
             getRoom(i).onProposalStart();
         }
         Date date = AppData.sharedDate;
         Calendar calendar = AppData.sharedCalendar;
-        date.setTime(currentTime_.get());
+        date.setTime(currentTime_.getLong());
         calendar.setTime(date);
         calendar.get(1);
         calendar.get(2);
@@ -3307,7 +3307,7 @@ public class Player {
             }
             appData.saveData.values[63]++;
         }
-        appData.saveData.times[24] = currentTime_.get();
+        appData.saveData.times[24] = currentTime_.getLong();
         // The notification fires after one full proposal time. useBoost later reschedules it by
         // this id.
         notifyId = Notifier.schedule(1, getProposalTime(), "\u4f01\u5212\u4e66\u5230\u8fbe\u4e86\u3002",
@@ -3315,7 +3315,7 @@ public class Player {
     }
 
     public final void clearSlotQueue(int queue) {
-        slotQueues[queue].removeAllElements();
+        slotQueues[queue].clear();
     }
 
     public final FastVector getSlotQueue(int queue) {
@@ -3327,11 +3327,11 @@ public class Player {
      * waiting to close.
      */
     public final boolean isProposalRunning() {
-        return proposalTimer.get() > -1L || meetingWait >= 0;
+        return proposalTimer.getLong() > -1L || meetingWait >= 0;
     }
 
     public final int getProposalPercent() {
-        int percent = (int) (proposalTimer.get() * 100L / getProposalTime());
+        int percent = (int) (proposalTimer.getLong() * 100L / getProposalTime());
         return percent <= 100 && percent >= 0 ? percent : 100;
     }
 

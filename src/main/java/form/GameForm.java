@@ -1,0 +1,6 @@
+package form;
+
+public class GameForm extends MyFormBase
+{
+	public GameForm() { super(2); }
+}
