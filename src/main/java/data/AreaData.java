@@ -104,7 +104,7 @@ public class AreaData extends BaseData
     for (int i = 0; i < waveIds.length; i++)
     {
     	int cost = waveIds[i];
-      if (dataManager.items[cost].getPoints() < getCost(i))
+      if (dataManager.items[cost].getCount() < getCost(i))
         return false;
     }
     return true;

@@ -66,7 +66,7 @@ public class AvatarEventData extends BaseData
     {
     	playCount++;
       DelayEvent event = new DelayEvent(dataId);
-      app.player.auxList.add(event, 0);
+      app.player.miscList.insert(event, 0);
       flag = true;
     }
     return flag;
@@ -96,10 +96,10 @@ public class AvatarEventData extends BaseData
         	  flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.avatar.getStat(0));
         	  break;
           case 2:    
-        	  flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.getPlayerLevel());
+        	  flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.getLevel());
         	  break;
           case 3:    
-        	  flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.avatar.getTotalStat());
+        	  flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.avatar.totalStats());
         	  break;
           case 4:    
         	  flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.avatar.getStat(1));
@@ -122,7 +122,7 @@ public class AvatarEventData extends BaseData
               flag1 = AppData.compare(currentArray[2], 1, scheduleData.played); 
         	  break;
           case 9:
-              flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.periodCount);
+              flag1 = AppData.compare(currentArray[1], currentArray[2], app.player.tickCount);
         	  break;
           }
 
@@ -167,7 +167,7 @@ public class AvatarEventData extends BaseData
             step = event.code;
             event.code += 1;
             if (i == 0)
-              return new FormBase[] { SubForm.talkForm(currentArray[1], text) };
+              return new FormBase[] { SubForm.createTalk(currentArray[1], text) };
             if (i == 1)
             {
                 // Step type 1 sets a wait count and returns null. Later calls with mark count it
@@ -180,7 +180,7 @@ public class AvatarEventData extends BaseData
               switch (currentArray[1])
               {
               case 0:
-                return new FormBase[] { SubForm.staffForm(0, null) };
+                return new FormBase[] { SubForm.createWithStaff(0, null, 0) };
               case 1:
                 return new FormBase[] { SubForm.choiceForm(40, 1) };
               case 2:
@@ -188,15 +188,15 @@ public class AvatarEventData extends BaseData
               case 3:
                 return new FormBase[] { SubForm.choiceForm(41, 3) };
               case 4:
-                return new FormBase[] { SubForm.menuForm(44) };
+                return new FormBase[] { SubForm.create(44) };
               case 5:
-                return new FormBase[] { SubForm.menuForm(43) };
+                return new FormBase[] { SubForm.create(43) };
               }
               // An unknown choice code reaches the catch below and is rethrown.
               throw new Exception("[AvatarEventData#exeEvent] 谜之提问");
             }
             if (i == 3) {
-              return new FormBase[] { SubForm.messageForm(new String[] { DataManager.getInstance().histories[currentArray[1]].name }, ""), SubForm.historyForm(currentArray[1], -1) };
+              return new FormBase[] { SubForm.messageForm(new String[] { DataManager.getInstance().histories[currentArray[1]].title }, ""), SubForm.historyForm(currentArray[1], -1) };
             }
             if (i == 4) {
               // Packs two bytes: bits 8 to 15 are the history index and bits 0 to 7 the second
@@ -204,14 +204,14 @@ public class AvatarEventData extends BaseData
               int k = currentArray[1] >> 8 & 0xff;
             int l = currentArray[1] & 0xff;
 
-              return new FormBase[] { SubForm.messageForm(new String[] { DataManager.getInstance().histories[k].name }, ""), SubForm.historyForm(k, l) };
+              return new FormBase[] { SubForm.messageForm(new String[] { DataManager.getInstance().histories[k].title }, ""), SubForm.historyForm(k, l) };
             }
         }
       }
       catch (Exception e)
       {
         String error = "err scr = " + i + ", line = " + step;
-        Log.trace();
+        Log.debug();
         // Index errors from bad script data are rethrown unchanged too. event.kind already points
         // past the failing step.
         throw sneakyThrow(e);

@@ -118,7 +118,7 @@ public class AwardData extends BaseData
 
   public final int getScore()
   {
-    int points = Player.countAwardedAwards();
+    int points = Player.countWonAwards();
     // For example, base 100 with 3 awarded awards gives 100 + 50*2*2 = 300. With 0 awarded it
     // still adds 50.
     return baseScore + 50 * (points - 1) * (points - 1);
@@ -132,7 +132,7 @@ public class AwardData extends BaseData
 
   public final long getTimeBonus()
   {
-	int points = Player.countAwardedAwards();
+	int points = Player.countWonAwards();
     // Computed in int before widening to long. Two awarded awards add 10*10*10 = 1000.
     return baseTime + 10 * (5 * points) * (5 * points);
   }

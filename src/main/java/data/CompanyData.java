@@ -71,7 +71,7 @@ public class CompanyData extends BaseData
 
     // completed exists only in saves whose values[6] is at least 52. Writing raises values[6] to
     // 52 so the next read expects the field.
-    if (app.saveInfo.values[6] >= 52)
+    if (app.saveData.ints[6] >= 52)
     {
       completed = StreamUtil.readBoolean(input);
     }
@@ -84,8 +84,8 @@ public class CompanyData extends BaseData
     StreamUtil.writeInt(output, 0);
     StreamUtil.writeInt(output, 0);
 
-    if (app.saveInfo.values[6] < 52)
-      app.saveInfo.values[6] = 52;
+    if (app.saveData.ints[6] < 52)
+      app.saveData.ints[6] = 52;
     StreamUtil.writeBoolean(output, completed);
   }
 
@@ -114,7 +114,7 @@ public class CompanyData extends BaseData
       {
     	  int genre = reqs[i][0];
     	  int minCount = reqs[i][1];
-        if (app.player.countStaffByGenre(genre) < minCount)
+        if (app.player.countStaffType(genre) < minCount)
           return false;
       }
       return true;
@@ -134,7 +134,7 @@ public class CompanyData extends BaseData
       return true;
     }
 
-    if ((!completed) && (AppData.readValue(plat.gauge, 0) >= threshold))
+    if ((!completed) && (AppData.max(plat.gauge, 0) >= threshold))
     {
       completed = true;
     }

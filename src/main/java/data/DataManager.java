@@ -85,7 +85,7 @@ public class DataManager {
 		int errDataIndex = -1;
 		JarInflater ji = null;
 		try {
-			byte[] data = RecordStore.readResource(1, 0);
+			byte[] data = RecordStore.readRecord(1, 0);
 			ji = new JarInflater(data);
 			// The list of table files; each entry is read in turn, from position 0.
 			String[] classNames = StringUtil.readLines(ji, "scr.inf", true);
@@ -305,7 +305,7 @@ public class DataManager {
 			}
 		} catch (Exception e) {
 			String message = "xls load err : errIndex = " + errIndex + ", errDataIndex = " + errDataIndex;
-			Log.d();
+			Log.debug();
 			// The same exception is passed on to the caller after the position message is built.
 			throw e;
 		} finally {

@@ -57,15 +57,15 @@ public class EventData extends BaseData {
 					event.code++;
 					if (cmdType == 0) {
 						int formId = cmd[1];
-						if (DataManager.getInstance().talks[formId].kind == 17) {
+						if (DataManager.getInstance().talks[formId].id == 17) {
 							// A negative level is filled once from room 0's furniture id and then
 							// reused by getRoomById on later runs.
 							if (event.index < 0) {
-								event.index = app.player.getRoom(0).getFurniture().furnitureId;
+								event.index = app.player.getRoom(0).roomIndex;
 							}
-							return SubForm.openForm(formId, app.player.getRoomById(event.index), text);
+							return SubForm.createTalk(formId, app.player.getRoom(event.index), text);
 						}
-						return SubForm.createForm(formId, text);
+						return SubForm.createTalk(formId, text);
 					}
 					// Type 1 sets a new wait and stops. The script continues at the next line once
 					// value counts down to zero again.
@@ -75,13 +75,13 @@ public class EventData extends BaseData {
 					}
 					if (cmdType == 2) {
 						int formId = cmd[1];
-						AppData.showForm(SubForm.createNotice(AppData.formatText("<0>\n\u53d1\u884c\u4e86", "\u793e\u533a\u62a5\u7eb8")));
-						return SubForm.openMessage(formId, text);
+						AppData.showForm(SubForm.createMessage(AppData.format("<0>\n\u53d1\u884c\u4e86", "\u793e\u533a\u62a5\u7eb8")));
+						return SubForm.createNews(formId, text);
 					}
 					if (cmdType == 3) {
 						int formId = cmd[1];
-						String msg = cmd.length > 2 ? AppData.getString(cmd[2]) : text;
-						return SubForm.openForm(formId, msg, event.count_amount);
+						String msg = cmd.length > 2 ? DataManager.getInstance().strings[cmd[2]] : text;
+						return SubForm.createEventInfo(formId, msg, event.count_amount);
 					}
 					if (cmdType == 4) {
 						// A missing or non-positive count adds one item.
@@ -97,14 +97,14 @@ public class EventData extends BaseData {
 						// same call.
 						int followForm = cmd.length > 3 ? cmd[3] : -1;
 						if (followForm != -1) {
-							return SubForm.openForm(followForm, item.name);
+							return SubForm.createMessage(followForm, item.name, "");
 						}
 					} else if (cmdType == 5) {
-						int awardIdx = app.gameState.values[11];
+						int awardIdx = app.saveData.ints[11];
 						int score = (int) DataManager.getInstance().awards[awardIdx].getScore();
 						int formId = cmd[1];
 						if (formId != -1) {
-							return SubForm.openForm(formId, AppData.getString(score), 0, new int[] { cmdType, score });
+							return SubForm.createReward(formId, DataManager.getInstance().strings[score], 0, new int[] { cmdType, score });
 						}
 					} else if (cmdType != 6) {
 						if (cmdType == 7) {
@@ -119,14 +119,14 @@ public class EventData extends BaseData {
 						if (cmdType == 8) {
 							int prizeIdx = cmd[1];
 							if (prizeIdx != -1) {
-								DataManager.getInstance().prizes[prizeIdx].remaining = 0;
+								DataManager.getInstance().prizes[prizeIdx].availability = 0;
 								String prizeName = "\u5956\u54c1[" + prizeIdx + "] \u53d1\u73b0";
 								Log.debug();
 							}
 							return resultForm;
 						}
 						if (cmdType == 9) {
-							app.player.markFlagSet(cmd[1]);
+							app.player.setFlag(cmd[1]);
 							return resultForm;
 						}
 						if (cmdType == 10) {
@@ -138,26 +138,26 @@ public class EventData extends BaseData {
 							return resultForm;
 						}
 						if (cmdType == 11) {
-							resultForm = SubForm.openForm(92);
+							resultForm = SubForm.create(92);
 							resultForm.keepOpen = true;
 							return resultForm;
 						}
 						if (cmdType == 12) {
 							int paramVal = cmd[1];
-							return SubForm.openForm(2, "" + paramVal, paramVal, cmd);
+							return SubForm.createReward(2, "" + paramVal, paramVal, cmd);
 						}
 						if (cmdType == 13) {
 							int paramVal = cmd[1];
-							return SubForm.openForm(3, "" + paramVal, paramVal, cmd);
+							return SubForm.createReward(3, "" + paramVal, paramVal, cmd);
 						}
 						if (cmdType == 14) {
 							int formId = cmd[1];
-							return SubForm.openForm(formId);
+							return SubForm.create(formId);
 						}
 						if (cmdType == 15) {
 							int posId = cmd[1];
 							int boostVal = cmd[2];
-							return SubForm.openForm(cmd[3], Player.boostOptionNames[posId] + "\t" + boostVal, 0, cmd);
+							return SubForm.createReward(cmd[3], Player.boostOptionNames[posId] + "\t" + boostVal, 0, cmd);
 						}
 					}
 				}
@@ -197,26 +197,26 @@ public class EventData extends BaseData {
 						// An unrecognised type leaves cmet unchanged, so it fails as the first
 						// condition and repeats the previous result later.
 						if (condType == 3) {
-							cmet = AppData.checkRange(cond[1], cond[2], 1L);
+							cmet = AppData.compare(cond[1], cond[2], 1L);
 						} else if (condType == 4) {
-							cmet = AppData.checkRange(cond[1], cond[2], 1000000000L);
+							cmet = AppData.compare(cond[1], cond[2], 1000000000L);
 						} else {
 							if (condType == 5) {
 								// Type 5 alone decides the outcome and ends the scan, so
 								// conditions after it are never checked.
-								condsMet = AppData.checkRange(cond[1], cond[2], app.gameState.limits[1]);
+								condsMet = AppData.compare(cond[1], cond[2], app.saveData.longs[1]);
 								break;
 							}
 							if (condType == 6) {
-								cmet = AppData.checkRange((long) cond[1], cond[2], (long) app.player.getPlayerLevel());
+								cmet = AppData.compare((long) cond[1], cond[2], (long) app.player.getLevel());
 							} else if (condType == 7) {
-								cmet = DataManager.getInstance().trophies[cond[1]].isAchieved();
+								cmet = DataManager.getInstance().trophies[cond[1]].isLocked();
 							} else if (condType == 8) {
 								cmet = DataManager.getInstance().events[cond[1]].pending > 0;
 							} else if (condType == 9) {
 								cmet = cond[1] <= app.player.getMoney();
 							} else if (condType == 10) {
-								cmet = app.gameState.values[20] >= cond[1];
+								cmet = app.saveData.ints[20] >= cond[1];
 							}
 						}
 						if (!cmet) {

@@ -81,7 +81,7 @@ public class FurnitureData extends BaseData {
 		// gameState.values[6] acts as a format level: status is read only at level 10 or above,
 		// otherwise it keeps the value set by reset.
 		used = StreamUtil.readBoolean(is);
-		if (app.gameState.values[6] >= 10) {
+		if (app.saveData.ints[6] >= 10) {
 			status = StreamUtil.readByte(is);
 		}
 	}
@@ -91,8 +91,8 @@ public class FurnitureData extends BaseData {
 		StreamUtil.writeBoolean(os, used);
 		// status is always written, so the level is raised to at least 10 first to keep readExtra
 		// in step.
-		if (app.gameState.values[6] < 10) {
-			app.gameState.values[6] = 10;
+		if (app.saveData.ints[6] < 10) {
+			app.saveData.ints[6] = 10;
 		}
 		StreamUtil.writeByte(os, status);
 	}
@@ -103,7 +103,7 @@ public class FurnitureData extends BaseData {
 		if (hasFlag(4)) {
 			sprite = altImageIndex;
 		}
-		app.sprites.drawSprite(g, 154.0f, 150.0f, sprite, idx);
+		app.resources.drawSpriteFrame(g, 154.0f, 150.0f, sprite, idx);
 	}
 
 	public final void drawAt(Graphics g, int x, int y) {
@@ -118,57 +118,57 @@ public class FurnitureData extends BaseData {
 		if (kind == 0) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.effectSet.drawEffect(g, x - 2, y + 25, 8, 0);
+					app.furnitureAnimations.drawSpriteFrame(g, x - 2, y + 25, 8, 0);
 				}
-				app.drawSpriteLayers(g, x - 2, y + 25, app.sprites.frames[imageIndex], app.sprites.overlays[overlayIndex],
+				app.drawSeb(g, x - 2, y + 25, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
 						1);
 				return;
 			}
-			app.sprites.drawSprite(g, x + 11, y + 20, imageIndex, 2);
+			app.resources.drawSpriteFrame(g, x + 11, y + 20, imageIndex, 2);
 		} else if (kind == 1) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.effectSet.drawEffect(g, x + 5, y + 26, 8, 0);
+					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSpriteLayers(g, x + 5, y + 26, app.sprites.frames[imageIndex], app.sprites.overlays[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
 						0);
 				return;
 			}
-			app.sprites.drawSprite(g, x + 5, y + 20, imageIndex, 2);
+			app.resources.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
 		} else if (kind == 2) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.effectSet.drawEffect(g, x + 5, y + 26, 8, 0);
+					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSpriteLayers(g, x + 5, y + 26, app.sprites.frames[imageIndex], app.sprites.overlays[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
 						0);
 			} else {
-				app.sprites.drawSprite(g, x + 5, y + 20, imageIndex, 2);
+				app.resources.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
 			}
 			// Image 15 always gets sprite 14 drawn over it.
 			if (imageIndex == 15) {
-				app.sprites.drawSprite(g, x + 5, y + 20, 14, 2);
+				app.resources.drawSpriteFrame(g, x + 5, y + 20, 14, 2);
 			}
 		} else if (kind == 3) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.effectSet.drawEffect(g, x + 5, y + 26, 8, 0);
+					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSpriteLayers(g, x + 5, y + 26, app.sprites.frames[imageIndex], app.sprites.overlays[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
 						0);
 			} else {
-				app.sprites.drawSprite(g, x + 5, y + 20, imageIndex, 2);
+				app.resources.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
 			}
 		} else if (kind == 4) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.effectSet.drawEffect(g, x + 5, y + 26, 8, 0);
+					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSpriteLayers(g, x + 5, y + 26, app.sprites.frames[imageIndex], app.sprites.overlays[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
 						0);
 				return;
 			}
-			app.sprites.drawSprite(g, x + 5, y + 40, imageIndex, 0);
+			app.resources.drawSpriteFrame(g, x + 5, y + 40, imageIndex, 0);
 		}
 	}
 
@@ -176,9 +176,9 @@ public class FurnitureData extends BaseData {
 		// Below level 5, icon 23 is drawn with level as its frame. From 5 up a single shifted icon
 		// is drawn.
 		if (level < 5) {
-			app.iconSet.drawIcon(g, x, y, 23, level);
+			app.iconSet.drawSpriteFrame(g, x, y, 23, level);
 		} else {
-			app.iconSet.drawIcon(g, x - 3, y + 2, 84);
+			app.iconSet.drawSprite(g, x - 3, y + 2, 84);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class FurnitureData extends BaseData {
 	public final long getTotalValue() {
 		// kind 0 always costs basePrice. Other kinds multiply in long, so priceGrowth times counts
 		// cannot overflow int.
-		return kind == 0 ? basePrice : basePrice + (long) priceGrowth * ownedCount * AppData.clamp(ownedCount - 1, 1);
+		return kind == 0 ? basePrice : basePrice + (long) priceGrowth * ownedCount * AppData.max(ownedCount - 1, 1);
 	}
 
 	public final int getBasePrice() {
@@ -218,11 +218,11 @@ public class FurnitureData extends BaseData {
 	}
 
 	public final boolean canUse() {
-		int playerLevel = app.player.getPlayerLevel();
+		int playerLevel = app.player.getLevel();
 		int reqLevel = requirement[0];
 		// requirement[0] is a level minimum. The flag in requirement[1] is checked only once that
 		// level is reached.
-		return playerLevel >= reqLevel ? AppData.checkFlag(requirement[1]) : false;
+		return playerLevel >= reqLevel ? AppData.hasUnlock(requirement[1]) : false;
 	}
 
 	public final boolean isNotSpecial() {
@@ -231,6 +231,6 @@ public class FurnitureData extends BaseData {
 
 	public final String getTypeName() {
 		// Flag 32 wins over flag 64. Otherwise the job name at jobIndex is used.
-		return hasFlag(32) ? "利用者" : hasFlag(64) ? "全员" : JobData.names[jobIndex];
+		return hasFlag(32) ? "利用者" : hasFlag(64) ? "全员" : JobData.categoryNames[jobIndex];
 	}
 }

@@ -91,13 +91,13 @@ public class HelperData extends BaseData {
 	public final void readExtra(InputStream is) {
 		// values[6] is a format level: below 11 nothing is read, and lastTurn needs 12. Unread
 		// fields keep their reset values.
-		if (app.gameState.values[6] >= 11) {
+		if (app.saveData.ints[6] >= 11) {
 			unlocked = StreamUtil.readByte(is);
 			ready = StreamUtil.readByte(is);
 			useCount = StreamUtil.readInt(is);
 			flag = StreamUtil.readByte(is);
 		}
-		if (app.gameState.values[6] >= 12) {
+		if (app.saveData.ints[6] >= 12) {
 			lastTurn = StreamUtil.readInt(is);
 		}
 	}
@@ -106,8 +106,8 @@ public class HelperData extends BaseData {
 	public final void writeExtra(OutputStream os) {
 		// The first write below level 11 credits one use for each pending event whose element 0 is
 		// this dataId. It then raises the level, so the credit happens once.
-		if (app.gameState.values[6] < 11) {
-			FastVector pendingEvents = app.player.pendingEvents;
+		if (app.saveData.ints[6] < 11) {
+			FastVector pendingEvents = app.player.miscQueue;
 			int i = 0;
 			while (true) {
 				if (i >= pendingEvents.size()) {
@@ -119,15 +119,15 @@ public class HelperData extends BaseData {
 				}
 				i++;
 			}
-			app.gameState.values[6] = 11;
+			app.saveData.ints[6] = 11;
 		}
 		StreamUtil.writeByte(os, unlocked);
 		StreamUtil.writeByte(os, ready);
 		StreamUtil.writeInt(os, useCount);
 		StreamUtil.writeByte(os, flag);
 		// lastTurn is always written, so the level is raised to 12 to keep readExtra in step.
-		if (app.gameState.values[6] < 12) {
-			app.gameState.values[6] = 12;
+		if (app.saveData.ints[6] < 12) {
+			app.saveData.ints[6] = 12;
 		}
 		StreamUtil.writeInt(os, lastTurn);
 	}
@@ -157,7 +157,7 @@ public class HelperData extends BaseData {
 
 	public final void consume() {
 		useCount--;
-		AppData.clamp(useCount, 0);
+		useCount = AppData.max(useCount, 0);
 	}
 
 	public final int getUseCount() {
@@ -166,7 +166,7 @@ public class HelperData extends BaseData {
 
 	public final boolean canApply() {
 		// Flag 1 disables the helper. Otherwise requiredLevel is checked through checkFlag.
-		return !hasFlag(1) ? AppData.checkFlag(requiredLevel) : false;
+		return !hasFlag(1) ? AppData.hasUnlock(requiredLevel) : false;
 	}
 
 	public final void applyEffect() {
@@ -175,14 +175,14 @@ public class HelperData extends BaseData {
 		ready = 0;
 		DevelopForm dev = app.developForm;
 		if (skillType <= 4) {
-			int playerLv = app.player.getPlayerLevel();
+			int playerLv = app.player.getLevel();
 			int lo = params[0];
 			int hi = params[1];
 			int effectRate = Graph.interpolate(lo, hi, 98, playerLv, 0);
 			int scaleVal = 100;
 			// Scale stays 100 unless a management of type 8 exists; the first match is used.
 			for (i = 0; i < dataManager.managements.length; i++) {
-				if (dataManager.managements[i].type == 8) {
+				if (dataManager.managements[i].mirrored == 8) {
 					scaleVal = dataManager.managements[i].getCurrentValue();
 					Log.debug();
 					break;
@@ -206,10 +206,10 @@ public class HelperData extends BaseData {
 			Log.debug();
 		} else if (skillType == 5) {
 			if (hasFlag(1)) {
-				int bonus = app.player.avatar.getAbility(3);
+				int bonus = app.player.avatar.getStat(3);
 				dev.applyFrames(bonus + 20, 0);
 			} else {
-				int frames = AppData.rollValue(params[0], params[1]);
+				int frames = AppData.randomRange(params[0], params[1]);
 				dev.applyFrames(frames, 1);
 			}
 		} else if (skillType == 6) {
@@ -234,7 +234,7 @@ public class HelperData extends BaseData {
 				if (idea != null) {
 					int level = idea.getLevel();
 					int rolled = Lib.randomRange(level - 1, level + 1);
-					int clamped = AppData.rollWithin(rolled, 2, 4);
+					int clamped = AppData.clamp(rolled, 2, 4);
 					// Skill 12 grants resource type 2 and skill 13 type 0, once per counted roll.
 					int resType = skillType == 12 ? 2 : 0;
 					for (int j = 0; j < clamped; j++) {
@@ -267,7 +267,7 @@ public class HelperData extends BaseData {
 	 */
 	public final int calcEffect() {
 		int result = 0;
-		int playerLv = app.player.getPlayerLevel();
+		int playerLv = app.player.getLevel();
 		if (effectType == 1) {
 			result = baseValue;
 		} else {
@@ -276,7 +276,7 @@ public class HelperData extends BaseData {
 			int tierCalc = lvDiv * lvDiv * base;
 			int divided = tierCalc / 8;
 			result = divided;
-			AppData.clamp(divided, 10);
+			result = AppData.max(divided, 10);
 		}
 		return result;
 	}
@@ -293,7 +293,7 @@ public class HelperData extends BaseData {
 		// events credit uses only once.
 		if (lastTurn == -1) {
 			lastTurn = 100;
-			FastVector pendingEvents = app.player.pendingEvents;
+			FastVector pendingEvents = app.player.miscQueue;
 			int i = 0;
 			while (true) {
 				if (i >= pendingEvents.size()) {

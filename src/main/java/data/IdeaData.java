@@ -127,7 +127,7 @@ public class IdeaData extends BaseData {
         // Any result of 5 or less, including zero or a negative value, is replaced with
         // Lib.randomInt(1, 5).
         if (n2 <= 5) {
-            n2 = Lib.randomInt(1, 5);
+            n2 = Lib.randomRange(1, 5);
         }
         return n2;
     }
@@ -228,12 +228,12 @@ public class IdeaData extends BaseData {
         this.ready = StreamUtil.readBoolean(inputStream);
         // Saves whose values[6] is below 29 lack these two fields, so the values set by reset()
         // remain.
-        if (app.gameProperty.values[6] >= 29) {
+        if (app.saveData.ints[6] >= 29) {
             this.trainingLevel = StreamUtil.readInt(inputStream);
             this.unlocked = StreamUtil.readBoolean(inputStream);
         }
         // When values[6] is exactly 105, an unlocked entry has its state forced to 0.
-        if (app.gameProperty.values[6] == 105 && this.isUnlocked()) {
+        if (app.saveData.ints[6] == 105 && this.isUnlocked()) {
             this.state = 0;
         }
     }
@@ -256,8 +256,8 @@ public class IdeaData extends BaseData {
         StreamUtil.writeBoolean(outputStream, this.ready);
         StreamUtil.writeInt(outputStream, this.trainingLevel);
         StreamUtil.writeBoolean(outputStream, this.unlocked);
-        if (app.gameProperty.values[6] < 29) {
-            app.gameProperty.values[6] = 29;
+        if (app.saveData.ints[6] < 29) {
+            app.saveData.ints[6] = 29;
         }
     }
 
@@ -270,16 +270,16 @@ public class IdeaData extends BaseData {
      */
     public final void drawWithFlags(final Graphics graphics, final int n, final int n2, final int n3) {
         final int kind = this.kind;
-        graphics.drawImage(IdeaData.app.resourceManager.images[IdeaData.iconIds[kind]], n, n2);
+        graphics.drawImage(IdeaData.app.resources.images[IdeaData.iconIds[kind]], n, n2);
         this.drawSmall(graphics, n + 4, n2 + 12);
         if (BitUtil.testFlags(n3, 2)) {
-            AppData.drawLine(graphics, n + 2, n2 + 40, this.getLevel());
+            AppData.drawLevel(graphics, n + 2, n2 + 40, this.getLevel(), 5, 0);
         }
     }
 
     public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         // Copies the 24x24 cell at frameCol/frameRow from the sheet chosen by kind.
-        graphics.drawImageScaled(IdeaData.app.resourceManager.images[IdeaData.selectedIconIds[kind]], n, n2, n3, n4, frameCol * 24, frameRow * 24, 24, 24);
+        graphics.drawImageScaled(IdeaData.app.resources.images[IdeaData.selectedIconIds[kind]], n, n2, n3, n4, frameCol * 24, frameRow * 24, 24, 24);
     }
 
     /**
@@ -289,7 +289,7 @@ public class IdeaData extends BaseData {
      */
     public final boolean addQuantity(final int n) {
         boolean b = false;
-        if (app.getFilteredIdeas(3, false).size() + n <= app.player.getProposalMax()) {
+        if (app.getIdeas(3, false).size() + n <= app.player.getProposalLimit()) {
             this.quantity += n;
             if (this.quantity > 999) {
                 this.quantity = 999;
@@ -381,7 +381,7 @@ public class IdeaData extends BaseData {
 
     public final int calcBonus(final int n) {
         // Adds 2 for each step of n above 1. For example, n = 4 adds 6.
-        return this.scaledValue(this.valueRange[0], this.valueRange[1], -50) + AppData.maxInt(n - 1, 0) * 2;
+        return this.scaledValue(this.valueRange[0], this.valueRange[1], -50) + AppData.max(n - 1, 0) * 2;
     }
 
     public final int getStageCycle() {

@@ -12,6 +12,7 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.util.StreamUtil;
 
 import main.AppData;
+import ralrarex.android.util.Language;
 
 /**
  * One item entry. count is kept within 0 to 999, and usage within 0 to maxUsage.
@@ -72,7 +73,7 @@ public class ItemData extends BaseData {
         final String s = ItemData.upgradeMessages[this.upgradeType];
         String replaceArgument;
         if (this.upgradeType == 1) {
-            replaceArgument = AppData.replaceArgument(s, ideaData.getLevel());
+            replaceArgument = AppData.format(s, ideaData.getLevel());
         }
         else if (this.upgradeType == 2) {
             replaceArgument = s;
@@ -139,7 +140,7 @@ public class ItemData extends BaseData {
      */
     public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         final int n5 = ItemData.iconIds[this.iconIndex];
-        graphics.drawImageScaled(ItemData.app.resourceManager.images[n5], n, n2, n3, n4, this.frameCol * 36, this.frameRow * 36, 36, 36);
+        graphics.drawImageScaled(ItemData.app.resources.images[n5], n, n2, n3, n4, this.frameCol * 36, this.frameRow * 36, 36, 36);
     }
 
     public final boolean addCount(final int n) {
@@ -153,7 +154,7 @@ public class ItemData extends BaseData {
     public final boolean addCountWithLimit(final int n, final boolean b) {
         boolean b2 = true;
         if (n != 0) {
-            if (!b && Player.sumItemValues() + n > ItemData.app.player.getMorale()) {
+            if (!b && Player.getTotalItemCount() + n > ItemData.app.player.getItemCapacity()) {
                 b2 = false;
             }
             else {
@@ -181,7 +182,7 @@ public class ItemData extends BaseData {
     public final int getPower() {
         final int power = this.power;
         // Premium mode halves the power, with a minimum of 1. For example, 30 gives 15.
-        return Player.isPremiumMode() ? AppData.maxInt(power * 50 / 100, 1) : power;
+        return Player.isAlternateStore() ? AppData.max(power * 50 / 100, 1) : power;
     }
 
     public final int calcGrowth(final int n) {
@@ -198,7 +199,7 @@ public class ItemData extends BaseData {
     }
 
     public final void incrementUsage() {
-        this.usage = AppData.minInt(AppData.maxInt(this.usage + 1, 0), this.maxUsage);
+        this.usage = AppData.min(AppData.max(this.usage + 1, 0), this.maxUsage);
     }
 
     public final int getUsage() {
@@ -227,7 +228,7 @@ public class ItemData extends BaseData {
 
     public final int getSellValue() {
         // Uses the raw power, not the premium-halved value, with a minimum of 1.
-        return AppData.maxInt(this.power / 5, 1);
+        return AppData.max(this.power / 5, 1);
     }
 
     /**
@@ -235,7 +236,7 @@ public class ItemData extends BaseData {
      * is returned.
      */
     public final String getDiscoveryText() {
-        String string = AppData.localize("\u53d1\u73b0") + ":";
+        String string = Language.translate("\u53d1\u73b0") + ":";
         for (int i = 0; i < this.discoveries.length; ++i) {
             string = string + ItemData.resourceNames[this.discoveries[i][0]];
             if (i < this.discoveries.length - 1) {

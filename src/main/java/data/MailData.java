@@ -47,13 +47,13 @@ public class MailData extends BaseData {
                 final int[] array2 = array[i];
                 final int n = array2[0];
                 if (n == 0) {
-                    b2 = (app.player.getPlayerLevel() >= array2[1]);
+                    b2 = (app.player.getLevel() >= array2[1]);
                 }
                 else if (n == 1) {
-                    b2 = (app.gameProperty.values[20] >= array2[1]);
+                    b2 = (app.saveData.ints[20] >= array2[1]);
                 }
                 else if (n == 2) {
-                    b2 = (app.player.sumQualityPoints() >= array2[1]);
+                    b2 = (app.player.getTotalFans() >= array2[1]);
                 }
                 else if (n == 3) {
                     b2 = (AppData.getPhase() == array2[1]);
@@ -65,15 +65,15 @@ public class MailData extends BaseData {
                     final int n2 = array2[1];
                     // Type 5 reads columns 1 and 3, and fails when there is no record.
                     final int n3 = array2[3];
-                    final GameRecord latestRecord = app.player.getLatestRecord();
-                    b2 = ((latestRecord != null) ? (latestRecord.typeId == n2 && latestRecord.score >= n3) : false);
+                    final GameRecord latestRecord = app.player.getLatestGame();
+                    b2 = ((latestRecord != null) ? (latestRecord.type == n2 && latestRecord.secureScore.getValue() >= n3) : false);
                 }
                 else if (n != 6) {
                     if (n == 7) {
-                        b2 = AppData.matchesPeriod((long) array2[1], array2[2], (long) app.player.periodCount);
+                        b2 = AppData.compare((long) array2[1], array2[2], (long) app.player.tickCount);
                     }
                     else if (n == 8) {
-                        b2 = (app.gameProperty.counters[1] >= array2[1]);
+                        b2 = (app.saveData.longs[1] >= array2[1]);
                     }
                 }
                 if (!b2) {
@@ -113,7 +113,7 @@ public class MailData extends BaseData {
         this.count = StreamUtil.readInt(inputStream);
         this.claimCount = StreamUtil.readInt(inputStream);
         // Saves whose values[6] is below 36 lack lastTime, so the zero set by reset() remains.
-        if (app.gameProperty.values[6] >= 36) {
+        if (app.saveData.ints[6] >= 36) {
             this.lastTime = new ExLong(StreamUtil.readLong(inputStream));
         }
     }
@@ -123,8 +123,8 @@ public class MailData extends BaseData {
         StreamUtil.writeInt(outputStream, this.count);
         StreamUtil.writeInt(outputStream, this.claimCount);
         // lastTime is always written, and values[6] is raised to 36 so that readExtra expects it.
-        if (app.gameProperty.values[6] < 36) {
-            app.gameProperty.values[6] = 36;
+        if (app.saveData.ints[6] < 36) {
+            app.saveData.ints[6] = 36;
         }
         StreamUtil.writeLong(outputStream, this.lastTime.getLong());
     }
@@ -216,19 +216,19 @@ public class MailData extends BaseData {
             final int n = this.rewards[0][0];
             final int n2 = this.rewards[0][1];
             if (n == 0) {
-                s = AppData.joinText("\u91d1\u94b1<0>", AppData.formatNumber(n2));
+                s = AppData.format("\u91d1\u94b1<0>", AppData.formatNumber(n2));
             }
             else if (n == 1) {
-                s = AppData.joinText("\u786c\u5e01<0>\u679a", AppData.formatNumber(n2));
+                s = AppData.format("\u786c\u5e01<0>\u679a", AppData.formatNumber(n2));
             }
             else if (n == 2) {
-                s = AppData.joinText("<0>", MailData.dataManager.items[n2].name);
+                s = AppData.format("<0>", MailData.dataManager.items[n2].name);
             }
             else if (n == 3) {
-                s = AppData.joinText("<0>", MailData.dataManager.ideas[n2].name);
+                s = AppData.format("<0>", MailData.dataManager.ideas[n2].name);
             }
             else if (n == 4) {
-                s = AppData.replaceArgument("\u7b49\u7ea7<0>\u7684\u62db\u4eba", n2);
+                s = AppData.format("\u7b49\u7ea7<0>\u7684\u62db\u4eba", n2);
             }
         }
         return s;

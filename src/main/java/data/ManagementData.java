@@ -86,7 +86,7 @@ public class ManagementData extends BaseData {
 		// Each grid cell is 18 pixels, so a 2 x 3 footprint gives a 36 x 54 region.
 		int pixelWidth = gridX * 18;
 		int pixelHeight = gridY * 18;
-		g.drawImageRegion(app.imageBank.images[133], x, y, pixelWidth, pixelHeight, 18, 18);
+		g.drawImageRegion(app.iconSet.images[133], x, y, pixelWidth, pixelHeight, 18, 18);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class ManagementData extends BaseData {
 	}
 
 	public final boolean isUnlocked() {
-		return app.player.getScore() >= requiredLevel;
+		return app.player.getLevel() >= requiredLevel;
 	}
 
 	public final boolean isMaxLevel() {

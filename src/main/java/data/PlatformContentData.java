@@ -95,7 +95,7 @@ public class PlatformContentData extends BaseData {
 		points = StreamUtil.readInt(stream);
 		savedValue = StreamUtil.readInt(stream);
 		durationMinutes = StreamUtil.readInt(stream);
-		total = new SecureLong(app.counters.longs[dataId + flag]);
+		total = new SecureLong(app.saveData.longs[dataId + flag]);
 		// No stored total yet: derive it from the saved int value
 		if (total.getValue() == -1) {
 			// A negative savedValue maps above the int range. For example, -1 gives 2147483647 - 1
@@ -109,10 +109,10 @@ public class PlatformContentData extends BaseData {
 		}
 		// counters.ints[6] tells which later fields the stream holds: charges from 20, active from
 		// 25. The reads must stay in write order.
-		if (app.counters.ints[6] >= 20) {
+		if (app.saveData.ints[6] >= 20) {
 			charges = StreamUtil.readInt(stream);
 		}
-		if (app.counters.ints[6] >= 25) {
+		if (app.saveData.ints[6] >= 25) {
 			active = StreamUtil.readBoolean(stream);
 		}
 	}
@@ -125,15 +125,15 @@ public class PlatformContentData extends BaseData {
 		StreamUtil.writeInt(stream, durationMinutes);
 		// Total goes to counters.longs rather than the stream, so readExtra has to read it back
 		// from the same slot.
-		app.counters.longs[dataId + flag] = total.getValue();
+		app.saveData.longs[dataId + flag] = total.getValue();
 		// The marker is raised before the gated fields are written, so the next readExtra expects
 		// them.
-		if (app.counters.ints[6] < 20) {
-			app.counters.ints[6] = 20;
+		if (app.saveData.ints[6] < 20) {
+			app.saveData.ints[6] = 20;
 		}
 		StreamUtil.writeInt(stream, charges);
-		if (app.counters.ints[6] < 25) {
-			app.counters.ints[6] = 25;
+		if (app.saveData.ints[6] < 25) {
+			app.saveData.ints[6] = 25;
 		}
 		StreamUtil.writeBoolean(stream, active);
 	}
@@ -141,7 +141,7 @@ public class PlatformContentData extends BaseData {
 	public final void draw(Graphics g, int x, int y) {
 		int screenWidth = width * 15;
 		int screenHeight = height * 15;
-		g.drawImageRegion(app.imageBank.images[174], x, y, screenWidth, screenHeight, 15, 15);
+		g.drawImageRegion(app.iconSet.images[174], x, y, screenWidth, screenHeight, 15, 15);
 	}
 
 	public final boolean isActive() {
@@ -176,7 +176,7 @@ public class PlatformContentData extends BaseData {
 		int currentValue = getLevelIndex();
 		long income = Graph.interpolate(curvePoints[0], curvePoints[1], capacity, currentValue, amount);
 		income = income * 100L;
-		long duration = AppData.scale(durationMinutes, 1) * 60L;
+		long duration = AppData.max(durationMinutes, 1) * 60L;
 		duration = AppData.max(duration, 100L);
 		income = income / duration;
 		if (income < 100L) {

@@ -106,7 +106,7 @@ public class PlatformData extends BaseData {
 		counter = StreamUtil.readInt(stream);
 		// enabled is present only in streams whose counters.ints[6] marker reached 39. Older saves
 		// keep the value set by reset.
-		if (app.counters.ints[startField] >= gaugeSupport) {
+		if (app.saveData.ints[startField] >= gaugeSupport) {
 			enabled = StreamUtil.readBoolean(stream);
 		}
 	}
@@ -122,9 +122,9 @@ public class PlatformData extends BaseData {
 		// The marker is raised before enabled is written, so every stream written from here on
 		// holds it. counters.ints[6] is also raised to 20 and 25 by PlatformContentData. Raising
 		// it only when lower keeps the highest mark.
-		if (app.counters.ints[startField] < gaugeSupport) {
-			Log.trace();
-			app.counters.ints[startField] = gaugeSupport;
+		if (app.saveData.ints[startField] < gaugeSupport) {
+			Log.debug();
+			app.saveData.ints[startField] = gaugeSupport;
 		}
 		StreamUtil.writeBoolean(stream, enabled);
 	}
@@ -143,7 +143,7 @@ public class PlatformData extends BaseData {
 		int scaledSize = size * spriteSize / 100;
 		int tierOffset = level * spriteSize;
 		int levelOffset = tier * spriteSize;
-		g.drawImageScaled(app.imageBank.images[142], x - scaledSize / 2, y - scaledSize / 2, scaledSize, scaledSize, tierOffset, levelOffset + 150, spriteSize, spriteSize);
+		g.drawImageScaled(app.iconSet.images[142], x - scaledSize / 2, y - scaledSize / 2, scaledSize, scaledSize, tierOffset, levelOffset + 150, spriteSize, spriteSize);
 	}
 
 	public final void checkStart() {
@@ -158,7 +158,7 @@ public class PlatformData extends BaseData {
 		int scaledSize = size * spriteSize / 100;
 		int tierOffset = level * spriteSize;
 		int levelOffset = tier * spriteSize;
-		g.drawImageScaled(app.imageBank.images[142], x - scaledSize / 2, y - scaledSize / 2, scaledSize, scaledSize, tierOffset, levelOffset, spriteSize, spriteSize);
+		g.drawImageScaled(app.iconSet.images[142], x - scaledSize / 2, y - scaledSize / 2, scaledSize, scaledSize, tierOffset, levelOffset, spriteSize, spriteSize);
 	}
 
 	/**
@@ -216,19 +216,19 @@ public class PlatformData extends BaseData {
 		int conditionValue = condition[1];
 		if (conditionType != -1) {
 			if (conditionType == 0) {
-				if (app.counters.longs[23] < conditionValue) {
+				if (app.saveData.longs[23] < conditionValue) {
 					met = false;
 				}
 			} else if (conditionType == 1) {
-				if (app.counters.ints[43] < conditionValue) {
+				if (app.saveData.ints[43] < conditionValue) {
 					met = false;
 				}
 			} else if (conditionType == 2) {
-				if (app.counters.ints[44] > conditionValue) {
+				if (app.saveData.ints[44] > conditionValue) {
 					met = false;
 				}
 			} else if (conditionType == 3) {
-				if (app.player.getScore() < conditionValue) {
+				if (app.player.getLevel() < conditionValue) {
 					met = false;
 				}
 			}
@@ -262,8 +262,8 @@ public class PlatformData extends BaseData {
 			int value = conditionList[index][1];
 			String prefix = CONDITION_PREFIXES[type];
 			if (type == 0) {
-				String formattedValue = AppData.toNumberText(value);
-				result = AppData.formatText(prefix, formattedValue);
+				String formattedValue = AppData.formatNumber(value);
+				result = AppData.format(prefix, formattedValue);
 			} else if (type == 1) {
 				String text = "";
 				for (int i = 0; i < 3; i++) {
@@ -273,11 +273,11 @@ public class PlatformData extends BaseData {
 						text = text + ".";
 					}
 				}
-				result = AppData.formatText(prefix, text);
+				result = AppData.format(prefix, text);
 			} else if (type == 2) {
-				result = AppData.formatValue(prefix, value);
+				result = AppData.format(prefix, value);
 			} else if (type == 3) {
-				result = AppData.formatValue(prefix, value);
+				result = AppData.format(prefix, value);
 			} else {
 				result = "\u65e0\u6761\u4ef6";
 			}
@@ -301,7 +301,7 @@ public class PlatformData extends BaseData {
 	 * Matches on company.price equal to this dataId, the same test getCompanyIncome uses.
 	 */
 	public final int countCompanies() {
-		Vector<Company> companies = app.companies;
+		Vector<Company> companies = app.player.companies;
 		int count = 0;
 		for (int i = 0; i < companies.size(); i++) {
 			Company company = companies.elementAt(i);
@@ -335,7 +335,7 @@ public class PlatformData extends BaseData {
 		long companyIncome = getCompanyIncome();
 		totalIncome += companyIncome;
 		if (isTimerRunning()) {
-			long currentTime = app.player.getTimeMillis();
+			long currentTime = app.player.getCurrentTime();
 			currentTime -= startTime;
 			currentTime /= 1000L;
 			// Truncated to whole hours, so 3599 seconds accrues nothing.
@@ -363,7 +363,7 @@ public class PlatformData extends BaseData {
 
 	public final long getCompanyIncome() {
 		long totalIncome = 0L;
-		Vector<Company> companies = app.companies;
+		Vector<Company> companies = app.player.companies;
 		for (int i = 0; i < companies.size(); i++) {
 			Company company = companies.elementAt(i);
 			if (company.price == dataId) {
@@ -381,7 +381,7 @@ public class PlatformData extends BaseData {
 	public final void startTimer() {
 		if (timerState != 0) {
 			timerState = 0;
-			startTime = app.player.getTimeMillis();
+			startTime = app.player.getCurrentTime();
 		}
 	}
 
@@ -412,7 +412,7 @@ public class PlatformData extends BaseData {
 		int[][] conditionTable = bonusTable;
 		int customTitleFlag = 2;
 		if (hasFlag(customTitleFlag)) {
-			conditionTable = app.player.bonusTables;
+			conditionTable = app.player.statCounts;
 		}
 		return conditionTable;
 	}

@@ -69,7 +69,7 @@ public class PrizeData extends BaseData {
 
 	/**
 	 * Needs a non-empty itemIds, an availability other than 1, a status other than 0, and every
-	 * referenced prize complete. The ids index app.prizeManager.prizes.
+	 * referenced prize complete. The ids index DataManager.getInstance().prizes.
 	 */
 	public final boolean isAvailable() {
 		if (itemIds == null) {
@@ -86,7 +86,7 @@ public class PrizeData extends BaseData {
 		}
 		for (int i = 0; i < itemIds.length; i++) {
 			int prizeIndex = itemIds[i];
-			if (!app.prizeManager.prizes[prizeIndex].isComplete()) {
+			if (!DataManager.getInstance().prizes[prizeIndex].isComplete()) {
 				return false;
 			}
 		}
@@ -99,7 +99,7 @@ public class PrizeData extends BaseData {
 	public final boolean allItemsUnlocked() {
 		for (int i = 0; i < itemIds.length; i++) {
 			int prizeIndex = itemIds[i];
-			if (!app.prizeManager.prizes[prizeIndex].isComplete()) {
+			if (!DataManager.getInstance().prizes[prizeIndex].isComplete()) {
 				return false;
 			}
 		}

@@ -37,7 +37,7 @@ public class RoomData extends BaseData {
 		if (isUpgrade) {
 			totalPrice = basePrice;
 		} else {
-			int rankIndex = AppData.wrap(app.player.getRank(), 4);
+			int rankIndex = AppData.wrap(app.player.getLevel(), 4);
 			int rankBonus = PRICE_TABLE[rankIndex];
 			totalPrice = rankBonus + basePrice;
 		}

@@ -25,26 +25,26 @@ public class RouletteData extends BaseData {
 	 */
 	public final String getLabel() {
 		if (type == 0) {
-			return AppData.toNumberText(value);
+			return AppData.formatNumber(value);
 		}
 		if (type == 1) {
-			return AppData.formatValue("\u786c\u5e01 <0>\u679a", value);
+			return AppData.format("\u786c\u5e01 <0>\u679a", value);
 		}
 		if (type == 2) {
-			return AppData.formatText("\u7c7b\u522b\u300c<0>\u300d", dataManager.ideas[value].name);
+			return AppData.format("\u7c7b\u522b\u300c<0>\u300d", dataManager.ideas[value].name);
 		}
 		if (type == 3) {
-			return AppData.formatText("\u5e2e\u624b <0>", dataManager.helpers[value].name);
+			return AppData.format("\u5e2e\u624b <0>", dataManager.helpers[value].name);
 		}
 		if (type == 4) {
-			return AppData.formatValue("\u4f1a\u8bae\u70b9\u6570 <0>pt", value);
+			return AppData.format("\u4f1a\u8bae\u70b9\u6570 <0>pt", value);
 		}
 		if (type == 5) {
 			String label = LABELS[value];
-			return AppData.formatText("\u7279\u6b8a\u547d\u4ee4 <0>", label);
+			return AppData.format("\u7279\u6b8a\u547d\u4ee4 <0>", label);
 		}
 		if (type == 6) {
-			return AppData.formatText("\u9053\u5177 <0>", dataManager.items[value].name);
+			return AppData.format("\u9053\u5177 <0>", dataManager.items[value].name);
 		}
 		return "(\u672a\u5b9a\u4e49)";
 	}

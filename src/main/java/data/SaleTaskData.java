@@ -30,18 +30,18 @@ public class SaleTaskData extends BaseData {
 	
 	/* 各指標の現在値を取得 */
 	public static long getProgress(int type) {
-		Proposal proposal = app.proposal;
+		Proposal proposal = app.currentProposal;
 		long value = 0;
 		if (type == 0) {
-			value = proposal.getDownloads();
+			value = proposal.totalScore();
 		} else if (type == 1) {
-			value = proposal.categoryRank;
+			value = proposal.revenueCap;
 		} else if (type == 2) {
-			value = proposal.sales;
+			value = proposal.totalProfit;
 		} else if (type == 3) {
-			value = proposal.reviews;
+			value = proposal.averageScore;
 		} else if (type == 4) {
-			value = proposal.weeklyRank;
+			value = proposal.delay;
 		}
 		return value;
 	}

@@ -85,7 +85,7 @@ public class ScheduleData extends BaseData {
 		played = StreamUtil.readInt(buf);
 		// Saves whose version setting is 1 or lower lack the outcome byte and extra count, so the
 		// reset values stay. writeExtra always writes them, in this order.
-		if (app.settings.values[6] > 1) {
+		if (app.saveData.ints[6] > 1) {
 			successRate = new ExByte(StreamUtil.readByte(buf));
 			extraCount = StreamUtil.readInt(buf);
 		}
@@ -167,7 +167,7 @@ public class ScheduleData extends BaseData {
 	public final void startTimer() {
 		// Converts seconds to milliseconds. Flag bit 2 marks the schedule as running.
 		remainingTime = durationSeconds*1000; //所要時間(ミリ秒)
-		flags = BitUtil.setFlag(flags, 2); //実行フラグを立てる
+		flags = BitUtil.orBits(flags, 2); //実行フラグを立てる
 	}
 	
 	/* 残り時間を取得 */
@@ -187,7 +187,7 @@ public class ScheduleData extends BaseData {
 			if (type == 0) { //条件なし
 				ok = true;
 			} else if (type == 1) { //訪問者数がn以内
-				if (app.office.getVisitorCount() <= value) {
+				if (app.getVisitorCount() <= value) {
 					ok = true;
 				}
 			} else if (type == 2) { //アンロック済みか

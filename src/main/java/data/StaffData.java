@@ -93,7 +93,7 @@ public class StaffData extends BaseData {
 	@Override
 	public final void readExtra(InputStream buf) {
 		// Older saves have no state byte, so the reset value 1 is kept.
-		if (app.settings.values[6] >= 8) {
+		if (app.saveData.ints[6] >= 8) {
 			state = StreamUtil.readByte(buf);
 		}
 	}
@@ -101,8 +101,8 @@ public class StaffData extends BaseData {
 	@Override
 	public final void writeExtra(OutputStream buf) {
 		// Writing the byte bumps the save version to 8, so the next read expects it.
-		if (app.settings.values[6] < 8) { //セーブバージョンが8未満ならば
-			app.settings.values[6] = 8; //セーブバージョンを8に設定
+		if (app.saveData.ints[6] < 8) { //セーブバージョンが8未満ならば
+			app.saveData.ints[6] = 8; //セーブバージョンを8に設定
 		}
 		StreamUtil.writeByte(buf, state);
 	}
@@ -157,7 +157,7 @@ public class StaffData extends BaseData {
 		// Only state 1 can change. The search stops at the first staff holding this exact
 		// instance.
 		if (state != 1) return;
-		FastVector staffs = app.office.staffs;
+		FastVector staffs = app.player.allStaff;
 		int size = staffs.size();
 		for (int n=0; n<size; n++) {
 			Staff staff = (Staff)staffs.get(n);

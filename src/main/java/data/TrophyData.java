@@ -71,31 +71,31 @@ public class TrophyData extends BaseData {
 			int type = condition[0];
 			int score = condition[1];
 			if (type == 0) { //所持金が n以上
-				ok = (app.office.getMoney() >= score);
+				ok = (app.player.getMoney() >= score);
 			} else if (type == 1) { //職員数がn以上
-				ok = (app.office.staffs.size() >= score);
+				ok = (app.player.allStaff.size() >= score);
 			} else if (type == 2) { //レベルが n以上
 				// level and day start at 0, so 1 is added to compare with the number shown to the
 				// player.
-				ok = (app.office.level+1 >= score); //表示上の数字に対応
+				ok = (app.player.getLevel()+1 >= score); //表示上の数字に対応
 			} else if (type == 3) { //日数が n以上
-				ok = (app.office.day+1 >= score); //表示上の数字に対応
+				ok = (app.player.loginDays+1 >= score); //表示上の数字に対応
 			} else if (type == 4) { //訪問者数がn以上
-				ok = (app.office.getVisitorCount() >= score);
+				ok = (app.getVisitorCount() >= score);
 			} else if (type == 5) { //ファン数がn以上
-				ok = (app.office.getFanCount() >= score);
+				ok = (app.player.getTotalFans() >= score);
 			} else if (type == 6) { //評価がn以上
-				ok = (app.office.getRating() >= score);
+				ok = (app.player.getAverageSkill() >= score);
 			} else if (type == 7) { //設定値[20]がn以上
-				ok = (app.settings.values[20] >= score);
+				ok = (app.saveData.ints[20] >= score);
 			} else if (type == 8) { //満足度がn以上
-				ok = (app.office.getSatisfaction() >= score);
+				ok = (app.player.getVisitBonus() >= score);
 			} else if (type == 9) { //アイディアnの状態が0か1
 				// For types 9 and 11, score is an array index and must be in range.
 				IdeaData idea = DataManager.getInstance().ideas[score];
 				ok = idea.linkedId >= 0 && idea.linkedId <= 1;
 			} else if (type == 10) { //信用がnに達する
-				ok = app.office.getReputation() >= score;
+				ok = app.player.getMeetingPoints() >= score;
 			} else if (type == 11) { //賞nのrarityが0
 				ok = DataManager.getInstance().awards[score].rarity == 0;
 			}
@@ -132,10 +132,10 @@ public class TrophyData extends BaseData {
 		if (type == 9) { //アイディア名を埋め込む
 			IdeaData idea = DataManager.getInstance().ideas[score];
 			// key is a format string, and the idea or award name is inserted into it.
-			name = AppData.formatWith(key, idea.name);
+			name = AppData.format(key, idea.name);
 		} else if (type == 11) { //賞名を埋め込む
 			AwardData data = DataManager.getInstance().awards[score];
-			name = AppData.formatWith(key, data.name);
+			name = AppData.format(key, data.name);
 		} else {
 			name = key;
 		}

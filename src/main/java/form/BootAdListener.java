@@ -12,20 +12,20 @@ final class BootAdListener extends AdListener {
 	}
 
 	@Override
-	public final void a() {
-		Log.trace();
+	public final void onAdLoaded() {
+		Log.debug();
 		task.bootForm.showInterstitial();
 	}
 
 	@Override
 	public final void onAdFailedToLoad(int errorCode) {
-		Log.trace();
+		Log.debug();
 		task.bootForm.onAdFinished();
 	}
 
 	@Override
-	public final void c() {
-		Log.trace();
+	public final void onAdClosed() {
+		Log.debug();
 		task.bootForm.onAdFinished();
 	}
 }

@@ -95,7 +95,7 @@ implements Runnable {
      */
     private static Vector forms = null;
     /**
-     * Each row holds two indexes into AppData.messages that enterState shows. There are ten rows,
+     * Each row holds two indexes into AppData.softKeyLabels that enterState shows. There are ten rows,
      * so every state passed to enterState must be 0 to 9.
      */
     static final int[][] stageSteps = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
@@ -128,7 +128,7 @@ implements Runnable {
      */
     private void enterState(int n) {
         int[] nArray = stageSteps[n];
-        this.showMessage(AppData.messages[nArray[0]], AppData.messages[nArray[1]]);
+        this.showMessage(AppData.softKeyLabels[nArray[0]], AppData.softKeyLabels[nArray[1]]);
         this.state2 = n;
         this.stateTimer = 0;
     }
@@ -169,7 +169,7 @@ implements Runnable {
         this.progress = 0;
         // Each entry pairs a record number with the manager it replaces, so the old one can be
         // cleared before the new one is loaded.
-        Object[][] objectArray = new Object[][]{{new int[]{3}, this.appData.record3Resources}, {new int[]{4}, this.appData.record4Resources}, {new int[]{5}, this.appData.record5Resources}, {new int[]{7}, this.appData.record7Resources}, {new int[]{8}, this.appData.record8Resources}, {new int[]{10}, this.appData.record10Resources}, {new int[]{11}, this.appData.record11Resources}, {new int[]{12}, this.appData.record12Resources}, {new int[]{13}, this.appData.record13Resources}, {new int[]{15}, this.appData.record15Resources}};
+        Object[][] objectArray = new Object[][]{{new int[]{3}, this.appData.resources}, {new int[]{4}, this.appData.staffSprites}, {new int[]{5}, this.appData.furnitureAnimations}, {new int[]{7}, this.appData.tileSet}, {new int[]{8}, this.appData.iconSet}, {new int[]{10}, this.appData.effectSprites}, {new int[]{11}, this.appData.developSprites}, {new int[]{12}, this.appData.hudImages}, {new int[]{13}, this.appData.meetingSprites}, {new int[]{15}, this.appData.avatarSprites}};
         for (n = 0; n < objectArray.length; ++n) {
             ++this.progress;
             Object[] objectArray2 = objectArray[n];
@@ -181,49 +181,49 @@ implements Runnable {
             ResourceManager resourceManager2 = new ResourceManager();
             resourceManager2.loadFromBytes(RecordStore.readRecord(1, n2));
             if (n2 == 3) {
-                this.appData.record3Resources = resourceManager2;
+                this.appData.resources = resourceManager2;
                 continue;
             }
             if (n2 == 4) {
-                this.appData.record4Resources = resourceManager2;
+                this.appData.staffSprites = resourceManager2;
                 continue;
             }
             if (n2 == 5) {
-                this.appData.record5Resources = resourceManager2;
+                this.appData.furnitureAnimations = resourceManager2;
                 continue;
             }
             if (n2 == 7) {
-                this.appData.record7Resources = resourceManager2;
+                this.appData.tileSet = resourceManager2;
                 continue;
             }
             if (n2 == 8) {
-                this.appData.record8Resources = resourceManager2;
+                this.appData.iconSet = resourceManager2;
                 continue;
             }
             if (n2 == 10) {
-                this.appData.record10Resources = resourceManager2;
+                this.appData.effectSprites = resourceManager2;
                 continue;
             }
             if (n2 == 11) {
-                this.appData.record11Resources = resourceManager2;
+                this.appData.developSprites = resourceManager2;
                 continue;
             }
             if (n2 == 12) {
-                this.appData.record12Resources = resourceManager2;
+                this.appData.hudImages = resourceManager2;
                 continue;
             }
             if (n2 == 13) {
-                this.appData.record13Resources = resourceManager2;
+                this.appData.meetingSprites = resourceManager2;
                 continue;
             }
             if (n2 != 15) continue;
-            this.appData.record15Resources = resourceManager2;
+            this.appData.avatarSprites = resourceManager2;
         }
         // Runs after the loop so every listed manager already holds its newly loaded record.
-        Lib.registerImages(this.appData.record3Resources);
-        Lib.registerImages(this.appData.record10Resources);
-        Lib.registerImages(this.appData.record8Resources);
-        Lib.registerImages(this.appData.record12Resources);
+        Lib.registerImages(this.appData.resources);
+        Lib.registerImages(this.appData.effectSprites);
+        Lib.registerImages(this.appData.iconSet);
+        Lib.registerImages(this.appData.hudImages);
         if (this.appData.soundResources != null) {
             this.appData.soundResources.clearResources();
         }
@@ -257,7 +257,7 @@ implements Runnable {
         int n = this.animFrame % 32;
         // Row count rounded up, e.g. height 480 gives 8 rows and a wrap height n3 of 512. Two
         // extra rows cover the scroll offset.
-        int n2 = gameView.getHeight() / 64 + (gameView.getHeight() % 64 == 0 ? 0 : 1);
+        int n2 = gameView.getScaledHeight() / 64 + (gameView.getScaledHeight() % 64 == 0 ? 0 : 1);
         int n3 = 64 * n2;
         for (int i = 0; i < n2 + 2; ++i) {
             for (int j = 0; j < 10; ++j) {
@@ -272,13 +272,13 @@ implements Runnable {
             }
         }
         Image image = this.resources.images[7];
-        graphics.drawImageScaled(image, 0.0f, 0.0f, gameView.getWidth() / 2, gameView.getHeight(), 0, 0, image.getWidth(), image.getHeight());
+        graphics.drawImageScaled(image, 0.0f, 0.0f, gameView.getScaledWidth() / 2, gameView.getScaledHeight(), 0, 0, image.getWidth(), image.getHeight());
         // The right half is a mirrored copy of the left. Mirror mode is reset so later drawing is
         // not flipped.
         graphics.setMirrorMode(1);
-        graphics.drawImageScaled(image, gameView.getWidth() / 2, 0.0f, gameView.getWidth() / 2, gameView.getHeight(), 0, 0, image.getWidth(), image.getHeight());
+        graphics.drawImageScaled(image, gameView.getScaledWidth() / 2, 0.0f, gameView.getScaledWidth() / 2, gameView.getScaledHeight(), 0, 0, image.getWidth(), image.getHeight());
         graphics.setMirrorMode(0);
-        graphics.setTranslation((gameView.getWidth() - 240) / 2, (gameView.getHeight() - 240) / 2);
+        graphics.setTranslation((gameView.getScaledWidth() - 240) / 2, (gameView.getScaledHeight() - 240) / 2);
         if (this.state2 != 0) {
             if (this.state2 == 1) {
                 StringBuilder stringBuilder = new StringBuilder("\u521d\u6b21\u8d77\u52a8\u4e2d");
@@ -305,7 +305,7 @@ implements Runnable {
                 graphics.setTranslation(0, 0);
                 // fadeAlpha runs 0 to 100 and is scaled to 0 to 255 alpha for the white overlay.
                 graphics.setArgb(255, 255, 255, this.fadeAlpha * 255 / 100);
-                graphics.fillRect(0.0f, 0.0f, 240.0f, gameView.getHeight());
+                graphics.fillRect(0.0f, 0.0f, 240.0f, gameView.getScaledHeight());
             }
         }
         graphics.clearFilterSize();
@@ -340,7 +340,7 @@ implements Runnable {
             this.appData.save();
         }
         RalrarexService ralrarexService = RalrarexService.getAgent();
-        ralrarexService.init("portal.example", "service.example", this.appData.saveData.ids[0]);
+        ralrarexService.init("portal.example", "service.example", this.appData.systemData.blobs[0]);
         Lib.setBaseUrl("service.example");
         canvas.resetHoldWindow();
         canvas.resetRepeatWindow();
@@ -387,10 +387,10 @@ implements Runnable {
             if (this.subForm2 != null) {
                 return this.formManager.closeAllForms();
             }
-            if (this.appData.record3Resources != null) {
+            if (this.appData.resources != null) {
                 this.subForm2 = Http.getErrorCode() == -1 ? SubForm.createNetworkErrorForm(this.errorMessage) : SubForm.createErrorForm(this.errorMessage);
-                this.subForm2.showMessage(this.subForm2.getTitle(), AppData.messages[0]);
-                return this.formManager.addForm(this.subForm2);
+                this.subForm2.showMessage(this.subForm2.getTitle(), AppData.softKeyLabels[0]);
+                return this.formManager.pushForm(this.subForm2);
             }
             if (Http.getErrorCode() == -1) {
                 Dialog dialog = new Dialog(3, "\u9519\u8bef");
@@ -425,7 +425,7 @@ implements Runnable {
                     // State 9 stays until adLoaded becomes true.
                     interstitialAd = new InterstitialAd(app);
                     interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                    IApplication.getInstance().getHandler().post(new AdLoadTask(this));
+                    IApplication.getInstance().uiHandler.post(new AdLoadTask(this));
                     this.enterState(9);
                 } else {
                     this.enterState(5);
@@ -437,7 +437,7 @@ implements Runnable {
             }
         } else if (this.state2 == 5) {
             // Switches to appData.nextForm, which ends the boot screen.
-            this.formManager.changeForm(this.appData.nextForm);
+            this.formManager.setRootForm(this.appData.nextForm);
         }
         Thread.sleep(50L);
         return true;
@@ -471,6 +471,13 @@ implements Runnable {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
+    }
+
+    /**
+     * Called by the ad listener once the ad has failed to load or been closed: ends state 9's wait.
+     */
+    public final void onAdFinished() {
+        this.adLoaded = true;
     }
 
     /**
@@ -543,8 +550,8 @@ implements Runnable {
             if (this.state2 == 0) {
                 try {
                     // values[0] is raised to 107 and saved. Any failure enters error state 4.
-                    if (this.appData.saveData.values[0] < 107) {
-                        this.appData.saveData.values[0] = 107;
+                    if (this.appData.systemData.ints[0] < 107) {
+                        this.appData.systemData.ints[0] = 107;
                         this.appData.save();
                     }
                     this.enterState(2);
@@ -577,13 +584,13 @@ implements Runnable {
                 // Zero in values[17] marks the first boot, which sets both counters to 1. Later
                 // boots increment values[18], wrapping to 0 at Integer.MAX_VALUE. Failures here
                 // are ignored and boot continues.
-                if (this.appData.saveData.values[17] == 0) {
-                    this.appData.saveData.values[17] = 1;
-                    this.appData.saveData.values[18] = 1;
+                if (this.appData.systemData.ints[17] == 0) {
+                    this.appData.systemData.ints[17] = 1;
+                    this.appData.systemData.ints[18] = 1;
                     this.appData.save();
                     Config.trackCount("first_boot_107");
                 } else {
-                    this.appData.saveData.values[18] = (this.appData.saveData.values[18] + 1) % Integer.MAX_VALUE;
+                    this.appData.systemData.ints[18] = (this.appData.systemData.ints[18] + 1) % Integer.MAX_VALUE;
                     this.appData.save();
                     Config.trackCount("boot_107");
                 }
@@ -595,7 +602,7 @@ implements Runnable {
                 // On a rooted device values[20] is cleared and saved before entering error state
                 // 4.
                 if (RalrarexService.isRooted()) {
-                    this.appData.saveData.values[20] = 0;
+                    this.appData.systemData.ints[20] = 0;
                     this.appData.save();
                     this.errorMessage = "\u65e0\u6cd5\u542f\u52a8\n Root\u624b\u673a\u7684\u8bdd\u8bf7\u89e3\u9664";
                     this.loadError = new Exception("root check");

@@ -156,13 +156,13 @@ public final class DebugForm extends MyFormBase {
      */
     private boolean editGoal(int idx) {
         boolean result = true;
-        if (canvas.isRepeat(0x40000)) {
+        if (canvas.wasButtonHeld(0x40000)) {
             goalTargets[idx] = (goalTargets[idx] + 1) % 22;
-        } else if (canvas.isRepeat(0x10000)) {
+        } else if (canvas.wasButtonHeld(0x10000)) {
             // Adding 22 keeps the left operand non-negative, because Java's % keeps the dividend's
             // sign. Target 0 steps back to 21, not -1.
             goalTargets[idx] = (goalTargets[idx] - 1 + 22) % 22;
-        } else if (canvas.isClicked(0x100000)) {
+        } else if (canvas.consumeButton(0x100000)) {
             appData.currentProposal = new Proposal();
             appData.currentProposal.currentScores = new SecureInt[1];
             appData.currentProposal.currentScores[0] = new SecureInt(AppData.random(100));
@@ -173,10 +173,10 @@ public final class DebugForm extends MyFormBase {
             appData.currentProposal.revenue = appData.currentProposal.delay;
             appData.currentProposal.averageScore = 500;
             // This write must happen before the release result form is created.
-            appData.variables.values[46 + idx] = goalTargets[idx];
+            appData.saveData.ints[46 + idx] = goalTargets[idx];
             SubForm form = SubForm.releaseResult(appData.player.getRoom(0));
             form.debugOpen = true;
-            result = formManager.open(form);
+            result = formManager.pushForm(form);
         }
         return result;
     }
@@ -199,10 +199,10 @@ public final class DebugForm extends MyFormBase {
         int bx = gameView.getScaledWidth() - 60;
         int by = gameView.getScaledHeight() - 30;
 
-        g.setPaint(AppData.titleFont);
-        g.drawRect(bx, by, (60 + 1), (30 + 1));
-        if (canvas.isDown(0x100000)) {
-            g.setColor(0, 255, 255);
+        g.setColor(AppData.titleFont);
+        g.drawRectOutline(bx, by, (60 + 1), (30 + 1));
+        if (canvas.isButtonPressed(0x100000)) {
+            g.setColorRgb(0, 255, 255);
             g.fillRect((bx + 1), (by + 1), 60, 30);
         }
         Lib.drawCenteredText(g, "\u51b3\u5b9a", bx, by, 60, 30);
@@ -224,7 +224,7 @@ public final class DebugForm extends MyFormBase {
                 value = cursor;
                 break;
             case 0x30000:
-                value = appData.settingStore.get(key & 0xFFFF0000, arg);
+                value = appData.settingStore.getValue(key & 0xFFFF0000, arg);
                 break;
             case 0x40000:
                 value = scrollOffset;
@@ -305,7 +305,7 @@ public final class DebugForm extends MyFormBase {
                         },
                         {
                                 "\u8cc7\u91d1",
-                                "\u2190 " + AppData.formatMoney(appData.player.getMoney()) + " \u2192"
+                                "\u2190 " + MyFormBase.formatMoney(appData.player.getMoney()) + " \u2192"
                         },
                         {
                                 "\u30b9\u30bf\u30df\u30ca",
@@ -639,14 +639,14 @@ public final class DebugForm extends MyFormBase {
                 }
         };
 
-        g.setPaint(Graphics.toOpaqueColor(0, 0, 0));
+        g.setColor(Graphics.toOpaqueColor(0, 0, 0));
         g.fillRect((float) 0, (float) 0, gameView.getScaledWidth(),
                 gameView.getScaledHeight());
 
         switch (mode) {
             case 0:
             case 1:
-                g.setPaint(AppData.font);
+                g.setColor(AppData.font);
 
                 // Draws at most 12 rows starting at scrollOffset. Rows past the end of the table
                 // are skipped.
@@ -660,7 +660,7 @@ public final class DebugForm extends MyFormBase {
                                 i * 14 + 20);
 
                         if (cursor == row) {
-                            canvas.isDown(0x100000);
+                            canvas.isButtonPressed(0x100000);
                             // blinkTimer % 2 * -1 lifts the arrow by one pixel on odd blink
                             // counts, which change once every 10 ticks.
                             g.drawString(
@@ -692,16 +692,16 @@ public final class DebugForm extends MyFormBase {
 
                 // 方向ボタン
                 GameView.addSebButton(g, 23, 20 - tick / 10 % 2 * 1,
-                        backY, appData.buttonImages.images[14], 3, 16,
+                        backY, appData.hudImages.images[14], 3, 16,
                         TouchOption.obtain().setRect(30, 10, 20, 20));
                 GameView.addSebButton(g, 30, 60, backY - tick / 10 % 2
-                        * 1, appData.buttonImages.images[14], 2, 17, TouchOption.obtain()
+                        * 1, appData.hudImages.images[14], 2, 17, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 30, 100, backY + tick / 10 % 2
-                        * 1, appData.buttonImages.images[14], 0, 19, TouchOption.obtain()
+                        * 1, appData.hudImages.images[14], 0, 19, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 23, 20 + 120 + tick / 10 % 2
-                        * 1, backY, appData.buttonImages.images[14], 1, 18, TouchOption
+                        * 1, backY, appData.hudImages.images[14], 1, 18, TouchOption
                         .obtain().setRect(10, 20, 20, 20));
 
                 // 决定按钮
@@ -709,64 +709,64 @@ public final class DebugForm extends MyFormBase {
                 break;
 
             case 2: // ID Mode
-                g.setColor(128, 128, 128);
+                g.setColorRgb(128, 128, 128);
                 g.fillRect((float) 0, (float) 0, 240, 240);
 
-                g.setPaint(AppData.font);
+                g.setColor(AppData.font);
                 g.drawString("ID \u2190 " + staffIdIndex + " \u2192", 15, 10);
                 for (int i = 0; i < 4; i++) {
                     // The frame count comes from the group's first animation (10) and is applied
                     // to all four poses 10 to 13. The groups below do the same.
                     Staff.drawStaffAt(g, i * 25 + 20, 50, i + 10,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[10]).getFrameCount());
+                                    % (appData.staffSprites.animations[10]).getFrameCount());
                 }
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 85, i + 1,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[1]).getFrameCount());
+                                    % (appData.staffSprites.animations[1]).getFrameCount());
                 }
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 120, i + 23,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[23]).getFrameCount());
+                                    % (appData.staffSprites.animations[23]).getFrameCount());
                 }
                 for (int i = 0; i < 2; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 155, i + 19,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[19]).getFrameCount());
+                                    % (appData.staffSprites.animations[19]).getFrameCount());
                 }
                 for (int i = 0; i < 2; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20 + 50, 155, i + 21,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[21]).getFrameCount());
+                                    % (appData.staffSprites.animations[21]).getFrameCount());
                 }
 
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 190, i + 14,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[14]).getFrameCount());
+                                    % (appData.staffSprites.animations[14]).getFrameCount());
                 }
 
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 225, i + 6,
                             staffIdIndex, staffTick
-                                    % (appData.staffAnimations.animations[6]).getFrameCount());
+                                    % (appData.staffSprites.animations[6]).getFrameCount());
                 }
 
                 Staff.drawStaffAt(g, 120, 50, 5, staffIdIndex, staffTick
-                        % (appData.staffAnimations.animations[5]).getFrameCount());
+                        % (appData.staffSprites.animations[5]).getFrameCount());
                 Staff.drawStaffAt(g, 145, 50, 18, staffIdIndex, staffTick
-                        % (appData.staffAnimations.animations[18]).getFrameCount());
+                        % (appData.staffSprites.animations[18]).getFrameCount());
 
                 // 操作ボタン画像
                 int y = gameView.getScaledHeight() - 20;
                 GameView.addSebButton(g, 23, 20 - tick / 10 % 2 * 1, y,
-                        appData.buttonImages.images[14], 3, 16, TouchOption.obtain()
+                        appData.hudImages.images[14], 3, 16, TouchOption.obtain()
                         .setRect(30, 10, 20, 20));
                 int left = 140 + tick / 10 % 2 * 1;
                 GameView.addSebButton(g, 23, left, y,
-                        appData.buttonImages.images[14], 1, 18, TouchOption.obtain()
+                        appData.hudImages.images[14], 1, 18, TouchOption.obtain()
                         .setRect(10, 20, 20, 20));
 
                 break;
@@ -776,15 +776,15 @@ public final class DebugForm extends MyFormBase {
                 int cnt = staffs.length;
 
                 // The scroll bar covers the full staff list with a 16-row window at listOffset.
-                AppData.drawScrollBar(g, 232, 1, 238, cnt, 16, listOffset);
-                g.setPaint(AppData.font);
+                AppData.drawScrollBar(g, 232, 1, 238, cnt, 16, listOffset, AppData.colorMain);
+                g.setColor(AppData.font);
 
                 for (int i = 0; i < 16; i++) {
                     int row = listOffset + i;
                     if (row < cnt) {
                         String text = "["
-                                + AppData.formatValue((long) staffs[row].cost)
-                                + "] " + staffs[row].title
+                                + AppData.formatNumber((long) staffs[row].cost)
+                                + "] " + staffs[row].name
                                 + staffs[row].name;
 
                         int rowY = i * 14 + 10;
@@ -799,35 +799,35 @@ public final class DebugForm extends MyFormBase {
                 }
 
                 Staff.drawStaffAt(g, 180, 60, 13, staffCursor, staffTick
-                        % (appData.staffAnimations.animations[13]).getFrameCount());
-                g.drawAnchoredString(
+                        % (appData.staffSprites.animations[13]).getFrameCount());
+                g.drawStringAligned(
                         "\u51b3\u5b9a\uff77\uff70\u3067\u8ffd\u52a0",
                         180, 60 + 10, 2);
 
                 backY = gameView.getScaledHeight() - 20;
                 GameView.addSebButton(g, 30, 60, backY - tick / 10 % 2
-                        * 1, appData.buttonImages.images[14], 2, 17, TouchOption
+                        * 1, appData.hudImages.images[14], 2, 17, TouchOption
                         .obtain().setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 30, 100, backY + tick / 10 % 2
-                        * 1, appData.buttonImages.images[14], 0, 19, TouchOption
+                        * 1, appData.hudImages.images[14], 0, 19, TouchOption
                         .obtain().setRect(15, 15, 20, 20));
                 drawDecideButton(g);
                 break;
 
             case 4: // Furnitures
-                g.setColor(128, 128, 128);
+                g.setColorRgb(128, 128, 128);
                 g.fillRect((float) 0, (float) 0, 240, 240);
 
                 FurnitureData[] furnitures = dataManager.furnitures;
                 int length = furnitures.length;
-                AppData.drawScrollBar(g, 232, 1, 238, length, 16, listOffset);
-                g.setPaint(AppData.font);
+                AppData.drawScrollBar(g, 232, 1, 238, length, 16, listOffset, AppData.colorMain);
+                g.setColor(AppData.font);
 
                 for (int i = 0; i < 16; i++) {
                     int row = listOffset + i;
                     if (row < length) {
                         String text = "["
-                                + AppData.formatValue((long) furnitures[row].price)
+                                + AppData.formatNumber((long) furnitures[row].price)
                                 + "] " + furnitures[row].name;
                         int rowY = i * 14 + 10;
                         g.drawString(text, 20, rowY);
@@ -855,16 +855,16 @@ public final class DebugForm extends MyFormBase {
                     fd.drawAnimation(g, furnitureTick
                             % (appData.furnitureAnimations.animations[animIndex]).getFrameCount());
                 }
-                g.drawAnchoredString(
+                g.drawStringAligned(
                         "\u51b3\u5b9a\uff77\uff70\u3067\u8bbe\u7f6e",
                         175 + 10, 200, 2);
 
                 y = gameView.getScaledHeight() - 20;
                 GameView.addSebButton(g, 30, 60, y - tick / 10 % 2 * 1,
-                        appData.buttonImages.images[14], 2, 17, TouchOption.obtain()
+                        appData.hudImages.images[14], 2, 17, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 30, 100, y + tick / 10 % 2 * 1,
-                        appData.buttonImages.images[14], 0, 19, TouchOption.obtain()
+                        appData.hudImages.images[14], 0, 19, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 drawDecideButton(g);
                 break;
@@ -880,11 +880,11 @@ public final class DebugForm extends MyFormBase {
         super.load();
         dataManager = DataManager.getInstance();
 
-        setLayout(AppData.layoutParams[0], AppData.layoutParams[3]);
+        setLayout(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
         mode = 0;
 
-        bgmVolume = appData.volumeSettings.values[3];
-        seVolume = appData.volumeSettings.values[4];
+        bgmVolume = appData.systemData.ints[3];
+        seVolume = appData.systemData.ints[4];
 
         pendingForms = new FastVector();
 
@@ -907,7 +907,7 @@ public final class DebugForm extends MyFormBase {
                 break;
 
             case 0x30000:
-                appData.settingStore.set(keyType, value);
+                appData.settingStore.applySetting(keyType, value);
                 break;
 
             case 0x40000:
@@ -933,7 +933,7 @@ public final class DebugForm extends MyFormBase {
         if (mode == 0) {
             // コイン
             if (cursor == 0) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.addCoins(adjustStep);
                     repeatCount++;
                     // After the first repeat adds 1, the step becomes repeatCount / 5 in integer
@@ -941,11 +941,11 @@ public final class DebugForm extends MyFormBase {
                     // holding the key speeds up. The else branch restores step 1 on the first
                     // frame with no key.
                     adjustStep = repeatCount * 1 / 5;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.addCoins(-adjustStep);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     appData.player.addCoins(100);
                     repeatCount++;
                 } else {
@@ -956,20 +956,20 @@ public final class DebugForm extends MyFormBase {
 
             // 会社ランク
             if (cursor == 1) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     int rank = appData.player.getRank();
                     rank += adjustStep;
                     appData.player.setRank(rank);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
                     appData.player.refreshRank();
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     int rank = appData.player.getRank();
                     rank -= adjustStep;
                     appData.player.setRank(rank);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     appData.player.setRank(appData.player
                             .getRank() + 100);
                     repeatCount++;
@@ -982,7 +982,7 @@ public final class DebugForm extends MyFormBase {
 
             // ゲーム開発
             if (cursor == 2) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // proposals must be non-empty after prepareProposals, and hardwares must hold
                     // at least four entries. Variables 19 and 51 are zeroed before switching to
                     // developForm.
@@ -993,28 +993,28 @@ public final class DebugForm extends MyFormBase {
                     proposal.hardware = dataManager.hardwares[AppData.random(4)];
                     appData.currentProposal = proposal;
 
-                    appData.variables.values[19] = 0;
-                    appData.variables.values[51] = 0;
-                    return formManager.change(appData.developForm);
+                    appData.saveData.ints[19] = 0;
+                    appData.saveData.ints[51] = 0;
+                    return formManager.setRootForm(appData.developForm);
                 }
             }
 
             // キャラクタ確認
             if (cursor == 3) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     setMode(2);
                 }
             }
 
             // 社長の服顔全公開
             if (cursor == 4) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     for (int i = 0; i < appData.player.slotCounts.length; i++) {
                         for (int j = 0; j < appData.player.slotCounts[i].length; j++) {
                             appData.player.slotCounts[i][j] = 0;
                         }
                     }
-                    return replaceWith(SubForm.message("\u793e\u9577\u306e\u670d\u9854\u5168\u516c\u5f00"));
+                    return replaceWith(SubForm.createMessage("\u793e\u9577\u306e\u670d\u9854\u5168\u516c\u5f00"));
                 }
             }
 
@@ -1022,22 +1022,22 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 5) {
                 // Needs at least one room. With zero rooms the % below throws ArithmeticException.
                 int nrOfRooms = appData.player.getRoomCount();
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     currentRoom = (currentRoom + 1) % nrOfRooms;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     // Adding nrOfRooms keeps the left operand non-negative. With 3 rooms, index 0
                     // steps back to (0 - 1 + 3) % 3 = 2.
                     currentRoom = (currentRoom - 1 + nrOfRooms)
                             % nrOfRooms;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     setMode(3);
                 }
             }
 
             // 設備確認
             if (cursor == 6) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     setMode(4);
                 }
             }
@@ -1046,13 +1046,13 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 7) {
                 int nrOfRooms = appData.player.getRoomCount();
 
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     staffRoomIndex = (staffRoomIndex + 1) % nrOfRooms;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     staffRoomIndex = (staffRoomIndex - 1 + nrOfRooms)
                             % nrOfRooms;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     Room room = appData.player.getRoom(staffRoomIndex);
                     // The staff count is rechecked every pass, so removal stops as soon as one
                     // staff remains. Empty slots are skipped. With 0 or 1 staff nothing is
@@ -1063,11 +1063,11 @@ public final class DebugForm extends MyFormBase {
                         if (staff != null) {
                             // dismiss runs while the staff is still in the room, and removeStaff
                             // runs after it.
-                            staff.dismiss();
+                            staff.retire();
                             room.removeStaff(staff);
                         }
                     }
-                    return replaceWith(SubForm.message(""
+                    return replaceWith(SubForm.createMessage(""
                             + (staffRoomIndex + 1)
                             + "\u968e\u306e\u30b9\u30bf\u30c3\u30d5\u30921\u4eba\u306b\u3057\u307e\u3057\u305f"));
                 }
@@ -1075,12 +1075,12 @@ public final class DebugForm extends MyFormBase {
 
             // スタッフパラメータ
             if (cursor == 8) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.bonusValue += 50;
                     if (appData.bonusValue > 9999) {
                         appData.bonusValue = 9999;
                     }
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.bonusValue -= 50;
                     if (appData.bonusValue < 0) {
                         appData.bonusValue = 0;
@@ -1091,13 +1091,13 @@ public final class DebugForm extends MyFormBase {
             // BGMテスト
             if (cursor == 9) {
                 int songCount = AppData.soundNames[0].length;
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     bgmIndex = (bgmIndex + 1) % songCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     bgmIndex = (bgmIndex - 1 + songCount)
                             % songCount;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // bgmIndex counts over soundNames[0], so bgmIds needs at least that many
                     // entries.
                     appData.playBgm(
@@ -1108,15 +1108,15 @@ public final class DebugForm extends MyFormBase {
             // SEテスト
             if (cursor == 10) {
                 int seCount = AppData.soundNames[1].length;
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     seIndex = (seIndex + 1) % seCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     seIndex = (seIndex - 1 + seCount) % seCount;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // The playing SE is stopped first so test sounds do not overlap.
                     appData.stopSe();
-                    appData.playSe(
+                    appData.playSound(
                             AppData.seIds[seIndex]);
                 }
             }
@@ -1125,12 +1125,12 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 11) {
                 int oldVolume = bgmVolume;
 
-                if (canvas.isRepeat(0x10000)) {
+                if (canvas.wasButtonHeld(0x10000)) {
                     // These are two separate ifs, not else-if. Pressing both keys in one frame
                     // steps down and back up, leaves oldVolume equal, and skips the update.
                     bgmVolume = (bgmVolume - 1 + 6) % 6;
                 }
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // Wraps 5 to 0. The + 6 has no effect going up.
                     bgmVolume = (bgmVolume + 1 + 6) % 6;
                 }
@@ -1138,15 +1138,15 @@ public final class DebugForm extends MyFormBase {
                 if (oldVolume != bgmVolume) {
                     // Slot 3 is the one load reads bgmVolume from, so the setting persists past
                     // this form.
-                    appData.volumeSettings.values[3] = bgmVolume;
+                    appData.systemData.ints[3] = bgmVolume;
 
                     SoundPlayer player = SoundPlayer.getInstance();
                     // Volume levels 0 to 5 times 51 map onto 0 to 255, so level 3 gives 153. Level
                     // 0 also mutes the channel.
                     player.setVolume(0,
-                            appData.volumeSettings.values[3] * 51);
+                            appData.systemData.ints[3] * 51);
                     player.setMute(0,
-                            appData.volumeSettings.values[3] == 0);
+                            appData.systemData.ints[3] == 0);
                 }
             }
 
@@ -1154,53 +1154,53 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 12) {
                 int oldVolume = seVolume;
 
-                if (canvas.isRepeat(0x10000)) {
+                if (canvas.wasButtonHeld(0x10000)) {
                     seVolume = (seVolume - 1 + 6) % 6;
                 }
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     seVolume = (seVolume + 1 + 6) % 6;
                 }
 
                 if (oldVolume != seVolume) {
                     // Slot 4 is the one load reads seVolume from.
-                    appData.volumeSettings.values[4] = seVolume;
+                    appData.systemData.ints[4] = seVolume;
 
                     SoundPlayer player = SoundPlayer.getInstance();
                     player.setVolume(1,
-                            appData.volumeSettings.values[4] * 51);
+                            appData.systemData.ints[4] * 51);
                     player.setMute(1,
-                            appData.volumeSettings.values[4] == 0);
-                    player.applySettings(appData.soundData.sounds[9]);
+                            appData.systemData.ints[4] == 0);
+                    player.applySettings(appData.soundResources.sounds[9]);
                 }
             }
 
             // 全アイテム入手
             if (cursor == 13) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     ItemData items[] = DataManager.getInstance().items;
 
                     appData.player.addMorale(items.length);
                     for (int i = 0; i < items.length; i++) {
                         items[i].addCount(1);
                     }
-                    return replaceWith(SubForm.message("\u5168\uff71\uff72\uff83\uff91\u3092\u5165\u624b\u3057\u307e\u3057\u305f"));
+                    return replaceWith(SubForm.createMessage("\u5168\uff71\uff72\uff83\uff91\u3092\u5165\u624b\u3057\u307e\u3057\u305f"));
                 }
             }
 
             // 資金
             if (cursor == 14) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.addMoney((long) adjustStep);
                     repeatCount++;
                     // The first repeat adds the reset value 1000. After that the step is
                     // repeatCount * 1000 / 5 = repeatCount * 200, so repeats add 200, 400, 600 and
                     // so on.
                     adjustStep = repeatCount * 1000 / 5;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.addMoney((long) -adjustStep);
                     repeatCount++;
                     adjustStep = repeatCount * 1000 / 5;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     appData.player.addMoney(100000000L);
                     repeatCount++;
                     // After a click the step becomes repeatCount * 20000. A repeat right after two
@@ -1214,15 +1214,15 @@ public final class DebugForm extends MyFormBase {
 
             // スタミナ
             if (cursor == 15) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.addStamina(adjustStep);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.useStamina(adjustStep);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     appData.player.addStamina(100);
                     repeatCount++;
                 } else {
@@ -1233,11 +1233,11 @@ public final class DebugForm extends MyFormBase {
 
             // 会議ポイント
             if (cursor == 16) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.changeMeetingPoints(adjustStep, true);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.changeMeetingPoints(-adjustStep, true);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
@@ -1250,58 +1250,58 @@ public final class DebugForm extends MyFormBase {
             // 会話
             if (cursor == 17) {
                 int talkCount = DataManager.getInstance().talks.length;
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     talkIndex = (talkIndex + 1) % talkCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     talkIndex = (talkIndex - 1 + talkCount)
                             % talkCount;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // Talks of type 3 need a helper and use helpers[0]. All others use the plain
                     // talk screen.
                     if (dataManager.talks[talkIndex].type == 3) {
-                        return replaceWith(SubForm.talkWithHelper(talkIndex, dataManager.helpers[0]));
+                        return replaceWith(SubForm.createTalk(talkIndex, dataManager.helpers[0]));
                     }
-                    return replaceWith(SubForm.talk(talkIndex, ""));
+                    return replaceWith(SubForm.createTalk(talkIndex, ""));
                 }
             }
 
             // イベント情報
             if (cursor == 18) {
                 int infoCount = DataManager.getInstance().eventMessages.length;
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     infoIndex = (infoIndex + 1) % infoCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     infoIndex = (infoIndex - 1 + infoCount)
                             % infoCount;
                 }
-                if (canvas.isClicked(0x100000)) {
-                    return replaceWith(SubForm.eventInfo(infoIndex, ""));
+                if (canvas.consumeButton(0x100000)) {
+                    return replaceWith(SubForm.createEventInfo(infoIndex, "", 0));
                 }
             }
 
             // 新聞
             if (cursor == 19) {
                 int newsCount = DataManager.getInstance().news.length;
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     newsIndex = (newsIndex + 1) % newsCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     newsIndex = (newsIndex - 1 + newsCount)
                             % newsCount;
                 }
-                if (canvas.isClicked(0x100000)) {
-                    return replaceWith(SubForm.news(newsIndex, ""));
+                if (canvas.consumeButton(0x100000)) {
+                    return replaceWith(SubForm.createNews(newsIndex, ""));
                 }
             }
 
             // ゲーム大賞
             if (cursor == 20) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     awardToggle = (awardToggle + 1) % 2;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     awardToggle = (awardToggle - 1 + 2) % 2;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // This form is closed before the award event fires. Event 15 receives the
                     // number of awarded records as its text argument. No form is opened from here.
                     close();
@@ -1321,75 +1321,75 @@ public final class DebugForm extends MyFormBase {
 
             // ゲームショウ
             if (cursor == 21) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     captureToggle = (captureToggle + 1) % 2;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     captureToggle = (captureToggle - 1 + 2) % 2;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     SubForm form = SubForm.gameShow(dataManager.gameShows[0]);
                     if (captureToggle == 1) {
                         // Bit 1 of optionFlags is set only when captureToggle is 1.
-                        form.optionFlags = BitUtil.setBit(form.optionFlags, 1);
+                        form.optionFlags = BitUtil.orBits(form.optionFlags, 1);
                     }
                     close();
-                    return formManager.open(form);
+                    return formManager.pushForm(form);
                 }
             }
 
             // 世界進出
             if (cursor == 22) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm.create(62));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm.create(62));
                 }
             }
 
             // フラグ管理
             if (cursor == 23) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     setMode(1);
                 }
             }
 
             // 本日イベント
             if (cursor == 24) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm.create(45));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm.create(45));
                 }
             }
 
             // ログインボーナス
             if (cursor == 25) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm.create(31));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm.create(31));
                 }
             }
 
             // 入社希望
             if (cursor == 26) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm.applicants());
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm.applicants());
                 }
             }
 
             // 毎回ネットランキング
             if (cursor == 27) {
-                if (canvas.isRepeat(0x40000)
-                        || canvas.isRepeat(0x10000)) {
+                if (canvas.wasButtonHeld(0x40000)
+                        || canvas.wasButtonHeld(0x10000)) {
                     debugFlag = !debugFlag;
                 }
             }
 
             // 榜单
             if (cursor == 28) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // rankPoints moves by 50 with no bounds. The row label shows it through
                     // AppData.getRankLabel.
                     rankPoints += 50;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     rankPoints -= 50;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     appData.currentProposal = new Proposal();
                     appData.currentProposal.currentScores = new SecureInt[1];
                     appData.currentProposal.currentScores[0] = new SecureInt(AppData.random(100));
@@ -1397,7 +1397,7 @@ public final class DebugForm extends MyFormBase {
                     // With price 1 this is the score divided by 100 in integer arithmetic, so a
                     // score of 73 gives 0.
                     appData.currentProposal.totalProfit = ((appData.currentProposal.currentScores[0])
-                            .get() *
+                            .getValue() *
                             appData.currentProposal.price) / 100;
                     appData.currentProposal.delay = rankPoints;
                     appData.currentProposal.setIdea(0, dataManager.ideas[0]);
@@ -1415,16 +1415,16 @@ public final class DebugForm extends MyFormBase {
                     }
                     SubForm form = SubForm.releaseResult(appData.player.getRoom(0));
                     form.debugOpen = true;
-                    return formManager.open(form);
+                    return formManager.pushForm(form);
                 }
             }
 
             // 全アイデア取得
             if (cursor == 29) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     IdeaData[] ideas = dataManager.ideas;
                     int idx = 0;
-                    FastVector vec = appData.getOwnedList(3,
+                    FastVector vec = appData.getIdeas(3,
                             false);
 
                     while (idx < ideas.length) {
@@ -1438,13 +1438,13 @@ public final class DebugForm extends MyFormBase {
                         }
                         idx++;
                     }
-                    return replaceWith(SubForm.message("\u5168\uff71\uff72\uff83\uff9e\uff71\u3092\u5165\u624b\u3057\u307e\u3057\u305f"));
+                    return replaceWith(SubForm.createMessage("\u5168\uff71\uff72\uff83\uff9e\uff71\u3092\u5165\u624b\u3057\u307e\u3057\u305f"));
                 }
             }
 
             // 全員のHP1
             if (cursor == 30) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // Acts on the floor chosen on row 7 (staffRoomIndex), not on currentRoom from
                     // row 5. Empty slots are skipped and no message is shown.
                     Staff[] staffs = appData.player.getRoom(staffRoomIndex).staffs;
@@ -1462,87 +1462,87 @@ public final class DebugForm extends MyFormBase {
 
             // ダウンロード数イベント
             if (cursor == 31) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm
-                            .downloadEvent(dataManager.downloadEvents[0]));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm
+                            .createDownloadEventForm(dataManager.downloadEvents[0]));
                 }
             }
 
             // ランクアップ
             if (cursor == 32) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm.create(77));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm.create(77));
                 }
             }
 
             // ゲームデックス出展内容選択
             if (cursor == 33) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     close();
-                    return formManager.open(SubForm.create(80));
+                    return formManager.pushForm(SubForm.create(80));
                 }
             }
 
             // 会社のファン一覧
             if (cursor == 34) {
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm.create(81));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm.create(81));
                 }
             }
 
             // 新プラットフォーム発表
             if (cursor == 35) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     announceIndex = (announceIndex + 1) % dataManager
                             .platforms.length;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     announceIndex = (announceIndex - 1 + dataManager.platforms.length)
                             % dataManager.platforms.length;
                 }
-                if (canvas.isClicked(0x100000)) {
-                    return formManager.open(SubForm
-                            .announcePlatform(dataManager.platforms[announceIndex]));
+                if (canvas.consumeButton(0x100000)) {
+                    return formManager.pushForm(SubForm
+                            .openPlatformForm(dataManager.platforms[announceIndex]));
                 }
             }
 
             // スタッフ進化
             if (cursor == 36) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     Room room = appData.player.getRoom(0);
                     // The staff is copied so the evolve screen works on a copy. Room 0 must hold a
                     // staff in slot 0.
                     Staff staff = room.getStaff(0).copy();
-                    return formManager.open(SubForm
+                    return formManager.pushForm(SubForm
                             .evolveStaff(staff, room));
                 }
             }
 
             // 全メニューオープン
             if (cursor == 37) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < appData.player.eventFlags.length) {
                         appData.player.eventFlags[i] = 1;
                         i++;
                     }
-                    return formManager.open(SubForm
-                            .message("\u5168\u3066\u306e\uff92\uff86\uff6d\uff70\u3092\u516c\u5f00\u3057\u307e\u3057\u305f"));
+                    return formManager.pushForm(SubForm
+                            .createMessage("\u5168\u3066\u306e\uff92\uff86\uff6d\uff70\u3092\u516c\u5f00\u3057\u307e\u3057\u305f"));
                 }
             }
 
             // メニュー公開
             if (cursor == 38) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     publishIndex = (publishIndex + 1) % menuTitles.length;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     publishIndex = (publishIndex - 1 + menuTitles.length)
                             % menuTitles.length;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // publishIndex runs over menuTitles, and the same index picks the event flag.
                     // eventFlags needs at least menuTitles.length entries.
                     appData.player.eventFlags[publishIndex] = 1;
-                    return formManager.open(SubForm.message(
+                    return formManager.pushForm(SubForm.createMessage(
                             menuTitles[publishIndex]
                             + "\u3092\u516c\u5f00\u3057\u307e\u3057\u305f"));
                 }
@@ -1550,7 +1550,7 @@ public final class DebugForm extends MyFormBase {
 
             // 助っ人一覧
             if (cursor == 39) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm
                             .create(65));
                 }
@@ -1558,21 +1558,21 @@ public final class DebugForm extends MyFormBase {
 
             // 助っ人全員集合
             if (cursor == 40) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     HelperData[] helpers = dataManager.helpers;
                     int i = 0;
                     while (i < helpers.length) {
                         Player.trainHelper(helpers[i]);
                         i++;
                     }
-                    return formManager.open(SubForm
-                            .message("\u5168\u3066\u306e\u52a9\u3063\u4eba\u3092\u88dc\u5145\u3057\u307e\u3057\u305f\u3002"));
+                    return formManager.pushForm(SubForm
+                            .createMessage("\u5168\u3066\u306e\u52a9\u3063\u4eba\u3092\u88dc\u5145\u3057\u307e\u3057\u305f\u3002"));
                 }
             }
 
             // 重いデータ作成
             if (cursor == 41) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // Fills the save with as much as possible. Room 0 is reset to rooms[9], and
                     // rooms are added until there are five. Furniture goes on every chip from
                     // getChips(1) and getChips(4). Every free slot gets a random staff, roster
@@ -1595,7 +1595,7 @@ public final class DebugForm extends MyFormBase {
                             ObjChip chip = (ObjChip) vec1
                                     .get(j);
                             chip.setFurniture(dataManager.furnitures[54]);
-                            chip.flags = BitUtil.setBit(chip.flags, 1);
+                            chip.flags = BitUtil.orBits(chip.flags, 1);
                         }
 
                         FastVector vec2 = room.getChips(4);
@@ -1604,7 +1604,7 @@ public final class DebugForm extends MyFormBase {
                             ObjChip chip = (ObjChip) vec2
                                     .get(j);
                             room.placeFurniture(chip.position.x, chip.position.y, dataManager.furnitures[102], true);
-                            chip.flags = BitUtil.setBit(chip.flags, 1);
+                            chip.flags = BitUtil.orBits(chip.flags, 1);
                         }
                         // This ends only because each addStaff lowers getFreeSlots.
                         while (room.getFreeSlots() > 0) {
@@ -1630,7 +1630,7 @@ public final class DebugForm extends MyFormBase {
                     // Ideas
                     IdeaData[] ideas = dataManager.ideas;
                     int i = 0;
-                    FastVector vec = appData.getOwnedList(3, false);
+                    FastVector vec = appData.getIdeas(3, false);
 
                     while (i < ideas.length) {
                         IdeaData it = ideas[i];
@@ -1646,15 +1646,15 @@ public final class DebugForm extends MyFormBase {
 
             // 社長イベント全実行
             if (cursor == 42) {
-                if (canvas.isRepeat(0x40000)
-                        || canvas.isRepeat(0x10000)) {
+                if (canvas.wasButtonHeld(0x40000)
+                        || canvas.wasButtonHeld(0x10000)) {
                     appData.cheatFlag = !appData.cheatFlag;
                 }
             }
 
             // 全プラットフォーム解放
             if (cursor == 43) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < dataManager.platforms.length) {
                         dataManager.platforms[i].startTimer();
@@ -1665,13 +1665,13 @@ public final class DebugForm extends MyFormBase {
 
             // ゲーム大賞発現
             if (cursor == 44) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     awardIndex = (awardIndex + 1) % dataManager.awards.length;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     awardIndex = (awardIndex - 1 + dataManager.awards.length)
                             % dataManager.awards.length;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // Toggles between 1 and 0. Any other status becomes 1. The row label shows one
                     // mark for 0 and the other for anything else.
                     if ((dataManager.awards[awardIndex]).status == 1) {
@@ -1684,7 +1684,7 @@ public final class DebugForm extends MyFormBase {
 
             // 全奖品公開
             if (cursor == 45) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < dataManager.prizes.length) {
                         (dataManager.prizes[i]).openState = 0;
@@ -1695,28 +1695,28 @@ public final class DebugForm extends MyFormBase {
 
             // 更新時間を3:59
             if (cursor == 46) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     Player.reserved();
                 }
             }
 
             // ゲームパラメータ+10000
             if (cursor == 47) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     appData.fame += 10000;
                 }
             }
 
             // 売上報告
             if (cursor == 48) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm.salesReport(1, 100000L, false, 0));
                 }
             }
 
             // 奖品ワイロくんゲット
             if (cursor == 49) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     dataManager.trophies[21].achieve();
                     dataManager.trophies[23].achieve();
                     dataManager.trophies[65].achieve();
@@ -1726,13 +1726,13 @@ public final class DebugForm extends MyFormBase {
 
             // 敵最大HP
             if (cursor == 50) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.enemyMaxHp += adjustStep;
                     repeatCount++;
                     // There is no division here. Repeats add 100 (the reset value), then 100, 200,
                     // 300, growing by 100 each time.
                     adjustStep = repeatCount * 100;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.enemyMaxHp -= adjustStep;
                     repeatCount++;
                     adjustStep = repeatCount * 100;
@@ -1744,7 +1744,7 @@ public final class DebugForm extends MyFormBase {
 
             // 宝箱発現
             if (cursor == 51) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < 19) {
                         // Adds 19 entries whose middle value cycles 0, 1, 2 (i % 3), then opens
@@ -1761,7 +1761,7 @@ public final class DebugForm extends MyFormBase {
 
             // ゲーム大賞選択
             if (cursor == 52) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm
                             .create(92));
                 }
@@ -1770,13 +1770,13 @@ public final class DebugForm extends MyFormBase {
             // アドモブ
             if (cursor == 53) {
                 int messageCount = Config.messages.length;
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // Config.level is static, so the choice outlives this form. These are two ifs,
                     // not else-if, so both keys together cancel.
                     Config.level = (Config.level + 1 + messageCount)
                             % messageCount;
                 }
-                if (canvas.isRepeat(0x10000)) {
+                if (canvas.wasButtonHeld(0x10000)) {
                     Config.level = (Config.level - 1 + messageCount)
                             % messageCount;
                 }
@@ -1784,21 +1784,21 @@ public final class DebugForm extends MyFormBase {
 
             // 助っ人のゲット報告
             if (cursor == 54) {
-                if (canvas.isClicked(0x100000)) {
-                    return replaceWith(SubForm
-                            .helperReport(dataManager.helpers[1]));
+                if (canvas.consumeButton(0x100000)) {
+                    return replaceWith(SubForm2
+                            .createHelperForm(dataManager.helpers[1]));
                 }
             }
 
             // 連続ログインルーレット
             if (cursor == 55) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // loginStreak stays 0 to 6 and is passed and shown as 1 to 7.
                     loginStreak = (loginStreak + 1) % 7;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     loginStreak = (loginStreak - 1 + 7)
                             % 7;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm
                             .loginRoulette(loginStreak + 1));
                 }
@@ -1806,42 +1806,42 @@ public final class DebugForm extends MyFormBase {
 
             // ログインルーレット回数+1
             if (cursor == 56) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     appData.player.changeMood(1);
                 }
             }
 
             // 全プラットフォーム内容ゲージMAX
             if (cursor == 57) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < dataManager.platformContents.length) {
                         (dataManager.platformContents[i]).setGauge(3);
                         i++;
                     }
                     return replaceWith(SubForm
-                            .message("\u5168\uff8c\uff9f\uff97\uff6f\uff84\uff8c\uff6b\uff70\uff91\u5185\u5bb9\u306e\uff79\uff9e\uff70\uff7c\uff9e\u3092\nMAX\u306b\u3057\u307e\u3057\u305f\u3002"));
+                            .createMessage("\u5168\uff8c\uff9f\uff97\uff6f\uff84\uff8c\uff6b\uff70\uff91\u5185\u5bb9\u306e\uff79\uff9e\uff70\uff7c\uff9e\u3092\nMAX\u306b\u3057\u307e\u3057\u305f\u3002"));
                 }
             }
 
             // 声音自動再生
             if (cursor == 58) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     autoVoice = !autoVoice;
                 }
             }
 
             // 特別なコマンド
             if (cursor == 59) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // specialIndex stays 0 to 2, one value per optionNames entry. Each value opens
                     // a different screen below.
                     specialIndex = (specialIndex + 1)
                             % 3;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     specialIndex = (specialIndex - 1 + 3)
                             % 3;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     if (specialIndex == 0) {
                         return replaceWith(SubForm.create(139));
                     } else if (specialIndex == 1) {
@@ -1860,49 +1860,49 @@ public final class DebugForm extends MyFormBase {
 
             // プラットフォーム開発完了
             if (cursor == 60) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     FastVector vec = new FastVector();
                     vec.add(dataManager.platformContents[0]);
-                    return replaceWith(SubForm.platformComplete(vec));
+                    return replaceWith(SubForm.createPlatformCompleteForm(vec));
                 }
             }
 
             // 社長
             if (cursor == 61) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.avatar.setStat(0, 5);
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.avatar.setStat(0, -5);
                 }
             }
             if (cursor == 62) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.avatar.setStat(1, 50);
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.avatar.setStat(1, -50);
                 }
             }
             if (cursor == 63) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.avatar.setStat(2, 50);
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.avatar.setStat(2, -50);
                 }
             }
             if (cursor == 64) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.avatar.setStat(3, 50);
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.avatar.setStat(3, -50);
                 }
             }
             if (cursor == 65) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     int tmpVal = appData.player.avatar.getStyle();
                     // Style wraps over 0 to 5. draw indexes Avatar.typeNames by style, so that
                     // array needs at least six entries.
                     appData.player.avatar.setStyle((tmpVal + 1) % 6);
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     int tmpVal = appData.player.avatar.getStyle();
                     appData.player.avatar.setStyle((tmpVal - 1 + 6) % 6);
                 }
@@ -1910,30 +1910,30 @@ public final class DebugForm extends MyFormBase {
 
             // 取得イベント
             if (cursor == 66) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // eventIndex cycles over the two categoryNames and is passed as the first
                     // element of args.
                     eventIndex = (eventIndex + 1) % categoryNames.length;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     eventIndex = (eventIndex - 1 + categoryNames.length) % categoryNames.length;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     int[] args = new int[] { eventIndex, 0, 0 };
-                    return replaceWith(SubForm2.acquireEvent(args));
+                    return replaceWith(SubForm2.createActivityForm(args));
                 }
             }
 
             // かいぎポイント
             if (cursor == 67) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     appData.player.addMeetingPoints(1, true);
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     appData.player.addMeetingPoints(-1, true);
                 }
             }
 
             // 全アイデア強化
             if (cursor == 68) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     int idx = 0;
 
                     while (idx < dataManager.ideas.length) {
@@ -1942,18 +1942,18 @@ public final class DebugForm extends MyFormBase {
                         idx++;
                     }
                     return replaceWith(SubForm
-                            .message("\u5168\u30a2\u30a4\u30c7\u30a2\u3092\u2606\uff15\u3001\u7121\u9650\u5316\u3057\u307e\u3057\u305f"));
+                            .createMessage("\u5168\u30a2\u30a4\u30c7\u30a2\u3092\u2606\uff15\u3001\u7121\u9650\u5316\u3057\u307e\u3057\u305f"));
                 }
             }
 
             // アイデア強化完了
             if (cursor == 69) {
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     // Either key flips the flag.
                     reinforceSuccess = !reinforceSuccess;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     reinforceSuccess = !reinforceSuccess;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     Reinforce reinforce = new Reinforce(0, dataManager.ideas[0],
                             dataManager.items[40]);
                     if (reinforceSuccess) {
@@ -1961,13 +1961,13 @@ public final class DebugForm extends MyFormBase {
                         // as the Reinforce constructor set it.
                         reinforce.setSuccessRate(100);
                     }
-                    return replaceWith(SubForm2.reinforceResult(reinforce));
+                    return replaceWith(SubForm2.createReinforceForm(reinforce));
                 }
             }
 
             // コイン有効期間180日
             if (cursor == 70) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // 180 days at 86400 seconds each: 180 * 86400 = 15552000.
                     ConsumeInfo.validSeconds = 15552000L;
                 }
@@ -1975,7 +1975,7 @@ public final class DebugForm extends MyFormBase {
 
             // コイン有効期間1日
             if (cursor == 71) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     // One day: 24 * 60 * 60 = 86400 seconds.
                     ConsumeInfo.validSeconds = 86400L;
                 }
@@ -1983,82 +1983,82 @@ public final class DebugForm extends MyFormBase {
 
             // コイン有効期間1分
             if (cursor == 72) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     ConsumeInfo.validSeconds = 60L;
                 }
             }
 
             // コイン有効期間30秒
             if (cursor == 73) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     ConsumeInfo.validSeconds = 30L;
                 }
             }
 
             // ログインお知らせ
             if (cursor == 74) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     appData.player.noticePending = true;
                     appData.player.noticeType = 1;
                     appData.player.noticeCount = 1;
                     appData.player.noticeIndex = 0;
                     // The replaceWith result is not returned, so process runs on this frame with
                     // the notice fields already set.
-                    replaceWith(SubForm2.loginNotice(true));
+                    replaceWith(SubForm2.createConfirmForm(true));
                 }
             }
 
             // NETランキング
             if (cursor == 75) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(new RankForm());
                 }
             }
 
             // プレイポイント
             if (cursor == 76) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm.create(76));
                 }
             }
 
             // スタッフレベル最大
             if (cursor == 77) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     Staff staff = appData.player.getRoom(0).pickStaff();
 
                     String msg = "\u30b9\u30bf\u30c3\u30d5 = "
-                            + staff.getName();
-                    Log.print();
-                    return replaceWith(SubForm2.staffLevelUp(staff));
+                            + staff.getFullName();
+                    Log.debug();
+                    return replaceWith(SubForm2.createStaffDetailForm(staff));
                 }
             }
 
             // ギフト送信
             if (cursor == 78) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(new SubForm2(156));
                 }
             }
 
             // ギフトゲット報告
             if (cursor == 79) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm.create(160));
                 }
             }
 
             // 毎回スペシャル開発
             if (cursor == 80) {
-                if (canvas.isRepeat(0x40000)
-                        || canvas.isRepeat(0x10000)) {
+                if (canvas.wasButtonHeld(0x40000)
+                        || canvas.wasButtonHeld(0x10000)) {
                     developToggle = !developToggle;
                 }
             }
 
             // 進化用アイテム投入完了
             if (cursor == 81) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm2
                             .evolveItemsDone(appData.player.getRoom(0)
                                     .getStaff(0),
@@ -2084,7 +2084,7 @@ public final class DebugForm extends MyFormBase {
 
             // 全員オーラMAX (開発中のみ)
             if (cursor == 86) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     DevelopForm developForm = appData.developForm;
 
                     // Only works while developForm is in formManager's open forms. Otherwise a
@@ -2093,18 +2093,18 @@ public final class DebugForm extends MyFormBase {
                             || (formManager
                             .indexOf(developForm) == -1)) {
                         return replaceWith(SubForm
-                                .message("\u3053\u3061\u3089\u306e\u30b3\u30de\u30f3\u30c9\u306f\n\u5f00\u53d1\u4e2d\u306b\u4f7f\u7528\u3067\u304d\u307e\u3059\u3002"));
+                                .createMessage("\u3053\u3061\u3089\u306e\u30b3\u30de\u30f3\u30c9\u306f\n\u5f00\u53d1\u4e2d\u306b\u4f7f\u7528\u3067\u304d\u307e\u3059\u3002"));
                     }
 
                     developForm.maxStaffEnergy();
                     return replaceWith(SubForm
-                            .message("\u5168\u5458\u306e\uff75\uff70\uff97\u304c\u30af\u30de\u3063\u30af\u30b9!"));
+                            .createMessage("\u5168\u5458\u306e\uff75\uff70\uff97\u304c\u30af\u30de\u3063\u30af\u30b9!"));
                 }
             }
 
             // 数字入力ダイアログ
             if (cursor == 87) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm
                             .numberInput(12, 0));
                 }
@@ -2112,7 +2112,7 @@ public final class DebugForm extends MyFormBase {
 
             // 全イベント実行回数リセット
             if (cursor == 88) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     EventData[] events = dataManager.events;
                     int i = 0;
                     while (i < events.length) {
@@ -2123,7 +2123,7 @@ public final class DebugForm extends MyFormBase {
                         }
                         i++;
                     }
-                    return replaceWith(SubForm.message("\u5168\u3066\u306e\u30a4\u30d9\u30f3\u30c8\u306e\u5b9f\u884c\u56de\u6570\u3092\u30ea\u30bb\u30c3\u30c8\u3057\u307e\u3057\u305f\u3002"));
+                    return replaceWith(SubForm.createMessage("\u5168\u3066\u306e\u30a4\u30d9\u30f3\u30c8\u306e\u5b9f\u884c\u56de\u6570\u3092\u30ea\u30bb\u30c3\u30c8\u3057\u307e\u3057\u305f\u3002"));
                 }
             }
 
@@ -2131,12 +2131,12 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 89) {
                 int ideaCount = dataManager.ideas.length;
 
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     ideaIndex = (ideaIndex + 1) % ideaCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     ideaIndex = (ideaIndex - 1 + ideaCount)
                             % ideaCount;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     dataManager.ideas[ideaIndex]
                             .addQuantity(1);
                 }
@@ -2146,31 +2146,31 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 90) {
                 int downloadCount = dataManager.downloadEvents.length;
 
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     downloadIndex = (downloadIndex + 1) % downloadCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     downloadIndex = (downloadIndex - 1 + downloadCount)
                             % downloadCount;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm
-                            .downloadEvent(dataManager.downloadEvents[downloadIndex]));
+                            .createDownloadEventForm(dataManager.downloadEvents[downloadIndex]));
                 }
             }
 
             // 全メール受信
             if (cursor == 91) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     MailManager.getInstance().receive(1, true);
                     MailManager.getInstance().receive(2, true);
                     MailManager.getInstance().receive(3, true);
                     return replaceWith(SubForm
-                            .message("\u5168\u30e1\u30fc\u30eb\u3092\u53d7\u4fe1\u3057\u307e\u3057\u305f"));
+                            .createMessage("\u5168\u30e1\u30fc\u30eb\u3092\u53d7\u4fe1\u3057\u307e\u3057\u305f"));
                 }
             }
 
             // 全アイデアのカケラ取得
             if (cursor == 92) {
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     ItemData[] items = dataManager.items;
 
                     for (int i = 0; i < items.length; i++) {
@@ -2183,7 +2183,7 @@ public final class DebugForm extends MyFormBase {
                     }
 
                     return replaceWith(SubForm
-                            .message("\u5168\u30a2\u30a4\u30c7\u30a2\u306e\uff76\uff79\uff97\u3092\u53d6\u5f97\u3057\u307e\u3057\u305f\u3002"));
+                            .createMessage("\u5168\u30a2\u30a4\u30c7\u30a2\u306e\uff76\uff79\uff97\u3092\u53d6\u5f97\u3057\u307e\u3057\u305f\u3002"));
                 }
             }
 
@@ -2191,37 +2191,37 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 93) {
                 int platformCount = dataManager.platforms.length;
 
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     platformIndex = (platformIndex + 1) % platformCount;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     platformIndex = (platformIndex - 1 + platformCount)
                             % platformCount;
-                } else if (canvas.isClicked(0x100000)) {
+                } else if (canvas.consumeButton(0x100000)) {
                     PlatformData platform = dataManager.platforms[platformIndex];
                     // Acts as a toggle: a released platform is locked, otherwise its timer is
                     // started.
                     if (platform.isReleased()) {
                         platform.lock();
                         return replaceWith(SubForm
-                                .message("\u30d7\u30e9\u30c3\u30c8\u30d5\u30a9\u30fc\u30e0\u3092\u672a\u53d1\u73b0\u306b\u3057\u307e\u3057\u305f"));
+                                .createMessage("\u30d7\u30e9\u30c3\u30c8\u30d5\u30a9\u30fc\u30e0\u3092\u672a\u53d1\u73b0\u306b\u3057\u307e\u3057\u305f"));
                     }
                     platform.startTimer();
                     return replaceWith(SubForm
-                            .message("\u30d7\u30e9\u30c3\u30c8\u30d5\u30a9\u30fc\u30e0\u3092\u53d1\u73b0\u3057\u307e\u3057\u305f"));
+                            .createMessage("\u30d7\u30e9\u30c3\u30c8\u30d5\u30a9\u30fc\u30e0\u3092\u53d1\u73b0\u3057\u307e\u3057\u305f"));
                 }
             }
 
             // NETユーザ更新
             if (cursor == 94) {
-                if (canvas.isClicked(0x100000)) {
-                    return replaceWith(SubForm2.create(64, (int[]) null));
+                if (canvas.consumeButton(0x100000)) {
+                    return replaceWith(SubForm2.createTeamForm(64, (int[]) null));
                 }
             }
 
             // This must equal the number of rows in the mode 0 table in draw minus one, and the
             // last cursor value handled above. The cursor wraps from 0 to 94 and from 94 to 0.
             int maxIndex = 94;
-            if (canvas.isRepeat(0x20000)) {
+            if (canvas.wasButtonHeld(0x20000)) {
                 cursor--;
 
                 if (cursor < 0) {
@@ -2238,7 +2238,7 @@ public final class DebugForm extends MyFormBase {
                     // position, 83, which shows rows 83 to 94.
                     scrollOffset = 83;
                 }
-            } else if (canvas.isRepeat(0x80000)) {
+            } else if (canvas.wasButtonHeld(0x80000)) {
                 cursor++;
                 if (cursor > maxIndex) {
                     cursor = 0;
@@ -2254,10 +2254,10 @@ public final class DebugForm extends MyFormBase {
             }
 
             // 戻る
-            if (AppData.isKeyPressed(3)) {
+            if (AppData.isKeyTriggered(3)) {
                 // Leaves the menu. This is checked after cursor movement and before the queued
                 // forms.
-                return formManager.back();
+                return formManager.closeTopForm();
             }
 
             // Queued forms are shown one per frame, oldest first. The back key is checked before
@@ -2278,19 +2278,19 @@ public final class DebugForm extends MyFormBase {
                 int randomSe = Lib.randomInt(seTmp);
 
                 appData.playBgm(randomBgm);
-                appData.playSe(randomSe);
+                appData.playSound(randomSe);
             }
         } else if (mode == 1) { // #1 world
             if (cursor == 0) {
                 AreaData[] areas = DataManager.getInstance().areas;
                 int count = areas.length;
 
-                if (canvas.isRepeat(0x40000)) {
+                if (canvas.wasButtonHeld(0x40000)) {
                     areaIndex = (areaIndex + 1) % count;
-                } else if (canvas.isRepeat(0x10000)) {
+                } else if (canvas.wasButtonHeld(0x10000)) {
                     areaIndex = (areaIndex - 1 + count) % count;
                 }
-                if (canvas.isClicked(0x100000)) {
+                if (canvas.consumeButton(0x100000)) {
                     (areas[areaIndex]).done = !((areas[areaIndex]).done);
                 }
             }
@@ -2299,14 +2299,14 @@ public final class DebugForm extends MyFormBase {
             final int COUNT = 1;
 
             // ↑↓
-            if (canvas.isRepeat(0x20000)) {
+            if (canvas.wasButtonHeld(0x20000)) {
                 cursor = (cursor - 1 + COUNT) % COUNT;
-            } else if (canvas.isRepeat(0x80000)) {
+            } else if (canvas.wasButtonHeld(0x80000)) {
                 cursor = (cursor + 1 + COUNT) % COUNT;
             }
 
             // 戻る
-            if (AppData.isKeyPressed(3)) {
+            if (AppData.isKeyTriggered(3)) {
                 setMode(0);
             }
         } else if (mode == 2) {
@@ -2317,25 +2317,25 @@ public final class DebugForm extends MyFormBase {
             this.staffTick = (this.staffTick + 1) % Integer.MAX_VALUE;
 
             int COUNT = staffs.length;
-            if (canvas.isRepeat(0x40000)) {
+            if (canvas.wasButtonHeld(0x40000)) {
                 staffIdIndex = (staffIdIndex + 1) % COUNT;
                 // Restarts the animation at frame 0 so the newly picked staff begins from its
                 // first frame.
                 this.staffTick = 0;
-            } else if (canvas.isRepeat(0x10000)) {
+            } else if (canvas.wasButtonHeld(0x10000)) {
                 staffIdIndex = (staffIdIndex - 1 + COUNT) % COUNT;
                 this.staffTick = 0;
             }
 
             // 戻る
-            if (AppData.isKeyPressed(3)) {
+            if (AppData.isKeyTriggered(3)) {
                 setMode(0);
             }
         } else if (mode == 3) {
             this.staffTick = (this.staffTick + 1) % Integer.MAX_VALUE;
 
             int listCount = DataManager.getInstance().staffs.length;
-            if (canvas.isRepeat(0x20000)) {
+            if (canvas.wasButtonHeld(0x20000)) {
                 staffCursor--;
 
                 if (staffCursor < 0) {
@@ -2355,7 +2355,7 @@ public final class DebugForm extends MyFormBase {
                     listOffset = listCount - 16;
                 }
                 this.staffTick = 0;
-            } else if (canvas.isRepeat(0x80000)) {
+            } else if (canvas.wasButtonHeld(0x80000)) {
                 staffCursor++;
                 if (staffCursor > listCount - 1) {
                     staffCursor = 0;
@@ -2371,7 +2371,7 @@ public final class DebugForm extends MyFormBase {
             }
 
             // スタッフ追加
-            if (canvas.isClicked(0x100000)) {
+            if (canvas.consumeButton(0x100000)) {
                 Room room = appData.player.getRoom(currentRoom);
                 Staff staff = Staff.create(staffCursor);
 
@@ -2382,16 +2382,16 @@ public final class DebugForm extends MyFormBase {
                     appData.player.spareQueue.add(staff);
                     room.addStaff(staff);
                     return replaceWith(SubForm
-                            .message(staff.getName()
+                            .createMessage(staff.getFullName()
                                     + "\u3055\u3093\u3092\n"
                                     + (currentRoom + 1)
                                     + "\u968e\u3078\u8ffd\u52a0\u3057\u307e\u3057\u305f\u3002"));
                 }
-                return formManager.open(SubForm.staffFull(1, staff, 0));
+                return formManager.pushForm(SubForm.createWithStaff(1, staff, 0));
             }
 
             // 戻る
-            if (AppData.isKeyPressed(3)) {
+            if (AppData.isKeyTriggered(3)) {
                 setMode(0);
             }
         } else if (mode == 4) { // furnitures
@@ -2399,7 +2399,7 @@ public final class DebugForm extends MyFormBase {
             this.furnitureTick = (this.furnitureTick + 1)
                     % Integer.MAX_VALUE;
 
-            if (canvas.isRepeat(0x20000)) {
+            if (canvas.wasButtonHeld(0x20000)) {
                 furnitureIndex--;
 
                 if (furnitureIndex < 0) {
@@ -2417,7 +2417,7 @@ public final class DebugForm extends MyFormBase {
                     listOffset = listCount - 12;
                 }
                 this.furnitureTick = 0;
-            } else if (canvas.isRepeat(0x80000)) {
+            } else if (canvas.wasButtonHeld(0x80000)) {
                 furnitureIndex++;
                 if (furnitureIndex > listCount - 1) {
                     furnitureIndex = 0;
@@ -2433,17 +2433,17 @@ public final class DebugForm extends MyFormBase {
             }
 
             // 選択した設備を設置
-            if (canvas.isClicked(0x100000)) {
+            if (canvas.consumeButton(0x100000)) {
                 // Hands the chosen furniture to the map through the static FurnitureData.selected,
                 // removes this form and sets mapForm to state (3, 6). There is no return, so the
                 // back-key check below still runs.
                 FurnitureData.selected = dataManager.furnitures[furnitureIndex];
-                formManager.remove(this);
-                appData.mapForm.setState(3, 6);
+                formManager.closeForm(this);
+                appData.gameForm.setState(3, 6);
             }
 
             // 戻る
-            if (AppData.isKeyPressed(3)) {
+            if (AppData.isKeyTriggered(3)) {
                 setMode(0);
             }
         }

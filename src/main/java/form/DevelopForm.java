@@ -79,8 +79,8 @@ public class DevelopForm extends MyFormBase {
 
 	static final int[] stageBackgroundIds = { 12, 13, 14, 14, 27, 27 };
 
-	static final int[] bgColors = { Graphics.a(255, 246, 197), Graphics.a(255, 234, 210), Graphics.a(224, 208, 249),
-			Graphics.a(224, 208, 249), Graphics.a(240, 184, 142), Graphics.a(240, 184, 142), };
+	static final int[] bgColors = { Graphics.toOpaqueColor(255, 246, 197), Graphics.toOpaqueColor(255, 234, 210), Graphics.toOpaqueColor(224, 208, 249),
+			Graphics.toOpaqueColor(224, 208, 249), Graphics.toOpaqueColor(240, 184, 142), Graphics.toOpaqueColor(240, 184, 142), };
 
 	static final int[] panelSprites = { 12, 107, 27 };
 	public static int screenWidth = 240;
@@ -93,8 +93,8 @@ public class DevelopForm extends MyFormBase {
 			{ 0, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 0 }, { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 },
 			{ 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 }, { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, };
 
-	static final int[][] glowColors = { { Graphics.a(0, 238, 91), Graphics.a(175, 255, 186) },
-			{ Graphics.a(163, 249, 196), Graphics.a(224, 255, 232) }, };
+	static final int[][] glowColors = { { Graphics.toOpaqueColor(0, 238, 91), Graphics.toOpaqueColor(175, 255, 186) },
+			{ Graphics.toOpaqueColor(163, 249, 196), Graphics.toOpaqueColor(224, 255, 232) }, };
 
 	// ============ Static fields ============
 	static Vector<Staff> pendingStaff = new Vector<>();
@@ -204,10 +204,10 @@ public class DevelopForm extends MyFormBase {
 
 	public DevelopForm() {
 		super(11);
-		appData = AppData.g();
-		canvas = Canvas.a();
-		formManager = FormManager.a();
-		dataManager = DataManager.b();
+		appData = AppData.getInstance();
+		canvas = Canvas.getInstance();
+		formManager = FormManager.getInstance();
+		dataManager = DataManager.getInstance();
 		develop = null;
 	}
 
@@ -219,7 +219,7 @@ public class DevelopForm extends MyFormBase {
 	private boolean canAct() {
 		return state != 0 && state != 2 && state != 4 && state != 5 && state != 1 && state != 10 && state != 11
 				&& state != 8 && state != 7 && state != 12 && state != 6 && state != 9 && state != 13
-				&& state != 14 && enemy.e() && !allStaffIdle();
+				&& state != 14 && enemy.isActive() && !allStaffIdle();
 	}
 
 	private void nextStepAdvance() {
@@ -230,19 +230,19 @@ public class DevelopForm extends MyFormBase {
 		if (subState == 0) {
 			stateTimer++;
 			if (stateTimer > 40) {
-				for (int idx = 0; idx < staffList.f(); idx++) {
-					((Staff) staffList.a(idx)).d();
+				for (int idx = 0; idx < staffList.size(); idx++) {
+					((Staff) staffList.get(idx)).resumeWork();
 				}
-				IdeaData idea = enemy.b;
-				if (idea != null && idea.c == 0 && !idea.v) {
+				IdeaData idea = enemy.idea;
+				if (idea != null && idea.kind == 0 && !idea.visible) {
 					rewardPlayer(false, 3);
 				}
 				if (!isLateStage() && firstShow) {
 					rewardPlayer(false, 2);
-					int level = idea.n();
+					int level = idea.getLevel();
 					// The gain grows with the square of the idea level: level 3 gives 3 * 3 * 5 +
 					// 2 = 47.
-					pendingGain = idea.n() * level * 5 + 2;
+					pendingGain = idea.getLevel() * level * 5 + 2;
 					dropRate = 0;
 					subState = 1;
 				} else {
@@ -252,8 +252,8 @@ public class DevelopForm extends MyFormBase {
 		} else if (subState == 1) {
 			dropRate++;
 			if (dropRate <= 20) {
-				int value = Graph.a(0, pendingGain, 20, dropRate, 0);
-				appData.bz.t(value - lastGain);
+				int value = Graph.interpolate(0, pendingGain, 20, dropRate, 0);
+				appData.player.gainExp(value - lastGain);
 				lastGain = value;
 			} else {
 				setState(3);
@@ -266,26 +266,26 @@ public class DevelopForm extends MyFormBase {
 		// First call: a popup is shown when no debug run has happened and resources[0] is above 0.
 		// The next call, with the popup still set, finishes the run.
 		if (popup == null && debugCount == 0 && resources[0] > 0) {
-			popup = SubForm.a("有错误进行反错误", isLateStage());
-			a(popup);
+			popup = SubForm.createBugFixPrompt("有错误进行反错误", isLateStage());
+			replaceWith(popup);
 		} else {
 			popup = null;
-			appData.bI = new int[5];
-			for (int idx = 0; idx < appData.bI.length; idx++) {
-				appData.bI[idx] = paramValues[idx];
+			appData.developParams = new int[5];
+			for (int idx = 0; idx < appData.developParams.length; idx++) {
+				appData.developParams[idx] = paramValues[idx];
 			}
-			appData.s();
-			java.lang.System.arraycopy(paramValues, 0, appData.bJ.p, 0, paramValues.length);
-			appData.bJ.b.e++;
-			for (int idx = 0; idx < staffList.f(); idx++) {
-				((Staff) staffList.a(idx)).i();
+			appData.saveData();
+			java.lang.System.arraycopy(paramValues, 0, appData.currentProposal.recordStats, 0, paramValues.length);
+			appData.currentProposal.hardware.exp++;
+			for (int idx = 0; idx < staffList.size(); idx++) {
+				((Staff) staffList.get(idx)).retire();
 			}
-			appData.bz.af();
+			appData.player.startProposalMeeting();
 			finished = true;
-			int level = appData.bx.b[20] + 1;
-			String text = b(debugCount <= 1 ? "第<0>作 <1>\n开发完了!" : "第<0>作 <1>\n反错误完了!",
-					level + "\t" + appData.bJ.b(1));
-			a(SubForm.a(room, resources[0], debugCount > 1 ? true : flag, text));
+			int level = appData.saveData.ints[20] + 1;
+			String text = translateWith(debugCount <= 1 ? "第<0>作 <1>\n开发完了!" : "第<0>作 <1>\n反错误完了!",
+					level + "\t" + appData.currentProposal.getDisplayName(1));
+			replaceWith(SubForm.createDevelopResult(room, resources[0], debugCount > 1 ? true : flag, text));
 		}
 	}
 
@@ -296,31 +296,31 @@ public class DevelopForm extends MyFormBase {
 			timeLeft = 100;
 			fadeAlpha = 255;
 			overlayAlpha = 255;
-			enemy.a();
-			chargeStats[1] = enemy.d();
+			enemy.initEnemy();
+			chargeStats[1] = enemy.getHpPercent();
 			recipeShown = false;
 			for (int idx = 0; idx < spawnFlags.length; idx++) {
 				spawnFlags[idx] = false;
 			}
-			for (int idx = 0; idx < staffList.f(); idx++) {
-				Staff staff = (Staff) staffList.a(idx);
-				if (!staff.m()) {
-					staff.n(1);
+			for (int idx = 0; idx < staffList.size(); idx++) {
+				Staff staff = (Staff) staffList.get(idx);
+				if (!staff.canContinue()) {
+					staff.consumeEnergy(1);
 				}
 			}
 			bossSpawned = false;
-			treasures.d();
+			treasures.clear();
 			this.instantCollect = false;
 			bonusRateLocal = 0;
 			reversed = false;
-			HelperData[] helperArr = dataManager.z;
+			HelperData[] helperArr = dataManager.helpers;
 			for (int idx = 0; idx < helperArr.length; idx++) {
-				helperArr[idx].r = false;
+				helperArr[idx].finished = false;
 			}
 			activeSkills.removeAllElements();
 			pendingGain = 0;
 			lastGain = 0;
-			if (isPremium() && appData.bJ.E == 0) {
+			if (isPremium() && appData.currentProposal.E == 0) {
 				dropRateLocal = 50;
 			} else {
 				updateDropRate();
@@ -336,7 +336,7 @@ public class DevelopForm extends MyFormBase {
 		} else {
 			// The rank divides the match score by 20; ranks 4, 5 and 6 or above raise the base
 			// drop chance from 20 to 28, 36 and 48. Only steps 1 and 2 use the match score.
-			int rank = SubForm.a(appData.bJ.c(0), enemy.b) / 20;
+			int rank = SubForm.a(appData.currentProposal.getIdea(0), enemy.idea) / 20;
 			if (rank >= 6) {
 				dropRateLocal = 48;
 			} else if (rank >= 5) {
@@ -360,35 +360,35 @@ public class DevelopForm extends MyFormBase {
 				}
 			}
 		} else {
-			int flag = timeLeft <= 0 && enemy.c() > 0 ? 1 : 0;
+			int flag = timeLeft <= 0 && enemy.getHp() > 0 ? 1 : 0;
 			if (stateTimer > 40 || flag != 0) {
 				stateTimer = 0;
 				attackTimer = 0;
 				nextStepAdvance();
 				if (developStep == 3) {
-					for (int idx = 0; idx < staffList.f(); idx++) {
-						Staff staff = (Staff) staffList.a(idx);
-						staff.u = 0;
-						staff.S = 0;
-						staff.p = 0;
-						staff.e(1);
-						staff.Q = 0;
-						staff.k();
-						staff.e();
-						staff.R = 8;
+					for (int idx = 0; idx < staffList.size(); idx++) {
+						Staff staff = (Staff) staffList.get(idx);
+						staff.stageTicks = 0;
+						staff.tick = 0;
+						staff.frame = 0;
+						staff.setAnim(1);
+						staff.progressCounter = 0;
+						staff.endBusy();
+						staff.clampEnergy();
+						staff.stage = 8;
 					}
 					setState(11);
 				} else if (developStep == 5) {
-					for (int idx = 0; idx < staffList.f(); idx++) {
-						Staff staff = (Staff) staffList.a(idx);
-						staff.u = 0;
-						staff.S = 0;
-						staff.p = 0;
-						staff.e(1);
-						staff.Q = 0;
-						staff.k();
-						staff.e();
-						staff.R = 8;
+					for (int idx = 0; idx < staffList.size(); idx++) {
+						Staff staff = (Staff) staffList.get(idx);
+						staff.stageTicks = 0;
+						staff.tick = 0;
+						staff.frame = 0;
+						staff.setAnim(1);
+						staff.progressCounter = 0;
+						staff.endBusy();
+						staff.clampEnergy();
+						staff.stage = 8;
 					}
 					setState(11);
 				} else {
@@ -400,34 +400,34 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private void drawTreasures(Graphics graphics, int y) {
-		for (int idx = treasures.f() - 1; idx >= 0; idx--) {
-			Treasure treasure = treasures.a(idx);
-			if (treasure.d() == 1) {
-				treasure.a(graphics, treasure.a, y + 10);
-				treasure.b = y + 10;
+		for (int idx = treasures.size() - 1; idx >= 0; idx--) {
+			Treasure treasure = treasures.get(idx);
+			if (treasure.getExtra() == 1) {
+				treasure.drawAt(graphics, treasure.x, y + 10);
+				treasure.y = y + 10;
 			}
 		}
 	}
 
 	private void drawGauge(Graphics graphics, int x, int y, int width, int value, int previous) {
-		int[][] frames = appData.bf.b[6].c(0);
-		Image[] images = appData.bf.a;
+		int[][] frames = appData.developSprites.sebs[6].c(0);
+		Image[] images = appData.developSprites.images;
 		for (int idx = 0; idx < frames.length; idx++) {
 			int[] frame = frames[idx];
 			if (frame[1] != -1) {
 				if (idx == 0) {
 					int inner = width - 2;
-					graphics.a(images[frame[1]], frame[6] + x, frame[7] + y, frame[2], frame[3], 1, frame[5]);
-					graphics.a(images[frame[1]], frame[6] + x + 1, frame[7] + y, inner, frame[5], frame[2] + 1, frame[3],
+					graphics.drawImageRegion(images[frame[1]], frame[6] + x, frame[7] + y, frame[2], frame[3], 1, frame[5]);
+					graphics.drawImageScaled(images[frame[1]], frame[6] + x + 1, frame[7] + y, inner, frame[5], frame[2] + 1, frame[3],
 							1, frame[5]);
-					graphics.a(images[frame[1]], frame[6] + x + 1 + inner, frame[7] + y, frame[2] + 1 + frame[4] - 2,
+					graphics.drawImageRegion(images[frame[1]], frame[6] + x + 1 + inner, frame[7] + y, frame[2] + 1 + frame[4] - 2,
 							frame[3], 1, frame[5]);
 				}
 				if (idx == 1 && previous > 0) {
 					// The fill bar is scaled to the inner width: width 86 and value 50 give 84 *
 					// 50 / 100 = 42 px. A positive value always draws at least 1 px.
 					int fill = (width - 2) * previous / 100;
-					graphics.a(images[frame[1]], frame[6] + x, frame[7] + y, fill, frame[5], frame[2], frame[3], 1,
+					graphics.drawImageScaled(images[frame[1]], frame[6] + x, frame[7] + y, fill, frame[5], frame[2], frame[3], 1,
 							frame[5]);
 				}
 				if (idx == 2 && value > 0) {
@@ -435,7 +435,7 @@ public class DevelopForm extends MyFormBase {
 					if (value > 0 && fill <= 0) {
 						fill = 1;
 					}
-					graphics.a(images[frame[1]], frame[6] + x, frame[7] + y, fill, frame[5], frame[2], frame[3], 1,
+					graphics.drawImageScaled(images[frame[1]], frame[6] + x, frame[7] + y, fill, frame[5], frame[2], frame[3], 1,
 							frame[5]);
 				}
 			}
@@ -444,49 +444,49 @@ public class DevelopForm extends MyFormBase {
 
 	private void drawStaff(Graphics graphics, Staff staff, int x, int y, int index) {
 		int offsetY;
-		if (!staff.m()) {
+		if (!staff.canContinue()) {
 			offsetY = 10;
 		} else {
 			offsetY = 0;
 		}
 		int baseY = y + offsetY;
-		this.appData.bf.b(graphics, x + 20, baseY + 25, 27, 2);
-		if (!staff.m()) {
-			graphics.d(0, 128, 255);
+		this.appData.developSprites.drawSeb(graphics, x + 20, baseY + 25, 27, 2);
+		if (!staff.canContinue()) {
+			graphics.pushState(0, 128, 255);
 		}
-		ObjChip chip = room.b(staff.B);
+		ObjChip chip = room.getChipByIndex(staff.chipId);
 		if (chip != null) {
-			FurnitureData furniture = chip.d;
-			this.appData.a(graphics, x - 7, baseY + 25, this.appData.aX.b[furniture.f], this.appData.aX.a[furniture.h],
+			FurnitureData furniture = chip.furniture;
+			this.appData.drawSeb(graphics, x - 7, baseY + 25, this.appData.furnitureAnimations.sebs[furniture.altImageIndex], this.appData.furnitureAnimations.images[furniture.overlayIndex],
 					1);
 		}
 		drawChipOverlay(graphics, staff, x, baseY, 1);
-		if (staff.k(32)) {
-			this.appData.bf.a(graphics, x + 13 + (int) staff.i, baseY + 33 + (int) staff.j + 3, 19);
+		if (staff.hasFlag(32)) {
+			this.appData.developSprites.drawSprite(graphics, x + 13 + (int) staff.offsetX, baseY + 33 + (int) staff.offsetY + 3, 19);
 		} else {
-			Staff.b(graphics, (int) staff.i + (x + 13), (int) staff.j + (baseY + 33), staff.n(), 100, staff.c.o,
-					staff.p);
-			if (staff.m() && staff.M()) {
-				AppData.e(graphics, 1, 192, 63);
-				staff.d(graphics, x + 13 + (int) staff.i, baseY + 33 + (int) staff.j);
-				AppData.b(graphics);
+			Staff.drawFrameAt(graphics, (int) staff.offsetX + (x + 13), (int) staff.offsetY + (baseY + 33), staff.getAnim(), 100, staff.staffData.dataId,
+					staff.frame);
+			if (staff.canContinue() && staff.isBusy()) {
+				AppData.setBlend(graphics, 1, 192, 63);
+				staff.drawAnimationFrames(graphics, x + 13 + (int) staff.offsetX, baseY + 33 + (int) staff.offsetY);
+				AppData.resetBlend(graphics);
 			}
 		}
-		if (staff.R != 0) {
+		if (staff.stage != 0) {
 			drawChipOverlay(graphics, staff, x, baseY, 2);
 		}
-		if (!staff.m()) {
-			graphics.m();
+		if (!staff.canContinue()) {
+			graphics.popState();
 		}
-		if (!staff.k(32) && staff.m()) {
-			int barColor = staff.X ? Graphics.a(255, 0, 0) : Graphics.a(255, 255, 0);
+		if (!staff.hasFlag(32) && staff.canContinue()) {
+			int barColor = staff.isDeveloping ? Graphics.toOpaqueColor(255, 0, 0) : Graphics.toOpaqueColor(255, 255, 0);
 			int barX = x + 20 - 8 + 22;
 			int barY = baseY + 37 - 9 - 13 + 10;
-			int percent = staff.Q * 100 / 100;
-			graphics.c(60, 60, 60);
-			graphics.h(barX, barY, 4.0F, 12.0F);
-			graphics.c(43, 15, 9);
-			graphics.i(barX + 1, barY + 1, 2.0F, 10.0F);
+			int percent = staff.progressCounter * 100 / 100;
+			graphics.setColorRgb(60, 60, 60);
+			graphics.drawFrameInset(barX, barY, 4.0F, 12.0F);
+			graphics.setColorRgb(43, 15, 9);
+			graphics.fillRect(barX + 1, barY + 1, 2.0F, 10.0F);
 			// The 10 px bar uses Q as a percent, capped at 10 px and at least 1 px when Q is
 			// positive.
 			int fillH = percent * 10 / 100;
@@ -496,28 +496,28 @@ public class DevelopForm extends MyFormBase {
 			if (percent > 0 && fillH <= 0) {
 				fillH = 1;
 			}
-			graphics.a(barColor);
-			graphics.i(barX + 1, barY + 12 - 1 - fillH, 2.0F, fillH);
+			graphics.setColor(barColor);
+			graphics.fillRect(barX + 1, barY + 12 - 1 - fillH, 2.0F, fillH);
 		}
-		if (developStep < 4 && staff.m()) {
-			AppData.k(graphics, x + 20 - 8, baseY + 34, staff.G);
+		if (developStep < 4 && staff.canContinue()) {
+			AppData.k(graphics, x + 20 - 8, baseY + 34, staff.satisfaction);
 		}
-		if (staff.m()) {
-			int width = AppData.d(staff.f(5) / 50 + 10, 16);
+		if (staff.canContinue()) {
+			int width = AppData.min(staff.getSkillValue(5) / 50 + 10, 16);
 			int color;
-			if (staff.L() < 30) {
+			if (staff.getEnergyPercent() < 30) {
 				if (tick / 10 % 2 == 0) {
-					color = Graphics.a(255, 0, 0);
+					color = Graphics.toOpaqueColor(255, 0, 0);
 				} else {
-					color = Graphics.a(160, 0, 0);
+					color = Graphics.toOpaqueColor(160, 0, 0);
 				}
 			} else {
-				color = Graphics.a(38, 235, 235);
+				color = Graphics.toOpaqueColor(38, 235, 235);
 			}
-			AppData.b(graphics, x + 20 - width / 2, baseY + 37, width, staff.L(), color, color);
+			AppData.drawGauge(graphics, x + 20 - width / 2, baseY + 37, width, staff.getEnergyPercent(), color, color);
 		}
-		if (state == 2 && staff.m() && this.enemy.b != null) {
-			int priority = this.enemy.b.d(staff.ab());
+		if (state == 2 && staff.canContinue() && this.enemy.idea != null) {
+			int priority = this.enemy.idea.priorityOf(staff.getJobType());
 			if (this.reversed) {
 				if (priority == 0) {
 					priority = 2;
@@ -526,34 +526,34 @@ public class DevelopForm extends MyFormBase {
 				}
 			}
 			if (priority == 1) {
-				this.appData.bf.a(graphics, x + 20, baseY + 3 + tick / 5 % 2, 25, 0);
+				this.appData.developSprites.drawSpriteFrame(graphics, x + 20, baseY + 3 + tick / 5 % 2, 25, 0);
 			} else if (priority == 0) {
-				this.appData.bf.a(graphics, x + 20, baseY + 25 - tick / 5 % 2, 25, 1);
+				this.appData.developSprites.drawSpriteFrame(graphics, x + 20, baseY + 25 - tick / 5 % 2, 25, 1);
 			}
 		}
 		if (state == 2) {
 			if (developStep == 0) {
-				SkillData skill = staff.am();
-				if (skill.c == 0 && skill.b() && skill.c(4)) {
-					this.appData.bf.b(graphics, x + 20, baseY + 33 - tick / 5 % 2, 41, 0, 2);
+				SkillData skill = staff.getSkill();
+				if (skill.cost == 0 && skill.isActive() && skill.hasFlag(4)) {
+					this.appData.developSprites.drawSebFrame(graphics, x + 20, baseY + 33 - tick / 5 % 2, 41, 0, 2);
 				}
-				if (skill.b == 2) {
-					this.appData.bf.b(graphics, x + 20, baseY + 44 - tick / 5 % 2, 41, 6, 2);
+				if (skill.type == 2) {
+					this.appData.developSprites.drawSebFrame(graphics, x + 20, baseY + 44 - tick / 5 % 2, 41, 6, 2);
 				}
-			} else if (developStep == 4 && staff.am().b == 11) {
-				this.appData.bf.b(graphics, x + 20, baseY + 42 - tick / 5 % 2, 41, 7, 2);
+			} else if (developStep == 4 && staff.getSkill().type == 11) {
+				this.appData.developSprites.drawSebFrame(graphics, x + 20, baseY + 42 - tick / 5 % 2, 41, 7, 2);
 			}
 		}
-		if (staff.T >= 0) {
-			this.appData.bf.a(graphics, x + 20, baseY + 9, 17, staff.T);
+		if (staff.effectFrame >= 0) {
+			this.appData.developSprites.drawSpriteFrame(graphics, x + 20, baseY + 9, 17, staff.effectFrame);
 		}
-		if (!staff.m()) {
-			this.appData.ba.a(graphics, x + 20, baseY - 3 + offsetY, 19);
-			this.appData.aZ.a(graphics, x + 20 + 1, baseY - 21 + offsetY, 123);
+		if (!staff.canContinue()) {
+			this.appData.developSprites.drawSprite(graphics, x + 20, baseY - 3 + offsetY, 19);
+			this.appData.resources.drawSprite(graphics, x + 20 + 1, baseY - 21 + offsetY, 123);
 		}
-		if (staff.m() && this.enemy.b != null
+		if (staff.canContinue() && this.enemy.idea != null
 				&& (state == 3 || state == 4 || state == 2 || state == 5 || state == 6)) {
-			int priority = this.enemy.b.d(staff.ab());
+			int priority = this.enemy.idea.priorityOf(staff.getJobType());
 			if (this.reversed) {
 				if (priority == 0) {
 					priority = 2;
@@ -562,43 +562,43 @@ public class DevelopForm extends MyFormBase {
 				}
 			}
 			if (priority == 1) {
-				this.appData.bf.b(graphics, x + 8, baseY + 14, 38, 1, 34);
+				this.appData.developSprites.drawSebFrame(graphics, x + 8, baseY + 14, 38, 1, 34);
 			} else if (priority == 0) {
-				this.appData.bf.b(graphics, x + 8, baseY + 14, 38, 0, 34);
+				this.appData.developSprites.drawSebFrame(graphics, x + 8, baseY + 14, 38, 0, 34);
 			}
 		}
-		int gain = staff.g() * staff.Q / 100;
-		if (staff.m() && gain > 0 && !staff.k(32) && staff.Q < 100) {
-			if (staff.X) {
-				this.appData.bf.a(graphics, x + 20 - 7, baseY + 0 + (int) (FastMath.c(tick * 120 % 360) * 2.0F), 23,
+		int gain = staff.getWorkAmount() * staff.progressCounter / 100;
+		if (staff.canContinue() && gain > 0 && !staff.hasFlag(32) && staff.progressCounter < 100) {
+			if (staff.isDeveloping) {
+				this.appData.developSprites.drawSpriteFrame(graphics, x + 20 - 7, baseY + 0 + (int) (FastMath.sinDegrees(tick * 120 % 360) * 2.0F), 23,
 						0);
-				AppData.c(graphics, gain, 46, x + 20, baseY + 6 + Graph.a(100, 0, 100, staff.Q, 80), 2, 1);
-			} else if (staff.Q >= 80) {
-				int rank = isLateStage() ? 5 : staff.r();
-				this.appData.aZ.a(graphics, x + 20, baseY + 0 + (int) (FastMath.c(tick * 120 % 360) * 2.0F), 79,
+				AppData.drawNumber(graphics, gain, 46, x + 20, baseY + 6 + Graph.interpolate(100, 0, 100, staff.progressCounter, 80), 2, (byte) 1);
+			} else if (staff.progressCounter >= 80) {
+				int rank = isLateStage() ? 5 : staff.getJobMax();
+				this.appData.resources.drawSpriteFrame(graphics, x + 20, baseY + 0 + (int) (FastMath.sinDegrees(tick * 120 % 360) * 2.0F), 79,
 						rank);
-				AppData.c(graphics, gain, 46, x + 20, baseY + 6 + Graph.a(100, 0, 100, staff.Q, 80), 2, 1);
+				AppData.drawNumber(graphics, gain, 46, x + 20, baseY + 6 + Graph.interpolate(100, 0, 100, staff.progressCounter, 80), 2, (byte) 1);
 			}
 		}
-		if (staff.m() && staff.k(32)) {
-			this.appData.aZ.a(graphics, x + 20, baseY - 5, 75);
+		if (staff.canContinue() && staff.hasFlag(32)) {
+			this.appData.resources.drawSprite(graphics, x + 20, baseY - 5, 75);
 		}
-		if (state == 1 && (staff.R == 1 || staff.R == 2 || staff.R == 5) || state == 2 && developStep == 0) {
+		if (state == 1 && (staff.stage == 1 || staff.stage == 2 || staff.stage == 5) || state == 2 && developStep == 0) {
 			int bob = tick / 10 % 2;
-			int labelW = AppData.a((long) staff.d, 12) + 16;
-			this.appData.aZ.a(graphics, x + 20 - labelW / 2, baseY + 7 - 15 + bob, 192);
-			AppData.a(graphics, (long) staff.d, 12, labelW / 2 + (x + 20), baseY + 7 - 15 + bob, 4);
+			int labelW = AppData.numberWidth((long) staff.level, 12) + 16;
+			this.appData.resources.drawSprite(graphics, x + 20 - labelW / 2, baseY + 7 - 15 + bob, 192);
+			AppData.drawNumber(graphics, (long) staff.level, 12, labelW / 2 + (x + 20), baseY + 7 - 15 + bob, 4);
 		}
-		if (timeLeft > 0 && canAct() && staff.m() && staff.aa() && !staff.k(32)) {
-			int scale = display.j();
-			TouchComponent component = GameView.a(graphics, 10, ((screenWidth - 240) / 2 + x + 2) * scale / 100,
+		if (timeLeft > 0 && canAct() && staff.canContinue() && staff.isMaxLevelSatisfied() && !staff.hasFlag(32)) {
+			int scale = gameView.getScalePercent();
+			TouchComponent component = GameView.addGraphicButtonWithOption(graphics, 10, ((screenWidth - 240) / 2 + x + 2) * scale / 100,
 					(baseY + 10) * scale / 100, scale * 35 / 100, scale * 35 / 100, 0x20000 | index,
-					TouchOption.a(16).a(0, 0, 0, 0));
-			if (component != null && GameView.a(component.b())) {
-				if (staff.am().b()) {
-					this.appData.bf.b(graphics, x + 20, baseY + 31, 39, 2);
+					TouchOption.obtainOfKind(16).setRect(0, 0, 0, 0));
+			if (component != null && GameView.isCurrent(component.getKey())) {
+				if (staff.getSkill().isActive()) {
+					this.appData.developSprites.drawSeb(graphics, x + 20, baseY + 31, 39, 2);
 				} else {
-					this.appData.bf.b(graphics, x + 20, baseY + 25, 41, 1, 34);
+					this.appData.developSprites.drawSebFrame(graphics, x + 20, baseY + 25, 41, 1, 34);
 				}
 			}
 		}
@@ -616,7 +616,7 @@ public class DevelopForm extends MyFormBase {
 		// Results are processed only once both fades reach 0: 26 frames from 255 at 10 per frame,
 		// and 13 frames at 20.
 		if (fadeAlpha <= 0 && overlayAlpha <= 0) {
-			if (timeLeft <= 0 && enemy.c() > 0) {
+			if (timeLeft <= 0 && enemy.getHp() > 0) {
 				subTimer = 40;
 			}
 			int flagA;
@@ -633,14 +633,14 @@ public class DevelopForm extends MyFormBase {
 			int flagB;
 			// A defeated enemy still waits for every type-25 effect to finish before the round can
 			// close.
-			if ((enemy.c() <= 0 ? 1 : 0) != 0) {
+			if ((enemy.getHp() <= 0 ? 1 : 0) != 0) {
 				int scan = 0;
 				while (true) {
-					if (scan >= effects.f()) {
+					if (scan >= effects.size()) {
 						flagB = 1;
 						break;
 					}
-					if (((int[]) effects.a(scan))[0] == 25) {
+					if (((int[]) effects.get(scan))[0] == 25) {
 						flagB = 0;
 						break;
 					}
@@ -654,8 +654,8 @@ public class DevelopForm extends MyFormBase {
 			if (dropRate <= 20) {
 				// Paying value - lastGain each frame means the total paid always ends at the last
 				// value, whatever curve Graph.a follows.
-				int value = Graph.a(0, pendingGain, 20, dropRate, 0);
-				appData.bz.t(value - lastGain);
+				int value = Graph.interpolate(0, pendingGain, 20, dropRate, 0);
+				appData.player.gainExp(value - lastGain);
 				lastGain = value;
 				flagC = 0;
 			} else {
@@ -673,15 +673,15 @@ public class DevelopForm extends MyFormBase {
 						paramBonus[idx] = 0;
 						paramSnapshot[idx] = paramValues[idx];
 					}
-					if (enemy.c() <= 0) {
-						IdeaData idea = enemy.b;
-						if (idea != null && !idea.v) {
-							idea.v = true;
-							idea.b(5);
+					if (enemy.getHp() <= 0) {
+						IdeaData idea = enemy.idea;
+						if (idea != null && !idea.visible) {
+							idea.visible = true;
+							idea.addKnowHow(5);
 						}
 						// Finishing with 10 or less time left gives an extra treasure wave when
 						// AppData.c(101) returns 50 or less.
-						if (timeLeft <= 10 && AppData.c(101) <= 50) {
+						if (timeLeft <= 10 && AppData.random(101) <= 50) {
 							spawnWaves = 1;
 						} else {
 							spawnWaves = 0;
@@ -697,11 +697,11 @@ public class DevelopForm extends MyFormBase {
 						} else {
 							setState(13);
 						}
-						for (int idx = 0; idx < treasures.f(); idx++) {
-							Treasure treasure = treasures.a(idx);
-							addEffect(1, treasure.a - 20, treasure.b - 20, 5);
+						for (int idx = 0; idx < treasures.size(); idx++) {
+							Treasure treasure = treasures.get(idx);
+							addEffect(1, treasure.x - 20, treasure.y - 20, 5);
 						}
-						treasures.d();
+						treasures.clear();
 					} else {
 						setState(12);
 					}
@@ -717,8 +717,8 @@ public class DevelopForm extends MyFormBase {
 
 	private void updateWait() {
 		if (waitPhase[0] == 0) {
-			for (int idx = 0; idx < effects.f(); idx++) {
-				int kind = ((int[]) effects.a(idx))[0];
+			for (int idx = 0; idx < effects.size(); idx++) {
+				int kind = ((int[]) effects.get(idx))[0];
 				// Waits while any in-flight icon (types 11, 16 and 28) remains, so parameters
 				// settle before the next phase.
 				if (kind == 11 || kind == 16 || kind == 28) {
@@ -728,14 +728,14 @@ public class DevelopForm extends MyFormBase {
 			stateTimer++;
 			if (stateTimer > 0) {
 				stateTimer = 0;
-				if (timeLeft <= 0 && enemy.c() > 0) {
-					enemy.h();
+				if (timeLeft <= 0 && enemy.getHp() > 0) {
+					enemy.startFall();
 					if (!isLateStage()) {
-						for (int idx = 0; idx < treasures.f(); idx++) {
-							Treasure treasure = treasures.a(idx);
-							addEffect(1, treasure.a - 20, treasure.b - 20, 5);
+						for (int idx = 0; idx < treasures.size(); idx++) {
+							Treasure treasure = treasures.get(idx);
+							addEffect(1, treasure.x - 20, treasure.y - 20, 5);
 						}
-						treasures.d();
+						treasures.clear();
 					}
 					// A timeout with the enemy still alive keeps only a quarter of the pending
 					// gain, then waits 40 frames before state 9.
@@ -743,17 +743,17 @@ public class DevelopForm extends MyFormBase {
 					waitPhase[0] = 1;
 					return;
 				}
-				if (enemy.b != null && enemy.b.c == 0 && !enemy.b.v && enemy.f()) {
+				if (enemy.idea != null && enemy.idea.kind == 0 && !enemy.idea.visible && enemy.isDefeated()) {
 					treasureIndex = 0;
 					for (int idx = 0; idx < 4; idx++) {
 						int offset = panelY(2) + 20;
-						pendingEffects.a(new int[] { 25, idx * 50 + 240, idx * 50 + 20, offset, 32, 0, 0, idx });
+						pendingEffects.add(new int[] { 25, idx * 50 + 240, idx * 50 + 20, offset, 32, 0, 0, idx });
 					}
-				} else if (!enemy.e()) {
+				} else if (!enemy.isActive()) {
 					treasureIndex = 0;
 					for (int idx = 0; idx < 3; idx++) {
 						int offset = panelY(2) + 20;
-						pendingEffects.a(new int[] { 25, idx * 50 + 240, idx * 50 + 45, offset, 32, 0, 0, idx + 1 });
+						pendingEffects.add(new int[] { 25, idx * 50 + 240, idx * 50 + 45, offset, 32, 0, 0, idx + 1 });
 					}
 				}
 				dropRate = -40;
@@ -776,24 +776,24 @@ public class DevelopForm extends MyFormBase {
 		for (int idx = 0; idx < paramValues.length; idx++) {
 			int bonus = paramBonus[idx];
 			FastVector list = new FastVector<>();
-			// Breaks each bonus into power-of-ten chunks of RalrarexMath.a(10, digit - 1), largest
+			// Breaks each bonus into power-of-ten chunks of RalrarexMath.power(10, digit - 1), largest
 			// first, and sends one icon per chunk.
-			for (int digit = AppData.i((long) bonus); digit > 0; digit--) {
-				for (int rep = 0; rep < AppData.e(bonus, digit); rep++) {
-					list.a(new Integer(RalrarexMath.a(10, digit - 1)));
+			for (int digit = AppData.digitCount((long) bonus); digit > 0; digit--) {
+				for (int rep = 0; rep < AppData.digitAt(bonus, digit); rep++) {
+					list.add(new Integer(RalrarexMath.power(10, digit - 1)));
 				}
 			}
-			int[] counts = new int[list.f()];
+			int[] counts = new int[list.size()];
 			for (int idx2 = 0; idx2 < counts.length; idx2++) {
-				counts[idx2] = (Integer) list.a(idx2);
+				counts[idx2] = (Integer) list.get(idx2);
 			}
 			int pos = skillCounts[idx];
 			if (pos < counts.length) {
-				int width = AppData.i((long) counts[pos]);
+				int width = AppData.digitCount((long) counts[pos]);
 				// A larger chunk waits longer: a 3-digit chunk fires every 6 frames.
 				if (stateTimer % (width * 2) == 0) {
 					addAttackEffect(screenWidth / 2, boardY(), 59, idx, -1, slotX(idx) + 7 + 9,
-							slotY(idx, panelY(1)) + 7, -5, AppData.d(counts[skillCounts[idx]] * 10, 200),
+							slotY(idx, panelY(1)) + 7, -5, AppData.min(counts[skillCounts[idx]] * 10, 200),
 							counts[pos], 0, 0);
 					skillCounts[idx]++;
 					if (skillCounts[idx] > counts.length) {
@@ -817,8 +817,8 @@ public class DevelopForm extends MyFormBase {
 	private void updateAlert() {
 		if (state == 5) {
 			if (stateTimer > 20) {
-				shakeX = AppData.c(21) - 10;
-				shakeY = AppData.c(21) - 10;
+				shakeX = AppData.random(21) - 10;
+				shakeY = AppData.random(21) - 10;
 			} else {
 				shakeX = 0;
 				shakeY = 0;
@@ -832,29 +832,29 @@ public class DevelopForm extends MyFormBase {
 			setState(3);
 			// Restores the state saved by setRunning, except for staff in state 7 or with K() of 0
 			// or less.
-			for (int idx = 0; idx < staffList.f(); idx++) {
-				Staff staff = (Staff) staffList.a(idx);
-				if (staff.R != 7 && staff.K() > 0) {
-					String label = "员工： " + staff.x();
-					Log.a();
-					String label2 = "staff.developState_ = " + Staff.a[staff.R];
-					Log.a();
-					String label3 = "staff.developStateBackup_ = " + Staff.a[staff.V];
-					Log.a();
-					staff.R = staff.V;
+			for (int idx = 0; idx < staffList.size(); idx++) {
+				Staff staff = (Staff) staffList.get(idx);
+				if (staff.stage != 7 && staff.getEnergy() > 0) {
+					String label = "员工： " + staff.getFullName();
+					Log.debug();
+					String label2 = "staff.developState_ = " + Staff.stateLabels[staff.stage];
+					Log.debug();
+					String label3 = "staff.developStateBackup_ = " + Staff.stateLabels[staff.sideId];
+					Log.debug();
+					staff.stage = staff.sideId;
 				}
 			}
 		}
 	}
 
 	private void updateWaitStaff() {
-		int steps = canvas.a(1048576) ? 4 : 1;
+		int steps = canvas.isButtonPressed(1048576) ? 4 : 1;
 		int allIdle = 1;
 		for (int step = 0; step < steps; step++) {
-			for (int idx = 0; idx < staffList.f(); idx++) {
-				Staff staff = (Staff) staffList.a(idx);
-				staff.b();
-				if (staff.R != 3) {
+			for (int idx = 0; idx < staffList.size(); idx++) {
+				Staff staff = (Staff) staffList.get(idx);
+				staff.update();
+				if (staff.stage != 3) {
 					allIdle = 0;
 				}
 			}
@@ -875,7 +875,7 @@ public class DevelopForm extends MyFormBase {
 		int idx = 0;
 		// The speed lets every scanline travel the screen width plus 80 within the phase: at 240
 		// px and 15 frames that is 21 px per frame.
-		int step = (display.u() + 80) / phaseDurations[subState];
+		int step = (gameView.getScaledWidth() + 80) / phaseDurations[subState];
 		if (subState == 0) {
 			for (; idx < scrollX.length; idx++) {
 				scrollX[idx] -= step;
@@ -897,8 +897,8 @@ public class DevelopForm extends MyFormBase {
 		} else if (subState == 3 && phaseFrame > phaseDurations[subState]) {
 			developStep = 0;
 			setState(1);
-			if (!DataManager.b().d[84].c()) {
-				DataManager.b().d[85].c();
+			if (!DataManager.getInstance().events[84].fireUnchecked()) {
+				DataManager.getInstance().events[85].fireUnchecked();
 			}
 		}
 		phaseFrame++;
@@ -906,13 +906,13 @@ public class DevelopForm extends MyFormBase {
 
 	private void syncParams() {
 		for (int idx = 0; idx < paramValues.length; idx++) {
-			appData.bJ.d[idx] = levelOf(paramValues[idx]);
+			appData.currentProposal.levelStats[idx] = levelOf(paramValues[idx]);
 		}
 	}
 
 	private int calcTreasureSpacing() {
 		int count = 0;
-		int total = treasureRecords.f();
+		int total = treasureRecords.size();
 		int rowH = 4;
 		if (total > 8) {
 			// Up to 8 records use a 29-pixel pitch (4 + 25). A ninth record drops rowH to -6,
@@ -930,8 +930,8 @@ public class DevelopForm extends MyFormBase {
 			}
 		}
 		int used = 0;
-		for (; count < treasures.f(); count++) {
-			if (treasures.a(count).d() != 2) {
+		for (; count < treasures.size(); count++) {
+			if (treasures.get(count).getExtra() != 2) {
 				used++;
 			}
 		}
@@ -940,8 +940,8 @@ public class DevelopForm extends MyFormBase {
 
 	private boolean allStaffIdle() {
 		boolean result = false;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			if (((Staff) staffList.a(idx)).m()) {
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			if (((Staff) staffList.get(idx)).canContinue()) {
 				return result;
 			}
 		}
@@ -951,11 +951,11 @@ public class DevelopForm extends MyFormBase {
 
 	private void updateEffects() {
 		if (effects != null) {
-			for (int idx = 0; idx < effects.f(); idx++) {
-				int[] eff = (int[]) effects.a(idx);
+			for (int idx = 0; idx < effects.size(); idx++) {
+				int[] eff = (int[]) effects.get(idx);
 				if (eff[0] == 1) {
 					eff[4]++;
-					int duration = appData.bb.b[eff[3]].d();
+					int duration = appData.effectSprites.sebs[eff[3]].getFrameCount();
 					if (eff[4] >= duration) {
 						removeEffect(idx);
 					}
@@ -966,7 +966,7 @@ public class DevelopForm extends MyFormBase {
 					}
 					eff[4] += 6;
 					eff[5]++;
-					if (eff[5] >= appData.bf.b[eff[7]].d()) {
+					if (eff[5] >= appData.developSprites.sebs[eff[7]].getFrameCount()) {
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 11) {
@@ -979,7 +979,7 @@ public class DevelopForm extends MyFormBase {
 						if (eff[4] >= 16384) {
 							int dx = eff[5] - eff[1];
 							int dy = eff[6] - eff[2];
-							float dist = FastMath.d(dx / 4096.0F * dx / 4096.0F + dy / 4096.0F * dy / 4096.0F);
+							float dist = FastMath.sqrt(dx / 4096.0F * dx / 4096.0F + dy / 4096.0F * dy / 4096.0F);
 							eff[3] = (int) (dx * 1.0F / dist);
 							eff[4] = (int) (dy * 1.0F / dist);
 							eff[9] = 1;
@@ -995,16 +995,16 @@ public class DevelopForm extends MyFormBase {
 						// current step length eff[10].
 						if (dx * (dx / 4096) + dy * (dy / 4096) <= eff[10] * eff[10] * 4096) {
 							if (eff[12] != 0) {
-								appData.a(2, eff[1] / 4096, eff[2] / 4096, 0, 11);
+								appData.spawnEffect(2, eff[1] / 4096, eff[2] / 4096, 0, 11);
 								Staff staff = staffById(eff[11]);
 								// boostRate sets bonusRateLocal to 50, which halves incoming
 								// damage. 80 becomes 40.
 								int dmg = (100 - bonusRateLocal) * eff[8] / 100;
-								if (staff.M() && staff.H == 1) {
-									dmg = AppData.c(dmg * (100 - staff.am().g[2]) / 100, 0);
+								if (staff.isBusy() && staff.variant == 1) {
+									dmg = AppData.max(dmg * (100 - staff.getSkill().values[2]) / 100, 0);
 								}
-								int baseX = slotPosition(staff.Y) + 20 - 2;
-								int baseY = slotCenter(staff.Y) + 45;
+								int baseX = slotPosition(staff.deskIndex) + 20 - 2;
+								int baseY = slotCenter(staff.deskIndex) + 45;
 								addEffect(20, baseX + 2, baseY - 5 - 7, 13);
 								int targetOffset = -1;
 								int finalDmg;
@@ -1017,17 +1017,17 @@ public class DevelopForm extends MyFormBase {
 										break;
 									}
 									Staff neighbor = staffById(eff[11] + targetOffset);
-									if (neighbor != null && neighbor.m()) {
-										SkillData skill = neighbor.am();
-										if (skill.b == 6) {
-											int reduce = skill.f[4][0];
-											if (Lib.a(100) < 30) {
+									if (neighbor != null && neighbor.canContinue()) {
+										SkillData skill = neighbor.getSkill();
+										if (skill.type == 6) {
+											int reduce = skill.effects[4][0];
+											if (Lib.randomInt(100) < 30) {
 												int reduced = dmg - dmg * reduce / 100;
 												if (reduced < 0) {
 													reduced = 0;
 												}
-												addEffect(new int[] { 29, slotPosition(neighbor.Y) + 20,
-														slotCenter(neighbor.Y) + 42, 41, 0, 3 });
+												addEffect(new int[] { 29, slotPosition(neighbor.deskIndex) + 20,
+														slotCenter(neighbor.deskIndex) + 42, 41, 0, 3 });
 												finalDmg = reduced;
 												break;
 											}
@@ -1036,25 +1036,25 @@ public class DevelopForm extends MyFormBase {
 									targetOffset++;
 								}
 								if (finalDmg > 0) {
-									int numW = appData.aZ.b[45].a(0, 0)[4] * AppData.i((long) finalDmg);
+									int numW = appData.resources.sebs[45].getFrameData(0, 0)[4] * AppData.digitCount((long) finalDmg);
 									addEffect(new int[] { 15, baseX + 3 - numW / 2, baseY - 5 - 10, 78, 0, finalDmg, 0,
-											-4, 0, AppData.i((long) finalDmg) });
+											-4, 0, AppData.digitCount((long) finalDmg) });
 								} else {
 									addEffect(1, baseX + 2, baseY - 7 - 5, 11);
 								}
 								int attackerId = eff[11];
 								int skillIdx = eff[13];
-								if (enemy.c() > 0) {
-									EnemySkillData enemySkill = DataManager.b().u[skillIdx];
-									for (int idx2 = 0; idx2 < staffList.f(); idx2++) {
-										Staff other = (Staff) staffList.a(idx2);
-										if (other.b == attackerId) {
-											other.c(finalDmg);
-											other.a(enemySkill);
+								if (enemy.getHp() > 0) {
+									EnemySkillData enemySkill = DataManager.getInstance().enemySkills[skillIdx];
+									for (int idx2 = 0; idx2 < staffList.size(); idx2++) {
+										Staff other = (Staff) staffList.get(idx2);
+										if (other.slotId == attackerId) {
+											other.takeDamage(finalDmg);
+											other.applySkillEffect(enemySkill);
 											break;
 										}
 									}
-									appData.g(23);
+									appData.playSound(23);
 								}
 							} else {
 								Staff staff = staffById(eff[11]);
@@ -1062,7 +1062,7 @@ public class DevelopForm extends MyFormBase {
 								if (isLateStage()) {
 									priority = 2;
 								} else {
-									priority = enemy.b.d(staff.ab());
+									priority = enemy.idea.priorityOf(staff.getJobType());
 								}
 								// Reversal remaps priority 0 to 2 and 2 to 1, and leaves 1
 								// unchanged. The same mapping appears in drawStaff and getMaxBonus
@@ -1075,20 +1075,20 @@ public class DevelopForm extends MyFormBase {
 									}
 								}
 								int rawDmg = eff[8];
-								int dealt = enemy.b(rawDmg, priority);
+								int dealt = enemy.applyIdeaBonus(rawDmg, priority);
 								// A killing blow shows as zero damage unless the attacker's skill
 								// type is 12. In that case a badge is shown over that staff member
 								// instead.
-								if (enemy.c() <= 0) {
+								if (enemy.getHp() <= 0) {
 									int flag = 0;
 									Staff special = null;
-									if (staff.am().b == 12) {
+									if (staff.getSkill().type == 12) {
 										flag = 1;
 										special = staff;
 									}
 									if (flag != 0) {
-										addEffect(new int[] { 29, slotPosition(special.Y) + 20,
-												slotCenter(special.Y) + 42, 41, 0, 5 });
+										addEffect(new int[] { 29, slotPosition(special.deskIndex) + 20,
+												slotCenter(special.deskIndex) + 42, 41, 0, 5 });
 									} else {
 										dealt = 0;
 									}
@@ -1099,7 +1099,7 @@ public class DevelopForm extends MyFormBase {
 									if (isLateStage()) {
 										soundId = 184;
 									} else {
-										int pr = enemy.b.d(staff.ab());
+										int pr = enemy.idea.priorityOf(staff.getJobType());
 										soundId = pr == 0 ? 183 : pr == 1 ? 185 : 184;
 									}
 								} else {
@@ -1111,64 +1111,64 @@ public class DevelopForm extends MyFormBase {
 									// more than the enemy has left. Dealing 150 to an enemy with 8
 									// left adds 8.
 									int gainStep = dealt / 10;
-									if (gainStep > enemy.c()) {
-										gainStep = enemy.c();
+									if (gainStep > enemy.getHp()) {
+										gainStep = enemy.getHp();
 									}
 									pendingGain = gainStep + pendingGain;
-									enemy.a(dealt);
+									enemy.takeDamage(dealt);
 									Staff staff1 = staffById(attackerId);
-									int spread = dealt / AppData.a(4, 10);
+									int spread = dealt / AppData.randomRange(4, 10);
 									// The squared term grows fast: dealt 100 gives (5 * 5) / 2 =
 									// 12, and dealt 400 gives 200. It is passed through AppData.d
 									// with 300.
-									int bonusAmt = AppData.d(dealt / 20 * (dealt / 20) / 2, 300) + spread;
+									int bonusAmt = AppData.min(dealt / 20 * (dealt / 20) / 2, 300) + spread;
 									if (bonusAmt > 0) {
-										int jobType = staff1.ab();
+										int jobType = staff1.getJobType();
 										int[] offsets = slotOffsets[jobType];
-										int pick = offsets[AppData.c(offsets.length)];
+										int pick = offsets[AppData.random(offsets.length)];
 										int cx = screenWidth / 2;
 										int cy = boardY();
-										int angle = Lib.a(360);
+										int angle = Lib.randomInt(360);
 										int radius;
 										if (dealt < 100) {
 											radius = 35;
 										} else {
 											radius = 40;
 										}
-										int targetX = (int) (screenWidth / 2 + FastMath.b(angle) * radius);
+										int targetX = (int) (screenWidth / 2 + FastMath.cosDegrees(angle) * radius);
 										float centerY = boardY();
 										addEffect(new int[] { 28, dealt, soundId, cx, cy, targetX,
-												(int) (radius * FastMath.c(angle) + centerY), cx, cy, 0, 100, pick,
+												(int) (radius * FastMath.sinDegrees(angle) + centerY), cx, cy, 0, 100, pick,
 												attackerId, bonusAmt, jobType });
-										SkillData skill = staff1.am();
-										if (skill.b == 0 && skill.f[0][pick] != 100) {
-											addEffect(new int[] { 29, slotPosition(staff1.Y) + 20,
-													slotCenter(staff1.Y) + 42, 41, 0, 2 });
+										SkillData skill = staff1.getSkill();
+										if (skill.type == 0 && skill.effects[0][pick] != 100) {
+											addEffect(new int[] { 29, slotPosition(staff1.deskIndex) + 20,
+													slotCenter(staff1.deskIndex) + 42, 41, 0, 2 });
 										}
 									} else {
-										Log.a();
+										Log.debug();
 									}
-									int pr = enemy.b.d(staff1.ab());
-									int rate = Graph.a(9, 4, 100, staff1.y().h, 0);
+									int pr = enemy.idea.priorityOf(staff1.getJobType());
+									int rate = Graph.a(9, 4, 100, staff1.getJob().h, 0);
 									// rateTiers is indexed by priority 0..2, so a priority-0 job
 									// gets six times the chance of a priority-1 job.
-									if (AppData.c(100) < rateTiers[pr] * rate) {
+									if (AppData.random(100) < rateTiers[pr] * rate) {
 										addAttackEffect(screenWidth / 2, boardY(), 23, 0, -2, 36,
 												panelY(2) + 12 + 24, -5, 0, 0, calcRollPercent(), 0);
 									}
-								} else if (enemy.e()) {
+								} else if (enemy.isActive()) {
 									// In the late stage, hits drain resources[0], which never goes
 									// below 0. Most hits pay coins: each point of damage counts
 									// with a 68% chance, and at least 1 coin is shown.
-									enemy.a(dealt);
+									enemy.takeDamage(dealt);
 									this.resources[0] -= dealt;
 									if (this.resources[0] < 0) {
 										this.resources[0] = 0;
 									}
-									if (AppData.c(101) <= 95) {
+									if (AppData.random(101) <= 95) {
 										int hits = 0;
 										for (int idx2 = 0; idx2 < dealt; idx2++) {
-											hits += Lib.a(100) < 68 ? 1 : 0;
+											hits += Lib.randomInt(100) < 68 ? 1 : 0;
 										}
 										int shown = hits <= 0 ? 1 : hits;
 										addEffect(new int[] { 24, 0, 0, 4, 0, screenWidth / 2, boardY(), 157,
@@ -1177,14 +1177,14 @@ public class DevelopForm extends MyFormBase {
 										rollTreasure(true);
 									}
 								}
-								appData.g(22);
+								appData.playSound(22);
 							}
 							removeEffect(idx);
 						}
 						if (eff[7] % 3 == 0) {
 							addEffect(new int[] { 12, eff[1], eff[2],
-									(int) (eff[3] / 1.1F + (AppData.c(2) - 1) * 4096),
-									(int) (eff[4] / 1.1F + (AppData.c(2) - 1) * 4096), 0 });
+									(int) (eff[3] / 1.1F + (AppData.random(2) - 1) * 4096),
+									(int) (eff[4] / 1.1F + (AppData.random(2) - 1) * 4096), 0 });
 						}
 					}
 					eff[7]++;
@@ -1199,7 +1199,7 @@ public class DevelopForm extends MyFormBase {
 					eff[5]++;
 				} else if (eff[0] == 13) {
 					eff[4]++;
-					int duration = appData.bf.b[eff[3]].d();
+					int duration = appData.developSprites.sebs[eff[3]].getFrameCount();
 					if (eff[4] >= duration) {
 						removeEffect(idx);
 					}
@@ -1228,7 +1228,7 @@ public class DevelopForm extends MyFormBase {
 					if (eff[8] == 0 && eff[7] >= -1) {
 						int startY = eff[5];
 						if (eff[9] > 1) {
-							int[] frame = appData.aZ.b[eff[3]].a(0, 0);
+							int[] frame = appData.resources.sebs[eff[3]].getFrameData(0, 0);
 							int shiftX = eff[3] == 46 ? -1 : 0;
 							addEffect(new int[] { 15, shiftX + (frame[4] + eff[1]), eff[2], eff[3], 0, startY, 0, -4, 0,
 									eff[9] - 1 });
@@ -1239,7 +1239,7 @@ public class DevelopForm extends MyFormBase {
 					if (eff[11] == 0) {
 						int dx = eff[8] - eff[1];
 						int dy = eff[9] - eff[2];
-						float dist = FastMath.d(dx / 4096.0F * dx / 4096.0F + dy / 4096.0F * dy / 4096.0F);
+						float dist = FastMath.sqrt(dx / 4096.0F * dx / 4096.0F + dy / 4096.0F * dy / 4096.0F);
 						eff[6] = (int) (dx / dist);
 						eff[7] = (int) (dy / dist);
 					}
@@ -1249,8 +1249,8 @@ public class DevelopForm extends MyFormBase {
 					eff[1] += eff[6] * eff[10];
 					eff[2] += eff[7] * eff[10];
 					if (eff[11] % 3 == 0) {
-						addEffect(new int[] { 12, eff[1], eff[2], (int) (eff[6] / 1.1F + (AppData.c(2) - 1) * 4096),
-								(int) (eff[7] / 1.1F + (AppData.c(2) - 1) * 4096), 0 });
+						addEffect(new int[] { 12, eff[1], eff[2], (int) (eff[6] / 1.1F + (AppData.random(2) - 1) * 4096),
+								(int) (eff[7] / 1.1F + (AppData.random(2) - 1) * 4096), 0 });
 					}
 					int dx = eff[8] - eff[1];
 					int dy = eff[9] - eff[2];
@@ -1269,7 +1269,7 @@ public class DevelopForm extends MyFormBase {
 							int gainAmt = eff[14];
 							int[] res = this.resources;
 							res[0] = gainAmt + res[0];
-							this.resources[0] = AppData.a(this.resources[0], 0, 999);
+							this.resources[0] = AppData.clamp(this.resources[0], 0, 999);
 							this.resources[1] = 0;
 							this.resources[2] = 13;
 						} else if (eff[5] == -1) {
@@ -1292,12 +1292,12 @@ public class DevelopForm extends MyFormBase {
 							int dmgVal = hitWeights[kind][slot] * baseVal / 100;
 							Staff staff = staffById(target);
 							if (staff != null) {
-								SkillData skill = staff.am();
-								String dbg = "onBonusIconHit " + staff.x();
-								Log.a();
-								if (skill.b == 0) {
-									Log.a();
-									dmgVal = dmgVal * skill.f[0][slot] / 100;
+								SkillData skill = staff.getSkill();
+								String dbg = "onBonusIconHit " + staff.getFullName();
+								Log.debug();
+								if (skill.type == 0) {
+									Log.debug();
+									dmgVal = dmgVal * skill.effects[0][slot] / 100;
 								}
 							}
 							if (dmgVal <= 0) {
@@ -1309,26 +1309,26 @@ public class DevelopForm extends MyFormBase {
 								bouncePhase[slot] = 0;
 							}
 						}
-						appData.g(15);
+						appData.playSound(15);
 						removeEffect(idx);
 					}
 					eff[11]++;
 				} else if (eff[0] == 17) {
-					eff[2] = Graph.a(eff[6], eff[6] - 10, 15, eff[4], 100);
+					eff[2] = Graph.interpolate(eff[6], eff[6] - 10, 15, eff[4], 100);
 					eff[4]++;
 					if (eff[4] > 15) {
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 18) {
-					eff[5] = Graph.a(100, 300, 20, eff[4], -100);
-					eff[6] = Graph.a(255, 0, 20, eff[4], -100);
+					eff[5] = Graph.interpolate(100, 300, 20, eff[4], -100);
+					eff[6] = Graph.interpolate(255, 0, 20, eff[4], -100);
 					eff[4]++;
 					if (eff[4] > 20) {
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 20) {
 					eff[4]++;
-					int duration = appData.bf.b[eff[3]].d();
+					int duration = appData.developSprites.sebs[eff[3]].getFrameCount();
 					if (eff[4] >= duration) {
 						removeEffect(idx);
 					}
@@ -1336,7 +1336,7 @@ public class DevelopForm extends MyFormBase {
 					if (eff[10] == 0) {
 						int dx = eff[7] - eff[1];
 						int dy = eff[8] - eff[2];
-						float dist = FastMath.d(dx / 4096.0F * dx / 4096.0F + dy / 4096.0F * dy / 4096.0F);
+						float dist = FastMath.sqrt(dx / 4096.0F * dx / 4096.0F + dy / 4096.0F * dy / 4096.0F);
 						eff[5] = (int) (dx / dist);
 						eff[6] = (int) (dy / dist);
 					}
@@ -1349,46 +1349,46 @@ public class DevelopForm extends MyFormBase {
 					if ((long) dy * dy / 4096L + lx <= eff[9] * eff[9] * 4096 || eff[10] > 80) {
 						eff[1] = eff[7];
 						eff[2] = eff[8];
-						appData.g(9);
+						appData.playSound(9);
 						removeEffect(idx);
 					}
 					eff[10]++;
 				} else if (eff[0] == 22) {
 					eff[3] += 2;
 					eff[4] += 2;
-					eff[5] = Graph.a(255, 0, 10, eff[6], 80);
+					eff[5] = Graph.interpolate(255, 0, 10, eff[6], 80);
 					eff[6]++;
 					if (eff[6] > 10) {
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 23) {
-					eff[3] = Graph.a(1, eff[4], 20, eff[6], 80);
-					eff[5] = Graph.a(255, 0, 20, eff[6], 80);
+					eff[3] = Graph.interpolate(1, eff[4], 20, eff[6], 80);
+					eff[5] = Graph.interpolate(255, 0, 20, eff[6], 80);
 					eff[6]++;
 					if (eff[6] > 20) {
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 24) {
-					eff[1] = Graph.a(eff[5], eff[7], 20, eff[4], 80);
-					eff[2] = Graph.a(eff[6], eff[8], 20, eff[4], 80);
+					eff[1] = Graph.interpolate(eff[5], eff[7], 20, eff[4], 80);
+					eff[2] = Graph.interpolate(eff[6], eff[8], 20, eff[4], 80);
 					eff[4]++;
 					if (eff[4] > 20) {
 						int amount = eff[9];
-						appData.bz.a(amount, false);
+						appData.player.addMeetingProgress(amount, false);
 						addEffect(1, eff[1] + 1, eff[2] - 5, 0);
 						addEffect(new int[] { 17, eff[1] + 1, eff[2] - 17, 45, 0, amount, eff[2] - 17 });
-						appData.g(9);
+						appData.playSound(9);
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 25) {
 					// When canvas.a(1048576) is set, this animation advances four steps per frame,
 					// the same as in updateWaitStaff.
-					int reps = canvas.a(1048576) ? 4 : 1;
+					int reps = canvas.isButtonPressed(1048576) ? 4 : 1;
 					for (int rep = 0; rep < reps; rep++) {
 						if (eff[5] <= 30) {
-							eff[6] = Graph.a(0, 1260, 30, eff[5], 80);
+							eff[6] = Graph.interpolate(0, 1260, 30, eff[5], 80);
 						} else if (eff[5] > 30) {
-							eff[6] = Graph.a(0, 180, 10, eff[5] - 30, 0);
+							eff[6] = Graph.interpolate(0, 180, 10, eff[5] - 30, 0);
 						}
 						eff[5]++;
 						if (eff[5] > 60) {
@@ -1398,24 +1398,24 @@ public class DevelopForm extends MyFormBase {
 						}
 					}
 				} else if (eff[0] == 26) {
-					if (treasures.b()) {
+					if (treasures.isEmpty()) {
 						removeEffect(idx);
-					} else if (eff[6] < treasures.f()) {
-						Treasure treasure = treasures.a(eff[6]);
-						treasure.a = Graph.a(eff[1], eff[3], 10, eff[5], 80);
-						treasure.b = Graph.a(eff[2], eff[4], 10, eff[5], 80);
+					} else if (eff[6] < treasures.size()) {
+						Treasure treasure = treasures.get(eff[6]);
+						treasure.x = Graph.interpolate(eff[1], eff[3], 10, eff[5], 80);
+						treasure.y = Graph.interpolate(eff[2], eff[4], 10, eff[5], 80);
 						eff[5]++;
 						if (eff[5] > 10) {
 							// At arrival, a state-0 treasure becomes state 1. A state-2 treasure
 							// is paid out to the player as {a(), c(), b()} and removed from the
 							// list.
-							if (treasure.d() == 0) {
-								treasure.a(1);
-							} else if (treasure.d() == 2) {
-								int[] payload = { treasure.a(), treasure.c(), treasure.b() };
-								appData.bz.a(3, payload);
-								treasures.f(treasure);
-								treasures.f();
+							if (treasure.getExtra() == 0) {
+								treasure.setExtra(1);
+							} else if (treasure.getExtra() == 2) {
+								int[] payload = { treasure.getType(), treasure.getSubtype(), treasure.getAmount() };
+								appData.player.addSlotEntry(3, payload);
+								treasures.remove(treasure);
+								treasures.size();
 							}
 							removeEffect(idx);
 						}
@@ -1425,27 +1425,27 @@ public class DevelopForm extends MyFormBase {
 					// held until frame 25, down to 0 by 30, up to 130 by 35, then 120 to 95. At
 					// frame 30 a burst is added; after frame 37 the effect is replaced by a flying
 					// type-16 icon.
-					eff[7] = Graph.a(eff[3], eff[5], 20, eff[9], 80);
-					eff[8] = Graph.a(eff[4], eff[6], 20, eff[9], 80);
+					eff[7] = Graph.interpolate(eff[3], eff[5], 20, eff[9], 80);
+					eff[8] = Graph.interpolate(eff[4], eff[6], 20, eff[9], 80);
 					if (eff[9] <= 6) {
-						eff[10] = Graph.a(0, 140, 6, eff[9], -100);
+						eff[10] = Graph.interpolate(0, 140, 6, eff[9], -100);
 					} else if (eff[9] > 6 && eff[9] <= 10) {
-						eff[10] = Graph.a(140, 90, 4, eff[9] - 6, 80);
+						eff[10] = Graph.interpolate(140, 90, 4, eff[9] - 6, 80);
 					} else if (eff[9] > 10 && eff[9] <= 13) {
-						eff[10] = Graph.a(90, 100, 3, eff[9] - 10, -100);
+						eff[10] = Graph.interpolate(90, 100, 3, eff[9] - 10, -100);
 					} else if (eff[9] >= 25 && eff[9] < 30) {
-						eff[10] = Graph.a(100, 0, 5, eff[9] - 25, 80);
+						eff[10] = Graph.interpolate(100, 0, 5, eff[9] - 25, 80);
 					} else if (eff[9] >= 30 && eff[9] < 35) {
-						eff[10] = Graph.a(0, 130, 5, eff[9] - 30, 80);
+						eff[10] = Graph.interpolate(0, 130, 5, eff[9] - 30, 80);
 					} else if (eff[9] >= 35 && eff[9] < 37) {
-						eff[10] = Graph.a(120, 95, 2, eff[9] - 35, 80);
+						eff[10] = Graph.interpolate(120, 95, 2, eff[9] - 35, 80);
 					}
 					eff[9]++;
 					if (eff[9] == 30) {
 						addEffect(new int[] { 1, eff[7], eff[8], 0, 0 });
 					} else if (eff[9] > 37) {
 						addAttackEffect(eff[7], eff[8], 59, eff[11], eff[12], slotX(eff[11]) + 7 + 9,
-								slotY(eff[11], panelY(1)) + 7, 0, AppData.d(eff[13] * 10, 200), 0, eff[13], eff[14]);
+								slotY(eff[11], panelY(1)) + 7, 0, AppData.min(eff[13] * 10, 200), 0, eff[13], eff[14]);
 						removeEffect(idx);
 					}
 				} else if (eff[0] == 29) {
@@ -1455,8 +1455,8 @@ public class DevelopForm extends MyFormBase {
 					}
 				}
 			}
-			for (int idx = 0; idx < flashGroups.f(); idx++) {
-				Object[] group = (Object[]) flashGroups.a(idx);
+			for (int idx = 0; idx < flashGroups.size(); idx++) {
+				Object[] group = (Object[]) flashGroups.get(idx);
 				int[][] rows = (int[][]) group[0];
 				((int[]) group[1])[0] -= 2;
 				for (int row = 0; row < rows.length; row++) {
@@ -1477,16 +1477,16 @@ public class DevelopForm extends MyFormBase {
 							}
 						}
 						if (cell[5] > 15 && row == rows.length - 1) {
-							flashGroups.b(idx);
+							flashGroups.removeAt(idx);
 						}
 					}
 				}
 			}
-			int effectCount = effects.f();
+			int effectCount = effects.size();
 			// Type 27 is updated in its own pass after the flash groups. effectCount is read
 			// first, so digits spawned during this pass first move on the next frame.
 			for (int idx = 0; idx < effectCount; idx++) {
-				int[] eff = (int[]) effects.a(idx);
+				int[] eff = (int[]) effects.get(idx);
 				if (eff[0] == 27) {
 					eff[6] += eff[7];
 					if (eff[6] >= 0) {
@@ -1500,7 +1500,7 @@ public class DevelopForm extends MyFormBase {
 					if (eff[8] == 0 && eff[7] >= -1) {
 						int startY = eff[5];
 						if (eff[9] > 1) {
-							int[] frame = appData.aZ.b[eff[3]].a(0, 0);
+							int[] frame = appData.resources.sebs[eff[3]].getFrameData(0, 0);
 							int shiftX = eff[3] == 46 ? -1 : 0;
 							addEffect(new int[] { 27, shiftX + (frame[4] + eff[1]), eff[2], eff[3], 0, startY, 0, -4, 0,
 									eff[9] - 1, 0 });
@@ -1513,7 +1513,7 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private boolean isPremium() {
-		return appData.bJ.e(256);
+		return appData.currentProposal.hasFlag(256);
 	}
 
 	/**
@@ -1531,32 +1531,32 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private void drawHelperIcons(Graphics graphics, int y) {
-		AppData.a(graphics, this.appData.bf, y, timeLeft * 100 / 100);
-		int count = this.enemy.i();
+		AppData.a(graphics, this.appData.developSprites, y, timeLeft * 100 / 100);
+		int count = this.enemy.getSkillCount();
 		for (int idx = count - 1; idx >= 0; idx--) {
 			if (idx != count - 1) {
-				int val = this.enemy.c(idx, 2);
+				int val = this.enemy.getSkillValue(idx, 2);
 				int base;
-				if (DataManager.b().u[val].c == 1) {
+				if (DataManager.getInstance().enemySkills[val].type == 1) {
 					base = 0;
 				} else {
 					base = 2;
 				}
-				int frame = idx < this.enemy.a ? base + 1 : base;
-				int posX = this.enemy.c(idx, 0);
+				int frame = idx < this.enemy.currentSlot ? base + 1 : base;
+				int posX = this.enemy.getSkillValue(idx, 0);
 				if (posX - timeLeft <= 3) {
-					this.appData.bf.a(graphics, posX * 228 / 100 + 6, y - 8, 0, frame);
+					this.appData.developSprites.drawSpriteFrame(graphics, posX * 228 / 100 + 6, y - 8, 0, frame);
 				}
 			}
 		}
 	}
 
 	private void drawChipOverlay(Graphics graphics, Staff staff, int x, int y, int layer) {
-		if (!staff.k(32)) {
-			ObjChip chip = room.b(staff.B);
+		if (!staff.hasFlag(32)) {
+			ObjChip chip = room.getChipByIndex(staff.chipId);
 			if (chip != null) {
-				FurnitureData furniture = chip.d;
-				appData.aX.a(graphics, x - 7, y + 25, furniture.g, layer);
+				FurnitureData furniture = chip.furniture;
+				appData.furnitureAnimations.drawSpriteFrame(graphics, x - 7, y + 25, furniture.imageIndex, layer);
 			}
 		}
 	}
@@ -1564,11 +1564,11 @@ public class DevelopForm extends MyFormBase {
 	private void rollTreasure(boolean z) {
 		int idx = 0;
 		// Nothing drops unless AppData.c(100) returns 13 or more.
-		if (AppData.c(100) >= 13) {
+		if (AppData.random(100) >= 13) {
 			int[] chances = new int[treasureChances.length];
 			// Copy so that the per-roll overrides never touch the static table.
 			java.lang.System.arraycopy(treasureChances, 0, chances, 0, treasureChances.length);
-			if (appData.bx.b[20] <= 5) {
+			if (appData.saveData.ints[20] <= 5) {
 				chances[1] = 50;
 			} else {
 				chances[1] = 16;
@@ -1577,9 +1577,9 @@ public class DevelopForm extends MyFormBase {
 				chances[1] = 0;
 				chances[4] = 0;
 			}
-			IdeaData idea = appData.bJ.c(0);
-			if (idea.m().c() > 0 || !isPremium() && idea.g() < 4 || skillFlag) {
-				Log.a();
+			IdeaData idea = appData.currentProposal.getIdea(0);
+			if (idea.getItem().getCount() > 0 || !isPremium() && idea.g() < 4 || skillFlag) {
+				Log.debug();
 				chances[9] = 0;
 			}
 			int kind;
@@ -1592,7 +1592,7 @@ public class DevelopForm extends MyFormBase {
 					break;
 				}
 				kind = outcomeOrder[idx];
-				if (AppData.c(101) <= chances[kind]) {
+				if (AppData.random(101) <= chances[kind]) {
 					break;
 				}
 				idx++;
@@ -1613,8 +1613,8 @@ public class DevelopForm extends MyFormBase {
 		int idx = 0;
 		int length = scrollX.length;
 		if (subState == 0) {
-			graphics.a(Lib.a);
-			graphics.i(0.0F, 0.0F, display.u(), display.v());
+			graphics.setColor(Lib.black);
+			graphics.fillRect(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
 			for (; idx < length; idx++) {
 				// Vertical gradient: green goes from 128 down to 20 and blue from 155 down to 29
 				// from the top row to the bottom.
@@ -1624,14 +1624,14 @@ public class DevelopForm extends MyFormBase {
 				int b = pct * -126 / 100 + 155;
 				int x = scrollX[idx];
 				int p = DevelopForm.screenWidth;
-				graphics.c(r, g, b);
-				graphics.e(x, idx + 0, p, idx + 0);
+				graphics.setColorRgb(r, g, b);
+				graphics.drawLine(x, idx + 0, p, idx + 0);
 			}
 		} else if (subState == 1) {
 			for (; idx < length; idx++) {
 				int pct = idx * 100 / length;
-				graphics.c(pct * 1 / 100 + 0, pct * -108 / 100 + 128, pct * -126 / 100 + 155);
-				graphics.e(0.0F, idx + 0, DevelopForm.screenWidth, idx + 0);
+				graphics.setColorRgb(pct * 1 / 100 + 0, pct * -108 / 100 + 128, pct * -126 / 100 + 155);
+				graphics.drawLine(0.0F, idx + 0, DevelopForm.screenWidth, idx + 0);
 			}
 		} else if (subState == 2) {
 			for (; idx < length; idx++) {
@@ -1640,8 +1640,8 @@ public class DevelopForm extends MyFormBase {
 				int g = pct * -108 / 100 + 128;
 				int b = pct * -126 / 100 + 155;
 				int x = scrollX[idx];
-				graphics.c(r, g, b);
-				graphics.e(0.0F, idx + 0, x, idx + 0);
+				graphics.setColorRgb(r, g, b);
+				graphics.drawLine(0.0F, idx + 0, x, idx + 0);
 			}
 			drawBackgroundPanel(graphics);
 		} else if (subState == 3) {
@@ -1655,10 +1655,10 @@ public class DevelopForm extends MyFormBase {
 		int x = screenWidth / 2 - width / 2 - (isPremium() ? 0 : 10);
 		int y = screenHeight / 2 - height / 2;
 		if (subState == 2) {
-			x = Graph.a(screenWidth, x, 10, phaseFrame, 80);
+			x = Graph.interpolate(screenWidth, x, 10, phaseFrame, 80);
 		}
 		if (isPremium()) {
-			appData.bf.a(graphics, x, y, 42);
+			appData.developSprites.drawSprite(graphics, x, y, 42);
 		} else {
 			for (int idx = 0; idx < 9; idx++) {
 				// Nine tiles, five per row, 45 px apart; the second row moves 22 px right and 48
@@ -1666,7 +1666,7 @@ public class DevelopForm extends MyFormBase {
 				int col = idx % 5 * 45 + x;
 				int row = idx / 5 * 22 + col;
 				int rowY = y + idx / 5 * 48;
-				appData.bf.a(graphics, row, rowY, 33, idx);
+				appData.developSprites.drawSpriteFrame(graphics, row, rowY, 33, idx);
 			}
 		}
 	}
@@ -1681,7 +1681,7 @@ public class DevelopForm extends MyFormBase {
 
 	private void drawBackground(Graphics graphics) {
 		for (int idx = 0; idx < 10; idx++) {
-			graphics.a(appData.aZ.a[193], idx * 24, 0.0F, 0, 0, 24, display.v());
+			graphics.drawImageRegion(appData.resources.images[193], idx * 24, 0.0F, 0, 0, 24, gameView.getScaledHeight());
 		}
 	}
 
@@ -1694,15 +1694,15 @@ public class DevelopForm extends MyFormBase {
 		if (!pendingStaff.isEmpty()) {
 			for (int idx = 0; idx < pendingStaff.size(); idx++) {
 				Staff staff = pendingStaff.elementAt(idx);
-				if (staff.m()) {
+				if (staff.canContinue()) {
 					if (value == -1) {
-						staff.Q();
+						staff.refillEnergy();
 					} else {
-						staff.n(mode == 0 ? value : mode == 1 ? staff.f(5) * value / 100 : 0);
+						staff.consumeEnergy(mode == 0 ? value : mode == 1 ? staff.getSkillValue(5) * value / 100 : 0);
 					}
-					int deskIdx = staff.Y;
+					int deskIdx = staff.deskIndex;
 					addEffect(1, slotPosition(deskIdx) + 20, slotCenter(deskIdx) + 33, 10);
-					staff.a(new int[] { 55 });
+					staff.showRandomPopup(new int[] { 55 });
 				}
 			}
 			pendingStaff.removeAllElements();
@@ -1712,18 +1712,18 @@ public class DevelopForm extends MyFormBase {
 	private void drawStaffRow(Graphics graphics) {
 		int idx = 0;
 		int rowY = panelY(3);
-		appData.bf.a(graphics, 0.0F, rowY, 26);
-		int count = staffList.f();
+		appData.developSprites.drawSprite(graphics, 0.0F, rowY, 26);
+		int count = staffList.size();
 		// Up to 6 staff are centred at a 40 px pitch; with 6 the row starts at x = 0.
 		if (count <= 6) {
 			int startX = screenWidth / 2 - count * 40 / 2;
 			int offY = sectionHeights[3] / 2 - 33;
 			for (int idx2 = 0; idx2 < count; idx2++) {
-				drawStaff(graphics, (Staff) staffList.a(idx2), idx2 * 40 + 0 + startX, rowY + offY, idx2);
+				drawStaff(graphics, (Staff) staffList.get(idx2), idx2 * 40 + 0 + startX, rowY + offY, idx2);
 			}
 			for (; idx < count; idx++) {
-				Staff staff = (Staff) staffList.a(idx);
-				staff.g(graphics, idx * 40 + 0 + startX + 13 + (int) staff.i, rowY + offY + 33 + (int) staff.j);
+				Staff staff = (Staff) staffList.get(idx);
+				staff.drawPopupAt(graphics, idx * 40 + 0 + startX + 13 + (int) staff.offsetX, rowY + offY + 33 + (int) staff.offsetY);
 			}
 		} else {
 			// More than 6 staff use a two-row layout of 12 cells. Layout k has k + 7 filled cells,
@@ -1732,10 +1732,10 @@ public class DevelopForm extends MyFormBase {
 			int staffIdx = 0;
 			for (; idx < layout.length; idx++) {
 				if (layout[idx] == 1) {
-					Staff staff = (Staff) staffList.a(staffIdx);
+					Staff staff = (Staff) staffList.get(staffIdx);
 					drawStaff(graphics, staff, idx % 6 * 40 + 0 + idx / 6 * 10, idx / 6 * 29 + rowY - 6, staffIdx);
-					staff.g(graphics, idx % 6 * 40 + 0 + idx / 6 * 10 + 13 + (int) staff.i,
-							idx / 6 * 29 + rowY - 6 + 33 + (int) staff.j);
+					staff.drawPopupAt(graphics, idx % 6 * 40 + 0 + idx / 6 * 10 + 13 + (int) staff.offsetX,
+							idx / 6 * 29 + rowY - 6 + 33 + (int) staff.offsetY);
 					staffIdx++;
 				}
 			}
@@ -1744,45 +1744,45 @@ public class DevelopForm extends MyFormBase {
 
 	private void drawHelperBar(Graphics graphics) {
 		int rowY = panelY(4);
-		appData.bf.a(graphics, 0.0F, rowY, 29);
-		appData.bf.a(graphics, 1.0F, rowY + 2, 35);
+		appData.developSprites.drawSprite(graphics, 0.0F, rowY, 29);
+		appData.developSprites.drawSprite(graphics, 1.0F, rowY + 2, 35);
 		int top = rowY + 1;
 		int barW = visibleCols * 32 + (visibleCols - 1) * 1;
-		graphics.b(34.0F, top, barW + (screenWidth - 34 - barW), 18.0F);
+		graphics.clipScaled(34.0F, top, barW + (screenWidth - 34 - barW), 18.0F);
 		int shown = 0;
-		for (int idx = 0; idx < helpers.f(); idx++) {
-			HelperData helper = helpers.a(idx);
-			if (helper.b()) {
+		for (int idx = 0; idx < helpers.size(); idx++) {
+			HelperData helper = helpers.get(idx);
+			if (helper.isReady()) {
 				int hx = shown * 33 + 34 + helperScroll;
-				appData.bf.a(graphics, hx, top, 36);
-				graphics.b(hx + 1, top + 1, 30.0F, 16.0F);
-				if (helper.c(1)) {
-					Avatar avatar = appData.bz.d;
-					avatar.k = 0;
-					avatar.j = 0;
-					avatar.a(graphics, hx + 16, top + 24);
+				appData.developSprites.drawSprite(graphics, hx, top, 36);
+				graphics.clipScaled(hx + 1, top + 1, 30.0F, 16.0F);
+				if (helper.hasFlag(1)) {
+					Avatar avatar = appData.player.avatar;
+					avatar.cellY = 0;
+					avatar.cellX = 0;
+					avatar.draw(graphics, hx + 16, top + 24);
 				} else {
-					Staff.a(graphics, hx + 16, top + 24, 10, helper.f, 0);
+					Staff.drawStaffAt(graphics, hx + 16, top + 24, 10, helper.imageId, 0);
 				}
-				graphics.b();
-				int count = helper.g();
+				graphics.restoreClip();
+				int count = helper.getUseCount();
 				if (count == 0) {
-					Lib.a(graphics, Lib.a, hx, top, 32, 18);
+					Lib.drawBoxWithColor(graphics, Lib.black, hx, top, 32, 18);
 				}
-				if (helper.r) {
-					int alpha = (int) ((FastMath.c(tick * 10 % 360) + 1.0F) / 2.0F * 160.0F);
-					Lib.b(graphics, Lib.b, hx, top, 32, 18, alpha);
+				if (helper.finished) {
+					int alpha = (int) ((FastMath.sinDegrees(tick * 10 % 360) + 1.0F) / 2.0F * 160.0F);
+					Lib.drawColoredBox(graphics, Lib.white, hx, top, 32, 18, alpha);
 				}
-				if (count > 0 && !helper.c(1)) {
-					AppData.a(graphics, (long) count, 12, hx + 33, top + 8, 4);
+				if (count > 0 && !helper.hasFlag(1)) {
+					AppData.drawNumber(graphics, (long) count, 12, hx + 33, top + 8, 4);
 				}
 				shown++;
 			}
 		}
-		graphics.b();
+		graphics.restoreClip();
 		if (isLowTime()) {
 			for (int idx = 0; idx < 8; idx++) {
-				appData.bf.a(graphics, idx * 30 + 0, rowY, 34);
+				appData.developSprites.drawSprite(graphics, idx * 30 + 0, rowY, 34);
 			}
 		}
 	}
@@ -1790,18 +1790,18 @@ public class DevelopForm extends MyFormBase {
 	private void drawTouchAreas(Graphics graphics) {
 		int top = panelY(4) + 1;
 		int barW = visibleCols * 32 + (visibleCols - 1) * 1;
-		if (display.b(17)) {
-			GameView.a(graphics, 17, -1000, -1000, 2000, 2000, 0, TouchOption.b().b(32));
+		if (gameView.hasActiveTouch(17)) {
+			GameView.addGraphicButtonWithOption(graphics, 17, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
 		} else {
-			GameView.a(graphics, 17, 34, top, barW, 18, 0, TouchOption.b().b(1));
+			GameView.addGraphicButtonWithOption(graphics, 17, 34, top, barW, 18, 0, TouchOption.obtainSingle().setKind(1));
 		}
 		int shown = 0;
-		for (int idx = 0; idx < helpers.f(); idx++) {
-			HelperData helper = helpers.a(idx);
-			if (helper.b()) {
+		for (int idx = 0; idx < helpers.size(); idx++) {
+			HelperData helper = helpers.get(idx);
+			if (helper.isReady()) {
 				int hx = helperScroll + (shown * 33 + 34);
 				if (state != 1 && state != 2 && !isLowTime()) {
-					int idNum = helper.o + 1000;
+					int idNum = helper.dataId + 1000;
 					if (tapAllowed) {
 						int width = 32;
 						int left = hx - 32;
@@ -1815,8 +1815,8 @@ public class DevelopForm extends MyFormBase {
 							width = 32 - right;
 						}
 						if (width > 0) {
-							GameView.a(graphics, 10, hx, top, width, 18, 0x20000 | idNum,
-									TouchOption.a().b(1).a(0, 0, 0, 0));
+							GameView.addGraphicButtonWithOption(graphics, 10, hx, top, width, 18, 0x20000 | idNum,
+									TouchOption.obtain().setKind(1).setRect(0, 0, 0, 0));
 						}
 					}
 				}
@@ -1826,56 +1826,56 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private void drawMessages(Graphics graphics) {
-		for (int idx = 0; idx < messages.f(); idx++) {
-			Object[] msg = messages.a(idx);
+		for (int idx = 0; idx < messages.size(); idx++) {
+			Object[] msg = messages.get(idx);
 			String text = (String) msg[0];
 			int[] pos = (int[]) msg[1];
-			graphics.a(pos[0]);
-			graphics.a(text, pos[1], pos[2], pos[3]);
+			graphics.setColor(pos[0]);
+			graphics.drawStringAligned(text, pos[1], pos[2], pos[3]);
 		}
 	}
 
 	private void drawEffects(Graphics graphics) {
 		if (effects != null) {
-			int count = effects.f();
+			int count = effects.size();
 			for (int idx = 0; idx < count; idx++) {
-				int[] eff = (int[]) effects.a(idx);
+				int[] eff = (int[]) effects.get(idx);
 				if (eff[0] == 1) {
-					this.appData.bb.a(graphics, eff[1], eff[2], eff[3], eff[4]);
+					this.appData.effectSprites.drawSpriteFrame(graphics, eff[1], eff[2], eff[3], eff[4]);
 				} else if (eff[0] == 10) {
 					int ex = eff[1];
 					int ey = eff[2];
-					this.appData.bf.a(graphics, ex, ey, eff[7], eff[5]);
+					this.appData.developSprites.drawSpriteFrame(graphics, ex, ey, eff[7], eff[5]);
 				} else if (eff[0] == 11) {
 					int ex = eff[1] / 4096;
 					int ey = eff[2] / 4096;
 					if (eff[12] == 0) {
-						int imgIdx = isLateStage() ? 5 : staffById(eff[11]).r();
-						this.appData.aZ.a(graphics, ex, ey, 79, imgIdx);
+						int imgIdx = isLateStage() ? 5 : staffById(eff[11]).getJobMax();
+						this.appData.resources.drawSpriteFrame(graphics, ex, ey, 79, imgIdx);
 					}
 					if (eff[12] == 1) {
-						Seb seb = this.appData.bb.b[2];
-						Image image = this.appData.bb.a[9];
-						this.appData.a(graphics, ex, ey, seb, image, 2);
+						Seb seb = this.appData.effectSprites.sebs[2];
+						Image image = this.appData.effectSprites.images[9];
+						this.appData.drawSeb(graphics, ex, ey, seb, image, 2);
 					}
 				} else if (eff[0] == 12) {
 					int ex = eff[1] / 4096;
 					int ey = eff[2] / 4096;
-					this.appData.bb.a(graphics, ex, ey, 2, 0);
+					this.appData.effectSprites.drawSpriteFrame(graphics, ex, ey, 2, 0);
 				} else if (eff[0] == 13) {
-					this.appData.bf.a(graphics, eff[1], eff[2], 9, eff[4]);
+					this.appData.developSprites.drawSpriteFrame(graphics, eff[1], eff[2], 9, eff[4]);
 				} else if (eff[0] == 14) {
-					this.appData.bf.a(graphics, eff[1], eff[2] + eff[5], eff[3], 0);
+					this.appData.developSprites.drawSpriteFrame(graphics, eff[1], eff[2] + eff[5], eff[3], 0);
 				} else if (eff[0] == 15) {
 					// Picks one decimal digit: value 345 with eff[9] = 3 gives 345 / 100 % 10 = 3.
-					int digit = eff[5] / RalrarexMath.a(10, eff[9] - 1) % 10;
+					int digit = eff[5] / RalrarexMath.power(10, eff[9] - 1) % 10;
 					int flip = eff[3] == 46 ? 1 : 0;
-					AppData.b(graphics, (long) digit, eff[3], eff[1], eff[2] + eff[6] - graphics.k(), 1, flip);
+					AppData.drawNumberDigits(graphics, (long) digit, eff[3], eff[1], eff[2] + eff[6] - graphics.getTranslateY(), 1, flip);
 				} else if (eff[0] == 16) {
 					if (eff[3] == 23) {
 						int ex = eff[1] / 4096 - 7;
 						int ey = eff[2] / 4096 - 10;
-						this.appData.bf.a(graphics, ex, ey, eff[3], 0);
+						this.appData.developSprites.drawSpriteFrame(graphics, ex, ey, eff[3], 0);
 					} else {
 						int ex = eff[1] / 4096 - 14;
 						int ey = eff[2] / 4096 - 14;
@@ -1885,69 +1885,69 @@ public class DevelopForm extends MyFormBase {
 						int baseVal = eff[14];
 						int weight = hitWeights[kind][slot] * baseVal / 100;
 						int sy = weight <= 100 ? 0 : weight <= 500 ? 28 : 56;
-						graphics.a(this.appData.aZ.a[155], ex, ey, sx, sy, 28, 28);
+						graphics.drawImageRegion(this.appData.resources.images[155], ex, ey, sx, sy, 28, 28);
 						int mult = eff[16];
 						if (mult != 100) {
-							AppData.a(graphics,
-									b("<0>倍",
+							AppData.drawString(graphics,
+									translateWith("<0>倍",
 											String.format(mult % 100 == 0 ? "%.0f" : mult % 10 == 0 ? "%.1f" : "%.2f",
 													Float.valueOf(mult / 100.0F))),
 									12, ex + 14, ey + 28 - 3, 2);
 						}
 					}
 				} else if (eff[0] == 17) {
-					AppData.a(graphics, "+" + eff[5], eff[3], eff[1], eff[2], 0, 2);
+					AppData.drawTextWithOffset(graphics, "+" + eff[5], eff[3], eff[1], eff[2], 0, 2);
 				} else if (eff[0] == 18) {
-					Seb seb = this.appData.aZ.b[eff[3]];
-					Image image = this.appData.aZ.a[seb.a(eff[7], 0)[1]];
-					AppData.e(graphics, 1, eff[6], 255 - eff[6]);
-					this.appData.a(graphics, eff[1], eff[2], eff[5], seb, image, eff[7]);
-					AppData.b(graphics);
+					Seb seb = this.appData.resources.sebs[eff[3]];
+					Image image = this.appData.resources.images[seb.getFrameData(eff[7], 0)[1]];
+					AppData.setBlend(graphics, 1, eff[6], 255 - eff[6]);
+					this.appData.drawSebScaled(graphics, eff[1], eff[2], eff[5], seb, image, eff[7]);
+					AppData.resetBlend(graphics);
 				} else if (eff[0] == 20) {
-					this.appData.bf.a(graphics, eff[1], eff[2], eff[3], eff[4]);
+					this.appData.developSprites.drawSpriteFrame(graphics, eff[1], eff[2], eff[3], eff[4]);
 				} else if (eff[0] == 21) {
-					this.appData.aZ.a(graphics, eff[1] / 4096, eff[2] / 4096, eff[3], eff[4]);
+					this.appData.resources.drawSpriteFrame(graphics, eff[1] / 4096, eff[2] / 4096, eff[3], eff[4]);
 					if (eff[11] != -1) {
-						this.appData.aZ.a(graphics, eff[1] / 4096 - 4, eff[2] / 4096 - 15, 56, eff[11]);
+						this.appData.resources.drawSpriteFrame(graphics, eff[1] / 4096 - 4, eff[2] / 4096 - 15, 56, eff[11]);
 					}
 				} else if (eff[0] == 22) {
 					int ex = eff[1];
 					int ey = eff[2];
-					int d = AppData.d(eff[6] / 3, 2);
-					this.appData.bb.b(graphics, ex, ey, 13, d, 34);
+					int d = AppData.min(eff[6] / 3, 2);
+					this.appData.effectSprites.drawSebFrame(graphics, ex, ey, 13, d, 34);
 				} else if (eff[0] == 23) {
-					graphics.d(1, eff[5], 255 - eff[5]);
+					graphics.pushState(1, eff[5], 255 - eff[5]);
 					int ex = eff[1];
 					int ey = eff[2];
-					int a = Graph.a(100, 200, 20, eff[6], 80);
-					AppData.a(graphics, ex + 30 - a * 30 / 100, ey + 30 - a * 30 / 100, this.appData.bb.b[14], eff[8],
+					int a = Graph.interpolate(100, 200, 20, eff[6], 80);
+					AppData.drawSebStretch(graphics, ex + 30 - a * 30 / 100, ey + 30 - a * 30 / 100, this.appData.effectSprites.sebs[14], eff[8],
 							a * 60 / 100, a * 60 / 100);
-					graphics.m();
+					graphics.popState();
 				} else if (eff[0] == 24) {
-					this.appData.bb.a(graphics, eff[1], eff[2], eff[3], 2, 0);
+					this.appData.effectSprites.drawSpriteFrameAlpha(graphics, eff[1], eff[2], eff[3], 2, 0);
 				} else if (eff[0] == 25) {
-					int a = Graph.a(eff[1], eff[2], 20, eff[5], 80);
+					int a = Graph.interpolate(eff[1], eff[2], 20, eff[5], 80);
 					int ey = eff[3];
 					if (eff[5] <= 40) {
-						int w = (int) (FastMath.c(eff[6]) * 50.0F);
+						int w = (int) (FastMath.sinDegrees(eff[6]) * 50.0F);
 						int flip = 0;
 						if (w < 0) {
 							w = -w;
 							flip = 1;
 						}
-						int clipW = AppData.a(w, 0, 50);
-						graphics.b(flip);
-						AppData.a(graphics, clipW / 2 + a, ey, this.appData.bf.b[eff[4]], eff[7], 50 - clipW, 50);
-						graphics.b(0);
+						int clipW = AppData.clamp(w, 0, 50);
+						graphics.setMirrorMode(flip);
+						AppData.drawSebStretch(graphics, clipW / 2 + a, ey, this.appData.developSprites.sebs[eff[4]], eff[7], 50 - clipW, 50);
+						graphics.setMirrorMode(0);
 					} else if (eff[5] > 40) {
-						int w = 50 - (int) (FastMath.c(eff[6]) * 10.0F);
-						int h = 50 - (int) (FastMath.c(eff[6]) * 10.0F);
-						AppData.a(graphics, a + (25 - w / 2), ey + (25 - h / 2), this.appData.bf.b[eff[4]], eff[7], w,
+						int w = 50 - (int) (FastMath.sinDegrees(eff[6]) * 10.0F);
+						int h = 50 - (int) (FastMath.sinDegrees(eff[6]) * 10.0F);
+						AppData.drawSebStretch(graphics, a + (25 - w / 2), ey + (25 - h / 2), this.appData.developSprites.sebs[eff[4]], eff[7], w,
 								h);
 					}
 				} else if (eff[0] == 26) {
-					if (!treasures.b() && eff[6] < treasures.f()) {
-						treasures.a(eff[6]).a(graphics);
+					if (!treasures.isEmpty() && eff[6] < treasures.size()) {
+						treasures.get(eff[6]).draw(graphics);
 					}
 				} else if (eff[0] == 28) {
 					if (eff[9] < 30) {
@@ -1972,18 +1972,18 @@ public class DevelopForm extends MyFormBase {
 						int baseVal = eff[13];
 						int weight = hitWeights[kind][slot] * baseVal / 100;
 						int sy = weight <= 100 ? 0 : weight <= 500 ? 28 : 56;
-						graphics.a(this.appData.aZ.a[155], dx, dy, w, h, sx, sy, 28, 28);
+						graphics.drawImageScaled(this.appData.resources.images[155], dx, dy, w, h, sx, sy, 28, 28);
 					}
 				} else if (eff[0] == 29) {
 					int ex = eff[1];
 					int ey = eff[2];
 					int id = eff[3];
 					int frame = eff[5];
-					this.appData.bf.b(graphics, ex, tick / 10 % 2 + ey, id, frame, 2);
+					this.appData.developSprites.drawSebFrame(graphics, ex, tick / 10 % 2 + ey, id, frame, 2);
 				}
 			}
-			for (int idx = 0; idx < flashGroups.f(); idx++) {
-				Object[] group = (Object[]) flashGroups.a(idx);
+			for (int idx = 0; idx < flashGroups.size(); idx++) {
+				Object[] group = (Object[]) flashGroups.get(idx);
 				int[][] rows = (int[][]) group[0];
 				int[] origin = (int[]) group[1];
 				for (int row = 0; row < rows.length; row++) {
@@ -1993,20 +1993,20 @@ public class DevelopForm extends MyFormBase {
 						int cx = origin[1];
 						int cy = cell[1];
 						int off = cell[3];
-						AppData.b(graphics, value, cx, cy, origin[0] + off, 1, 0);
+						AppData.drawNumberDigits(graphics, value, cx, cy, origin[0] + off, 1, 0);
 					}
 				}
 			}
-			int effectCount = effects.f();
+			int effectCount = effects.size();
 			for (int idx = 0; idx < effectCount; idx++) {
-				int[] eff = (int[]) effects.a(idx);
+				int[] eff = (int[]) effects.get(idx);
 				if (eff[0] == 27) {
 					if (eff[10] == 1) {
-						this.appData.bf.a(graphics, eff[1], eff[2] - 5, 40, eff[4]);
+						this.appData.developSprites.drawSpriteFrame(graphics, eff[1], eff[2] - 5, 40, eff[4]);
 					}
-					int digit = eff[5] / RalrarexMath.a(10, eff[9] - 1) % 10;
+					int digit = eff[5] / RalrarexMath.power(10, eff[9] - 1) % 10;
 					int flip = eff[3] == 46 ? 1 : 0;
-					AppData.b(graphics, (long) digit, eff[3], eff[1], eff[2] + eff[6] - graphics.k(), 1, flip);
+					AppData.drawNumberDigits(graphics, (long) digit, eff[3], eff[1], eff[2] + eff[6] - graphics.getTranslateY(), 1, flip);
 				}
 			}
 		}
@@ -2026,16 +2026,16 @@ public class DevelopForm extends MyFormBase {
 		int idx = 0;
 		phaseFrame = 0;
 		subState = value;
-		if (scrollX == null || scrollX.length != display.v()) {
-			scrollX = new int[display.v()];
+		if (scrollX == null || scrollX.length != gameView.getScaledHeight()) {
+			scrollX = new int[gameView.getScaledHeight()];
 		}
 		if (subState == 0) {
 			for (; idx < scrollX.length; idx++) {
-				scrollX[idx] = screenWidth + 80 - Lib.a(80);
+				scrollX[idx] = screenWidth + 80 - Lib.randomInt(80);
 			}
 		} else if (subState == 2) {
 			for (; idx < scrollX.length; idx++) {
-				scrollX[idx] = screenWidth + Lib.a(80);
+				scrollX[idx] = screenWidth + Lib.randomInt(80);
 			}
 		}
 	}
@@ -2071,13 +2071,13 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private void removeEffect(int idx) {
-		effects.b(idx);
+		effects.removeAt(idx);
 	}
 
 	private int countStaffOfType(int type) {
 		int count = 0;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			if (((Staff) staffList.a(idx)).ab() == type) {
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			if (((Staff) staffList.get(idx)).getJobType() == type) {
 				count++;
 			}
 		}
@@ -2085,14 +2085,14 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final int getRoomId() {
-		return room.g;
+		return room.floorLevel;
 	}
 
 	public final void restStaff() {
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (staff.m()) {
-				staff.b(false);
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (staff.canContinue()) {
+				staff.startBusy(false);
 			}
 		}
 	}
@@ -2119,11 +2119,11 @@ public class DevelopForm extends MyFormBase {
 			}
 			scan++;
 		}
-		DataManager.b().d[92].c();
+		DataManager.getInstance().events[92].fireUnchecked();
 		if (idx != 0) {
-			DataManager.b().d[185].c();
+			DataManager.getInstance().events[185].fireUnchecked();
 		} else {
-			DataManager.b().d[topIdx + 180].c();
+			DataManager.getInstance().events[topIdx + 180].fireUnchecked();
 		}
 	}
 
@@ -2132,20 +2132,20 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void refreshHelpers() {
-		for (int idx = 0; idx < helpers.f(); idx++) {
-			HelperData helper = helpers.a(idx);
+		for (int idx = 0; idx < helpers.size(); idx++) {
+			HelperData helper = helpers.get(idx);
 			// Helpers with no uses left move to the end of the list, and helpers with c(1) move to
 			// the front.
-			if (helper.g() == 0) {
-				helpers.g(helper);
-				helpers.a(helper);
+			if (helper.getUseCount() == 0) {
+				helpers.removeIdentity(helper);
+				helpers.add(helper);
 			}
 		}
-		for (int idx = 0; idx < helpers.f(); idx++) {
-			HelperData helper = helpers.a(idx);
-			if (helper.c(1)) {
-				helpers.g(helper);
-				helpers.a(helper, 0);
+		for (int idx = 0; idx < helpers.size(); idx++) {
+			HelperData helper = helpers.get(idx);
+			if (helper.hasFlag(1)) {
+				helpers.removeIdentity(helper);
+				helpers.insert(helper, 0);
 			}
 		}
 	}
@@ -2159,8 +2159,8 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void maxStaffEnergy() {
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			((Staff) staffList.a(idx)).G = 1000;
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			((Staff) staffList.get(idx)).satisfaction = 1000;
 		}
 	}
 
@@ -2169,17 +2169,17 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void reloadRoom() {
-		room = appData.bz.m(roomIdx);
+		room = appData.player.getRoom(roomIdx);
 		if (develop != null) {
-			develop.d = room;
-			for (int idx = 0; idx < develop.e.f(); idx++) {
-				((Staff) develop.e.a(idx)).ar();
+			develop.room = room;
+			for (int idx = 0; idx < develop.list.size(); idx++) {
+				((Staff) develop.list.get(idx)).reloadRoom();
 			}
 		}
 		String msg = "state = " + state;
-		Log.a();
+		Log.debug();
 		String msg2 = "step = " + this.developStep;
-		Log.a();
+		Log.debug();
 	}
 
 	@Override
@@ -2206,21 +2206,21 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final int getStaffCenterX(Staff staff) {
-		return slotPosition(staff.Y) + 20;
+		return slotPosition(staff.deskIndex) + 20;
 	}
 
 	public final void playHit(int dmg, int jobType, int staffId) {
-		enemy.a(dmg);
-		int rewardAmt = dmg / AppData.a(4, 10) + AppData.d(dmg / 20 * (dmg / 20) / 2, 300);
+		enemy.takeDamage(dmg);
+		int rewardAmt = dmg / AppData.randomRange(4, 10) + AppData.min(dmg / 20 * (dmg / 20) / 2, 300);
 		if (rewardAmt > 0) {
 			int[] offsets = slotOffsets[jobType];
-			int pick = offsets[AppData.c(offsets.length)];
+			int pick = offsets[AppData.random(offsets.length)];
 			addAttackEffect(screenWidth / 2, boardY(), 59, pick, staffId, slotX(pick) + 7 + 9,
 					slotY(pick, panelY(1)) + 7, -5, 0, 0, rewardAmt, jobType);
-			appData.g(22);
+			appData.playSound(22);
 		}
-		int width = AppData.a((long) dmg, 27);
-		addEffect(new int[] { 27, screenWidth / 2 - width / 2, boardY(), 27, 0, dmg, 0, -4, 0, AppData.i((long) dmg),
+		int width = AppData.numberWidth((long) dmg, 27);
+		addEffect(new int[] { 27, screenWidth / 2 - width / 2, boardY(), 27, 0, dmg, 0, -4, 0, AppData.digitCount((long) dmg),
 				1 });
 	}
 
@@ -2234,9 +2234,9 @@ public class DevelopForm extends MyFormBase {
 		int power = 100;
 		Staff staff = staffById(staffId);
 		if (staff != null) {
-			SkillData skill = staff.am();
-			if (skill.b == 0) {
-				power = skill.f[0][slot];
+			SkillData skill = staff.getSkill();
+			if (skill.type == 0) {
+				power = skill.effects[0][slot];
 			}
 		}
 		// Effect 16 layout: [1,2] position and [8,9] target, both times 4096 (x = 120 becomes
@@ -2249,7 +2249,7 @@ public class DevelopForm extends MyFormBase {
 
 	public final void addStaff(Staff staff, int mode) {
 		pendingStaff.addElement(staff);
-		int count = staffList.f();
+		int count = staffList.size();
 		if (count < 2) {
 			// The caller's mode is passed as the percentage, with mode 1, so the healing is that
 			// percent of f(5).
@@ -2258,17 +2258,17 @@ public class DevelopForm extends MyFormBase {
 			// Along with the target, its list neighbours are queued: one at either end, two in the
 			// middle.
 			for (int idx = 0; idx < count; idx++) {
-				if ((Staff) staffList.a(idx) == staff) {
+				if ((Staff) staffList.get(idx) == staff) {
 					if (idx == 0) {
-						Staff neighbor = (Staff) staffList.a(idx + 1);
+						Staff neighbor = (Staff) staffList.get(idx + 1);
 						pendingStaff.addElement(neighbor);
 					} else if (idx == count - 1) {
-						Staff neighbor = (Staff) staffList.a(idx - 1);
+						Staff neighbor = (Staff) staffList.get(idx - 1);
 						pendingStaff.addElement(neighbor);
 					} else {
-						Staff neighbor = (Staff) staffList.a(idx + 1);
+						Staff neighbor = (Staff) staffList.get(idx + 1);
 						pendingStaff.addElement(neighbor);
-						Staff neighbor2 = (Staff) staffList.a(idx - 1);
+						Staff neighbor2 = (Staff) staffList.get(idx - 1);
 						pendingStaff.addElement(neighbor2);
 					}
 				}
@@ -2283,178 +2283,178 @@ public class DevelopForm extends MyFormBase {
 	 */
 	public final void load(InputStream stream) {
 		int idx = 0;
-		this.developStep = StreamUtil.e(stream);
-		paramValues = Lib.a(stream);
-		paramBonus = Lib.a(stream);
-		paramSnapshot = Lib.a(stream);
-		skillCounts = Lib.a(stream);
-		gainedParams = Lib.a(stream);
-		roomIdx = StreamUtil.e(stream);
+		this.developStep = StreamUtil.readInt(stream);
+		paramValues = Lib.readIntArray(stream);
+		paramBonus = Lib.readIntArray(stream);
+		paramSnapshot = Lib.readIntArray(stream);
+		skillCounts = Lib.readIntArray(stream);
+		gainedParams = Lib.readIntArray(stream);
+		roomIdx = StreamUtil.readInt(stream);
 		staffList = new FastVector<>();
-		int staffCount = StreamUtil.e(stream);
+		int staffCount = StreamUtil.readInt(stream);
 		for (int i2 = 0; i2 < staffCount; i2++) {
 			Staff staff = new Staff();
-			staff.a(stream);
-			staffList.a(staff);
+			staff.load(stream);
+			staffList.add(staff);
 		}
-		state = StreamUtil.e(stream);
-		spawnWaves = StreamUtil.e(stream);
+		state = StreamUtil.readInt(stream);
+		spawnWaves = StreamUtil.readInt(stream);
 		treasureRecords = new FastVector<>();
-		int recordCount = StreamUtil.e(stream);
+		int recordCount = StreamUtil.readInt(stream);
 		for (int i2 = 0; i2 < recordCount; i2++) {
-			int[] rec = Lib.a(stream);
-			treasureRecords.a(rec);
+			int[] rec = Lib.readIntArray(stream);
+			treasureRecords.add(rec);
 		}
-		resources = Lib.a(stream);
-		debugCount = StreamUtil.e(stream);
-		recipeShown = StreamUtil.g(stream);
+		resources = Lib.readIntArray(stream);
+		debugCount = StreamUtil.readInt(stream);
+		recipeShown = StreamUtil.readBoolean(stream);
 		// Older saves stop after recipeShown; the flags then keep their defaults.
-		if (appData.bx.b[6] >= 43) {
-			unlockedBFlag = StreamUtil.g(stream);
-			unlockedAFlag = StreamUtil.g(stream);
+		if (appData.saveData.ints[6] >= 43) {
+			unlockedBFlag = StreamUtil.readBoolean(stream);
+			unlockedAFlag = StreamUtil.readBoolean(stream);
 		}
-		if (appData.bx.b[6] >= 60) {
-			skillFlag = StreamUtil.g(stream);
+		if (appData.saveData.ints[6] >= 60) {
+			skillFlag = StreamUtil.readBoolean(stream);
 		}
 		develop = new Develop();
-		develop.a = this.developStep;
-		develop.f = paramValues;
-		develop.g = paramBonus;
-		develop.h = paramSnapshot;
-		develop.i = skillCounts;
-		develop.j = gainedParams;
-		develop.e = staffList;
-		develop.b = state;
-		develop.k = spawnWaves;
-		develop.l = treasureRecords;
-		develop.m = resources;
-		develop.c = debugCount;
-		develop.n = recipeShown;
-		develop.p = unlockedBFlag;
-		develop.o = unlockedAFlag;
-		develop.q = skillFlag;
-		for (; idx < develop.f.length; idx++) {
-			String msg = "param[" + idx + "] = " + develop.f[idx];
-			Log.a();
+		develop.level = this.developStep;
+		develop.level_data = paramValues;
+		develop.branch_data = paramBonus;
+		develop.level_count = paramSnapshot;
+		develop.level_limit = skillCounts;
+		develop.stock_month_data = gainedParams;
+		develop.list = staffList;
+		develop.max_level = state;
+		develop.capacity = spawnWaves;
+		develop.items = treasureRecords;
+		develop.price = resources;
+		develop.count = debugCount;
+		develop.visible = recipeShown;
+		develop.done = unlockedBFlag;
+		develop.locked = unlockedAFlag;
+		develop.active = skillFlag;
+		for (; idx < develop.level_data.length; idx++) {
+			String msg = "param[" + idx + "] = " + develop.level_data[idx];
+			Log.debug();
 		}
 	}
 
 	public final void save(OutputStream stream) throws IOException {
 		int idx = 0;
-		StreamUtil.a(stream, developStep);
-		Lib.a(stream, paramValues);
-		Lib.a(stream, paramBonus);
-		Lib.a(stream, paramSnapshot);
-		Lib.a(stream, skillCounts);
-		Lib.a(stream, gainedParams);
+		StreamUtil.writeInt(stream, developStep);
+		Lib.writeIntArray(stream, paramValues);
+		Lib.writeIntArray(stream, paramBonus);
+		Lib.writeIntArray(stream, paramSnapshot);
+		Lib.writeIntArray(stream, skillCounts);
+		Lib.writeIntArray(stream, gainedParams);
 		// Written as room.g and read back into roomIdx, which reloadRoom uses.
-		StreamUtil.a(stream, room.g);
-		StreamUtil.a(stream, staffList.f());
-		for (int i2 = 0; i2 < staffList.f(); i2++) {
-			((Staff) staffList.a(i2)).a(stream);
+		StreamUtil.writeInt(stream, room.floorLevel);
+		StreamUtil.writeInt(stream, staffList.size());
+		for (int i2 = 0; i2 < staffList.size(); i2++) {
+			((Staff) staffList.get(i2)).save(stream);
 		}
-		StreamUtil.a(stream, state);
-		StreamUtil.a(stream, spawnWaves);
-		StreamUtil.a(stream, treasureRecords.f());
-		for (; idx < treasureRecords.f(); idx++) {
-			Lib.a(stream, (int[]) treasureRecords.a(idx));
+		StreamUtil.writeInt(stream, state);
+		StreamUtil.writeInt(stream, spawnWaves);
+		StreamUtil.writeInt(stream, treasureRecords.size());
+		for (; idx < treasureRecords.size(); idx++) {
+			Lib.writeIntArray(stream, (int[]) treasureRecords.get(idx));
 		}
-		Lib.a(stream, resources);
-		StreamUtil.a(stream, debugCount);
-		StreamUtil.a(stream, recipeShown);
-		if (appData.bx.b[6] < 43) {
-			appData.bx.b[6] = 43;
+		Lib.writeIntArray(stream, resources);
+		StreamUtil.writeInt(stream, debugCount);
+		StreamUtil.writeBoolean(stream, recipeShown);
+		if (appData.saveData.ints[6] < 43) {
+			appData.saveData.ints[6] = 43;
 		}
 		// The two flags are always written, and bx.b[6] is raised to at least 60 first.
 		// load(InputStream) reads them only for those version values, so the order B, A, skill
 		// must match it.
-		StreamUtil.a(stream, unlockedBFlag);
-		StreamUtil.a(stream, unlockedAFlag);
-		if (appData.bx.b[6] < 60) {
-			appData.bx.b[6] = 60;
+		StreamUtil.writeBoolean(stream, unlockedBFlag);
+		StreamUtil.writeBoolean(stream, unlockedAFlag);
+		if (appData.saveData.ints[6] < 60) {
+			appData.saveData.ints[6] = 60;
 		}
-		StreamUtil.a(stream, skillFlag);
+		StreamUtil.writeBoolean(stream, skillFlag);
 	}
 
 	public final void addNotice(String text, int x, int y, int w, int h) {
-		messages.a(new Object[] { text, new int[] { x, y, w, h } });
+		messages.add(new Object[] { text, new int[] { x, y, w, h } });
 	}
 
 	@Override
 	public final void draw(Graphics graphics) {
 		super.draw(graphics);
 		try {
-			DevelopForm.screenWidth = display.u();
-			screenHeight = display.v();
-			screenHeight = display.v();
-			if (lastWidth != display.u() || lastHeight != display.v()) {
+			DevelopForm.screenWidth = gameView.getScaledWidth();
+			screenHeight = gameView.getScaledHeight();
+			screenHeight = gameView.getScaledHeight();
+			if (lastWidth != gameView.getScaledWidth() || lastHeight != gameView.getScaledHeight()) {
 				needRedraw = true;
 				this.uiOffset = 3;
 			}
 			// The full background is cleared for 3 frames after a size change or update(), in case
 			// earlier frames are still visible.
 			if (needRedraw || this.uiOffset > 0) {
-				graphics.a(0, 0);
-				graphics.c();
-				graphics.c(0, 0, 0);
-				graphics.i(0.0F, 0.0F, display.u(), display.v());
-				int tiles = display.u() / 24;
-				if (display.u() % 24 > 0) {
+				graphics.setTranslation(0, 0);
+				graphics.resetClipState();
+				graphics.setColorRgb(0, 0, 0);
+				graphics.fillRect(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
+				int tiles = gameView.getScaledWidth() / 24;
+				if (gameView.getScaledWidth() % 24 > 0) {
 					tiles++;
 				}
 				for (int idx = 0; idx < tiles; idx++) {
-					graphics.a(this.appData.aZ.a[193], idx * 24, 0.0F, 0, 0, 24, display.v());
+					graphics.drawImageRegion(this.appData.resources.images[193], idx * 24, 0.0F, 0, 0, 24, gameView.getScaledHeight());
 				}
 				if (needRedraw) {
 					needRedraw = false;
-					lastWidth = display.u();
-					lastHeight = display.v();
+					lastWidth = gameView.getScaledWidth();
+					lastHeight = gameView.getScaledHeight();
 				}
 				this.uiOffset--;
 			}
 			int rebuild;
 			// The cached board is rebuilt only when the screen size changes. While another form is
 			// on top, the stored image is drawn again as it is.
-			if (boardImage != null && boardImage.f() == DevelopForm.screenWidth && boardImage.e() == screenHeight) {
+			if (boardImage != null && boardImage.getWidth() == DevelopForm.screenWidth && boardImage.getHeight() == screenHeight) {
 				rebuild = 0;
 			} else {
 				if (boardImage != null) {
-					boardGraphics.d();
-					boardImage.g();
+					boardGraphics.detachCanvas();
+					boardImage.dispose();
 				}
-				boardImage = Image.a(DevelopForm.screenWidth, screenHeight, false, Bitmap.Config.RGB_565);
-				boardGraphics = boardImage.d();
-				for (int idx = 0; idx < staffList.f(); idx++) {
-					((Staff) staffList.a(idx)).f = display.v() - 11;
+				boardImage = Image.createImage(DevelopForm.screenWidth, screenHeight, false, Bitmap.Config.RGB_565);
+				boardGraphics = boardImage.getGraphics();
+				for (int idx = 0; idx < staffList.size(); idx++) {
+					((Staff) staffList.get(idx)).posY = gameView.getScaledHeight() - 11;
 				}
 				rebuild = 1;
 			}
-			if (rebuild == 0 && formManager.o() != this) {
-				graphics.a(display.u() / 2 - DevelopForm.screenWidth / 2, 0);
-				graphics.a(boardImage, 0.0F, 0.0F);
+			if (rebuild == 0 && formManager.getTopForm() != this) {
+				graphics.setTranslation(gameView.getScaledWidth() / 2 - DevelopForm.screenWidth / 2, 0);
+				graphics.drawImage(boardImage, 0.0F, 0.0F);
 				drawMessages(graphics);
 				drawBackground(graphics);
 			} else {
-				messages.d();
-				Graphics boardG = canvas.a(boardGraphics);
-				boardG.a(0, 0);
-				Image image = this.appData.bf.a[stageBackgroundIds[this.developStep]];
-				Seb seb = this.appData.bf.b[12];
-				int tileW = seb.a(0, 0)[4];
-				int tileCount = DevelopForm.screenWidth / 32 + AppData.e(DevelopForm.screenWidth % 32);
+				messages.clear();
+				Graphics boardG = canvas.obtainGraphics(boardGraphics);
+				boardG.setTranslation(0, 0);
+				Image image = this.appData.developSprites.images[stageBackgroundIds[this.developStep]];
+				Seb seb = this.appData.developSprites.sebs[12];
+				int tileW = seb.getFrameData(0, 0)[4];
+				int tileCount = DevelopForm.screenWidth / 32 + AppData.sign(DevelopForm.screenWidth % 32);
 				for (int idx = 0; idx < tileCount; idx++) {
-					this.appData.a(boardG, idx * tileW, 0, seb, image, 0);
+					this.appData.drawSeb(boardG, idx * tileW, 0, seb, image, 0);
 				}
 				if (!isLateStage()) {
 					panelY(0);
 				}
 				int topY = panelY(1);
-				this.appData.bf.a(boardG, 0.0F, topY, 28);
+				this.appData.developSprites.drawSprite(boardG, 0.0F, topY, 28);
 				int barY = topY + 4;
-				boardG.c(104, 233, 255);
-				boardG.h(3.0F, barY, 121.0F, 16.0F);
-				AppData.a(boardG, 4, barY + 1, 119, 14, new int[] { 214, 255, 248 }, new int[] { 129, 255, 234 }, 1);
-				addNotice(this.appData.bJ.b(1), AppData.F, boardG.j() + 63, barY + 8 + boardG.k(), 34);
+				boardG.setColorRgb(104, 233, 255);
+				boardG.drawFrameInset(3.0F, barY, 121.0F, 16.0F);
+				Lib.drawGradientRect(boardG, 4, barY + 1, 119, 14, Lib.makeColor(214, 255, 248), Lib.makeColor(129, 255, 234), 1);
+				addNotice(this.appData.currentProposal.getDisplayName(1), AppData.textColor, boardG.getTranslateX() + 63, barY + 8 + boardG.getTranslateY(), 34);
 				for (int idx = 0; idx < 5; idx++) {
 					int px = slotX(idx);
 					int py = slotY(idx, topY);
@@ -2464,9 +2464,9 @@ public class DevelopForm extends MyFormBase {
 					int shownVal = bar[0];
 					int recent = bar[4];
 					int delta = bar[3];
-					this.appData.aZ.a(boardG, px + 9, py, 59, idx);
-					this.appData.aZ.a(boardG, px + 19, bounceOffsets[idx] + py, 60, idx);
-					int digits = AppData.i((long) curVal);
+					this.appData.resources.drawSpriteFrame(boardG, px + 9, py, 59, idx);
+					this.appData.resources.drawSpriteFrame(boardG, px + 19, bounceOffsets[idx] + py, 60, idx);
+					int digits = AppData.digitCount((long) curVal);
 					int numX = digits < 4 ? px + 112 : px + 90;
 					int numSize = digits < 4 ? 4 : 2;
 					int numY;
@@ -2477,91 +2477,91 @@ public class DevelopForm extends MyFormBase {
 					} else {
 						numY = py + 5;
 					}
-					int fontIdx = AppData.d(AppData.i((long) shownVal), 3);
-					AppData.a(boardG, (long) shownVal, panelSprites[fontIdx - 1], numX, numY, 0, numSize);
+					int fontIdx = AppData.min(AppData.digitCount((long) shownVal), 3);
+					AppData.drawNumber(boardG, (long) shownVal, panelSprites[fontIdx - 1], numX, numY, 0, numSize);
 					if (gained > 0) {
-						AppData.a(boardG, "+" + gained, 8, px + 68, py + 12, 0, 1, (byte) 1, 0, 0, (byte) 1);
+						AppData.drawString(boardG, appData.resources, "+" + gained, 8, px + 68, py + 12, 0, 1, (byte) 1, 0, 0, (byte) 1);
 					} else if (recent > 0) {
-						AppData.a(boardG, "+" + delta, 8, px + 68, py + 12, 0, 1, (byte) 1, 0, 0, (byte) 1);
+						AppData.drawString(boardG, appData.resources, "+" + delta, 8, px + 68, py + 12, 0, 1, (byte) 1, 0, 0, (byte) 1);
 					}
 				}
 				int panelTop = panelY(2);
-				this.appData.bf.a(boardG, 1.0F, panelTop, 1);
-				this.appData.bf.b(boardG, DevelopForm.screenWidth / 2 + 0, panelTop + 21, 4, 2);
+				this.appData.developSprites.drawSprite(boardG, 1.0F, panelTop, 1);
+				this.appData.developSprites.drawSeb(boardG, DevelopForm.screenWidth / 2 + 0, panelTop + 21, 4, 2);
 				drawHelperIcons(boardG, panelTop + 3);
 				int row = panelTop + 12;
 				if (!isLateStage()) {
-					this.appData.bf.a(boardG, 20.0F, row, 31);
+					this.appData.developSprites.drawSprite(boardG, 20.0F, row, 31);
 					row += 12;
 					drawIconBlock(boardG, 23, row);
 				}
 				int enemyX = DevelopForm.screenWidth / 2 + 0;
 				int enemyY = panelTop + 8;
-				this.enemy.a(boardG, enemyX - 16, enemyY);
-				this.enemy.b(boardG, enemyX - 16, enemyY + 23);
+				this.enemy.draw(boardG, enemyX - 16, enemyY);
+				this.enemy.drawSkillEffect(boardG, enemyX - 16, enemyY + 23);
 				int nameX = DevelopForm.screenWidth / 2 + 0;
 				int nameY = panelTop + 48;
-				if (!this.enemy.f()) {
+				if (!this.enemy.isDefeated()) {
 					IdeaData idea = getSelectedIdea();
 					if (idea != null) {
-						AppData.b(boardG, nameX, nameY, idea.n(), 1, 2);
+						AppData.drawLevel(boardG, nameX, nameY, idea.getLevel(), 1, 2);
 					}
-					AppData.a(boardG, (long) this.enemy.c(), 8, nameX - 2, nameY + 16, 4);
-					AppData.a(boardG, "/", 8, nameX, nameY + 16, 2);
-					AppData.a(boardG, (long) this.enemy.b(), 8, nameX + 4, nameY + 16, 1);
-					int barW = AppData.d(this.enemy.b() / 50 + 25, 86);
+					AppData.drawNumber(boardG, (long) this.enemy.getHp(), 8, nameX - 2, nameY + 16, 4);
+					AppData.drawString(boardG, "/", 8, nameX, nameY + 16, 2);
+					AppData.drawNumber(boardG, (long) this.enemy.getMaxHp(), 8, nameX + 4, nameY + 16, 1);
+					int barW = AppData.min(this.enemy.getMaxHp() / 50 + 25, 86);
 					int barX = nameX - barW / 2;
 					nameY += 23;
-					drawGauge(boardG, barX, nameY, barW, this.enemy.d(), chargeStats[2] / 4096);
+					drawGauge(boardG, barX, nameY, barW, this.enemy.getHpPercent(), chargeStats[2] / 4096);
 				}
 				int row2 = panelTop + 12;
 				if (!isLateStage()) {
-					this.appData.bf.a(boardG, 183.0F, row2, 31);
-					this.appData.bf.b(boardG, 199.0F, row2 + 4, 20, 2);
-					this.appData.aZ.b(boardG, 199.0F, row2 + 13, 51, this.appData.bJ.b.o, 2);
+					this.appData.developSprites.drawSprite(boardG, 183.0F, row2, 31);
+					this.appData.developSprites.drawSeb(boardG, 199.0F, row2 + 4, 20, 2);
+					this.appData.resources.b(boardG, 199.0F, row2 + 13, 51, this.appData.currentProposal.hardware.dataId, 2);
 				}
 				int footY = panelTop + 67;
-				int cntImg = AppData.c(coinFrame, 0);
-				this.appData.bf.a(boardG, 4.0F, footY, 16, cntImg);
-				AppData.a(boardG, "×" + this.appData.bz.z(3), 5, 26, footY + 7, 0, 1);
+				int cntImg = AppData.max(coinFrame, 0);
+				this.appData.developSprites.drawSpriteFrame(boardG, 4.0F, footY, 16, cntImg);
+				AppData.drawTextWithOffset(boardG, "×" + this.appData.player.getSlotQueueSize(3), 5, 26, footY + 7, 0, 1);
 				int labelY = panelTop + 71;
-				this.appData.bf.a(boardG, 156.0F, labelY, 30);
-				addNotice(stateLabels[this.developStep], AppData.c, boardG.j() + 195, labelY + 9 + boardG.k(), 34);
+				this.appData.developSprites.drawSprite(boardG, 156.0F, labelY, 30);
+				addNotice(stateLabels[this.developStep], AppData.colorSub, boardG.getTranslateX() + 195, labelY + 9 + boardG.getTranslateY(), 34);
 				int topRow = panelTop + 13;
 				if (isLateStage()) {
 					AppData.m(boardG, 145, topRow, 255);
-					AppData.c(boardG, (long) this.appData.bz.p(), 213, topRow + 34, 0, 0);
+					AppData.c(boardG, (long) this.appData.player.getMoney(), 213, topRow + 34, 0, 0);
 				}
 				drawStaffRow(boardG);
 				drawHelperBar(boardG);
 				drawEffects(boardG);
 				if (state == 1) {
-					GameView.e(5);
+					GameView.findComponent(5);
 				} else if (state == 10) {
-					GameView.e(5);
+					GameView.findComponent(5);
 				}
-				canvas.b(boardG);
-				graphics.a(display.u() / 2 - DevelopForm.screenWidth / 2, 0);
-				graphics.a(boardImage, 0.0F, 0.0F);
+				canvas.releaseGraphics(boardG);
+				graphics.setTranslation(gameView.getScaledWidth() / 2 - DevelopForm.screenWidth / 2, 0);
+				graphics.drawImage(boardImage, 0.0F, 0.0F);
 				drawTouchAreas(graphics);
 				drawMessages(graphics);
 				if (!isLateStage() && state == 2 && firstShow) {
-					graphics.c(235, 255, 13);
-					graphics.a("第一次的组合!", 120.0F, panelY(2) + 29 + tick / 10 % 2, Lib.a(130, 103, 64), 2);
+					graphics.setColorRgb(235, 255, 13);
+					graphics.drawStringOutline("第一次的组合!", 120.0F, panelY(2) + 29 + tick / 10 % 2, Lib.makeColor(130, 103, 64), 2);
 				}
 				int noticeY = panelY(3);
 				if (!notices.isEmpty()) {
 					Object[] notice = notices.elementAt(0);
 					String text = (String) notice[0];
 					int[] timer = (int[]) notice[1];
-					int dy = Graph.a(0, -32, 40, timer[0], 0);
-					int alpha = Graph.a(255, 0, 40, timer[0], -100);
-					graphics.b(255, 244, 75, alpha);
-					graphics.a(text, DevelopForm.screenWidth / 2 + 0, noticeY + dy, Lib.a(255, 0, 0, alpha), 2);
+					int dy = Graph.interpolate(0, -32, 40, timer[0], 0);
+					int alpha = Graph.interpolate(255, 0, 40, timer[0], -100);
+					graphics.setArgb(255, 244, 75, alpha);
+					graphics.drawStringOutline(text, DevelopForm.screenWidth / 2 + 0, noticeY + dy, Lib.makeColorArgb(255, 0, 0, alpha), 2);
 				}
-				this.appData.aR.b(graphics);
+				this.appData.gameForm.draw(graphics);
 				if (!isLateStage() && (state == 10 || state == 2 && subState == 1)) {
-					AppData.a(graphics, "+" + Graph.a(pendingGain, 0, 20, dropRate, 0), 8, 72, 4, 4);
+					AppData.drawString(graphics, "+" + Graph.interpolate(pendingGain, 0, 20, dropRate, 0), 8, 72, 4, 4);
 				}
 				if (!isLateStage()) {
 					drawTreasures(graphics, panelY(0));
@@ -2569,26 +2569,26 @@ public class DevelopForm extends MyFormBase {
 				if (state == 0) {
 					drawIntro(graphics);
 				}
-				if (rebuild != 0 && formManager.o() != this) {
+				if (rebuild != 0 && formManager.getTopForm() != this) {
 					drawBackground(graphics);
 				}
 			}
 			if (finished) {
-				graphics.a(0, 0);
-				Lib.a(graphics, 0, 0, DevelopForm.screenWidth, screenHeight);
-				this.appData.aR.b(graphics);
+				graphics.setTranslation(0, 0);
+				Lib.drawFilledBox(graphics, 0, 0, DevelopForm.screenWidth, screenHeight);
+				this.appData.gameForm.draw(graphics);
 			}
 		} catch (Exception ex) {
-			graphics.a(0, 0);
-			graphics.c();
+			graphics.setTranslation(0, 0);
+			graphics.resetClipState();
 			return;
 		} catch (Throwable ex) {
-			graphics.a(0, 0);
-			graphics.c();
+			graphics.setTranslation(0, 0);
+			graphics.resetClipState();
 			throw ex;
 		}
-		graphics.a(0, 0);
-		graphics.c();
+		graphics.setTranslation(0, 0);
+		graphics.resetClipState();
 	}
 
 	public final void drawIconBlock(Graphics graphics, int x, int y) {
@@ -2596,20 +2596,20 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void drawStaffBar(Graphics graphics, int x, int y, int frame) {
-		drawIconBlock(graphics, x, y, frame, Graph.a(100, 200, 100, resources[0], 80));
+		drawIconBlock(graphics, x, y, frame, Graph.interpolate(100, 200, 100, resources[0], 80));
 	}
 
 	public final void drawIconBlock(Graphics graphics, int x, int y, int frame, int size) {
 		// At size 100 the block is 25×23; drawStaffBar grows it toward 200 as resources[0] rises.
 		int w = size * 25 / 100;
 		int h = size * 23 / 100;
-		AppData.a(graphics, x + 12 - w / 2, y + 11 - h / 2, this.appData.bf.b[24], 0, w, h);
+		AppData.drawSebStretch(graphics, x + 12 - w / 2, y + 11 - h / 2, this.appData.developSprites.sebs[24], 0, w, h);
 		int w2 = size * 15 / 100;
 		int h2 = size * 20 / 100;
-		AppData.a(graphics, x + 6 - 1 + 7 - w2 / 2, y - 5 + 10 - h2 / 2, this.appData.bf.b[23], frame, w2, h2);
+		AppData.drawSebStretch(graphics, x + 6 - 1 + 7 - w2 / 2, y - 5 + 10 - h2 / 2, this.appData.developSprites.sebs[23], frame, w2, h2);
 		// resources[2] is the wobble amplitude, counting down from 13 after a gain, and
 		// resources[1] its phase.
-		int wobble = (int) (FastMath.c(resources[1] * 25) * resources[2] / 2.0F);
+		int wobble = (int) (FastMath.sinDegrees(resources[1] * 25) * resources[2] / 2.0F);
 		AppData.a(graphics, (long) resources[0], 68, x + 12 + 2 - 1, y + 12 + wobble, size, size, 2);
 	}
 
@@ -2620,15 +2620,15 @@ public class DevelopForm extends MyFormBase {
 		} else {
 			setState(4);
 		}
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (staff.m()) {
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (staff.canContinue()) {
 				// The old state is backed up only once, so calling this twice cannot overwrite the
 				// backup with 10.
-				if (staff.R != 10) {
-					staff.V = staff.R;
+				if (staff.stage != 10) {
+					staff.sideId = staff.stage;
 				}
-				staff.R = 10;
+				staff.stage = 10;
 			}
 		}
 	}
@@ -2636,11 +2636,11 @@ public class DevelopForm extends MyFormBase {
 	public final void rewardPlayer(boolean replace, int kind) {
 		int level;
 		if (this.developStep < 4) {
-			level = enemy.b.n();
+			level = enemy.idea.getLevel();
 		} else {
 			int sum = 0;
 			for (int idx = 0; idx < 3; idx++) {
-				sum += appData.bJ.c(idx).n();
+				sum += appData.currentProposal.getIdea(idx).getLevel();
 			}
 			// In the late stage the level is the average of the three ideas.
 			level = sum / 3;
@@ -2650,7 +2650,7 @@ public class DevelopForm extends MyFormBase {
 		// priority 1. Any bonus also sets flag 9 on the treasure.
 		int rankBonus = bonusMinArr[kind];
 		// rank is used as an index into rankThresholds, whose rows run 0..5.
-		int rank = AppData.a(level + rankBonus, 1, 5);
+		int rank = AppData.clamp(level + rankBonus, 1, 5);
 		if (rankBonus > 0) {
 			flags = 9;
 		}
@@ -2658,69 +2658,69 @@ public class DevelopForm extends MyFormBase {
 		int extra;
 		if (kind == 0) {
 			int[] range = rankThresholds[rank];
-			amount = AppData.a(range[0], range[1]) / 10 * 10;
+			amount = AppData.randomRange(range[0], range[1]) / 10 * 10;
 			String dbg = "[金钱获得] " + amount;
-			Log.a();
+			Log.debug();
 			extra = -1;
 		} else if (kind == 1) {
-			StaffData[] staffs = dataManager.g;
+			StaffData[] staffs = dataManager.staffs;
 			int length = staffs.length;
 			Vector<StaffData> pool = new Vector<>();
-			int maxSkill = AppData.d(AppData.c((int) (AppData.b((float) ((appData.bz.d.a(1) * 5 + 1000) / 1000))
-					* 270.0F / 100.0F + 1.0F) + AppData.a(-1, 1), 1), 4);
-			if (maxSkill >= 4 && Lib.a(100) < 50) {
+			int maxSkill = AppData.min(AppData.max((int) (AppData.curve((float) ((appData.player.avatar.getStat(1) * 5 + 1000) / 1000))
+					* 270.0F / 100.0F + 1.0F) + AppData.randomRange(-1, 1), 1), 4);
+			if (maxSkill >= 4 && Lib.randomInt(100) < 50) {
 				maxSkill--;
-				maxSkill = AppData.c(maxSkill, 1);
+				maxSkill = AppData.max(maxSkill, 1);
 			}
 			for (int idx = 0; idx < length; idx++) {
 				StaffData data = staffs[idx];
-				int areaIdx = data.q - 1;
-				if ((areaIdx < 0 || dataManager.t[areaIdx].h) && data.f <= maxSkill) {
+				int areaIdx = data.age - 1;
+				if ((areaIdx < 0 || dataManager.areas[areaIdx].done) && data.skill <= maxSkill) {
 					pool.addElement(data);
 				}
 			}
 			StaffData chosen = appData.a(pool, false);
-			if (appData.bz.G(chosen.o)) {
+			if (appData.player.hasStaffType(chosen.dataId)) {
 				chosen = appData.a(pool, false);
 			}
-			amount = chosen.o;
+			amount = chosen.dataId;
 			unlockedAFlag = true;
-			String dbg = "[应募文件获得] 主意等级 = " + rank + ", 员工 = " + chosen.b + ", 等级  = " + chosen.f;
-			Log.a();
+			String dbg = "[应募文件获得] 主意等级 = " + rank + ", 员工 = " + chosen.name + ", 等级  = " + chosen.skill;
+			Log.debug();
 			extra = -1;
 		} else if (kind == 2) {
-			FastVector pool = appData.g(64, rank);
-			ItemData item = (ItemData) pool.a(AppData.c(pool.f()));
-			amount = item.o;
-			String dbg = "[道具获得] 主意等级 = " + rank + ", 道具 = " + item.d + ", 等级 = " + item.e;
-			Log.a();
+			FastVector pool = appData.collectItems(64, rank);
+			ItemData item = (ItemData) pool.get(AppData.random(pool.size()));
+			amount = item.dataId;
+			String dbg = "[道具获得] 主意等级 = " + rank + ", 道具 = " + item.name + ", 等级 = " + item.groupId;
+			Log.debug();
 			extra = -1;
 		} else if (kind == 4) {
-			IdeaData[] ideas = dataManager.h;
+			IdeaData[] ideas = dataManager.ideas;
 			int length = ideas.length;
 			Vector pool = new Vector<>();
 			for (int idx = 0; idx < length; idx++) {
 				IdeaData idea = ideas[idx];
-				if (idea.n() >= rank - 1 && idea.n() <= rank) {
+				if (idea.getLevel() >= rank - 1 && idea.getLevel() <= rank) {
 					pool.addElement(idea);
 				}
 			}
-			IdeaData idea = (IdeaData) pool.elementAt(AppData.c(pool.size()));
-			amount = idea.o;
+			IdeaData idea = (IdeaData) pool.elementAt(AppData.random(pool.size()));
+			amount = idea.dataId;
 			unlockedBFlag = true;
-			String dbg = "[会议获得] 主意等级 = " + rank + ", 主意 = " + idea.b + ", 等级 = " + idea.n();
-			Log.a();
+			String dbg = "[会议获得] 主意等级 = " + rank + ", 主意 = " + idea.name + ", 等级 = " + idea.getLevel();
+			Log.debug();
 			extra = -1;
 		} else if (kind == 3) {
 			amount = 1;
 			extra = -1;
 		} else if (kind == 5) {
-			HelperData[] helperArr = dataManager.z;
+			HelperData[] helperArr = dataManager.helpers;
 			int length = helperArr.length;
 			amount = -1;
 			while (amount == -1) {
 				for (int idx = 0; idx < length; idx++) {
-					if (Lib.a(1000) < helperArr[idx].d) {
+					if (Lib.randomInt(1000) < helperArr[idx].cooldown) {
 						amount = idx;
 						break;
 					}
@@ -2731,15 +2731,15 @@ public class DevelopForm extends MyFormBase {
 			amount = 1;
 			extra = -1;
 		} else if (kind == 7) {
-			extra = Lib.b(1, 3);
+			extra = Lib.randomRange(1, 3);
 			// Amount example: extra 2 and t() of 10 give (2 + 2) * 15 * 85 / 100 = 51.
-			amount = (extra + 2) * (appData.bz.t() + 5) * 85 / 100;
+			amount = (extra + 2) * (appData.player.getLevel() + 5) * 85 / 100;
 		} else if (kind == 8) {
-			amount = Lib.a(3);
+			amount = Lib.randomInt(3);
 			extra = -1;
 		} else {
 			if (kind == 9) {
-				amount = appData.bJ.c(0).m().o;
+				amount = appData.currentProposal.getIdea(0).getItem().dataId;
 				skillFlag = true;
 			}
 			extra = -1;
@@ -2754,31 +2754,31 @@ public class DevelopForm extends MyFormBase {
 			extra = rank;
 		} else if (kind != 7) {
 			if (kind != 3 && kind != 5 && kind != 6 && kind != 8) {
-				extra = AppData.a(Lib.b(-1, 1) + rank, 1, 6);
+				extra = AppData.clamp(Lib.randomRange(-1, 1) + rank, 1, 6);
 			} else {
 				extra = -1;
 				flags |= 2;
 			}
 		}
 		String dbg = "宝物等级 = " + extra;
-		Log.a();
+		Log.debug();
 		payload[2] = extra;
 		payload[3] = 1;
 		// Only treasures that drop straight into the tray are recorded in treasureRecords, which
 		// save() writes out.
 		if (replace) {
-			treasureRecords.a(payload);
+			treasureRecords.add(payload);
 		}
-		int pos = treasures.f();
+		int pos = treasures.size();
 		int mode = replace ? 2 : 0;
-		treasures.a(Treasure.a(kind, extra, amount, mode, flags));
+		treasures.add(Treasure.create(kind, extra, amount, mode, flags));
 		addEffect(1, screenWidth / 2, boardY(), 5);
 		addEffect(new int[] { 26, screenWidth / 2, boardY(), replace ? 15 : calcTreasureSpacing(),
 				replace ? panelY(2) + 67 + 9 : panelY(0) + 10, 0, pos });
 	}
 
 	public final void addEffect(int[] payload) {
-		effects.a(payload);
+		effects.add(payload);
 	}
 
 	@Override
@@ -2790,44 +2790,44 @@ public class DevelopForm extends MyFormBase {
 			this.developStep = 0;
 			paramValues = new int[5];
 			paramBonus = new int[5];
-			Lib.a(paramBonus, 0);
+			Lib.fillArray(paramBonus, 0);
 			skillCounts = new int[5];
 			gainedParams = new int[5];
-			room = appData.bz.m(appData.bx.b[51]);
-			staffList = room.q();
+			room = appData.player.getRoom(appData.saveData.ints[51]);
+			staffList = room.getStaffCopies();
 			state = -1;
 			spawnWaves = 0;
 			treasureRecords = new FastVector<>();
 			resources = new int[3];
-			Lib.a(resources, 0);
+			Lib.fillArray(resources, 0);
 			debugCount = 0;
 			recipeShown = false;
-			Proposal proposal = appData.bJ;
-			if (proposal.l()) {
+			Proposal proposal = appData.currentProposal;
+			if (proposal.hasRecord()) {
 				for (int idx = 0; idx < paramValues.length; idx++) {
 					// The starting value is levelOf(l) * 5 percent of l. For l = 300 that is level
 					// 2, so 10% of 300 gives 30.
-					int bonus = levelOf(proposal.o.l[idx]) * 5;
-					paramValues[idx] = bonus * proposal.o.l[idx] / 100;
+					int bonus = levelOf(proposal.record.params[idx]) * 5;
+					paramValues[idx] = bonus * proposal.record.params[idx] / 100;
 				}
 			} else {
 				for (int idx = 0; idx < paramValues.length; idx++) {
 					paramValues[idx] = 0;
 				}
 			}
-			staffList.f();
-			for (int idx = 0; idx < staffList.f(); idx++) {
-				Staff staff = (Staff) staffList.a(idx);
-				staff.Y = idx;
-				staff.e = slotPosition(idx);
-				staff.f = slotCenter(idx);
-				staff.i = -20.0F;
-				staff.j = 5.0F;
-				staff.e(1);
+			staffList.size();
+			for (int idx = 0; idx < staffList.size(); idx++) {
+				Staff staff = (Staff) staffList.get(idx);
+				staff.deskIndex = idx;
+				staff.posX = slotPosition(idx);
+				staff.posY = slotCenter(idx);
+				staff.offsetX = -20.0F;
+				staff.offsetY = 5.0F;
+				staff.setAnim(1);
 				// Only the middle staff member, at index (count - 1) / 2, gets true.
-				staff.a(idx == (staffList.f() - 1) / 2);
+				staff.enterOffice(idx == (staffList.size() - 1) / 2);
 			}
-			paramSnapshot = Lib.a(paramValues);
+			paramSnapshot = Lib.copyArray(paramValues);
 			boardActive = false;
 			int[] dims = { 5, 5 };
 			barStates = (int[][]) Array.newInstance(int.class, dims);
@@ -2835,31 +2835,31 @@ public class DevelopForm extends MyFormBase {
 			unlockedAFlag = false;
 			skillFlag = false;
 		} else {
-			this.developStep = develop.a;
-			paramValues = develop.f;
-			paramBonus = develop.g;
-			paramSnapshot = develop.h;
-			skillCounts = develop.i;
-			gainedParams = develop.j;
-			staffList = develop.e;
-			state = develop.b;
-			spawnWaves = develop.k;
-			treasureRecords = develop.l;
-			resources = develop.m;
-			debugCount = develop.c;
-			recipeShown = develop.n;
-			unlockedBFlag = develop.p;
-			unlockedAFlag = develop.o;
-			skillFlag = develop.q;
+			this.developStep = develop.level;
+			paramValues = develop.level_data;
+			paramBonus = develop.branch_data;
+			paramSnapshot = develop.level_count;
+			skillCounts = develop.level_limit;
+			gainedParams = develop.stock_month_data;
+			staffList = develop.list;
+			state = develop.max_level;
+			spawnWaves = develop.capacity;
+			treasureRecords = develop.items;
+			resources = develop.price;
+			debugCount = develop.count;
+			recipeShown = develop.visible;
+			unlockedBFlag = develop.done;
+			unlockedAFlag = develop.locked;
+			skillFlag = develop.active;
 			boardActive = true;
 			int[] dims = { 5, 5 };
 			barStates = (int[][]) Array.newInstance(int.class, dims);
 			for (int idx = 0; idx < barStates.length; idx++) {
 				barStates[idx][0] = paramValues[idx];
 				String msg = "displayParams_[" + idx + "] = " + barStates[idx][0];
-				Log.a();
+				Log.debug();
 			}
-			Log.a();
+			Log.debug();
 		}
 		subState = 0;
 		selectedSlot = 0;
@@ -2882,14 +2882,14 @@ public class DevelopForm extends MyFormBase {
 		effects = new FastVector<>();
 		messages = new FastVector<>();
 		bossSpawned = false;
-		treasures.d();
+		treasures.clear();
 		hardMode = false;
-		if (appData.bx.b[20] >= 50 && AppData.c(101) <= 90) {
+		if (appData.saveData.ints[20] >= 50 && AppData.random(101) <= 90) {
 			hardMode = true;
-			Log.a();
+			Log.debug();
 		}
 		int count;
-		if (isPremium() && appData.bJ.E == 0) {
+		if (isPremium() && appData.currentProposal.E == 0) {
 			count = 10;
 		} else {
 			count = 4;
@@ -2898,27 +2898,27 @@ public class DevelopForm extends MyFormBase {
 		// / length.
 		count++;
 		spawnFlags = new boolean[count];
-		Lib.a(spawnFlags);
+		Lib.clearFlags(spawnFlags);
 		enemy = new Enemy();
-		enemy.a(this);
-		enemy.a();
+		enemy.setDevelopForm(this);
+		enemy.initEnemy();
 		chargeStats = new int[3];
-		chargeStats[1] = enemy.d();
-		chargeStats[2] = enemy.d() * 4096;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			((Staff) staffList.a(idx)).a(enemy);
+		chargeStats[1] = enemy.getHpPercent();
+		chargeStats[2] = enemy.getHpPercent() * 4096;
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			((Staff) staffList.get(idx)).setEnemy(enemy);
 		}
 		this.difficulty = 100;
-		for (int idx = 0; idx < dataManager.A.length; idx++) {
-			if (dataManager.A[idx].f == 7) {
-				this.difficulty = dataManager.A[idx].h();
+		for (int idx = 0; idx < dataManager.managements.length; idx++) {
+			if (dataManager.managements[idx].mirrored == 7) {
+				this.difficulty = dataManager.managements[idx].getCurrentValue();
 				break;
 			}
 		}
 		stateLabels = new String[6];
-		stateLabels[0] = appData.bJ.c(0).b;
-		if (appData.bJ.l()) {
-			stateLabels[1] = appData.bJ.c(1).b;
+		stateLabels[0] = appData.currentProposal.getIdea(0).name;
+		if (appData.currentProposal.hasRecord()) {
+			stateLabels[1] = appData.currentProposal.getIdea(1).name;
 		} else {
 			stateLabels[1] = "";
 		}
@@ -2927,23 +2927,23 @@ public class DevelopForm extends MyFormBase {
 		stateLabels[4] = "反错误";
 		stateLabels[5] = "反错误结束";
 		helpers = new FastVector<>();
-		for (int idx = 0; idx < dataManager.z.length; idx++) {
-			HelperData helper = dataManager.z[idx];
+		for (int idx = 0; idx < dataManager.helpers.length; idx++) {
+			HelperData helper = dataManager.helpers[idx];
 			if (develop == null) {
-				helper.d();
+				helper.markUsed();
 			}
-			helper.r = false;
-			if (helper.b()) {
-				helpers.a(helper);
+			helper.finished = false;
+			if (helper.isReady()) {
+				helpers.add(helper);
 			}
 		}
 		refreshHelpers();
-		helperCount = helpers.f();
+		helperCount = helpers.size();
 		visibleCols = 6;
 		helperScroll = 0;
 		scrollPage = 0;
-		scrollPos.a = 0;
-		scrollPos.b = 0;
+		scrollPos.x = 0;
+		scrollPos.y = 0;
 		helperSelect = 0;
 		if (develop == null) {
 			setState(0);
@@ -2968,10 +2968,10 @@ public class DevelopForm extends MyFormBase {
 		this.instantCollect = false;
 		reversed = false;
 		bonusRateLocal = 0;
-		staffSkills = new SkillData[staffList.f()];
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			staffSkills[idx] = staff.am();
+		staffSkills = new SkillData[staffList.size()];
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			staffSkills[idx] = staff.getSkill();
 		}
 		staffRates = new int[5];
 		for (int idx = 0; idx < 5; idx++) {
@@ -2987,8 +2987,8 @@ public class DevelopForm extends MyFormBase {
 		}
 		for (int idx = 0; idx < staffSkills.length; idx++) {
 			SkillData skill = staffSkills[idx];
-			if (skill.b == 4 && skill.b()) {
-				int[] base = skill.f[1];
+			if (skill.type == 4 && skill.isActive()) {
+				int[] base = skill.effects[1];
 				for (int row = 0; row < skillBonus.length; row++) {
 					int[] target = skillBonus[row];
 					for (int col = 0; col < base.length; col++) {
@@ -3003,12 +3003,12 @@ public class DevelopForm extends MyFormBase {
 		for (int idx = 0; idx < bonusMinArr.length; idx++) {
 			bonusMinArr[idx] = 0;
 		}
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			SkillData skill = staff.am();
-			if (skill.b == 5 && appData.bJ.c(0).d(staff.ab()) == 1) {
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			SkillData skill = staff.getSkill();
+			if (skill.type == 5 && appData.currentProposal.getIdea(0).priorityOf(staff.getJobType()) == 1) {
 				for (int col = 0; col < bonusMinArr.length; col++) {
-					int v = skill.f[2][col];
+					int v = skill.effects[2][col];
 					if (v > bonusMinArr[col]) {
 						bonusMinArr[col] = v;
 					}
@@ -3019,37 +3019,37 @@ public class DevelopForm extends MyFormBase {
 		pendingGain = 0;
 		lastGain = 0;
 		dropRateLocal = 20;
-		if (isPremium() && appData.bJ.E == 0) {
+		if (isPremium() && appData.currentProposal.E == 0) {
 			dropRateLocal = 50;
 		}
 		firstShow = false;
-		soundPlayer.a(appData.br.b[13]);
-		e(AppData.bl[17], AppData.bl[8]);
+		appData.playBgm(13);
+		showMessage(AppData.softKeyLabels[17], AppData.softKeyLabels[8]);
 		return true;
 	}
 
 	@Override
 	public final boolean onTouch(TouchEvent event) {
 		boolean handled = false;
-		TouchComponent comp = event.i;
-		if (comp.b == 17) {
-			int action = event.a;
-			int group = comp.g;
-			TouchComponent comp2 = event.i;
-			float fx = event.d;
-			float fy = event.e;
+		TouchComponent comp = event.component;
+		if (comp.type == 17) {
+			int action = event.type;
+			int group = comp.id;
+			TouchComponent comp2 = event.component;
+			float fx = event.x;
+			float fy = event.y;
 			touchVelocityX = 0.0F;
 			String msg = "type = " + action;
-			Log.a();
+			Log.debug();
 			switch (action) {
 			case 0:
-				touchHistory.d();
+				touchHistory.clear();
 				dragging = true;
 				tapAllowed = true;
 				break;
 			case 1:
-				if (touchHistory.f() > 0 && dragging) {
-					int[] last = (int[]) touchHistory.a();
+				if (touchHistory.size() > 0 && dragging) {
+					int[] last = (int[]) touchHistory.first();
 					int size = this.cellSize;
 					touchDeltaX = (int) fx - last[0];
 					touchResidue = 0.0F;
@@ -3058,18 +3058,18 @@ public class DevelopForm extends MyFormBase {
 				dragging = false;
 				break;
 			case 8: {
-				Log.a();
+				Log.debug();
 				if (dragging) {
-					Log.a();
+					Log.debug();
 					if (this.cellSize > 0) {
-						Log.a();
+						Log.debug();
 						helperScroll = (int) (helperScroll + fx);
 						String msg2 = "touchScroll_ = " + helperScroll;
-						Log.a();
+						Log.debug();
 						int pageW = this.cellSize * visibleCols + cellGap * (visibleCols - 1);
 						int rangeW = this.cellSize * helperCount + cellGap * (helperCount - 1) - pageW;
 						int clampVal = helperCount < visibleCols ? 0 : rangeW;
-						helperScroll = AppData.a(helperScroll, -clampVal, 0);
+						helperScroll = AppData.clamp(helperScroll, -clampVal, 0);
 						dragAccum += fx;
 					}
 					// A drag of more than 3 px cancels the tap, so scrolling the helper bar never
@@ -3080,88 +3080,88 @@ public class DevelopForm extends MyFormBase {
 				}
 				int[] sample;
 				// Keeps the 5 most recent samples with the newest first, reusing the oldest array.
-				if (touchHistory.f() < 5) {
+				if (touchHistory.size() < 5) {
 					sample = new int[] { (int) fx, (int) fy };
 				} else {
-					sample = (int[]) touchHistory.c();
+					sample = (int[]) touchHistory.last();
 					sample[0] = (int) fx;
 					sample[1] = (int) fy;
-					touchHistory.b(touchHistory.f() - 1);
+					touchHistory.removeAt(touchHistory.size() - 1);
 				}
-				touchHistory.a(sample, 0);
+				touchHistory.insert(sample, 0);
 				break;
 			}
 			default:
 				break;
 			}
 			handled = true;
-		} else if (comp.b == 2 && comp.g == 1000) {
+		} else if (comp.type == 2 && comp.id == 1000) {
 			if (timeLeft > 0 && canAct()) {
-				if (event.a == 5) {
-					a(SubForm.a(65));
+				if (event.type == 5) {
+					replaceWith(SubForm.create(65));
 				}
 				handled = true;
 			} else {
 				handled = true;
 			}
-		} else if (comp.b == 10) {
+		} else if (comp.type == 10) {
 			// Staff touch areas carry their index and helper areas carry o + 1000, both in the low
 			// 16 bits.
-			int slotIdx = comp.g & 0xFFFF;
+			int slotIdx = comp.id & 0xFFFF;
 			if (slotIdx < 1000) {
 				if (timeLeft <= 0 || !canAct()) {
 					return true;
 				}
-				if (event.a == 5 && GameView.a(comp.b())) {
+				if (event.type == 5 && GameView.isCurrent(comp.getKey())) {
 					selectedSlot = slotIdx;
 					try {
-						dataManager.d[86].c();
+						dataManager.events[86].fireUnchecked();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					Staff staff = (Staff) staffList.a(selectedSlot);
-					if (staff.K() > 0 && staff.m() && !staff.k(32) && staff.aa()) {
-						SkillData skill = staff.am();
-						String msg = "技能 = " + skill.a + ", " + staff.x();
-						Log.a();
-						if (skill.b()) {
-							if (!staff.M()) {
-								staff.j();
-								String msg2 = "气场发动: " + staff.x();
-								Log.a();
+					Staff staff = (Staff) staffList.get(selectedSlot);
+					if (staff.getEnergy() > 0 && staff.canContinue() && !staff.hasFlag(32) && staff.isMaxLevelSatisfied()) {
+						SkillData skill = staff.getSkill();
+						String msg = "技能 = " + skill.name + ", " + staff.getFullName();
+						Log.debug();
+						if (skill.isActive()) {
+							if (!staff.isBusy()) {
+								staff.startOvertime();
+								String msg2 = "气场发动: " + staff.getFullName();
+								Log.debug();
 							}
 						} else {
-							String msg2 = "技能 " + skill.a + " 发动: " + staff.x();
-							Log.a();
-							staff.l();
-							if (skill.b == 3) {
-								addEffect(new int[] { 29, slotPosition(staff.Y) + 20, slotCenter(staff.Y) + 42, 41, 0,
+							String msg2 = "技能 " + skill.name + " 发动: " + staff.getFullName();
+							Log.debug();
+							staff.resetSatisfaction();
+							if (skill.type == 3) {
+								addEffect(new int[] { 29, slotPosition(staff.deskIndex) + 20, slotCenter(staff.deskIndex) + 42, 41, 0,
 										8 });
-							} else if (skill.b == 1) {
-								addEffect(new int[] { 29, slotPosition(staff.Y) + 20, slotCenter(staff.Y) + 42, 41, 0,
+							} else if (skill.type == 1) {
+								addEffect(new int[] { 29, slotPosition(staff.deskIndex) + 20, slotCenter(staff.deskIndex) + 42, 41, 0,
 										9 });
 							}
 						}
-						appData.g(16);
+						appData.playSound(16);
 					}
 				}
 			} else if (slotIdx >= 1000) {
 				if (timeLeft > 0 && canAct()) {
-					if (event.a == 5) {
+					if (event.type == 5) {
 						helperSelect = slotIdx - 1000;
 						String msg = "selectHelper_ = " + helperSelect;
-						Log.a();
-						HelperData helper = dataManager.z[helperSelect];
-						if (helper.g() <= 0) {
-							a(SubForm.c("没有帮手。"));
+						Log.debug();
+						HelperData helper = dataManager.helpers[helperSelect];
+						if (helper.getUseCount() <= 0) {
+							replaceWith(SubForm.createMessage("没有帮手。"));
 							return handled;
 						}
-						if (helper.c()) {
-							a(SubForm.c("同样的帮手\n只能使用一次。"));
+						if (helper.isActive()) {
+							replaceWith(SubForm.createMessage("同样的帮手\n只能使用一次。"));
 							return handled;
 						}
-						appData.b(false);
-						a(SubForm.a(helper));
+						appData.setPaused(false);
+						replaceWith(SubForm2.createHelperForm(helper));
 					}
 					return true;
 				}
@@ -3175,36 +3175,36 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final int[] calcMatchRewards(int idx) {
-		IdeaData idea = appData.bJ.c(idx);
-		int rowIdx = appData.bJ.t[0] / 20;
-		int count = appData.bJ.t[1];
+		IdeaData idea = appData.currentProposal.getIdea(idx);
+		int rowIdx = appData.currentProposal.counts[0] / 20;
+		int count = appData.currentProposal.counts[1];
 		String msg = "matchingResult = " + rowIdx;
-		Log.a();
+		Log.debug();
 		// Rewards average count + 1 rolls from row t[0] / 20, so a score of 45 uses 50..80. They
 		// are then scaled by the best skill bonus and the difficulty, and never go below 0.
 		int[] range = matchRanges[rowIdx];
 		int sum = 0;
 		for (int idx2 = 0; idx2 < count + 1; idx2++) {
-			sum += AppData.a(range[0], range[1]);
+			sum += AppData.randomRange(range[0], range[1]);
 		}
 		int avg = sum / (count + 1);
-		IdeaData ref = appData.bJ.c(0);
+		IdeaData ref = appData.currentProposal.getIdea(0);
 		int bonus = getMaxBonus();
 		int[] rewards = new int[5];
 		for (int idx2 = 0; idx2 < rewards.length; idx2++) {
-			int value = idea.a(idx2, avg, count, ref) * bonus / 100 * difficulty / 100;
+			int value = idea.rollValue(idx2, avg, count, ref) * bonus / 100 * difficulty / 100;
 			if (value < 0) {
 				value = 0;
 			}
 			rewards[idx2] = value;
 		}
 		String msg2 = "组合奖励倍率 = " + avg;
-		Log.a();
+		Log.debug();
 		return rewards;
 	}
 
 	public final int getStaffCenterY(Staff staff) {
-		return slotCenter(staff.Y) + 45;
+		return slotCenter(staff.deskIndex) + 45;
 	}
 
 	@Override
@@ -3231,11 +3231,11 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void drawVisitorCount(Graphics graphics) {
-		Player player = appData.bz;
-		int count = Player.U();
+		Player player = appData.player;
+		int count = Player.countActiveHelpers();
 		if (count > 0) {
-			appData.aZ.a(graphics, 6.0F, 44.0F, 83);
-			AppData.a(graphics, count + "人", 45, 58, 49, 0, 4, (byte) 1, 0, 0, (byte) 1);
+			appData.resources.drawSprite(graphics, 6.0F, 44.0F, 83);
+			AppData.drawString(graphics, appData.resources, count + "人", 45, 58, 49, 0, 4, (byte) 1, 0, 0, (byte) 1);
 		}
 	}
 
@@ -3246,44 +3246,44 @@ public class DevelopForm extends MyFormBase {
 		if (pendingSub != null) {
 			// A result of 1 from the pending sub form resets all staff and effects and jumps
 			// straight to state 11.
-			if (pendingSub.F == 1) {
+			if (pendingSub.result == 1) {
 				stateTimer = 0;
 				waitPhase[0] = 0;
-				for (int idx = 0; idx < staffList.f(); idx++) {
-					Staff staff = (Staff) staffList.a(idx);
-					staff.u = 0;
-					staff.S = 0;
-					staff.p = 0;
-					staff.e(1);
-					staff.Q = 0;
-					staff.k();
-					staff.e();
-					staff.R = 8;
+				for (int idx = 0; idx < staffList.size(); idx++) {
+					Staff staff = (Staff) staffList.get(idx);
+					staff.stageTicks = 0;
+					staff.tick = 0;
+					staff.frame = 0;
+					staff.setAnim(1);
+					staff.progressCounter = 0;
+					staff.endBusy();
+					staff.clampEnergy();
+					staff.stage = 8;
 				}
-				effects.d();
+				effects.clear();
 				setState(11);
 			}
 			pendingSub = null;
 		}
 		finished = false;
 		if (introStage == 0) {
-			this.appData.f(3);
+			this.appData.loadStep(3);
 			introStage = 1;
 		} else if (introStage == 1) {
-			if (this.appData.bk.c[3].c() == 3) {
+			if (this.appData.tutorial.entries[3].getState() == 3) {
 				introStage = 2;
 			}
 		} else if (introStage == 2) {
-			this.appData.f(4);
+			this.appData.loadStep(4);
 		}
-		if (AppData.d(8)) {
+		if (AppData.isKeyTriggered(8)) {
 			finished = true;
-			pendingSub = SubForm.a(isLateStage());
-			result = a(pendingSub);
+			pendingSub = SubForm.createQuitConfirm(isLateStage());
+			result = replaceWith(pendingSub);
 		} else {
-			if (!AppData.d(17)) {
+			if (!AppData.isKeyTriggered(17)) {
 				for (int once = 0; once <= 0; once++) {
-					if (!AppData.a(this)) {
+					if (!AppData.isShowing(this)) {
 						return result;
 					}
 					frameTicks++;
@@ -3291,20 +3291,20 @@ public class DevelopForm extends MyFormBase {
 					// treasureIndex goes back to -1.
 					if (treasureIndex >= 0) {
 						if (treasureIndex % 3 == 0) {
-							addEffect(pendingEffects.a(0));
-							pendingEffects.b(0);
+							addEffect(pendingEffects.get(0));
+							pendingEffects.removeAt(0);
 						}
 						treasureIndex++;
-						if (pendingEffects.b()) {
+						if (pendingEffects.isEmpty()) {
 							treasureIndex = -1;
 						}
 					}
 					if (boardActive) {
-						int count = staffList.f();
+						int count = staffList.size();
 						for (int idx = 0; idx < count; idx++) {
-							((Staff) staffList.a(idx)).b();
+							((Staff) staffList.get(idx)).update();
 						}
-						this.enemy.a(screenWidth / 2 - 16, panelY(2) + 8);
+						this.enemy.update(screenWidth / 2 - 16, panelY(2) + 8);
 						// The clock drops every 4 ticks, so 100 lasts 400 ticks, or 200 in the
 						// late stage where it drops by 2. Running out forces state 8.
 						if (canAct() && tick % 4 == 0) {
@@ -3317,7 +3317,7 @@ public class DevelopForm extends MyFormBase {
 								timeLeft = 0;
 								stateTimer = 0;
 								for (int idx = 0; idx < count; idx++) {
-									((Staff) staffList.a(idx)).h();
+									((Staff) staffList.get(idx)).forceRest();
 								}
 								setState(8);
 							}
@@ -3328,13 +3328,13 @@ public class DevelopForm extends MyFormBase {
 							// is 9.
 							int slotSize = 100 / spawnFlags.length;
 							for (int idx = 0; idx < spawnFlags.length; idx++) {
-								if (!spawnFlags[idx] && this.enemy.d() < slotSize * idx) {
+								if (!spawnFlags[idx] && this.enemy.getHpPercent() < slotSize * idx) {
 									spawnFlags[idx] = true;
-									if (AppData.c(101) <= dropRateLocal) {
+									if (AppData.random(101) <= dropRateLocal) {
 										String msg = "宝箱get 出现率 = " + dropRateLocal;
-										Log.a();
+										Log.debug();
 										rollTreasure(this.instantCollect);
-										if (isPremium() && this.appData.bJ.E == 0) {
+										if (isPremium() && this.appData.currentProposal.E == 0) {
 											dropRateLocal = 50;
 										} else {
 											updateDropRate();
@@ -3343,7 +3343,7 @@ public class DevelopForm extends MyFormBase {
 										// A missed check raises the next chance by 30, or by 20 in
 										// premium mode, up to 100. A hit resets the chance through
 										// updateDropRate.
-										if (isPremium() && this.appData.bJ.E == 0) {
+										if (isPremium() && this.appData.currentProposal.E == 0) {
 											dropRateLocal += 20;
 										} else {
 											dropRateLocal += 30;
@@ -3352,47 +3352,47 @@ public class DevelopForm extends MyFormBase {
 											dropRateLocal = 100;
 										}
 										String msg = "宝箱。 下次出现率 = " + dropRateLocal;
-										Log.a();
+										Log.debug();
 									}
 								}
 							}
 						}
 						if (this.developStep < 4 && (state == 3 || state == 4 || state == 5) && !allStaffIdle()) {
-							if (canvas.c(262144)) {
+							if (canvas.wasButtonHeld(262144)) {
 								// The loop needs at least one staff member with m() true; the
 								// !allStaffIdle() check above guarantees that.
-								selectedSlot = (selectedSlot + 1) % staffList.f();
-								while (!((Staff) staffList.a(selectedSlot)).m()) {
-									selectedSlot = (selectedSlot + 1) % staffList.f();
+								selectedSlot = (selectedSlot + 1) % staffList.size();
+								while (!((Staff) staffList.get(selectedSlot)).canContinue()) {
+									selectedSlot = (selectedSlot + 1) % staffList.size();
 								}
-							} else if (canvas.c(65536)) {
-								selectedSlot = (selectedSlot - 1 + staffList.f()) % staffList.f();
-								while (!((Staff) staffList.a(selectedSlot)).m()) {
-									selectedSlot = (selectedSlot - 1 + staffList.f()) % staffList.f();
+							} else if (canvas.wasButtonHeld(65536)) {
+								selectedSlot = (selectedSlot - 1 + staffList.size()) % staffList.size();
+								while (!((Staff) staffList.get(selectedSlot)).canContinue()) {
+									selectedSlot = (selectedSlot - 1 + staffList.size()) % staffList.size();
 								}
 							}
-							EventData event = DataManager.b().d[99];
-							if (!event.d()) {
+							EventData event = DataManager.getInstance().events[99];
+							if (!event.isPending()) {
 								for (int idx = 0; idx < count; idx++) {
-									if (((Staff) staffList.a(idx)).aa()) {
-										event.c();
+									if (((Staff) staffList.get(idx)).isMaxLevelSatisfied()) {
+										event.fireUnchecked();
 										break;
 									}
 								}
 							}
-							EventData event2 = DataManager.b().d[87];
-							if (!event2.d()) {
+							EventData event2 = DataManager.getInstance().events[87];
+							if (!event2.isPending()) {
 								for (int idx = 0; idx < count; idx++) {
-									Staff staff = (Staff) staffList.a(idx);
-									if (staff.L() > 0 && staff.L() < 30) {
-										event2.c();
+									Staff staff = (Staff) staffList.get(idx);
+									if (staff.getEnergyPercent() > 0 && staff.getEnergyPercent() < 30) {
+										event2.fireUnchecked();
 										break;
 									}
 								}
 							}
 						}
 						if (allStaffIdle() && !bossSpawned) {
-							DataManager.b().d[179].c();
+							DataManager.getInstance().events[179].fireUnchecked();
 							bossSpawned = true;
 						}
 						cellSize = 32;
@@ -3402,10 +3402,10 @@ public class DevelopForm extends MyFormBase {
 						int totalW = helperCount * 32;
 						int totalSpan = (helperCount - 1) * 1 + totalW;
 						int first = Math.abs(helperScroll) / 33;
-						canvas.c(524288);
-						canvas.c(131072);
-						boolean forward = canvas.c(262144);
-						boolean backward = canvas.c(65536);
+						canvas.wasButtonHeld(524288);
+						canvas.wasButtonHeld(131072);
+						boolean forward = canvas.wasButtonHeld(262144);
+						boolean backward = canvas.wasButtonHeld(65536);
 						if (!forward && !backward) {
 							// Fling: the speed decays by 1.2 per frame and stops below 0.5. Only
 							// whole pixels move the bar; the fraction carries over in
@@ -3422,60 +3422,60 @@ public class DevelopForm extends MyFormBase {
 							}
 						} else {
 							if (forward) {
-								scrollPos.a++;
-								if (scrollPos.a > helperCount - 1) {
-									scrollPos.a = 0;
+								scrollPos.x++;
+								if (scrollPos.x > helperCount - 1) {
+									scrollPos.x = 0;
 								}
 								if (helperCount > visibleCols) {
-									if (scrollPos.a > scrollPage + visibleCols - 1) {
+									if (scrollPos.x > scrollPage + visibleCols - 1) {
 										scrollPage = (scrollPage + 1) % (helperCount - visibleCols + 1);
-									} else if (scrollPos.a == 0) {
+									} else if (scrollPos.x == 0) {
 										scrollPage = 0;
 									}
 								}
-								if (scrollPos.a - first > visibleCols - 1) {
-									helperScroll = (scrollPos.a - visibleCols + 1) * -33;
-								} else if (scrollPos.a < first) {
-									helperScroll = scrollPos.a * -33;
+								if (scrollPos.x - first > visibleCols - 1) {
+									helperScroll = (scrollPos.x - visibleCols + 1) * -33;
+								} else if (scrollPos.x < first) {
+									helperScroll = scrollPos.x * -33;
 								}
 							} else if (backward) {
-								scrollPos.a--;
-								if (scrollPos.a < 0) {
-									scrollPos.a = AppData.c(helperCount - 1, 0);
+								scrollPos.x--;
+								if (scrollPos.x < 0) {
+									scrollPos.x = AppData.max(helperCount - 1, 0);
 								}
 								if (helperCount > visibleCols) {
-									if (scrollPos.a < scrollPage) {
+									if (scrollPos.x < scrollPage) {
 										scrollPage = (scrollPage - 1 + (helperCount - visibleCols + 1))
 												% (helperCount - visibleCols + 1);
-									} else if (scrollPos.a == helperCount - 1) {
+									} else if (scrollPos.x == helperCount - 1) {
 										scrollPage = helperCount - visibleCols;
 									}
 								}
-								if (scrollPos.a < first) {
-									helperScroll = scrollPos.a * -33;
+								if (scrollPos.x < first) {
+									helperScroll = scrollPos.x * -33;
 								}
-								if (scrollPos.a > visibleCols + first - 1) {
-									helperScroll = (scrollPos.a - visibleCols + 1) * -33;
+								if (scrollPos.x > visibleCols + first - 1) {
+									helperScroll = (scrollPos.x - visibleCols + 1) * -33;
 								}
 							}
-							if (scrollPos.a == 0) {
+							if (scrollPos.x == 0) {
 								helperScroll = 0;
 								scrollPage = 0;
 								first = 0;
-							} else if (scrollPos.a == helperCount - 1) {
+							} else if (scrollPos.x == helperCount - 1) {
 								helperScroll = (helperCount - visibleCols) * -33;
 								first = helperCount - visibleCols;
 							}
 							touchDeltaX = 0.0F;
 						}
-						scrollPage = AppData.a(first, 0, helperCount - visibleCols);
+						scrollPage = AppData.clamp(first, 0, helperCount - visibleCols);
 						// Each cell is 32 px plus a 1 px gap. With 10 helpers the strip is 329 px
 						// against a 197 px view, so helperScroll stays within -132..0.
 						int clampAmt = totalSpan - viewSpan;
 						if (helperCount < visibleCols) {
 							clampAmt = 0;
 						}
-						helperScroll = AppData.a(helperScroll, -clampAmt, 0);
+						helperScroll = AppData.clamp(helperScroll, -clampAmt, 0);
 					}
 					for (int idx = 0; idx < this.barStates.length; idx++) {
 						int from = this.barStates[idx][1];
@@ -3483,7 +3483,7 @@ public class DevelopForm extends MyFormBase {
 						int fade = this.barStates[idx][4];
 						// barStates columns: [0] shown value, [1] start value, [2] elapsed frames
 						// 0..20, [3] last delta, [4] highlight timer starting at 40.
-						this.barStates[idx][0] = Graph.a(from, paramValues[idx], 20, elapsed, 80);
+						this.barStates[idx][0] = Graph.interpolate(from, paramValues[idx], 20, elapsed, 80);
 						int nextElapsed = elapsed + 1;
 						if (nextElapsed > 20) {
 							nextElapsed = 20;
@@ -3513,14 +3513,14 @@ public class DevelopForm extends MyFormBase {
 							updateWait();
 						} else if (state == 9) {
 							try {
-								DataManager.b().d[100].c();
+								DataManager.getInstance().events[100].fireUnchecked();
 							} catch (Exception ex) {
 							}
 							// Alternates on popup: one frame opens the sub form, and the next one
 							// clears it and starts combat.
 							if (popup == null) {
-								popup = SubForm.c(isLateStage());
-								a(popup);
+								popup = SubForm.createBattleStart(isLateStage());
+								replaceWith(popup);
 							} else {
 								popup = null;
 								fadeAlpha = 0;
@@ -3533,9 +3533,9 @@ public class DevelopForm extends MyFormBase {
 							updateResult();
 						} else if (state == 13) {
 							if (this.developStep == 1 || this.developStep == 2) {
-								if (this.appData.bJ.l() && this.developStep == 1) {
+								if (this.appData.currentProposal.hasRecord() && this.developStep == 1) {
 									setState(14);
-									DataManager.b().d[176].c();
+									DataManager.getInstance().events[176].fireUnchecked();
 								} else {
 									int ideaIdx;
 									if (this.developStep == 1) {
@@ -3548,16 +3548,16 @@ public class DevelopForm extends MyFormBase {
 									if (!recipeShown) {
 										recipeShown = true;
 										firstShow = false;
-										a(SubForm.a(ideaIdx, staffList));
+										replaceWith(SubForm.createRecipeForm(ideaIdx, staffList));
 									} else {
-										IdeaData idea = this.appData.bJ.c(ideaIdx);
+										IdeaData idea = this.appData.currentProposal.getIdea(ideaIdx);
 										if (this.developStep == 1) {
-											stateLabels[1] = idea.b;
+											stateLabels[1] = idea.name;
 										} else if (this.developStep == 2) {
-											stateLabels[2] = idea.b;
+											stateLabels[2] = idea.name;
 										}
-										if (this.develop != null && this.develop.r) {
-											this.develop.r = false;
+										if (this.develop != null && this.develop.ready) {
+											this.develop.ready = false;
 											// setState zeroes stateTimer, so it is set to 20
 											// afterwards. resetRound waits for stateTimer above
 											// 20, so the next round starts on the very next frame
@@ -3586,7 +3586,7 @@ public class DevelopForm extends MyFormBase {
 					} else {
 						updateAlert();
 					}
-					if (canvas.b(1048576)) {
+					if (canvas.consumeButton(1048576)) {
 						fadeAlpha = 0;
 						overlayAlpha = 0;
 						if (state == 10) {
@@ -3604,14 +3604,14 @@ public class DevelopForm extends MyFormBase {
 					if (spinAngle >= 360) {
 						spinAngle -= 360;
 					}
-					this.appData.bb.b[7].e();
-					this.appData.aZ.b[75].e();
-					this.appData.bf.b[19].e();
-					this.appData.bf.b[39].e();
+					this.appData.effectSprites.sebs[7].nextFrame();
+					this.appData.resources.sebs[75].nextFrame();
+					this.appData.developSprites.sebs[19].nextFrame();
+					this.appData.developSprites.sebs[39].nextFrame();
 					for (int idx = 0; idx < bounceOffsets.length; idx++) {
 						// Bounce amplitude is half the remaining timer: 20 frames gives 10 px,
 						// fading out while the phase advances 25 per frame.
-						bounceOffsets[idx] = (int) (FastMath.c(bouncePhase[idx]) * bounceTimers[idx] / 2.0F);
+						bounceOffsets[idx] = (int) (FastMath.sinDegrees(bouncePhase[idx]) * bounceTimers[idx] / 2.0F);
 						bounceTimers[idx]--;
 						if (bounceTimers[idx] < 0) {
 							bounceTimers[idx] = 0;
@@ -3624,11 +3624,11 @@ public class DevelopForm extends MyFormBase {
 					}
 					// chargeStats[2] trails enemy.d() * 4096 by a tenth of the gap each frame and
 					// feeds the gauge's trailing bar.
-					int delta = chargeStats[2] - this.enemy.d() * 4096;
+					int delta = chargeStats[2] - this.enemy.getHpPercent() * 4096;
 					chargeStats[2] -= delta / 10;
 					if (coinFrame >= 0) {
 						coinFrame++;
-						if (coinFrame > this.appData.bf.b[16].d()) {
+						if (coinFrame > this.appData.developSprites.sebs[16].getFrameCount()) {
 							coinFrame = -1;
 						}
 					}
@@ -3653,7 +3653,7 @@ public class DevelopForm extends MyFormBase {
 				return result;
 			}
 			finished = true;
-			result = a(SubForm.a(room.g, 0, true));
+			result = replaceWith(SubForm.createDevelopMenu(room.floorLevel, 0, true));
 		}
 		return result;
 	}
@@ -3682,7 +3682,7 @@ public class DevelopForm extends MyFormBase {
 	 */
 	public final int slotPosition(int index) {
 		int pos = 0;
-		int count = staffList.f();
+		int count = staffList.size();
 		if (count <= 6) {
 			pos = index * 40 + 0 + (screenWidth / 2 - count * 40 / 2);
 		} else {
@@ -3698,14 +3698,14 @@ public class DevelopForm extends MyFormBase {
 					seen++;
 				}
 			}
-			Log.a();
+			Log.debug();
 		}
 		return pos;
 	}
 
 	public final void applyFrames(int value, int mode) {
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			pendingStaff.addElement((Staff) staffList.a(idx));
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			pendingStaff.addElement((Staff) staffList.get(idx));
 		}
 		applyStaffEffect(value, mode);
 	}
@@ -3720,7 +3720,7 @@ public class DevelopForm extends MyFormBase {
 
 	public final int slotCenter(int index) {
 		int pos = 0;
-		int count = staffList.f();
+		int count = staffList.size();
 		if (count <= 6) {
 			int offY = sectionHeights[3] / 2 - 33;
 			pos = panelY(3) + offY;
@@ -3737,7 +3737,7 @@ public class DevelopForm extends MyFormBase {
 					seen++;
 				}
 			}
-			Log.a();
+			Log.debug();
 		}
 		return pos;
 	}
@@ -3745,23 +3745,23 @@ public class DevelopForm extends MyFormBase {
 	@Override
 	public final boolean handleInput() {
 		super.handleInput();
-		enemy.g();
-		helpers.d();
-		effects.d();
+		enemy.release();
+		helpers.clear();
+		effects.clear();
 		if (cachedGraphics != null) {
-			cachedGraphics.d();
+			cachedGraphics.detachCanvas();
 			cachedGraphics = null;
 		}
 		if (cachedImage != null) {
-			cachedImage.g();
+			cachedImage.dispose();
 			cachedImage = null;
 		}
 		if (boardGraphics != null) {
-			boardGraphics.d();
+			boardGraphics.detachCanvas();
 			boardGraphics = null;
 		}
 		if (boardImage != null) {
-			boardImage.g();
+			boardImage.dispose();
 			boardImage = null;
 		}
 		if (develop != null) {
@@ -3772,9 +3772,9 @@ public class DevelopForm extends MyFormBase {
 
 	public final int countActiveStaff() {
 		int count = 0;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (staff.K() > 0 && staff.m() && !staff.k(32) && staff.aa()) {
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (staff.getEnergy() > 0 && staff.canContinue() && !staff.hasFlag(32) && staff.isMaxLevelSatisfied()) {
 				count++;
 			}
 		}
@@ -3782,11 +3782,11 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final Staff staffById(int id) {
-		int count = staffList.f();
+		int count = staffList.size();
 		Staff staff;
 		for (int idx = 0; idx < count; idx++) {
-			staff = (Staff) staffList.a(idx);
-			if (staff.b == id) {
+			staff = (Staff) staffList.get(idx);
+			if (staff.slotId == id) {
 				return staff;
 			}
 		}
@@ -3796,39 +3796,39 @@ public class DevelopForm extends MyFormBase {
 
 	public final FastVector staffOfKind(int kind) {
 		FastVector list = new FastVector<>();
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (staff.m() && staff.ab() == kind) {
-				list.a(staff);
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (staff.canContinue() && staff.getJobType() == kind) {
+				list.add(staff);
 			}
 		}
 		return list;
 	}
 
 	public final boolean exitToMenu() {
-		appData.bJ = null;
-		appData.s();
-		appData.bz.af();
-		appData.bz.x(3);
-		return formManager.c(appData.aP);
+		appData.currentProposal = null;
+		appData.saveData();
+		appData.player.startProposalMeeting();
+		appData.player.startRelease(3);
+		return formManager.pushForm(appData.gameForm);
 	}
 
 	public final int harvestStaff() {
 		int count = 0;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (staff.K() > 0 && staff.m() && !staff.k(32) && staff.aa()) {
-				staff.j();
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (staff.getEnergy() > 0 && staff.canContinue() && !staff.hasFlag(32) && staff.isMaxLevelSatisfied()) {
+				staff.startOvertime();
 				count++;
 			}
 		}
-		appData.g(16);
+		appData.playSound(16);
 		return count;
 	}
 
 	public final Staff pickStaff(int kind) {
 		FastVector list = staffOfKind(kind);
-		return list.b() ? null : (Staff) list.a(AppData.c(list.f()));
+		return list.isEmpty() ? null : (Staff) list.get(AppData.random(list.size()));
 	}
 
 	public final void advanceToLate() {
@@ -3836,24 +3836,24 @@ public class DevelopForm extends MyFormBase {
 		stateTimer = 20;
 		setState(7);
 		debugCount++;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			staff.Q = 0;
-			staff.f();
-			staff.R = 2;
-			staff.X = false;
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			staff.progressCounter = 0;
+			staff.finishBreak();
+			staff.stage = 2;
+			staff.isDeveloping = false;
 		}
-		appData.y();
+		appData.saveData();
 	}
 
 	public final int getMaxBonus() {
-		IdeaData idea = appData.bJ.c(0);
+		IdeaData idea = appData.currentProposal.getIdea(0);
 		int best = 100;
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			SkillData skill = staff.am();
-			if (skill.b == 9) {
-				int pr = idea.d(staff.ab());
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			SkillData skill = staff.getSkill();
+			if (skill.type == 9) {
+				int pr = idea.priorityOf(staff.getJobType());
 				if (reversed) {
 					if (pr == 0) {
 						pr = 2;
@@ -3862,7 +3862,7 @@ public class DevelopForm extends MyFormBase {
 					}
 				}
 				if (pr == 1) {
-					int val = skill.f[7][0];
+					int val = skill.effects[7][0];
 					if (val > best) {
 						best = val;
 					}
@@ -3873,40 +3873,40 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void applyRecovery(int percent) {
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (!staff.m()) {
-				staff.n(staff.f(5) * percent / 100);
-				staff.R = 3;
-				int deskIdx = staff.Y;
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (!staff.canContinue()) {
+				staff.consumeEnergy(staff.getSkillValue(5) * percent / 100);
+				staff.stage = 3;
+				int deskIdx = staff.deskIndex;
 				addEffect(1, slotPosition(deskIdx) + 20, slotCenter(deskIdx) + 33, 10);
 			}
 		}
 	}
 
 	public final void collectTreasures() {
-		for (int idx = 0; idx < treasures.f(); idx++) {
-			Treasure treasure = treasures.a(idx);
-			if (treasure.d() != 2) {
-				treasure.a(2);
-				addEffect(new int[] { 26, treasure.a, treasure.b, 15, panelY(2) + 67 + 9, 0, idx });
+		for (int idx = 0; idx < treasures.size(); idx++) {
+			Treasure treasure = treasures.get(idx);
+			if (treasure.getExtra() != 2) {
+				treasure.setExtra(2);
+				addEffect(new int[] { 26, treasure.x, treasure.y, 15, panelY(2) + 67 + 9, 0, idx });
 			}
 		}
 	}
 
 	public final void scaleResources(int percent) {
 		resources[0] = resources[0] * percent / 100;
-		resources[0] = AppData.a(resources[0], 0, 999);
+		resources[0] = AppData.clamp(resources[0], 0, 999);
 	}
 
 	public final int calcRollPercent() {
 		int value = 0;
-		if (enemy.b != null) {
-			int rank = SubForm.a(appData.bJ.c(0), enemy.b) / 20;
-			int n = enemy.b.n();
+		if (enemy.idea != null) {
+			int rank = SubForm.a(appData.currentProposal.getIdea(0), enemy.idea) / 20;
+			int n = enemy.idea.getLevel();
 			// Base drop count from spacingSteps[rank] times the idea level, plus a roll from
 			// -3..2, never below 1. Premium mode doubles it.
-			value = AppData.c(spacingSteps[rank] * n / 100 + AppData.a(-3, 2), 1);
+			value = AppData.max(spacingSteps[rank] * n / 100 + AppData.randomRange(-3, 2), 1);
 			if (isPremium()) {
 				value = value * 200 / 100;
 			}
@@ -3918,32 +3918,32 @@ public class DevelopForm extends MyFormBase {
 		// Restarts only after the 40-frame counter is full, so repeated calls within that time
 		// leave the snapshot as it is.
 		if (chargeStats[0] >= 40) {
-			chargeStats[1] = enemy.d();
+			chargeStats[1] = enemy.getHpPercent();
 			chargeStats[0] = 0;
 		}
 	}
 
 	public final void endRound() {
 		if (developStep < 4) {
-			IdeaData idea = enemy.b;
-			IdeaData ref = appData.bJ.c(0);
+			IdeaData idea = enemy.idea;
+			IdeaData ref = appData.currentProposal.getIdea(0);
 			for (int idx = 0; idx < 5; idx++) {
 				// Leftover time scales the gain: 50 time left gives ×1.5, and a full 100 gives ×2.
-				int gained = idea.a(idx, ref) * (timeLeft + 100) / 100;
+				int gained = idea.rollWithPenalty(idx, ref) * (timeLeft + 100) / 100;
 				if (this.paramBonus != null) {
 					int[] bonus = this.paramBonus;
 					bonus[idx] = gained + bonus[idx];
 				}
 			}
-			idea.b(1);
+			idea.addKnowHow(1);
 		}
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			((Staff) staffList.a(idx)).h();
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			((Staff) staffList.get(idx)).forceRest();
 		}
 		shakeX = 0;
 		shakeY = 0;
 		setState(6);
-		Log.a();
+		Log.debug();
 	}
 
 	public final void resetStateTimer() {
@@ -3963,33 +3963,33 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final Staff pickRandomStaffCopy() {
-		return ((Staff) staffList.a(AppData.c(staffList.f()))).J();
+		return ((Staff) staffList.get(AppData.random(staffList.size()))).copy();
 	}
 
 	public final Staff pickRandomStaff() {
-		return (Staff) staffList.a(AppData.c(staffList.f()));
+		return (Staff) staffList.get(AppData.random(staffList.size()));
 	}
 
 	public final Staff pickRandomActive() {
 		FastVector list = getActiveStaffList();
-		return list.b() ? null : (Staff) list.a(AppData.c(list.f()));
+		return list.isEmpty() ? null : (Staff) list.get(AppData.random(list.size()));
 	}
 
 	public final FastVector getActiveStaffList() {
 		FastVector list = new FastVector<>();
-		for (int idx = 0; idx < staffList.f(); idx++) {
-			Staff staff = (Staff) staffList.a(idx);
-			if (staff.m()) {
-				list.a(staff);
+		for (int idx = 0; idx < staffList.size(); idx++) {
+			Staff staff = (Staff) staffList.get(idx);
+			if (staff.canContinue()) {
+				list.add(staff);
 			}
 		}
 		return list;
 	}
 
 	public final int[] getStaffDataIds() {
-		int[] ids = new int[staffList.f()];
+		int[] ids = new int[staffList.size()];
 		for (int idx = 0; idx < ids.length; idx++) {
-			ids[idx] = ((Staff) staffList.a(idx)).c.o;
+			ids[idx] = ((Staff) staffList.get(idx)).staffData.dataId;
 		}
 		return ids;
 	}
@@ -3997,11 +3997,11 @@ public class DevelopForm extends MyFormBase {
 	public final IdeaData getSelectedIdea() {
 		IdeaData idea = null;
 		if (developStep == 0) {
-			idea = appData.bJ.c(0);
+			idea = appData.currentProposal.getIdea(0);
 		} else if (developStep == 1) {
-			idea = appData.bJ.c(1);
+			idea = appData.currentProposal.getIdea(1);
 		} else if (developStep == 2 || developStep == 3) {
-			idea = appData.bJ.c(2);
+			idea = appData.currentProposal.getIdea(2);
 		}
 		return idea;
 	}

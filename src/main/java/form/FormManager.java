@@ -12,7 +12,7 @@ import main.AppData;
 
 /**
  * Form manager with its own frame pacing, FPS count, and optional menu and real-time forms.
- * pauseLoop() returns the lazily created single instance.
+ * getInstance() returns the lazily created single instance.
  */
 public class FormManager
 extends ralrarex.android.form.FormManager {
@@ -33,7 +33,7 @@ extends ralrarex.android.form.FormManager {
     protected FormManager() {
     }
 
-    public static FormManager pauseLoop() {
+    public static FormManager getInstance() {
         if (instance == null) {
             instance = new FormManager();
         }
@@ -81,13 +81,13 @@ extends ralrarex.android.form.FormManager {
         super.requestRedraw(bl);
         for (int i = 0; i < this.forms.size(); ++i) {
             FormBase formBase = (FormBase)this.forms.get(i);
-            if (formBase.getFormId() == 4) {
+            if (formBase.getKind() == 4) {
                 SubForm subForm = (SubForm)formBase;
                 subForm.needRedraw = true;
                 subForm.redrawCount = 3;
                 subForm.redrawStep = 1;
             }
-            if (formBase.getFormId() != 11) continue;
+            if (formBase.getKind() != 11) continue;
             DevelopForm developForm = (DevelopForm)formBase;
             developForm.needRedraw = true;
             developForm.uiOffset = 3;
@@ -128,7 +128,7 @@ extends ralrarex.android.form.FormManager {
     }
 
     @Override
-    protected final void releaseSurfaces() {
+    public final void releaseSurfaces() {
         super.releaseSurfaces();
         try {
             if (this.menuForm != null) {
@@ -158,13 +158,13 @@ extends ralrarex.android.form.FormManager {
         FormBase formBase = this.getTopForm();
         // A mode 0 SubForm reactivated right after form id 2 gets resumeTime reset. This needs a
         // non-null top form.
-        if (formBase.getFormId() == 4) {
+        if (formBase.getKind() == 4) {
             SubForm subForm = (SubForm)formBase;
             if (this.lastFormType == 2 && subForm.mode == 0) {
                 subForm.resumeTime = System.currentTimeMillis();
             }
         }
-        this.lastFormType = formBase.getFormId();
+        this.lastFormType = formBase.getKind();
         try {
             if (this.menuForm != null) {
                 this.menuForm.process();
@@ -258,7 +258,7 @@ extends ralrarex.android.form.FormManager {
     public final SubForm findSubFormByMode() {
         for (int i = 0; i < this.forms.size(); ++i) {
             FormBase formBase = (FormBase)this.forms.get(i);
-            if (formBase.getFormId() != 4) continue;
+            if (formBase.getKind() != 4) continue;
             SubForm subForm = (SubForm)formBase;
             if (subForm.mode != 11) continue;
             return subForm;

@@ -40,12 +40,12 @@ public class MenuForm extends MyFormBase {
      * Indexed in parallel with bandHeights, so both arrays must keep the same length.
      */
     static final int[] bandColors = {
-            Graphics.toColor(0x25, 0x9C, 0x8E, 192),
-            Graphics.toColor(0x25, 0xB3, 0xA2, 192),
-            Graphics.toColor(0x25, 0x9C, 0x8E, 192),
-            Graphics.toColor(0x25, 0x7A, 0x63, 192),
-            Graphics.toColor(0x25, 0x95, 0x79, 192),
-            Graphics.toColor(0x25, 0xB3, 0xA2, 192)
+            Graphics.toArgb(0x25, 0x9C, 0x8E, 192),
+            Graphics.toArgb(0x25, 0xB3, 0xA2, 192),
+            Graphics.toArgb(0x25, 0x9C, 0x8E, 192),
+            Graphics.toArgb(0x25, 0x7A, 0x63, 192),
+            Graphics.toArgb(0x25, 0x95, 0x79, 192),
+            Graphics.toArgb(0x25, 0xB3, 0xA2, 192)
     };
     private int animFrame;
     public boolean acceptInput = true;
@@ -92,13 +92,13 @@ public class MenuForm extends MyFormBase {
         check: {
             // The bar is hidden whenever the top form has one of these ids. Form id 4 is a SubForm
             // and gets a second filter on its subType.
-            if (topForm.getFormId() != 901
-                    && topForm.getFormId() != 900
-                    && topForm.getFormId() != 904
-                    && topForm.getFormId() != 1000
-                    && topForm.getFormId() != 1001
-                    && topForm.getFormId() != 910) {
-                if (topForm.getFormId() == 4) {
+            if (topForm.getKind() != 901
+                    && topForm.getKind() != 900
+                    && topForm.getKind() != 904
+                    && topForm.getKind() != 1000
+                    && topForm.getKind() != 1001
+                    && topForm.getKind() != 910) {
+                if (topForm.getKind() == 4) {
                     SubForm topSubForm = (SubForm) topForm;
                     if (topSubForm.subType != 27 && topSubForm.subType != 29 && topSubForm.subType != 30
                             && topSubForm.subType != 46 && topSubForm.subType != 21 && topSubForm.subType != 54
@@ -152,10 +152,10 @@ public class MenuForm extends MyFormBase {
                             && topSubForm.subType != 158 && topSubForm.subType != 159 && topSubForm.subType != 160
                             && topSubForm.subType != 163 && topSubForm.subType != 164 && topSubForm.subType != 165) {
                         if (topSubForm.subType == 0 || topSubForm.subType == 1) {
-                            if (formManager.indexOf(appData.overlayForm) == -1) {
+                            if (formManager.indexOfForm(appData.overlayForm) == -1) {
                                 for (int i = 0; i < formManager.getFormCount(); ++i) {
-                                    FormBase fb = formManager.getForm(i);
-                                    if (fb.getFormId() == 4) {
+                                    FormBase fb = formManager.formAt(i);
+                                    if (fb.getKind() == 4) {
                                         SubForm sf = (SubForm) fb;
                                         if (sf.subType == 46
                                                 || sf.subType == 54
@@ -181,16 +181,16 @@ public class MenuForm extends MyFormBase {
         // Even when the checks above allow it, nothing is drawn while the game form is in state 3,
         // 4 or 5, or when the current form is 11, 12 or 3.
         if (showMenu) {
-            if (currentForm.getFormId() == 2) {
+            if (currentForm.getKind() == 2) {
                 GameForm gameForm = (GameForm) currentForm;
                 if (gameForm.getState() == 3
                         || gameForm.getState() == 4
                         || gameForm.getState() == 5) {
                     return;
                 }
-            } else if (currentForm.getFormId() == 11
-                    || currentForm.getFormId() == 12
-                    || currentForm.getFormId() == 3) {
+            } else if (currentForm.getKind() == 11
+                    || currentForm.getKind() == 12
+                    || currentForm.getKind() == 3) {
                 return;
             }
             // During a slide both pages are drawn, the incoming one first, so the outgoing page
@@ -204,9 +204,9 @@ public class MenuForm extends MyFormBase {
                 }
             }
             // The bar itself is not drawn over the game form (id 2). Only the sliding pages are.
-            if (currentForm.getFormId() != 2) {
+            if (currentForm.getKind() != 2) {
                 drawMenu(graphics);
-                if (currentForm.getFormId() == 4) {
+                if (currentForm.getKind() == 4) {
                     SubForm currentSub = (SubForm) currentForm;
                     if (currentSub.subType != 48
                             && currentSub.subType != 10
@@ -282,9 +282,9 @@ public class MenuForm extends MyFormBase {
         boolean showSubButtons_saved = false;
         // Slot buttons are live during game form state 2, or on SubForm types 48, 11, 12 and 4.
         // Type 10 counts only while acceptInput is set.
-        if (currentForm.getFormId() != 2
+        if (currentForm.getKind() != 2
                 || appData.gameForm.getState() != 2) {
-            if (currentForm.getFormId() == 4) {
+            if (currentForm.getKind() == 4) {
                 SubForm currentSub = (SubForm) currentForm;
                 int sf = currentSub.subType;
                 if (sf == 48
@@ -306,9 +306,9 @@ public class MenuForm extends MyFormBase {
                 int yPos = itemY(i);
                 // Icon frame is i for the selected slot and 5 + i otherwise. For example, slot 2
                 // uses frame 2 when selected and 7 when not.
-                appData.sprites.drawFrame(graphics, xPos, yPos, 11, i == selected ? i : (5 + i));
+                appData.resources.drawSpriteFrame(graphics, xPos, yPos, 11, i == selected ? i : (5 + i));
                 if (i == 0 && appData.record.hasUpdate()) {
-                    appData.sprites.drawAnimation(graphics, 24 + xPos + 1, 14 + yPos + 3, 201, 34);
+                    appData.resources.drawAnimation(graphics, 24 + xPos + 1, 14 + yPos + 3, 201, 34);
                 }
                 if (showSubButtons) {
                     // Button id equals the slot index, so a tap reports which slot was hit.
@@ -325,19 +325,19 @@ public class MenuForm extends MyFormBase {
                 || appData.record.hasNewItem(3)) {
             int sx = itemX(0) + 21 - 1;
             int sy = itemY(0) - 2 + 3;
-            appData.sprites.drawFrame(graphics, sx, sy, 140, animFrame);
+            appData.resources.drawSpriteFrame(graphics, sx, sy, 140, animFrame);
         }
         if (appData.record.hasNewItem(4)) {
             int sx = appData.menuForm.itemX(2) + 21 - 1;
             int sy = appData.menuForm.itemY(2) - 2 + 3;
-            appData.sprites.drawFrame(graphics, sx, sy, 140, animFrame);
+            appData.resources.drawSpriteFrame(graphics, sx, sy, 140, animFrame);
         }
         if (appData.record.hasNewItem(5)
                 || appData.record.hasNewItem(6)
                 || appData.record.hasNewItem(7)) {
             int sx = appData.menuForm.itemX(3) + 21 - 1;
             int sy = appData.menuForm.itemY(3) - 2 + 3;
-            appData.sprites.drawFrame(graphics, sx, sy, 140, animFrame);
+            appData.resources.drawSpriteFrame(graphics, sx, sy, 140, animFrame);
         }
         boolean showTrophyAlert = false;
         TrophyData[] trophies = DataManager.getInstance().trophies;
@@ -357,12 +357,12 @@ public class MenuForm extends MyFormBase {
             // (frameCount / 10) % 2 toggles between 0 and 1 every 10 frames, so the icon bobs by
             // one pixel. Frames 0 to 9 use 0 and frames 10 to 19 use 1.
             int sy = itemY(4) - 5 - (appData.gameForm.getFrameCount() / 10) % 2;
-            appData.sprites.drawImage(graphics, sx, sy, 196);
+            appData.resources.drawImage(graphics, sx, sy, 196);
         }
         if (MailManager.getInstance().countUnreadMails(-1) > 0) {
             int sx = itemX(4) + 48 - 18;
             int sy = itemY(4) - 5 - (appData.gameForm.getFrameCount() / 10) % 2;
-            appData.iconSprites.drawImage(graphics, sx, sy, 0x34);
+            appData.resources.drawImage(graphics, sx, sy, 0x34);
         }
         graphics.resetClipState();
     }
@@ -373,12 +373,12 @@ public class MenuForm extends MyFormBase {
         // Wraps to 0 at Integer.MAX_VALUE - 1 + 1 instead of overflowing to a negative value.
         tick = (tick + 1) % Integer.MAX_VALUE;
         animFrame = (animFrame + 1)
-                % appData.sprites.sebs[34].frameCount();
-        appData.sprites.sebs[201].advance();
+                % appData.resources.sebs[34].getFrameCount();
+        appData.resources.sebs[201].nextFrame();
         FormBase currentForm = this.formManager.getCurrentForm();
         // Navigation and sliding run only on the game form or on a SubForm that shows the menu.
-        if (currentForm.getFormId() != 2
-                && (currentForm.getFormId() != 4
+        if (currentForm.getKind() != 2
+                && (currentForm.getKind() != 4
                 || !((SubForm) currentForm).showsMenu())) {
             return true;
         }
@@ -403,13 +403,13 @@ public class MenuForm extends MyFormBase {
             }
             startSlide();
         } else if (!sliding && acceptInput) {
-            if (canvas.isKeyDown(262144)) {
+            if (canvas.isButtonPressed(262144)) {
                 previous = selected;
                 // Cycles through slots 0 to 4 and never lands on the null slot. From slot 5, (5 +
                 // 1) % 5 gives 1.
                 selected = (selected + 1) % 5;
                 doSelect = true;
-            } else if (canvas.isKeyTriggered(65536)) {
+            } else if (canvas.consumeButton(65536)) {
                 previous = selected;
                 // Adding 5 before the modulo keeps the result non-negative. From 0 it goes to 4,
                 // and from 5 it gives (5 - 1 + 5) % 5 = 4.

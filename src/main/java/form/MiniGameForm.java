@@ -43,12 +43,12 @@ public class MiniGameForm extends MyFormBase {
         }
 
         public final void draw(Graphics graphics) {
-            Image img = appData.actorSprites.images[85];
-            Seb seb = appData.actorSprites.sebs[animState];
-            int aframe = frame % seb.frameCount();
+            Image img = appData.meetingSprites.images[85];
+            Seb seb = appData.meetingSprites.sebs[animState];
+            int aframe = frame % seb.getFrameCount();
             appData.drawSeb(graphics, x, y, seb, img, aframe);
 
-            int counter = appData.gameForm.counter;
+            int counter = appData.gameForm.getFrameCount();
             gameView.refresh();
 
             int w = 30;
@@ -91,9 +91,9 @@ public class MiniGameForm extends MyFormBase {
                     earned += 100;
                     combo++;
                     landed.add(this);
-                    appData.addEffect(1,
-                            (int) x + AppData.random(-5, 5),
-                            (int) y + AppData.random(-5, 5),
+                    appData.spawnEffect(1,
+                            (int) x + AppData.randomRange(-5, 5),
+                            (int) y + AppData.randomRange(-5, 5),
                             0, 1000);
                 }
                 if (y > 20 + gameView.getScaledHeight()) {
@@ -114,9 +114,9 @@ public class MiniGameForm extends MyFormBase {
                 // The burst emits an effect on even timer values. After timer passes 6 the slot is
                 // freed.
                 if (timer % 2 == 0) {
-                    appData.addEffect(1,
-                            (int) x + AppData.random(-5, 5),
-                            (int) y + AppData.random(-5, 5),
+                    appData.spawnEffect(1,
+                            (int) x + AppData.randomRange(-5, 5),
+                            (int) y + AppData.randomRange(-5, 5),
                             6, 1000);
                 }
                 timer++;
@@ -140,15 +140,15 @@ public class MiniGameForm extends MyFormBase {
             if (y < 100) {
                 offsetY += baseY - y;
             }
-            appData.addEffect(1,
-                    (int) x + AppData.random(-5, 5),
-                    (int) y + AppData.random(-5, 5),
+            appData.spawnEffect(1,
+                    (int) x + AppData.randomRange(-5, 5),
+                    (int) y + AppData.randomRange(-5, 5),
                     0, 1000);
         }
 
         public final void draw(Graphics graphics) {
             if (state == 1 || state == 2) {
-                appData.sprites.drawImage(graphics, x - 9, y - 7, 0x15);
+                appData.resources.drawImage(graphics, x - 9, y - 7, 0x15);
             }
         }
 
@@ -259,8 +259,8 @@ public class MiniGameForm extends MyFormBase {
             drop.draw(graphics);
         }
         if (dragging) {
-            int x = gameView.touchX;
-            int y = gameView.touchY;
+            int x = gameView.cursorX;
+            int y = gameView.cursorY;
             graphics.setColorRgb(255, 128, 0);
 
             graphics.drawThickLine(catcher.x + offsetX, catcher.y - 5,
@@ -328,8 +328,8 @@ public class MiniGameForm extends MyFormBase {
         offsetY = 0;
         dragging = false;
         landed = new FastVector<>();
-        setBackground(AppData.colors[0],
-                AppData.colors[3]);
+        setBackground(AppData.softKeyLabels[0],
+                AppData.softKeyLabels[3]);
         app.setSpeed(-1);
         canvas.getInput().setActive(true);
         return true;
@@ -339,7 +339,7 @@ public class MiniGameForm extends MyFormBase {
     public final boolean onTouch(TouchEvent event) {
         int handled = 0;
         int button = event.component.id;
-        int action = event.action;
+        int action = event.type;
         int touchType = event.component.type;
         // Pressing the catcher (button 2) starts the aim. Releasing it, or action 1 on the
         // full-screen button 17, ends the aim and arms dropTimer.
@@ -382,8 +382,8 @@ public class MiniGameForm extends MyFormBase {
         // With dropTimer set to 20, a drop is thrown on every even value down to 2, which makes 10
         // throws per release.
         if (dropTimer % 2 == 0 && dropTimer > 0) {
-            float deltaX = gameView.touchX - catcher.x + offsetX;
-            float deltaY = gameView.touchY - catcher.y - 5 - offsetY;
+            float deltaX = gameView.cursorX - catcher.x + offsetX;
+            float deltaY = gameView.cursorY - catcher.y - 5 - offsetY;
             float angle = FastMath.atan2Degrees(-deltaX, -deltaY);
             // Throw speed is 0.2 times the aim distance, so a 50-pixel pull gives speed 10, split
             // between x and y by the angle.
@@ -428,7 +428,7 @@ public class MiniGameForm extends MyFormBase {
             }
         }
         appData.updateEffects();
-        if (AppData.checkFlag(3)) {
+        if (AppData.isKeyTriggered(3)) {
             return close();
         }
         return true;

@@ -56,7 +56,7 @@ public class MiniGameForm2 extends MyFormBase
 		 else if (kind == 0)
 		     piece = new NumberPiece(Lib.randomInt(4), col, row);
 		 else {
-			 Log.trace();
+			 Log.debug();
 			 piece = null;
 		 }
 		 return piece;
@@ -222,7 +222,7 @@ public class MiniGameForm2 extends MyFormBase
 		selected = null;
 		touchX = 0;
 		touchY = 0;
-		applyParams(AppData.formParams[0], AppData.formParams[3]);
+		applyParams(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
 		app.setOrientation(-1);
 		canvas.getSurfaceManager().rotate(true);
 		return true;
@@ -230,9 +230,9 @@ public class MiniGameForm2 extends MyFormBase
 	
 	@Override
 	public final boolean onTouch(TouchEvent event) {
-		int id = event.button.id;
-		int action = event.action;
-		int mask = event.button.flags;
+		int id = event.component.id;
+		int action = event.type;
+		int mask = event.component.option.kind;
 		switch (id) {
 	     case 17:
 	         int x = event.x;
@@ -381,7 +381,7 @@ public class MiniGameForm2 extends MyFormBase
 		 // Orientation is set to 1 every frame, overriding the -1 set in load.
 		 app.setOrientation(1);
 		 canvas.getSurfaceManager().rotate(true);
-		 if(AppData.isKeyPressed(3))
+		 if(AppData.isKeyTriggered(3))
 			return close();
 		return true;
 	}
@@ -485,7 +485,7 @@ public class MiniGameForm2 extends MyFormBase
 		
 		 @Override
 		 protected final void drawPiece(Graphics g, int x, int y) {
-		     resources.drawSprite(g, x, y, 10, getValue());
+		     resources.drawSpriteFrame(g, x, y, 10, getValue());
 		 }
 	}
 }

@@ -149,11 +149,11 @@ public class MyFormBase extends FormBase
 		         rx = 120 + margin / 2 - 15 + paintCount % 20 / 5 - 5;
 		     }
 		     if (BitUtil.testFlags(arrows, 1)) {
-		         GameView.addGraphicButtonWithOption(g, 1, lx, (240 - y) / 2 + 7 + offset, appData.uiSettings.values[14], 3, 16, TouchOption.obtainOfKind(4));
+		         GameView.addGraphicButtonWithOption(g, 1, lx, (240 - y) / 2 + 7 + offset, appData.systemData.ints[14], 3, 16, TouchOption.obtainOfKind(4));
 		     }
 		
 		     if (BitUtil.testFlags(arrows, 2)) {
-		         GameView.addGraphicButtonWithOption(g, 1, rx, (240 - y) / 2 + 7 + offset, appData.uiSettings.values[14], 1, 18, TouchOption.obtainOfKind(4));
+		         GameView.addGraphicButtonWithOption(g, 1, rx, (240 - y) / 2 + 7 + offset, appData.systemData.ints[14], 1, 18, TouchOption.obtainOfKind(4));
 		     }
 		 }
 		 rectBuffer[0] = 120 - y / 2 + 16;
@@ -178,7 +178,7 @@ public class MyFormBase extends FormBase
 	}
 	
 	public static String formatMoney(long amount) {
-		 boolean intlMode = AppData.getInstance().settings.values[14] == 1;
+		 boolean intlMode = AppData.getInstance().systemData.ints[14] == 1;
 		 if ("\u5186".equals("\u4e07\u5186") || "\u5186".equals("\u4e07")) {
 		     if (intlMode)
 		         return "$" + formatThousands(amount / 10L) + "." + amount % 10L + "k";
@@ -218,7 +218,7 @@ public class MyFormBase extends FormBase
 	}
 	
 	public static void drawBackground(Graphics g, int type, int dim) {
-		 Lib.drawStatusBar(g, AppData.getInstance().statusBar, type, dim);
+		 Lib.drawStatusBar(g, AppData.getInstance().resources, type, dim);
 	}
 	
 	public static int addMargin(int x) {
@@ -230,15 +230,15 @@ public class MyFormBase extends FormBase
 	  if (formManager == null)
 	      return;
 	
-	  if (formManager.getForm(0).getMode() == 2)
+	  if (formManager.formAt(0).getMode() == 2)
 	      if (appData.currentEvent != null) {
 	          appData.currentEvent.suspended = true;
 	      }
 	}
 	
-	protected final boolean isActive() {
+	public final boolean isActive() {
 		 // Active only when this is the current form and the app is in the foreground.
-		 return this == FormManager.getInstance().getCurrentForm() && app.isForeground();
+		 return this == FormManager.getInstance().getCurrentForm() && app.isActive();
 	}
 	public int getSelectedIndex() {
 		 return selectedIndex;
@@ -251,27 +251,27 @@ public class MyFormBase extends FormBase
 		 // Unknown keys return 0.
 		 switch (mask = mask & 0xFFFF0000) {
 	     case 655360:
-	         value = appData.settings.values[14];
+	         value = appData.systemData.ints[14];
 	         break;
 			
 	     case 393216:
-	         value = appData.controlSettings.values[3];
+	         value = appData.saveData.ints[3];
 	         break;
 			
 	     case 458752:
-	         value = appData.controlSettings.values[4];
+	         value = appData.saveData.ints[4];
 	         break;
 			
 	     case 720896:
-	         value = appData.settings.values[13];
+	         value = appData.systemData.ints[13];
 	         break;
 		
 	     case 524288:
-	         value = appData.settings.values[3];
+	         value = appData.systemData.ints[3];
 	         break;
 		
 	     case 589824:
-	         value = appData.settings.values[4];
+	         value = appData.systemData.ints[4];
 	         break;
 		
 		 }
@@ -303,7 +303,7 @@ public class MyFormBase extends FormBase
 
 	protected final boolean openSubForm(String title, String hint)
 	{
-		 subForm = SubForm.create(title, hint);
+		 subForm = SubForm.createChoice(title, hint, 0);
 		 return replaceWith(subForm);
 	}
 	
@@ -381,47 +381,47 @@ public class MyFormBase extends FormBase
 		// is 458752.
 		switch (id & 0xFFFF0000) {
 		case 655360:
-			appData.settings.values[14] = option;
+			appData.systemData.ints[14] = option;
 			this.formManager.redraw();
 		 break;
 		
 		case 0x00060000:
-			appData.controlSettings.values[3] = option;
+			appData.saveData.ints[3] = option;
 			canvas.setInputEnabled(option == 0);
 			GameForm.resetStaticState();
 			this.formManager.redraw();
 		 break;
 		
 		case 0x00070000:
-			appData.controlSettings.values[4] = option;
+			appData.saveData.ints[4] = option;
 		 break;
 		
 		case 524288:
 			// An unchanged value returns early, skipping the player refresh and the confirmation
 			// sound.
-			if (appData.settings.values[3] == option)
+			if (appData.systemData.ints[3] == option)
 				break;
-			appData.settings.values[3] = option;
+			appData.systemData.ints[3] = option;
 			// Levels scale by 51, so level 5 gives 255. Level 0 also mutes the channel.
-			sp.setVolume(0, appData.settings.values[3] * 51);
-			sp.setMute(0, appData.settings.values[3] == 0);
+			sp.setVolume(0, appData.systemData.ints[3] * 51);
+			sp.setMute(0, appData.systemData.ints[3] == 0);
 			sp.refresh();
 		 break;
 		
 		case 589824:
-			if (appData.settings.values[4] == option)
+			if (appData.systemData.ints[4] == option)
 				break;
-			appData.settings.values[4] = option;
-			sp.setVolume(1, appData.settings.values[4] * 51);
-			sp.setMute(1, appData.settings.values[4] == 0);
+			appData.systemData.ints[4] = option;
+			sp.setVolume(1, appData.systemData.ints[4] * 51);
+			sp.setMute(1, appData.systemData.ints[4] == 0);
 			sp.refresh();
-			sp.playSe(appData.soundTable.ids[25]);
+			sp.playSe(AppData.seIds[25]);
 		 break;
 		
 		case 720896:
 			if (Config.soundOn)
 				break;
-			appData.settings.values[13] = option;
+			appData.systemData.ints[13] = option;
 			// -1 frees the orientation; any other value restores the device default.
 			if (option == -1)
 				app.setOrientation(-1);
@@ -452,7 +452,7 @@ public class MyFormBase extends FormBase
 	{
 		// While form 0 is in mode 2 with a current event, every update replaces this form with a
 		// default SubForm. onInit instead marks the event suspended.
-		if (formManager != null && formManager.getForm(0).getMode() == 2) {
+		if (formManager != null && formManager.formAt(0).getMode() == 2) {
 			if (appData.currentEvent != null)
 				replaceWith(SubForm.createDefault(false));
 		}

@@ -39,7 +39,7 @@ public class PrintForm extends MyFormBase {
          int fontId = wide?12:8;
          // Without the sprite font image, falls back to plain black text.
          if(appData.resources!=null && appData.resources.images!=null && appData.resources.images[fontId]!=null){
-        	 AppData.drawNumberSprite(g, value, fontId, x + width - 1, y, 0, 36);
+        	 AppData.drawNumber(g, value, fontId, x + width - 1, y, 0, 36);
          } else {
         	 g.setColor(Graphics.toOpaqueColor(0, 0, 0));
         	 g.drawStringAligned(String.valueOf(value), x+width, y, 36);
@@ -60,7 +60,7 @@ public class PrintForm extends MyFormBase {
    @Override
    public final void draw(Graphics g) {
       super.draw(g);
-      if(canvas.isPressed(8388608)) {
+      if(canvas.consumeButton(8388608)) {
          // Cycles 0 → 1 → 2 → 0; full screen is on only in mode 2. Mode 0 draws no stats.
          this.mode = (this.mode + 1) % 3;
          Config.fullScreen = this.mode == 2;
@@ -85,7 +85,7 @@ public class PrintForm extends MyFormBase {
       }
 
       if (this.mode != 0) {
-         this.drawStat(g, FormManager.pauseLoop().getFps(), this.bounds, 21, Graphics.toOpaqueColor(0, 0, 0), "FPS");
+         this.drawStat(g, FormManager.getInstance().getFps(), this.bounds, 21, Graphics.toOpaqueColor(0, 0, 0), "FPS");
          this.drawStat(g, this.runtime.freeMemory() / 1024L, this.bounds, wide?42:21, Graphics.toOpaqueColor(0, 0, 0), "HEAP");
          if (wide) {
             this.drawStat(g, scoreCount, this.bounds, 28, Graphics.toOpaqueColor(0, 0, 255), "icnt");

@@ -88,11 +88,11 @@ public class RankForm extends MyFormBase implements Runnable {
             // Stays -1 for other rank types, so no row is highlighted.
             long myScore = -1L;
             if (this.rankType == 0) {
-               myScore = this.appData.rankData.scores[0];
+               myScore = this.appData.rankData.longs[0];
             }
 
             if (this.rankType == 1) {
-               myScore = this.appData.rankData.scores[2];
+               myScore = this.appData.rankData.longs[2];
             }
 
             // highlight the player's own entry
@@ -133,7 +133,7 @@ public class RankForm extends MyFormBase implements Runnable {
    }
 
    private void loadPageBackground() {
-      // Indices into AppData.stageIds per page. On page 2 the left index depends on the list
+      // Indices into AppData.softKeyLabels per page. On page 2 the left index depends on the list
       // shown: 10, 29 or 30.
       int[] ids = bgIndices[this.page];
       if (ids != null) {
@@ -149,7 +149,7 @@ public class RankForm extends MyFormBase implements Runnable {
             }
          }
 
-         this.showMessage(AppData.stageIds[left], AppData.stageIds[right]);
+         this.showMessage(AppData.softKeyLabels[left], AppData.softKeyLabels[right]);
       }
    }
 
@@ -184,23 +184,23 @@ public class RankForm extends MyFormBase implements Runnable {
          this.appData.getScore0();
          this.appData.getBest0();
          if (this.rankType == 1) {
-            this.appData.refreshPrimary();
+            this.appData.refreshView();
             this.appData.getBest1();
          }
 
          if (this.page == 0) {
-        	 AppData.drawTitle(graphics, RalrarexText.localize("Net榜单"), 214, 183);
-            AppData.drawFrame(graphics, 9, 26, 196, 149);
+        	 AppData.drawWindowFrame(graphics, 214, 183, 0, RalrarexText.localize("Net榜单"));
+            AppData.drawWindow(graphics, 9, 26, 196, 149);
             long new0 = this.appData.getScore0();
             long new1 = this.appData.getBest0();
-            String typeStr = this.appData.rankData.labels[rankType + 0];
+            String typeStr = this.appData.rankData.strings[rankType + 0];
             // When the current score is below the best, "(未登录)" is appended, with a separating
             // space except in Japanese.
             if (new0 < new1) {
                 typeStr = typeStr + (Language.isJapanese()?"":" ") + Language.translate("(未登录)");
             }
 
-            graphics.setFont(AppData.bodyFont);
+            graphics.setFont(AppData.font);
             graphics.drawTextAligned(TextFormat.parse("10, , +1"), typeStr, 107.0F, 33.0F, 2);
             graphics.setColorRgb(223, 220, 220);
             graphics.drawFrameInset(13.0F, 49.0F, 188.0F, 26.0F);
@@ -215,7 +215,7 @@ public class RankForm extends MyFormBase implements Runnable {
 
             graphics.setColorRgb(200, 100, 60);
             graphics.drawStringAligned(scoreStr, 173.0F, 57.0F, 4);
-            graphics.setFont(AppData.bodyFont);
+            graphics.setFont(AppData.font);
             graphics.drawStringAligned("順位", 107.0F, 83.0F, 2);
             graphics.setColorRgb(0, 89, 255);
             graphics.drawLine(15.0F, 101.0F, 199.0F, 101.0F);
@@ -228,7 +228,7 @@ public class RankForm extends MyFormBase implements Runnable {
                   // pairs arrives, the placeholder is shown.
                   int idx = new int[]{1, 3}[sub];
                   String name = idx < this.rankNames.length ? this.rankNames[idx] : "---位/---位";
-                  graphics.setFont(AppData.bodyFont);
+                  graphics.setFont(AppData.font);
                   graphics.drawStringAligned(name, 129.0F, (float)y, 2);
                   // A positive delta means the rank number went down (old − new). For example, 120
                   // → 100 gives 20, shown as a rise.
@@ -246,11 +246,11 @@ public class RankForm extends MyFormBase implements Runnable {
                   }
                }
             } else {
-               graphics.setFont(AppData.bodyFont);
+               graphics.setFont(AppData.font);
                graphics.drawStringAligned("通信中", 107.0F, 137.0F, 34);
             }
 
-            graphics.setFont(AppData.bodyFont);
+            graphics.setFont(AppData.font);
             Lib.drawLabelButton(graphics, "上位的分数", 55, 186);
          } else if (this.page == 1) {
             this.drawPanelSimple(graphics, 180, 180, "现在的游戏点数", 8, 8, 8, 4);
@@ -261,7 +261,7 @@ public class RankForm extends MyFormBase implements Runnable {
                graphics.setColor(Graphics.toOpaqueColor(0, 0, 0));
                graphics.drawStringAligned("通信中", 120.0F, 156.0F, 2);
             } else {
-               AppData.drawPanelBox(graphics, 67, 142, 174, 184);
+               AppData.drawContentArea(graphics, 67, 142, 174, 184);
 
                for(int sub = 0; sub < periodNames.length; ++sub) {
                   // Rows are 18 px apart starting at y = 148; the tap area is padded by
@@ -371,7 +371,7 @@ public class RankForm extends MyFormBase implements Runnable {
       } else if (this.fetchDone) {
          this.loadPageBackground();
          if (Http.popErrorCode() != 0) {
-            this.replaceWith(SubForm.errorForm(Http.popErrorMessage()));
+            this.replaceWith(SubForm.createErrorForm(Http.popErrorMessage()));
          } else {
             try {
                if (this.page == 0) {
@@ -390,13 +390,13 @@ public class RankForm extends MyFormBase implements Runnable {
                      // Raising the stored best also relabels that rank type's entry.
                      if (this.appData.getBest0() < myScore) {
                         this.appData.setBest0(myScore);
-                        this.appData.rankData.labels[0] = "[以前的分数]";
+                        this.appData.rankData.strings[0] = "[以前的分数]";
                      }
                   } else if (this.rankType == 1) {
                      this.appData.setScore1(myScore);
                      if (this.appData.getBest1() < myScore) {
                         this.appData.setBest1(myScore);
-                        this.appData.rankData.labels[1] = "[以前的分数]";
+                        this.appData.rankData.strings[1] = "[以前的分数]";
                      }
                   }
 
@@ -408,18 +408,18 @@ public class RankForm extends MyFormBase implements Runnable {
                      long value = Long.valueOf(StringUtil.splitTrimmed(new String(pairs[rankIndices[i]]), "|")[0]);
                      // A stored 0 means no earlier rank, so the first value is only recorded and
                      // no change is reported.
-                     if (this.appData.rankData.scores[dataIndices[i]] == 0L) {
-                        this.appData.rankData.scores[dataIndices[i]] = value;
-                     } else if (value != this.appData.rankData.scores[dataIndices[i]]) {
-                        this.rankChanges[i] = this.appData.rankData.scores[dataIndices[i]] - value;
+                     if (this.appData.rankData.longs[dataIndices[i]] == 0L) {
+                        this.appData.rankData.longs[dataIndices[i]] = value;
+                     } else if (value != this.appData.rankData.longs[dataIndices[i]]) {
+                        this.rankChanges[i] = this.appData.rankData.longs[dataIndices[i]] - value;
                         if (this.rankChanges[i] > 0L) {
                            // The flag is set only for improvements, meaning a smaller rank number.
                            this.rankChanged = true;
                         }
 
                         String status = "顺位变动 = " + this.rankChanges[i];
-                        Log.trace();
-                        this.appData.rankData.scores[dataIndices[i]] = value;
+                        Log.debug();
+                        this.appData.rankData.longs[dataIndices[i]] = value;
                      }
                   }
 
@@ -444,7 +444,7 @@ public class RankForm extends MyFormBase implements Runnable {
                }
             } catch (Exception e) {
                e.printStackTrace();
-               this.subForm = SubForm.messageForm("发生了错误");
+               this.subForm = SubForm.createMessage("发生了错误");
                this.replaceWith(this.subForm);
             }
          }
@@ -463,16 +463,16 @@ public class RankForm extends MyFormBase implements Runnable {
          this.tick = (this.tick + 1) % Integer.MAX_VALUE;
          if (this.page == 0) {
             this.appData.resources.images[135].advance();
-            if (this.canvas.isRepeated(131072)) {
+            if (this.canvas.wasButtonHeld(131072)) {
                // Adding the length keeps the index non-negative, e.g. 0 → 1 when there are two
                // tabs.
                this.selectedTab = (this.selectedTab - 1 + tabTitles.length) % tabTitles.length;
-            } else if (this.canvas.isRepeated(524288)) {
+            } else if (this.canvas.wasButtonHeld(524288)) {
                this.selectedTab = (this.selectedTab + 1) % tabTitles.length;
             }
 
             // Opens the weekly list with the same arguments as the period page uses for index 0.
-            if (this.canvas.isPressed(1048576)) {
+            if (this.canvas.consumeButton(1048576)) {
                this.showOverlay = true;
                this.selectedIndex2 = 0;
                this.pendingType = 1;
@@ -480,21 +480,21 @@ public class RankForm extends MyFormBase implements Runnable {
                String pageUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(1), "0");
                this.startFetch(pageUrl);
             } else {
-               if (AppData.wasKeyPressed(3)) {
+               if (AppData.isKeyTriggered(3)) {
                   this.close();
                }
             }
          } else {
             if (this.page == 1) {
-               if (this.canvas.isRepeated(131072)) {
+               if (this.canvas.wasButtonHeld(131072)) {
                   this.selectedIndex2 = (this.selectedIndex2 - 1 + periodNames.length) % periodNames.length;
                }
 
-               if (this.canvas.isRepeated(524288)) {
+               if (this.canvas.wasButtonHeld(524288)) {
                   this.selectedIndex2 = (this.selectedIndex2 + 1) % periodNames.length;
                }
 
-               if (this.canvas.isPressed(1048576)) {
+               if (this.canvas.consumeButton(1048576)) {
                   int size;
                   // Period index 0 requests "1" and index 1 requests "3", the same values the
                   // 29/30 shortcuts use.
@@ -508,38 +508,38 @@ public class RankForm extends MyFormBase implements Runnable {
                   String pageUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(size), "0");
                   this.startFetch(pageUrl);
                } else {
-                  if (AppData.wasKeyPressed(3)) {
+                  if (AppData.isKeyTriggered(3)) {
                      this.setPage(0);
                   }
                }
             } else {
                if (this.page == 3) {
-                  if (AppData.wasKeyPressed(3)) {
+                  if (AppData.isKeyTriggered(3)) {
                      this.setPage(0);
                   }
                } else if (this.page == 2) {
                   // Left fetches page prevPageCount − 1 (e.g. 2 → "1"). Right fetches page
                   // nextPageCount.
-                  if (!this.canvas.isPressed(131072) || this.prevPageCount <= 0) {
-                     if (this.canvas.isPressed(524288) && this.nextPageCount != -1) {
+                  if (!this.canvas.consumeButton(131072) || this.prevPageCount <= 0) {
+                     if (this.canvas.consumeButton(524288) && this.nextPageCount != -1) {
                         String nextUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2), String.valueOf(this.nextPageCount));
                         this.startFetch(nextUrl);
                      } else {
-                        if (AppData.wasKeyPressed(29)) {
+                        if (AppData.isKeyTriggered(29)) {
                            // Switching periods updates selectedIndex2 first, so the background
                            // chosen after the fetch matches the new list.
-                           this.showMessage(AppData.stageIds[30], AppData.stageIds[3]);
+                           this.showMessage(AppData.softKeyLabels[30], AppData.softKeyLabels[3]);
                            this.selectedIndex2 = 1;
                            String allTimeUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(3), "0");
                            this.startFetch(allTimeUrl);
                         } else {
-                           if (AppData.wasKeyPressed(30)) {
-                              this.showMessage(AppData.stageIds[29], AppData.stageIds[3]);
+                           if (AppData.isKeyTriggered(30)) {
+                              this.showMessage(AppData.softKeyLabels[29], AppData.softKeyLabels[3]);
                               this.selectedIndex2 = 0;
                               String weeklyUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(1), "0");
                               this.startFetch(weeklyUrl);
                            } else {
-                              if (AppData.wasKeyPressed(3)) {
+                              if (AppData.isKeyTriggered(3)) {
                                  this.formManager.redraw();
                                  this.setPage(0);
                               }

@@ -32,39 +32,39 @@ public class RealTimeForm extends MyFormBase {
 
         super.draw(g);
 
-        FormBase currentForm = FormManager.getCurrentForm();
+        FormBase currentForm = FormManager.getInstance().getCurrentForm();
 
-        if (currentForm.getFormId() == 4) {
+        if (currentForm.getKind() == 4) {
 
             SubForm subForm = (SubForm) currentForm;
 
             // The HUD is hidden for these sub form kinds. Kinds 0 and 1 hide it only while
             // appData.overlayForm is still held by FormManager.
-            if (subForm.kind == 60 || subForm.kind == 61 || subForm.kind == 63 || subForm.kind == 56 || subForm.kind == 57
-                    || subForm.kind == 58 || subForm.kind == 59 || subForm.kind == 45 || subForm.kind == 31 || subForm.kind == 65
-                    || subForm.kind == 5 || subForm.kind == 66 || subForm.kind == 72 || subForm.kind == 75 || subForm.kind == 76
-                    || subForm.kind == 77 || subForm.kind == 78 || subForm.kind == 79 || subForm.kind == 80 || subForm.kind == 9
-                    || subForm.kind == 82 || subForm.kind == 83 || subForm.kind == 68 || subForm.kind == 62 || subForm.kind == 86
-                    || subForm.kind == 89 || subForm.kind == 162 || subForm.kind == 92 || subForm.kind == 93 || subForm.kind == 96
-                    || subForm.kind == 54 || subForm.kind == 97 || subForm.kind == 98 || subForm.kind == 14 || subForm.kind == 10
-                    || subForm.kind == 11 || subForm.kind == 12 || subForm.kind == 4
-                    || ((subForm.kind == 0 || subForm.kind == 1) && FormManager.indexOf(appData.overlayForm) != -1)) {
+            if (subForm.subType == 60 || subForm.subType == 61 || subForm.subType == 63 || subForm.subType == 56 || subForm.subType == 57
+                    || subForm.subType == 58 || subForm.subType == 59 || subForm.subType == 45 || subForm.subType == 31 || subForm.subType == 65
+                    || subForm.subType == 5 || subForm.subType == 66 || subForm.subType == 72 || subForm.subType == 75 || subForm.subType == 76
+                    || subForm.subType == 77 || subForm.subType == 78 || subForm.subType == 79 || subForm.subType == 80 || subForm.subType == 9
+                    || subForm.subType == 82 || subForm.subType == 83 || subForm.subType == 68 || subForm.subType == 62 || subForm.subType == 86
+                    || subForm.subType == 89 || subForm.subType == 162 || subForm.subType == 92 || subForm.subType == 93 || subForm.subType == 96
+                    || subForm.subType == 54 || subForm.subType == 97 || subForm.subType == 98 || subForm.subType == 14 || subForm.subType == 10
+                    || subForm.subType == 11 || subForm.subType == 12 || subForm.subType == 4
+                    || ((subForm.subType == 0 || subForm.subType == 1) && FormManager.indexOf(appData.overlayForm) != -1)) {
                 return;
             }
 
-        } else if (currentForm.getFormId() == 12 || currentForm.getFormId() == 2
-                || currentForm.getFormId() == 3) {
+        } else if (currentForm.getKind() == 12 || currentForm.getKind() == 2
+                || currentForm.getKind() == 3) {
             return;
         }
 
         drawHud(g);
 
-        if (FormManager.getCurrentForm().getFormId() != 2) {
+        if (FormManager.getInstance().getCurrentForm().getKind() != 2) {
             // Reset origin and clip so the top edge is drawn in screen coordinates whatever
             // drawHud left set.
-            g.setOrigin(0, 0);
-            g.resetClip();
-            Lib.drawEdge(g, 0, 0, gameView.getScreenWidth(), 0);
+            g.setTranslation(0, 0);
+            g.resetClipState();
+            Lib.drawEdge(g, 0, 0, gameView.getScaledWidth(), 0);
         }
 
     }
@@ -97,7 +97,7 @@ public class RealTimeForm extends MyFormBase {
         long gold = appData.player.getMoney();
 
         // width of the money text; negative amounts use another font color
-        int goldRank = Lib.stringWidth(AppData.format(gold), (gold >= 0) ? 5 : 68);
+        int goldRank = Lib.textWidth(AppData.formatNumber(gold), (gold >= 0) ? 5 : 68);
 
         int goldIconWidth = 30;
         int holderLogoWidth = appData.hudImages.widths[36];
@@ -110,7 +110,7 @@ public class RealTimeForm extends MyFormBase {
         // The money panel hugs the right edge and grows with the text. Text 40 wide gives a 70
         // wide panel at screenWidth - 70.
         int goldPanelWidth = goldRank + goldIconWidth;
-        int goldPanelX = gameView.getScreenWidth() - goldPanelWidth;
+        int goldPanelX = gameView.getScaledWidth() - goldPanelWidth;
 
         AppData.drawPanel(g, goldPanelX, 0, holderLogoWidth, 1, goldPanelWidth,
                 holderLogoHeight);
@@ -119,46 +119,46 @@ public class RealTimeForm extends MyFormBase {
 
         appData.hudImages.drawImage(g, 2.0f, 2.0f, 37);
 
-        AppData.drawText(g, AppData.format(appData.player.getPoints()), 6, 44,
-                1, 4, (byte) 1);
+        AppData.drawString(g, AppData.formatNumber(appData.player.getMeetingPoints()), 6, 44,
+                1, 4);
 
-        g.setColor(20, 59, 56);
+        g.setColorRgb(20, 59, 56);
         g.fillRect(2.0f, 12.0f, 69.0f, 2.0f);
-        AppData.drawCaption(g, appData.player.getLabel(), Graphics.getColor(130, 255, 208));
+        AppData.drawCaption(g, appData.player.companyName, Graphics.toOpaqueColor(130, 255, 208));
 
-        AppData.drawText(g, AppData.format(gold), gold >= 0 ? 5 : 68, gameView.getScreenWidth() - 1,
-                3, 4, (byte) 0);
+        AppData.drawString(g, AppData.formatNumber(gold), gold >= 0 ? 5 : 68, gameView.getScaledWidth() - 1,
+                3, 4);
 
-        appData.iconImages.drawImageAnchored(g, getStatusX(),1.0f, 21, 4);
-        appData.iconImages.drawImage(g,2.0f,17.0f, 43);
+        appData.iconSet.drawImageAnchored(g, getStatusX(),1.0f, 21, 4);
+        appData.iconSet.drawImage(g,2.0f,17.0f, 43);
 
-        AppData.drawNumber(g, (long) appData.player.getEnergy(), 45, 40,
+        AppData.drawNumber(g, (long) appData.player.getStamina(), 45, 40,
                 scrollOffset / 4096 + 15, 4, (byte) 1);
 
         // Integer division truncates, so 7 of 9 gives 77. A max energy of zero throws
         // ArithmeticException.
-        int percent = appData.player.getEnergy() * 100 / appData.player.getMaxEnergy();
-        AppData.drawGauge(g, 44, 2, 26, percent);
+        int percent = appData.player.getStamina() * 100 / appData.player.getStaminaLimit();
+        AppData.drawGauge(g, 44, 2, 26, percent, AppData.accentColor, AppData.frameEdgeColor);
 
-        if (!appData.player.isEnergyFull()) {
+        if (!appData.player.isStaminaFull()) {
 
-            appData.iconImages.drawImage(g,43.0f, 14.0f, 9, 0);
-            long time = appData.player.getElapsedSeconds();
+            appData.iconSet.drawImage(g,43.0f, 14.0f, 9, 0);
+            long time = appData.player.getStaminaTimer();
 
             // countdown within a 420 second recovery cycle
             date.setTime(time % 420L * 1000L);
             calendar.setTime(date);
 
             // 500 elapsed seconds gives 80 into the cycle, shown as "1:20".
-            AppData.drawText(g, calendar.get(Calendar.MINUTE) + ":"  + AppData.padTwoDigits((long) calendar.get(Calendar.SECOND)),
-                    10, 68, 17, 4, (byte) 1);
+            AppData.drawString(g, calendar.get(Calendar.MINUTE) + ":"  + AppData.twoDigits((long) calendar.get(Calendar.SECOND)),
+                    10, 68, 17, 4);
         }
 
-        int levelRank = AppData.drawText(g,
-                AppData.format(appData.player.getCoins()), 5, gameView.getScreenWidth() - 1,
-                17, 4, (byte) 0);
+        int levelRank = AppData.drawString(g,
+                AppData.formatNumber(appData.player.getCoins()), 5, gameView.getScaledWidth() - 1,
+                17, 4);
 
-        appData.iconImages.drawImageAnchored(g, gameView.getScreenWidth() - 1 - levelRank - 3, 16.0f,
+        appData.iconSet.drawImageAnchored(g, gameView.getScaledWidth() - 1 - levelRank - 3, 16.0f,
                 17, 0, 4);
 
     }
@@ -171,7 +171,7 @@ public class RealTimeForm extends MyFormBase {
         super.process();
 
         scrollSpeed = (int) (scrollSpeed + 4096.0);
-        AppData.clamp(scrollSpeed, 1024 * 20);
+        AppData.max(scrollSpeed, 1024 * 20);
 
         Player player = appData.player;
 
@@ -228,8 +228,8 @@ public class RealTimeForm extends MyFormBase {
     public final int getStatusX(){
 
         long gold = appData.player.getMoney();
-        int goldRank = Lib.stringWidth(AppData.format(gold), (gold >= 0) ? 5 : 68);
-        return gameView.getScreenWidth() - 1 - goldRank - 4;
+        int goldRank = Lib.textWidth(AppData.formatNumber(gold), (gold >= 0) ? 5 : 68);
+        return gameView.getScaledWidth() - 1 - goldRank - 4;
     }
 
 

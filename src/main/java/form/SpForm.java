@@ -87,7 +87,7 @@ public class SpForm extends MyFormBase implements Runnable {
 
 		int[] map = pageMap[this.mode];
 		if (map != null) {
-			showMessage(AppData.buttonLabels[map[0]], AppData.buttonLabels[map[1]]);
+			showMessage(AppData.softKeyLabels[map[0]], AppData.softKeyLabels[map[1]]);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class SpForm extends MyFormBase implements Runnable {
 	}
 
 	private void showPrompt(String head, String kind) {
-		if (appData.imageSet != null) {
+		if (appData.resources != null) {
 			openSubForm(head, kind);
 		} else {
 			int type;
@@ -497,7 +497,7 @@ public class SpForm extends MyFormBase implements Runnable {
 						start += 16;
 
 						try {
-							appData.imageSet.drawIcon(g, left - 1, start - 8, 134,
+							appData.resources.drawSpriteFrame(g, left - 1, start - 8, 134,
 									slot / 10);
 						} catch (Exception e) {
 						}
@@ -512,12 +512,12 @@ public class SpForm extends MyFormBase implements Runnable {
 					}
 					if (selected == i && isActive()) {
 						try {
-							appData.imageSet.animations[41].draw(g, x - 8, checkTop + 9,
-									appData.imageSet.drawFlags);
+							appData.resources.animations[41].draw(g, x - 8, checkTop + 9,
+									appData.resources.drawFlags);
 						} catch (Exception e) {
 						}
 						try {
-							appData.imageSet.animations[41].advance();
+							appData.resources.animations[41].advance();
 						} catch (Exception e) {
 						}
 					}
@@ -624,17 +624,17 @@ public class SpForm extends MyFormBase implements Runnable {
 		frame %= Integer.MAX_VALUE;
 
 		if (mode == 0) {
-			if (canvas.isKeyRepeated(131072)) {
+			if (canvas.wasButtonHeld(131072)) {
 				selected = (selected - 1 + items.size()) % items.size();
-			} else if (canvas.isKeyRepeated(524288)) {
+			} else if (canvas.wasButtonHeld(524288)) {
 				selected = (selected + 1) % items.size();
-			} else if (canvas.isKeyPressed(1048576)) {
+			} else if (canvas.consumeButton(1048576)) {
 				String[] choose = (String[]) items.elementAt(selected);
 				if (choose.length > 2) {
 					int item = Integer.parseInt(choose[0]);
 					if (item == -4) {
 						showMessage("", "");
-						canvas.clearKeys();
+						canvas.clearInputState();
 						String input;
 						try {
 							InputPanel panel;
@@ -646,8 +646,8 @@ public class SpForm extends MyFormBase implements Runnable {
 							input = panel.show(canvas);
 						} finally {
 							showMessage(
-									AppData.buttonLabels[pageMap[mode][0]],
-									AppData.buttonLabels[pageMap[mode][1]]);
+									AppData.softKeyLabels[pageMap[mode][0]],
+									AppData.softKeyLabels[pageMap[mode][1]]);
 						}
 						if (input != null) {
 							pendingIndex = selected;
@@ -674,7 +674,7 @@ public class SpForm extends MyFormBase implements Runnable {
 					}
 					return true;
 				}
-			} else if (AppData.isButtonPressed(3)) {
+			} else if (AppData.isKeyTriggered(3)) {
 				return closeForm();
 			}
 		} else if (mode == 1) {
@@ -686,7 +686,7 @@ public class SpForm extends MyFormBase implements Runnable {
 				appData.systemData.strings[6] = "";
 
 				try {
-					appData.saveSystemData();
+					appData.save();
 				} catch (Exception e) {
 				}
 
@@ -737,7 +737,7 @@ public class SpForm extends MyFormBase implements Runnable {
 								.valueOf(pTemp.longs[0]);
 						appData.systemData.strings[2] = pTemp.strings[0];
 
-						appData.saveSystemData();
+						appData.save();
 					} else {
 						ByteArrayInputStream bais;
 						bais = new ByteArrayInputStream(data);
@@ -771,7 +771,7 @@ public class SpForm extends MyFormBase implements Runnable {
 										.valueOf(pTemp.longs[0]);
 								appData.systemData.strings[2] = pTemp.strings[0];
 
-								appData.saveSystemData();
+								appData.save();
 							} catch (Exception e) {
 							}
 						}
@@ -839,7 +839,7 @@ public class SpForm extends MyFormBase implements Runnable {
 								}
 
 								try {
-									appData.saveSystemData();
+									appData.save();
 								} catch (Exception e) {
 								}
 								if (yes) {
@@ -876,7 +876,7 @@ public class SpForm extends MyFormBase implements Runnable {
 				dlg.setText("接收完毕。" + (complete ? "\n关闭软件" : ""));
 				dlg.show();
 				if (complete) {
-					return formManager.exitApp();
+					return formManager.closeAllForms();
 				} else {
 					return closeForm();
 				}
@@ -921,7 +921,7 @@ public class SpForm extends MyFormBase implements Runnable {
 		errorText = null;
 		try {
 			if (mode == 1) {
-				String url = Config.supportUrl + "&ver=107";
+				String url = Config.saveUrl + "&ver=107";
 				if (chunks == null) {
 					buildSaveData();
 				}
@@ -934,7 +934,7 @@ public class SpForm extends MyFormBase implements Runnable {
 					chunks.removeElementAt(0);
 				}
 			} else if (mode == 2) {
-				String url = Config.supportUrl + "&ver=107";
+				String url = Config.saveUrl + "&ver=107";
 				String url2;
 				if (code.length() == 0) {
 					url2 = url + "&load=save.bin";
@@ -991,7 +991,7 @@ public class SpForm extends MyFormBase implements Runnable {
 				}
 
 				if (code.length() > 0) {
-					Http.request(Config.supportUrl + "&ver=107&delete="
+					Http.request(Config.saveUrl + "&ver=107&delete="
 							+ code + ".bin", null, true);
 				}
 			}

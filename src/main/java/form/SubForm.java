@@ -1,7 +1,1012 @@
 package form;
 
+import data.BaseData;
+import data.DataManager;
+import data.DownloadEventData;
+import data.HelperData;
+import data.IdeaData;
+import data.ItemData;
+import data.PlatformData;
+import data.PrizeData;
+
+import ext.util.ScrollList;
+
+import game.Company;
+import game.FriendCompany;
+import game.Reinforce;
+import game.Room;
+import game.Staff;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.Vector;
+
+import ralrarex.android.surface.TouchOption;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.Image;
+import ralrarex.android.ui.TextLayout;
+import ralrarex.android.util.FastVector;
+
+import surface.GameView;
+
+import system.form.FriendForm;
+import system.friend.ui.Friend;
+
+/**
+ * The popup form that the whole game opens (form kind 4). One class serves many screens: each
+ * instance carries a sub-type id, made by the static factories below, and init, process, draw and
+ * the touch hook branch on it. SubForm2 adds the sub-types from 142 on.
+ *
+ * The generic popups (message, choice, error, network error) are complete here: the text is
+ * drawn in a window, the buttons are answered by key or tap, the answer is kept in result (and
+ * selectedIndex) for the caller, and the form closes itself.
+ */
 public class SubForm extends MyFormBase
 {
-	public SubForm() { this(0); }
-	public SubForm(int subType) { super(4); }
+	/** plain message (and error) window with one button */
+	public static final int MESSAGE = 0;
+	/** question window with two or more buttons */
+	public static final int CHOICE = 1;
+	/** first sub-type held by SubForm2 */
+	public static final int FIRST_SUBFORM2 = 142;
+
+	// Sub-types of the factories whose screens come with the jobs that open them.
+	static final int TALK = 13;
+	static final int NEWS = 14;
+	static final int EVENT_INFO = 6;
+	static final int HISTORY = 8;
+	static final int STAFF = 10;
+	static final int STAFF_FULL = 16;
+	static final int DOWNLOAD_EVENT = 17;
+	static final int PLATFORM_COMPLETE = 18;
+	static final int PRIZE = 20;
+	static final int PLATFORM = 21;
+	static final int RELEASE_RESULT = 22;
+	static final int TREASURE = 23;
+	static final int GAME_SHOW = 25;
+	static final int APPLICANTS = 26;
+	static final int SALES_REPORT = 27;
+	static final int LOGIN_ROULETTE = 28;
+	static final int SPECIAL_COMMAND = 29;
+	static final int NUMBER_INPUT = 30;
+	static final int INFO = 32;
+	static final int RESULT = 33;
+	static final int ROOM = 34;
+	static final int EVOLVE = 35;
+	static final int DEFAULT = 36;
+	static final int BUG_FIX = 37;
+	static final int DEVELOP_RESULT = 38;
+	static final int QUIT_CONFIRM = 39;
+	static final int BATTLE_START = 47;
+	static final int RECIPE = 49;
+	static final int MENU = 50;
+	static final int DEVELOP_MENU = 51;
+	static final int SYNC = 105;
+
+	/** the menu pages that MenuForm slides (the bottom bar stays live over them) */
+	private static final int[] menuPages = { 48, 4, 10, 11, 12 };
+
+	private static final int KEY_LEFT = 1 << 16;
+	private static final int KEY_UP = 1 << 17;
+	private static final int KEY_RIGHT = 1 << 18;
+	private static final int KEY_DOWN = 1 << 19;
+	private static final int KEY_CONFIRM = 1 << 20;
+	private static final int KEY_SOFT_LEFT = 1 << 21;
+	private static final int KEY_SOFT_RIGHT = 1 << 22;
+	/** touch ids of the popup buttons: 0x20000 | button index */
+	static final int TOUCH_ROW = 0x20000;
+
+	/** layout offsets of avatar types: [0][0] y, [1][0] x (Avatar) */
+	public static int[][] typeOffsets = { { 0 }, { 0 } };
+	/** award names by category and rank (Player.tryEntryGameAwards) */
+	public static String[][] awardNames = { { "大奖", "优秀奖", "入围奖" }, { "-", "-", "-" } };
+
+	/** the screen this form shows */
+	public int subType;
+	/** the answer: the chosen button (0 = first), -1 when cancelled; set by finishWith */
+	public int result;
+	/** the caller's tag telling its questions apart */
+	public int requestCode;
+	public int mode;
+	public long resumeTime;
+	public boolean needRedraw;
+	public int redrawCount;
+	public int redrawStep;
+	public int pendingState;
+	public int offsetY;
+	public boolean enabled = true;
+	public boolean hasChild;
+	public boolean rewardMode;
+	public boolean debugOpen;
+	public int optionFlags;
+	public boolean keepOpen;
+	public int ownerType;
+	public int[] actions;
+	public int volume;
+
+	// payload kept by the factories
+	public int paramValue;
+	public int[] costValues;
+	public IdeaData idea;
+	public Company company;
+	public Room room;
+	public FriendCompany selectedFriend;
+	public Friend friend;
+	public Reinforce reinforce;
+	public Staff targetStaff;
+	public HelperData helper;
+	public boolean flag;
+	public int actionType;
+	public ItemData enhanceItem;
+	public int networkState;
+	public String errorMessage;
+	public boolean errorFlag;
+	public long amount;
+	public BaseData data;
+	public FastVector items;
+
+	// state shared with the SubForm2 screens
+	protected String[] buttons;
+	protected int phase;
+	protected int frameCount;
+	protected int viewWidth;
+	protected int viewHeight;
+	protected int openPercent;
+	protected int offsetX;
+	protected Object[] staffList;
+	protected Vector<FriendCompany> friendCompanies;
+	protected Vector friendList;
+	protected FriendForm pendingFriendForm;
+	protected int itemCount;
+	protected int selectableCount;
+	protected int columns = 1;
+	protected int visibleRows = 1;
+	protected int scrollRow;
+	protected int scrollOffset;
+	protected int scrollMomentum;
+	protected int scrollBarState;
+	protected int subSelection;
+	protected int toggleIndex;
+	protected int slideOffset;
+	protected int revealTick;
+	protected int countTick;
+	protected int[][] staffIds;
+	protected SubForm popup;
+	protected boolean dirty;
+	protected boolean closing;
+	protected DataManager dataManager;
+	protected ScrollList scrollList;
+	protected TextLayout scrollPanel;
+	protected Image snapshot;
+	protected Graphics snapshotGraphics;
+	protected int[] pixelBuffer;
+	protected Date tempDate = new Date();
+
+	public SubForm()
+	{
+		this(MESSAGE);
+	}
+
+	public SubForm(int subType)
+	{
+		super(4);
+		this.subType = subType;
+	}
+
+	// ------------------------------------------------------------------ factories
+
+	/** The form of the given sub-type; ids from 142 on are SubForm2 screens. */
+	public static SubForm create(int subType)
+	{
+		if (subType >= FIRST_SUBFORM2)
+			return new SubForm2(subType);
+		return new SubForm(subType);
+	}
+
+	private static SubForm create(int subType, String text)
+	{
+		SubForm form = create(subType);
+		form.message = (text == null) ? "" : text;
+		return form;
+	}
+
+	public static SubForm createMessage(String text)
+	{
+		return createMessage(MESSAGE, text, "");
+	}
+
+	/**
+	 * A window of the given sub-type showing text; buttons holds the button labels split by tabs
+	 * ("" gives one OK button).
+	 */
+	public static SubForm createMessage(int subType, String text, String buttons)
+	{
+		SubForm form = create(subType, text);
+		form.buttons = splitButtons(buttons);
+		return form;
+	}
+
+	/**
+	 * A question: buttons "是\t否" gives two buttons; the cursor starts on defaultIndex. result (and
+	 * selectedIndex) hold the button chosen, -1 when the back key cancels.
+	 */
+	public static SubForm createChoice(String text, String buttons, int defaultIndex)
+	{
+		SubForm form = create(CHOICE, text);
+		form.buttons = splitButtons(buttons);
+		if (form.buttons.length < 2)
+			form.subType = MESSAGE;
+		form.paramValue = defaultIndex;
+		return form;
+	}
+
+	public static SubForm createErrorForm(String text)
+	{
+		SubForm form = createMessage(text);
+		form.title = "错误";
+		return form;
+	}
+
+	/** A communication error; an empty text gives the standard advice. */
+	public static SubForm createNetworkErrorForm(String text)
+	{
+		if (text == null || text.length() == 0)
+			text = "无法通信。\n请查看设定，\n稍后重新尝试。";
+		SubForm form = createErrorForm(text);
+		form.networkState = 3;
+		return form;
+	}
+
+	public static SubForm createTalk(int talkId, String text)
+	{
+		SubForm form = create(TALK, text);
+		form.paramValue = talkId;
+		return form;
+	}
+
+	public static SubForm createTalk(int talkId, Room room, String text)
+	{
+		SubForm form = createTalk(talkId, text);
+		form.room = room;
+		return form;
+	}
+
+	public static SubForm createTalk(int talkId, HelperData helper)
+	{
+		SubForm form = createTalk(talkId, "");
+		form.helper = helper;
+		return form;
+	}
+
+	public static SubForm createNews(int newsId, String text)
+	{
+		SubForm form = create(NEWS, text);
+		form.paramValue = newsId;
+		return form;
+	}
+
+	public static SubForm createEventInfo(int infoId, String text, int extra)
+	{
+		SubForm form = create(EVENT_INFO, text);
+		form.paramValue = infoId;
+		form.extra = extra;
+		return form;
+	}
+
+	/**
+	 * A reward notice of the given sub-type (2, 3, 7, ... by reward), with its label, the amount
+	 * and the command that gave it ({12 or 13 or 4, amount, ...}).
+	 */
+	public static SubForm createReward(int subType, String text, int value, int[] command)
+	{
+		SubForm form = create(subType, text);
+		form.paramValue = value;
+		form.actions = command;
+		return form;
+	}
+
+	public static SubForm choiceForm(int subType, int choiceId)
+	{
+		SubForm form = create(subType);
+		form.paramValue = choiceId;
+		return form;
+	}
+
+	public static SubForm historyForm(int historyId, int option)
+	{
+		SubForm form = create(HISTORY);
+		form.paramValue = historyId;
+		form.actionType = option;
+		return form;
+	}
+
+	public static SubForm messageForm(String[] lines, String buttons)
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			if (i > 0)
+				text.append('\n');
+			text.append(lines[i]);
+		}
+		return createMessage(MESSAGE, text.toString(), buttons);
+	}
+
+	/** The menu window of the given page. */
+	public static SubForm createMenu(int page)
+	{
+		SubForm form = create(MENU);
+		form.paramValue = page;
+		return form;
+	}
+
+	public static SubForm createWithStaff(int subType, Staff staff, int value)
+	{
+		SubForm form = create(subType == 0 ? STAFF : STAFF_FULL);
+		form.targetStaff = staff;
+		form.paramValue = value;
+		return form;
+	}
+
+	public static SubForm createDownloadEventForm(DownloadEventData event)
+	{
+		SubForm form = create(DOWNLOAD_EVENT);
+		form.data = event;
+		return form;
+	}
+
+	public static SubForm createPlatformCompleteForm(FastVector contents)
+	{
+		SubForm form = create(PLATFORM_COMPLETE);
+		form.items = contents;
+		return form;
+	}
+
+	public static SubForm createPrizeForm(PrizeData prize, Room room)
+	{
+		SubForm form = create(PRIZE);
+		form.data = prize;
+		form.room = room;
+		return form;
+	}
+
+	public static SubForm openPlatformForm(PlatformData platform)
+	{
+		SubForm form = create(PLATFORM);
+		form.data = platform;
+		return form;
+	}
+
+	public static SubForm releaseResult(Room room)
+	{
+		SubForm form = create(RELEASE_RESULT);
+		form.room = room;
+		return form;
+	}
+
+	public static SubForm treasure(Room room, int count)
+	{
+		SubForm form = create(TREASURE);
+		form.room = room;
+		form.paramValue = count;
+		return form;
+	}
+
+	public static SubForm gameShow(BaseData show)
+	{
+		SubForm form = create(GAME_SHOW);
+		form.data = show;
+		return form;
+	}
+
+	public static SubForm applicants()
+	{
+		return create(APPLICANTS);
+	}
+
+	public static SubForm salesReport(int type, long amount, boolean flag, int value)
+	{
+		SubForm form = create(SALES_REPORT);
+		form.actionType = type;
+		form.amount = amount;
+		form.flag = flag;
+		form.paramValue = value;
+		return form;
+	}
+
+	public static SubForm loginRoulette(int streak)
+	{
+		SubForm form = create(LOGIN_ROULETTE);
+		form.paramValue = streak;
+		return form;
+	}
+
+	public static SubForm specialCommand(int[] command, int[] values)
+	{
+		SubForm form = create(SPECIAL_COMMAND);
+		form.actions = command;
+		form.costValues = values;
+		return form;
+	}
+
+	public static SubForm numberInput(int kind, int value)
+	{
+		SubForm form = create(NUMBER_INPUT);
+		form.actionType = kind;
+		form.paramValue = value;
+		return form;
+	}
+
+	public static SubForm createSync(boolean flag)
+	{
+		SubForm form = create(SYNC);
+		form.flag = flag;
+		return form;
+	}
+
+	public static SubForm createDefault(boolean flag)
+	{
+		SubForm form = create(DEFAULT);
+		form.flag = flag;
+		return form;
+	}
+
+	public static SubForm createInfo()
+	{
+		return create(INFO);
+	}
+
+	public static SubForm createResultForm(boolean flag, boolean lastStep, IdeaData idea, boolean showReward)
+	{
+		SubForm form = create(RESULT);
+		form.flag = flag;
+		form.keepOpen = lastStep;
+		form.idea = idea;
+		form.rewardMode = showReward;
+		return form;
+	}
+
+	public static SubForm createRoomForm(Room room, int value)
+	{
+		SubForm form = create(ROOM);
+		form.room = room;
+		form.paramValue = value;
+		return form;
+	}
+
+	public static SubForm evolveStaff(Staff staff, Room room)
+	{
+		SubForm form = create(EVOLVE);
+		form.targetStaff = staff;
+		form.room = room;
+		return form;
+	}
+
+	public static SubForm createBugFixPrompt(String text, boolean lateStage)
+	{
+		SubForm form = create(BUG_FIX, text);
+		form.flag = lateStage;
+		return form;
+	}
+
+	public static SubForm createDevelopResult(Room room, int value, boolean debugged, String text)
+	{
+		SubForm form = create(DEVELOP_RESULT, text);
+		form.room = room;
+		form.paramValue = value;
+		form.flag = debugged;
+		return form;
+	}
+
+	public static SubForm createQuitConfirm(boolean lateStage)
+	{
+		SubForm form = create(QUIT_CONFIRM);
+		form.flag = lateStage;
+		return form;
+	}
+
+	public static SubForm createBattleStart(boolean lateStage)
+	{
+		SubForm form = create(BATTLE_START);
+		form.flag = lateStage;
+		return form;
+	}
+
+	/** The menu opened from the development screen for the floor it runs on. */
+	public static SubForm createDevelopMenu(int floor, int page, boolean inDevelop)
+	{
+		SubForm form = create(DEVELOP_MENU);
+		form.paramValue = floor;
+		form.actionType = page;
+		form.flag = inDevelop;
+		return form;
+	}
+
+	public static SubForm createRecipeForm(int ideaIndex, FastVector staff)
+	{
+		SubForm form = create(RECIPE);
+		form.paramValue = ideaIndex;
+		form.items = staff;
+		return form;
+	}
+
+	private static String[] splitButtons(String buttons)
+	{
+		if (buttons == null || buttons.length() == 0)
+			return new String[] { "OK" };
+		return buttons.split("\t");
+	}
+
+	// ------------------------------------------------------------------ dispatch
+
+	@Override
+	public boolean load() throws IOException
+	{
+		super.load();
+		dataManager = DataManager.getInstance();
+		viewWidth = 240;
+		viewHeight = 240;
+		return init();
+	}
+
+	/**
+	 * Sets the screen up; SubForm2 extends it for its sub-types. A sub-type below 142 that has no
+	 * screen of its own yet (and is no menu page) shows as a message window, so it can be closed.
+	 */
+	public boolean init() throws IOException
+	{
+		result = 0;
+		phase = 0;
+		frameCount = 0;
+		animTick = 0;
+		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
+			buttons = splitButtons("");
+		if (isChoice()) {
+			selectedIndex = paramValue;
+			result = -1;
+		} else if (buttons != null) {
+			selectedIndex = 0;
+		}
+		return true;
+	}
+
+	/** a popup with two or more buttons */
+	private boolean isChoice()
+	{
+		return buttons != null && buttons.length > 1;
+	}
+
+	/** The per-frame work: the popups answer their keys here. */
+	@Override
+	public boolean process() throws IOException, InterruptedException
+	{
+		super.process();
+		frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+		if (isChoice()) {
+			int count = buttons.length;
+			if (canvas.consumeButton(KEY_LEFT | KEY_UP))
+				selectedIndex = (selectedIndex - 1 + count) % count;
+			else if (canvas.consumeButton(KEY_RIGHT | KEY_DOWN))
+				selectedIndex = (selectedIndex + 1) % count;
+			if (canvas.consumeButton(KEY_CONFIRM)) {
+				if (selectedIndex >= 0 && selectedIndex < count)
+					return finishWith(selectedIndex);
+			} else if (canvas.consumeButton(KEY_SOFT_RIGHT)) {
+				selectedIndex = -1;
+				return finishWith(-1);
+			}
+		} else if (buttons != null) {
+			if (canvas.consumeButton(KEY_CONFIRM | KEY_SOFT_LEFT | KEY_SOFT_RIGHT))
+				return finishWith(0);
+		} else if (showsMenu()) {
+			if (canvas.consumeButton(KEY_SOFT_RIGHT))
+				return finishWith(0);
+		}
+		return true;
+	}
+
+	/**
+	 * A popup does not hand itself over to the event form as the screens under it do
+	 * (MyFormBase.update); its per-frame work is in process.
+	 */
+	@Override
+	public boolean update()
+	{
+		return true;
+	}
+
+	/** Keeps the answer and closes the form. */
+	public boolean finishWith(int answer)
+	{
+		result = answer;
+		return close();
+	}
+
+	/** Touch values: 0x20000 | n picks row or button n; every value goes on to onTouch. */
+	@Override
+	public void applySetting(int id, int option)
+	{
+		if ((id & 0xFFFF0000) == TOUCH_ROW)
+			selectedIndex = option;
+		onTouch(id, option);
+		super.applySetting(id, option);
+	}
+
+	/** Touch hook of the screens; keyMask holds the touch id's high bits. */
+	public void onTouch(int keyMask, int actionMask)
+	{
+	}
+
+	@Override
+	public void draw(Graphics g)
+	{
+		super.draw(g);
+		if (buttons != null)
+			drawPopup(g);
+	}
+
+	/** A window in the middle of the 240 x 240 view: title, text lines and the buttons. */
+	private void drawPopup(Graphics g)
+	{
+		String[] lines = plainText(message).split("\n");
+		boolean hasTitle = title != null && title.length() > 0;
+		int height = lines.length * 16 + 48 + (hasTitle ? 18 : 0);
+		int top = 120 - height / 2 + offsetY;
+		int left = 16 + offsetX;
+		g.setColor(Graphics.toOpaqueColor(64, 48, 24));
+		g.fillRect(left, top, 208, height);
+		g.setColor(Graphics.toOpaqueColor(255, 250, 230));
+		g.fillRect(left + 2, top + 2, 204, height - 4);
+		int y = top + 12;
+		if (hasTitle) {
+			g.setColor(Graphics.toOpaqueColor(200, 40, 40));
+			g.drawStringAligned(title, left + 104, y, 34);
+			y += 18;
+		}
+		g.setColor(Graphics.toOpaqueColor(40, 40, 40));
+		for (int i = 0; i < lines.length; i++)
+			g.drawStringAligned(lines[i], left + 104, y + i * 16, 34);
+		int count = buttons.length;
+		int width = (192 - (count - 1) * 8) / count;
+		int by = top + height - 28;
+		for (int i = 0; i < count; i++) {
+			int bx = left + 8 + i * (width + 8);
+			boolean selected = isChoice() ? (i == selectedIndex) : true;
+			g.setColor(selected ? Graphics.toOpaqueColor(255, 160, 40) : Graphics.toOpaqueColor(190, 190, 190));
+			g.fillRect(bx, by, width, 22);
+			g.setColor(Graphics.toOpaqueColor(40, 40, 40));
+			g.drawStringAligned(buttons[i], bx + width / 2, by + 11, 34);
+			GameView.addGraphicButton(g, 3, bx, by, width, 22, TOUCH_ROW | i);
+		}
+	}
+
+	/** Text without the markup tags, with <br> as a line break. */
+	private static String plainText(String text)
+	{
+		if (text == null)
+			return "";
+		return text.replace("<br>", "\n").replaceAll("<[^>]*>", "");
+	}
+
+	// ------------------------------------------------------------------ state queries
+
+	public void setOffsetX(int x)
+	{
+		offsetX = x;
+	}
+
+	/** The bottom menu stays live over its own pages. */
+	public boolean showsMenu()
+	{
+		for (int i = 0; i < menuPages.length; i++) {
+			if (menuPages[i] == subType)
+				return true;
+		}
+		return false;
+	}
+
+	/** Popups drawn over the form below them, which stays in charge of its screen. */
+	public boolean isOverlay()
+	{
+		return buttons != null;
+	}
+
+	/** The status bar (clock, battery) shows over the full-screen pages only. */
+	public boolean isStatusVisible()
+	{
+		return !isOverlay();
+	}
+
+	// ------------------------------------------------------------------ helpers of the screens
+
+	/** Makes the off-screen image the reveal effects draw into. */
+	protected void createSnapshot(int width, int height)
+	{
+		snapshot = Image.createImage(width, height);
+		snapshotGraphics = snapshot.getGraphics();
+		pixelBuffer = new int[width * height];
+	}
+
+	/** Mode 1 lays the message out in the text panel. */
+	protected void setDisplayMode(int mode)
+	{
+		if (mode == 1) {
+			scrollPanel = new TextLayout();
+			scrollPanel.setText(message == null ? "" : message);
+		} else {
+			scrollPanel = null;
+		}
+	}
+
+	/** Rows of the list: itemCount over columns, rounded up. */
+	protected int listSize()
+	{
+		if (columns <= 0)
+			return 0;
+		return (itemCount + columns - 1) / columns;
+	}
+
+	/**
+	 * Moves the cursor through a list of rows of cellHeight pixels plus cellGap, keeping it in
+	 * view. Returns the direction keys pressed.
+	 */
+	protected int handleListInput(int cellHeight, int cellGap)
+	{
+		int keys = 0;
+		if (selectableCount <= 0)
+			return keys;
+		if (selectedIndex < 0)
+			selectedIndex = 0;
+		int old = selectedIndex;
+		if (canvas.consumeButton(KEY_DOWN)) {
+			keys |= KEY_DOWN;
+			selectedIndex = (selectedIndex + columns) % selectableCount;
+		} else if (canvas.consumeButton(KEY_UP)) {
+			keys |= KEY_UP;
+			selectedIndex = (selectedIndex - columns + selectableCount) % selectableCount;
+		} else if (columns > 1 && canvas.consumeButton(KEY_RIGHT)) {
+			keys |= KEY_RIGHT;
+			selectedIndex = (selectedIndex + 1) % selectableCount;
+		} else if (columns > 1 && canvas.consumeButton(KEY_LEFT)) {
+			keys |= KEY_LEFT;
+			selectedIndex = (selectedIndex - 1 + selectableCount) % selectableCount;
+		}
+		int row = selectedIndex / columns;
+		if (row < scrollRow)
+			scrollRow = row;
+		else if (row > scrollRow + visibleRows - 1)
+			scrollRow = row - visibleRows + 1;
+		scrollOffset = -(cellHeight + cellGap) * scrollRow;
+		if (old != selectedIndex)
+			onListChanged();
+		return keys;
+	}
+
+	/** Called when the list cursor moved. */
+	protected void onListChanged()
+	{
+		dirty = true;
+	}
+
+	/** Back to the list's first row and the cursor on its first item. */
+	protected void resetState()
+	{
+		selectedIndex = 0;
+		scrollRow = 0;
+		scrollOffset = 0;
+		scrollMomentum = 0;
+		subSelection = 0;
+		animTick = 0;
+	}
+
+	/**
+	 * Registers the list area that takes drags; while a drag runs it covers the whole screen so
+	 * the drag goes on outside the list (as MailForm's list).
+	 */
+	protected void beginListArea(Graphics g, int x, int y, int width, int height)
+	{
+		if (gameView.hasActiveTouch(0x11))
+			GameView.addGraphicButtonWithOption(g, 0x11, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
+		else
+			GameView.addGraphicButtonWithOption(g, 0x11, x, y, width, height, 0, TouchOption.obtainSingle().setKind(1));
+	}
+
+	/** Registers a tap area for list row index, cut to the list between listTop and listTop + listHeight. */
+	protected void addRowTouch(Graphics g, int x, int y, int width, int height, int listTop, int listHeight, int index)
+	{
+		addGridTouch(g, x, y, width, height, listTop, listHeight, index, 5);
+	}
+
+	/**
+	 * Registers a tap area (touch id 0x20000 | index, touch kind kind) for a list cell, trimmed to
+	 * the list window widened by 2 pixels above and below, as MailForm's list does.
+	 */
+	protected void addGridTouch(Graphics g, int x, int y, int width, int height, int listTop, int listHeight, int index, int kind)
+	{
+		int top = y - (listTop - 2);
+		int bottom = y + height - (listTop - 2 + listHeight + 4);
+		int height2 = height;
+		int y2 = y;
+		if (top < 0) {
+			height2 = height + top;
+			y2 = listTop - 2;
+		} else if (bottom > 0) {
+			height2 = height - bottom;
+		}
+		if (height2 > 0)
+			GameView.addGraphicButtonWithOption(g, 0xa, x, y2, width, height2, TOUCH_ROW | index, TouchOption.obtain().setKind(kind).setRect(0, 0, 0, 0));
+	}
+
+	/** A labelled button registering touch id (0x20000 | id); a disabled one is grey and takes no tap. */
+	protected void drawButton(Graphics g, String label, int x, int y, int width, int id, boolean enabled)
+	{
+		g.setColor(enabled ? Graphics.toOpaqueColor(255, 160, 40) : Graphics.toOpaqueColor(160, 160, 160));
+		g.fillRect(x, y, width, 24);
+		g.setColor(Graphics.toOpaqueColor(40, 40, 40));
+		g.drawStringAligned(label, x + width / 2, y + 12, 34);
+		if (enabled)
+			GameView.addGraphicButton(g, 3, x, y, width, 24, TOUCH_ROW | id);
+	}
+
+	/** A small coin/stamina icon with its value. */
+	protected void drawStatusIcon(Graphics g, int x, int y, int type, int value, int anchor)
+	{
+		g.setColor(type == 0 ? Graphics.toOpaqueColor(250, 200, 0) : Graphics.toOpaqueColor(80, 200, 80));
+		g.fillRect(x - 8, y - 16, 16, 16);
+		if (value != 0) {
+			g.setColor(Graphics.toOpaqueColor(40, 40, 40));
+			g.drawNumber(value, x + 10, y - 8, 36);
+		}
+	}
+
+	protected void drawSlot(Graphics g, int x, int y, boolean selected)
+	{
+		g.setColor(selected ? Graphics.toOpaqueColor(255, 230, 160) : Graphics.toOpaqueColor(230, 230, 230));
+		g.fillRect(x, y, 33, 32);
+	}
+
+	protected void drawCursor(Graphics g, int x, int y, int width, int height)
+	{
+		g.setColor(Graphics.toOpaqueColor(255, 96, 0));
+		g.drawRectOutline(x, y, width, height);
+	}
+
+	protected void drawRowCursor(Graphics g, int y)
+	{
+		drawCursor(g, 4, y, 224, 26);
+	}
+
+	protected void drawItemSlot(Graphics g, int x, int y, boolean selected, boolean enabled)
+	{
+		drawSlot(g, x, y, selected);
+		if (!enabled) {
+			g.setColor(Graphics.toOpaqueColor(120, 120, 120));
+			g.drawRectOutline(x, y, 33, 32);
+		}
+	}
+
+	protected void drawHighlight(Graphics g, int x, int y, int width, int height, boolean on)
+	{
+		if (!on)
+			return;
+		g.setColor(Graphics.toOpaqueColor(255, 240, 120));
+		g.fillRect(x, y, width, height);
+	}
+
+	protected void drawPlateButton(Graphics g, int x, int y, int width, boolean selected, boolean enabled, int id)
+	{
+		drawHighlight(g, x, y, width, 24, selected);
+		drawButton(g, "", x, y, width, id, enabled);
+	}
+
+	/** The back-button strip at the bottom of a page. */
+	protected void drawFooter(Graphics g)
+	{
+		g.setColor(Graphics.toOpaqueColor(96, 72, 40));
+		g.fillRect(0, 216, 240, 24);
+	}
+
+	/** "Please wait" text over the view while the worker thread runs. */
+	protected void drawWaiting(Graphics g, String text, boolean dim)
+	{
+		if (dim) {
+			g.setColor(Graphics.toOpaqueColor(0, 0, 0));
+			g.fillRect(0, 0, viewWidth, viewHeight);
+		}
+		g.setColor(Graphics.toOpaqueColor(255, 255, 255));
+		g.drawStringAligned(text, viewWidth / 2, viewHeight / 2, 34);
+	}
+
+	protected void drawHelper(Graphics g)
+	{
+		if (helper != null)
+			g.drawStringAligned(helper.name, 120, 40, 34);
+	}
+
+	protected void drawRoomBack(Graphics g)
+	{
+		g.setColor(Graphics.toOpaqueColor(200, 220, 240));
+		g.fillRect(slideOffset, 24, 240, 150);
+	}
+
+	protected void drawRoomFront(Graphics g)
+	{
+		g.setColor(Graphics.toOpaqueColor(120, 90, 60));
+		g.fillRect(slideOffset, 164, 240, 10);
+	}
+
+	/** the count of an item at the foot of its slot */
+	protected void drawItemCount(Graphics g, int x, int y, int count)
+	{
+		g.setColor(Graphics.toOpaqueColor(40, 40, 40));
+		g.drawNumber(count, x + 29, y, 36);
+	}
+
+	/**
+	 * A speech balloon with text centred on (x, y); its tail points tailX pixels aside, tailDir 2
+	 * downwards (else upwards); style 1 is dark; width 0 fits the text.
+	 */
+	protected void drawBalloon(Graphics g, String text, int x, int y, int tailX, int tailDir, int style, int width)
+	{
+		if (width <= 0)
+			width = text.length() * 12 + 8;
+		int left = x - width / 2;
+		g.setColor(style == 1 ? Graphics.toOpaqueColor(60, 60, 60) : Graphics.toOpaqueColor(255, 255, 255));
+		g.fillRect(left, y - 9, width, 18);
+		int tailY = (tailDir == 2) ? y + 9 : y - 13;
+		g.fillRect(x + tailX - 2, tailY, 4, 4);
+		g.setColor(style == 1 ? Graphics.toOpaqueColor(255, 255, 255) : Graphics.toOpaqueColor(40, 40, 40));
+		g.drawRectOutline(left, y - 9, width, 18);
+		g.drawStringAligned(text, x, y, 34);
+	}
+
+	/** One row of the company list: name and level, then fans (type 0) or cost (type 1). */
+	protected void drawCompanyRow(Graphics g, Company company, int type, int y)
+	{
+		g.setColor(Graphics.toOpaqueColor(40, 40, 40));
+		g.drawString(company.getName() + " Lv" + company.getLevel(), 24, y + 2);
+		if (type == 0)
+			g.drawNumber(company.getCapacity(), 220, y + 9, 36);
+		else if (type == 1)
+			g.drawNumber(company.price, 220, y + 9, 36);
+	}
+
+	/** level stars, one 8-pixel star per level */
+	protected void drawLevelStars(Graphics g, int x, int y, int level)
+	{
+		g.setColor(Graphics.toOpaqueColor(255, 200, 0));
+		for (int i = 0; i < level; i++)
+			g.fillRect(x + i * 9, y, 8, 8);
+	}
+
+	// ------------------------------------------------------------------ static drawing helpers
+
+	/** The plate under a row of buttons, width wide, centred on x. */
+	public static void drawButtonBase(Graphics g, int x, int y, int width)
+	{
+		g.setColor(Graphics.toOpaqueColor(96, 72, 40));
+		g.fillRect(x - width / 2, y, width, 26);
+	}
+
+	/** A character face: id picks the character, frame its expression; scale 1 is full size. */
+	public static void drawCharacter(Graphics g, int x, int y, int id, int frame, int scale)
+	{
+		int size = 32 * Math.max(scale, 1);
+		g.setColor(Graphics.toOpaqueColor(120 + id * 20 % 130, 160, 200 - frame * 20 % 150));
+		g.fillRect(x - size / 2, y - size, size, size);
+	}
+
+	/** The "new" badge bar. */
+	public static void drawNoticeBar(Graphics g, int x, int y)
+	{
+		g.setColor(Graphics.toOpaqueColor(230, 40, 40));
+		g.fillRect(x, y, 30, 10);
+	}
+
+	/**
+	 * Called by GameView while a popup opens, to drop images that the screens cache in statics;
+	 * the generic popups cache none (the screens that will come with their jobs add theirs here).
+	 */
+	public static void clearStaticState()
+	{
+	}
 }

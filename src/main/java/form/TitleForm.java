@@ -132,34 +132,34 @@ public class TitleForm extends MyFormBase {
      */
     private void moveStaff() {
         for (int i = 0; i < heroStaffs.length; i++) {
-            heroStaffs[i].animate(1);
+            heroStaffs[i].advanceFrame(1);
         }
         // Same bob as the logo in paint, shifted up by 29. The sine term is -3 to 3, so this stays
         // within -32 to -26 and the ground moves with the logo.
-        int groundOffset = (int) (FastMath.sin(frameCount * 10 % 360) * 3.0F) - 31 + 2;
+        int groundOffset = (int) (FastMath.sinDegrees(frameCount * 10 % 360) * 3.0F) - 31 + 2;
         for (int i = 0; i < floatingStaffs.length; i++) {
-            floatingStaffs[i].x += 1.0F;
-            floatingStaffs[i].y += floatingStaffs[i].velocityY;
-            if (floatingStaffs[i].x > 260.0F) {
-                floatingStaffs[i].x = -20.0F;
+            floatingStaffs[i].posX += 1.0F;
+            floatingStaffs[i].posY += floatingStaffs[i].velocityY;
+            if (floatingStaffs[i].posX > 260.0F) {
+                floatingStaffs[i].posX = -20.0F;
             }
             // The terrain column is x + 30, clamped to the table. The off-screen start positions
             // and the right edge never index outside it.
-            int column = AppData.min(AppData.max((int) floatingStaffs[i].x + 30, 0), columnHeights.length - 1);
-            int aheadColumn = AppData.min(AppData.max((int) floatingStaffs[i].x + 30 + 10, 0), columnHeights.length - 1);
+            int column = AppData.min(AppData.max((int) floatingStaffs[i].posX + 30, 0), columnHeights.length - 1);
+            int aheadColumn = AppData.min(AppData.max((int) floatingStaffs[i].posX + 30 + 10, 0), columnHeights.length - 1);
             // jump when the ground ahead is higher
-            if (floatingStaffs[i].y - (columnHeights[aheadColumn] + (groundOffset + 18)) > 3.0F) {
+            if (floatingStaffs[i].posY - (columnHeights[aheadColumn] + (groundOffset + 18)) > 3.0F) {
                 floatingStaffs[i].velocityY = -2.0F;
             }
             // Landing snaps y onto the ground line and stops the fall. In the air, gravity adds
             // 0.15 per frame, so a -2 hop peaks after about 13 frames.
-            if (floatingStaffs[i].y >= groundOffset + 18 + columnHeights[column]) {
-                floatingStaffs[i].y = columnHeights[column] + (groundOffset + 18);
+            if (floatingStaffs[i].posY >= groundOffset + 18 + columnHeights[column]) {
+                floatingStaffs[i].posY = columnHeights[column] + (groundOffset + 18);
                 floatingStaffs[i].velocityY = 0.0F;
             } else {
                 floatingStaffs[i].velocityY += 0.15F;
             }
-            floatingStaffs[i].animate(1);
+            floatingStaffs[i].advanceFrame(1);
         }
     }
 
@@ -169,13 +169,13 @@ public class TitleForm extends MyFormBase {
      */
     private boolean loadSave() {
         boolean loaded = true;
-        if (appData.systemData.values[6] != -1) {
+        if (appData.systemData.ints[6] != -1) {
             appData.resetGame();
             try {
                 canvas.prepareLoad("", "");
                 canvas.loadGame();
                 appData.restoreGame();
-                appData.systemData.saveIds[0] = appData.gameData.saveId;
+                appData.systemData.longs[0] = appData.saveData.longs[0];
             } catch (Exception e) {
                 appData.saveData = null;
                 dialogOpen = true;
@@ -191,7 +191,7 @@ public class TitleForm extends MyFormBase {
     }
 
     @Override
-    public final int getParam(int key, int defaultValue) {
+    public final int getValue(int key, int defaultValue) {
         // Only the high 16 bits select the parameter. 196608 is 3 << 16, so every key from 0x30000
         // to 0x3FFFF reads selectedIndex3. The masked key, not the original, goes to super.
         int type = ~0xffff & key;
@@ -201,7 +201,7 @@ public class TitleForm extends MyFormBase {
                 value = selectedIndex3;
                 break;
             default:
-                value = super.getParam(type, defaultValue);
+                value = super.getValue(type, defaultValue);
                 break;
         }
         return value;
@@ -214,20 +214,20 @@ public class TitleForm extends MyFormBase {
         // the hero slots are drawn.
         if (gameView.getScaledHeight() != lastHeight) {
             if (buffer != null) {
-                bufferGraphics.dispose();
-                buffer.recycle();
+                bufferGraphics.detachCanvas();
+                buffer.dispose();
             }
-            buffer = Image.create(gameView.getScaledWidth(), gameView.getScaledHeight());
+            buffer = Image.createImage(gameView.getScaledWidth(), gameView.getScaledHeight());
             bufferGraphics = buffer.getGraphics();
         }
-        Graphics offscreen = canvas.beginDraw(bufferGraphics);
-        offscreen.setColor(0, 0, 0);
+        Graphics offscreen = canvas.obtainGraphics(bufferGraphics);
+        offscreen.setColorRgb(0, 0, 0);
         offscreen.fillRect(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
         // Centers a 240-wide scene horizontally and bottom-aligns a 360-tall one. A 320x480 view
         // gives origin (40, 120).
-        offscreen.setOrigin((gameView.getScaledWidth() - 240) / 2, 0);
-        offscreen.setOrigin(offscreen.getOriginX(), gameView.getScaledHeight() - 360);
-        resources.draw(offscreen, 0.0F, 0.0F, 2);
+        offscreen.setTranslation((gameView.getScaledWidth() - 240) / 2, 0);
+        offscreen.setTranslation(offscreen.getTranslateX(), gameView.getScaledHeight() - 360);
+        resources.drawSprite(offscreen, 0.0F, 0.0F, 2);
         // Slots 0 to 3 use native-size sprites and slots 4 to 6 go through the scaled path at 200.
         // The scale test therefore only splits by index.
         for (int slot = 0; slot < heroStaffs.length; slot++) {
@@ -241,24 +241,24 @@ public class TitleForm extends MyFormBase {
                 scale = 200;
             }
             if (scale <= 100) {
-                appData.cardSprites.drawLayer(offscreen, slotX - 7, slotY - 23, 3, 1);
-                Staff.drawFigure(offscreen, (int) staff.x + slotX, (int) staff.y + slotY, staff.getFrame(), staff.data.id, staff.direction);
-                appData.cardSprites.drawLayer(offscreen, slotX - 15, slotY - 22, 3, 0);
+                appData.hudImages.drawLayer(offscreen, slotX - 7, slotY - 23, 3, 1);
+                Staff.drawStaffAt(offscreen, (int) staff.posX + slotX, (int) staff.posY + slotY, staff.getAnim(), staff.staffData.dataId, staff.frame);
+                appData.hudImages.drawLayer(offscreen, slotX - 15, slotY - 22, 3, 0);
             } else {
-                appData.drawScaledPart(offscreen, slotX - 7, slotY - 23, scale, appData.cardSprites.sebs[3], appData.cardSprites.images[3], 1);
-                staff.drawScaled(offscreen, slotX - 13, slotY - 3, scale);
-                appData.drawScaledPart(offscreen, slotX - 18, slotY - 23, scale, appData.cardSprites.sebs[3], appData.cardSprites.images[3], 0);
+                appData.drawSebScaled(offscreen, slotX - 7, slotY - 23, scale, appData.hudImages.sebs[3], appData.hudImages.images[3], 1);
+                staff.drawScaledAt(offscreen, slotX - 13, slotY - 3, scale);
+                appData.drawSebScaled(offscreen, slotX - 18, slotY - 23, scale, appData.hudImages.sebs[3], appData.hudImages.images[3], 0);
             }
         }
         lastHeight = gameView.getScaledHeight();
-        offscreen.setOrigin(0, 0);
-        offscreen.setOrigin(offscreen.getOriginX(), 0);
+        offscreen.setTranslation(0, 0);
+        offscreen.setTranslation(offscreen.getTranslateX(), 0);
         int textY = 0;
         int textX;
         boolean showVersion;
         Image logo = glowImage;
         int logoX = (gameView.getScaledWidth() - logo.getWidth()) / 2;
-        int bob = (int) (FastMath.sin(frameCount * 10 % 360) * 3.0F);
+        int bob = (int) (FastMath.sinDegrees(frameCount * 10 % 360) * 3.0F);
         // blurRadius counts down to 0 in update. Until then only the scattered logo is drawn, and
         // the floating staffs and version label wait.
         if (blurRadius > 0) {
@@ -266,24 +266,24 @@ public class TitleForm extends MyFormBase {
             // never drawn. The source row is shifted by bob.
             int logoWidth = logo.getWidth();
             int logoHeight = logo.getHeight();
-            offscreen.setClip(0.0F, 0.0F, 240.0F, 240.0F);
+            offscreen.clipTo(0.0F, 0.0F, 240.0F, 240.0F);
             // scatter the logo in 5x5 tiles while it settles
             for (int row = logoHeight / 5 - 1; row >= 0; row--) {
                 for (int col = logoWidth / 5 - 1; col >= 0; col--) {
                     // Each tile moves independently, within plus or minus blurRadius on both axes.
                     int jitterX = AppData.randomRange(-blurRadius, blurRadius);
                     int jitterY = AppData.randomRange(-blurRadius, blurRadius);
-                    offscreen.drawRegion(logo, col * 5 + jitterX + logoX, row * 5 + jitterY + 18 - 31, col * 5, row * 5 + bob, 5, 5);
+                    offscreen.drawImageRegion(logo, col * 5 + jitterX + logoX, row * 5 + jitterY + 18 - 31, col * 5, row * 5 + bob, 5, 5);
                 }
             }
-            offscreen.clearClip();
+            offscreen.resetClipState();
             textX = 0;
             showVersion = false;
         } else {
             int logoY = bob + 18 - 31;
             offscreen.drawImage(logo, logoX, logoY);
             for (int i = 0; i < floatingStaffs.length; i++) {
-                floatingStaffs[i].draw(offscreen);
+                floatingStaffs[i].drawBody(offscreen);
             }
             // The version label sits 70 left of the logo's right edge and 33 above its bottom.
             textX = logo.getWidth() + logoX - 70;
@@ -291,13 +291,13 @@ public class TitleForm extends MyFormBase {
             showVersion = true;
         }
         if (showVersion) {
-            Font font = offscreen.getFont();
-            int fontSize = font.getSize();
+            Font font = offscreen.getDefaultFont();
+            int fontSize = font.getSizeIndex();
             Lib.setFontSize(offscreen, font, 6);
-            offscreen.setColor(255, 255, 255);
+            offscreen.setColorRgb(255, 255, 255);
             // padLeft turns 7 into "07".
             String version = "公开β版1." + StringUtil.padLeft(String.valueOf(7), 2, '0');
-            offscreen.drawString(version, textX, textY, Graphics.rgb(30, 139, 215), 2);
+            offscreen.drawStringOutline(version, textX, textY, Graphics.toOpaqueColor(30, 139, 215), 2);
             Lib.setFontSize(offscreen, font, fontSize);
         }
         if (phase == 0) {
@@ -308,16 +308,16 @@ public class TitleForm extends MyFormBase {
             if (animTick3 >= 80) {
                 int menuTop = gameView.getScaledHeight() - 89;
                 for (int item = 0; item < menuItems.length; item++) {
-                    resources.drawFrame(offscreen, 52.0F, item * 44 + menuTop, 0, item == selectedIndex3 ? 0 : 1);
-                    int edgeColor = item == selectedIndex3 ? Graphics.rgb(86, 86, 86) : Graphics.rgb(58, 59, 59);
-                    int textColor = item == selectedIndex3 ? Graphics.rgb(245, 245, 245) : Graphics.rgb(117, 117, 117);
-                    AppData.drawShadowText(offscreen, menuItems[item], 120, item * 44 + (menuTop + 7), 2, edgeColor, textColor);
+                    resources.drawSpriteFrame(offscreen, 52.0F, item * 44 + menuTop, 0, item == selectedIndex3 ? 0 : 1);
+                    int edgeColor = item == selectedIndex3 ? Graphics.toOpaqueColor(86, 86, 86) : Graphics.toOpaqueColor(58, 59, 59);
+                    int textColor = item == selectedIndex3 ? Graphics.toOpaqueColor(245, 245, 245) : Graphics.toOpaqueColor(117, 117, 117);
+                    AppData.drawOutlinedText(offscreen, menuItems[item], 120, item * 44 + (menuTop + 7), 2, edgeColor, textColor);
                     if (item == selectedIndex3) {
-                        appData.uiSprites.drawSprite(offscreen, 55.0F, menuTop + 5 + item * 44, 124);
-                        appData.uiSprites.drawSprite(offscreen, 167.0F, menuTop + 5 + item * 44, 124);
+                        appData.resources.drawSprite(offscreen, 55.0F, menuTop + 5 + item * 44, 124);
+                        appData.resources.drawSprite(offscreen, 167.0F, menuTop + 5 + item * 44, 124);
                     }
                     if (item == 1 && FriendData.getInstance().hasNotification()) {
-                        appData.uiSprites.drawSprite(offscreen, 139.0F, menuTop + 9 + item * 44, 34);
+                        appData.resources.drawSprite(offscreen, 139.0F, menuTop + 9 + item * 44, 34);
                     }
                     // Each row registers a 156x44 touch area whose id is the item index.
                     GameView.addTouchArea(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
@@ -346,7 +346,7 @@ public class TitleForm extends MyFormBase {
                 if (formatted != "") {
                     offscreen.setFont(AppData.smallFont);
                     String idText = format("ID:<0>", formatted);
-                    offscreen.drawString(idText, 238.0F, gameView.getScaledHeight() - 1, Lib.toColor(44, 44, 44), 68);
+                    offscreen.drawStringOutline(idText, 238.0F, gameView.getScaledHeight() - 1, Lib.makeColor(44, 44, 44), 68);
                 }
             }
         } else if (phase == 3 || phase == 4) {
@@ -355,57 +355,57 @@ public class TitleForm extends MyFormBase {
         // update resets both flags each frame. The strip shows only on frames where update set one
         // of them.
         if (dialogOpen || pendingLoad) {
-            Lib.translate(offscreen, 0, 0);
-            offscreen.resetTransform();
-            offscreen.setClip(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
+            Lib.setOrigin(offscreen, 0, 0);
+            offscreen.resetAll();
+            offscreen.clipTo(0.0F, 0.0F, gameView.getScaledWidth(), gameView.getScaledHeight());
             // Rounds up so the strip covers the full width. A width of 250 needs 11 tiles of 24.
             int tiles = gameView.getScaledWidth() / 24;
             if (gameView.getScaledWidth() % 24 > 0) {
                 tiles++;
             }
             for (int tile = 0; tile < tiles; tile++) {
-                offscreen.drawImage(appData.uiSprites.images[193], tile * 24, 0.0F);
+                offscreen.drawImage(appData.resources.images[193], tile * 24, 0.0F);
             }
-            offscreen.clearClip();
+            offscreen.resetClipState();
         }
         // Touch option 2 is set only through the fade-in, the pause and the intro zoom.
         if (phase == 0 || phase == 1 || phase == 2 && animTick3 < 80) {
             GameView.setTouchOption(TouchOption.of(2));
         }
-        canvas.endDraw(offscreen);
+        canvas.releaseGraphics(offscreen);
         // zoom is a percentage of the screen size. 1000 draws the buffer ten times larger around
         // the center and 100 draws it 1:1. offsetY scales with it.
         int drawWidth = gameView.getScaledWidth() * zoom / 100;
         int drawHeight = gameView.getScaledHeight() * zoom / 100;
         int drawX = gameView.getScaledWidth() / 2 - drawWidth / 2;
         int drawY = gameView.getScaledHeight() / 2 + offsetY * zoom / 100 - drawHeight / 2;
-        graphics.drawScaledRegion(buffer, drawX, drawY, drawWidth, drawHeight, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight());
+        graphics.drawImageScaled(buffer, drawX, drawY, drawWidth, drawHeight, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight());
     }
 
     @Override
     public final boolean load() throws IOException {
         super.load();
-        appData.gameData = null;
+        appData.saveData = null;
         if (resources != null) {
-            resources.release();
+            resources.clearResources();
         }
         resources = new ResourceManager();
-        resources.load(RecordStore.readResource(1, 9));
+        resources.loadFromBytes(RecordStore.readRecord(1, 9));
         // Reset so the fade-in replays each time the form loads.
         phase = 0;
-        showMenu(AppData.params[11], AppData.params[2]);
+        showMenu(AppData.softKeyLabels[11], AppData.softKeyLabels[2]);
         SoundPlayer player = SoundPlayer.getInstance();
         // Stored volume levels are multiplied by 51, so level 5 gives 255. Level 0 also mutes the
         // channel.
-        player.setVolume(0, appData.systemData.values[3] * 51);
-        player.setMute(0, appData.systemData.values[3] == 0);
-        player.setVolume(1, appData.systemData.values[4] * 51);
-        player.setMute(1, appData.systemData.values[4] == 0);
+        player.setVolume(0, appData.systemData.ints[3] * 51);
+        player.setMute(0, appData.systemData.ints[3] == 0);
+        player.setVolume(1, appData.systemData.ints[4] * 51);
+        player.setMute(1, appData.systemData.ints[4] == 0);
         holdFrames = 0;
         started = false;
         loadingForm = SubForm.create(73);
         if (buffer == null) {
-            buffer = Image.create(gameView.getScaledWidth(), gameView.getScaledHeight());
+            buffer = Image.createImage(gameView.getScaledWidth(), gameView.getScaledHeight());
             bufferGraphics = buffer.getGraphics();
             lastHeight = gameView.getScaledHeight();
         }
@@ -416,21 +416,21 @@ public class TitleForm extends MyFormBase {
             StaffData[] staffs = DataManager.getInstance().staffs;
             boolean picked = false;
             for (int j = 0; j < staffs.length; j++) {
-                if (AppData.random(101) <= staffs[j].rate) {
-                    heroStaffs[i] = Staff.create(staffs[j].id);
+                if (AppData.random(101) <= staffs[j].rarity) {
+                    heroStaffs[i] = Staff.create(staffs[j].dataId);
                     picked = true;
                     break;
                 }
             }
             if (!picked) {
-                heroStaffs[i] = Staff.create(staffs[0].id);
+                heroStaffs[i] = Staff.create(staffs[0].dataId);
             }
         }
         for (int i = 0; i < heroStaffs.length; i++) {
             Staff staff = heroStaffs[i];
             staff.alpha = 255;
-            staff.setState(0);
-            staff.setAnimationWait(25);
+            staff.setMode(0);
+            staff.setAnim(25);
         }
         // Starting values of the zoom-in. update recomputes them from animTick3 every frame.
         zoom = 1000;
@@ -438,23 +438,23 @@ public class TitleForm extends MyFormBase {
         alphaScroll = 128;
         animTick3 = 0;
         Image background = resources.images[1];
-        Image copy = Image.createBitmap(background.getWidth(), background.getHeight(), false, Bitmap.Config.RGB_565);
+        Image copy = Image.createImage(background.getWidth(), background.getHeight(), false, Bitmap.Config.RGB_565);
         copy.getGraphics().drawImage(background, 0.0F, 0.0F);
         // The array is sized 7 but filled up to heroStaffs.length, so both arrays must keep the
         // same length. The staffs start off-screen left, 30 apart from x -50, with ids 20 to 26.
         floatingStaffs = new Staff[7];
         for (int i = 0; i < heroStaffs.length; i++) {
             floatingStaffs[i] = Staff.create(i + 20);
-            floatingStaffs[i].x = -50 - i * 30;
-            floatingStaffs[i].y = 100.0F;
+            floatingStaffs[i].posX = -50 - i * 30;
+            floatingStaffs[i].posY = 100.0F;
             floatingStaffs[i].alpha = 255;
-            floatingStaffs[i].setState(0);
-            floatingStaffs[i].setAnimationWait(1);
+            floatingStaffs[i].setMode(0);
+            floatingStaffs[i].setAnim(1);
         }
         Image terrain = resources.images[5];
         int width = terrain.getWidth();
         int height = terrain.getHeight();
-        Bitmap bitmap = (Bitmap) terrain.getNative();
+        Bitmap bitmap = (Bitmap) terrain.getNativeImage();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // Rebuilt to the terrain width. A column with no red-free pixel keeps height 0.
@@ -469,15 +469,15 @@ public class TitleForm extends MyFormBase {
             }
         }
         // The terrain image is read only here and recycled once its heights are taken.
-        terrain.recycle();
-        glowImage = Image.createBitmap(width, height, false, Bitmap.Config.ARGB_8888);
+        terrain.dispose();
+        glowImage = Image.createImage(width, height, false, Bitmap.Config.ARGB_8888);
         glowImage.getGraphics().drawImage(resources.images[1], 0.0F, 0.0F);
         pixelBuffer = new int[width * height];
         clickCount = 0;
         clickLimited = false;
         IApplication application = IApplication.getInstance();
         // Small-screen mode applies when either screen side is at most 480.
-        canvas.setSmallScreen(application.getScreenWidth() <= 480 || application.getScreenHeight() <= 480);
+        canvas.setInputEnabled(application.getScreenWidth() <= 480 || application.getScreenHeight() <= 480);
         return true;
     }
 
@@ -487,12 +487,12 @@ public class TitleForm extends MyFormBase {
         boolean handled = false;
         TouchComponent component = event.component;
         if (component.type == 2 && component.id == 1001) {
-            if (event.action == 5) {
+            if (event.type == 5) {
                 FriendData friendData = FriendData.getInstance();
                 openForm(friendData.createForm(friendData.getCurrentPage()));
                 FormManager.getInstance().redraw();
             }
-        } else if (component.type == 0 && event.action == 13 && selectedIndex3 == 1) {
+        } else if (component.type == 0 && event.type == 13 && selectedIndex3 == 1) {
             // The count is clamped to 60 only on its first crossing. Later taps keep counting past
             // it.
             clickCount++;
@@ -507,39 +507,39 @@ public class TitleForm extends MyFormBase {
     }
 
     @Override
-    public final void setParam(int key, int value) {
-        // Same key masking as getParam.
+    public final void applySetting(int key, int value) {
+        // Same key masking as getValue.
         int type = ~0xffff & key;
         switch (type) {
             case 196608:
                 selectedIndex3 = value;
                 break;
             default:
-                super.setParam(type, value);
+                super.applySetting(type, value);
                 break;
         }
     }
 
     @Override
-    public final boolean update() throws IOException, InterruptedException {
+    public final boolean process() throws IOException, InterruptedException {
         boolean result = true;
-        super.update();
+        super.process();
         // Cleared every frame and set again only by whatever opens a dialog or a load this frame.
         // paint reads them for the top strip.
         dialogOpen = false;
         pendingLoad = false;
-        appData.uiSprites.sebs[124].advance();
-        appData.uiSprites.sebs[34].advance();
+        appData.resources.sebs[124].nextFrame();
+        appData.resources.sebs[34].nextFrame();
         // Once tutorial entry 0 reaches state 3, initStep 2 repeats loadStep(1) every frame.
         if (initStep == 0) {
-            appData.loadStep(0);
+            appData.playBgm(0);
             initStep = 1;
         } else if (initStep == 1) {
-            if (appData.tutorial.entries[0].getState() == 3) {
+            if (appData.soundResources.sounds[0].getState() == 3) {
                 initStep = 2;
             }
         } else if (initStep == 2) {
-            appData.loadStep(1);
+            appData.playBgm(1);
         }
         // The modulo wraps the counter to 0 instead of letting it overflow.
         frameCount = (frameCount + 1) % Integer.MAX_VALUE;
@@ -563,60 +563,60 @@ public class TitleForm extends MyFormBase {
                 phase = 1;
             }
             // The confirm key skips straight to the menu with the intro finished.
-            if (canvas.isPressed(1048576)) {
+            if (canvas.consumeButton(1048576)) {
                 fadeAlpha = 0;
                 animTick3 = 80;
                 idleCounter = 0;
                 phase = 2;
             }
-            if (AppData.hasEvent(2)) {
+            if (AppData.isKeyTriggered(2)) {
                 dialogOpen = true;
                 subForm3 = SubForm.createChoice("结束游戏", "是\t否", 1);
-                subForm3.requestId = 0;
+                subForm3.requestCode = 0;
                 return formManager.pushForm(subForm3);
             }
-            if (AppData.hasEvent(11)) {
+            if (AppData.isKeyTriggered(11)) {
                 dialogOpen = true;
-                subForm3 = SubForm.createConfirm("连接开罗公园", "是\t否");
-                subForm3.requestId = 1;
+                subForm3 = SubForm.createChoice("连接开罗公园", "是\t否", 0);
+                subForm3.requestCode = 1;
                 return formManager.pushForm(subForm3);
             }
         } else if (phase == 1) {
             phaseTimer -= 1;
-            if (phaseTimer < 0 || canvas.isPressed(1048576)) {
+            if (phaseTimer < 0 || canvas.consumeButton(1048576)) {
                 idleCounter = 0;
                 phase = 2;
             }
         } else if (phase == 2) {
             moveStaff();
-            if (canvas.isRepeated(524288)) {
+            if (canvas.wasButtonHeld(524288)) {
                 idleCounter = 0;
                 // Two items. Adding 2 before the modulo keeps the up step from going negative.
                 selectedIndex3 = (selectedIndex3 + 1) % 2;
-            } else if (canvas.isRepeated(131072)) {
+            } else if (canvas.wasButtonHeld(131072)) {
                 idleCounter = 0;
                 selectedIndex3 = (selectedIndex3 - 1 + 2) % 2;
             }
             // A finished new-game form starts its chosen track and begins the fade-out.
-            if (loadingForm.status > 0) {
-                fadeVolumeLeft = appData.systemData.values[3] * 51;
-                fadeVolumeRight = appData.systemData.values[4] * 51;
+            if (loadingForm.result > 0) {
+                fadeVolumeLeft = appData.systemData.ints[3] * 51;
+                fadeVolumeRight = appData.systemData.ints[4] * 51;
                 appData.playTrack(loadingForm.actions[0], loadingForm.volume, loadingForm.extra);
                 phase = 3;
                 return result;
             }
-            if (canvas.isPressed(1048576)) {
+            if (canvas.consumeButton(1048576)) {
                 idleCounter = 0;
                 if (animTick3 < 80) {
                     animTick3 = 80;
                 } else if (selectedIndex3 == 0) {
-                    fadeVolumeLeft = appData.systemData.values[3] * 51;
-                    fadeVolumeRight = appData.systemData.values[4] * 51;
+                    fadeVolumeLeft = appData.systemData.ints[3] * 51;
+                    fadeVolumeRight = appData.systemData.ints[4] * 51;
                     boolean loaded;
                     // With no save, the new-game form opens only while its status is 0. Otherwise
                     // the press does nothing.
-                    if (appData.systemData.values[6] == -1) {
-                        if (loadingForm.status == 0) {
+                    if (appData.systemData.ints[6] == -1) {
+                        if (loadingForm.result == 0) {
                             pendingLoad = true;
                             return openForm(loadingForm);
                         }
@@ -638,25 +638,25 @@ public class TitleForm extends MyFormBase {
             // The dialog result is read once, then subForm3 is cleared whatever it held. Status 0
             // on request 0 closes all forms, and on request 1 it opens Config.homeUrl.
             if (subForm3 != null) {
-                if (subForm3.requestId == 0 && subForm3.status == 0) {
+                if (subForm3.requestCode == 0 && subForm3.result == 0) {
                     subForm3 = null;
-                    return formManager.closeAll();
+                    return formManager.closeAllForms();
                 }
-                if (subForm3.requestId == 1 && subForm3.status == 0) {
+                if (subForm3.requestCode == 1 && subForm3.result == 0) {
                     subForm3 = null;
-                    Canvas.openUrl(Config.homeUrl);
+                    Canvas.openUri(Config.homeUrl);
                 }
                 subForm3 = null;
             }
-            if (AppData.hasEvent(2)) {
+            if (AppData.isKeyTriggered(2)) {
                 dialogOpen = true;
                 subForm3 = SubForm.createChoice("结束游戏", "是\t否", 1);
-                subForm3.requestId = 0;
+                subForm3.requestCode = 0;
                 return formManager.pushForm(subForm3);
             }
-            if (AppData.hasEvent(11)) {
+            if (AppData.isKeyTriggered(11)) {
                 // In the menu, event 11 opens the URL without asking, unlike during the fade-in.
-                Canvas.openUrl(Config.homeUrl);
+                Canvas.openUri(Config.homeUrl);
                 return result;
             }
             idleCounter = (idleCounter + 1) % Integer.MAX_VALUE;
@@ -677,14 +677,14 @@ public class TitleForm extends MyFormBase {
                 phase = 4;
             }
         } else if (phase == 4) {
-            appData.mainForm.setFlag(32);
-            formManager.showTrainingForm(appData.mainForm);
-            formManager.addForm(appData.infoForm);
-            formManager.addForm(appData.menuForm);
+            appData.gameForm.setFlag(32);
+            formManager.setRootForm(appData.gameForm);
+            formManager.pushForm(appData.infoForm);
+            formManager.pushForm(appData.menuForm);
         }
         // Holding key 2048 for more than 80 frames opens SpForm. Releasing the key resets the
         // count.
-        if (canvas.isHeld(2048)) {
+        if (canvas.isButtonPressed(2048)) {
             holdFrames += 1;
             if (holdFrames > 80) {
                 dialogOpen = true;
@@ -708,13 +708,13 @@ public class TitleForm extends MyFormBase {
         // The graphics are disposed before their image is recycled. Both are nulled so a later
         // release skips them.
         if (buffer != null) {
-            bufferGraphics.dispose();
-            buffer.recycle();
+            bufferGraphics.detachCanvas();
+            buffer.dispose();
             bufferGraphics = null;
             buffer = null;
         }
         if (resources != null) {
-            resources.release();
+            resources.clearResources();
         }
         resources = null;
         return true;

@@ -106,7 +106,7 @@ public class Avatar {
 		int imgH = baseImg.getHeight();
 		int[] origins = origin;
 		int rectSet = flip == 0 ? 0 : 1;
-		int[] spriteRect = app.avatarSprites.animations[rectSet].getRect(frameIdx, 0);
+		int[] spriteRect = app.avatarSprites.sebs[rectSet].getFrameData(frameIdx, 0);
 		graphics.setMirrorMode(flip);
 		if (scalePercent == 100) {
 			graphics.drawImageRegion(baseImg, baseX + spriteRect[6], baseY + spriteRect[7], spriteRect[2], spriteRect[3], spriteRect[4], spriteRect[5]);
@@ -129,7 +129,7 @@ public class Avatar {
 			if (type != 0 && type != 1) {
 				int[][] allRects2 = SubForm.typeOffsets;
 			}
-			overlayImg = app.overlaySprites.images[overlayType];
+			overlayImg = app.avatarSprites.images[overlayType];
 			int ow = overlayImg.getWidth();
 			int oh = overlayImg.getHeight();
 			int[] origins2 = origin;
@@ -143,7 +143,7 @@ public class Avatar {
 			} else {
 				flip2 = 1;
 			}
-			int[] spriteRect2 = app.avatarSprites.animations[flip2].getRect(frameIdx2, 1);
+			int[] spriteRect2 = app.avatarSprites.sebs[flip2].getFrameData(frameIdx2, 1);
 			if (scalePercent == 100) {
 				graphics.drawImageRegion(overlayImg, baseX + spriteRect2[6], y2 + spriteRect2[7], spriteRect2[2], spriteRect2[3], spriteRect2[4], spriteRect2[5]);
 			} else {
@@ -175,7 +175,7 @@ public class Avatar {
 	}
 
 	public static int countOptions() {
-		return DataManager.getInstance().profiles[3].names.length;
+		return DataManager.getInstance().profiles[3].choices.length;
 	}
 
 	private void initialize() {
@@ -229,24 +229,24 @@ public class Avatar {
 			if (type == 0) {
 				cellY = 0;
 				cellX = cellY;
-				app.player.slotCounts[0][cellY] = 0;
-				app.player.slotCounts[1][cellX] = 0;
+				app.player.avatarParts[0][cellY] = 0;
+				app.player.avatarParts[1][cellX] = 0;
 			} else if (type == 1) {
 				cellY = origin[0];
 				cellX = origin[1];
-				app.player.slotCounts[0][cellY] = 0;
-				app.player.slotCounts[1][cellX] = 0;
+				app.player.avatarParts[0][cellY] = 0;
+				app.player.avatarParts[1][cellX] = 0;
 			} else if (type == 2) {
 				cellY = origin[0];
 				cellX = 0;
-				app.player.slotCounts[0][cellX] = 0;
-				app.player.slotCounts[1][cellX] = 0;
+				app.player.avatarParts[0][cellX] = 0;
+				app.player.avatarParts[1][cellX] = 0;
 			}
 			for (int i = 0; i < DataManager.getInstance().helpers.length; i++) {
 				if (DataManager.getInstance().helpers[i].hasFlag(1)) {
 					Player player = app.player;
-					Player.trainHelper(DataManager.getInstance().helpers[i]);
-					app.player.markFlagSet(8);
+					Player.activateHelper(DataManager.getInstance().helpers[i]);
+					app.player.setFlag(8);
 					return;
 				}
 			}
@@ -266,8 +266,8 @@ public class Avatar {
 		for (int i = 0; i < optionNames.length; i++) {
 			optionNames[i] = "???";
 		}
-		firstName = app.textStore.entries[8];
-		lastName = app.textStore.entries[9];
+		firstName = app.saveData.strings[8];
+		lastName = app.saveData.strings[9];
 	}
 
 	public final void setStat(int statIdx, int delta) {
@@ -286,7 +286,7 @@ public class Avatar {
 
 	public final void setOption(int idx, String value) {
 		optionNames[idx] = value;
-		DataManager.getInstance().profiles[idx].changed = true;
+		DataManager.getInstance().profiles[idx].viewed = true;
 	}
 
 	public final void read(InputStream in) {
@@ -315,18 +315,18 @@ public class Avatar {
 			String note = StreamUtil.readString(in);
 			notes.add(note);
 		}
-		firstName = app.textStore.entries[8];
-		lastName = app.textStore.entries[9];
+		firstName = app.saveData.strings[8];
+		lastName = app.saveData.strings[9];
 		if (!isOwn) {
-			optionNames = StringUtil.split(app.textStore.entries[7], "\n");
+			optionNames = StringUtil.split(app.saveData.strings[7], "\n", false, false);
 		}
 		// Own avatars gate on this.version, others on the stored save values. Fields are read in
 		// the same order write emits them, so both methods must change together.
-		if (isOwn && version >= 101 || !isOwn && app.saveInfo.values[6] >= 27 && app.saveInfo.values[53] >= 101) {
+		if (isOwn && version >= 101 || !isOwn && app.saveData.ints[6] >= 27 && app.saveData.ints[53] >= 101) {
 			points = new ExInt(StreamUtil.readInt(in));
 			nickname = StreamUtil.readString(in);
 		}
-		if (isOwn && version >= 102 || !isOwn && app.saveInfo.values[6] >= 27 && app.saveInfo.values[53] >= 102) {
+		if (isOwn && version >= 102 || !isOwn && app.saveData.ints[6] >= 27 && app.saveData.ints[53] >= 102) {
 			style = StreamUtil.readInt(in);
 		}
 		// For type 1, coordinates below the type offset are shifted up by it. A home value of -1
@@ -353,7 +353,7 @@ public class Avatar {
 		int i;
 		// Writing always uses the newest layout. It records 102 and raises values[6] to at least
 		// 27, so read will expect points, nickname and style.
-		app.saveInfo.values[53] = 102;
+		app.saveData.ints[53] = 102;
 		StreamUtil.writeInt(out, cellX);
 		StreamUtil.writeInt(out, cellY);
 		StreamUtil.writeInt(out, homeX);
@@ -379,8 +379,8 @@ public class Avatar {
 		}
 		// The names go through textStore entries 8 and 9 rather than the stream, and read restores
 		// firstName and lastName from them.
-		app.textStore.entries[8] = nickname;
-		app.textStore.entries[9] = "";
+		app.saveData.strings[8] = nickname;
+		app.saveData.strings[9] = "";
 		if (!isOwn) {
 			String flat = "";
 			// Option names are joined with "\n" and split on it in read, so a name containing a
@@ -391,14 +391,14 @@ public class Avatar {
 					flat += "\n";
 				}
 			}
-			app.textStore.entries[7] = flat;
+			app.saveData.strings[7] = flat;
 		}
-		if (app.saveInfo.values[6] < 22) {
-			app.saveInfo.values[6] = 22;
+		if (app.saveData.ints[6] < 22) {
+			app.saveData.ints[6] = 22;
 		}
 		StreamUtil.writeInt(out, points.getInt());
-		if (app.saveInfo.values[6] < 27) {
-			app.saveInfo.values[6] = 27;
+		if (app.saveData.ints[6] < 27) {
+			app.saveData.ints[6] = 27;
 		}
 		StreamUtil.writeString(out, nickname);
 		StreamUtil.writeInt(out, style);
@@ -422,7 +422,7 @@ public class Avatar {
 	public final void nextFrame() {
 		// The frame wraps at the frame count of animation 0, which is also used for the mirrored
 		// set.
-		frame = (frame + 1) % app.avatarSprites.animations[0].frameCount();
+		frame = (frame + 1) % app.avatarSprites.sebs[0].getFrameCount();
 	}
 
 	public final void addExp(int amount) {
@@ -438,7 +438,7 @@ public class Avatar {
 		// resetSlots must run first, because slots and optionNames are null until then. Key 1 also
 		// changes the type and advances the stage.
 		slots[typeKey] = typeValue;
-		optionNames[typeKey] = DataManager.getInstance().profiles[typeKey].names[typeValue];
+		optionNames[typeKey] = DataManager.getInstance().profiles[typeKey].choices[typeValue];
 	}
 
 	public final void addRecord(int day, int category, int activityIdx) {
@@ -500,7 +500,7 @@ public class Avatar {
 	public final String getOption(int slotIdx) {
 		// Slot 2 holds the birth date and has no selection, so it always uses label 0.
 		int idx = slotIdx == 2 ? 0 : slots[slotIdx];
-		return DataManager.getInstance().profiles[slotIdx].labels[idx];
+		return DataManager.getInstance().profiles[slotIdx].details[idx];
 	}
 
 	public final int getAnchor(int axis) {
@@ -607,7 +607,7 @@ public class Avatar {
 			style = styleIdx;
 		} else {
 			String message = "Avatar.changeType(): \u8b0etype " + styleIdx;
-			Log.trace();
+			Log.debug();
 		}
 	}
 
@@ -620,7 +620,7 @@ public class Avatar {
 	}
 
 	public final int getAge() {
-		today.setTime(app.player.getGameTime());
+		today.setTime(app.player.getCurrentTime());
 		calendar.setTime(today);
 		// The calendar fields are YEAR, MONTH and DAY_OF_MONTH. Born in 2000 and checked in 2010,
 		// the age is 9, or 10 once the birthday is reached.

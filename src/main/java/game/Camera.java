@@ -136,12 +136,12 @@ public class Camera {
 
     /** Return the X position adjusted by the layout offset. */
     public static int getCenterX() {
-        return appData.cameraState.position[1] + (appData.scene.getViewWidth() - GameView.getInstance().getScaledWidth()) / 2;
+        return appData.cameraState.position[1] + (appData.gameForm.getViewWidth() - GameView.getInstance().getScaledWidth()) / 2;
     }
 
     /** Return the Y position adjusted by the layout offset. */
     public static int getCenterY() {
-        return appData.cameraState.position[2] + (appData.scene.getViewWidth() - (GameView.getInstance().getScaledWidth() + Y_OFFSET)) / 2;
+        return appData.cameraState.position[2] + (appData.gameForm.getViewWidth() - (GameView.getInstance().getScaledWidth() + Y_OFFSET)) / 2;
     }
 
     /** Return the raw camera X position. */
@@ -172,21 +172,21 @@ public class Camera {
         // Worked example with a scaled width of 240 and a view width of 240: both terms are 0, so
         // the minimum X is -340.
         int base = (gv.getScaledWidth() - SCREEN_W) / 2 - 340;
-        return (appData.scene.getViewWidth() - gv.getScaledWidth()) / 2 + base;
+        return (appData.gameForm.getViewWidth() - gv.getScaledWidth()) / 2 + base;
     }
 
     /** Maximum scroll X. */
     private static int getMaxScrollX() {
         GameView gv = GameView.getInstance();
         // With the same 240/240 widths the maximum X is 180, giving a soft X range of -340..180.
-        return 180 - (gv.getScaledWidth() - SCREEN_W) / 2 - (appData.scene.getViewWidth() - gv.getScaledWidth()) / 2;
+        return 180 - (gv.getScaledWidth() - SCREEN_W) / 2 - (appData.gameForm.getViewWidth() - gv.getScaledWidth()) / 2;
     }
 
     /** Maximum scroll Y for the current page count. */
     private static int getMaxScrollY() {
         // One 180-unit page per page after the first, plus 207. Three pages give 2*180 + 207 =
         // 567.
-        return (AppData.getInstance().pageData.getPageCount() - 1) * SCROLL_HEIGHT + 117 + 90;
+        return (AppData.getInstance().gameForm.getPageCount() - 1) * SCROLL_HEIGHT + 117 + 90;
     }
 
     /** Per-frame update: page transitions, scrolling, momentum and the animated move. */
@@ -208,7 +208,7 @@ public class Camera {
                 // Mode stays 1 until setMode changes it.
                 if(tick > 20) {
                     finished = true;
-                    appData.scene.markDropStart();
+                    appData.gameForm.markDropStart();
                 }
                 // This uses the raw Y, whereas mode 0 uses getCenterY(). Example: Y = 438 gives
                 // (438 - 78) / 180 = 2. abs() makes negative Y map like positive Y.
@@ -226,7 +226,7 @@ public class Camera {
                     // A new page move starts only when none is running. 0x20000 goes forward,
                     // bounded by the last page, and 0x80000 goes back, bounded by page 0.
                     if(canvas.wasButtonHeld(0x20000)) {
-                        if(pageIndex < (AppData.getInstance().pageData.getPageCount()-1)) {
+                        if(pageIndex < (AppData.getInstance().gameForm.getPageCount()-1)) {
                             movingNext = true;
                             stepCounter = 0;
                         }
@@ -296,7 +296,7 @@ public class Camera {
                 boolean inputDown = false;
 
                 {
-                    int phase = appData.scene.getState();
+                    int phase = appData.gameForm.getState();
                     // Up and down are read only in scene states 3, 4 and 5. This local shadows the
                     // active field, which is false on this branch.
                     boolean active = phase == 3 || phase == 4 || phase == 5;
@@ -311,13 +311,13 @@ public class Camera {
 
                 boolean touchMove = false;
                 if((inputLeft || inputRight || inputUp || inputDown) == false) {
-                    int phase = appData.scene.getState();
+                    int phase = appData.gameForm.getState();
                     boolean active = phase == 3 || phase == 4 || phase == 5;
                     // Edge scrolling by touch applies only when no key is held, the scene is in
                     // states 3 to 5, checkTouch(17) holds, the scene is not transitioning and
                     // furniture is being dragged.
-                    if(active && GameView.getInstance().checkTouch(17) && !appData.scene.transitioning) {
-                        if(appData.scene.touchingFurniture) {
+                    if(active && GameView.getInstance().checkTouch(17) && !appData.gameForm.transitioning) {
+                        if(appData.gameForm.touchingFurniture) {
                             int screenLeft = 0;
                             int screenTop = 0;
                             int screenRight = GameForm.screenWidth;
@@ -325,8 +325,8 @@ public class Camera {
                             // pixels above that strip.
                             int screenBottom = GameForm.screenHeight - 22;
                             int zone = 24;
-                            int touchX = GameView.getInstance().touchX;
-                            int touchY = GameView.getInstance().touchY;
+                            int touchX = GameView.getInstance().cursorX;
+                            int touchY = GameView.getInstance().cursorY;
                             // Edge-to-direction mapping as coded: top sets left, right sets down,
                             // bottom sets right, left sets up. Two edges can combine into a
                             // diagonal.
@@ -397,9 +397,9 @@ public class Camera {
                         appData.cameraState.position[1] += deltaX;
                         appData.cameraState.position[2] += deltaY;
                     } else {
-                        if(appData.scene.needCenter) {
-                            centerOn(appData.scene.getViewWidth()/2, appData.scene.getViewHeight()/2);
-                            appData.scene.needCenter = false;
+                        if(appData.gameForm.needCenter) {
+                            centerOn(appData.gameForm.getViewWidth()/2, appData.gameForm.getViewHeight()/2);
+                            appData.gameForm.needCenter = false;
                         }
 
                         // X-axis dampening beyond the scroll limits.
@@ -416,7 +416,7 @@ public class Camera {
                         }
 
                         // Y-axis dampening beyond the scroll limits, applied before the move.
-                        int minScrollY = appData.scene.getViewHeight() / 2 - 121;
+                        int minScrollY = appData.gameForm.getViewHeight() / 2 - 121;
                         int maxScrollMain = getMaxScrollY();
                         // Here Y is damped before it moves. Example: 15 units past the limit with
                         // deltaY 8 gives (int)(8 * 0.866) = 6.
@@ -430,7 +430,7 @@ public class Camera {
                         appData.cameraState.position[2] += deltaY;
 
                         offset.x -= deltaX;
-                        int panWidth = appData.scene.getViewWidth();
+                        int panWidth = appData.gameForm.getViewWidth();
                         int halfPanMinus = panWidth/2 - GameView.getInstance().getScaledWidth()/2;
                         // Same clamp as centerOn(): offset.x stays within [-halfPanMinus, panWidth
                         // - 11 - halfPanMinus].
@@ -474,7 +474,7 @@ public class Camera {
                 }
 
                 // Elastic bounce-back when outside scroll limits.
-                if(!GameView.getInstance().isTouched()) {
+                if(!GameView.getInstance().getTouchActive()) {
                     // Pulls back a quarter of the overshoot plus 1 per frame. 20 over steps 6,
                     // then 4, and so on. The +1 ensures small overshoots still close without
                     // passing the limit.
@@ -490,7 +490,7 @@ public class Camera {
                     {
                         // This bound must stay equal to minScrollY in the dampening block and to
                         // the tolMinY base below.
-                        int minScrollY = appData.scene.getViewHeight() / 2 - 121;
+                        int minScrollY = appData.gameForm.getViewHeight() / 2 - 121;
                         int maxScrollY = getMaxScrollY();
                         if (appData.cameraState.position[2] > maxScrollY) {
                             int overDistance = appData.cameraState.position[2] - maxScrollY;
@@ -510,7 +510,7 @@ public class Camera {
                     appData.cameraState.position[1], tolMinX, tolMaxX
                 );
 
-                int tolMinY = appData.scene.getViewHeight() / 2 - 121 - 100;
+                int tolMinY = appData.gameForm.getViewHeight() / 2 - 121 - 100;
                 int tolMaxY = getMaxScrollY() + 100;
                 appData.cameraState.position[2] = AppData.clamp(appData.cameraState.position[2], tolMinY, tolMaxY);
 
@@ -569,13 +569,13 @@ public class Camera {
     /** Center the view on the given world coordinate. */
     public final void centerOn(int x, int y) {
 
-        int offsetX_ = appData.scene.getViewWidth()/2 - GameView.getInstance().getScaledWidth()/2;
+        int offsetX_ = appData.gameForm.getViewWidth()/2 - GameView.getInstance().getScaledWidth()/2;
         // Same value as offsetX_, so the offset is measured from the centred view and then clamped
         // like update().
-        this.offset.x = x - (appData.scene.getViewWidth()/2 - GameView.getInstance().getScaledWidth()/2);
-        this.offset.y = y - (appData.scene.getViewHeight()/2 - (GameView.getInstance().getScaledHeight() + Y_OFFSET)/2);
-        if(this.offset.x > appData.scene.getViewWidth() - 11 - offsetX_) {
-            this.offset.x = appData.scene.getViewWidth() - 11 - offsetX_;
+        this.offset.x = x - (appData.gameForm.getViewWidth()/2 - GameView.getInstance().getScaledWidth()/2);
+        this.offset.y = y - (appData.gameForm.getViewHeight()/2 - (GameView.getInstance().getScaledHeight() + Y_OFFSET)/2);
+        if(this.offset.x > appData.gameForm.getViewWidth() - 11 - offsetX_) {
+            this.offset.x = appData.gameForm.getViewWidth() - 11 - offsetX_;
         } else if(this.offset.x < -offsetX_) {
             this.offset.x = -offsetX_;
         }
@@ -597,16 +597,16 @@ public class Camera {
 
     /** Reset to the center of the page. */
     public final void resetCenter() {
-        centerOn(appData.scene.getViewWidth()/2, appData.scene.getViewHeight()/2);
+        centerOn(appData.gameForm.getViewWidth()/2, appData.gameForm.getViewHeight()/2);
     }
 
     /** Return the visible world X coordinate with offset applied. */
     public final int getViewX() {
-        return offset.x + (appData.scene.getViewWidth()/2 - GameView.getInstance().getScaledWidth()/2);
+        return offset.x + (appData.gameForm.getViewWidth()/2 - GameView.getInstance().getScaledWidth()/2);
     }
 
     /** Return the visible world Y coordinate with offset applied. */
     public final int getViewY() {
-        return offset.y + (appData.scene.getViewHeight()/2 - (GameView.getInstance().getScaledHeight() + Y_OFFSET)/2);
+        return offset.y + (appData.gameForm.getViewHeight()/2 - (GameView.getInstance().getScaledHeight() + Y_OFFSET)/2);
     }
 }

@@ -106,7 +106,7 @@ public class Company {
                 this.capacity = 1;
                 this.name = friendName;
                 this.price = 0;
-                Log.trace();
+                Log.debug();
                 return;
             }
             this.level = 0;

@@ -68,18 +68,18 @@ public class Enemy
    */
   private int calcDamage(EnemySkillData skill)
   {
-    Proposal p = appData.proposal;
+    Proposal p = appData.currentProposal;
     int dmg = skill.rollDamage(this.idea);
     dmg *= 100 + 50 * p.ideaIndex;
     dmg /= 100;
     dmg *= 100 - this.idea.getKnowHowBonus();
     dmg /= 100;
-    dmg += p.hardware.getAttackBonus();
+    dmg += p.hardware.getMinEffect();
     if (p.hasFlag(256)) {
       dmg = dmg * 180 / 100;
     }
     if (p.hasRecord()) {
-      int recruits = p.record.level;
+      int recruits = p.record.episode;
       dmg = dmg * (100 + recruits * recruits * 10) / 100;
     }
     return dmg + AppData.randomRange(-5, 5);
@@ -99,8 +99,8 @@ public class Enemy
    */
   public final void initEnemy() {
     IdeaData lastIdea = null;
-    int platform = appData.battle.getMode();
-    Proposal proposal = appData.proposal;
+    int platform = appData.developForm.getMode();
+    Proposal proposal = appData.currentProposal;
     if (platform == 0) {
       lastIdea = proposal.getIdea(0);
       if (lastIdea != null)
@@ -120,24 +120,24 @@ public class Enemy
       else
         this.maxHp = 1;
     } else if (platform == 4) {
-      this.maxHp = appData.battle.params[0];
+      this.maxHp = appData.developForm.params[0];
     }
 
     if (lastIdea != null) {
       this.maxHp *= (100 + 50 * proposal.ideaIndex);
       this.maxHp /= 100;
-      this.maxHp += proposal.hardware.getHpBonus();
+      this.maxHp += proposal.hardware.getMaxEffect();
       if (proposal.hasFlag(256)) {
         this.maxHp = this.maxHp * 180 / 100;
       }
       if (proposal.hasRecord()) {
-        int recruits = proposal.record.level;
+        int recruits = proposal.record.episode;
         this.maxHp = this.maxHp * (100 + recruits * recruits * 10) / 100;
       }
       int platformIndex = proposal.platformIndex;
       // Sales are counted in units of 12000 and added only from 20 up. Example: sales 300000 give
       // +25 hp, but 200000 give nothing.
-      int fans = (int)(DataManager.getInstance().platforms[platformIndex].getSales() / 12000L);
+      int fans = (int)(DataManager.getInstance().platforms[platformIndex].getTotalIncome() / 12000L);
       if (fans >= 20) {
         this.maxHp += fans;
       }
@@ -156,8 +156,8 @@ public class Enemy
     else {
       skillCount = lastIdea.getLevel() + AppData.random(3) + 1;
 
-      if (appData.proposal.hasRecord()) {
-        int recruits = appData.proposal.record.level;
+      if (appData.currentProposal.hasRecord()) {
+        int recruits = appData.currentProposal.record.episode;
         skillCount += recruits;
       }
 
@@ -189,7 +189,7 @@ public class Enemy
               enums.add(skills[j]);
             }
           }
-          int skill = ((EnemySkillData)enums.get(0)).id;
+          int skill = ((EnemySkillData)enums.get(0)).dataId;
           int sc = 0;
           // Re-roll until the skill differs from the previous slot's (at most 10 tries)
           while (((skill == prevSkill) && (sc < 10)) || ((prevSkill == -1) && (sc < 10)))
@@ -200,15 +200,15 @@ public class Enemy
             int rskill = skill;
             for (int j = 0; j < enums.size(); j++) {
               EnemySkillData data = (EnemySkillData)enums.get(j);
-              if (data.targetType == 1) {
-                if ((AppData.random(101) > 50) || (AppData.random(101) > data.rate))
+              if (data.type == 1) {
+                if ((AppData.random(101) > 50) || (AppData.random(101) > data.power))
                   continue;
-                rskill = data.id; continue;
+                rskill = data.dataId; continue;
               }
 
-              if (AppData.random(101) > data.rate)
+              if (AppData.random(101) > data.power)
                 continue;
-              rskill = data.id;
+              rskill = data.dataId;
             }
 
             sc++;
@@ -289,9 +289,9 @@ public class Enemy
 
           // Type 0 hits listed staff or one random member; type 1 hits listed groups or all staff.
           // Each target gets its own damage roll.
-          if (skill.targetType == 0)
+          if (skill.type == 0)
           {
-            if (skill.hasTargets()) {
+            if (skill.hasValidTargets()) {
               for (int j = 0; j < skill.values.length; j++) {
                 int i = skill.values[j];
                 if (i != -1) {
@@ -300,13 +300,13 @@ public class Enemy
                   int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
                   int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
                   int damage = calcDamage(skill);
-                  appData.battle.addEffect(new int[] { 11, 
+                  appData.developForm.addEffect(new int[] { 11, 
                     offsetX, offsetY, 0, -20480, 
                     remoteOffsetX, remoteOffsetY, 
                     0, 
                     damage, 
                     0, 0, 
-                    staffMember.slotId, 1, skill.id });
+                    staffMember.slotId, 1, skill.dataId });
                 }
               }
 
@@ -318,14 +318,14 @@ public class Enemy
                 int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
                 int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
                 int damage = calcDamage(skill);
-                appData.battle.addEffect(new int[] { 11, offsetX, offsetY, 0, -20480, remoteOffsetX, remoteOffsetY, 0, damage, 0, 0, staffMember.slotId, 1, skill.id });
+                appData.developForm.addEffect(new int[] { 11, offsetX, offsetY, 0, -20480, remoteOffsetX, remoteOffsetY, 0, damage, 0, 0, staffMember.slotId, 1, skill.dataId });
               }
             }
 
           }
-          else if (skill.targetType == 1)
+          else if (skill.type == 1)
           {
-            if (skill.hasTargets()) {
+            if (skill.hasValidTargets()) {
               for (int j = 0; j < skill.values.length; j++) {
                 int i = skill.values[j];
                 if (i != -1) {
@@ -335,13 +335,13 @@ public class Enemy
                     int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
                     int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
                     int damage = calcDamage(skill);
-                    appData.battle.addEffect(new int[] { 11, 
+                    appData.developForm.addEffect(new int[] { 11, 
                       offsetX, offsetY, 0, -20480, 
                       remoteOffsetX, remoteOffsetY, 
                       0, 
                       damage, 
                       0, 0, 
-                      staffMember.slotId, 1, skill.id });
+                      staffMember.slotId, 1, skill.dataId });
                   }
                 }
               }
@@ -355,13 +355,13 @@ public class Enemy
                 int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
                 int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
                 int damage = calcDamage(skill);
-                appData.battle.addEffect(new int[] { 11, offsetX, offsetY, 0, -20480, remoteOffsetX, remoteOffsetY, 0, damage, 0, 0, staffMember.slotId, 1, skill.id });
+                appData.developForm.addEffect(new int[] { 11, offsetX, offsetY, 0, -20480, remoteOffsetX, remoteOffsetY, 0, damage, 0, 0, staffMember.slotId, 1, skill.dataId });
               }
             }
 
           }
 
-          this.developForm.onEnemyAttack(skill.targetType == 1);
+          this.developForm.onEnemyAttack(skill.type == 1);
 
           this.skillEffectTimer = 0;
           appData.playSound(14);
@@ -374,7 +374,7 @@ public class Enemy
           if (this.currentSlot > getSkillCount() - 1)
             this.currentSlot = (getSkillCount() - 1);
           this.phaseTimer = 0;
-          appData.battle.addSprite(13, this.baseX + x + 16, this.baseY + y + 24, 9);
+          appData.developForm.addSprite(13, this.baseX + x + 16, this.baseY + y + 24, 9);
 
           this.state = 2;
         }
@@ -402,7 +402,7 @@ public class Enemy
           for (int i = 0; i < 5; i++) {
             int offsetX = this.sparkCount % 5 * 7;
             int offsetY = this.sparkCount / 5 * 7;
-            appData.battle.addEffect(new int[] {22, offsetX + (this.baseX + x) + 3, offsetY + (this.baseX + y) + 3, 7, 7, 255, 0 });
+            appData.developForm.addEffect(new int[] {22, offsetX + (this.baseX + x) + 3, offsetY + (this.baseX + y) + 3, 7, 7, 255, 0 });
             this.sparkCount += 1;
           }
 
@@ -449,9 +449,9 @@ public class Enemy
         for (int i = 0; i < AppData.random(2) + 1; i++) {
           int offsetX = DevelopForm.getEnemyX() + AppData.random(31) - 15;
           int offsetY = DevelopForm.getEnemyY() + AppData.random(51) - 25;
-          appData.battle.addEffect(new int[] { 23, offsetX, offsetY, 1, 40, 255, 0, 0, 
+          appData.developForm.addEffect(new int[] { 23, offsetX, offsetY, 1, 40, 255, 0, 0, 
             Lib.randomInt(2) });
-          appData.battle.addSprite(1, offsetX, offsetY, 6);
+          appData.developForm.addSprite(1, offsetX, offsetY, 6);
         }
         appData.playSound(22);
       }
@@ -493,7 +493,7 @@ public class Enemy
     if (this.alpha == 0) return;
 
     if (this.alpha < 255) {
-      AppData.beginBlend(g, 1, this.alpha, 255 - this.alpha);
+      AppData.setBlend(g, 1, this.alpha, 255 - this.alpha);
     }
     int baseX = this.baseX + this.shakeX + offsetX;
     int baseY = this.baseY + this.shakeY + offsetY;
@@ -572,7 +572,7 @@ public class Enemy
             0, 
             0, this.image.getWidth(), this.image.getHeight());
 
-          appData.icons.draw(g, 
+          appData.iconSet.drawSprite(g, 
             this.position.x + this.image.getWidth() / 2 + offsetX, this.position.y + offsetY
             - 20, 18);
         } else {
@@ -588,23 +588,23 @@ public class Enemy
     }
     else if (this.state == 0) {
       int paintIndex = Graph.interpolate(0, 
-        Graph.interpolate(100, 200, 100, appData.battle.params[0], 80), 20, this.flashTimer, 80);
+        Graph.interpolate(100, 200, 100, appData.developForm.params[0], 80), 20, this.flashTimer, 80);
 
       Lib.setAlpha(g, Graph.interpolate(0, 255, 20, 
         this.flashTimer, 80));
-      appData.battle.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 0, 
+      appData.developForm.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 0, 
         paintIndex);
       Lib.restoreGraphics(g);
     }
     else if ((this.state == 3) || (this.state == 4)) {
-      appData.battle.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 
+      appData.developForm.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 
         1);
     } else {
-      appData.battle.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 
+      appData.developForm.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 
         0);
     }
     if (this.alpha < 255)
-      AppData.endBlend(g);
+      AppData.resetBlend(g);
   }
 
   public final int getMaxHp()
@@ -638,11 +638,11 @@ public class Enemy
     int baseY = this.baseY + this.shakeY + offsetY;
     EnemySkillData[] skills = DataManager.getInstance().enemySkills;
     EnemySkillData skill = skills[this.skillIndex];
-    appData.icons.draw(g, 
+    appData.iconSet.drawSpriteFrame(g, 
       baseX + this.image.getWidth() / 2, 
       baseY + 7 + this.bobOffset - 48, 21, this.skillEffectTimer);
 
-    appData.battle.drawText(skill.name, AppData.textColor, 
+    appData.developForm.drawText(skill.name, AppData.textColor, 
       baseX + this.image.getWidth() / 2 + g.getTranslateX(), 
       baseY + 7 + this.bobOffset - 36 + 7 + g.getTranslateY(), 2);
   }

@@ -46,7 +46,7 @@ public final class Fan
   public final void addSecureValue(int amount)
   {
     // The stored value is kept within 0..2147483646.
-    this.secureValue = new SecureInt(AppData.clamp(this.secureValue.get() + amount, 0, 2147483646));
+    this.secureValue = new SecureInt(AppData.clamp(this.secureValue.getValue() + amount, 0, 2147483646));
   }
 
   public Fan() {
@@ -71,7 +71,7 @@ public final class Fan
     StreamUtil.writeInt(out, this.areaIndex);
     StreamUtil.writeInt(out, this.gender);
     StreamUtil.writeInt(out, this.level);
-    StreamUtil.writeInt(out, this.secureValue.get());
+    StreamUtil.writeInt(out, this.secureValue.getValue());
     StreamUtil.writeInt(out, this.count);
     StreamUtil.writeByte(out, this.flags);
   }
@@ -84,12 +84,12 @@ public final class Fan
   public final String getName() {
     String name;
     if (this.type >= 0) {
-      name = AppData.formatTags("<0>代 <1>", amounts[this.type] + "\t" + GENDER_NAMES[this.gender]);
+      name = AppData.format("<0>代 <1>", amounts[this.type] + "\t" + GENDER_NAMES[this.gender]);
     }
     else if (this.areaIndex >= 0) {
       name = StringUtil.replaceTagsWithLanguage("<0> <1>", DataManager.getInstance().areas[this.areaIndex].name + "\t" + GENDER_NAMES[this.gender]);
     } else {
-      Log.trace();
+      Log.debug();
       name = "";
     }
     return name;
@@ -147,7 +147,7 @@ public final class Fan
 
   public final int getSecureValue()
   {
-    return this.secureValue.get();
+    return this.secureValue.getValue();
   }
 
   public final int getCount() {

@@ -26,11 +26,11 @@ public class FriendCompany
     this.gameData.restore(StreamUtil.readBytes(in));
     this.avatar.read(in);
     AppData db = AppData.getInstance();
-    if (db.saveState.values[6] >= 45) {
+    if (db.saveData.ints[6] >= 45) {
       this.staff = Staff.create(-1);
-      this.staff.loadTrainingData(in);
+      this.staff.loadCareer(in);
     }
-    if (db.saveState.values[6] >= 54)
+    if (db.saveData.ints[6] >= 54)
       this.unlocked = StreamUtil.readBoolean(in);
   }
 
@@ -42,9 +42,9 @@ public class FriendCompany
     AppData db = AppData.getInstance();
     // The version marker is raised before each gated field is written, so a read with the same
     // state finds them. staff must be non-null here.
-    if (db.saveState.values[6] < 45) db.saveState.values[6] = 45;
-    this.staff.saveTrainingData(out);
-    if (db.saveState.values[6] < 54) db.saveState.values[6] = 54;
+    if (db.saveData.ints[6] < 45) db.saveData.ints[6] = 45;
+    this.staff.saveCareer(out);
+    if (db.saveData.ints[6] < 54) db.saveData.ints[6] = 54;
     StreamUtil.writeBoolean(out, this.unlocked);
   }
 }

@@ -37,9 +37,9 @@ public class FriendGameData
   {
     AppData db = AppData.getInstance();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    StreamUtil.writeInt(out, db.saveState.values[53]);
-    db.company.avatar.write(out);
-    db.company.getRepresentative().saveTrainingData(out);
+    StreamUtil.writeInt(out, db.saveData.ints[53]);
+    db.player.avatar.write(out);
+    db.player.getLeader().saveCareer(out);
     byte[] compressedData = Compress.compress(out.toByteArray());
     byte[] hash = EncodeUtil.longToBytes(CRC64.compute(compressedData));
 
@@ -104,9 +104,9 @@ public class FriendGameData
   {
     if ((this.savedData == null) || (this.savedData.length == 0)) {
       if (this.savedData == null)
-        Log.trace();
+        Log.debug();
       else if (this.savedData.length == 0) {
-        Log.trace();
+        Log.debug();
       }
       return null;
     }
@@ -123,7 +123,7 @@ public class FriendGameData
     try
     {
       Staff staff = Staff.create(-1);
-      staff.loadTrainingData(in);
+      staff.loadCareer(in);
       company.staff = staff;
     }
     catch (Exception ex) {
@@ -146,10 +146,10 @@ public class FriendGameData
     this.firstValue = new ExInt(StreamUtil.readInt(in));
     this.secondValue = new ExInt(StreamUtil.readInt(in));
     this.name = StreamUtil.readString(in);
-    if (appData.saveState.values[6] >= 48) {
+    if (appData.saveData.ints[6] >= 48) {
       this.bonus = new ExInt(StreamUtil.readInt(in));
     }
-    if (appData.saveState.values[6] >= 55)
+    if (appData.saveData.ints[6] >= 55)
       this.memo = StreamUtil.readString(in);
   }
 
@@ -172,11 +172,11 @@ public class FriendGameData
     StreamUtil.writeInt(out, this.firstValue.getInt());
     StreamUtil.writeInt(out, this.secondValue.getInt());
     StreamUtil.writeString(out, this.name != null ? this.name : "");
-    if (appData.saveState.values[6] < 48) {
-      appData.saveState.values[6] = 48;
+    if (appData.saveData.ints[6] < 48) {
+      appData.saveData.ints[6] = 48;
     }
     StreamUtil.writeInt(out, this.bonus.getInt());
-    if (appData.saveState.values[6] < 55) appData.saveState.values[6] = 55;
+    if (appData.saveData.ints[6] < 55) appData.saveData.ints[6] = 55;
     StreamUtil.writeString(out, this.memo != null ? this.memo : "");
 
     return out.toByteArray();

@@ -177,7 +177,7 @@ public class GameRecord
       this.cleared = StreamUtil.readBoolean(stream);
       this.status = StreamUtil.readInt(stream);
       // 保存データのバージョンが57以降の場合のみ存在します
-      if (AppData.getInstance().saveInfo.data[6] >= 57)
+      if (AppData.getInstance().saveData.ints[6] >= 57)
       {
          // When skipped, extraStamina keeps its current value, which is 999 on a fresh record.
          this.extraStamina = StreamUtil.readInt(stream);
@@ -216,9 +216,9 @@ public class GameRecord
       AppData data = AppData.getInstance();
       // extraStamina below is always written, so saveInfo.data[6] is raised to at least 57, and a
       // later load reads the field back.
-      if (data.saveInfo.data[6] < 57)
+      if (data.saveData.ints[6] < 57)
       {
-         data.saveInfo.data[6] = 57;
+         data.saveData.ints[6] = 57;
       }
       StreamUtil.writeInt(stream, this.extraStamina);
    }

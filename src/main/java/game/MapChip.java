@@ -55,14 +55,14 @@ public class MapChip
       int lrTileIndex = 0;
       // Walls are drawn only when wallHeight is positive. The left wall runs along x == 0 and the
       // right wall along y == height - 1.
-      if( this.room.wallHeight > 0 )
+      if( this.room.roomData.depth > 0 )
       {
          //左壁
          if( x == 0 )
          {
             // Skips the draw when the 80-wide, 130-tall wall span starting 20 below the tile is
             // wholly off screen.
-            if( screenX < appData.screen.getWidth() && screenX + 80 > 0 && screenY + 19 + 1 < appData.screen.getHeight()
+            if( screenX < appData.gameForm.getWidth() && screenX + 80 > 0 && screenY + 19 + 1 < appData.gameForm.getHeight()
                   && screenY + 19 + 1 + 130 > 0 )
             {
                int tileIndex = 0;
@@ -72,7 +72,7 @@ public class MapChip
                   // and 2.
                   tileIndex = 2;
                }
-               appData.tileSet.draw( g, screenX, screenY + 19 + 1, 2, tileIndex );
+               appData.tileSet.drawSpriteFrame( g, screenX, screenY + 19 + 1, 2, tileIndex );
                if( y == 0 )
                {
                   lrTileIndex = 0;
@@ -84,25 +84,25 @@ public class MapChip
                // Alpha follows half the room's fade counter, and the two blend weights always sum
                // to 255.
                int alpha = Graph.interpolate( 0, 255, 120, (int) (this.room.getFadeCounter() / 2.0f), -100 );
-               if( AppData.beginBlend( g, 1, alpha, 255-alpha ) )
+               if( AppData.setBlend( g, 1, alpha, 255-alpha ) )
                {
-                  appData.wallShade.draw( g, screenX, screenY + 19 + 1 + 18, 7, lrTileIndex );
-                  AppData.endBlend( g );
+                  appData.tileSet.drawSpriteFrame( g, screenX, screenY + 19 + 1 + 18, 7, lrTileIndex );
+                  AppData.resetBlend( g );
                }
             }
          }
          //右壁
-         if( y == this.room.height - 1 )
+         if( y == this.room.mapRows - 1 )
          {
-            if( screenX < appData.screen.getWidth() && screenX + 80 > 0 && screenY + 19 + 1 < appData.screen.getHeight()
+            if( screenX < appData.gameForm.getWidth() && screenX + 80 > 0 && screenY + 19 + 1 < appData.gameForm.getHeight()
                   && screenY + 19 + 1 + 130 > 0 )
             {
                // The far corner x == width - 1 takes tile 3 and shade 1; other right-wall chips
                // take 1 and 3.
-               int tileIndex = x == this.room.width - 1 ? 3 : 1;
+               int tileIndex = x == this.room.mapCols - 1 ? 3 : 1;
 
-               appData.tileSet.draw( g, screenX, screenY + 19 + 1, 2, tileIndex );
-               if( x == this.room.width - 1 )
+               appData.tileSet.drawSpriteFrame( g, screenX, screenY + 19 + 1, 2, tileIndex );
+               if( x == this.room.mapCols - 1 )
                {
                   lrTileIndex = 1;
                }
@@ -111,10 +111,10 @@ public class MapChip
                   lrTileIndex = 3;
                }
                int alpha = Graph.interpolate( 0, 255, 120, (int) (this.room.getFadeCounter() / 2.0f), -100 );
-               if( AppData.beginBlend( g, 1, alpha, 255-alpha ) )
+               if( AppData.setBlend( g, 1, alpha, 255-alpha ) )
                {
-                  appData.wallShade.draw( g, screenX, screenY + 19 + 1 + 18, 7, lrTileIndex );
-                  AppData.endBlend( g );
+                  appData.tileSet.drawSpriteFrame( g, screenX, screenY + 19 + 1 + 18, 7, lrTileIndex );
+                  AppData.resetBlend( g );
                }
             }
          }
@@ -139,13 +139,13 @@ public class MapChip
       // The region starts at (width - 4) / 2, with x running through start + 4 inclusive and y
       // covering four rows. For a 12 by 12 room that is x 4..8 and y 4..7. drawOuter tests the
       // exact complement, so each chip is drawn by exactly one of the two.
-      if( x >= (this.room.width - 4) / 2 && x <= (this.room.width - 4) / 2 + 4
-            && y >= (this.room.height - 4) / 2 && y < (this.room.height - 4) / 2 + 4 )
+      if( x >= (this.room.mapCols - 4) / 2 && x <= (this.room.mapCols - 4) / 2 + 4
+            && y >= (this.room.mapRows - 4) / 2 && y < (this.room.mapRows - 4) / 2 + 4 )
       {
          screenX = (x + y) * 40 + screenX;
          screenY = (-x + y) * 20 + screenY;
          Image image = appData.tileSet.images[this.tileIndex];
-         if( screenX <= appData.screen.getWidth() && screenX + 80 >= 0 && screenY - image.getHeight() <= appData.screen.getHeight()
+         if( screenX <= appData.gameForm.getWidth() && screenX + 80 >= 0 && screenY - image.getHeight() <= appData.gameForm.getHeight()
                && screenY + 40 - 1 >= 0 )
          {
             // Puts the image bottom at screenY + 39, the tile's lower edge, so taller images
@@ -169,13 +169,13 @@ public class MapChip
       final int x = this.position.x;
       final int y = this.position.y;
 
-      if( x < (this.room.width - 4) / 2 || x > (this.room.width - 4) / 2 + 4
-            || y < (this.room.height - 4) / 2 || y >= (this.room.height - 4) / 2 + 4 )
+      if( x < (this.room.mapCols - 4) / 2 || x > (this.room.mapCols - 4) / 2 + 4
+            || y < (this.room.mapRows - 4) / 2 || y >= (this.room.mapRows - 4) / 2 + 4 )
       {
          screenX = (x + y) * 40 + screenX;
          screenY = (-x + y) * 20 + screenY;
          Image image = appData.tileSet.images[this.tileIndex];
-         if( screenX <= appData.screen.getWidth() && screenX + 80 >= 0 && screenY - image.getHeight() <= appData.screen.getHeight()
+         if( screenX <= appData.gameForm.getWidth() && screenX + 80 >= 0 && screenY - image.getHeight() <= appData.gameForm.getHeight()
                && screenY + 40 - 1 >= 0 )
          {
             int hyouhanUseRetrievalFlag = AppData.getGraphicsMode();
@@ -184,9 +184,9 @@ public class MapChip
                // Row-major index into the layout. In graphics mode 2, cells whose value isn't 1
                // are drawn at half blend, and the matching check after drawImage keeps begin and
                // end paired.
-               if( Room.tileLayout[ 0 ][this.room.width * y + x] != 1 )
+               if( Room.tileLayout[ 0 ][this.room.mapCols * y + x] != 1 )
                {
-                  AppData.beginBlend( g, 0, 128, 0 );
+                  AppData.setBlend( g, 0, 128, 0 );
                }
             }
 
@@ -194,14 +194,14 @@ public class MapChip
 
             if( hyouhanUseRetrievalFlag == 2 )
             {
-               if( Room.tileLayout[ 0 ][this.room.width * y + x] != 1 )
+               if( Room.tileLayout[ 0 ][this.room.mapCols * y + x] != 1 )
                {
-                  AppData.endBlend( g );
+                  AppData.resetBlend( g );
                }
             }
 
             // Overlays draw from the room style's image, not this chip's own tile image.
-            Image imageTile = appData.tileSet.images[this.room.style.imageIndex];
+            Image imageTile = appData.tileSet.images[this.room.roomData.roomLevel];
 
             // 特定の位置にのみ重ねて描画します
             Seb seb = appData.tileSet.sebs[63];
@@ -210,32 +210,32 @@ public class MapChip
             {
                // Entries 4 and 5 give the frame size and 6 and 7 its offset, used here only for
                // culling.
-               int[] arrs = seb.getFrameInfo( 1, 0 );
+               int[] arrs = seb.getFrameData( 1, 0 );
                int dx = arrs[6];
                int dy = arrs[7];
                int sizeX = arrs[4];
                int sizeY = arrs[5];
                // This blend covers both copies and is reset right after the loop.
-               g.setBlend( 1, 128, 127 );
+               g.setBlendState( 1, 128, 127 );
                // Each overlay is drawn twice, the second copy 10 pixels lower and shifted
                // sideways.
                for( int i = 0; i < 2; i++ )
                {
                   int xx = screenX + 20 + (sizeX + 0) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.screen.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.screen.getHeight()
+                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 1 );
                   }
                }
-               g.resetBlend();
+               g.resetAlpha();
             }
 
             if( x > 1 && x < 5 && y == 5 )
             {
                seb = appData.tileSet.sebs[18];
-               int[] arrs = seb.getFrameInfo( 0, 0 );
+               int[] arrs = seb.getFrameData( 0, 0 );
                int dx = arrs[6];
                int dy = arrs[7];
                int sizeX = arrs[4];
@@ -245,7 +245,7 @@ public class MapChip
                   // Steps left by sizeX - 4, so the two copies overlap by 4 pixels.
                   int xx = screenX + 20 - (sizeX - 4 * 1) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.screen.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.screen.getHeight()
+                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 0 );
@@ -256,7 +256,7 @@ public class MapChip
             if( x == 8 && y > 8 && y < 12 )
             {
                seb = appData.tileSet.sebs[18];
-               int[] arrs = seb.getFrameInfo( 1, 0 );
+               int[] arrs = seb.getFrameData( 1, 0 );
                int dx = arrs[6];
                int dy = arrs[7];
                int sizeX = arrs[4];
@@ -265,7 +265,7 @@ public class MapChip
                {
                   int xx = screenX + 20 + (sizeX - 4 * 1) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.screen.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.screen.getHeight()
+                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 1 );
@@ -276,23 +276,23 @@ public class MapChip
             if( x > 6 && x < 9 && y == 9 )
             {
                seb = appData.tileSet.sebs[63];
-               int[] arrs = seb.getFrameInfo( 0, 0 );
+               int[] arrs = seb.getFrameData( 0, 0 );
                int dx = arrs[6];
                int dy = arrs[7];
                int sizeX = arrs[4];
                int sizeY = arrs[5];
-               g.setBlend( 1, 128, 127 );
+               g.setBlendState( 1, 128, 127 );
                for( int i = 0; i < 2; i++ )
                {
                   int xx = screenX + 20 - (sizeX + 0) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.screen.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.screen.getHeight()
+                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 0 );
                   }
                }
-               g.resetBlend();
+               g.resetAlpha();
             }
          }
       }

@@ -119,7 +119,7 @@ public class Meeting {
 		int frameIndex = (tick / 6 % 2 + 1) * 2 + frameOffset;
 		if (mirrorMode == 1) frameIndex = (1 - tick / 6 % 2) * 2 + frameOffset;
 		graphics.setMirrorMode(mirrorMode);
-		graphics.drawImage(AppData.getInstance().commonSprites.images[26], frameIndex, 188.0F);
+		graphics.drawImage(AppData.getInstance().resources.images[26], frameIndex, 188.0F);
 		graphics.setMirrorMode(0);
 	}
 
@@ -138,12 +138,12 @@ public class Meeting {
 			int baseHeight = frames[5];
 			int scaledWidth = baseWidth * sizePercent / 100;
 			int scaledHeight = baseHeight * sizePercent / 100;
-			AppData.drawSebScaled(graphics, x + 9 + baseWidth / 2 - scaledWidth / 2, y - 1 + baseHeight / 2 - scaledHeight / 2, seb, frameIndex, scaledWidth,
+			AppData.drawSebStretch(graphics, x + 9 + baseWidth / 2 - scaledWidth / 2, y - 1 + baseHeight / 2 - scaledHeight / 2, seb, frameIndex, scaledWidth,
 					scaledHeight);
 		} else {
 			appData.meetingSprites.drawSeb(graphics, x + 9, y - 1, 2, frameIndex);
 		}
-		AppData.drawNumberWithOffset(graphics, (long) maxStars, 12, x + 28, y + 5, 0, 2);
+		AppData.drawNumber(graphics, (long) maxStars, 12, x + 28, y + 5, 0, 2);
 	}
 
 	private void drawButton(Graphics graphics, String label, int centerX, int selectIndex, boolean showPlaque) {
@@ -361,7 +361,7 @@ public class Meeting {
 			// Picks again once if the idea repeats the previous one's baseValue, then up to three
 			// more times while it is stage 0, so stage 1 gets extra chances. The last pick is kept
 			// either way.
-			if (s > 0 && ideas[s - 1].baseValue == idea.baseValue) idea = appData.pickIdea(baseScore, mode);
+			if (s > 0 && ideas[s - 1].getBaseValue() == idea.getBaseValue()) idea = appData.pickIdea(baseScore, mode);
 			for (int p = 0; p < 3 && idea.stage == 0; p++)
 				idea = appData.pickIdea(baseScore, mode);
 			ideas[s] = idea;
@@ -388,7 +388,7 @@ public class Meeting {
 		ideaState[1] = 1;
 		if (rareFound) {
 			ideaState[5] = ideaState[6] = 0;
-			dataManager.events[114].trigger();
+			dataManager.events[114].fireUnchecked();
 		} else if (first.isUnlocked()) {
 			ideaState[5] = ideaState[6] = 5;
 		} else {
@@ -404,7 +404,7 @@ public class Meeting {
 		// 一個一個收
 		int idx = ideaState[0];
 		IdeaData idea = ideas[idx];
-		String labelA = IdeaData.labels[idea.kind];
+		String labelA = IdeaData.kindNames[idea.kind];
 		String labelB = "「" + idea.name + "」";
 		String labelC = rareFound ? "发现!!" : "基础知识UP!";
 		boolean tapped = false;
@@ -441,27 +441,27 @@ public class Meeting {
 						releaseImages();
 						if (isLastStep) {
 							appData.closeForm(parentForm);
-							appData.mainMenu.refresh();
+							appData.menuForm.refresh();
 						}
 						return parentForm.close();
 					} else {
 						if (isLastStep) {
 							appData.closeForm(parentForm);
-							appData.mainMenu.refresh();
+							appData.menuForm.refresh();
 						}
 						// The friend form is offered only for a partner that is not unlocked,
 						// while flags[61] is below 3 and the friend list has room.
-						if (partner != null && !partner.unlocked && appData.progress.flags[61] < 3) {
+						if (partner != null && !partner.unlocked && appData.saveData.ints[61] < 3) {
 							Friend partnerInfo = null;
 							MyFriend friendManager = MyFriend.getInstance();
 							try {
-								partnerInfo = friendManager.searchFriend(partner.gameData.userId.get() + "");
+								partnerInfo = friendManager.searchFriend(partner.gameData.firstValue.getInt() + "");
 							} catch (Exception e) {
 								Log.error();
 							}
 							if (partnerInfo != null) if (friendManager.friends.size() < friendManager.maxFriends) {
 								parentForm.hasChild = true;
-								parentForm.openChild(SubForm2.createFriendForm(partner, partnerInfo));
+								parentForm.replaceWith(SubForm2.createFriendForm(partner, partnerInfo));
 							}
 						}
 						state = 11;
@@ -509,7 +509,7 @@ public class Meeting {
 			n = n > labelC.length() ? labelC.length() : n < 0 ? 0 : n;
 			lines[2] = labelC.substring(0, n);
 			if (tick % 5 == 0) revealCount = (revealCount + 1) % Integer.MAX_VALUE;
-			appData.commonSprites.sebs[34].update();
+			appData.resources.sebs[34].nextFrame();
 		} else {
 			lines[0] = labelA;
 			lines[1] = labelB;
@@ -540,7 +540,7 @@ public class Meeting {
 					int sy = (Lib.randomRange(-10, 10) + 88) << 12;
 					int vx = Lib.randomRange(-5, 5) << 12;
 					int vy = Lib.randomRange(-7, -2) << 12;
-					appData.addParticle(new int[] { 31, sx, sy, vx, vy }, 4);
+					appData.addEffect(new int[] { 31, sx, sy, vx, vy }, 4);
 				}
 			}
 		}
@@ -568,7 +568,7 @@ public class Meeting {
 					if (idea.stage == 1) {
 						idea.addQuantity(3);
 					} else {
-						dataManager.events[159].trigger();
+						dataManager.events[159].fireUnchecked();
 						if (!idea.isUnlocked()) idea.addQuantity(3);
 					}
 					boolean done = false;
@@ -592,7 +592,7 @@ public class Meeting {
 							rareFound = false;
 						} else {
 							rareFound = true;
-							dataManager.events[114].trigger();
+							dataManager.events[114].fireUnchecked();
 						}
 					}
 					for (int i = 0; i < cards.length; i++)
@@ -650,7 +650,7 @@ public class Meeting {
 						int sy = (66 + bubble.y + Lib.randomRange(-3, 3)) << 12;
 						int vx = Lib.randomRange(-5, 5) << 12;
 						int vy = Lib.randomRange(-7, -2) << 12;
-						appData.addParticle(new int[] { 31, sx, sy, vx, vy }, 4);
+						appData.addEffect(new int[] { 31, sx, sy, vx, vy }, 4);
 					}
 					catchCount++;
 					doneCount++;
@@ -693,17 +693,17 @@ public class Meeting {
 		if (mode == 0) {
 			tile = appData.meetingSprites.images[5];
 		} else {
-			tile = appData.commonSprites.images[55];
+			tile = appData.resources.images[55];
 		}
 		Lib.drawTiledImage(graphics, tile, 0, 0, width);
 		// The side art fills the left half and is mirrored into the right half; the +1 covers the
 		// column lost when width is odd.
-		graphics.drawImageScaled(appData.commonSprites.images[216], 0.0F, 0.0F, width / 2, height, 0, 0, 120, 360);
+		graphics.drawImageScaled(appData.resources.images[216], 0.0F, 0.0F, width / 2, height, 0, 0, 120, 360);
 		graphics.setMirrorMode(1);
-		graphics.drawImageScaled(appData.commonSprites.images[216], width / 2, 0.0F, width / 2 + 1, height, 0, 0, 120, 360);
+		graphics.drawImageScaled(appData.resources.images[216], width / 2, 0.0F, width / 2 + 1, height, 0, 0, 120, 360);
 		graphics.setMirrorMode(0);
 		drawFrame(graphics);
-		appData.meetingSprites.drawSebAligned(graphics, width / 2, 30.0F, 9, mode, 2);
+		appData.meetingSprites.drawSebFrame(graphics, width / 2, 30.0F, 9, mode, 2);
 		appData.meetingSprites.drawSeb(graphics, 0.0F, 66.0F, 5, mode);
 	}
 
@@ -728,7 +728,7 @@ public class Meeting {
 
 	private static int getMaxMembers() {
 		int points = appData.player.getMeetingPoints();
-		return AppData.limit(points, 10);
+		return AppData.min(points, 10);
 	}
 
 	private Avatar currentAvatar() {
@@ -792,9 +792,9 @@ public class Meeting {
 			staff.setAnim(left ? 1 : 4);
 			staff.tick = 0;
 		}
-		if (autoPlay) dataManager.events[95].trigger();
-		else if (mode == 0) dataManager.events[112].trigger();
-		else if (mode == 1) dataManager.events[113].trigger();
+		if (autoPlay) dataManager.events[95].fireUnchecked();
+		else if (mode == 0) dataManager.events[112].fireUnchecked();
+		else if (mode == 1) dataManager.events[113].fireUnchecked();
 	}
 
 	public final void paint(Graphics graphics) {
@@ -829,7 +829,7 @@ public class Meeting {
 		}
 		if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
 			int slotX = width / 2;
-			appData.meetingSprites.drawSebAligned(graphics, slotX, 65.0F, 6, mode, 2);
+			appData.meetingSprites.drawSebFrame(graphics, slotX, 65.0F, 6, mode, 2);
 			int starMode = mode == 0 ? 1 : 2;
 			drawStaffBadge(graphics, scores[0], starMode, slotX - 20, 83);
 		}
@@ -868,13 +868,13 @@ public class Meeting {
 				int baseHeight = frames[5];
 				int width2 = baseWidth;
 				int height2 = baseHeight * percent / 100;
-				AppData.drawSebScaled(graphics, bubble.x, bubble.y + 66 + (frames[5] - height2), seb, 0, width2, height2);
+				AppData.drawSebStretch(graphics, bubble.x, bubble.y + 66 + (frames[5] - height2), seb, 0, width2, height2);
 			} else if (bubble.phase == 1) {
 				int bubblePercent = (int) (100.0f + FastMath.sinDegrees(tick * 10 % 360) * 30.0f);
 				int bubbleHeight = (int) (100.0f + FastMath.cosDegrees(tick * 10 % 360) * 30.0f);
 				int bubbleScaledWidth = bubblePercent * frames[4] / 100;
 				int bubbleScaledHeight = bubbleHeight * frames[5] / 100;
-				AppData.drawSebScaled(graphics, bubble.x, bubble.y + 66, seb, 0, bubbleScaledWidth, bubbleScaledHeight);
+				AppData.drawSebStretch(graphics, bubble.x, bubble.y + 66, seb, 0, bubbleScaledWidth, bubbleScaledHeight);
 			} else if (bubble.phase == 3) {
 				appData.meetingSprites.drawSeb(graphics, bubble.x, bubble.y + 66, 2, 0);
 			}
@@ -887,8 +887,8 @@ public class Meeting {
 		}
 		// remain
 		if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
-			appData.meetingSprites.drawAnchored(graphics, width - 38, 75.0F, 7, 4);
-			AppData.drawText(graphics, remaining + "人", 12, width - 11, 76, 4);
+			appData.meetingSprites.drawSeb(graphics, width - 38, 75.0F, 7, 4);
+			AppData.drawString(graphics, remaining + "人", 12, width - 11, 76, 4);
 		}
 		if (state == 8 || state == 9) {
 			for (int idx = 0; idx < ideas.length; idx++) {
@@ -906,7 +906,7 @@ public class Meeting {
 						int[] frames = seb.getFrameData(0, 0);
 						int targetWidth = sp * 100 / 32;
 
-						AppData.drawSebScaled(graphics, 120 - (targetWidth * frames[4] / 100) / 2, 117 - frames[5] / 2, seb, 0, (targetWidth * frames[4] / 100),
+						AppData.drawSebStretch(graphics, 120 - (targetWidth * frames[4] / 100) / 2, 117 - frames[5] / 2, seb, 0, (targetWidth * frames[4] / 100),
 								frames[5]);
 					}
 					graphics.drawImageScaled(ideaImage, cards[idx].x + imgWidth / 2 - sp / 2, 93.0F, sp, ideaImage.getHeight(), 0, 0, imgWidth,
@@ -922,30 +922,30 @@ public class Meeting {
 					float degValue = FastMath.cosDegrees(angle % 180);
 					graphics.clipScaled(120 - sp / 2, 93.0F, sp, ideaImage.getHeight());
 					AppData.setBlend(graphics, 1, 160, 255);
-					appData.commonSprites.drawPart(graphics, cards[idx].x + imgWidth / 2 - sp / 2, (int) (degValue * (ideaImage.getHeight() * 2)) + 43 + 66, 170);
+					appData.resources.drawSprite(graphics, cards[idx].x + imgWidth / 2 - sp / 2, (int) (degValue * (ideaImage.getHeight() * 2)) + 43 + 66, 170);
 					AppData.resetBlend(graphics);
 
 					graphics.restoreClip();
 					if (celebrating && idx == ideaState[0]) {
 						graphics.restoreClip();
-						appData.commonSprites.drawAnchored(graphics, 120.0F, 12.0F, 173, 2);
+						appData.resources.drawSeb(graphics, 120.0F, 12.0F, 173, 2);
 						graphics.clipScaled(8.0F, 74.0F, 224.0F, 96.0F);
 						AppData.drawLevel(graphics, 120, 144, idea.getLevel(), 1, 2);
-						if (!idea.isUnlocked()) AppData.drawText(graphics, "×3", 5, 139, 112, 1);
+						if (!idea.isUnlocked()) AppData.drawString(graphics, "×3", 5, 139, 112, 1);
 					}
 				} else {
-					if (celebrating && idx == ideaState[0]) appData.meetingSprites.drawAnchored(graphics, 120.0F, 117.0F, 4, 34);
+					if (celebrating && idx == ideaState[0]) appData.meetingSprites.drawSeb(graphics, 120.0F, 117.0F, 4, 34);
 					graphics.drawImage(ideaImage, cards[idx].x, 93.0F);
 					if (celebrating && idx == ideaState[0]) {
-						int wid = AppData.drawNumberWithOffset(graphics, (long) idea.getKnowHow(), 12, 120, 144, 0, 2);
+						int wid = AppData.drawNumber(graphics, (long) idea.getKnowHow(), 12, 120, 144, 0, 2);
 						AppData.drawTextWithOffset(graphics, "+" + ideaState[6], 45, (120 + wid / 2) + 5, 144, 0, 1);
-						appData.commonSprites.drawSebAligned(graphics, 120 - wid / 2 - 5, 142.0F, 50, 0, 4);
+						appData.resources.drawSebFrame(graphics, 120 - wid / 2 - 5, 142.0F, 50, 0, 4);
 						if (!idea.isUnlocked()) {
-							AppData.drawText(graphics, "×3", 5, 139, 112, 1);
-							AppData.drawText(graphics, "+3", 45, 158, 112, 1);
+							AppData.drawString(graphics, "×3", 5, 139, 112, 1);
+							AppData.drawString(graphics, "+3", 45, 158, 112, 1);
 						}
-						if (idea.isUnlocked()) appData.commonSprites.drawAnchored(graphics, cards[idx].x + 32 + 2, 91.0F, 164, 4);
-						else AppData.drawText(graphics, "×" + idea.getQuantity(), 8, cards[idx].x + 32 + 2, 91, 4);
+						if (idea.isUnlocked()) appData.resources.drawSeb(graphics, cards[idx].x + 32 + 2, 91.0F, 164, 4);
+						else AppData.drawString(graphics, "×" + idea.getQuantity(), 8, cards[idx].x + 32 + 2, 91, 4);
 					}
 				}
 
@@ -966,7 +966,7 @@ public class Meeting {
 						cHei = Graph.interpolate(35, 40, 3, sssT, 80);
 					}
 					graphics.restoreClip();
-					AppData.drawSebScaled(graphics, 60 - (cWid - 120) / 2, 40 - cHei + 1 + 66, appData.commonSprites.sebs[171], idea.getLevel() - 3, cWid, cHei);
+					AppData.drawSebStretch(graphics, 60 - (cWid - 120) / 2, 40 - cHei + 1 + 66, appData.resources.sebs[171], idea.getLevel() - 3, cWid, cHei);
 
 				}
 			}
@@ -1008,7 +1008,7 @@ public class Meeting {
 			graphics.fillRect(0.0F, top, width, 19.0F);
 			partner.avatar.draw(graphics, 24, top + 18);
 			graphics.setColor(AppData.accentColor);
-			graphics.drawStringAligned(AppData.formatText("<0> 负责会议!", partner.gameData.name), width / 2, top + 9, 34);
+			graphics.drawStringAligned(AppData.format("<0> 负责会议!", partner.gameData.name), width / 2, top + 9, 34);
 		}
 		if (state == 8 || state == 9) {
 			for (int idx = 0; idx < ideas.length; idx++) {
@@ -1018,9 +1018,9 @@ public class Meeting {
 			}
 		}
 		// 下方狀態
-		Lib.drawTiledImage(graphics, appData.commonSprites.images[131], 0, height - 17, width);
-		appData.commonSprites.drawAnchored(graphics, width - 60, height - 14, 87, 4);
-		AppData.drawNumber(graphics, (long) appData.wallet.getAmount(), 12, width - 4, height - 12, 4);
+		Lib.drawTiledImage(graphics, appData.resources.images[131], 0, height - 17, width);
+		appData.resources.drawSeb(graphics, width - 60, height - 14, 87, 4);
+		AppData.drawNumber(graphics, (long) appData.player.getCoins(), 12, width - 4, height - 12, 4);
 		if (state == 4 || state == 9) {
 			Lib.drawColoredBox(graphics, state == 9 && currentAvatar().getStyle() == 2 ? Lib.black : Lib.white, 0, 0, width, height,
 					Graph.interpolate(0, 255, 15, exitTimer, -100));
@@ -1039,8 +1039,8 @@ public class Meeting {
 		// Wrapping keeps tick non-negative for the modulo timings.
 		tick = (tick + 1) % Integer.MAX_VALUE;
 		if (state == 0) {
-			if (pendingForm != null && pendingForm.getResult() == 1) {
-				if (pendingForm.selectedCompany.avatar != appData.player.avatar) partner = pendingForm.selectedCompany;
+			if (pendingForm != null && pendingForm.result == 1) {
+				if (pendingForm.selectedFriend.avatar != appData.player.avatar) partner = pendingForm.selectedFriend;
 				else partner = null;
 				pendingForm = null;
 			}
@@ -1062,11 +1062,11 @@ public class Meeting {
 				}
 			} else {
 				boolean valid = true;
-				appData.progress.flags[9] = 0;
+				appData.saveData.ints[9] = 0;
 				if (mode == 0) {
 					if (selection == 0) count = 1;
 					else if (selection == 1) count = getMaxMembers();
-					if (persist) appData.player.consumeMeetingPoints(count);
+					if (persist) appData.player.spendMeetingPoints(count);
 					// With timer at 30 the entrance ends on its first step (31 > 30), so the staff
 					// appear already seated.
 					if (autoPlay) timer = 30;
@@ -1076,19 +1076,19 @@ public class Meeting {
 					if (selection == 0) {
 						// Mode 1 costs 8. If that fails, the billing form opens and the meeting
 						// stays in state 0.
-						if (!appData.player.spendCoinsFromBilling(8)) {
+						if (!appData.player.spendCoins(8)) {
 							parentForm.hasChild = true;
 							valid = false;
-							if (parentForm.openChild(new BillingForm(6))) return true;
+							if (parentForm.replaceWith(new BillingForm(6))) return true;
 						} else {
 							if (autoPlay) timer = 30;
 							// The avatar style picks the reward: styles 0, 1, 4 and 5 may give an
 							// item, 2 gives two ideas, 3 a helper.
 							int style = currentAvatar().getStyle();
 							if (style == 0) {
-								if (!appData.player.anyRoomFlag() && appData.player.countEmptyStaffSlots() <= 0) {
+								if (!appData.player.anyRoomHasEvent() && appData.player.countFreeReserveSlots() <= 0) {
 									FastVector items = appData.collectItems(8, Lib.randomInt(5) + 1);
-									pickedItem = (ItemData) items.get(AppData.randomIndex(items.size()));
+									pickedItem = (ItemData) items.get(AppData.random(items.size()));
 								} else {
 									pickedItem = null;
 								}
@@ -1098,7 +1098,7 @@ public class Meeting {
 								else if (style == 4) typeId = 16;
 								else if (style == 5) typeId = 32;
 								FastVector items = appData.collectItems(typeId, Lib.randomInt(5) + 1);
-								pickedItem = (ItemData) items.get(AppData.randomIndex(items.size()));
+								pickedItem = (ItemData) items.get(AppData.random(items.size()));
 							} else if (style == 2) {
 								count = 2;
 							} else if (style == 3) {
@@ -1114,13 +1114,13 @@ public class Meeting {
 						}
 					} else if (selection == 1) {
 						parentForm.hasChild = true;
-						pendingForm = SubForm.createForm(142);
+						pendingForm = SubForm.create(142);
 						valid = false;
-						if (parentForm.openChild(pendingForm)) return true;
+						if (parentForm.replaceWith(pendingForm)) return true;
 					} else valid = false;
 
 				} else valid = false;
-				if (valid) parentForm.startTransition(AppData.transitionIds[0], AppData.transitionIds[0]);
+				if (valid) parentForm.showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
 			}
 		} else if (state == 1) {
 			if (updateEntrance()) return true;
@@ -1146,42 +1146,42 @@ public class Meeting {
 				releaseImages();
 				parentForm.close();
 				if (partner != null) if (partner.unlocked) {
-					int idx = AppData.findFriendIndex(partner.gameData.userId.get());
+					int idx = AppData.findFriendIndex(partner.gameData.firstValue.getInt());
 					// 7200000 ms is two hours.
-					if (idx != -1) appData.player.friendMeetingTimes[idx].setCooldown(7200000L);
+					if (idx != -1) appData.player.friendMeetingRevivalTimes[idx].setLong(appData.player.getCurrentTime() + 7200000L);
 				} else {
 					// A partner that is not unlocked is removed from both lists once the meeting
 					// ends.
 					int idx = appData.friendCompanies.indexOf(partner);
 					if (idx != -1) {
 						appData.friendCompanies.removeElementAt(idx);
-						idx = appData.friendDataList.indexOf(partner.gameData);
-						if (idx != -1) appData.friendDataList.removeElementAt(idx);
+						idx = appData.friendGameDataList.indexOf(partner.gameData);
+						if (idx != -1) appData.friendGameDataList.removeElementAt(idx);
 					}
 				}
 				int style = currentAvatar().getStyle();
 				if ((style == 1 || style == 4 || style == 5 || style == 0) && pickedItem != null) {
 					int[] itemSlot = new int[6];
 					itemSlot[0] = 2;
-					itemSlot[1] = pickedItem.typeId;
-					itemSlot[2] = pickedItem.groupId + AppData.randomBetween(-1, 1);
+					itemSlot[1] = pickedItem.dataId;
+					itemSlot[2] = pickedItem.groupId + AppData.randomRange(-1, 1);
 					appData.player.addSlotEntry(2, itemSlot);
 					SubForm room = SubForm.createRoomForm(appData.player.getRoom(0), 2);
 					room.rewardMode = true;
 					appData.saveData();
-					parentForm.openChild(room);
+					parentForm.replaceWith(room);
 				} else if (style == 3 && pickedHelper != null) {
-					Player.trainHelper(pickedHelper);
-					parentForm.openChild(SubForm.createHelperForm(pickedHelper));
-				} else if (style == 0) parentForm.openChild(SubForm.createResultForm(false, isLastStep, null, true));
+					Player.activateHelper(pickedHelper);
+					parentForm.replaceWith(SubForm2.createHelperForm(pickedHelper));
+				} else if (style == 0) parentForm.replaceWith(SubForm.createResultForm(false, isLastStep, null, true));
 			}
 		} else if (state == 10) {
 			exitTimer++;
 			if (exitTimer > 10) {
 				if (isLastStep) {
-					appData.setActive(false);
-					appData.mainMenu.refresh();
-					appData.mainScene.reset();
+					appData.setPaused(false);
+					appData.menuForm.refresh();
+					appData.gameForm.reset();
 					return true;
 				} else {
 					if (parentForm.close()) return true;
@@ -1194,8 +1194,8 @@ public class Meeting {
 				// The first pass opens the team form; the next pass, with pendingForm set, moves
 				// on to state 9.
 				if (pendingForm == null) {
-					pendingForm = SubForm2.createTeamForm(2, new int[] { 0, partner.gameData.userId.get(), partner.gameData.teamId.get() });
-					if (parentForm.openChild(pendingForm)) return true;
+					pendingForm = SubForm2.createTeamForm(2, new int[] { 0, partner.gameData.firstValue.getInt(), partner.gameData.secondValue.getInt() });
+					if (parentForm.replaceWith(pendingForm)) return true;
 				} else {
 					pendingForm = null;
 					state = 9;

@@ -216,34 +216,34 @@ public class ObjChip {
 		int px = (position.x + position.y) * 20 + sx;
 		int py = (-position.x + position.y) * 10 + 9 + sy;
 		if (BitUtil.testFlags(flags, 2)) {
-			Seb sb = appData.uiRes.sebs[15];
+			Seb sb = appData.hudImages.sebs[15];
 			sb.setFrame(animFrame);
 			// Bounds entries 4..7 are used as width, height, left and top offsets. The sprite is
 			// drawn only when that box overlaps the screen.
-			int[] d = sb.getBounds(1, 0);
+			int[] d = sb.getFrameData(1, 0);
 			int left = d[6];
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-				if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
-					appData.uiRes.drawSprite(g, px, py, 15);
+			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+					appData.hudImages.drawSprite(g, px, py, 15);
 				}
 			}
 			if (!BitUtil.testFlags(flags, 4)) {
 				return false;
 			}
 		} else {
-			Seb sb = appData.uiRes.sebs[14];
+			Seb sb = appData.hudImages.sebs[14];
 			sb.setFrame(animFrame);
-			int[] d = sb.getBounds(1, 0);
+			int[] d = sb.getFrameData(1, 0);
 			int left = d[6];
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-				if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
-					appData.uiRes.drawSprite(g, px, py, 14);
+			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+					appData.hudImages.drawSprite(g, px, py, 14);
 				}
 			}
 			return false;
@@ -298,14 +298,14 @@ public class ObjChip {
 		if (furniture != null && !BitUtil.testFlags(flags, 1)) {
 			int t = furniture.priority;
 			if (frame <= t) {
-				animFrame = (animFrame + 1) % appData.uiRes.sebs[14].getFrameCount();
+				animFrame = (animFrame + 1) % appData.hudImages.sebs[14].getFrameCount();
 			}
 			if (frame == t) {
 				animFrame = 0;
 				flags = BitUtil.orBits(flags, 2);
 			}
 			if (frame > t && frame <= t + 23) {
-				animFrame = (animFrame + 1) % appData.uiRes.sebs[15].getFrameCount();
+				animFrame = (animFrame + 1) % appData.hudImages.sebs[15].getFrameCount();
 			}
 			if (frame == t + 23) {
 				flags = BitUtil.orBits(flags, 4);
@@ -351,7 +351,7 @@ public class ObjChip {
 							else
 								msg = MyFormBase.translateWith("<0>  设置!",furniture.name);
 						}else{
-							String desp  = furniture.hasFlag(64) ? "全员" : (furniture.hasFlag(32) ? "利用者" : JobData.jobNames[furniture.jobIndex]) ;
+							String desp  = furniture.hasFlag(64) ? "全员" : (furniture.hasFlag(32) ? "利用者" : JobData.categoryNames[furniture.jobIndex]) ;
 							msg = MyFormBase.translateWith("<0>  设置!\n<bo=333333><1>F\u306e<2>\u306e <3></bo>       ",furniture.name +"\t" + (room.floorLevel+1)+"\t"+desp+"\t"+StaffData.abilityNames[furniture.level]);
 						}
 						appData.showMessage(1, msg,
@@ -449,7 +449,7 @@ public class ObjChip {
 					if (animValues[4] < 40) {
 						int x = (position.x + position.y) * 20 + 20;
 						int y = (-position.x + position.y) * 10 + 9 - 8;
-						appData.addParticle(x, y, room.floorLevel);
+						appData.spawnEffect(0,x, y, room.floorLevel, 2);
 					} else
 						active = false;
 					animValues[4] = (animValues[4] + 1) % Integer.MAX_VALUE;
@@ -484,7 +484,7 @@ public class ObjChip {
 					// Plays the altImageIndex animation once. With flag 4096 the assigned staff is
 					// hidden on frame 14, which needs staffId to be set.
 					animFrame++;
-					if (animFrame >= appData.mainRes.sebs[furniture.altImageIndex]
+					if (animFrame >= appData.furnitureAnimations.sebs[furniture.altImageIndex]
 							.getFrameCount())
 						active = false;
 					if(furniture.hasFlag(4096)) {
@@ -503,7 +503,7 @@ public class ObjChip {
 				int id = furniture.imageIndex;
 				id = id == 21 ? furniture.altImageIndex : id;
 				animFrame = (animFrame + 1)
-						% appData.mainRes.sebs[id].getFrameCount();
+						% appData.furnitureAnimations.sebs[id].getFrameCount();
 			}
 		}
 		// Bubble sort of attached staff by ascending posY, so staff further up the screen draw
@@ -675,31 +675,31 @@ public class ObjChip {
 	public final void draw(Graphics g, final int sx, final int sy) {
 		int px = (position.x + position.y) * 20 + sx;
 		int py = (-position.x + position.y) * 10 + 9 + sy;
-		Image ima = appData.mainRes.images[room.roomData.roomLevel];
-		Seb sb = appData.mainRes.sebs[18];
+		Image ima = appData.furnitureAnimations.images[room.roomData.roomLevel];
+		Seb sb = appData.furnitureAnimations.sebs[18];
 		if (type != 5) {
 			if (position.y > 0 && position.y < room.gridHeight - 1
 					&& position.x == room.gridWidth - 2) {
-				int[] d = sb.getBounds(1, 0);
+				int[] d = sb.getFrameData(1, 0);
 				int left = d[6];
 				int top = d[7];
 				int width = d[4];
 				int height = d[5];
-				if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-					if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
+				if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+					if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
 						appData.drawSeb(g, px, py, sb, ima, 1);
 					}
 				}
 			}
 			if (position.x > 0 && position.x < room.gridWidth - 1
 					&& position.y == 1) {
-				int[] d = sb.getBounds(0, 0);
+				int[] d = sb.getFrameData(0, 0);
 				int left = d[6];
 				int top = d[7];
 				int width = d[4];
 				int height = d[5];
-				if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-					if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
+				if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+					if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
 						appData.drawSeb(g, px, py, sb, ima, 0);
 					}
 				}
@@ -708,23 +708,23 @@ public class ObjChip {
 				drawStaff(g, sx, sy);
 			}
 		} else {
-			int[] d = sb.getBounds(2, 0);
+			int[] d = sb.getFrameData(2, 0);
 			int left = d[6];
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-				if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
+			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
 					appData.drawSeb(g, px, py, sb, ima, 2);
 				}
 			}
 			if(furniture!=null && furniture.category==5) {
 				if(animValues[4]==0) {
-					Seb sb1 = appData.mainRes.sebs[furniture.imageIndex];
-					Image ima1 = appData.mainRes.images[room.roomData.comfort];
+					Seb sb1 = appData.furnitureAnimations.sebs[furniture.imageIndex];
+					Image ima1 = appData.furnitureAnimations.images[room.roomData.comfort];
 					appData.drawSeb(g, px, py, sb1, ima1, 1);
 				}
-				appData.drawSeb(g, px, py, appData.mainRes.sebs[61], appData.mainRes.images[variant%3+60+89], 0);
+				appData.drawSeb(g, px, py, appData.furnitureAnimations.sebs[61], appData.furnitureAnimations.images[variant%3+60+89], 0);
 			}
 		}
 	}
@@ -741,14 +741,14 @@ public class ObjChip {
 		screenPos[1] = py;
 		if(screenPos[2]==1) {
 			if(type==4) {
-				int count = appData.uiRes.sebs[9].getFrameCount();
-				appData.uiRes.drawSpriteFrame(g, px, py, 9, frame%count);
+				int count = appData.hudImages.sebs[9].getFrameCount();
+				appData.hudImages.drawSpriteFrame(g, px, py, 9, frame%count);
 			}else if(type==3) {
-				int count = appData.uiRes.sebs[9].getFrameCount();
-				appData.uiRes.drawSpriteFrame(g, px, py-19, 9, frame%count);
+				int count = appData.hudImages.sebs[9].getFrameCount();
+				appData.hudImages.drawSpriteFrame(g, px, py-19, 9, frame%count);
 			}else {
-				int count = appData.uiRes.sebs[8].getFrameCount();
-				appData.uiRes.drawSpriteFrame(g, px, py, 8, frame%count);
+				int count = appData.hudImages.sebs[8].getFrameCount();
+				appData.hudImages.drawSpriteFrame(g, px, py, 8, frame%count);
 			}
 		}
 		// While placement runs, stop when drawStatusIcon says so, and lift the sprite by the drop
@@ -766,8 +766,8 @@ public class ObjChip {
 		if (furniture.category == 1) {
 			for(int i=0;i<attachedStaff.size();i++){
 				Staff staff = (Staff) attachedStaff.get(i);
-				int stY = staff.posY + sy;
-				int stX = staff.posX + sx;
+				int stY = (int) staff.posY + sy;
+				int stX = (int) staff.posX + sx;
 				if ((stX <= px + 20 && stY < py + 9)
 						|| (stX >= px + 20 && stY < py + 9)) {
 					staff.drawWithOffset(g, sx, sy);
@@ -779,54 +779,54 @@ public class ObjChip {
 				int imageId = active ? furniture.altImageIndex
 						: furniture.imageIndex;
 				int rot = room.roomData.fixtures[position.y][position.x];
-				if (rot == RoomData.ROT_MIRROR)
+				if (rot == RoomData.STATE_ACTIVE)
 					g.setMirrorMode(1);
-				appData.mainRes.drawSpriteFrame(g, px, py, imageId, animFrame);
-				if (rot == RoomData.ROT_MIRROR)
+				appData.furnitureAnimations.drawSpriteFrame(g, px, py, imageId, animFrame);
+				if (rot == RoomData.STATE_ACTIVE)
 					g.setMirrorMode(0);
 			}else if(furniture.hasFlag(2)) {
 				if(furniture.imageIndex == 21) {
-					Image ima = appData.mainRes.images[furniture.overlayIndex];
-					Seb sb = appData.mainRes.sebs[furniture.altImageIndex];
+					Image ima = appData.furnitureAnimations.images[furniture.overlayIndex];
+					Seb sb = appData.furnitureAnimations.sebs[furniture.altImageIndex];
 					int rot = room.roomData.fixtures[position.y][position.x];
-					int[] d = sb.getBounds(rot, 0);
+					int[] d = sb.getFrameData(rot, 0);
 					int left = d[6];
 					int top = d[7];
 					int width = d[4];
 					int height = d[5];
-					if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-						if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
-							if (rot == RoomData.ROT_MIRROR)
+					if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+						if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+							if (rot == RoomData.STATE_ACTIVE)
 								g.setMirrorMode(1);
 							appData.drawSeb(g, px, py, sb, ima, animFrame);
-							if (rot == RoomData.ROT_MIRROR)
+							if (rot == RoomData.STATE_ACTIVE)
 								g.setMirrorMode(0);
 						}
 					}
 				}else {
 					int rot = room.roomData.fixtures[position.y][position.x];
-					if (rot == RoomData.ROT_MIRROR)
+					if (rot == RoomData.STATE_ACTIVE)
 						g.setMirrorMode(1);
-					appData.mainRes.drawSpriteFrame(g, px, py, furniture.imageIndex, animFrame);
-					if (rot == RoomData.ROT_MIRROR)
+					appData.furnitureAnimations.drawSpriteFrame(g, px, py, furniture.imageIndex, animFrame);
+					if (rot == RoomData.STATE_ACTIVE)
 						g.setMirrorMode(0);
 				}
 			}else {
 				if(furniture.imageIndex == 21) {
-					Image ima = appData.mainRes.images[furniture.overlayIndex];
-					Seb sb = appData.mainRes.sebs[furniture.imageIndex];
+					Image ima = appData.furnitureAnimations.images[furniture.overlayIndex];
+					Seb sb = appData.furnitureAnimations.sebs[furniture.imageIndex];
 					int rot = room.roomData.fixtures[position.y][position.x];
 					// Type 2 chips ignore the fixture facing.
 					if(type==2) {
-						rot = RoomData.ROT_DEFAULT;
+						rot = RoomData.STATE_IDLE;
 					}
-					int[] d = sb.getBounds(rot, 0);
+					int[] d = sb.getFrameData(rot, 0);
 					int left = d[6];
 					int top = d[7];
 					int width = d[4];
 					int height = d[5];
-					if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-						if (py + top < appData.screen.getHeight()
+					if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+						if (py + top < appData.gameForm.getHeight()
 								&& height + (py + top) > 0) {
 							appData.drawSeb(g, px,
 									py, sb, ima, rot);
@@ -834,23 +834,23 @@ public class ObjChip {
 					}
 				} else {
 					int rot = room.roomData.fixtures[position.y][position.x];
-					if(furniture.hasFlag(4)&&(rot == RoomData.ROT_MIRROR))
+					if(furniture.hasFlag(4)&&(rot == RoomData.STATE_ACTIVE))
 						g.setMirrorMode(1);
-					appData.mainRes.drawSprite(g, px, py, furniture.imageIndex);
-					if(furniture.hasFlag(4)&&(rot == RoomData.ROT_MIRROR))
+					appData.furnitureAnimations.drawSprite(g, px, py, furniture.imageIndex);
+					if(furniture.hasFlag(4)&&(rot == RoomData.STATE_ACTIVE))
 						g.setMirrorMode(0);
 				}
 			}
 			// Image 15 adds sprite 14 lifted by the bounce height, plus an effect during the first
 			// 10 bounce frames.
 			if (furniture.imageIndex == 15) {
-				appData.mainRes.drawSprite(g, px, py
+				appData.furnitureAnimations.drawSprite(g, px, py
 						+ (int)animValues[2], 14);
 				if (furniture.hasFlag(128)
 						&& active) {
 					if(animValues[4]<10) {
-						appData.effectRes.sebs[3].nextFrame();
-						appData.effectRes.drawSprite(g, px + 14, py
+						appData.effectSprites.sebs[3].nextFrame();
+						appData.effectSprites.drawSprite(g, px + 14, py
 								+ (int)animValues[2] + 8, 3);
 					}
 				}
@@ -860,8 +860,8 @@ public class ObjChip {
 			} 
 			for(int i=0;i<attachedStaff.size();i++){
 				Staff staff = (Staff) attachedStaff.get(i);
-				int stY = staff.posY + sy;
-				int stX = staff.posX + sx;
+				int stY = (int) staff.posY + sy;
+				int stX = (int) staff.posX + sx;
 				if ((stX <= px + 20 && stY >= py + 9)
 						|| (stX >= px + 20 && stY >= py + 9)) {
 					staff.drawWithOffset(g, sx, sy);
@@ -881,18 +881,18 @@ public class ObjChip {
 			}
 			if(side==0) {
 				if(staffId!=-1) {
-					Seb sb1 = appData.mainRes.sebs[furniture.imageIndex];
-					int[] d = sb1.getBounds(side, 0);
+					Seb sb1 = appData.furnitureAnimations.sebs[furniture.imageIndex];
+					int[] d = sb1.getFrameData(side, 0);
 					int left = d[6];
 					int top = d[7];
 					int width = d[4];
 					int height = d[5];
 					int x1 = -(int)animValues[1] + px;
 					int y1 = -(int)animValues[2] + py;
-					if (x1 + left < appData.screen.getWidth() && left + x1 + width > 0) {
-						if (y1 + top < appData.screen.getHeight()
+					if (x1 + left < appData.gameForm.getWidth() && left + x1 + width > 0) {
+						if (y1 + top < appData.gameForm.getHeight()
 								&& height + (y1 + top) > 0) {
-							appData.mainRes.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, side);
+							appData.furnitureAnimations.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, side);
 						}
 					}
 				}
@@ -906,33 +906,33 @@ public class ObjChip {
 					staff.drawWithOffset(g, offsetX + sx, offsetY + sy);
 				}
 			}
-			Seb sb = appData.mainRes.sebs[furniture.imageIndex];
-			int[] d = sb.getBounds(side, 0);
+			Seb sb = appData.furnitureAnimations.sebs[furniture.imageIndex];
+			int[] d = sb.getFrameData(side, 0);
 			int left = d[6];
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.screen.getWidth() && left + px + width > 0) {
-				if (py + top < appData.screen.getHeight() && height + (py + top) > 0) {
+			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
+				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
 					appData.drawSeb(g, px, py,
-							appData.mainRes.sebs[furniture.imageIndex],
-							appData.mainRes.images[furniture.overlayIndex], side);
+							appData.furnitureAnimations.sebs[furniture.imageIndex],
+							appData.furnitureAnimations.images[furniture.overlayIndex], side);
 				}
 			}
 			if(side == 1){
 				if(staffId!=-1) {
-					Seb sb1 = appData.mainRes.sebs[furniture.imageIndex];
-					int[] d1 = sb1.getBounds(side, 0);
+					Seb sb1 = appData.furnitureAnimations.sebs[furniture.imageIndex];
+					int[] d1 = sb1.getFrameData(side, 0);
 					int left1 = d1[6];
 					int top1 = d1[7];
 					int width1 = d1[4];
 					int height1 = d1[5];
 					int x1 = (int)animValues[1] + px;
 					int y1 = (int)animValues[2] + py;
-					if (x1 + left1 < appData.screen.getWidth() && left1 + x1 + width1 > 0) {
-						if (y1 + top1 < appData.screen.getHeight()
+					if (x1 + left1 < appData.gameForm.getWidth() && left1 + x1 + width1 > 0) {
+						if (y1 + top1 < appData.gameForm.getHeight()
 								&& height1 + (y1 + top1) > 0) {
-							appData.mainRes.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, side);
+							appData.furnitureAnimations.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, side);
 						}
 					}
 				}
@@ -945,18 +945,18 @@ public class ObjChip {
 					staff.drawWithOffset(g, sx + 0, offsetY + sy);
 				}
 				if(staffId!=-1) {
-					Seb sb1 = appData.mainRes.sebs[furniture.imageIndex];
-					int[] d1 = sb1.getBounds(2, 0);
+					Seb sb1 = appData.furnitureAnimations.sebs[furniture.imageIndex];
+					int[] d1 = sb1.getFrameData(2, 0);
 					int left1 = d1[6];
 					int top1 = d1[7];
 					int width1 = d1[4];
 					int height1 = d1[5];
 					int x1 = (int)animValues[1] + px;
 					int y1 = (int)animValues[2] + py;
-					if (x1 + left1 < appData.screen.getWidth() && left1 + x1 + width1 > 0) {
-						if (y1 + top1 < appData.screen.getHeight()
+					if (x1 + left1 < appData.gameForm.getWidth() && left1 + x1 + width1 > 0) {
+						if (y1 + top1 < appData.gameForm.getHeight()
 								&& height1 + (y1 + top1) > 0) {
-							appData.mainRes.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, 2);
+							appData.furnitureAnimations.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, 2);
 						}
 					}
 				}
@@ -986,25 +986,25 @@ public class ObjChip {
 					}
 				}
 				if (furniture.overlayIndex != -1) {
-					Image ima = appData.mainRes.images[furniture.overlayIndex];
-					Seb sb = appData.mainRes.sebs[furniture.imageIndex];
+					Image ima = appData.furnitureAnimations.images[furniture.overlayIndex];
+					Seb sb = appData.furnitureAnimations.sebs[furniture.imageIndex];
 					
 					if(furniture.hasFlag(1024)) {
 						if(type == 3){
 							int side = left != 0 ? 0 : (right != 0 ? 1 : 0);
 							if(drawover) {
-								appData.drawSebLayer(g, px, py, sb, ima, 0);
+								appData.drawSeb(g, px, py, sb, ima, 0);
 							}else {
 								// Outside drawover, drawing is clipped to a 60 x 80 window,
 								// shifted 60 pixels right for the right part, so each part draws
 								// its own half.
 								g.clipScaled( px-40 + side * 60, py - 40, 60.0F, 80.0F);
-								appData.drawSebLayer(g, px, py, sb, ima, 0);
+								appData.drawSeb(g, px, py, sb, ima, 0);
 								g.resetClipState();
 							}
 						}else if(furniture.category == 4){
 							if(drawover) {
-								appData.drawSebLayer(g, px, py, sb, ima, 0);
+								appData.drawSeb(g, px, py, sb, ima, 0);
 							}
 						}
 						// At 2 degrees per frame the decoration cycles every 180 frames. Sprites
@@ -1017,55 +1017,55 @@ public class ObjChip {
 								* 5 / 2);
 						Seb sb2 = null;
 						if (rad > 90 && rad < 270)
-							sb2 = appData.mainRes.sebs[23];
+							sb2 = appData.furnitureAnimations.sebs[23];
 						else
-							sb2 = appData.mainRes.sebs[24];
+							sb2 = appData.furnitureAnimations.sebs[24];
 						int fm = frame / 5 % sb2.getFrameCount();
-						appData.drawSeb(g, px-8 + dx, py-8 + dy, sb2, appData.mainRes.images[48], fm);
+						appData.drawSeb(g, px-8 + dx, py-8 + dy, sb2, appData.furnitureAnimations.images[48], fm);
 						appData.drawSeb(g, px-8 + dx + 13, py-8  - 14 + dy, sb2,
-								appData.mainRes.images[48], fm);
+								appData.furnitureAnimations.images[48], fm);
 						appData.drawSeb(g, px-8 + dx + 25, py-8  - 11 + dy, sb2,
-								appData.mainRes.images[48], fm);
+								appData.furnitureAnimations.images[48], fm);
 						if (rad > 90 && rad < 270)
-							sb2 = appData.mainRes.sebs[25];
+							sb2 = appData.furnitureAnimations.sebs[25];
 						else
-							sb2 = appData.mainRes.sebs[26];
+							sb2 = appData.furnitureAnimations.sebs[26];
 						fm = frame / 5 % sb2.getFrameCount();
 						appData.drawSeb(g, px-8 + dx + 27, py-8  + 6 + dy, sb2,
-								appData.mainRes.images[50], fm);
+								appData.furnitureAnimations.images[50], fm);
 						if (rad > 90 && rad < 270)
-							sb2 = appData.mainRes.sebs[23];
+							sb2 = appData.furnitureAnimations.sebs[23];
 						else
-							sb2 = appData.mainRes.sebs[24];
+							sb2 = appData.furnitureAnimations.sebs[24];
 						fm = frame / 5 % sb2.getFrameCount();
 						appData.drawSeb(g, px-8 + dx + 37, py-8  + 20 + dy, sb2,
-								appData.mainRes.images[49], fm);
+								appData.furnitureAnimations.images[49], fm);
 						appData.drawSeb(g, px-8 + dx + 37 + 10, py-8  + 20 - 17 + dy, sb2,
-								appData.mainRes.images[49], fm);
-						appData.drawSebLayer(g, px, py, appData.mainRes.sebs[furniture.imageIndex], appData.mainRes.images[furniture.overlayIndex], 1);
+								appData.furnitureAnimations.images[49], fm);
+						appData.drawSeb(g, px, py, appData.furnitureAnimations.sebs[furniture.imageIndex], appData.furnitureAnimations.images[furniture.overlayIndex], 1);
 					}else if(furniture.hasFlag(2048)) {
 						if(type == 3){
 							int side = left != 0 ? 0 : (right != 0 ? 1 : 0);
 							if(drawover) {
-								appData.drawSebLayer(g, px, py, sb, ima, 0);
+								appData.drawSeb(g, px, py, sb, ima, 0);
 							}else {
 								g.clipScaled( px-40 + side * 60, py - 40, 60.0F, 80.0F);
-								appData.drawSebLayer(g, px, py, sb, ima, 0);
+								appData.drawSeb(g, px, py, sb, ima, 0);
 								g.resetClipState();
 							}
 						}else if(furniture.category == 4){
 							if(drawover) {
-								appData.drawSebLayer(g, px, py, sb, ima, 0);
+								appData.drawSeb(g, px, py, sb, ima, 0);
 							}
 						}
-						Seb s2 = appData.mainRes.sebs[27];
-						appData.mainRes.drawSpriteFrame(g, px-5, py-12, 27, frame % ( s2.getFrameCount()-1));
-						Seb s3 = appData.mainRes.sebs[28];
-						appData.mainRes.drawSpriteFrame(g, px-5+33, py-12+14, 28, frame % ( s3.getFrameCount()-1));
+						Seb s2 = appData.furnitureAnimations.sebs[27];
+						appData.furnitureAnimations.drawSpriteFrame(g, px-5, py-12, 27, frame % ( s2.getFrameCount()-1));
+						Seb s3 = appData.furnitureAnimations.sebs[28];
+						appData.furnitureAnimations.drawSpriteFrame(g, px-5+33, py-12+14, 28, frame % ( s3.getFrameCount()-1));
 					}else{
 						if(type == 3){
 							int side = left != 0 ? 0 : (right != 0 ? 1 : 0);
-							int[] bn = sb.getBounds(0, 0);
+							int[] bn = sb.getFrameData(0, 0);
 							int top = bn[7];
 							int h = bn[5];
 							if(drawover) {
@@ -1084,20 +1084,20 @@ public class ObjChip {
 				}else{
 					if(type == 3){
 						int side = left != 0 ? 0 : (right != 0 ? 1 : 0);
-						Seb sb = appData.mainRes.sebs[furniture.imageIndex];
-						int[] bn = sb.getBounds(0, 0);
+						Seb sb = appData.furnitureAnimations.sebs[furniture.imageIndex];
+						int[] bn = sb.getFrameData(0, 0);
 						int top = bn[7];
 						int h = bn[5];
 						if(drawover){
-							appData.mainRes.drawSpriteFrame(g, px, py, furniture.imageIndex, frame % sb.getFrameCount());
+							appData.furnitureAnimations.drawSpriteFrame(g, px, py, furniture.imageIndex, frame % sb.getFrameCount());
 						}else{
 							g.clipScaled( px-40 + side * 60, top + py, 60.0F, h);
-							appData.mainRes.drawSpriteFrame(g, px, py, furniture.imageIndex, frame % sb.getFrameCount());
+							appData.furnitureAnimations.drawSpriteFrame(g, px, py, furniture.imageIndex, frame % sb.getFrameCount());
 							g.resetClipState();
 						}
 					}else if(furniture.category == 4){
 						if(drawover){
-							appData.mainRes.drawSprite(g, px, py, furniture.imageIndex);
+							appData.furnitureAnimations.drawSprite(g, px, py, furniture.imageIndex);
 						}
 					}
 				}
@@ -1126,21 +1126,21 @@ public class ObjChip {
 		int px = (position.x + position.y) * 20 + sx;
 		int py = (-position.x + position.y) * 10 + 9 + sy;
 		if (type == 1) {
-			appData.uiRes.drawSpriteFrame(g, px, py, 8, 0);
+			appData.hudImages.drawSpriteFrame(g, px, py, 8, 0);
 		} else if (type == 2) {
-			appData.uiRes.drawSpriteFrame(g, px, py, 8, 0);
+			appData.hudImages.drawSpriteFrame(g, px, py, 8, 0);
 		} else if (type != 5 && type == 3) {
 			boolean left = offsetX == 1 && offsetY == -1;
 			boolean right = offsetX == 1 && offsetY == 1;
 			if (left) {
 				int py2 = (-(position.x - offsetX) + (position.y - offsetY))
 						* 10 + 9 + sy;
-				appData.uiRes.drawSpriteFrameAlpha(g, px, py2, 9, 0, 0);
+				appData.hudImages.drawSpriteFrameAlpha(g, px, py2, 9, 0, 0);
 			}
 			if (right) {
 				int py2 = (-(position.x - offsetX) + (position.y - offsetY))
 						* 10 + 9 + sy;
-				appData.uiRes.drawSpriteFrameAlpha(g, px - 40, py2, 9, 0, 1);
+				appData.hudImages.drawSpriteFrameAlpha(g, px - 40, py2, 9, 0, 1);
 			}
 		}
 	}
@@ -1158,7 +1158,7 @@ public class ObjChip {
 		int sellPrice = furniture.sellPrice;
 		furniture = null;
 		if (sellPrice > 0) {
-			appData.building.refresh();
+			appData.refreshView();
 		}
 		flags = 0;
 		useCount = 0;
@@ -1210,12 +1210,12 @@ public class ObjChip {
 								* 10 + 9 + sy;
 						side = 1;
 					}
-					Seb sb = appData.mainRes.sebs[11];
-					int[] bounds = sb.getBounds(0, 0);
+					Seb sb = appData.furnitureAnimations.sebs[11];
+					int[] bounds = sb.getFrameData(0, 0);
 					int top = bounds[7];
 					int h = bounds[5];
 					g.clipScaled( px-40 + side * 60, py2+top-20, 60.0F, h + 20);
-					appData.mainRes.drawSprite(g, px, py2, 11);
+					appData.furnitureAnimations.drawSprite(g, px, py2, 11);
 					int x1 = left ? 0 : -2;
 					int x2 = left ? 2 : 0;
 					for (int y = x1; y <= x2; y++) {
@@ -1226,7 +1226,7 @@ public class ObjChip {
 							}
 						}
 					}
-					g.resetClip();
+					g.resetClipState();
 				}
 			}
 		}
@@ -1303,7 +1303,7 @@ public class ObjChip {
 		else if (rotation == 1)
 			d = 0;
 		else {
-			Log.trace();
+			Log.debug();
 			d = 0;
 		}
 		return d;
@@ -1459,7 +1459,7 @@ public class ObjChip {
 	 * without an anchor, matching setFurniture.
 	 */
 	public final void restoreRoom() {
-		room = (Room) appData.building.rooms.get(variant);
+		room = (Room) appData.player.rooms.get(variant);
 		if(furniture!=null&&extraPos==null) {
 			furniture.addOwned();
 		}

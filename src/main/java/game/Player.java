@@ -54,6 +54,7 @@ import surface.GameView;
 
 import system.billing.MyBilling;
 import system.friend.MyFriend;
+import ralrarex.android.util.Language;
 
 public class Player {
     static final String[][] companyNameParts = {{"\u660e\u6717", "\u7b11\u563b\u563b", "\u95ea\u8000", "\u6e05\u723d", "\u65fa\u76db",
@@ -175,6 +176,10 @@ public class Player {
     public ExLong friendTimeB;
     public Outsourcing outsourcing;
     public boolean dayChanged;
+    /** Friend mails received at the last login, shown on the login notice page. */
+    public int mailCount;
+    /** Set when a friend action found points or mail, so the login notice shows its second page. */
+    public boolean noticePending;
     public Vector<FriendLocalData> friendLocalList;
     public ExLong friendSyncTime;
 
@@ -234,7 +239,7 @@ public class Player {
         avatarParts = new int[2][];
         for (int i = 0; i < avatarParts.length; i++) {
             // Two values per avatar part, all starting at 1.
-            avatarParts[i] = new int[Avatar.partCounts[i] * 2];
+            avatarParts[i] = new int[Avatar.origin[i] * 2];
         }
         for (int i = 0; i < avatarParts.length; i++) {
             for (int part = 0; part < avatarParts[i].length; part++) {
@@ -301,22 +306,22 @@ public class Player {
      * saveData.values[19] selects the platform. -1 falls back to platform 1.
      */
     public static long getProposalTime() {
-        int platformIndex = appData.saveData.values[19];
+        int platformIndex = appData.saveData.ints[19];
         int index = platformIndex == -1 ? 1 : platformIndex;
-        return dataManager.platforms[index].getProposalTime();
+        return dataManager.platforms[index].getDurationMs();
     }
 
     public static long getRemainingCycleSeconds() {
         // Seconds left in the current 1800-second cycle of the game clock. Example: 1,000,000 ms
         // is 1000 s, 1000 % 1800 = 1000, so 1800 - 1000 - 1 = 799.
-        return 1800L - appData.player.currentTime_.get() / 1000L % 1800L - 1L;
+        return 1800L - appData.player.currentTime_.getLong() / 1000L % 1800L - 1L;
     }
 
     public static int countActiveHelpers() {
         HelperData[] helpers = dataManager.helpers;
         int count = 0;
         for (int i = 0; i < helpers.length; i++) {
-            if (helpers[i].getCount() > 0) {
+            if (helpers[i].getUseCount() > 0) {
                 count++;
             }
         }
@@ -338,7 +343,7 @@ public class Player {
         PlatformData platform;
         for (int i = 0; i < dataManager.platforms.length; i++) {
             platform = dataManager.platforms[i];
-            if (platform.isStatus(2)) {
+            if (platform.isTimerRunning()) {
                 return platform;
             }
         }
@@ -347,7 +352,7 @@ public class Player {
     }
 
     public static long getActivePlatformValue() {
-        return getActivePlatform().getValue();
+        return getActivePlatform().getTotalIncome();
     }
 
     /**
@@ -356,10 +361,10 @@ public class Player {
      * 1.
      */
     public static int getAwardChance(AwardData award, int score) {
-        int awardScore = award.getDifficulty() * award.winningRates[1] / 100;
-        int entryScore = award.getEntryScore();
+        int awardScore = award.getScore() * award.rewards[1] / 100;
+        int entryScore = award.getReward();
         int range = awardScore - entryScore;
-        return AppData.minInt(AppData.maxInt((score - entryScore) * 100 / (range <= 0 ? 1 : range), 1), 100);
+        return AppData.min(AppData.max((score - entryScore) * 100 / (range <= 0 ? 1 : range), 1), 100);
     }
 
     /**
@@ -368,25 +373,25 @@ public class Player {
     private static int getRecordScore(GameRecord record, int category) {
         int score = 0;
         if (category == -1) {
-            for (int i = 0; i < record.scores.length; i++) {
-                score += record.scores[i];
+            for (int i = 0; i < record.params.length; i++) {
+                score += record.params[i];
             }
         } else {
-            score = record.scores[category] * 4;
+            score = record.params[category] * 4;
         }
         return score;
     }
 
     public static void activateHelper(HelperData helper) {
-        if (helper.hasState(1)) {
-            helper.setState(1);
+        if (helper.hasFlag(1)) {
+            helper.stage = 1;
         } else {
-            helper.setState(Lib.randomRange(2, 3));
+            helper.stage = (byte) Lib.randomRange(2, 3);
         }
     }
 
     private void recordCoinChange(CoinHistoryType type) {
-        addCoinHistory(currentTime_.getLong(), type, displayedCoins.get(), getCoins());
+        addCoinHistory(currentTime_.getLong(), type, displayedCoins.getValue(), getCoins());
     }
 
     public static int getMaxVisitBonus() {
@@ -403,15 +408,15 @@ public class Player {
     public static String createCompanyName() {
         String[] prefixes = companyNameParts[0];
         String[] suffixes = companyNameParts[1];
-        return AppData.translate(prefixes[Lib.random(prefixes.length)])
-                + AppData.translate(suffixes[Lib.random(suffixes.length)]) + "\b";
+        return Language.translate(prefixes[Lib.randomInt(prefixes.length)])
+                + Language.translate(suffixes[Lib.randomInt(suffixes.length)]) + "\b";
     }
 
     public static int countWonAwards() {
         int count = 0;
         AwardData[] awards = dataManager.awards;
         for (AwardData award : awards) {
-            if (award.state == 0) {
+            if (award.rarity == 0) {
                 count++;
             }
         }
@@ -428,7 +433,7 @@ public class Player {
     private long getDevelopDuration() {
         long minutes = 0L;
         for (int i = 0; i < contents.size(); i++) {
-            minutes += ((PlatformContentData) contents.get(i)).duration;
+            minutes += ((PlatformContentData) contents.get(i)).durationMinutes;
         }
         return 60L * minutes * 1000L;
     }
@@ -469,20 +474,20 @@ public class Player {
         // it. An equal id inserts before it if its point is no higher. Otherwise the new proposal
         // is placed right after it when the next entry starts a different genre. If it is the last
         // entry of its genre at the end of the list, the proposal is appended.
-        int genreId = proposal.getIdea(0).id;
+        int genreId = proposal.getIdea(0).dataId;
         for (int i = 0; i < proposals.size(); i++) {
             Proposal other = (Proposal) proposals.get(i);
-            int otherGenreId = other.getIdea(0).id;
+            int otherGenreId = other.getIdea(0).dataId;
             if (otherGenreId <= genreId) {
                 if (otherGenreId != genreId) {
                     proposals.insert(proposal, i);
                     return;
                 }
-                if (other.point <= proposal.point) {
+                if (other.extraValue <= proposal.extraValue) {
                     proposals.insert(proposal, i);
                     return;
                 }
-                if (i < proposals.size() - 1 && ((Proposal) proposals.get(i + 1)).getIdea(0).id != genreId) {
+                if (i < proposals.size() - 1 && ((Proposal) proposals.get(i + 1)).getIdea(0).dataId != genreId) {
                     FastVector vector = proposals;
                     i++;
                     vector.insert(proposal, i);
@@ -496,10 +501,10 @@ public class Player {
     public static void checkDownloadEvents(long time) {
         DownloadEventData[] events = dataManager.downloadEvents;
         // saveData.values[10] counts fired download events, and the scan resumes there.
-        for (int i = appData.saveData.values[10]; i < events.length; i++) {
-            if (events[i].time <= time) {
-                appData.addForm(SubForm.create(events[i]));
-                appData.saveData.values[10]++;
+        for (int i = appData.saveData.ints[10]; i < events.length; i++) {
+            if (events[i].size <= time) {
+                appData.showForm(SubForm.createDownloadEventForm(events[i]));
+                appData.saveData.ints[10]++;
             }
         }
     }
@@ -514,12 +519,12 @@ public class Player {
         }
         for (int i = 0; i < schedules.length; i++) {
             ScheduleData schedule = schedules[i];
-            if (schedule != null && schedule.update(elapsed)) {
+            if (schedule != null && schedule.consumeTime(elapsed)) {
                 int index = 0;
                 while (true) {
                     boolean found;
                     if (index < completedSchedules.size()) {
-                        if (((int[]) completedSchedules.get(index))[0] != schedule.id) {
+                        if (((int[]) completedSchedules.get(index))[0] != schedule.dataId) {
                             index++;
                             continue;
                         }
@@ -528,14 +533,14 @@ public class Player {
                         found = false;
                     }
                     if (!found) {
-                        completedSchedules.add(new int[]{schedule.id, i});
-                        schedule.flags = BitUtil.set(schedule.flags, 2);
-                        schedule.count++;
+                        completedSchedules.add(new int[]{schedule.dataId, i});
+                        schedule.flags = BitUtil.orBits(schedule.flags, 2);
+                        schedule.played++;
                         if (schedule.isSuccess()) {
-                            schedule.successCount++;
+                            schedule.extraCount++;
                         }
-                        String message = "\u8ba1\u5212\u8868\u5b8c\u4e86: " + schedule.name;
-                        Log.out();
+                        String message = "\u8ba1\u5212\u8868\u5b8c\u4e86: " + schedule.title;
+                        Log.debug();
                     }
                     break;
                 }
@@ -543,9 +548,9 @@ public class Player {
         }
         updateReinforces(elapsed);
         // Counts down by elapsed time and stops at 0, the same as the friend revival timers below.
-        appData.recordData.counters[4] -= elapsed;
-        if (appData.recordData.counters[4] < 0L) {
-            appData.recordData.counters[4] = 0L;
+        appData.saveData.longs[4] -= elapsed;
+        if (appData.saveData.longs[4] < 0L) {
+            appData.saveData.longs[4] = 0L;
         }
         for (int i = 0; i < friendMeetingRevivalTimes.length; i++) {
             ExLong revivalTime = friendMeetingRevivalTimes[i];
@@ -564,7 +569,7 @@ public class Player {
     private void updateStamina(long elapsed) {
         long seconds = elapsed / 1000L;
         for (int i = 0; i < seconds; i++) {
-            staminaTimer.set(staminaTimer.getLong() - 1L);
+            staminaTimer.setLong(staminaTimer.getLong() - 1L);
             if (staminaTimer.getLong() % 420L == 0L) {
                 addStamina(1);
             }
@@ -585,7 +590,7 @@ public class Player {
             if (isFlagSet(1)) {
                 clearFlag(1);
                 setFlag(2);
-            } else if (isFlagSet(2) && FormManager.getInstance().getTopForm().getFormId() == 2) {
+            } else if (isFlagSet(2) && FormManager.getInstance().getTopForm().getKind() == 2) {
                 clearFlag(2);
                 startProposalMeeting();
             } else {
@@ -606,7 +611,7 @@ public class Player {
                         proposalTimer.setLong(getProposalTime());
                     }
                     for (int index = 0; index < rooms.size(); index++) {
-                        getRoom(index).update(elapsed);
+                        getRoom(index).updateStaff(elapsed);
                     }
                 }
                 if (FormManager.getInstance().getTopForm() == Player.appData.gameForm
@@ -619,13 +624,13 @@ public class Player {
                         proposalTimer.setLong(-1L);
                         clearFlag(4);
                         for (int index = 0; index < rooms.size(); index++) {
-                            getRoom(index).onMeetingEnd();
+                            getRoom(index).deactivate();
                         }
                         // Drops unstocked proposals whose staff can no longer be found. i--
                         // rechecks the element that shifted into the removed slot.
                         for (; i < proposals.size(); i++) {
                             Proposal proposal = (Proposal) proposals.get(i);
-                            if (!proposal.isStocked() && findStaff(proposal.staffId) == null) {
+                            if (!proposal.hasFlag(16) && findStaff(proposal.subRank) == null) {
                                 proposals.removeAt(i);
                                 i--;
                             }
@@ -636,7 +641,7 @@ public class Player {
                             setFlag(1);
                             Player.appData.refreshView();
                             try {
-                                dataManager.events[212].fire();
+                                dataManager.events[212].fireUnchecked();
                             } catch (Exception e) {}
                         } else {
                             AppData.showForm(SubForm.create(52));
@@ -665,12 +670,12 @@ public class Player {
                 if (FormManager.getInstance().getTopForm() == Player.appData.gameForm
                         && Player.appData.gameForm.getMode() == 2) {
                     projectState = -1;
-                    getRoom(Player.appData.saveData.values[27]).refreshDevelop();
-                    getRoom(Player.appData.saveData.values[27]).endDevelop();
-                    getActivePlatform().complete();
+                    getRoom(Player.appData.saveData.ints[27]).refreshAll();
+                    getRoom(Player.appData.saveData.ints[27]).resume();
+                    getActivePlatform().stopTimer();
                     developOption = 0;
                     Player.appData.refreshView();
-                    AppData.showForm(SubForm.create(contents));
+                    AppData.showForm(SubForm.createPlatformCompleteForm(contents));
                 }
             } else {
                 long seconds = elapsed / 1000L;
@@ -681,7 +686,7 @@ public class Player {
                     developTime.addLong(1000L);
                     progress = getDevelopProgress();
                     if (progress % 5 == 0 && progress > 0 && progress != developPercent) {
-                        getRoom(Player.appData.saveData.values[27]).refreshDevelop();
+                        getRoom(Player.appData.saveData.ints[27]).refreshAll();
                     }
                     developPercent = progress;
                 }
@@ -702,19 +707,19 @@ public class Player {
                 if (reinforce.isFinished()) {
                     GameForm gameForm = Player.appData.gameForm;
                     if (FormManager.getInstance().getTopForm() == gameForm && gameForm.getMode() == 2) {
-                        getRoom(reinforce.roomIndex).endReinforce();
+                        getRoom(reinforce.level).exitLockMode();
                         if (reinforce.isSuccess()) {
-                            if (reinforce.item.effectType == 1) {
-                                reinforce.idea.addLevel(1);
-                            } else if (reinforce.item.effectType == 2) {
-                                reinforce.idea.upgrade();
+                            if (reinforce.item.upgradeType == 1) {
+                                reinforce.idea.addTrainingLevel(1);
+                            } else if (reinforce.item.upgradeType == 2) {
+                                reinforce.idea.unlock();
                             }
                         }
-                        AppData.showForm(SubForm2.create(reinforce));
+                        AppData.showForm(SubForm2.createReinforceForm(reinforce));
                         reinforces[i] = null;
                     }
                 } else {
-                    reinforce.elapsed.add(elapsed);
+                    reinforce.progress.addLong(elapsed);
                 }
             }
         }
@@ -740,7 +745,7 @@ public class Player {
             FastVector staffList = room.getStaffList();
             int total = 0;
             for (int i = 0; i < staffList.size(); i++) {
-                total += ((Staff) staffList.get(i)).getTotalAbility();
+                total += ((Staff) staffList.get(i)).getTotalStat();
             }
             bonus = total < 5000 ? Graph.interpolate(5, 30, 5000, total, 0)
                     : total >= 5000 && total < 50000 ? Graph.interpolate(30, 50, 45000, total - 5000, 0)
@@ -750,14 +755,14 @@ public class Player {
     }
 
     public static long fetchServerTime() {
-        byte[] response = Lib.download("get_time.php");
+        byte[] response = Lib.downloadResource("get_time.php");
         // The server's first line is taken as seconds and converted to milliseconds. A non-numeric
         // reply throws, and syncServerTime treats that as a failed sync.
-        return Long.parseLong(StringUtil.split(new String(response), "\n")[0]) * 1000L;
+        return Long.parseLong(StringUtil.split(new String(response), "\n", false, false)[0]) * 1000L;
     }
 
     public final long getProposalRemaining() {
-        return AppData.maxLong(getProposalTime() - proposalTimer.getLong(), 0L);
+        return AppData.max(getProposalTime() - proposalTimer.getLong(), 0L);
     }
 
     public final boolean allRoomsAvailable(int id) {
@@ -765,7 +770,7 @@ public class Player {
         boolean result = false;
         if (rooms != null) {
             for (int i = 0; i < rooms.size(); i++) {
-                if (!getRoom(i).isAvailable(id)) {
+                if (!getRoom(i).isStaffIdFree(id)) {
                     return result;
                 }
             }
@@ -777,13 +782,13 @@ public class Player {
     public final Staff findStaff(int uid) {
         Staff staff;
         for (int i = 0; i < rooms.size(); i++) {
-            staff = getRoom(i).findStaff(uid);
+            staff = getRoom(i).findStaffById(uid);
             if (staff != null) {
                 return staff;
             }
         }
         String message = "\u72ec\u7279ID " + uid + " \u5458\u5de5\u6ca1\u6709\u53d1\u73b0\u3002";
-        Log.out();
+        Log.debug();
         staff = null;
         return staff;
     }
@@ -822,7 +827,7 @@ public class Player {
 
     public final void removeProposalByStaff(int staffId) {
         for (int i = 0; i < proposals.size(); i++) {
-            if (((Proposal) proposals.get(i)).staffId == staffId) {
+            if (((Proposal) proposals.get(i)).subRank == staffId) {
                 proposals.removeAt(i);
                 break;
             }
@@ -846,13 +851,13 @@ public class Player {
     public final boolean hasStaffType(int type) {
         boolean result = false;
         for (int i = 0; i < rooms.size(); i++) {
-            if (((Room) rooms.get(i)).hasStaffType(type)) {
+            if (((Room) rooms.get(i)).hasStaffOfType(type)) {
                 return true;
             }
         }
         for (int i = 0; i < staffs.length; i++) {
             Staff staff = staffs[i];
-            if (staff != null && staff.data.id == type) {
+            if (staff != null && staff.staffData.dataId == type) {
                 return true;
             }
         }
@@ -862,11 +867,11 @@ public class Player {
     public final int countStaffType(int type) {
         int count = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            count += ((Room) rooms.get(i)).countStaffType(type);
+            count += ((Room) rooms.get(i)).countStaffOfType(type);
         }
         for (int i = 0; i < staffs.length; i++) {
             Staff staff = staffs[i];
-            if (staff != null && staff.data.id == type) {
+            if (staff != null && staff.staffData.dataId == type) {
                 count++;
             }
         }
@@ -878,13 +883,13 @@ public class Player {
     }
 
     public final boolean isStaminaFull() {
-        return stamina.get() >= getMaxStamina(playerLevel);
+        return stamina.getValue() >= getMaxStamina(playerLevel);
     }
 
     public final boolean isInUse(int id) {
         boolean used = false;
         for (int i = 0; i < rooms.size(); i++) {
-            if (((Room) rooms.get(i)).isUsing(id)) {
+            if (((Room) rooms.get(i)).hasFurnitureType(id)) {
                 used = true;
                 break;
             }
@@ -920,7 +925,7 @@ public class Player {
         FastVector<Staff> result = new FastVector<>();
         for (int i = 0; i < staffs.length; i++) {
             Staff staff = staffs[i];
-            if (staff != null && staff.data.id == type) {
+            if (staff != null && staff.staffData.dataId == type) {
                 result.add(staff);
             }
         }
@@ -949,7 +954,7 @@ public class Player {
         int count = 0;
         for (int i = 0; i < staffs.length; i++) {
             Staff staff = staffs[i];
-            if (staff != null && staff.data.id == type) {
+            if (staff != null && staff.staffData.dataId == type) {
                 count++;
             }
         }
@@ -961,7 +966,7 @@ public class Player {
     }
 
     public final void setFlag(int bit) {
-        flagBits = BitUtil.set(flagBits, bit);
+        flagBits = BitUtil.orBits(flagBits, bit);
     }
 
     public final long getAssignElapsed() {
@@ -969,11 +974,11 @@ public class Player {
     }
 
     public final void clearFlag(int bit) {
-        flagBits = BitUtil.clear(flagBits, bit);
+        flagBits = BitUtil.andNotBits(flagBits, bit);
     }
 
     public final boolean isFlagSet(int bit) {
-        return BitUtil.isSet(flagBits, bit);
+        return BitUtil.testFlags(flagBits, bit);
     }
 
     /**
@@ -998,7 +1003,7 @@ public class Player {
             }
         } else {
             String message = "Player.execReleaseOptionEvent: OutOfRange index = " + index;
-            Log.out();
+            Log.debug();
         }
     }
 
@@ -1007,13 +1012,13 @@ public class Player {
         if (Player.appData.player.prizeQueue.isEmpty()) {
             shown = false;
         } else {
-            int[] entry = (int[]) Player.appData.player.prizeQueue.elementAt(0);
+            int[] entry = (int[]) Player.appData.player.prizeQueue.get(0);
             PrizeData prize = dataManager.prizes[entry[0]];
             if (prize.visible == 0) {
                 shown = false;
             } else {
-                dataManager.events[129].fire();
-                AppData.showForm(SubForm.create(prize, getRoom(0)));
+                dataManager.events[129].fireUnchecked();
+                AppData.showForm(SubForm.createPrizeForm(prize, getRoom(0)));
                 shown = true;
             }
         }
@@ -1023,7 +1028,7 @@ public class Player {
     public final int getAverageSkill() {
         int total = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            total += ((Room) rooms.get(i)).getSkillSum();
+            total += ((Room) rooms.get(i)).getTotalStaffPower();
         }
         // Needs at least one staff across the rooms, or this divides by zero.
         return total / getTotalStaffCount();
@@ -1035,7 +1040,7 @@ public class Player {
             count = releaseOptionEvents[index].getInt();
         } else {
             String message = "Player.getReleaseOptionEventNum: OutOfRange index = " + index;
-            Log.out();
+            Log.debug();
             count = 0;
         }
         return count;
@@ -1067,8 +1072,8 @@ public class Player {
         long best = 0L;
         for (int i = 0; i < releasedGames.size(); i++) {
             GameRecord record = (GameRecord) releasedGames.get(i);
-            if (record.sales.get() > best) {
-                best = record.sales.get();
+            if (record.secureScore.getValue() > best) {
+                best = record.secureScore.getValue();
             }
         }
         return best;
@@ -1077,7 +1082,7 @@ public class Player {
     public final int getTotalCost() {
         int total = 0;
         for (int i = 0; i < rooms.size(); i++) {
-            total += ((Room) rooms.get(i)).getCost();
+            total += ((Room) rooms.get(i)).getTotalRoomValue();
         }
         return total;
     }
@@ -1085,7 +1090,7 @@ public class Player {
     public final boolean anyRoomHasEvent() {
         boolean found = false;
         for (int i = 0; i < rooms.size(); i++) {
-            if (((Room) rooms.get(i)).hasEvent()) {
+            if (((Room) rooms.get(i)).hasUnassignedTable()) {
                 found = true;
                 break;
             }
@@ -1103,19 +1108,19 @@ public class Player {
 
     public final int addSequelProposal(GameRecord record, int staffId, int level) {
         Proposal proposal = new Proposal();
-        PlatformData platform = dataManager.platforms[appData.saveData.values[19]];
-        proposal.target = dataManager.targets[platform.targetId];
+        PlatformData platform = dataManager.platforms[appData.saveData.ints[19]];
+        proposal.hardware = dataManager.hardwares[platform.tier];
         proposal.record = record;
         // The sequel copies the genre, content and method of the given record.
-        IdeaData genre = dataManager.ideas[record.genreId];
+        IdeaData genre = dataManager.ideas[record.speed];
         proposal.setIdea(0, genre);
-        proposal.setIdea(1, dataManager.ideas[record.contentId]);
-        proposal.setIdea(2, dataManager.ideas[record.methodId]);
-        proposal.staffId = staffId;
-        proposal.level = level;
-        proposal.point = genre.getPoint(level);
+        proposal.setIdea(1, dataManager.ideas[record.skill]);
+        proposal.setIdea(2, dataManager.ideas[record.luck]);
+        proposal.subRank = staffId;
+        proposal.ideaIndex = level;
+        proposal.extraValue = genre.calcBonus(level);
         insertProposal(proposal);
-        return genre.id;
+        return genre.dataId;
     }
 
     /**
@@ -1131,13 +1136,13 @@ public class Player {
                 rate = 100;
             } else {
                 int value;
-                if (fan.isGenreFan()) {
+                if (fan.hasArea()) {
                     value = rates[4][fan.gender];
                 } else {
-                    value = rates[fan.ageGroup][fan.gender];
+                    value = rates[fan.type][fan.gender];
                 }
                 value++;
-                rate = AppData.minInt(AppData.maxInt(value * 25, 0), 100);
+                rate = AppData.min(AppData.max(value * 25, 0), 100);
             }
             int count = rate * fan.getCount() / 100;
             if (boosted) {
@@ -1152,28 +1157,28 @@ public class Player {
     public final Proposal addProposal(int ideaIndex, int staffId, int level) {
         int index = 0;
         Proposal proposal = new Proposal();
-        PlatformData platform = dataManager.platforms[appData.saveData.values[19]];
-        proposal.target = dataManager.targets[platform.targetId];
+        PlatformData platform = dataManager.platforms[appData.saveData.ints[19]];
+        proposal.hardware = dataManager.hardwares[platform.tier];
         IdeaData genre = dataManager.ideas[ideaIndex];
         proposal.setIdea(0, genre);
         // Takes the first type 1 and the first type 2 ideas in data order as content and method.
         for (int k = 0; k < dataManager.ideas.length; k++) {
             IdeaData idea = dataManager.ideas[k];
-            if (idea.type == 1) {
+            if (idea.kind == 1) {
                 proposal.setIdea(1, idea);
                 break;
             }
         }
         for (; index < dataManager.ideas.length; index++) {
             IdeaData idea = dataManager.ideas[index];
-            if (idea.type == 2) {
+            if (idea.kind == 2) {
                 proposal.setIdea(2, idea);
                 break;
             }
         }
-        proposal.staffId = staffId;
-        proposal.level = level;
-        proposal.point = genre.getPoint(level);
+        proposal.subRank = staffId;
+        proposal.ideaIndex = level;
+        proposal.extraValue = genre.calcBonus(level);
         insertProposal(proposal);
         return proposal;
     }
@@ -1185,17 +1190,17 @@ public class Player {
     public final Reinforce startReinforce(IdeaData idea, int roomIndex, ItemData item) {
         Room room = getRoom(roomIndex);
         Reinforce reinforce;
-        if (room.isBusy()) {
+        if (room.isLocked()) {
             reinforce = null;
         } else {
             reinforce = new Reinforce(roomIndex, idea, item);
-            reinforce.setRate(item.successRate + getReinforceBonus(roomIndex));
+            reinforce.roll(item.getPower() + getReinforceBonus(roomIndex));
             new StringBuilder("\u4e3b\u610f\u5f3a\u5316: ").append(reinforce.isSuccess() ? "\u6210\u529f" : "\u5931\u8d25")
                     .toString();
-            Lib.log();
-            item.consume(1);
+            Lib.noOp();
+            item.removeCount(1);
             reinforces[roomIndex] = reinforce;
-            room.startReinforce();
+            room.enterLockMode();
         }
         return reinforce;
     }
@@ -1207,8 +1212,8 @@ public class Player {
     }
 
     public final void recoverStamina() {
-        addStamina(getMaxStamina(playerLevel) - stamina.get());
-        Notifier.cancel();
+        addStamina(getMaxStamina(playerLevel) - stamina.getValue());
+        Notifier.cancelScheduled();
     }
 
     /**
@@ -1216,15 +1221,15 @@ public class Player {
      * below 0.
      */
     public final void addStamina(int amount) {
-        stamina = new SecureInt(stamina.get() + amount);
-        if (stamina.get() >= getMaxStamina(playerLevel)) {
+        stamina = new SecureInt(stamina.getValue() + amount);
+        if (stamina.getValue() >= getMaxStamina(playerLevel)) {
             stamina = new SecureInt(getMaxStamina(playerLevel));
             staminaTimer.setLong(0L);
         }
-        if (stamina.get() < 0) {
+        if (stamina.getValue() < 0) {
             stamina = new SecureInt(0);
         }
-        appData.statusView.refresh();
+        appData.infoForm.refresh();
     }
 
     /**
@@ -1235,8 +1240,8 @@ public class Player {
         if (scheduleIndex < DataManager.getInstance().schedules.length && scheduleIndex >= 0 && slot < schedules.length
                 && slot >= 0 && schedules[slot] == null) {
             schedules[slot] = DataManager.getInstance().schedules[scheduleIndex];
-            schedules[slot].setOwner(avatar.id);
-            schedules[slot].start();
+            schedules[slot].settle(avatar.stats);
+            schedules[slot].startTimer();
         }
     }
 
@@ -1251,7 +1256,7 @@ public class Player {
         if (money.getValue() > 922337203685477580L) {
             money = new SecureLong(922337203685477580L);
         }
-        appData.recordData.labels[4] = String.valueOf(money.getValue());
+        appData.saveData.strings[4] = String.valueOf(money.getValue());
     }
 
     /**
@@ -1271,9 +1276,9 @@ public class Player {
      */
     public final void addGameRecord(GameRecord record) {
         if (releasedGames.isEmpty()) {
-            record.serial = 0;
+            record.turns = 0;
         } else {
-            record.serial = ((GameRecord) releasedGames.get(0)).serial + 1;
+            record.turns = ((GameRecord) releasedGames.get(0)).turns + 1;
         }
         releasedGames.insert(record, 0);
         if (releasedGames.size() > 50) {
@@ -1288,8 +1293,8 @@ public class Player {
 
     public final void stockProposal(Proposal proposal) {
         // Does nothing if the stock is full or the proposal is already stocked.
-        if (stockedProposals.size() < getStockLimit() && !proposal.isStocked()) {
-            proposal.stock();
+        if (stockedProposals.size() < getStockLimit() && !proposal.hasFlag(16)) {
+            proposal.setFlag(16);
             stockedProposals.add(proposal);
         }
     }
@@ -1303,7 +1308,7 @@ public class Player {
         staminaTimer = new ExLong(StreamUtil.readLong(stream));
         stamina = new SecureInt(StreamUtil.readInt(stream));
         coins = new SecureInt(StreamUtil.readInt(stream));
-        displayedCoins = new SecureInt(coins.get());
+        displayedCoins = new SecureInt(coins.getValue());
         money = new SecureLong(StreamUtil.readLong(stream));
         currentTime_ = new ExLong(StreamUtil.readLong(stream));
         sessionTime = new ExLong(StreamUtil.readLong(stream));
@@ -1313,7 +1318,7 @@ public class Player {
         this.delayEvents = new Vector<>();
         for (int k = 0; k < delayCount; k++) {
             DelayEvent event = new DelayEvent();
-            event.load(stream);
+            event.read(stream);
             this.delayEvents.addElement(event);
         }
         itemCapacity = StreamUtil.readInt(stream);
@@ -1349,7 +1354,7 @@ public class Player {
             if (serial != -1) {
                 for (int m = 0; m < releasedGames.size(); m++) {
                     GameRecord record = (GameRecord) releasedGames.get(m);
-                    if (record.serial == serial) {
+                    if (record.turns == serial) {
                         selectedGames[k] = record;
                         break;
                     }
@@ -1358,13 +1363,13 @@ public class Player {
         }
         companyName = StreamUtil.readString(stream);
         // Fills save text 0 with the company name only when it is still empty.
-        if (appData.saveData.texts[0].length() == 0) {
-            appData.saveData.texts[0] = companyName;
+        if (appData.saveData.strings[0].length() == 0) {
+            appData.saveData.strings[0] = companyName;
         }
         fans = new Fan[StreamUtil.readInt(stream)];
         for (int k = 0; k < fans.length; k++) {
             fans[k] = new Fan();
-            fans[k].load(stream);
+            fans[k].read(stream);
         }
         loginDays = StreamUtil.readInt(stream);
         // This block is always saved with a count of zero. Its arrays are read only to move the
@@ -1383,7 +1388,7 @@ public class Player {
         companies = new Vector<>();
         // Before format 47, companies were saved as bare ids. An id above 1000 becomes type 1,
         // anything else type 0. Save bumps the version to 47 before writing full Company records.
-        if (appData.saveData.values[6] < 47) {
+        if (appData.saveData.ints[6] < 47) {
             for (int k = 0; k < companyCount; k++) {
                 int companyId = StreamUtil.readInt(stream);
                 int companyType = companyId > 1000 ? 1 : 0;
@@ -1420,13 +1425,13 @@ public class Player {
             // entry in dataManager.releaseEvents.
             if (eventId == -1) {
                 ReleaseEventData separator = new ReleaseEventData();
-                separator.id = -1;
+                separator.dataId = -1;
                 releaseEvents.add(separator);
             } else {
                 releaseEvents.add(dataManager.releaseEvents[eventId]);
             }
         }
-        avatar.load(stream);
+        avatar.read(stream);
         avatarParts = new int[StreamUtil.readInt(stream)][];
         for (int k = 0; k < avatarParts.length; k++) {
             avatarParts[k] = Lib.readIntArray(stream);
@@ -1473,7 +1478,7 @@ public class Player {
         guideFlags = Lib.readIntArray(stream);
         // Formats before 16 stored one guide flag fewer. The array grows by one zero entry,
         // matching what save does when it upgrades the version.
-        if (appData.saveData.values[6] < 16) {
+        if (appData.saveData.ints[6] < 16) {
             int[] oldFlags = guideFlags.clone();
             guideFlags = new int[guideFlags.length + 1];
             System.arraycopy(oldFlags, 0, guideFlags, 0, oldFlags.length);
@@ -1489,20 +1494,20 @@ public class Player {
         // Saves that hold more than 10 meeting points move the excess into the overflow pool in
         // saveData.values[32]. The same rule is used by addMeetingPoints.
         if (meetingPoints > 10) {
-            appData.saveData.values[32] = meetingPoints - 10;
+            appData.saveData.ints[32] = meetingPoints - 10;
             meetingPoints = 10;
         }
-        if (appData.saveData.values[6] >= 2) {
+        if (appData.saveData.ints[6] >= 2) {
             int historyCount = StreamUtil.readInt(stream);
             coinHistory = new FastVector<>(historyCount);
             for (int k = 0; k < historyCount; k++) {
                 coinHistory.add(Lib.readLongArray(stream));
             }
         }
-        if (appData.saveData.values[6] >= 4) {
+        if (appData.saveData.ints[6] >= 4) {
             proposalTimer = new ExLong(StreamUtil.readLong(stream));
         }
-        if (appData.saveData.values[6] >= 6) {
+        if (appData.saveData.ints[6] >= 6) {
             // The stored capacity is read to keep the stream aligned. It is then forced to 100,
             // which matches the fixed arrays below.
             staffCapacity = StreamUtil.readInt(stream);
@@ -1514,29 +1519,29 @@ public class Player {
             for (int k = 0; k < staffCount; k++) {
                 loaded[k] = Staff.create(-1);
                 loaded[k].load(stream);
-                appData.player.allStaff.addElement(loaded[k]);
+                appData.player.allStaff.add(loaded[k]);
             }
             staffs = new Staff[100];
             for (int slot = 0; slot < staffs.length; slot++) {
                 for (int k = 0; k < staffCount; k++) {
-                    if (loaded[k].index == slot) {
+                    if (loaded[k].slotId == slot) {
                         loaded[k].setFlag(32768);
                         staffs[slot] = loaded[k];
                     }
                 }
             }
         }
-        if (appData.saveData.values[6] >= 7 && StreamUtil.readByte(stream) == 0) {
-            appData.meetingState.load(stream);
+        if (appData.saveData.ints[6] >= 7 && StreamUtil.readByte(stream) == 0) {
+            appData.developForm.load(stream);
             meetingStateLoaded = true;
         }
-        if (appData.saveData.values[6] >= 9) {
+        if (appData.saveData.ints[6] >= 9) {
             flagBits = StreamUtil.readInt(stream);
         }
-        if (appData.saveData.values[6] >= 14) {
+        if (appData.saveData.ints[6] >= 14) {
             boostStock = new ExInt(StreamUtil.readInt(stream));
         }
-        if (appData.saveData.values[6] >= 15) {
+        if (appData.saveData.ints[6] >= 15) {
             int stockedCount = StreamUtil.readInt(stream);
             stockedProposals = new FastVector<>();
             for (int k = 0; k < stockedCount; k++) {
@@ -1545,7 +1550,7 @@ public class Player {
                 stockedProposals.add(proposal);
             }
         }
-        if (appData.saveData.values[6] >= 19) {
+        if (appData.saveData.ints[6] >= 19) {
             slotQueues = new FastVector[StreamUtil.readInt(stream)];
             for (int k = 0; k < slotQueues.length; k++) {
                 slotQueues[k] = new FastVector<>();
@@ -1556,16 +1561,16 @@ public class Player {
                 }
             }
         }
-        if (appData.saveData.values[6] >= 21) {
+        if (appData.saveData.ints[6] >= 21) {
             developTime = new ExLong(StreamUtil.readLong(stream));
         }
-        if (appData.saveData.values[6] >= 23) {
+        if (appData.saveData.ints[6] >= 23) {
             developOption = StreamUtil.readInt(stream);
         }
-        if (appData.saveData.values[6] >= 24) {
+        if (appData.saveData.ints[6] >= 24) {
             loginPoints = new ExInt(StreamUtil.readInt(stream));
         }
-        if (appData.saveData.values[6] > 1) {
+        if (appData.saveData.ints[6] > 1) {
             int reinforceCount = StreamUtil.readInt(stream);
             reinforces = new Reinforce[reinforceCount];
             for (int k = 0; k < reinforceCount; k++) {
@@ -1576,7 +1581,7 @@ public class Player {
                 }
             }
         }
-        if (appData.saveData.values[6] >= 31) {
+        if (appData.saveData.ints[6] >= 31) {
             missionStates = new ExInt[StreamUtil.readInt(stream)];
             for (int k = 0; k < missionStates.length; k++) {
                 missionStates[k] = new ExInt(StreamUtil.readInt(stream));
@@ -1584,36 +1589,36 @@ public class Player {
         }
         // Formats 33 and 34 stored a single long here, which is read and dropped. From 35 on, the
         // revival timers are stored as a counted array.
-        if (appData.saveData.values[6] >= 33 && appData.saveData.values[6] < 35) {
+        if (appData.saveData.ints[6] >= 33 && appData.saveData.ints[6] < 35) {
             StreamUtil.readLong(stream);
-        } else if (appData.saveData.values[6] >= 35) {
+        } else if (appData.saveData.ints[6] >= 35) {
             friendMeetingRevivalTimes = new ExLong[StreamUtil.readInt(stream)];
             String lengthLog = "friendMeetingRevivalTimes_.len  " + friendMeetingRevivalTimes.length;
-            Log.out();
+            Log.debug();
             for (int k = 0; k < friendMeetingRevivalTimes.length; k++) {
                 friendMeetingRevivalTimes[k] = new ExLong(StreamUtil.readLong(stream));
                 String entryLog = "friendMeetingRevivalTimes_ " + k + ": " + friendMeetingRevivalTimes[k].getLong();
-                Log.out();
+                Log.debug();
             }
         }
-        if (appData.saveData.values[6] >= 37) {
+        if (appData.saveData.ints[6] >= 37) {
             dailyRewardCount = new ExInt(StreamUtil.readInt(stream));
         }
-        if (appData.saveData.values[6] >= 38) {
+        if (appData.saveData.ints[6] >= 38) {
             releaseOptionEvents = new ExInt[StreamUtil.readInt(stream)];
             for (int k = 0; k < releaseOptionEvents.length; k++) {
                 releaseOptionEvents[k] = new ExInt(StreamUtil.readInt(stream));
             }
         }
-        if (appData.saveData.values[6] >= 42) {
+        if (appData.saveData.ints[6] >= 42) {
             friendTimeA = new ExLong(StreamUtil.readLong(stream));
             friendTimeB = new ExLong(StreamUtil.readLong(stream));
         }
-        if (appData.saveData.values[6] >= 44 && StreamUtil.readByte(stream) == 0) {
+        if (appData.saveData.ints[6] >= 44 && StreamUtil.readByte(stream) == 0) {
             outsourcing = new Outsourcing();
             outsourcing.load(stream);
         }
-        if (appData.saveData.values[6] >= 50) {
+        if (appData.saveData.ints[6] >= 50) {
             friendLocalList = new Vector<>();
             int friendCount = StreamUtil.readInt(stream);
             for (int k = 0; k < friendCount; k++) {
@@ -1622,7 +1627,7 @@ public class Player {
                 friendLocalList.addElement(friend);
             }
         }
-        if (appData.saveData.values[6] >= 51) {
+        if (appData.saveData.ints[6] >= 51) {
             friendSyncTime = new ExLong(StreamUtil.readLong(stream));
         }
     }
@@ -1634,14 +1639,14 @@ public class Player {
      * bump after its field, shifts every later read in load.
      */
     public final void save(OutputStream stream) throws IOException {
-        appData.recordData.counters[8] = playTimeMs.getValue();
-        StreamUtil.write(stream, playTimeMs.getValue());
-        StreamUtil.write(stream, staminaTimer.getLong());
-        StreamUtil.write(stream, stamina.get());
-        StreamUtil.write(stream, coins.get());
-        StreamUtil.write(stream, money.getValue());
-        StreamUtil.write(stream, currentTime_.getLong());
-        StreamUtil.write(stream, sessionTime.getLong());
+        appData.saveData.longs[8] = playTimeMs.getValue();
+        StreamUtil.writeLong(stream, playTimeMs.getValue());
+        StreamUtil.writeLong(stream, staminaTimer.getLong());
+        StreamUtil.writeInt(stream, stamina.getValue());
+        StreamUtil.writeInt(stream, coins.getValue());
+        StreamUtil.writeLong(stream, money.getValue());
+        StreamUtil.writeLong(stream, currentTime_.getLong());
+        StreamUtil.writeLong(stream, sessionTime.getLong());
         StreamUtil.writeLong(stream, lastDayStamp);
         StreamUtil.writeInt(stream, consecutiveDays);
         StreamUtil.writeInt(stream, delayEvents.size());
@@ -1655,7 +1660,7 @@ public class Player {
         StreamUtil.writeInt(stream, levelExp);
         for (int k = 0; k < schedules.length; k++) {
             if (schedules[k] != null) {
-                StreamUtil.write(stream, schedules[k].id);
+                StreamUtil.writeInt(stream, schedules[k].dataId);
             } else {
                 StreamUtil.writeInt(stream, -1);
             }
@@ -1670,24 +1675,24 @@ public class Player {
         for (int k = 0; k < selectedGames.length; k++) {
             int serial = -1;
             if (selectedGames[k] != null) {
-                serial = selectedGames[k].serial;
+                serial = selectedGames[k].turns;
             }
             StreamUtil.writeInt(stream, serial);
         }
         StreamUtil.writeString(stream, companyName);
         StreamUtil.writeInt(stream, fans.length);
         for (int k = 0; k < fans.length; k++) {
-            fans[k].save(stream);
+            fans[k].write(stream);
         }
         StreamUtil.writeInt(stream, loginDays);
         // Writes a zero count for the block that load reads and discards.
         StreamUtil.writeInt(stream, 0);
         StreamUtil.writeInt(stream, contents.size());
         for (int k = 0; k < contents.size(); k++) {
-            StreamUtil.write(stream, ((PlatformContentData) contents.get(k)).id);
+            StreamUtil.writeInt(stream, ((PlatformContentData) contents.get(k)).dataId);
         }
-        if (appData.saveData.values[6] < 47) {
-            appData.saveData.values[6] = 47;
+        if (appData.saveData.ints[6] < 47) {
+            appData.saveData.ints[6] = 47;
         }
         StreamUtil.writeInt(stream, companies.size());
         for (int k = 0; k < companies.size(); k++) {
@@ -1695,7 +1700,7 @@ public class Player {
         }
         StreamUtil.writeInt(stream, salesEntries.size());
         for (int k = 0; k < salesEntries.size(); k++) {
-            Lib.writeArray(stream, (int[]) salesEntries.get(k));
+            Lib.writeIntArray(stream, (int[]) salesEntries.get(k));
         }
         StreamUtil.writeString(stream, platformName);
         StreamUtil.writeInt(stream, projectState);
@@ -1703,23 +1708,23 @@ public class Player {
         StreamUtil.writeLong(stream, assignStart);
         StreamUtil.writeInt(stream, popupQueue.size());
         for (int k = 0; k < popupQueue.size(); k++) {
-            Lib.writeArray(stream, (int[]) popupQueue.get(k));
+            Lib.writeIntArray(stream, (int[]) popupQueue.get(k));
         }
         StreamUtil.writeInt(stream, releaseEvents.size());
         for (int k = 0; k < releaseEvents.size(); k++) {
-            StreamUtil.write(stream, ((ReleaseEventData) releaseEvents.get(k)).id);
+            StreamUtil.writeInt(stream, ((ReleaseEventData) releaseEvents.get(k)).dataId);
         }
-        avatar.save(stream);
+        avatar.write(stream);
         StreamUtil.writeInt(stream, avatarParts.length);
         for (int k = 0; k < avatarParts.length; k++) {
-            Lib.writeArray(stream, avatarParts[k]);
+            Lib.writeIntArray(stream, avatarParts[k]);
         }
         StreamUtil.writeInt(stream, statCounts.length);
         for (int k = 0; k < statCounts.length; k++) {
-            Lib.writeArray(stream, statCounts[k]);
+            Lib.writeIntArray(stream, statCounts[k]);
         }
         StreamUtil.writeInt(stream, tickCount);
-        Lib.writeArray(stream, savedValues);
+        Lib.writeIntArray(stream, savedValues);
         StreamUtil.writeInt(stream, fadeMode);
         StreamUtil.writeInt(stream, fadeLevel);
         StreamUtil.writeInt(stream, fadeCounter);
@@ -1755,48 +1760,48 @@ public class Player {
                 ((GameRecord) awardEntries.get(k)).save(stream);
             }
         }
-        if (appData.saveData.values[6] < 16) {
-            appData.saveData.values[6] = 16;
+        if (appData.saveData.ints[6] < 16) {
+            appData.saveData.ints[6] = 16;
             int[] oldFlags = guideFlags.clone();
             guideFlags = new int[guideFlags.length + 1];
             System.arraycopy(oldFlags, 0, guideFlags, 0, oldFlags.length);
             guideFlags[guideFlags.length - 1] = 0;
         }
-        Lib.writeArray(stream, guideFlags);
+        Lib.writeIntArray(stream, guideFlags);
         StreamUtil.writeInt(stream, proposals.size());
         for (int k = 0; k < proposals.size(); k++) {
             ((Proposal) proposals.get(k)).save(stream);
         }
         StreamUtil.writeInt(stream, coinHistory.size());
         for (int k = 0; k < coinHistory.size(); k++) {
-            Lib.writeArray(stream, coinHistory.get(k));
+            Lib.writeLongArray(stream, coinHistory.get(k));
         }
-        if (appData.saveData.values[6] == 1) {
-            appData.saveData.values[6] = 2;
+        if (appData.saveData.ints[6] == 1) {
+            appData.saveData.ints[6] = 2;
         }
-        if (appData.saveData.values[6] == 2) {
-            appData.saveData.values[6] = 3;
+        if (appData.saveData.ints[6] == 2) {
+            appData.saveData.ints[6] = 3;
         }
-        if (appData.saveData.values[6] == 3) {
-            appData.saveData.values[6] = 4;
+        if (appData.saveData.ints[6] == 3) {
+            appData.saveData.ints[6] = 4;
         }
-        if (appData.saveData.values[6] == 4) {
-            appData.saveData.values[6] = 5;
+        if (appData.saveData.ints[6] == 4) {
+            appData.saveData.ints[6] = 5;
         }
-        if (appData.saveData.values[6] == 5) {
-            appData.saveData.values[6] = 6;
+        if (appData.saveData.ints[6] == 5) {
+            appData.saveData.ints[6] = 6;
         }
-        if (appData.saveData.values[6] == 6) {
-            appData.saveData.values[6] = 7;
+        if (appData.saveData.ints[6] == 6) {
+            appData.saveData.ints[6] = 7;
         }
-        if (appData.saveData.values[6] == 8) {
-            appData.saveData.values[6] = 8;
+        if (appData.saveData.ints[6] == 8) {
+            appData.saveData.ints[6] = 8;
         }
-        if (appData.saveData.values[6] == 9) {
-            appData.saveData.values[6] = 9;
+        if (appData.saveData.ints[6] == 9) {
+            appData.saveData.ints[6] = 9;
         }
-        StreamUtil.write(stream, proposalTimer.getLong());
-        if (appData.saveData.values[6] >= 6) {
+        StreamUtil.writeLong(stream, proposalTimer.getLong());
+        if (appData.saveData.ints[6] >= 6) {
             StreamUtil.writeInt(stream, staffCapacity);
             // Only occupied reserve slots are written, preceded by their count. Load puts each one
             // back at the slot its own index names.
@@ -1807,27 +1812,27 @@ public class Player {
                 }
             }
         }
-        if (appData.saveData.values[6] >= 7) {
+        if (appData.saveData.ints[6] >= 7) {
             // Meeting state is saved only while form 0 has id 11. Otherwise a 1 byte tells load
             // there is nothing to read.
-            FormBase base = FormManager.getInstance().getForm(0);
-            if (base != null && base.getFormId() == 11) {
+            FormBase base = FormManager.getInstance().formAt(0);
+            if (base != null && base.getKind() == 11) {
                 StreamUtil.writeByte(stream, (byte) 0);
-                appData.meetingState.save(stream);
-                Log.out();
+                appData.developForm.save(stream);
+                Log.debug();
             } else {
                 StreamUtil.writeByte(stream, (byte) 1);
             }
         }
-        if (appData.saveData.values[6] >= 9) {
+        if (appData.saveData.ints[6] >= 9) {
             StreamUtil.writeInt(stream, flagBits);
         }
-        if (appData.saveData.values[6] < 14) {
-            appData.saveData.values[6] = 14;
+        if (appData.saveData.ints[6] < 14) {
+            appData.saveData.ints[6] = 14;
         }
-        StreamUtil.write(stream, boostStock.getInt());
-        if (appData.saveData.values[6] < 15) {
-            appData.saveData.values[6] = 15;
+        StreamUtil.writeInt(stream, boostStock.getInt());
+        if (appData.saveData.ints[6] < 15) {
+            appData.saveData.ints[6] = 15;
         }
         StreamUtil.writeInt(stream, stockedProposals.size());
         for (int k = 0; k < stockedProposals.size(); k++) {
@@ -1838,21 +1843,21 @@ public class Player {
             FastVector queue = slotQueues[k];
             StreamUtil.writeInt(stream, queue.size());
             for (int m = 0; m < queue.size(); m++) {
-                Lib.writeArray(stream, (int[]) queue.get(m));
+                Lib.writeIntArray(stream, (int[]) queue.get(m));
             }
         }
-        if (appData.saveData.values[6] < 21) {
-            appData.saveData.values[6] = 21;
+        if (appData.saveData.ints[6] < 21) {
+            appData.saveData.ints[6] = 21;
         }
-        StreamUtil.write(stream, developTime.getLong());
-        if (appData.saveData.values[6] < 23) {
-            appData.saveData.values[6] = 23;
+        StreamUtil.writeLong(stream, developTime.getLong());
+        if (appData.saveData.ints[6] < 23) {
+            appData.saveData.ints[6] = 23;
         }
         StreamUtil.writeInt(stream, developOption);
-        if (appData.saveData.values[6] < 24) {
-            appData.saveData.values[6] = 24;
+        if (appData.saveData.ints[6] < 24) {
+            appData.saveData.ints[6] = 24;
         }
-        StreamUtil.write(stream, loginPoints.getInt());
+        StreamUtil.writeInt(stream, loginPoints.getInt());
         StreamUtil.writeInt(stream, reinforces.length);
         for (int k = 0; k < reinforces.length; k++) {
             Reinforce reinforce = reinforces[k];
@@ -1863,41 +1868,41 @@ public class Player {
                 reinforce.save(stream);
             }
         }
-        if (appData.saveData.values[6] < 31) {
-            appData.saveData.values[6] = 31;
+        if (appData.saveData.ints[6] < 31) {
+            appData.saveData.ints[6] = 31;
         }
         StreamUtil.writeInt(stream, missionStates.length);
         for (int k = 0; k < missionStates.length; k++) {
-            StreamUtil.write(stream, missionStates[k].getInt());
+            StreamUtil.writeInt(stream, missionStates[k].getInt());
         }
-        if (appData.saveData.values[6] < 33) {
-            appData.saveData.values[6] = 33;
+        if (appData.saveData.ints[6] < 33) {
+            appData.saveData.ints[6] = 33;
         }
         StreamUtil.writeInt(stream, friendMeetingRevivalTimes.length);
         for (int k = 0; k < friendMeetingRevivalTimes.length; k++) {
-            StreamUtil.write(stream, friendMeetingRevivalTimes[k].getLong());
+            StreamUtil.writeLong(stream, friendMeetingRevivalTimes[k].getLong());
         }
-        if (appData.saveData.values[6] < 35) {
-            appData.saveData.values[6] = 35;
+        if (appData.saveData.ints[6] < 35) {
+            appData.saveData.ints[6] = 35;
         }
-        if (appData.saveData.values[6] < 37) {
-            appData.saveData.values[6] = 37;
+        if (appData.saveData.ints[6] < 37) {
+            appData.saveData.ints[6] = 37;
         }
-        StreamUtil.write(stream, dailyRewardCount.getInt());
-        if (appData.saveData.values[6] < 38) {
-            appData.saveData.values[6] = 38;
+        StreamUtil.writeInt(stream, dailyRewardCount.getInt());
+        if (appData.saveData.ints[6] < 38) {
+            appData.saveData.ints[6] = 38;
         }
         StreamUtil.writeInt(stream, releaseOptionEvents.length);
         for (int k = 0; k < releaseOptionEvents.length; k++) {
-            StreamUtil.write(stream, releaseOptionEvents[k].getInt());
+            StreamUtil.writeInt(stream, releaseOptionEvents[k].getInt());
         }
-        if (appData.saveData.values[6] < 42) {
-            appData.saveData.values[6] = 42;
+        if (appData.saveData.ints[6] < 42) {
+            appData.saveData.ints[6] = 42;
         }
-        StreamUtil.write(stream, friendTimeA.getLong());
-        StreamUtil.write(stream, friendTimeB.getLong());
-        if (appData.saveData.values[6] < 44) {
-            appData.saveData.values[6] = 44;
+        StreamUtil.writeLong(stream, friendTimeA.getLong());
+        StreamUtil.writeLong(stream, friendTimeB.getLong());
+        if (appData.saveData.ints[6] < 44) {
+            appData.saveData.ints[6] = 44;
         }
         if (outsourcing == null) {
             StreamUtil.writeByte(stream, (byte) 1);
@@ -1905,24 +1910,24 @@ public class Player {
             StreamUtil.writeByte(stream, (byte) 0);
             outsourcing.save(stream);
         }
-        if (appData.saveData.values[6] < 50) {
-            appData.saveData.values[6] = 50;
+        if (appData.saveData.ints[6] < 50) {
+            appData.saveData.ints[6] = 50;
         }
         int friendCount = friendLocalList.size();
         StreamUtil.writeInt(stream, friendCount);
         for (int k = 0; k < friendCount; k++) {
             friendLocalList.elementAt(k).save(stream);
         }
-        if (appData.saveData.values[6] < 51) {
-            appData.saveData.values[6] = 51;
+        if (appData.saveData.ints[6] < 51) {
+            appData.saveData.ints[6] = 51;
         }
-        StreamUtil.write(stream, friendSyncTime.getLong());
+        StreamUtil.writeLong(stream, friendSyncTime.getLong());
     }
 
     public final void initCompany(String name) {
         platformName = getActivePlatform().getName();
         this.companyName = name;
-        appData.recordData.labels[0] = name;
+        appData.saveData.strings[0] = name;
         // A new company starts with every guide flag cleared.
         for (int i = 0; i < guideFlags.length; i++) {
             guideFlags[i] = 0;
@@ -1931,25 +1936,25 @@ public class Player {
 
     public final void drawOverlay(Graphics graphics) {
         if (AppData.isWeatherEnabled() && fadeLevel > 0) {
-            int color = fadeMode == 0 ? Graphics.rgb(255, 255, 255)
-                    : fadeMode == 1 ? Graphics.rgb(0, 0, 0)
-                    : fadeMode == 3 ? Graphics.rgb(0, 0, 0) : fadeMode == 2 ? Graphics.rgb(255, 255, 255) : 0;
-            Lib.fillRect(graphics, 0, 0, Player.appData.gameForm.getWidth(), Player.appData.gameForm.getHeight(),
+            int color = fadeMode == 0 ? Graphics.toOpaqueColor(255, 255, 255)
+                    : fadeMode == 1 ? Graphics.toOpaqueColor(0, 0, 0)
+                    : fadeMode == 3 ? Graphics.toOpaqueColor(0, 0, 0) : fadeMode == 2 ? Graphics.toOpaqueColor(255, 255, 255) : 0;
+            Lib.drawAlphaBox(graphics, 0, 0, GameForm.screenWidth, GameForm.screenHeight,
                     color, fadeLevel);
         }
     }
 
     public final void drawAvatar(Graphics graphics, int x, int y) {
-        avatar.offsetX = 0;
-        avatar.offsetY = 0;
+        avatar.homeX = 0;
+        avatar.homeY = 0;
         avatar.draw(graphics, x, y);
     }
 
     public final void drawLeader(Graphics graphics, int x, int y, int direction, int frame) {
         Staff staff = getLeader();
         if (staff != null) {
-            Seb seb = appData.images.sebs[direction];
-            Staff.draw(graphics, x, y, direction, staff.data.id, frame % seb.getFrameCount());
+            Seb seb = appData.hudImages.sebs[direction];
+            Staff.drawStaffAt(graphics, x, y, direction, staff.staffData.dataId, frame % seb.getFrameCount());
         }
     }
 
@@ -1959,17 +1964,17 @@ public class Player {
      */
     public final void startDevelop(FastVector contents, int roomIndex, int option) {
         Room room = getRoom(roomIndex);
-        if (!room.isDeveloping()) {
+        if (!room.isPaused()) {
             developTime.setLong(0L);
-            room.startDevelop();
+            room.pause();
             this.contents = contents;
             for (int k = 0; k < this.contents.size(); k++) {
                 PlatformContentData content = (PlatformContentData) this.contents.get(k);
-                content.progress = 0;
+                content.points = 0;
                 content.reset();
             }
             projectState = 0;
-            avatar.setWorkOption(option);
+            avatar.setStyle(option);
             developOption = option;
         }
     }
@@ -1992,19 +1997,19 @@ public class Player {
             if (record == null) {
                 result = true;
             } else {
-                String message = "\u8010\u4e45\u529b = " + record.getParam(2);
-                Log.out();
-                if (record.getDurability() == -1) {
-                    record.setDurability(record.getMaxDurability());
+                String message = "\u8010\u4e45\u529b = " + record.getComputedStat(2);
+                Log.debug();
+                if (record.targetOverride == -1) {
+                    record.setTarget(record.getBaseTarget());
                 }
-                record.assignedTime = currentTime_.getLong();
+                record.savedTime = currentTime_.getLong();
                 if (assignStart == -1L) {
                     startAssignTimer();
                 }
                 result = true;
             }
         } else {
-            Log.out();
+            Log.debug();
         }
         return result;
     }
@@ -2017,8 +2022,8 @@ public class Player {
         boolean added = false;
         if (getCoins() + amount <= 9999) {
             displayedCoins = new SecureInt(getCoins());
-            coins = new SecureInt(coins.get() + amount);
-            if (coins.get() < 0) {
+            coins = new SecureInt(coins.getValue() + amount);
+            if (coins.getValue() < 0) {
                 coins = new SecureInt(0);
             }
             recordCoinChange(type);
@@ -2041,7 +2046,7 @@ public class Player {
             } else {
                 meetingProgress -= getMeetingProgressMax();
             }
-            appData.saveData.values[9] = 1;
+            appData.saveData.ints[9] = 1;
         } else {
             gained = false;
         }
@@ -2056,11 +2061,11 @@ public class Player {
         boolean spent = true;
         if (amount != 0L) {
             if (checkBalance && amount > money.getValue()) {
-                Log.out();
+                Log.debug();
                 spent = false;
             } else {
                 money = new SecureLong(money.getValue() - amount);
-                appData.recordData.labels[4] = String.valueOf(money.getValue());
+                appData.saveData.strings[4] = String.valueOf(money.getValue());
             }
         }
         return spent;
@@ -2090,12 +2095,12 @@ public class Player {
                 i++;
                 continue;
             }
-            staff.index = i;
+            staff.slotId = i;
             staff.setFlag(32768);
             if (staff.room != null) {
                 staff.room = null;
             }
-            staff.resetState();
+            staff.hide();
             staffs[i] = staff;
             added = true;
             break;
@@ -2155,7 +2160,7 @@ public class Player {
         int i;
         for (i = 0; i < rooms.size(); i++) {
             Room room = getRoom(i);
-            if (room.getOccupancy() > room.getCapacity()) {
+            if (room.getStaffCount() > room.countTables()) {
                 return i;
             }
         }
@@ -2170,7 +2175,7 @@ public class Player {
     public final void refreshReserveStaff() {
         for (int i = 0; i < staffs.length; i++) {
             if (staffs[i] != null) {
-                staffs[i].refresh();
+                staffs[i].clampEnergy();
             }
         }
     }
@@ -2182,17 +2187,17 @@ public class Player {
     public final void update() {
         // While these events are unfinished, room 0 must have staff in seats 0 to 2.
         EventData firstEvent = dataManager.events[156];
-        if (!firstEvent.isDone()) {
-            firstEvent.setup(17, getRoom(0).getStaff(0).imageId, "");
+        if (!firstEvent.isPending()) {
+            firstEvent.fireEvent(17, getRoom(0).getStaffAt(0).uniqueId, "");
         }
         EventData secondEvent = dataManager.events[157];
-        if (!secondEvent.isDone()) {
-            Staff staff = getRoom(0).getStaff(1);
-            secondEvent.setup(17, staff.imageId, staff.getName());
+        if (!secondEvent.isPending()) {
+            Staff staff = getRoom(0).getStaffAt(1);
+            secondEvent.fireEvent(17, staff.uniqueId, staff.getFullName());
         }
         EventData thirdEvent = dataManager.events[158];
-        if (!thirdEvent.isDone()) {
-            thirdEvent.setup(17, getRoom(0).getStaff(2).imageId, "");
+        if (!thirdEvent.isPending()) {
+            thirdEvent.fireEvent(17, getRoom(0).getStaffAt(2).uniqueId, "");
         }
         if (isProposalReady()) {
             updateProposalMeeting(0L);
@@ -2201,13 +2206,13 @@ public class Player {
         for (int i = 0; i < items.length; i++) {
             ItemData item = items[i];
             // Tick 0 never restocks, and items with no interval never do.
-            if (tickCount > 0 && item.getRestockInterval() > 0 && tickCount % item.getRestockInterval() == 0) {
-                item.restock();
+            if (tickCount > 0 && item.extra > 0 && tickCount % item.extra == 0) {
+                item.tryUse();
             }
         }
         // saveData.times[2] keeps the highest balance reached.
-        if (money.getValue() > Player.appData.saveData.times[2]) {
-            Player.appData.saveData.times[2] = money.getValue();
+        if (money.getValue() > Player.appData.saveData.longs[2]) {
+            Player.appData.saveData.longs[2] = money.getValue();
         }
         // The idle counter stops at 300. isIdle reports from 200 on.
         if (!isProposalRunning() && !isMeetingActive()) {
@@ -2276,8 +2281,8 @@ public class Player {
             if (fadeLevel > 64) {
                 fadeLevel = 64;
                 for (int i = 0; i <= 0; i++) {
-                    int x = AppData.random(GameView.getInstance().getScreenWidth() * 100 / 60
-                            + (GameView.getInstance().getScreenWidth() - 240) / 2);
+                    int x = AppData.random(GameView.getInstance().getScaledWidth() * 100 / 60
+                            + (GameView.getInstance().getScaledWidth() - 240) / 2);
                     int y = AppData.random(100) - 1000;
                     int size = AppData.randomRange(1, 3);
                     appData.addEffect(new int[]{24, x, y, size, 255 / (4 - size), 0}, 2);
@@ -2312,45 +2317,45 @@ public class Player {
             for (int i = 0; i < awardRecords.length; i++) {
                 awardRecords[i] = new GameRecord[3];
             }
-            int awardIndex = appData.saveData.values[11];
+            int awardIndex = appData.saveData.ints[11];
             AwardData award = dataManager.awards[awardIndex];
             int[] dimensions = {awardCategories.length, 3};
             int[][] bestScores = (int[][]) Array.newInstance(int.class, dimensions);
-            int count = AppData.minInt(4, games.size());
+            int count = AppData.min(4, games.size());
             for (int index = 0; index < count; index++) {
                 GameRecord record = (GameRecord) games.get(index);
-                String titleLog = "[tryEntryGameAwards] " + record.getTitle();
-                Log.out();
+                String titleLog = "[tryEntryGameAwards] " + record.getName();
+                Log.debug();
                 int maxScore = 0;
                 for (int category = 0; category < awardCategories.length; category++) {
                     for (int rank = 0; rank < awardCategories[category].length; rank++) {
                         String labelLog = "[tryEntryGameAwards]" + SubForm.awardNames[category][rank];
-                        Log.out();
+                        Log.debug();
                         int score = getRecordScore(record, awardCategories[category][rank]);
                         // A game outside the award's genre scores 0 for every rank.
-                        if (award.genreId != -1 && record.genreId != award.genreId) {
+                        if (award.order != -1 && record.speed != award.order) {
                             score = 0;
-                            Log.out();
+                            Log.debug();
                         }
                         maxScore = score > maxScore ? score : maxScore;
-                        int entryScore = award.getEntryScore();
-                        String difficultyLog = "[tryEntryGameAwards] difficulty_ = " + award.getDifficulty();
-                        Log.out();
-                        String rateLog = "[tryEntryGameAwards] winningRate_[min] = " + award.winningRates[0];
-                        Log.out();
+                        int entryScore = award.getReward();
+                        String difficultyLog = "[tryEntryGameAwards] difficulty_ = " + award.getScore();
+                        Log.debug();
+                        String rateLog = "[tryEntryGameAwards] winningRate_[min] = " + award.rewards[0];
+                        Log.debug();
                         String scoreLog = "[tryEntryGameAwards] score = " + score + ", entryScore = " + entryScore;
-                        Log.out();
+                        Log.debug();
                         if (score >= entryScore) {
                             if (!awardEntries.contains(record)) {
                                 awardEntries.add(record);
                             }
-                            Log.out();
+                            Log.debug();
                             String awardScoreLog = "[tryEntryGameAwards] awardScore = "
-                                    + award.getDifficulty() * award.winningRates[1] / 100;
-                            Log.out();
+                                    + award.getScore() * award.rewards[1] / 100;
+                            Log.debug();
                             int chance = getAwardChance(award, score);
                             String chanceLog = "[tryEntryGameAwards] \u5f97\u5956\u7387 = " + chance;
-                            Log.out();
+                            Log.debug();
                             // A slot keeps only the highest-scoring game that passed its chance
                             // roll.
                             if (AppData.random(101) <= chance && bestScores[category][rank] < score) {
@@ -2366,16 +2371,16 @@ public class Player {
                                         }
                                     }
                                     if (rank == 0) {
-                                        award.state = 0;
+                                        award.rarity = 0;
                                     }
                                 }
-                                Log.out();
+                                Log.debug();
                             }
                         }
-                        Log.out();
+                        Log.debug();
                     }
                 }
-                record.awardScore = maxScore;
+                record.rating = maxScore;
             }
             if (!awardEntries.isEmpty()) {
                 entered = true;
@@ -2395,10 +2400,10 @@ public class Player {
         // full lists. Target, content and method are random.
         for (int k = 0; k < genreCount; k++) {
             Proposal proposal = new Proposal();
-            proposal.target = DataManager.getInstance().targets[AppData.random(DataManager.getInstance().targets.length)];
+            proposal.hardware = DataManager.getInstance().hardwares[AppData.random(DataManager.getInstance().hardwares.length)];
             proposal.setIdea(0, (IdeaData) genres.get(k));
-            proposal.setIdea(1, (IdeaData) contentIdeas.elementAt(AppData.random(contentIdeas.size())));
-            proposal.setIdea(2, (IdeaData) methods.elementAt(AppData.random(methods.size())));
+            proposal.setIdea(1, (IdeaData) contentIdeas.get(AppData.random(contentIdeas.size())));
+            proposal.setIdea(2, (IdeaData) methods.get(AppData.random(methods.size())));
             proposals.add(proposal);
         }
         int extraCount = AppData.randomRange(1, 2);
@@ -2406,21 +2411,21 @@ public class Player {
         FastVector allContents = appData.getIdeas(1, true);
         for (int k = 0; k < extraCount; k++) {
             Proposal proposal = new Proposal();
-            proposal.target = DataManager.getInstance().targets[AppData.random(DataManager.getInstance().targets.length)];
-            proposal.setIdea(0, (IdeaData) allGenres.elementAt(AppData.random(allGenres.size())));
-            proposal.setIdea(1, (IdeaData) allContents.elementAt(AppData.random(allContents.size())));
-            proposal.setIdea(2, (IdeaData) methods.elementAt(AppData.random(methods.size())));
+            proposal.hardware = DataManager.getInstance().hardwares[AppData.random(DataManager.getInstance().hardwares.length)];
+            proposal.setIdea(0, (IdeaData) allGenres.get(AppData.random(allGenres.size())));
+            proposal.setIdea(1, (IdeaData) allContents.get(AppData.random(allContents.size())));
+            proposal.setIdea(2, (IdeaData) methods.get(AppData.random(methods.size())));
             proposals.add(proposal);
         }
         // The sort below is a bubble sort on getScore, ascending, so the lowest-scoring proposal
         // ends at index 0.
-        for (int k = 0; k < proposals.size() && ((Proposal) proposals.get(k)).getScore() != 0; k++) {}
+        for (int k = 0; k < proposals.size() && ((Proposal) proposals.get(k)).getIdeaValue() != 0; k++) {}
         int total = proposals.size();
         for (; i < total; i++) {
             for (int k = total - 1; k > i; k--) {
                 Proposal proposal = (Proposal) proposals.get(k);
                 Proposal previous = (Proposal) proposals.get(k - 1);
-                if (proposal.getScore() < previous.getScore()) {
+                if (proposal.getIdeaValue() < previous.getIdeaValue()) {
                     proposals.set(proposal, k - 1);
                     proposals.set(previous, k);
                 }
@@ -2464,7 +2469,7 @@ public class Player {
         int i = 0;
         if (leader == null) {
             for (int k = 0; k < rooms.size(); k++) {
-                Staff staff = getRoom(k).getLeader();
+                Staff staff = getRoom(k).findActiveStaff();
                 if (staff != null) {
                     leader = staff;
                     return leader;
@@ -2472,9 +2477,9 @@ public class Player {
             }
             if (leader == null) {
                 Room room = getRoom(0);
-                for (; i < room.seats.length; i++) {
-                    if (room.seats[i] != null) {
-                        leader = room.seats[i];
+                for (; i < room.staffSlots.length; i++) {
+                    if (room.staffSlots[i] != null) {
+                        leader = room.staffSlots[i];
                         leader.setSelected(true);
                         break;
                     }
@@ -2489,7 +2494,7 @@ public class Player {
         for (int i = 0; i < rooms.size(); i++) {
             Room room = getRoom(i);
             if (room.getStaffCount() != 0) {
-                Staff[] seats = room.seats;
+                Staff[] seats = room.staffSlots;
                 for (int k = 0; k < seats.length; k++) {
                     Staff staff = seats[k];
                     if (seats[k] != null) {
@@ -2518,7 +2523,7 @@ public class Player {
     }
 
     public final boolean isBoosting() {
-        return BitUtil.isSet(flagBits, 4);
+        return BitUtil.testFlags(flagBits, 4);
     }
 
     public final int getStockedProposalCount() {
@@ -2529,7 +2534,7 @@ public class Player {
         // One stock slot plus each room's proposal slots.
         int limit = 1;
         for (int i = 0; i < rooms.size(); i++) {
-            limit += getRoom(i).getProposalSlots();
+            limit += getRoom(i).getStaffSlotCount();
         }
         return limit;
     }
@@ -2563,7 +2568,7 @@ public class Player {
      * Includes the billing bonus coins. The coins field holds only the player's own coins.
      */
     public final int getCoins() {
-        return coins.get() + MyBilling.getInstance().getBonusCoins();
+        return coins.getValue() + MyBilling.getInstance().getTotal();
     }
 
     public final GameRecord getOlderGame(GameRecord record) {
@@ -2590,14 +2595,14 @@ public class Player {
             // Amounts <= 0 are rejected. Stored counts stay within 0..99.
             if (amount <= 0) {
                 String message = "Player.addReleaseOptionEvent: num = " + amount;
-                Log.out();
+                Log.debug();
             } else {
                 releaseOptionEvents[index].addInt(amount);
-                releaseOptionEvents[index].set(AppData.clamp(releaseOptionEvents[index].getInt(), 0, 99));
+                releaseOptionEvents[index].setInt(AppData.clamp(releaseOptionEvents[index].getInt(), 0, 99));
             }
         } else {
             String message = "Player.addReleaseOptionEvent: OutOfRange index = " + index;
-            Log.out();
+            Log.debug();
         }
     }
 
@@ -2613,7 +2618,7 @@ public class Player {
             if (capped) {
                 this.meetingPoints = 10;
             } else {
-                appData.saveData.values[32] += this.meetingPoints - 10;
+                appData.saveData.ints[32] += this.meetingPoints - 10;
                 this.meetingPoints = 10;
             }
         }
@@ -2638,7 +2643,7 @@ public class Player {
     }
 
     public final boolean hasStamina(int amount) {
-        return stamina.get() >= amount;
+        return stamina.getValue() >= amount;
     }
 
     public final boolean trySpendMoney(long amount) {
@@ -2669,11 +2674,11 @@ public class Player {
     public final boolean useStamina(int amount) {
         boolean used = false;
         if (hasStamina(amount)) {
-            stamina = new SecureInt(stamina.get() - amount);
+            stamina = new SecureInt(stamina.getValue() - amount);
             // The timer is set to the seconds needed to refill. Example: 3 points missing gives
             // 1260 s. The notification takes milliseconds, hence the factor 1000.
-            staminaTimer.set((getMaxStamina(playerLevel) - stamina.get()) * 420L);
-            Notifier.cancel();
+            staminaTimer.setLong((getMaxStamina(playerLevel) - stamina.getValue()) * 420L);
+            Notifier.cancelScheduled();
             Notifier.schedule(0, staminaTimer.getLong() * 1000L, "\u4f53\u529b\u5168\u6062\u590d", "\u4f53\u529b\u5b8c\u5168\u6062\u590d!",
                     "\u94db\u94db!");
             used = true;
@@ -2702,7 +2707,7 @@ public class Player {
         if (trophyQueue.isEmpty()) {
             TrophyData[] trophies = dataManager.trophies;
             for (int k = 0; k < trophies.length; k++) {
-                if (trophies[k].isAchieved()) {
+                if (trophies[k].isConditionMet()) {
                     trophyQueue.add(new int[]{k, 0, 0, 240, 0});
                 }
             }
@@ -2759,19 +2764,19 @@ public class Player {
         for (int i = 0; i < prizes.length; i++) {
             PrizeData prize = prizes[i];
             // Clearing pending queues each prize only once.
-            if (prize.pending != 0 && prize.isAchieved()) {
+            if (!prize.isComplete() && prize.isAvailable()) {
                 prizeQueue.add(new int[]{i, 0, 0, 240});
-                prize.pending = 0;
+                prize.setStatus((byte) 0);
             }
         }
         if (money.getValue() <= 100L) {
-            dataManager.events[140].fire();
+            dataManager.events[140].fireUnchecked();
         }
         if (getCoins() == 0) {
-            dataManager.events[141].fire();
+            dataManager.events[141].fireUnchecked();
         }
-        if (stamina.get() <= 3) {
-            dataManager.events[139].fire();
+        if (stamina.getValue() <= 3) {
+            dataManager.events[139].fireUnchecked();
         }
     }
 
@@ -2784,8 +2789,8 @@ public class Player {
             displayedCoins = new SecureInt(getCoins());
             // The billing side takes what it can from bonus coins. The part it returns is taken
             // from the player's own coins.
-            int remaining = MyBilling.getInstance().consume(amount);
-            coins = new SecureInt(coins.get() - remaining);
+            int remaining = MyBilling.getInstance().applyBonus(amount);
+            coins = new SecureInt(coins.getValue() - remaining);
             recordCoinChange(type);
             spent = true;
         }
@@ -2796,9 +2801,9 @@ public class Player {
     public final void prepareReleaseEvents() {
         // Needs at least one released game and a current proposal.
         releaseEvents.clear();
-        int turns = GameRecord.getEventCount(getLatestGame().scores);
+        int turns = GameRecord.rollRunCount(getLatestGame().params);
         ReleaseEventData separator = new ReleaseEventData();
-        separator.id = -1;
+        separator.dataId = -1;
         releaseEvents.add(separator);
         for (int turn = 0; turn < turns; turn++) {
             FastVector candidates = new FastVector<>();
@@ -2811,18 +2816,18 @@ public class Player {
                 // the current proposal's genre, content and method.
                 for (int k = 1; k < games.size(); k++) {
                     GameRecord record = (GameRecord) games.get(k);
-                    int lastGenreId = record.genreId;
-                    int lastContentId = record.contentId;
-                    int lastMethodId = record.methodId;
-                    int genreId = proposal.getIdea(0).id;
-                    int contentId = proposal.getIdea(1).id;
-                    int methodId = proposal.getIdea(2).id;
+                    int lastGenreId = record.speed;
+                    int lastContentId = record.skill;
+                    int lastMethodId = record.luck;
+                    int genreId = proposal.getIdea(0).dataId;
+                    int contentId = proposal.getIdea(1).dataId;
+                    int methodId = proposal.getIdea(2).dataId;
                     String genreLog = "lastGenreId = " + lastGenreId + ", genreId = " + genreId;
-                    Log.out();
+                    Log.debug();
                     String contentLog = "lastContentId = " + lastContentId + ", contentId = " + contentId;
-                    Log.out();
+                    Log.debug();
                     String methodLog = "lastMethodId = " + lastMethodId + ", methodId = " + methodId;
-                    Log.out();
+                    Log.debug();
                     if (lastGenreId != genreId || lastContentId != contentId || lastMethodId != methodId) {
                         break;
                     }
@@ -2832,17 +2837,17 @@ public class Player {
                 repeatCount = 0;
             }
             String repeatLog = "\u5343\u7bc7\u4e00\u5f8b\u8ba1\u6570 = " + repeatCount + "\u4f5c";
-            Log.out();
+            Log.debug();
             ReleaseEventData[] events = dataManager.releaseEvents;
             for (int k = 0; k < events.length; k++) {
                 ReleaseEventData event = events[k];
                 // Events with requiredRepeat <= 0 are always eligible. The others need that many
                 // repeats.
-                if (event.requiredRepeat <= 0 || event.requiredRepeat <= repeatCount) {
-                    int weight = event.getWeight(playerLevel);
-                    if (event.type == 1 && proposal != null) {
-                        if (proposal.sequelCount > 0) {
-                            weight += Graph.interpolate(1, 20, 100, proposal.sequelCount, 0);
+                if (event.priority <= 0 || event.priority <= repeatCount) {
+                    int weight = event.getReleaseAmount(playerLevel);
+                    if (event.kind == 1 && proposal != null) {
+                        if (proposal.lastReached > 0) {
+                            weight += Graph.interpolate(1, 20, 100, proposal.lastReached, 0);
                         } else {
                             weight--;
                         }
@@ -2866,10 +2871,10 @@ public class Player {
                 candidates.set(second, k);
             }
             for (int k = 0; k < candidates.size(); k++) {
-                releaseEvents.addElement(candidates.get(k));
+                releaseEvents.add(candidates.get(k));
             }
             ReleaseEventData end = new ReleaseEventData();
-            end.id = -1;
+            end.dataId = -1;
             releaseEvents.add(end);
         }
     }
@@ -2902,8 +2907,8 @@ public class Player {
         // Only the last value is derived: params[0] of the current proposal is mapped to 1..999,
         // scaled by a random 90..110 percent, and kept within 1..999.
         int[] entry = {0, 0, -73, value, AppData.random(4), 12, 0, AppData.random(6), AppData.random(2), 1, 0, 0,
-                appData.currentProposal.target.id, 0,
-                AppData.clamp(Graph.interpolate(1, 999, 35000, appData.currentProposal.params[0], -80)
+                appData.currentProposal.hardware.dataId, 0,
+                AppData.clamp(Graph.interpolate(1, 999, 35000, appData.currentProposal.recordStats[0], -80)
                         * Lib.randomRange(90, 110) / 100, 1, 999)};
         // When the front entry's index 13 is 0, the new entry goes to the end with 33 there.
         // Otherwise it goes to the front.
@@ -2930,7 +2935,7 @@ public class Player {
         int separators = 0;
         for (int k = 0; k < releaseEvents.size(); k++) {
             ReleaseEventData event = (ReleaseEventData) releaseEvents.get(k);
-            if (event.id == -1) {
+            if (event.dataId == -1) {
                 if (separators > turn) {
                     return;
                 }
@@ -2942,7 +2947,7 @@ public class Player {
     }
 
     public final int getStamina() {
-        return stamina.get();
+        return stamina.getValue();
     }
 
     public final void startRelease(int turn) {
@@ -2965,15 +2970,15 @@ public class Player {
             if (meetingPoints >= 10) {
                 meetingProgress = 0;
             }
-            if (appData.saveData.values[32] > 0) {
-                if (appData.saveData.values[32] >= amount) {
-                    appData.saveData.values[32] -= amount;
-                    if (appData.saveData.values[32] < 0) {
-                        appData.saveData.values[32] = 0;
+            if (appData.saveData.ints[32] > 0) {
+                if (appData.saveData.ints[32] >= amount) {
+                    appData.saveData.ints[32] -= amount;
+                    if (appData.saveData.ints[32] < 0) {
+                        appData.saveData.ints[32] = 0;
                     }
                 } else {
-                    int rest = amount - appData.saveData.values[32];
-                    appData.saveData.values[32] = 0;
+                    int rest = amount - appData.saveData.ints[32];
+                    appData.saveData.ints[32] = 0;
                     meetingPoints -= rest;
                     if (meetingPoints < 0) {
                         meetingPoints = 0;
@@ -2986,9 +2991,9 @@ public class Player {
                 }
             }
             String pointsLog = "meetingPoint_ = " + meetingPoints;
-            Log.out();
-            String overflowLog = "\u53cd\u9519\u8befmeetingPoint_ = " + appData.saveData.values[32];
-            Log.out();
+            Log.debug();
+            String overflowLog = "\u53cd\u9519\u8befmeetingPoint_ = " + appData.saveData.ints[32];
+            Log.debug();
             spent = true;
         }
         return spent;
@@ -3033,7 +3038,7 @@ public class Player {
      * Includes the overflow pool, so it can exceed 10.
      */
     public final int getMeetingPoints() {
-        return meetingPoints + appData.saveData.values[32];
+        return meetingPoints + appData.saveData.ints[32];
     }
 
     public final int getRoomCount() {
@@ -3091,7 +3096,7 @@ public class Player {
         if (slot >= 0 && slot < selectedGames.length) {
             record = selectedGames[slot];
         } else {
-            Log.out();
+            Log.debug();
             record = null;
         }
         return record;
@@ -3120,26 +3125,26 @@ public class Player {
         }
         boolean synced;
         if (serverTime.getLong() == 0L) {
-            Log.out();
+            Log.debug();
             synced = false;
         } else {
             syncState = 1;
-            Log.out();
+            Log.debug();
             if (currentTime_.getLong() == -1L) {
-                currentTime_.set(serverTime.getLong());
-                Log.out();
+                currentTime_.setLong(serverTime.getLong());
+                Log.debug();
             } else {
                 String serverLog = "servertime  = " + serverTime.getLong();
-                Log.out();
+                Log.debug();
                 String currentLog = "currenttime = " + currentTime_.getLong();
-                Log.out();
+                Log.debug();
                 // Only forward jumps are caught up. If the stored time is ahead of the server,
                 // elapsed stays 0.
                 long difference = serverTime.getLong() - currentTime_.getLong();
                 if (difference > 0L) {
                     elapsed = difference;
                 }
-                currentTime_.set(serverTime.getLong());
+                currentTime_.setLong(serverTime.getLong());
                 consecutiveLogin = false;
                 if (lastDayStamp == -1L) {
                     lastDayStamp = currentTime_.getLong();
@@ -3165,31 +3170,31 @@ public class Player {
                             this.consecutiveDays++;
                             consecutiveLogin = true;
                         } else {
-                            appData.saveData.values[30]--;
-                            if (appData.saveData.values[30] > 0) {
+                            appData.saveData.ints[30]--;
+                            if (appData.saveData.ints[30] > 0) {
                                 this.consecutiveDays++;
                                 consecutiveLogin = true;
                             } else {
-                                appData.saveData.values[30] = -1;
+                                appData.saveData.ints[30] = -1;
                                 this.consecutiveDays = 0;
                             }
                         }
                         lastDayStamp = currentTime_.getLong();
-                        if (this.consecutiveDays > appData.saveData.values[25]) {
-                            appData.saveData.values[25] = this.consecutiveDays;
+                        if (this.consecutiveDays > appData.saveData.ints[25]) {
+                            appData.saveData.ints[25] = this.consecutiveDays;
                         }
                         loginDays++;
                         addLoginPoints(1);
-                        avatar.onNewDay();
+                        avatar.addPoints();
                         continuedLogin = consecutiveLogin;
                         dayChanged = true;
                     }
                 }
                 String elapsedLog = "elapsedTime = " + elapsed + "ms";
-                Log.out();
+                Log.debug();
                 // Offline catch-up is capped at seven days (604,800,000 ms). A longer absence
                 // advances timers, stamina and development as if only a week had passed.
-                long capped = AppData.minLong(elapsed, 604800000L);
+                long capped = AppData.min(elapsed, 604800000L);
                 updateTimers(capped);
                 updateStamina(capped);
                 updateDevelop(capped);
@@ -3208,8 +3213,8 @@ public class Player {
                 syncFormOpen = false;
                 break;
             }
-            FormBase base = manager.getForm(i);
-            if (base instanceof SubForm && ((SubForm) base).formType == 105) {
+            FormBase base = manager.formAt(i);
+            if (base instanceof SubForm && ((SubForm) base).subType == 105) {
                 syncFormOpen = true;
                 break;
             }
@@ -3238,14 +3243,14 @@ public class Player {
                     updateDevelop(sinceSecond);
                     timeA = System.currentTimeMillis();
                 }
-                MyBilling.getInstance().update();
+                MyBilling.getInstance().expireConsumes();
                 // The game clock only advances after a successful sync has set currentTime_.
                 if (currentTime_.getLong() != -1L) {
-                    currentTime_.add(delta);
-                    sessionTime.add(delta);
+                    currentTime_.addLong(delta);
+                    sessionTime.addLong(delta);
                     // Resynchronise with the server every four hours
                     if (sessionTime.getLong() >= 14400000L) {
-                        if (FormManager.getInstance().getTopForm().getFormId() == 2
+                        if (FormManager.getInstance().getTopForm().getKind() == 2
                                 && Player.appData.gameForm.getMode() == 2) {
                             AppData.showForm(SubForm.createSync(false));
                         } else {
@@ -3271,7 +3276,7 @@ public class Player {
     public final void startProposalMeeting() {
         proposalTimer.setLong(0L);
         for (int i = 0; i < rooms.size(); i++) {
-            getRoom(i).onProposalStart();
+            getRoom(i).activate();
         }
         Date date = AppData.sharedDate;
         Calendar calendar = AppData.sharedCalendar;
@@ -3280,34 +3285,34 @@ public class Player {
         calendar.get(1);
         calendar.get(2);
         calendar.get(5);
-        date.setTime(appData.saveData.times[24]);
+        date.setTime(appData.saveData.longs[24]);
         calendar.setTime(date);
         calendar.get(1);
         calendar.get(2);
         calendar.get(5);
-        long lastMeeting = appData.saveData.times[24];
+        long lastMeeting = appData.saveData.longs[24];
         if (lastMeeting != 0L && getTimeUntilReset(lastMeeting) <= 0L) {
-            appData.saveData.values[63] = 0;
+            appData.saveData.ints[63] = 0;
         } else {
-            if (appData.saveData.values[63] >= 2) {
-                date.setTime(appData.saveData.times[25]);
+            if (appData.saveData.ints[63] >= 2) {
+                date.setTime(appData.saveData.longs[25]);
                 calendar.setTime(date);
                 calendar.get(1);
                 calendar.get(2);
                 calendar.get(5);
-                if (getTimeUntilReset(appData.saveData.times[25]) <= 0L && Lib.random(100) < 50) {
+                if (getTimeUntilReset(appData.saveData.longs[25]) <= 0L && Lib.randomInt(100) < 50) {
                     Staff staff = getLeader();
                     if (staff != null) {
                         staff.setFlag(262144);
                         try {
-                            dataManager.events[235].fire();
+                            dataManager.events[235].fireUnchecked();
                         } catch (Exception e) {}
                     }
                 }
             }
-            appData.saveData.values[63]++;
+            appData.saveData.ints[63]++;
         }
-        appData.saveData.times[24] = currentTime_.getLong();
+        appData.saveData.longs[24] = currentTime_.getLong();
         // The notification fires after one full proposal time. useBoost later reschedules it by
         // this id.
         notifyId = Notifier.schedule(1, getProposalTime(), "\u4f01\u5212\u4e66\u5230\u8fbe\u4e86\u3002",

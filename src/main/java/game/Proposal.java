@@ -41,7 +41,7 @@ public class Proposal {
 	static final int STATUS_SPECIAL = (1 << 8);
 
 	/* 参照用app */
-	AppData app = AppData.getInstance2();
+	AppData app = AppData.getInstance();
 	/* 参照用dtmgr */
 	DataManager dtmgr = DataManager.getInstance();
 
@@ -135,12 +135,12 @@ public class Proposal {
 		eval2b = (int) evalaverage;/* 評価値決定 */
 
 		String s = "评论力 = " + eval;
-		Log.print();
+		Log.debug();
 		s = "基准评价(随机补正) = " + eval2b;
-		Log.print();
+		Log.debug();
 		if (i % 3 == 1) {
-			GameRecord game = app.gameData.getRecord();
-			GameRecord prev = app.gameData.findPreviousRecord(game);
+			GameRecord game = app.player.getLatestGame();
+			GameRecord prev = app.player.getOlderGame(game);
 			if (prev != null) {
 				/* 前作の評論力と比べて補正テーブルを選ぶ */
 				int eval_own;
@@ -150,7 +150,7 @@ public class Proposal {
 					eval_own = randomTable[0][Lib.randomInt(100)];
 					eval2b += eval_own;
 					s = "评论胜: 随机补正值 = " + eval_own;
-					Log.print();
+					Log.debug();
 				} else {
 					eval_own = randomTable[1][Lib.randomInt(100)];
 					eval2b += eval_own;
@@ -162,14 +162,14 @@ public class Proposal {
 						eval2b += eval2b3;
 					}
 					s = "评论输: 随机补正值 = " + eval_own;
-					Log.print();
+					Log.debug();
 				}
 			} else {
 				/* 前作が無ければ勝ち側の補正 */
 				int eval_own = randomTable[0][Lib.randomInt(100)];
 				eval2b += eval_own;
 				s = "评论胜: 随机补正值 = " + eval_own;
-				Log.print();
+				Log.debug();
 			}
 		}
 		// If the first idea's level is 3 or less, a rating of 4 or more drops by one 40% of the
@@ -182,13 +182,13 @@ public class Proposal {
 		final int eval2bMax = 5;
 
 		// The clamp keeps the rating within 1..5 whatever the corrections added.
-		eval2b = AppData.clampInt(eval2b, eval2bMin, eval2bMax);
+		eval2b = AppData.clamp(eval2b, eval2bMin, eval2bMax);
 		/* 最終的な評価を出す */
 
 		addScore(eval2b, true);
 		// The level gain only happens on the same stages that got the table correction.
 		if ((i % 3 == 1) && (i < 10)) {
-			AppData.getInstance2().gameData.applyLevelGain(eval2b);
+			AppData.getInstance().player.addExp(eval2b);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class Proposal {
 		/* 曲線滑らか化 */
 		dividCap = Graph.interpolate(fSauce, f, revenueCapChance, dayCount, 0.0f);
 
-		float t = AppData.logFloat(dividCap);
+		float t = AppData.curve(dividCap);
 		revenueCap = (int) (t * t * 2.0f * 35.0f) + calcBaseLimit() - 10;
 
 		if (revenueCap > 999) {
@@ -296,7 +296,7 @@ public class Proposal {
 		int 基準体力 = GameRecord.computeStat(0, recordStats);
 		int 体力補正 = 100 + ((levelStats[2] * 30) / 100);
 		PlatformData tgt = DataManager.getInstance().platforms[this.platformIndex];
-		long platformBonus = (tgt.getTotalIncome() / 1000L) + AppData.getInstance2().gameData.calcBonus(tgt.getConditionTable(), true) + hardware.getLevel();
+		long platformBonus = (tgt.getTotalIncome() / 1000L) + AppData.getInstance().player.getFanTotal(tgt.getConditionTable(), true) + hardware.getLevel();
 		/* 種別2の経営データの値で補正 */
 		int tmppara = 100;
 		// The first management entry with mirrored == 2 scales downloads as a percent. Without one
@@ -311,7 +311,7 @@ public class Proposal {
 		// Products are done in long. Take base 1000 at week 2 (curve 1.0), levelStats[2] 0 and
 		// factor 100: 1000·100/100·100/100·10 = 10000, plus platformBonus/20. At stage 0 this is
 		// then scaled to 10%, and the result is never below 1.
-		int download = AppData.maxInt((int) ((long) (int) ((long) (基準体力 * chanceCurve[week]) * 体力補正 / 100L * tmppara
+		int download = AppData.max((int) ((long) (int) ((long) (基準体力 * chanceCurve[week]) * 体力補正 / 100L * tmppara
 				/ 100L * 10L + platformBonus / 10L / 2L) * PRICE_CHANCES[stage][1] / 100L), 1);
 		// Only hardware dataId 0 and 1 have counts above these thresholds passed through
 		// Graph.interpolate.
@@ -322,9 +322,9 @@ public class Proposal {
 		}
 		// log
 		String s = "硬件 = " + hardware.dataId;
-		Log.print();
+		Log.debug();
 		s = (week + 1) + "周目 下载数 = " + download;
-		Log.print();
+		Log.debug();
 		return download;
 	}
 
@@ -339,7 +339,7 @@ public class Proposal {
 		for (int i = currentWeek; i < this.currentScores.length; i++) {
 			// For example, 2000 at 150% gives 3000. Each target stays at least 1.
 			this.targetScores[i] = new SecureInt((int) ((long) calcDownloads(i) * speedPercent / 100L));
-			this.targetScores[i] = new SecureInt(AppData.maxInt(this.targetScores[i].getValue(), 1));
+			this.targetScores[i] = new SecureInt(AppData.max(this.targetScores[i].getValue(), 1));
 		}
 	}
 
@@ -368,8 +368,8 @@ public class Proposal {
 		else if (rev <= 0)
 			rev = 1;
 		{
-			GameRecord game = app.gameData.getRecord();
-			GameRecord prev = app.gameData.findPreviousRecord(game);
+			GameRecord game = app.player.getLatestGame();
+			GameRecord prev = app.player.getOlderGame(game);
 			if (prev != null) {
 				// With a previous work, 600 becomes 570 if rev is at least its extraStamina, or
 				// 630 otherwise.
@@ -385,7 +385,7 @@ public class Proposal {
 			rev = rev * Graph.interpolate(3000, 100, 100, rev - 1, 0) / 100;
 		}
 
-		return AppData.clampInt(rev, 1, 999);
+		return AppData.clamp(rev, 1, 999);
 	}
 
 	public final int getIdeaValue() {
@@ -470,13 +470,13 @@ public class Proposal {
 		title = StreamUtil.readString(strm);
 		// props[6] is the format level. Fields added at levels 17, 40 and 46 are read only when
 		// the stored data has them.
-		if (app.saveData.props[6] >= 17) {
+		if (app.saveData.ints[6] >= 17) {
 			speedPercent = StreamUtil.readInt(strm);
 		}
-		if (app.saveData.props[6] >= 40) {
+		if (app.saveData.ints[6] >= 40) {
 			extraValue = StreamUtil.readInt(strm);
 		}
-		if (app.saveData.props[6] >= 46) {
+		if (app.saveData.ints[6] >= 46) {
 			lastReached = StreamUtil.readInt(strm);
 		}
 	} /* load */
@@ -534,19 +534,19 @@ public class Proposal {
 		StreamUtil.writeString(strm, title);
 		// save always writes the three trailing fields, so it raises props[6] to at least 46 for
 		// the next load.
-		if (app.saveData.props[6] < 17)
-			app.saveData.props[6] = 17;
+		if (app.saveData.ints[6] < 17)
+			app.saveData.ints[6] = 17;
 		StreamUtil.writeInt(strm, speedPercent);
-		if (app.saveData.props[6] < 40)
-			app.saveData.props[6] = 40;
+		if (app.saveData.ints[6] < 40)
+			app.saveData.ints[6] = 40;
 		StreamUtil.writeInt(strm, extraValue);
-		if (app.saveData.props[6] < 46)
-			app.saveData.props[6] = 46;
+		if (app.saveData.ints[6] < 46)
+			app.saveData.ints[6] = 46;
 		StreamUtil.writeInt(strm, lastReached);
 	} /* save */
 
 	public final long getCost() {
-		int tmp = app.gameData.getStageCount();
+		int tmp = app.player.getRoomCount();
 		// The square is computed in int before widening. A stage count of 3 gives 180.
 		return tmp * tmp * 20;
 	}
@@ -611,12 +611,12 @@ public class Proposal {
 			// 10回に1回ダウンロード数を加算する
 			if ((cycleCount % 10) == 0) {
 				// Each addition is target / 8 plus a small random offset, never below 1.
-				int newScore = AppData.maxInt(targetScores[curStage].getValue() / 4 / 2 + AppData.randomInt(11) - 5, 1);
+				int newScore = AppData.max(targetScores[curStage].getValue() / 4 / 2 + AppData.random(11) - 5, 1);
 				this.currentScores[curStage] = new SecureInt(this.currentScores[curStage].getValue() + newScore);
 				long tmp = totalScore();
 				// The best total is kept globally. The record flash shows once per project.
-				if (tmp > app.saveData.bestScores[1]) {
-					app.saveData.bestScores[1] = tmp;
+				if (tmp > app.saveData.longs[1]) {
+					app.saveData.longs[1] = tmp;
 					if (!BitUtil.testFlags(statusFlags, STATUS_RECORD_NOTICED)) {
 						// 記録更新
 						flashTimer = 100;
@@ -625,10 +625,10 @@ public class Proposal {
 				}
 
 				// Profit is downloads × price / 1000, at least 1 per addition.
-				int newProfit = AppData.maxInt((newScore * price) / 1000, 1);
+				int newProfit = AppData.max((newScore * price) / 1000, 1);
 				totalProfit += newProfit;
 				/* 収入を設定 */
-				AppData.getInstance2().gameData.addIncome(newProfit);
+				AppData.getInstance().player.addMoney(newProfit);
 			}
 			// 企画遅延度を算出
 			int baseAbility = ideas[0].getBaseValue();
@@ -682,8 +682,8 @@ public class Proposal {
 
 					int runCount = GameRecord.rollRunCount(recordStats);
 
-					if (app.saveData.props[29] < runCount) {
-						int chance = ((app.saveData.props[29] < runCount) && (AppData.randomInt(101) <= 50)) ? 1 : 0;
+					if (app.saveData.ints[29] < runCount) {
+						int chance = ((app.saveData.ints[29] < runCount) && (AppData.random(101) <= 50)) ? 1 : 0;
 						// Stages 2, 5 and 8 give weeks 1, 2 and 3.
 						int week = (curStage + 1) / 3;
 						// 条件を満たす場合は必ず、それ以外は確率で適用する
@@ -691,9 +691,9 @@ public class Proposal {
 						if (runCount == 3) {
 							certain = true;
 						} else if (runCount == 2) {
-							certain = (week > 1 && app.saveData.props[29] == 0) || (week > 2 && app.saveData.props[29] == 1);
+							certain = (week > 1 && app.saveData.ints[29] == 0) || (week > 2 && app.saveData.ints[29] == 1);
 						} else if (runCount == 1) {
-							certain = week > 2 && app.saveData.props[29] == 0;
+							certain = week > 2 && app.saveData.ints[29] == 0;
 						} else {
 							certain = false;
 						}
@@ -701,7 +701,7 @@ public class Proposal {
 						// The penalty applies for certain when the condition holds, otherwise with
 						// about a 50% chance.
 						if ((certain ? 1 : chance) != 0) {
-							AppData.getInstance2().gameData.applyPenalty(app.saveData.props[29]);
+							AppData.getInstance().player.spendMeetingPoints(app.saveData.ints[29]);
 						}
 					}
 				}
@@ -719,7 +719,7 @@ public class Proposal {
 			if (this.totalScore() <= 0) {
 				// A stopped project with no downloads restarts.
 				reset();
-				Log.print();
+				Log.debug();
 			} else {
 				// Saturates at 60, which is the point where isIdle becomes true.
 				idleCount++;
@@ -755,7 +755,7 @@ public class Proposal {
 		// stage indexes PRICE_CHANCES, so it must be 0..2.
 		price += PRICE_CHANCES[stage][0];
 		String s = "单价 = " + price;
-		Log.print();
+		Log.debug();
 
 		revenue = Integer.MAX_VALUE;
 		updateRevenueCap();
@@ -764,14 +764,14 @@ public class Proposal {
 		scoreCount = 0;
 		idleCount = 0;
 		dayCount = 0;
-		app.gameData.clearState();
+		app.player.clearProposals();
 
 		// Clears the count that update compares against runCount.
-		app.saveData.props[29] = 0;
+		app.saveData.ints[29] = 0;
 		// フラグを適用
 		statusFlags = BitUtil.orBits(statusFlags, STATUS_ACTIVE);
-		app.gameData.setStateFlag(8);
-		app.gameData.setStateFlag(16);
+		app.player.setFlag(8);
+		app.player.setFlag(16);
 	}
 
 	public final long totalScore() {
@@ -810,14 +810,14 @@ public class Proposal {
 
 		String word1, word2;
 		word1 = idea1.titles[this.selectedIdea];
-		word2 = idea2.titles[AppData.randomInt(idea2.titles.length)];
+		word2 = idea2.titles[AppData.random(idea2.titles.length)];
 
 		try {
 			// Under 30 UTF-8 bytes a template is picked at random, with the plain join twice as
 			// likely. Longer pairs always use the plain join.
 			if ((word1 + word2).getBytes("UTF-8").length < 30) {
 				String[] tmp = new String[] { "<0>的<1>", "<0><1>", "<0><1>", "<0>和<1>" };
-				title = tmp[AppData.randomInt(tmp.length)];
+				title = tmp[AppData.random(tmp.length)];
 			} else {
 				title = "<0><1>";
 			}
@@ -828,9 +828,9 @@ public class Proposal {
 		if (AppData.saveLocked() % 2 == 0) {
 			// The parity of AppData.saveLocked() decides which word comes first. The tab-separated
 			// pair goes to AppData.joinText with the template.
-			title = AppData.joinText(title, word1 + "\t" + word2);
+			title = AppData.format(title, word1 + "\t" + word2);
 		} else {
-			title = AppData.joinText(title, word2 + "\t" + word1);
+			title = AppData.format(title, word2 + "\t" + word1);
 		}
 	}
 

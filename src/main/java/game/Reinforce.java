@@ -111,7 +111,7 @@ public class Reinforce {
 	 * Progress of 1.5 hours on a 3-hour cost gives 50. The result stays within 0..100.
 	 */
 	public final int getProgressPercent() {
-		return AppData.clampInt((int)((progress.getLong()*100)/getTimeCost()), 0, 100);
+		return AppData.clamp((int)((progress.getLong()*100)/getTimeCost()), 0, 100);
 	}
 	
 	public final boolean isFinished() {

@@ -108,7 +108,7 @@ public class Room {
         this.needsRedraw = true;
         resizeStaffSlots(data);
         if (!viewerMode) {
-            this.app.company.roomRegistry.register(this);
+            this.app.player.routeSearch.buildGraph(this);
         }
         this.slotAnimTimers = new int[2];
         for (int i = 0; i < this.slotAnimTimers.length; i++) {
@@ -130,8 +130,8 @@ public class Room {
                                 // index goes negative.
                                 ObjChip nb = this.objChips[((row + dy) * this.gridWidth) + (col + dx)];
                                 nb.anchorChip = chip;
-                                nb.anchorOffsetX = dx;
-                                nb.anchorOffsetY = dy;
+                                nb.offsetX = dx;
+                                nb.offsetY = dy;
                             }
                         }
                     }
@@ -292,7 +292,7 @@ public class Room {
         int total = 0;
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                total += this.staffSlots[i].power;
+                total += this.staffSlots[i].getTotalStat();
             }
         }
         return total;
@@ -324,7 +324,7 @@ public class Room {
         setFlag(1);
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].onPause();
+                this.staffSlots[i].idleStart();
             }
         }
     }
@@ -333,7 +333,7 @@ public class Room {
         clearFlag(1);
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].onResume();
+                this.staffSlots[i].idleEnd();
             }
         }
     }
@@ -341,7 +341,7 @@ public class Room {
     public final void tickStaff() {
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].tick();
+                this.staffSlots[i].updatePopup();
             }
         }
     }
@@ -350,7 +350,7 @@ public class Room {
         setFlag(STATE_LOCKED);
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].onLock();
+                this.staffSlots[i].trainingStart();
             }
         }
     }
@@ -359,7 +359,7 @@ public class Room {
         clearFlag(STATE_LOCKED);
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].onUnlock();
+                this.staffSlots[i].trainingEnd();
             }
         }
     }
@@ -384,7 +384,7 @@ public class Room {
         int total = 0;
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                total += this.staffSlots[i].getLevel();
+                total += this.staffSlots[i].level;
             }
         }
         return total;
@@ -418,7 +418,7 @@ public class Room {
 
     public final Staff findActiveStaff() {
         for (int i = 0; i < this.staffSlots.length; i++) {
-            if (this.staffSlots[i] != null && this.staffSlots[i].isActive()) {
+            if (this.staffSlots[i] != null && this.staffSlots[i].isSelected()) {
                 return this.staffSlots[i];
             }
         }
@@ -428,11 +428,11 @@ public class Room {
     public final void refreshAll() {
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].refresh();
+                this.staffSlots[i].clampEnergy();
             }
         }
         for (int i2 = 0; i2 < this.gridWidth * this.gridHeight; i2++) {
-            this.objChips[i2].refresh();
+            this.objChips[i2].restoreRoom();
         }
     }
 
@@ -497,16 +497,16 @@ public class Room {
         tile.x += dir.x;
         tile.y += dir.y;
         if (tile.x >= this.gridWidth) {
-            Log.trace();
+            Log.debug();
         }
         if (tile.y >= this.gridHeight) {
-            Log.trace();
+            Log.debug();
         }
         if (tile.x < 0) {
-            Log.trace();
+            Log.debug();
         }
         if (tile.y < 0) {
-            Log.trace();
+            Log.debug();
         }
         return tile;
     }
@@ -526,7 +526,7 @@ public class Room {
     public final void updateStaff(long elapsed) {
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].advance(elapsed);
+                this.staffSlots[i].updateWork(elapsed);
             }
         }
     }
@@ -541,8 +541,8 @@ public class Room {
         setupEntrance();
         this.roomData = newData;
         resizeStaffSlots(newData);
-        this.app.company.roomRegistry.unregister(this.roomIndex);
-        this.app.company.roomRegistry.register(this);
+        this.app.player.routeSearch.removeCache(this.roomIndex);
+        this.app.player.routeSearch.buildGraph(this);
     }
 
     /**
@@ -571,7 +571,7 @@ public class Room {
         for (int i = 0; i < staffCount; i++) {
             staffList[i] = Staff.create(-1);
             staffList[i].load(in);
-            this.app.company.staffRegistry.register(staffList[i]);
+            this.app.player.allStaff.add(staffList[i]);
         }
         this.staffSlots = new Staff[this.roomData.width];
         for (int s = 0; s < this.staffSlots.length; s++) {
@@ -590,8 +590,8 @@ public class Room {
         buildMapChips(this.mapCols, this.mapRows, this.floorLevel, this.roomData);
         linkFurnitureNeighbors();
         setupEntrance();
-        this.app.company.roomRegistry.register(this);
-        int[] progressValues = this.app.progress.values;
+        this.app.player.routeSearch.buildGraph(this);
+        int[] progressValues = this.app.saveData.ints;
     }
 
     /**
@@ -611,7 +611,7 @@ public class Room {
             }
         }
         StreamUtil.writeInt(out, this.floorLevel);
-        StreamUtil.writeInt(out, this.roomData.id);
+        StreamUtil.writeInt(out, this.roomData.dataId);
         StreamUtil.writeInt(out, getStaffCount());
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
@@ -621,8 +621,8 @@ public class Room {
         StreamUtil.writeInt(out, this.roomIndex);
         StreamUtil.writeInt(out, this.stateFlags);
         // Saving also raises progress entry 6 to at least 5. It never lowers it.
-        if (this.app.progress.values[6] < 5) {
-            this.app.progress.values[6] = 5;
+        if (this.app.saveData.ints[6] < 5) {
+            this.app.saveData.ints[6] = 5;
         }
     }
 
@@ -633,7 +633,7 @@ public class Room {
             for (int col = this.gridWidth - 1; col >= 0; col--) {
                 // ((mapCols - 4) * 80) / 2 shifts the chip grid across the map. With mapCols 6 it
                 // is 80 px.
-                this.objChips[(this.gridWidth * row) + col].drawChip(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
+                this.objChips[(this.gridWidth * row) + col].drawProgressBar(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
             }
         }
     }
@@ -651,7 +651,7 @@ public class Room {
             int bottom = this.floorLevel == 0 ? 311 : 261;
             // This culls rooms off screen vertically. bottom is the room's drawn height. For floor
             // 1 at y 0, top is -285 and 261 - 285 = -24, so the room is skipped.
-            if (top <= this.app.screen.getHeight() && bottom + top >= 0) {
+            if (top <= this.app.gameForm.getHeight() && bottom + top >= 0) {
                 // In every mode the chip layers end up 40 px left of the floor, wall and front
                 // layers. In modes other than 2 the map layers are shifted right; in mode 2 the
                 // chip layers are shifted left.
@@ -661,17 +661,17 @@ public class Room {
                 Vector2D pos = getEntrancePosition();
                 int ex = (pos.x + pos.y) * 20 + x2 + (((this.mapCols - 4) * 80) / 2);
                 int ey = (pos.y - pos.x) * 10 + 9 + y2;
-                if (ey - 53 < this.app.screen.getHeight() && (ey + 70) - 53 > 0) {
-                    this.app.effectSprites.draw(g, ex, ey, 62);
+                if (ey - 53 < this.app.gameForm.getHeight() && (ey + 70) - 53 > 0) {
+                    this.app.effectSprites.drawSprite(g, ex, ey, 62);
                 }
                 for (int row = 0; row < this.mapRows; row++) {
                     for (int col = this.mapCols - 1; col >= 0; col--) {
-                        this.mapChips[(this.mapCols * row) + col].drawFloor(g, x2, y2);
+                        this.mapChips[(this.mapCols * row) + col].drawInner(g, x2, y2);
                     }
                 }
                 for (int row2 = 0; row2 < this.mapRows; row2++) {
                     for (int col2 = this.mapCols - 1; col2 >= 0; col2--) {
-                        this.mapChips[(this.mapCols * row2) + col2].drawWall(g, x2, y2);
+                        this.mapChips[(this.mapCols * row2) + col2].drawWalls(g, x2, y2);
                     }
                 }
                 if (mode != 2) {
@@ -694,7 +694,7 @@ public class Room {
                     if (mode == 2) {
                         x2 -= 40;
                     }
-                    g.drawImage(this.app.uiSprites.images[28], (((this.mapCols - 4) * 80) / 2) + x2 + 80 - 60, y2 - 78 - 12 - 10);
+                    g.drawImage(this.app.resources.images[28], (((this.mapCols - 4) * 80) / 2) + x2 + 80 - 60, y2 - 78 - 12 - 10);
                     if (mode == 2) {
                         x2 += 40;
                     }
@@ -704,7 +704,7 @@ public class Room {
                         for (int col4 = this.gridWidth - 1; col4 >= 0; col4--) {
                             ObjChip chip = this.objChips[(this.gridWidth * row4) + col4];
                             if (chip.type != 3) {
-                                chip.drawEditMark(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
+                                chip.drawBase(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
                             }
                         }
                     }
@@ -725,15 +725,15 @@ public class Room {
                         for (int col5 = this.gridWidth - 1; col5 >= 0; col5--) {
                             ObjChip chip2 = this.objChips[(this.gridWidth * row5) + col5];
                             if (chip2.type == 2) {
-                                chip2.drawObject(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2);
-                                chip2.drawFurniturePreview(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2, DataManager.getInstance().furnitures[dataId], true);
+                                chip2.draw(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2);
+                                chip2.drawFurniture(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2, DataManager.getInstance().furnitures[dataId], true);
                             } else {
                                 if (chip2.type != 3) {
-                                    chip2.drawPreview(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2, true);
+                                    chip2.drawHighlight(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2, true);
                                 }
-                                chip2.drawObject(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2);
+                                chip2.draw(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2);
                                 if (chip2.type == 3) {
-                                    chip2.drawPreview(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2, true);
+                                    chip2.drawHighlight(g, (((this.mapCols - 4) * 80) / 2) + x2 - 40, y2, true);
                                 }
                             }
                         }
@@ -743,9 +743,9 @@ public class Room {
                     for (int row6 = 0; row6 < this.gridHeight; row6++) {
                         for (int col6 = this.gridWidth - 1; col6 >= 0; col6--) {
                             ObjChip chip3 = this.objChips[(this.gridWidth * row6) + col6];
-                            chip3.drawObject(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
+                            chip3.draw(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
                             if (mode == 1 && chip3.type == 3 && !chip3.hasFurniture()) {
-                                chip3.drawPreview(g, ((this.mapCols - 4) * 80) / 2 + x2, y2, false);
+                                chip3.drawHighlight(g, ((this.mapCols - 4) * 80) / 2 + x2, y2, false);
                             }
                         }
                     }
@@ -755,14 +755,14 @@ public class Room {
                 }
                 for (int row7 = 0; row7 < this.mapRows; row7++) {
                     for (int col7 = this.mapCols - 1; col7 >= 0; col7--) {
-                        this.mapChips[(this.mapCols * row7) + col7].drawFront(g, x2, y2);
+                        this.mapChips[(this.mapCols * row7) + col7].drawOuter(g, x2, y2);
                     }
                 }
                 // The mascot, friend seats, visitors, status panels, helpers, notices and slot
                 // animations are drawn on the ground floor only.
                 if (this.floorLevel == 0) {
-                    this.app.company.mascot.draw(g, x2 + 345, y2 + 100);
-                    AppData.addTouchArea(g, (x2 + 345) - 15, (y2 + 100) - 30, 30, 30, 1002);
+                    this.app.player.avatar.draw(g, x2 + 345, y2 + 100);
+                    GameView.addGraphicButton(g, 2, (x2 + 345) - 15, (y2 + 100) - 30, 30, 30, 1002);
                     Vector<FriendCompany> friendCompanies = this.app.friendCompanies;
                     Vector friends = MyFriend.getInstance().friends;
                     // Friend seats form capacity / 2 rows of two. Seat index row * 2 + col matches
@@ -772,13 +772,13 @@ public class Room {
                         for (int row8 = 0; row8 < MyFriend.getInstance().capacity / 2; row8++) {
                             int relX = x2 + 685 + (col8 * 36) + (row8 * 20);
                             int relY = y2 + 58 + (row8 * 10) - (col8 % 2 * 17);
-                            this.app.uiSprites.draw(g, relX, relY, 38);
+                            this.app.resources.drawSprite(g, relX, relY, 38);
                             int index = (row8 * 2) + col8;
                             if (index < friends.size()) {
                                 int profileId = Integer.valueOf(((Friend) friends.elementAt(index)).id.toString());
                                 for (int k = 0; k < friendCompanies.size(); k++) {
                                     FriendCompany company = friendCompanies.elementAt(k);
-                                    int id = company.gameData.user.getId();
+                                    int id = company.gameData.firstValue.getInt();
                                     if (company != null && company.unlocked && id == profileId) {
                                         Avatar avatar = company.avatar;
                                         if (avatar != null) {
@@ -788,7 +788,7 @@ public class Room {
                                             // relY is moved up before the touch area is added, so
                                             // the area lies over the avatar's head.
                                             relY -= 30;
-                                            AppData.addTouchArea(g, relX - 2 - 15, relY, 30, 30, k + 1008);
+                                            GameView.addGraphicButton(g, 2, relX - 2 - 15, relY, 30, 30, k + 1008);
                                         }
                                         break;
                                     }
@@ -807,7 +807,7 @@ public class Room {
                                 avatar.facing = 1;
                                 avatar.layer = 1;
                                 avatar.draw(g, relX2, relY2);
-                                AppData.addTouchArea(g, relX2 - 15, relY2 - 30, 30, 30, k2 + 1008);
+                                GameView.addGraphicButton(g, 2, relX2 - 15, relY2 - 30, 30, 30, k2 + 1008);
                                 count++;
                             }
                         }
@@ -817,39 +817,39 @@ public class Room {
                         for (int k3 = 0; k3 < friendCompanies.size(); k3++) {
                             FriendCompany company3 = friendCompanies.elementAt(k3);
                             if (company3 != null && !company3.unlocked && company3.avatar != null) {
-                                this.app.uiSprites.drawAnimated(g, x2 + 655 - (count2 * 30), (y2 + 158 + (count2 * 15)) - 2, 57, 2);
+                                this.app.resources.drawSpriteFrame(g, x2 + 655 - (count2 * 30), (y2 + 158 + (count2 * 15)) - 2, 57, 2);
                                 count2++;
                             }
                         }
                     }
                     int groupX = x2 + 375 + 400 - 11 - 84 + 74;
                     int groupY = y2 + 100 - 2 + 5 - 75;
-                    this.app.uiSprites.draw(g, groupX, groupY, 53);
-                    int[] clip = this.app.uiSprites.sebs[53].getBounds();
-                    AppData.addTouchArea(g, clip[0] + groupX, groupY + clip[1], clip[2], clip[3], 1101);
+                    this.app.resources.drawSprite(g, groupX, groupY, 53);
+                    short[] clip = this.app.resources.sebs[53].getFrameRect(this.app.resources.sebs[53].getCurrentFrame());
+                    GameView.addGraphicButton(g, 2, clip[0] + groupX, groupY + clip[1], clip[2], clip[3], 1101);
                     int statX = x2 + 375 + 400 - 11 - 84;
                     int statY = y2 + 100 - 2 + 5;
-                    this.app.uiSprites.drawFrame(g, statX, statY, 45, 0);
+                    this.app.resources.drawSpriteFrame(g, statX, statY, 45, 0);
                     AppData.drawNumber(g, (long) this.app.getVisitorCount(), 45, statX + 42, statY + 20, 4);
-                    AppData.addTouchArea(g, statX, statY, 73, 36, 1008);
+                    GameView.addGraphicButton(g, 2, statX, statY, 73, 36, 1008);
                     // The stage panel shows only below progress stage 5. Each of the three dots
                     // shows frame 0 for state 2 and frame 1 for state 3; any other state draws
                     // nothing.
-                    if (this.app.company.getProgressStage() < 5) {
+                    if (this.app.player.countCompletedMissions() < 5) {
                         int panelX = statX + 74;
-                        this.app.uiSprites.drawFrame(g, panelX, statY, 45, 1);
+                        this.app.resources.drawSpriteFrame(g, panelX, statY, 45, 1);
                         int dotX = panelX + 7;
                         int dotY = statY + 14;
                         for (int k4 = 0; k4 < 3; k4++) {
                             int xp = dotX + (k4 * 21);
-                            int state = this.app.company.getStageState(k4);
+                            int state = this.app.player.getMissionState(k4);
                             if (state == 2) {
-                                this.app.uiSprites.drawFrame(g, xp, dotY, 46, 0);
+                                this.app.resources.drawSpriteFrame(g, xp, dotY, 46, 0);
                             } else if (state == 3) {
-                                this.app.uiSprites.drawFrame(g, xp, dotY, 46, 1);
+                                this.app.resources.drawSpriteFrame(g, xp, dotY, 46, 1);
                             }
                         }
-                        AppData.addTouchArea(g, panelX, statY, 73, 36, 1300);
+                        GameView.addGraphicButton(g, 2, panelX, statY, 73, 36, 1300);
                     }
                     int helperCount = 0;
                     HelperData[] helpers = DataManager.getInstance().helpers;
@@ -864,9 +864,9 @@ public class Room {
                                 int hx = (helperCount / 7) * 129 + (x2 + 400 - helperCount * 16);
                                 int hy = (helperCount / 7) * -42 + (y2 + 24 + helperCount * 8);
                                 Seb seb = this.app.staffSprites.sebs[10];
-                                Staff.drawSprite(g, hx, hy, 10, data.imageId, this.animTick % seb.getFrameCount());
+                                Staff.drawStaffAt(g, hx, hy, 10, data.imageId, this.animTick % seb.getFrameCount());
                                 AppData.drawNumber(g, (long) useCount, 8, hx + 9, hy, 68);
-                                AppData.addTouchArea(g, hx - 15, hy - 30, 30, 30, data.dataId + 1200);
+                                GameView.addGraphicButton(g, 2, hx - 15, hy - 30, 30, 30, data.dataId + 1200);
                                 helperCount++;
                             }
                         }
@@ -874,21 +874,21 @@ public class Room {
                     int baseY = y2 + 100 - 50 + 100;
                     int pcX = x2 + 375 + 50 + 8 + 30 - 30 + 20;
                     int pcY = baseY - 15 - 110 + 34;
-                    if (this.app.company.getNoticeCount() > 0) {
-                        this.app.uiSprites.drawFrame(g, pcX - 12, pcY - 32, 55, 0);
+                    if (this.app.player.getStockedProposalCount() > 0) {
+                        this.app.resources.drawSpriteFrame(g, pcX - 12, pcY - 32, 55, 0);
                         // The icon bobs by 1 px, switching every 10 ticks.
-                        this.app.uiSprites.draw(g, pcX + 6, pcY - 25 + this.animTick / 10 % 2, 50);
-                        this.app.uiSprites.drawAnimated(g, pcX + 6, pcY - 63, 49, 2);
+                        this.app.resources.drawSprite(g, pcX + 6, pcY - 25 + this.animTick / 10 % 2, 50);
+                        this.app.resources.drawSpriteFrame(g, pcX + 6, pcY - 63, 49, 2);
                     } else {
-                        this.app.uiSprites.drawFrame(g, pcX - 12, pcY - 32, 55, 1);
+                        this.app.resources.drawSpriteFrame(g, pcX - 12, pcY - 32, 55, 1);
                     }
-                    AppData.addTouchArea(g, pcX - 15, pcY - 50, 40, 50, 1004);
+                    GameView.addGraphicButton(g, 2, pcX - 15, pcY - 50, 40, 50, 1004);
                     int pmX = x2 + 375 + 50 + 8 + 30 - 70 + 60 + 60 - 260;
                     int pmY = baseY - 20 + 30 - 42 - 35;
-                    this.app.uiSprites.draw(g, pmX, pmY, 51);
-                    AppData.addTouchArea(g, pmX, pmY, 60, 60, 1100);
-                    int screenWidth = this.app.screen.getWidth();
-                    int screenHeight = this.app.screen.getHeight();
+                    this.app.resources.drawSprite(g, pmX, pmY, 51);
+                    GameView.addGraphicButton(g, 2, pmX, pmY, 60, 60, 1100);
+                    int screenWidth = this.app.gameForm.getWidth();
+                    int screenHeight = this.app.gameForm.getHeight();
                     for (int slot = 0; slot < 2; slot++) {
                         int sx = x2 + slotOffsets[slot][0];
                         int sy = y2 + slotOffsets[slot][1];
@@ -920,9 +920,9 @@ public class Room {
                                     if (alpha < 255) {
                                         Lib.setAlpha(g, alpha);
                                     }
-                                    this.app.uiSprites.drawFrame(g, sx, sy, 54, slot);
+                                    this.app.resources.drawSpriteFrame(g, sx, sy, 54, slot);
                                     if (alpha < 255) {
-                                        Lib.resetAlpha(g);
+                                        Lib.restoreGraphics(g);
                                     }
                                 }
                             }
@@ -940,7 +940,7 @@ public class Room {
         if (x >= 0 && x <= this.gridWidth - 1 && y >= 0 && y <= this.gridHeight - 1) {
             int x3 = x2 + getScreenOffsetX();
             int y3 = y2 + getScreenOffsetY();
-            this.objChips[(this.gridWidth * y) + x].drawFurniturePreview(g, ((this.mapCols - 4) * 80) / 2 + x3, y3, furniture, true);
+            this.objChips[(this.gridWidth * y) + x].drawFurniture(g, ((this.mapCols - 4) * 80) / 2 + x3, y3, furniture, true);
         }
     }
 
@@ -1009,14 +1009,14 @@ public class Room {
                 staff.targetCell = entrance;
                 getChipAt(entrance.x, entrance.y).addPendingStaff(staff);
                 String str = "人数/桌数 = " + getStaffCount() + "/" + countUsableTables();
-                Log.trace();
+                Log.debug();
                 // If there are now more staff than furnished tables, one table is furnished first.
                 // This happens before findFreeTable so the newcomer has a table to claim. A free
                 // table must exist by then, because the returned chip is used without a null
                 // check.
                 if (getStaffCount() > countUsableTables()) {
                     assignFurniture(1);
-                    Log.trace();
+                    Log.debug();
                 }
                 staff.moveSpeed = 3.0f;
                 staff.alpha = 0;
@@ -1029,18 +1029,18 @@ public class Room {
                 if (moveToRoom) {
                     staff.refillEnergy();
                 } else {
-                    staff.startOffice();
+                    staff.startRandomAction();
                 }
-                if (this.app.company.isActivated()) {
+                if (this.app.player.isProposalRunning()) {
                     staff.calcPendingIncome();
                 }
                 success = true;
             }
-        } else if (this.app.company.getFreeReserveCount() > 0) {
-            this.app.company.addToReserve(staff);
+        } else if (this.app.player.countFreeReserveSlots() > 0) {
+            this.app.player.addReserveStaff(staff);
             success = true;
         } else {
-            Log.trace();
+            Log.debug();
         }
         return success;
     }
@@ -1056,7 +1056,7 @@ public class Room {
         // When the room is full, the first addStaffToSlot call already routes the staff member to
         // the reserve. This fallback runs only when every attempt returned false, or when there
         // are no slots at all.
-        if (this.app.company.addToReserve(staff)) {
+        if (this.app.player.addReserveStaff(staff)) {
             placed = true;
         }
         return placed;
@@ -1097,8 +1097,8 @@ public class Room {
     public final void endTurn() {
         for (int i = 0; i < this.staffSlots.length; i++) {
             if (this.staffSlots[i] != null) {
-                this.staffSlots[i].finishTurn();
-                this.staffSlots[i].resetTurn();
+                this.staffSlots[i].endBusy();
+                this.staffSlots[i].resetSatisfaction();
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class Room {
         int y2 = y + (-(this.floorLevel * 180));
         for (int row = 0; row < this.gridHeight; row++) {
             for (int col = this.gridWidth - 1; col >= 0; col--) {
-                this.objChips[(this.gridWidth * row) + col].drawLower(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
+                this.objChips[(this.gridWidth * row) + col].drawStaffBack(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
             }
         }
     }
@@ -1143,8 +1143,8 @@ public class Room {
                                     ObjChip link = this.objChips[(this.gridWidth * (y + dy)) + (x + dx)];
                                     link.placeFurnitureFlagged(furniture, isShop);
                                     link.anchorChip = anchor;
-                                    link.anchorOffsetX = dx;
-                                    link.anchorOffsetY = dy;
+                                    link.offsetX = dx;
+                                    link.offsetY = dy;
                                 }
                             }
                         }
@@ -1164,18 +1164,18 @@ public class Room {
      */
     public final boolean addStaffToReserve(Staff staff) {
         boolean placed = false;
-        for (int i = 0; i < this.app.company.getReserveCapacity(); i++) {
+        for (int i = 0; i < this.app.player.getReserveCapacity(); i++) {
             boolean found = false;
-            if (i < 0 || i >= this.app.company.getReserveCapacity()) {
+            if (i < 0 || i >= this.app.player.getReserveCapacity()) {
                 found = false;
-            } else if (this.app.company.reserveStaff[i] != null) {
+            } else if (this.app.player.staffs[i] != null) {
                 found = false;
             } else {
                 // removeStaff must run before setFlag(32768). removeStaff reads that flag to
                 // choose between the room slots and the reserve, so setting it first would send a
                 // room member to removeFromReserve.
                 removeStaff(staff);
-                this.app.company.reserveStaff[i] = staff;
+                this.app.player.staffs[i] = staff;
                 staff.slotId = i;
                 staff.setFlag(32768);
                 found = true;
@@ -1240,7 +1240,7 @@ public class Room {
             }
             return;
         }
-        this.app.company.removeFromReserve(staff.slotId);
+        this.app.player.removeReserveStaffAt(staff.slotId);
     }
 
     public final void drawUpperChips(Graphics g, int x, int y) {
@@ -1248,7 +1248,7 @@ public class Room {
         int y2 = y + (-(this.floorLevel * 180));
         for (int row = 0; row < this.gridHeight; row++) {
             for (int col = this.gridWidth - 1; col >= 0; col--) {
-                this.objChips[(this.gridWidth * row) + col].drawUpper(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
+                this.objChips[(this.gridWidth * row) + col].drawOverlay(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
             }
         }
     }
@@ -1285,7 +1285,7 @@ public class Room {
     public final int getStaffNumber(Staff target) {
         Staff[] slots;
         if (target.hasFlag(32768)) {
-            slots = this.app.company.reserveStaff;
+            slots = this.app.player.staffs;
         } else {
             slots = this.staffSlots;
         }
@@ -1323,13 +1323,20 @@ public class Room {
         int y2 = y + (-(this.floorLevel * 180));
         for (int row = 0; row < this.gridHeight; row++) {
             for (int col = this.gridWidth - 1; col >= 0; col--) {
-                this.objChips[(this.gridWidth * row) + col].drawTop(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
+                this.objChips[(this.gridWidth * row) + col].drawStaffLayers(g, ((this.mapCols - 4) * 80) / 2 + x2, y2);
             }
         }
     }
 
     public final int getScreenOffsetY() {
         return -(this.floorLevel * 180);
+    }
+
+    /**
+     * The room's animation tick; MapChip pulses the wall tiles' alpha with it.
+     */
+    public final int getFadeCounter() {
+        return this.animTick;
     }
 
     /**
@@ -1350,25 +1357,25 @@ public class Room {
         if (hasFlag(1)) {
             int x2 = x + ((GameView.getInstance().getScaledWidth() - 240) / 2 + 112);
             int y2 = (-(this.floorLevel * 180)) + y - 70;
-            if (y2 + 54 >= 0 && y2 <= this.app.screen.getHeight()) {
-                this.app.uiSprites.draw(graphics, x2, y2, 27);
+            if (y2 + 54 >= 0 && y2 <= this.app.gameForm.getHeight()) {
+                this.app.resources.drawSprite(graphics, x2, y2, 27);
                 AppData.drawNumberDigits(g, (long) (this.floorLevel + 1), 8, x2 + 10, y2 + 5, 4, 1);
-                this.app.iconSprites.draw(graphics, x2 + 10, y2 + 5, 58);
-                this.app.iconSprites.draw(graphics, x2 + 15, y2 + 5, 57);
-                graphics.setFont(AppData.defaultFont);
-                graphics.drawString(MyFormBase.translateWith("<0>开发中", this.app.company.developmentTitle), x2 + 88, y2 + 7, 2);
+                this.app.resources.drawSprite(graphics, x2 + 10, y2 + 5, 58);
+                this.app.resources.drawSprite(graphics, x2 + 15, y2 + 5, 57);
+                graphics.setFont(AppData.font);
+                graphics.drawStringAligned(MyFormBase.translateWith("<0>开发中", this.app.player.platformName), x2 + 88, y2 + 7, 2);
                 if ((this.animTick / 40) % 2 == 0) {
-                    AppData.drawNumberText(g, this.app.company.getDevelopmentPercent() + "%", 45, x2 + 170, y2 + 8, 4);
+                    AppData.drawString(g, this.app.player.getDevelopProgress() + "%", 45, x2 + 170, y2 + 8, 4);
                 } else {
-                    AppData.sharedDate.setTime(this.app.company.getDevelopmentRemaining());
+                    AppData.sharedDate.setTime(this.app.player.getDevelopRemaining());
                     AppData.sharedCalendar.setTime(AppData.sharedDate);
                     int minute = AppData.sharedCalendar.get(12);
-                    String second = AppData.formatTwoDigits((long) AppData.sharedCalendar.get(13));
+                    String second = AppData.twoDigits((long) AppData.sharedCalendar.get(13));
                     AppData.drawNumber(g, (long) minute, 10, x2 + 158, y2 + 9, 4);
-                    AppData.drawNumberText(g, ":", 10, x2 + 165, y2 + 9, 4);
-                    AppData.drawNumberText(g, second, 10, x2 + 172, y2 + 9, 4);
+                    AppData.drawString(g, ":", 10, x2 + 165, y2 + 9, 4);
+                    AppData.drawString(g, second, 10, x2 + 172, y2 + 9, 4);
                 }
-                FastVector<PlatformContentData> contents = this.app.company.platformContents;
+                FastVector<PlatformContentData> contents = this.app.player.contents;
                 int count = contents.size();
                 int width = (count * 15) + ((count - 1) * 22);
                 int i = 0;
@@ -1378,8 +1385,8 @@ public class Room {
                     PlatformContentData data = contents.get(i);
                     data.draw(g, cx, cy);
                     AppData.drawNumber(g, (long) data.points, 8, cx + 12, cy - 2, 4);
-                    if (i < this.app.company.getCompletedContentCount()) {
-                        this.app.iconSprites.draw(graphics, cx + 9, cy + 3, 93);
+                    if (i < this.app.player.getCurrentContentIndex()) {
+                        this.app.resources.drawSprite(graphics, cx + 9, cy + 3, 93);
                     }
                     i++;
                 }
@@ -1433,12 +1440,12 @@ public class Room {
         if (hasFlag(STATE_LOCKED)) {
             int x2 = x + ((GameView.getInstance().getScaledWidth() - 240) / 2 + 122);
             int y2 = (-(this.floorLevel * 180)) + y - 80;
-            if (y2 + 30 >= 0 && y2 <= this.app.screen.getHeight()) {
-                this.app.uiSprites.draw(graphics, x2, y2, 48);
-                Reinforce reinforce = this.app.company.getReinforce(this.floorLevel);
+            if (y2 + 30 >= 0 && y2 <= this.app.gameForm.getHeight()) {
+                this.app.resources.drawSprite(graphics, x2, y2, 48);
+                Reinforce reinforce = this.app.player.getReinforce(this.floorLevel);
                 reinforce.idea.drawIcon(graphics, x2 + 5, y2 + 3);
-                graphics.setFont(AppData.defaultFont);
-                graphics.drawText(reinforce.idea.name, x2 + 36, y2 + 4);
+                graphics.setFont(AppData.font);
+                graphics.drawString(reinforce.idea.name, x2 + 36, y2 + 4);
                 long time = reinforce.getRemainingTime();
                 AppData.sharedDate.setTime(reinforce.getRemainingTime());
                 AppData.sharedCalendar.setTime(AppData.sharedDate);
@@ -1447,12 +1454,12 @@ public class Room {
                 String remainHour = "" + time / 1000L / 60L / 60L;
                 String remainMin = StringUtil.padLeft("" + AppData.sharedCalendar.get(12), 2, '0');
                 String remainSec = StringUtil.padLeft("" + AppData.sharedCalendar.get(13), 2, '0');
-                AppData.drawNumberText(g, remainHour, 6, x2 + 48, y2 + 18, 4);
-                AppData.drawNumberText(g, ":", 6, x2 + 56, y2 + 18, 4);
-                AppData.drawNumberText(g, remainMin, 6, x2 + 67, y2 + 18, 4);
-                AppData.drawNumberText(g, ":", 6, x2 + 75, y2 + 18, 4);
-                AppData.drawNumberText(g, remainSec, 6, x2 + 86, y2 + 18, 4);
-                AppData.drawNumberText(g, reinforce.getProgressPercent() + "%", 6, x2 + 154, y2 + 18, 4);
+                AppData.drawString(g, remainHour, 6, x2 + 48, y2 + 18, 4);
+                AppData.drawString(g, ":", 6, x2 + 56, y2 + 18, 4);
+                AppData.drawString(g, remainMin, 6, x2 + 67, y2 + 18, 4);
+                AppData.drawString(g, ":", 6, x2 + 75, y2 + 18, 4);
+                AppData.drawString(g, remainSec, 6, x2 + 86, y2 + 18, 4);
+                AppData.drawString(g, reinforce.getProgressPercent() + "%", 6, x2 + 154, y2 + 18, 4);
             }
         }
     }
@@ -1577,7 +1584,7 @@ public class Room {
     public final int countStaffOfType(int staffType) {
         int total = 0;
         for (int i = 0; i < this.staffSlots.length; i++) {
-            if (this.staffSlots[i] != null && this.staffSlots[i].staffData.typeId == staffType) {
+            if (this.staffSlots[i] != null && this.staffSlots[i].staffData.dataId == staffType) {
                 total++;
             }
         }
@@ -1594,7 +1601,7 @@ public class Room {
                 return this.objChips[i].position;
             }
         }
-        Log.trace();
+        Log.debug();
         return null;
     }
 
@@ -1649,7 +1656,7 @@ public class Room {
                 return this.objChips[i];
             }
         }
-        Log.trace();
+        Log.debug();
         return null;
     }
 
@@ -1711,7 +1718,7 @@ public class Room {
         for (int i = 0; i < this.staffSlots.length; i++) {
             Staff staff = this.staffSlots[i];
             if (staff != null) {
-                staff.pathIndex = 0;
+                staff.path.clear();
                 staff.setMode(11);
                 staff.setAnim(4);
                 staff.task = 3;

@@ -41,12 +41,13 @@ import main.AppData;
 import surface.GameView;
 
 import util.Vector2D;
+import ralrarex.android.util.Language;
 
 /**
  * One staff member: stats, job, experience, save data and per-tick behaviour in the office and in
  * the mode 12 sequence. Flags as used here: 2 seated, 4 in a chat pairing, 8 invited side, 16 on
  * break, 32 resting or paused, 64 proposal round, 128 fade in, 256 fade out, 512 proposal made,
- * 2048 idle, 32768 disabled, 65536 retired, 131072 training, 262144 fresh idea.
+ * 1 leader, 2048 idle, 32768 disabled, 65536 retired, 131072 training, 262144 fresh idea.
  */
 public final class Staff {
  private static AppData appData = null;
@@ -205,7 +206,7 @@ public final class Staff {
   int k = 0;
   JobData jd = this.getJob();
   int baseStat = this.staffData.equipment[stat];
-  int statInRoom = this.room != null?this.room.sumFurnitureBonus(stat, jd.type):0;
+  int statInRoom = this.room != null?this.room.sumFurnitureBonus(stat, jd.tier):0;
   ObjChip chip;
   FurnitureData furniture;
   int furnitureBonus;
@@ -222,7 +223,7 @@ public final class Staff {
   // equipIds holds the former job ids that changeJob pushed.
   for(; k < this.equipIds.size(); ++k) {
    int eid = ((Integer)this.equipIds.get(k)).intValue();
-   sum = dataManager.jobs[eid].getStatBonus(stat) + sum;
+   sum = dataManager.jobs[eid].getBonus(stat) + sum;
   }
 
   return AppData.clamp((this.statBonuses[stat] + (statInRoom + baseStat + furnitureBonus + sum)) * this.getLevelFactor() / 100, 1, 9999);
@@ -237,7 +238,7 @@ public final class Staff {
    for(int i = 1; i < 2 && AppData.random(101) > 40; ++i) {
    }
 
-   appData.spawnEffect(1, (int)this.posX, (int)this.posY - 18, this.room.floorLevel);
+   appData.spawnEffect(1, (int)this.posX, (int)this.posY - 18, this.room.floorLevel, 2);
   }
 
   this.lastTrainGain = d;
@@ -253,7 +254,7 @@ public final class Staff {
  }
 
  public boolean isUnassigned() {
-  return this.getJob().nextJobId == -1;
+  return this.getJob().growth == -1;
  }
 
  public boolean isMaxLevel() {
@@ -269,7 +270,7 @@ public final class Staff {
  }
 
  public int getBaseStamina() {
-  return this.getJob().stamina;
+  return this.getJob().baseValue;
  }
 
  public void hide() {
@@ -325,7 +326,7 @@ public final class Staff {
    }
   }
 
-  appData.player.removeProposalByRecord(this.uniqueId);
+  appData.player.removeProposalByStaff(this.uniqueId);
  }
 
  public void startRandomAction() {
@@ -340,7 +341,7 @@ public final class Staff {
    type = 1;
   }
 
-  int[] randomActionMsg = (new int[][]{{0, 1, 2, 3, 4}, {AppData.getLanguage() != 0?(AppData.getLanguage() == 1?7:8):fallback, 6}})[type];
+  int[] randomActionMsg = (new int[][]{{0, 1, 2, 3, 4}, {Language.getLanguageIndex() != 0?(Language.getLanguageIndex() == 1?7:8):fallback, 6}})[type];
   this.showPopup(randomActionMsg[AppData.random(randomActionMsg.length)], 10, 0);
  }
 
@@ -350,7 +351,7 @@ public final class Staff {
   * defaults, and its uniqueId comes from initialize.
   */
  public Staff copy() {
-  Staff newStaff = create(this.staffData.id);
+  Staff newStaff = create(this.staffData.dataId);
   newStaff.linkedStaff = this;
   newStaff.slotId = this.slotId;
   newStaff.level = this.level;
@@ -485,13 +486,13 @@ public final class Staff {
   int returnRate = 100;
   DataManager dm = DataManager.getInstance();
   // Job stamina 50 gives 10 and 150 gives 20. At 10 an attack comes every 50 ticks.
-  int baseRate = (this.getJob().stamina - 50) * 10 / 100 + 10;
+  int baseRate = (this.getJob().baseValue - 50) * 10 / 100 + 10;
   SkillData skill = this.getSkill();
   ManagementData[] md = dm.managements;
   if(this.isBusy() && this.variant == 0) {
    // Busy variant 0: stamina 50 gives 10 * 175 / 100 = 17 before the management and skill percents
    // are applied.
-   int busyBase = baseRate * (this.getJob().stamina / 2 + 150) / 100;
+   int busyBase = baseRate * (this.getJob().baseValue / 2 + 150) / 100;
    int busyRate = 100;
 
    for(int i = 0; i < md.length; ++i) {
@@ -547,7 +548,7 @@ public final class Staff {
   }
 
   if(chip == null) {
-   Log.print();
+   Log.debug();
    this.path.clear();
    this.mode = 10;
   } else {
@@ -590,7 +591,7 @@ public final class Staff {
 
  public FastVector getJobItems() {
   FastVector list = new FastVector();
-  int[] jobIds = this.getJob().itemIds;
+  int[] jobIds = this.getJob().extraValues;
 
   for(int i = 0; i < jobIds.length; ++i) {
    list.add(dataManager.items[jobIds[i]]);
@@ -602,7 +603,7 @@ public final class Staff {
  public JobData getJobOrNull() {
   JobData jd = null;
   if(!this.isUnassigned()) {
-   int jobId = this.getJob().nextJobId;
+   int jobId = this.getJob().growth;
    if(jobId != -1) {
     jd = dataManager.jobs[jobId];
    }
@@ -624,7 +625,7 @@ public final class Staff {
   if(!this.isUnassigned()) {
    // The old job goes into equipIds so its stat bonuses keep counting in calcTotalStat.
    this.equipIds.add(new Integer(this.jobId));
-   int eid = this.getJob().nextJobId;
+   int eid = this.getJob().growth;
    if(eid != -1) {
     this.jobId = eid;
     ++this.jobChanges;
@@ -669,7 +670,7 @@ public final class Staff {
   */
  public void updateWork(long elaps) {
   if(this.hasFlag(64) && this.hasFlag(2)) {
-   int jobStam = this.getJob().stamina;
+   int jobStam = this.getJob().baseValue;
    ManagementData[] md = dataManager.managements;
    int returnRate = 100;
 
@@ -683,7 +684,7 @@ public final class Staff {
    // Percent of the platform target this staff needs. With returnRate 100 and job stamina 50: (110
    // - 50 + 100)/2 - 5 = 75, so 75% of the target.
    int targetRate = (110 - returnRate * jobStam / 100 + 100) / 2 - 5;
-   long target = Player.getCurrentPlatformTarget() * targetRate / 100L;
+   long target = Player.getProposalTime() * targetRate / 100L;
    this.workLoad.addLong(elaps);
    // workLoad is the elapsed time summed since calcPendingIncome reset it. pendingOutput grows
    // with progress, e.g. 40% of a maxOutput of 200 is 80.
@@ -720,13 +721,13 @@ public final class Staff {
    // This is set before any idea is picked. When no idea is available the round ends without a
    // proposal and is not retried until startReturnHome.
    this.setFlag(512);
-   FastVector records = appData.player.gameRecords;
+   FastVector records = appData.player.releasedGames;
    boolean hasReadyIdea = false;
 
    for(int i = 0; i < records.size(); ++i) {
     GameRecord record = (GameRecord)records.get(i);
     IdeaData recordIdea = dataManager.ideas[record.speed];
-    if(record.isReleased() && !record.cleared && recordIdea.ready) {
+    if(record.isCompleted() && !record.cleared && recordIdea.ready) {
      hasReadyIdea = true;
      break;
     }
@@ -736,10 +737,10 @@ public final class Staff {
    // Flag 262144 skips following up a released, uncleared record and always takes an idea from the
    // list.
    if(hasReadyIdea && !this.hasFlag(262144) && AppData.random(101) <= 30) {
-    GameRecord ideaRecord = appData.player.getLatestRecord();
+    GameRecord ideaRecord = appData.player.getLatestGame();
     idea = dataManager.ideas[ideaRecord.speed];
     this.applyIdeaBonus(idea);
-    appData.player.createProposalFromRecord(ideaRecord, this.uniqueId, this.pendingOutput);
+    appData.player.addSequelProposal(ideaRecord, this.uniqueId, this.pendingOutput);
    } else {
     FastVector ideas = appData.getIdeaList(0, false, true);
     if(ideas.isEmpty()) {
@@ -752,10 +753,10 @@ public final class Staff {
     // re-pick, which may land on the same idea.
     if(idea.calcBonus(idea.countLevelsBelow(this.pendingOutput)) > appData.player.getMoney() && AppData.random(101) <= 50) {
      idea = (IdeaData)ideas.get(AppData.random(ideas.size()));
-     Log.print();
+     Log.debug();
     }
 
-    Proposal proposal = appData.player.createProposal(idea.id, this.uniqueId, this.pendingOutput);
+    Proposal proposal = appData.player.addProposal(idea.dataId, this.uniqueId, this.pendingOutput);
     if(this.hasFlag(262144)) {
      proposal.setFlag(256);
     }
@@ -763,8 +764,8 @@ public final class Staff {
 
    int px = (int)this.posX;
    int py = (int)this.posY - 25 - 24;
-   appData.addEffect(new int[]{26, px, py, 0, idea.id, this.room.floorLevel, idea.countLevelsBelow(this.pendingOutput)}, 2);
-   if(this.getSkill().type == 7 && idea.priorityOf(this.getJob().type) == 1) {
+   appData.addEffect(new int[]{26, px, py, 0, idea.dataId, this.room.floorLevel, idea.countLevelsBelow(this.pendingOutput)}, 2);
+   if(this.getSkill().type == 7 && idea.priorityOf(this.getJob().tier) == 1) {
     int[] distData = new int[]{36, px, py - 11, 41, 0, 4, this.room.floorLevel};
     appData.addEffect(distData, 2);
    }
@@ -866,7 +867,7 @@ public final class Staff {
  }
 
  public int getJobType() {
-  return this.getJob().type;
+  return this.getJob().tier;
  }
 
  /**
@@ -987,20 +988,20 @@ public final class Staff {
   this.speechData[0] = StreamUtil.readString(is);
   this.speechData[1] = Lib.readIntArray(is);
   // fields below depend on the save data version
-  if(appData.systemData.values[6] >= 4) {
+  if(appData.saveData.ints[6] >= 4) {
    this.totalIncome = new ExLong(StreamUtil.readLong(is));
    this.workLoad = new ExLong(StreamUtil.readLong(is));
   }
 
-  if(appData.systemData.values[6] >= 5) {
+  if(appData.saveData.ints[6] >= 5) {
    this.jobChanges = StreamUtil.readInt(is);
   }
 
-  if(appData.systemData.values[6] >= 13) {
+  if(appData.saveData.ints[6] >= 13) {
    this.levelCount = StreamUtil.readInt(is);
   }
 
-  if(appData.systemData.values[6] >= 19) {
+  if(appData.saveData.ints[6] >= 19) {
    this.progressCounter = StreamUtil.readInt(is);
    this.stage = StreamUtil.readInt(is);
    this.busyTimer = StreamUtil.readInt(is);
@@ -1012,11 +1013,11 @@ public final class Staff {
    this.deskIndex = StreamUtil.readInt(is);
   }
 
-  if(appData.systemData.values[6] >= 28) {
+  if(appData.saveData.ints[6] >= 28) {
    this.trainingPoints = StreamUtil.readInt(is);
   }
 
-  if(appData.systemData.values[6] >= 34) {
+  if(appData.saveData.ints[6] >= 34) {
    this.stamina1 = new ExInt(StreamUtil.readInt(is));
    this.skillId = StreamUtil.readInt(is);
   }
@@ -1024,15 +1025,15 @@ public final class Staff {
   // Saves before version 34 leave stamina1 at 0 from initialize(-1), so fall back to the staff's
   // initial stamina.
   if(this.stamina1.getInt() == 0) {
-   this.stamina1.setInt(this.staffData.getInitialStamina());
+   this.stamina1.setInt(this.staffData.getStamina());
   }
 
   // Likewise, a missing skill falls back to the staff's default skill.
   if(this.skillId == -1) {
-   this.skillId = this.staffData.getSkillId();
+   this.skillId = this.staffData.skill;
   }
 
-  if(appData.systemData.values[6] >= 41) {
+  if(appData.saveData.ints[6] >= 41) {
    this.maxOutput = StreamUtil.readInt(is);
   }
 
@@ -1044,7 +1045,7 @@ public final class Staff {
   */
  public void save(OutputStream os) throws IOException {
   StreamUtil.writeInt(os, this.slotId);
-  StreamUtil.writeInt(os, this.staffData.id);
+  StreamUtil.writeInt(os, this.staffData.dataId);
   StreamUtil.writeInt(os, this.statLevels.length);
 
   int i;
@@ -1123,13 +1124,13 @@ public final class Staff {
   StreamUtil.writeLong(os, this.workLoad.getLong());
   StreamUtil.writeInt(os, this.jobChanges);
   // The save version is only raised here, never lowered.
-  if(appData.systemData.values[6] < 13) {
-   appData.systemData.values[6] = 13;
+  if(appData.saveData.ints[6] < 13) {
+   appData.saveData.ints[6] = 13;
   }
 
   StreamUtil.writeInt(os, this.levelCount);
-  if(appData.systemData.values[6] < 19) {
-   appData.systemData.values[6] = 19;
+  if(appData.saveData.ints[6] < 19) {
+   appData.saveData.ints[6] = 19;
   }
 
   StreamUtil.writeInt(os, this.progressCounter);
@@ -1146,19 +1147,19 @@ public final class Staff {
 
   StreamUtil.writeInt(os, this.sideId);
   StreamUtil.writeInt(os, this.deskIndex);
-  if(appData.systemData.values[6] < 28) {
-   appData.systemData.values[6] = 28;
+  if(appData.saveData.ints[6] < 28) {
+   appData.saveData.ints[6] = 28;
   }
 
   StreamUtil.writeInt(os, this.trainingPoints);
-  if(appData.systemData.values[6] < 34) {
-   appData.systemData.values[6] = 34;
+  if(appData.saveData.ints[6] < 34) {
+   appData.saveData.ints[6] = 34;
   }
 
   StreamUtil.writeInt(os, this.stamina1.getInt());
   StreamUtil.writeInt(os, this.skillId);
-  if(appData.systemData.values[6] < 41) {
-   appData.systemData.values[6] = 41;
+  if(appData.saveData.ints[6] < 41) {
+   appData.saveData.ints[6] = 41;
   }
 
   StreamUtil.writeInt(os, this.maxOutput);
@@ -1191,7 +1192,7 @@ public final class Staff {
 
  public void saveCareer(OutputStream os) {
   int i = 0;
-  StreamUtil.writeInt(os, this.staffData.id);
+  StreamUtil.writeInt(os, this.staffData.dataId);
   StreamUtil.writeInt(os, this.level);
   StreamUtil.writeInt(os, this.jobId);
   StreamUtil.writeInt(os, this.equipIds.size());
@@ -1264,8 +1265,8 @@ public final class Staff {
      AppData.setBlend(g, 1, this.alpha, 255 - this.alpha);
     }
 
-    Seb seb = appData.charaSprite.sebs[ani];
-    Image img = appData.charaSprite.images[this.staffData.speed + 0];
+    Seb seb = appData.staffSprites.sebs[ani];
+    Image img = appData.staffSprites.images[this.staffData.speed + 0];
     int[] data = seb.getFrameData(frm, 0);
     int offX = data[6];
     int offY = data[7];
@@ -1274,12 +1275,12 @@ public final class Staff {
     int canvasW;
     int canvasH;
     // Form state 1 culls against GameView's scaled size.
-    if(FormManager.getInstance().getForm(0).getState() == 1) {
+    if(FormManager.getInstance().formAt(0).getState() == 1) {
      canvasW = GameView.getInstance().getScaledWidth();
      canvasH = GameView.getInstance().getScaledHeight();
     } else {
-     canvasW = appData.screen.getWidth();
-     canvasH = appData.screen.getHeight();
+     canvasW = appData.gameForm.getWidth();
+     canvasH = appData.gameForm.getHeight();
     }
 
     // draw only when the sprite is on screen
@@ -1290,7 +1291,7 @@ public final class Staff {
     }
 
     if(this.hasFlag(32) && this.hasFlag(2)) {
-     appData.iconSprite.draw(g, x + ox, y + oy - 23, 75, this.tick % appData.iconSprite.sebs[75].getFrameCount());
+     appData.iconSet.drawSpriteFrame(g, x + ox, y + oy - 23, 75, this.tick % appData.iconSet.sebs[75].getFrameCount());
     }
 
     if(this.alpha < 255) {
@@ -1298,7 +1299,7 @@ public final class Staff {
     }
 
     if(this.effectTimer >= 0) {
-     appData.effectSprite.draw(g, x + ox, y + oy, 10, this.effectTimer);
+     appData.effectSprites.drawSpriteFrame(g, x + ox, y + oy, 10, this.effectTimer);
     }
    }
 
@@ -1306,8 +1307,8 @@ public final class Staff {
  }
 
  private void drawStaffFrame(Graphics g, int x, int y, int width, int frameno) {
-  Seb seb = appData.charaSprite.sebs[frameno];
-  Image img = appData.charaSprite.images[this.staffData.speed + 0];
+  Seb seb = appData.staffSprites.sebs[frameno];
+  Image img = appData.staffSprites.images[this.staffData.speed + 0];
   appData.drawSebScaled(g, x, y, width, seb, img, this.frame);
  }
 
@@ -1321,17 +1322,17 @@ public final class Staff {
 
  public static void drawStaffAt(Graphics g, int x, int y, int anim, int staffIndex, int frame) {
   int speed = DataManager.getInstance().staffs[staffIndex].speed;
-  appData.drawSeb(g, x, y, appData.charaSprite.sebs[anim], appData.charaSprite.images[speed], frame);
+  appData.drawSeb(g, x, y, appData.staffSprites.sebs[anim], appData.staffSprites.images[speed], frame);
  }
 
  public static void drawFrameAt(Graphics g, int x, int y, int anim, int scale, int staffIndex, int frame) {
   int speed = DataManager.getInstance().staffs[staffIndex].speed;
-  appData.drawSebScaled(g, x, y, scale, appData.charaSprite.sebs[anim], appData.charaSprite.images[speed], frame);
+  appData.drawSebScaled(g, x, y, scale, appData.staffSprites.sebs[anim], appData.staffSprites.images[speed], frame);
  }
 
  public static void drawBackdrop(Graphics g) {
   int speed = DataManager.getInstance().staffs[25].speed;
-  appData.drawSebScaled(g, 112, 218, 1200, appData.charaSprite.sebs[13], appData.charaSprite.images[speed], 0);
+  appData.drawSebScaled(g, 112, 218, 1200, appData.staffSprites.sebs[13], appData.staffSprites.images[speed], 0);
  }
 
  public void drawStatusBubble(Graphics g, int ox, int oy) {
@@ -1347,7 +1348,7 @@ public final class Staff {
 
    int x = (int)(this.posX + this.offsetX + (float)ox);
    int y = (int)(this.posY + this.offsetY + (float)oy - 16.0F);
-   AppData.drawEnergyGauge(g, appData.uiSprite, x, y, this.getEnergyPercent(), id);
+   AppData.drawGauge(g, appData.hudImages, x, y, this.getEnergyPercent(), id);
    AppData.drawString(g, "+" + this.pendingGain, 8, x + 14, y - 19, 4);
   }
 
@@ -1378,7 +1379,7 @@ public final class Staff {
  }
 
  public void drawAnimationFrames(Graphics g, int x, int y) {
-  Seb seb = appData.effectSprite.sebs[7];
+  Seb seb = appData.effectSprites.sebs[7];
   int[] data = seb.getFrameData(this.tick % seb.getFrameCount(), 0);
   int w = data[4];
   int h = data[5];
@@ -1387,18 +1388,18 @@ public final class Staff {
   int srcX = data[2];
   // variant selects the row in the sheet.
   int srcY = this.variant * h;
-  g.drawRegion(appData.effectSprite.images[data[1]], (int)this.posX + dx + x, (int)this.posY + dy + y, srcX, srcY, w, h);
-  g.drawRegion(appData.effectSprite.images[data[1]], dx + x, dy + y, srcX, srcY, w, h);
+  g.drawImageRegion(appData.effectSprites.images[data[1]], (int)this.posX + dx + x, (int)this.posY + dy + y, srcX, srcY, w, h);
+  g.drawImageRegion(appData.effectSprites.images[data[1]], dx + x, dy + y, srcX, srcY, w, h);
  }
 
  public void drawProgressIcon(Graphics g, int x, int y) {
-  if(this.hasFlag(64) && this.hasFlag(2) && appData.player.isWorking() && !this.hasFlag(512)) {
+  if(this.hasFlag(64) && this.hasFlag(2) && appData.player.isProposalRunning() && !this.hasFlag(512)) {
    int ix = (int)(this.posX + this.offsetX) + x + 5;
    int iy = (int)(this.posY + this.offsetY) + y - 12;
    if(this.hasFlag(262144)) {
-    appData.uiSprite.drawIcon(g, ix - 3, iy - 3 + this.tick / 10 % 2, 58);
+    appData.hudImages.drawSprite(g, ix - 3, iy - 3 + this.tick / 10 % 2, 58);
    } else {
-    appData.uiSprite.draw(g, ix, iy, 19, 0);
+    appData.hudImages.drawSpriteFrame(g, ix, iy, 19, 0);
     AppData.drawNumber(g, (long)this.pendingOutput, 8, ix + 4, iy - 13, 0, 2);
    }
   }
@@ -1410,7 +1411,7 @@ public final class Staff {
    // Percent of the 50-point bar. For the first 30 of the 40 popup ticks the last gain shows, then
    // the running total.
    int r = this.trainingPoints * 100 / 50;
-   AppData.drawProgressGauge(g, appData.uiSprite, (int)this.posX + x, (int)this.posY - 28 + y, r);
+   AppData.drawProgressGauge(g, appData.hudImages, (int)this.posX + x, (int)this.posY - 28 + y, r);
    if(this.popupTimer > 10) {
     AppData.drawString(g, "+" + this.lastTrainGain, 8, (int)this.posX + x, (int)this.posY - 30 - 12 + y, 2);
    } else {
@@ -1438,7 +1439,7 @@ public final class Staff {
  }
 
  public int getJobMax() {
-  return this.getJob().rank;
+  return this.getJob().rarity;
  }
 
  public void reduceJobChanges(int d) {
@@ -1489,7 +1490,7 @@ public final class Staff {
   * levelCount counts only up to the player's level.
   */
  public int getCappedLevel() {
-  return AppData.clamp(this.levelCount, 0, appData.player.getPlayerLevel());
+  return AppData.clamp(this.levelCount, 0, appData.player.getLevel());
  }
 
  public int getExpPercent() {
@@ -1551,7 +1552,7 @@ public final class Staff {
   if(!this.hasFlag(32768)) {
    this.room = appData.player.getRoom(this.roomId);
    if(this.mentorId != -1) {
-    this.linkedStaff = appData.player.findStaffById(this.mentorId);
+    this.linkedStaff = appData.player.findStaff(this.mentorId);
    }
 
    if(this.mode == 2 && (this.task == 1 || this.task == 4) || this.mode == 5 || this.mode == 11) {
@@ -1574,6 +1575,23 @@ public final class Staff {
  }
 
  /**
+  * Marks the leader of the company (Player.setLeader). Kept in flag 1, so it is saved with the
+  * other flags.
+  */
+ public void setSelected(boolean b) {
+  if(b) {
+   this.setFlag(1);
+  } else {
+   this.clearFlag(1);
+  }
+
+ }
+
+ public boolean isSelected() {
+  return this.hasFlag(1);
+ }
+
+ /**
   * An id of -1 builds an empty instance for load or loadCareer: no staffData, empty names, stamina
   * 0 and skill -1.
   */
@@ -1592,15 +1610,15 @@ public final class Staff {
    this.givenName = this.staffData.nickname;
    this.familyName = this.staffData.name;
    this.jobId = this.staffData.defense;
-   if(appData.player != null && appData.systemData != null) {
+   if(appData.player != null && appData.saveData != null) {
     // uniqueId takes the counter's current value. Ids are handed out only once player and
     // systemData exist, otherwise it stays 0.
-    this.uniqueId = appData.systemData.values[12];
+    this.uniqueId = appData.saveData.ints[12];
 
     // advance the id counter to the next free id
     do {
-     appData.systemData.values[12] = (appData.systemData.values[12] + 1) % Integer.MAX_VALUE;
-    } while(!appData.player.isIdAvailable(appData.systemData.values[12]));
+     appData.saveData.ints[12] = (appData.saveData.ints[12] + 1) % Integer.MAX_VALUE;
+    } while(!appData.player.allRoomsAvailable(appData.saveData.ints[12]));
    }
   } else {
    this.givenName = "";
@@ -1648,8 +1666,8 @@ public final class Staff {
   this.levelCount = 0;
   this.trainingPoints = 0;
   this.queuedAnim = -1;
-  this.stamina1 = new ExInt(this.staffData != null?this.staffData.getInitialStamina():0);
-  this.skillId = this.staffData != null?this.staffData.getSkillId():-1;
+  this.stamina1 = new ExInt(this.staffData != null?this.staffData.getStamina():0);
+  this.skillId = this.staffData != null?this.staffData.skill:-1;
  }
 
  public int getStatValue(int statId) {
@@ -1679,7 +1697,7 @@ public final class Staff {
   * The job stat for the level, scaled by getLevelFactor, on top of calcTotalStat.
   */
  public int calcTotalSkill(int stat, int lv) {
-  return this.calcTotalStat(stat) + this.getJob().getStat(stat, lv) * this.getLevelFactor() / 100;
+  return this.calcTotalStat(stat) + this.getJob().getScaledValue(stat, lv) * this.getLevelFactor() / 100;
  }
 
  public final void setMode(int m) {
@@ -1813,7 +1831,7 @@ public final class Staff {
       // Going home means stepping beside the entrance, opening the door and fading out. Arriving
       // there as task 11 switches to mode 13.
       Vector2D entrance = this.room.getEntrancePosition();
-      Node node = appData.player.routeSearch.createNode(entrance.x + 1, entrance.y, this.room);
+      Node node = appData.player.routeSearch.getNode(entrance.x + 1, entrance.y, this.room);
       this.path.add(node);
       this.computeMoveVelocity();
       this.task = 11;
@@ -1836,7 +1854,7 @@ public final class Staff {
      // Task 3 reaches the seat's approach cell. The last step onto the seat itself is task 6,
      // which sits down in mode 4 with flag 2.
      this.room.getChipAt(this.targetCell.x, this.targetCell.y).startWork(8, this.slotId);
-     Node node = appData.player.routeSearch.createNode(this.targetCell.x, this.targetCell.y, this.room);
+     Node node = appData.player.routeSearch.getNode(this.targetCell.x, this.targetCell.y, this.room);
      this.path.add(node);
      this.task = 6;
      this.computeMoveVelocity();
@@ -2200,7 +2218,7 @@ public final class Staff {
     this.workAmount = skill.effects[9][0] * this.workAmount / 100;
    }
 
-   int job = this.getJob().type;
+   int job = this.getJob().tier;
    if(job != 1 && job != 4) {
     // Job types 1 and 4 get 150%, type 3 gets 50% (at least 1), and types 0 and 2 keep the rolled
     // value.
@@ -2212,7 +2230,7 @@ public final class Staff {
     this.workAmount = this.workAmount * 150 / 100;
    }
   } else {
-   int job = this.getJob().type;
+   int job = this.getJob().tier;
    Lib.fillArray(randomFactors, 100);
    int[] factors = jobWeights[job];
    int[][] skillByStaff = dr.skillBonus;
@@ -2313,7 +2331,7 @@ public final class Staff {
   * + 2 gives 1.
   */
  public void advanceFrame(int step) {
-  int count = appData.charaSprite.sebs[this.animId].getFrameCount();
+  int count = appData.staffSprites.sebs[this.animId].getFrameCount();
   this.frame += step;
   if(this.frame >= count) {
    this.frame -= count;
@@ -2390,15 +2408,15 @@ public final class Staff {
   * negative.
   */
  public void contributeToPlatform() {
-  int index = appData.player.getCurrentPlatformIndex();
-  PlatformContentData content = (PlatformContentData)appData.player.platformContents.get(index);
-  int divisor = AppData.max(content.workerCount, 1);
-  int[] weights = jobWeights[content.genre];
+  int index = appData.player.getCurrentContentIndex();
+  PlatformContentData content = (PlatformContentData)appData.player.contents.get(index);
+  int divisor = AppData.max(content.bonus, 1);
+  int[] weights = jobWeights[content.sortOrder];
   int total = 0;
 
   for(int stat = 0; stat < weights.length; ++stat) {
    // Each term is truncated, so a small stat can contribute 0.
-   total += this.getSkillValue(stat) * weights[stat] / divisor / 100 * appData.player.getContentRate() / 100;
+   total += this.getSkillValue(stat) * weights[stat] / divisor / 100 * appData.player.getDevelopBonus() / 100;
   }
 
   int value = AppData.randomRange(-3, 3) + total;
@@ -2484,7 +2502,7 @@ public final class Staff {
 
    if(this.effectTimer >= 0) {
     ++this.effectTimer;
-    if(this.effectTimer >= appData.effectSprite.sebs[10].getFrameCount()) {
+    if(this.effectTimer >= appData.effectSprites.sebs[10].getFrameCount()) {
      this.effectTimer = -1;
     }
    }
@@ -2520,7 +2538,7 @@ public final class Staff {
   // movement steps 8 times per tick.
   if(this.mode == 12) {
    int speed;
-   if(Canvas.getInstance().isKeyDown(1048576)) {
+   if(Canvas.getInstance().isButtonPressed(1048576)) {
     speed = 8;
    } else {
     speed = 1;
@@ -2528,7 +2546,7 @@ public final class Staff {
 
    if(this.effectFrame >= 0) {
     ++this.effectFrame;
-    if(this.effectFrame > appData.battleSprite.sebs[17].getFrameCount()) {
+    if(this.effectFrame > appData.meetingSprites.sebs[17].getFrameCount()) {
      this.effectFrame = -1;
     }
    }
@@ -2562,12 +2580,12 @@ public final class Staff {
      // Frame 22 of the sit-down animation triggers the arrival line. A comfort of at least 30
      // selects the first set.
      if(this.frame == 22 && this.isSpecial) {
-      int[] ids = (new int[][]{{47, 48, 49, 50, 51}, {67}})[this.room.getComfort() >= 30?0:1];
+      int[] ids = (new int[][]{{47, 48, 49, 50, 51}, {67}})[this.room.getTotalRoomBonus() >= 30?0:1];
       this.showPopup(ids[AppData.random(ids.length)], 0, -12);
      }
 
-     if(this.frame >= appData.charaSprite.sebs[this.animId].getFrameCount() - 1) {
-      this.frame = appData.charaSprite.sebs[this.animId].getFrameCount() - 1;
+     if(this.frame >= appData.staffSprites.sebs[this.animId].getFrameCount() - 1) {
+      this.frame = appData.staffSprites.sebs[this.animId].getFrameCount() - 1;
       ++this.stageTicks;
       if(this.stageTicks > 5) {
        this.stageTicks = 0;
@@ -2711,7 +2729,7 @@ public final class Staff {
          this.frameStep = AppData.max(this.calcProgressRate(), 1);
         }
 
-        Log.print();
+        Log.debug();
         this.stage = 3;
        } else {
         this.startResting();
@@ -2727,7 +2745,7 @@ public final class Staff {
        this.stage = 7;
 
        try {
-        DataManager.getInstance().sounds[91].play();
+        appData.playSound(91);
        } catch (Exception e) {
        }
       }
@@ -2796,10 +2814,10 @@ public final class Staff {
      this.subState = 1;
     }
 
-    this.frame = (this.frame + 2) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 2) % appData.staffSprites.sebs[this.animId].getFrameCount();
     this.tick = (this.tick + 1) % Integer.MAX_VALUE;
    } else if(this.subState == 1) {
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.subState == 2) {
     this.offsetX += this.dirX * this.moveSpeed;
     this.offsetY += this.dirY * this.moveSpeed;
@@ -2809,7 +2827,7 @@ public final class Staff {
     }
 
     this.bounceFactor += 0.2F;
-    this.frame = (this.frame + 4) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 4) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.subState == 3) {
     this.offsetX += this.velocityX;
     this.offsetY += this.velocityY;
@@ -2825,17 +2843,17 @@ public final class Staff {
      this.scale = 0;
     }
 
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.subState == 4) {
     this.offsetX += this.velocityX;
     this.offsetY += this.velocityY;
     this.velocityY += 0.4F;
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.subState == 5) {
     this.offsetX += this.velocityX;
     this.offsetY += this.velocityY;
     this.velocityY += 0.05F;
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    }
   } else {
    if(this.mode == 4) {
@@ -2858,8 +2876,8 @@ public final class Staff {
         this.setFlag(32);
        } else if(!this.hasFlag(16) && !this.hasFlag(4) && this.tick % 20 == 0 && AppData.random(101) <= 20) {
         int type = AppData.random(2) == 0?1:4;
-        ObjChip chip = this.room.findFreeChip(type);
-        if(chip != null && chip.getUserCount() <= 0) {
+        ObjChip chip = this.room.getChipToAssign(type);
+        if(chip != null && chip.getPendingCount() <= 0) {
          chip.addPendingStaff(this);
          this.targetCell = chip.position;
          this.mode = 2;
@@ -2873,12 +2891,12 @@ public final class Staff {
         if(staff != null && staff != this && !staff.hasFlag(64) && !staff.hasFlag(2048) && staff.mode == 4 && staff.hasFlag(2) && !staff.hasFlag(4)) {
          ObjChip chip = this.room.getChipAtVector(staff.targetCell);
          if(chip == null) {
-          Log.print();
+          Log.debug();
          } else {
           // No chat starts when the cell in front of the partner's seat holds a type 6 chip.
-          ObjChip front = this.room.getChipAtVector(this.room.getFrontCellOf(chip));
+          ObjChip front = this.room.getChipAtVector(this.room.getChipTargetTile(chip));
           if(front != null && front.type == 6) {
-           Log.print();
+           Log.debug();
           } else {
            this.targetCell = chip.position;
            this.setFlag(4);
@@ -2914,7 +2932,7 @@ public final class Staff {
        int mul = this.hasFlag(64)?4:2;
        // Points fall between rate/100 and rate*mul/100: with rate 100 that is 1..2, or 1..4 during
        // a proposal round.
-       this.addTrainingPoints(Lib.randomBetween(rate * 1 / 100, rate * mul / 100));
+       this.addTrainingPoints(Lib.randomRange(rate * 1 / 100, rate * mul / 100));
       }
      } else {
       this.workCooldown = 0;
@@ -2923,7 +2941,7 @@ public final class Staff {
      this.seekWorkSeat();
     }
 
-    this.frame = (this.frame + this.frameStep) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + this.frameStep) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.mode == 5) {
     ObjChip chip = this.room.getChipAtVector(this.targetCell);
     int chipX = Room.getIsoScreenX(this.targetCell);
@@ -2940,27 +2958,27 @@ public final class Staff {
      }
 
      if(this.tick % 2 == 0) {
-      this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+      this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
      }
     }
 
     if(this.tick >= 60) {
      this.animId = this.posX > (float)chipX?11:12;
-     this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+     this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
     }
 
     if(this.tick >= 70) {
      chip.finishStaffWork(this);
      // Recovery is queued only when the furniture gives some and energy is below max.
-     if(chip.furniture != null && this.energy < this.getSkillValue(5) && chip.furniture.recovery > 0) {
-      this.addPending(chip.furniture.recovery);
+     if(chip.furniture != null && this.energy < this.getSkillValue(5) && chip.furniture.exp > 0) {
+      this.addPending(chip.furniture.exp);
      }
 
      this.seekWorkSeat();
     }
    } else if(this.mode == 7) {
     // partnerIndex must be a valid slot, otherwise the staff goes back to the desk.
-    if(this.partnerIndex >= 0 && this.partnerIndex < this.room.getStaffCapacity()) {
+    if(this.partnerIndex >= 0 && this.partnerIndex < this.room.getStaffSlotCount()) {
      ObjChip chip = this.room.getChipAtVector(this.targetCell);
      if(this.tick >= 20 && this.tick <= 40) {
       if(this.tick == 20) {
@@ -2969,13 +2987,13 @@ public final class Staff {
 
       this.animId = chip.getDirectionIndex() + 6;
       if(this.tick % 2 == 0) {
-       this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+       this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
       }
      }
 
      if(this.tick > 40) {
       this.animId = chip.getDirectionIndex() + 10;
-      this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+      this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
      }
 
      if(this.tick >= 60) {
@@ -3001,9 +3019,9 @@ public final class Staff {
        Vector2D cell = new Vector2D();
        cell.x = (int)Math.floor(fx / 40.0D - fy / 20.0D);
        cell.y = (int)Math.floor(fx / 40.0D + fy / 20.0D);
-       ObjChip spot = this.room.findFreeChip(0);
+       ObjChip spot = this.room.getChipToAssign(0);
        if(spot == null) {
-        Log.print();
+        Log.debug();
        } else {
         this.targetCell = spot.position;
         this.mode = 2;
@@ -3012,11 +3030,11 @@ public final class Staff {
         if(partner != null) {
          // Only an invited partner (flag 8) follows along.
          if(!partner.hasFlag(8)) {
-          Log.print();
+          Log.debug();
          } else {
           ObjChip partnerChip = partner.room.getChipAtVector(this.targetCell);
           if(partnerChip == null) {
-           Log.print();
+           Log.debug();
           } else {
            partner.targetCell = partnerChip.position;
            partner.mode = 2;
@@ -3030,7 +3048,7 @@ public final class Staff {
     } else {
      this.seekWorkSeat();
      String message = this.getFullName() + ": 对方的员工ID无效，返回桌子";
-     Log.print();
+     Log.debug();
     }
    } else if(this.mode == 6) {
     if(this.tick == 20 && !this.hasFlag(8) && AppData.random(101) <= 100) {
@@ -3042,7 +3060,7 @@ public final class Staff {
     }
 
     if(this.tick == 110) {
-     this.addTrainingPoints(Lib.randomBetween(0, 4));
+     this.addTrainingPoints(Lib.randomRange(0, 4));
     }
 
     if(this.tick >= 130) {
@@ -3051,7 +3069,7 @@ public final class Staff {
      this.seekWorkSeat();
     }
 
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.mode == 2) {
     // A new route is searched only when a task is set and the path has run out.
     if(this.task != 0 && this.path.isEmpty()) {
@@ -3065,7 +3083,7 @@ public final class Staff {
       int cy = (int)Math.floor(fx / 40.0D + fy / 20.0D);
       ObjChip chip = this.room.getChipAt(cx + 1, cy);
       if(chip == null || chip.type != 6) {
-       start = this.room.getNearestFreeCell(cx, cy);
+       start = this.room.getTilePosition(cx, cy);
       } else {
        start.x = (int)Math.floor(fx / 40.0D - fy / 20.0D);
        start.y = (int)Math.floor(fx / 40.0D + fy / 20.0D);
@@ -3081,7 +3099,7 @@ public final class Staff {
        if(this.hasValidTarget()) {
         goal = this.targetCell;
        } else {
-        Log.print();
+        Log.debug();
        }
       } else if(this.task == 4) {
        goal = this.targetCell;
@@ -3096,14 +3114,14 @@ public final class Staff {
      } else if(this.hasValidTarget()) {
       // Tasks 3 and 7 aim at the approach cell, or at the target itself when that cell holds a
       // type 6 chip.
-      goal = this.room.getApproachCell(this.targetCell);
+      goal = this.room.getChipPositionOf(this.targetCell);
       ObjChip chip = this.room.getChipAtVector(goal);
       if(chip != null && chip.type == 6) {
        goal.x = this.targetCell.x;
        goal.y = this.targetCell.y;
       }
      } else {
-      Log.print();
+      Log.debug();
      }
 
      if(goal != null) {
@@ -3121,7 +3139,7 @@ public final class Staff {
        searchFlags = BitUtil.orBits(0, 4);
       }
 
-      if(appData.player.routeSearch.search(sx, sy, gx, gy, this.room, this.path, searchFlags)) {
+      if(appData.player.routeSearch.findPath(sx, sy, gx, gy, this.room, this.path, searchFlags)) {
        int single = this.path.size() == 1?1:0;
        if((this.hasFlag(2) || this.task == 8 || this.task == 3) && this.hasFlag(2)) {
         this.clearFlag(2);
@@ -3176,7 +3194,7 @@ public final class Staff {
        this.mode = 4;
       }
      } else {
-      Log.print();
+      Log.debug();
      }
 
      if(this.task != 3 && this.task != 8 && this.task != 2 && this.task != 10 && this.chipId != -1) {
@@ -3185,7 +3203,7 @@ public final class Staff {
     }
 
     this.moveStep();
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.mode == 8) {
     // Slides 20 left and 10 down per tick, along the 2:1 isometric diagonal.
     this.posX += -20.0F;
@@ -3195,7 +3213,7 @@ public final class Staff {
      this.seekWorkSeat();
     }
 
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.mode == 10) {
     // After 60 ticks the staff heads for its seat if it has one. Otherwise it takes a free desk,
     // retrying every tick while none is free.
@@ -3205,9 +3223,9 @@ public final class Staff {
       return;
      }
 
-     ObjChip chip = this.room.findFreeDesk();
+     ObjChip chip = this.room.findFreeTable();
      if(chip == null) {
-      Log.print();
+      Log.debug();
       return;
      }
 
@@ -3216,7 +3234,7 @@ public final class Staff {
      this.task = 2;
     }
 
-    this.frame = (this.frame + 1) % appData.charaSprite.sebs[this.animId].getFrameCount();
+    this.frame = (this.frame + 1) % appData.staffSprites.sebs[this.animId].getFrameCount();
    } else if(this.mode != 11 && this.mode == 13) {
     // Away from the office, the staff regains 1 energy per tick until 40%, then re-enters through
     // the door.
@@ -3242,12 +3260,12 @@ public final class Staff {
 
     ObjChip chip = this.room.getChipAt(cx, cy);
     if(chip == null) {
-     Log.print();
+     Log.debug();
 
      for(int n = 0; n < this.path.size(); ++n) {
       Node node = (Node)this.path.get(n);
       String message = "\t目的笔记 = index(" + node.col + ", " + node.row + "), pos(" + node.offset.x + ", " + node.offset.y + ")";
-      Log.print();
+      Log.debug();
      }
 
      // walked off the map: return to the entrance
@@ -3255,8 +3273,8 @@ public final class Staff {
      ObjChip target = this.room.getChipAtVector(this.targetCell);
      if(target != null) {
       target.finishStaffWork(this);
-      if(target.furniture != null && this.energy < this.getSkillValue(5) && target.furniture.recovery > 0) {
-       this.addPending(target.furniture.recovery);
+      if(target.furniture != null && this.energy < this.getSkillValue(5) && target.furniture.exp > 0) {
+       this.addPending(target.furniture.exp);
       }
      }
 
@@ -3286,7 +3304,7 @@ public final class Staff {
  }
 
  public int getJobItemId(int b) {
-  return this.getJob().itemIds[b];
+  return this.getJob().extraValues[b];
  }
 
  private void applyIdeaBonus(IdeaData idea) {
@@ -3296,7 +3314,7 @@ public final class Staff {
   for(int i = 0; i < rooms.size(); ++i) {
    Staff that = (Staff)rooms.get(i);
    SkillData that_skill = that.getSkill();
-   if(that_skill.type == 7 && idea.priorityOf(that.getJob().type) == 1) {
+   if(that_skill.type == 7 && idea.priorityOf(that.getJob().tier) == 1) {
     int factor = that_skill.effects[11][0];
     if(factor > maxFactor) {
      maxFactor = factor;

@@ -59,7 +59,7 @@ public class Treasure {
 	
 	/** 宝箱の種類に応じて描画する */
 	public static void draw(Graphics g, final int[] info, final int x, final int y, int flag) {
-		AppData app = AppData.getInstance2();
+		AppData app = AppData.getInstance();
 		DataManager dm = DataManager.getInstance();
 		int type = info[0];
 		int seed = info[1]; //sub				
@@ -75,47 +75,47 @@ public class Treasure {
 		// Flag bit 4 shows the contents per type. Without it the closed sprite is drawn.
 		if(BitUtil.testFlags(flag, 4)) {
 			if(type == 0) {
-				app.resourceManager.drawImage(g, x, y-13, 21, 2);
+				app.resources.drawSeb(g, x, y-13, 21, 2);
 			}
 			else if(type == 2 || type == 9) {
 				// アイテム表示
 				dm.items[seed].drawSmall(g, x-18, y-18-1);
 			}
 			else if(type == 3) {
-				app.resourceManager.drawImage(g, x, y-12, 17, 2);
+				app.resources.drawSeb(g, x, y-12, 17, 2);
 			}
 			else if(type == 4) {
 				// アイデア表示
 				dm.ideas[seed].drawIcon(g, x-16, y-24);
 			}
 			else if(type == 6) {
-				app.resourceManager2.drawImageFrame(g, x, y, 39, 0, 34);
+				app.iconSet.drawSebFrame(g, x, y, 39, 0, 34);
 			}
 			else if(type == 7) {
-				app.resourceManager2.drawImage(g, x, y-17, 47, 2);
+				app.iconSet.drawSeb(g, x, y-17, 47, 2);
 			}
 			else if(type == 8) {
-				app.resourceManager2.drawImageFrame(g, x, y, 44, seed, 34);
+				app.iconSet.drawSebFrame(g, x, y, 44, seed, 34);
 			}
 			else {
-				app.resourceManager.drawFrame(g, x, y, 80, spid);
+				app.resources.drawSpriteFrame(g, x, y, 80, spid);
 			}
 		}
 		else {
 			if(type == 0) {
 				// Type 0 picks one of three frames by seed: below 1000, below 2000, or higher.
 				int v = seed < 1000 ? spid + 0 : seed < 2000 ? spid + 1 : spid + 2;
-				app.resourceManager.drawFrame(g, x, y, 80, v);
+				app.resources.drawSpriteFrame(g, x, y, 80, v);
 			}
 			else if(type == 8 || type == 6)
-				app.resourceManager.drawFrame(g, x, y, 80, spid);
+				app.resources.drawSpriteFrame(g, x, y, 80, spid);
 			else {
-				app.resourceManager.drawFrame(g, x, y, 80, spid);
+				app.resources.drawSpriteFrame(g, x, y, 80, spid);
 			}
 			
 			// Bit 8 draws an overlay, only on the closed sprite.
 			if(BitUtil.testFlags(flag, 8)){
-				app.resourceManager3.drawSprite(g, x + 6, y + 12, 43);
+				app.effectSprites.drawSprite(g, x + 6, y + 12, 43);
 			}
 		}
 	}

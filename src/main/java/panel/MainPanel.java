@@ -1,5 +1,7 @@
 package panel;
 
+import ext.util.Lib;
+
 import ralrarex.android.panel.Button;
 import ralrarex.android.panel.Component;
 import ralrarex.android.panel.FepPanel;
@@ -73,7 +75,7 @@ public class MainPanel extends FepPanel
 				// passes. Newlines become spaces before the checks run.
 				String result = textBox2.getText().replace('\n', ' ');
 				int statusCode = 0;
-				if (displayWidth(result) > maxLength)
+				if (Lib.countDisplayWidth(result) > maxLength)
 				{
 					statusCode = 1;
 				}

@@ -165,7 +165,7 @@ public class GamePad extends SurfaceBase
 		effects = TouchEffectManager.getInstance();
 
 		// Set up scaling factor
-		setScalePercent(app.getScreenScale()*240/100*100/320);
+		setScalePercent(app.getScalePercentage()*240/100*100/320);
 
 		// Initialize font
 		font = new Font();
@@ -449,12 +449,12 @@ public class GamePad extends SurfaceBase
 
 				String labelForm = canvas.getRightSoftKey();
 				FormBase topForm = FormManager.getInstance().getTopForm();
-				// In landscape, when the right key shows AppData.labels[3] on form 3 or 4, its hit
+				// In landscape, when the right key shows AppData.softKeyLabels[3] on form 3 or 4, its hit
 				// box grows 10 units left and 30 units up.
 				if (mode == MODE_LANDSCAPE && 
-					id == 1 && labelForm.equals(AppData.labels[3]) && 
-					(topForm.getFormId() == 4 || 
-					topForm.getFormId() == 3))
+					id == 1 && labelForm.equals(AppData.softKeyLabels[3]) && 
+					(topForm.getKind() == 4 || 
+					topForm.getKind() == 3))
 				{
 					// Expand touch area
 						cx -= 10;
@@ -463,7 +463,7 @@ public class GamePad extends SurfaceBase
 						ch += 30;
 				}
 				// On form 12 the same key loses its leftmost 30 units.
-				if (id == 1 && labelForm.equals(AppData.labels[3]) && topForm.getFormId() ==  12)
+				if (id == 1 && labelForm.equals(AppData.softKeyLabels[3]) && topForm.getKind() ==  12)
 				{
 					cx += 30;
 					cw -= 30;
@@ -574,7 +574,7 @@ public class GamePad extends SurfaceBase
 	{
 		TouchComponent component = ev.component;
 		int id = ev.component.id;
-		int type = ev.action;
+		int type = ev.type;
 
 		// handle input event
 		switch (id)
@@ -639,7 +639,7 @@ public class GamePad extends SurfaceBase
 					
 					boolean coinShop = f instanceof BillingForm && ((BillingForm)f).isCoinShop();
 					
-					if (coinShop && this.canvas.getLeftSoftKey().equals(AppData.labels[28]))
+					if (coinShop && this.canvas.getLeftSoftKey().equals(AppData.softKeyLabels[28]))
 					{
 						if (type == 0)
 						{
@@ -675,7 +675,7 @@ public class GamePad extends SurfaceBase
 				
 				// held for more than five seconds on the title form
 				if (type == 13 && this.pressStart > 0 && this.hasActiveTouch(id) == true
-					&& f.getFormId() == 1 && System.currentTimeMillis() - this.pressStart > 5000)
+					&& f.getKind() == 1 && System.currentTimeMillis() - this.pressStart > 5000)
 				{
 					this.pressStart = 0;
 					((TitleForm)f).dialogOpen = true;
@@ -694,7 +694,7 @@ public class GamePad extends SurfaceBase
 				// switch mode
 				AppData bridge = AppData.getInstance();
 				mode = MODE_TOUCH;
-				bridge.settings.values[15] = 1;
+				bridge.systemData.ints[15] = 1;
 				// save
 				try
 				{
@@ -731,12 +731,12 @@ public class GamePad extends SurfaceBase
 		{
 			// An x of Integer.MAX_VALUE means no position was set through setPosition. Effects use
 			// the pressed frame's image and source box scaled like drawPart.
-			if (component.x !=  Integer.MAX_VALUE)
+			if (component.touchX !=  Integer.MAX_VALUE)
 			{
 				if (touchTable[id][5] != -1 && id != 12&& id != 13)
 				{
-					int icx = component.x;
-					int icy = component.y;
+					int icx = component.touchX;
+					int icy = component.touchY;
 					int[] border = layoutTable[touchTable[id][5]];
 					float scale = (float)images[border[0]].getWidth() / (float)keypadSizes[border[0]];
 					float scaledW = border[5];
@@ -931,7 +931,7 @@ public class GamePad extends SurfaceBase
 				}
 
 				FormBase f = m.getTopForm();
-				if (f.getFormId() == 4 && ((SubForm)f).isStatusVisible())
+				if (f.getKind() == 4 && ((SubForm)f).isStatusVisible())
 				{
 					// clock and battery
 					drawClock(g, x + 2, y - 20 + 1);

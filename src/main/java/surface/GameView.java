@@ -2,6 +2,7 @@ package surface;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.widget.Toast;
 
 import form.FormManager;
 import form.GameForm;
@@ -124,7 +125,7 @@ public class GameView extends SurfaceBase {
 		canvas = Canvas.getInstance();
 		effectManager = TouchEffectManager.getInstance();
 		formManager = FormManager.getInstance();
-		setScalePercent(IApplication.getInstance().getScale());
+		setScalePercent(IApplication.getInstance().getScalePercentage());
 		font = new Font();
 		touchedId = -1;
 		frameTick = 0;
@@ -156,7 +157,7 @@ public class GameView extends SurfaceBase {
 	public static TouchComponent addSebButton(Graphics graphics, int componentType, int x, int y, Seb seb, int state,
 			int id, TouchOption touchoption) {
 		TouchComponent result = null;
-		short[] g = seb.getInfo(state);
+		short[] g = seb.getFrameRect(state);
 		if (graphics != null) {
 			switch (componentType) {
 			case 1:
@@ -189,7 +190,7 @@ public class GameView extends SurfaceBase {
 			if (graphics == null) {
 				result.placeAt(x, y, state);
 			} else {
-				result.placeAt(graphics.getOriginX() + x, graphics.getOriginY() + y, state);
+				result.placeAt(graphics.getTranslateX() + x, graphics.getTranslateY() + y, state);
 			}
 		}
 		return result;
@@ -236,12 +237,12 @@ public class GameView extends SurfaceBase {
 			TouchComponent component) {
 		eventType &= 0xFFFF0000;
 		if (eventType != 0) {
-			accessor.setValue(eventType, value);
+			accessor.applySetting(eventType, value);
 		}
 		if (component != null && component.option != null && component.option.ids != null) {
 			int[] ids = component.option.ids;
 			for (int i = 0; i < ids.length; i++) {
-				accessor.setValue(ids[i] & 0xFFFF0000, BitUtil.splitInt(ids[i])[1]);
+				accessor.applySetting(ids[i] & 0xFFFF0000, BitUtil.splitInt(ids[i])[1]);
 			}
 		}
 	}
@@ -254,7 +255,7 @@ public class GameView extends SurfaceBase {
 		// are scaled to match, while the drawn size stays at 0.75 of nominal. Example: notes.png
 		// loaded 126 px wide gives a scale of 2.
 		float scaleX = (float) image.getWidth() / imageWidths[frame[0]];
-		graphics.drawImage(image, _x + 0.75f * frame[1], _y + 0.75f * frame[2], w, h,
+		graphics.drawImageScaled(image, _x + 0.75f * frame[1], _y + 0.75f * frame[2], w, h,
 				(int) (frame[3] * scaleX + 0.5f), (int) (frame[4] * scaleX + 0.5f),
 				(int) (frame[5] * scaleX + 0.5f), (int) (frame[6] * scaleX + 0.5f));
 	}
@@ -312,9 +313,9 @@ public class GameView extends SurfaceBase {
 			} else if (type == 19) {
 				// Slider track and knob
 				int midY = y + (height - 4) / 2;
-				graphics.setColor(30, 30, 30);
-				graphics.fillRectF(x + 1, midY, width - 2, 4f);
-				graphics.fillRectF(x, midY + 1, width, 2f);
+				graphics.setColorRgb(30, 30, 30);
+				graphics.fillRect(x + 1, midY, width - 2, 4f);
+				graphics.fillRect(x, midY + 1, width, 2f);
 				// params[4] is the number of slider positions and must be at least 2, or this
 				// division fails. Example: width 102 with 11 positions gives 10 px per step.
 				int t = (width - 2) / (touchoption.params[4] - 1);
@@ -360,16 +361,16 @@ public class GameView extends SurfaceBase {
 						graphics.setColor(Graphics.toOpaqueColor(230, 235, 158));
 						graphics.fillRect(j2, y, w, h);
 						graphics.setColor(Graphics.toOpaqueColor(79, 67, 13));
-						graphics.fillRectF(j2 + 1, y + 1, w - 2, h - 2);
+						graphics.fillRect(j2 + 1, y + 1, w - 2, h - 2);
 					} else {
 						graphics.setColor(Graphics.toOpaqueColor(168, 95, 80));
-						graphics.fillRectF(j2, y - 1, w + 2, h + 2);
+						graphics.fillRect(j2, y - 1, w + 2, h + 2);
 						graphics.setColor(Graphics.toOpaqueColor(202, 150, 66));
-						graphics.fillRectF(j2 + w / 2, y, 1f, h - 2);
+						graphics.fillRect(j2 + w / 2, y, 1f, h - 2);
 						graphics.setColor(Graphics.toOpaqueColor(202, 150, 66));
-						graphics.fillRectF(j2, y, w, 1f);
+						graphics.fillRect(j2, y, w, 1f);
 						graphics.setColor(Graphics.toOpaqueColor(202, 150, 66));
-						graphics.fillRectF(j2, y - 1 + h - 2, w, 1f);
+						graphics.fillRect(j2, y - 1 + h - 2, w, 1f);
 					}
 
 					if (max < 0) {
@@ -405,7 +406,7 @@ public class GameView extends SurfaceBase {
 							}
 						}
 						graphics.setColor(fillColor);
-						graphics.fillRectF(j2 + 1, sy + 1, w - 2, ha - 1);
+						graphics.fillRect(j2 + 1, sy + 1, w - 2, ha - 1);
 						scratchRect[0] = sy;
 						scratchRect[1] = ha;
 						array = scratchRect;
@@ -420,8 +421,8 @@ public class GameView extends SurfaceBase {
 							int ix;
 							int dy;
 							if (graphics != null) {
-								dx = graphics.getOriginX();
-								dy = graphics.getOriginY();
+								dx = graphics.getTranslateX();
+								dy = graphics.getTranslateY();
 								ix = x + dx;
 								y += dy;
 							} else {
@@ -434,17 +435,17 @@ public class GameView extends SurfaceBase {
 								width = (int) (width * d);
 								height = (int) (height * d);
 								ix = (int) ((ix - dx) * d) + dx
-										+ graphics.getScreenOffset()[0] * 100 / this.getScalePercent();
+										+ graphics.getClipCopy()[0] * 100 / this.getScalePercent();
 								y = (int) ((y - dy) * d) + dy
-										+ graphics.getScreenOffset()[1] * 100 / this.getScalePercent();
+										+ graphics.getClipCopy()[1] * 100 / this.getScalePercent();
 							}
 							touchoption.params = new int[] { ix, y, width, height, 0, totalCount,
 									getValue(id), maxCount };
 						} else {
 							int ix;
 							if (graphics != null) {
-								ix = graphics.getOriginX() + x;
-								y += graphics.getOriginY();
+								ix = graphics.getTranslateX() + x;
+								y += graphics.getTranslateY();
 							} else {
 								ix = x;
 							}
@@ -481,8 +482,8 @@ public class GameView extends SurfaceBase {
 		if (formManager.getCurrentForm() != formManager.getTopForm()) {
 			FormBase topForm = formManager.getTopForm();
 			FormBase curForm = formManager.getCurrentForm();
-			if (topForm.getFormType() != curForm.getFormType()
-					|| topForm.getFormType() != 4 || !((SubForm) topForm).isActive()
+			if (topForm.getKind() != curForm.getKind()
+					|| topForm.getKind() != 4 || !((SubForm) topForm).isActive()
 					|| !((SubForm) curForm).isActive()) {
 				return null;
 			}
@@ -494,19 +495,19 @@ public class GameView extends SurfaceBase {
 		// in absolute coordinates. The finally block restores it, including after the early return
 		// at 488.
 		if (graphics != null) {
-			x2 = graphics.getOriginX();
-			y2 = graphics.getOriginY();
+			x2 = graphics.getTranslateX();
+			y2 = graphics.getTranslateY();
 			x = x + x2;
 			y = y + y2;
-			graphics.setOrigin(0, 0);
+			graphics.setTranslation(0, 0);
 		}
 		try {
 			if (graphics != null && touchoption != null) {
 				// A touched component with kind 0x10 queues a pulsing frame, and endFrame draws
 				// it.
-				if ((touchoption.kind & 0x10) != 0 && isCurrent(TouchComponent.makeTouchId(type, id))
-						&& !isSuspended()) {
-					pendingDraws.add(new int[] { 0, graphics.getOriginX() + x, graphics.getOriginY() + y, width,
+				if ((touchoption.kind & 0x10) != 0 && isCurrent(TouchComponent.makeKey(type, id))
+						&& !formManager.isPaused()) {
+					pendingDraws.add(new int[] { 0, graphics.getTranslateX() + x, graphics.getTranslateY() + y, width,
 							height });
 				}
 				int tempColor = graphics.getColor();
@@ -516,21 +517,21 @@ public class GameView extends SurfaceBase {
 				if ((touchoption.kind & 0x100) != 0 && getValue(id) != (id & 0xffff)) {
 					graphics.setColor(overlayColor);
 					int alpha = (int) (192.0 * Math.sin(Math.toRadians(tick % 45 * 4)));
-					graphics.setBlendMode(1, alpha, 255 - alpha);
+					graphics.setBlendState(1, alpha, 255 - alpha);
 					if (touchoption.items != null) {
 						graphics.fillRect(touchoption.items[0] + x2, touchoption.items[1] + y2,
 								touchoption.items[2], touchoption.items[3]);
 					} else {
 						graphics.fillRect(x, y, width, height);
 					}
-					graphics.resetBlendMode();
+					graphics.resetAlpha();
 				}
 				if ((touchoption.kind & 0x80) != 0) {
 					graphics.setColor(overlayColor);
 					// fx switches between 0 and 1 every 12 ticks, which makes the outline shift by
 					// one pixel.
 					int fx = tick / 12 % 2;
-					graphics.drawRect(x + fx, y + fx, width - fx * 2, height - fx * 2);
+					graphics.drawRectOutline(x + fx, y + fx, width - fx * 2, height - fx * 2);
 				}
 				graphics.setColor(tempColor);
 			}
@@ -630,7 +631,7 @@ public class GameView extends SurfaceBase {
 			// The graphics screen offset is converted into this view's scaled units before the
 			// rectangle is stored.
 			if (graphics != null) {
-				int[] coords = graphics.getScreenOffset();
+				int[] coords = graphics.getClipCopy();
 				double d = (double) this.getScalePercent() / graphics.getScale();
 				int dx = coords[0];
 				int dy = coords[1];
@@ -674,7 +675,7 @@ public class GameView extends SurfaceBase {
 				h = (int) (d * h);
 			}
 			component = addComponent(type, tx1, ty1, w, h, id, touchoption);
-			component.moveBy(x, y);
+			component.setPosition(x, y);
 
 			// Split the overlap between touch areas that block each other
 			int superType = 0;
@@ -755,7 +756,7 @@ public class GameView extends SurfaceBase {
 			}
 		} finally {
 			if (graphics != null) {
-				graphics.setOrigin(x2, y2);
+				graphics.setTranslation(x2, y2);
 			}
 		}
 		return component;
@@ -812,7 +813,7 @@ public class GameView extends SurfaceBase {
 		}
 		switch (component.type) {
 		case 0: {
-			switch (e.action) {
+			switch (e.type) {
 			case 1:
 				canvas.tapButtons(1 << 20);
 				break;
@@ -824,7 +825,7 @@ public class GameView extends SurfaceBase {
 		}
 		case 1:
 		case 18: {
-			switch (e.action) {
+			switch (e.type) {
 			case 5: {
 				canvas.tapButtons(1 << component.id);
 				TouchComponent c = e.component;
@@ -840,11 +841,11 @@ public class GameView extends SurfaceBase {
 		case 2:
 		case 3:
 		case 9: {
-			switch (e.action) {
+			switch (e.type) {
 			case 1:
 			case 2:
 				obtainEvent(component.id, e.component);
-				if (e.action == 1) {
+				if (e.type == 1) {
 					canvas.tapButtons(1 << 20);
 				}
 				break;
@@ -854,7 +855,7 @@ public class GameView extends SurfaceBase {
 		case 4:
 		case 20:
 		case 21:
-			handleKeyEvent(e.action, component.id, e);
+			handleKeyEvent(e.type, component.id, e);
 			break;
 		case 5:
 		case 23: {
@@ -863,7 +864,7 @@ public class GameView extends SurfaceBase {
 				key = 20;
 			}
 			boolean isSpecialKey = BitUtil.splitInt(key)[0] == 0;
-			switch (e.action) {
+			switch (e.type) {
 			case 0:
 				if (isSpecialKey) {
 					canvas.pressButtons(1 << key);
@@ -886,7 +887,7 @@ public class GameView extends SurfaceBase {
 				key = 20;
 			}
 			boolean isSpecialKey = BitUtil.splitInt(key)[0] == 0;
-			if (e.action == 0) {
+			if (e.type == 0) {
 				if (isSpecialKey) {
 					canvas.pressButtons(1 << key);
 				} else {
@@ -901,7 +902,7 @@ public class GameView extends SurfaceBase {
 				key = 20;
 			}
 			boolean isSpecialKey = BitUtil.splitInt(key)[0] == 0;
-			if (e.action == 1) {
+			if (e.type == 1) {
 				if (isSpecialKey) {
 					canvas.pressButtons(1 << key);
 				} else {
@@ -911,23 +912,23 @@ public class GameView extends SurfaceBase {
 			break;
 		}
 		case 8: {
-			if (e.action == 2) {
+			if (e.type == 2) {
 				applyComponentValue(0x30000, component.id, e.component);
 			}
 			break;
 		}
 		case 10:
 		case 11: {
-			switch (e.action) {
+			switch (e.type) {
 			case 1:
 			case 2:
 				obtainEvent(component.id, e.component);
-				if (e.action == 1) {
+				if (e.type == 1) {
 					TouchComponent c = e.component;
 					// The first tap on a flag-16 component only records it as touched. A second
 					// tap on the same component fires the tap.
-					if (c.hasFlag(16) && touchedId != c.getTouchId()) {
-						touchedId = e.component.getTouchId();
+					if (c.hasFlag(16) && touchedId != c.getKey()) {
+						touchedId = e.component.getKey();
 						break;
 					}
 					canvas.tapButtons(1 << 20);
@@ -939,7 +940,7 @@ public class GameView extends SurfaceBase {
 		case 12:
 		case 14:
 		case 15: {
-			int eventType = e.action;
+			int eventType = e.type;
 			int[] items = e.component.option.items;
 			int s = items[0];
 			int maxCount = items[1];
@@ -999,7 +1000,7 @@ public class GameView extends SurfaceBase {
 			break;
 		}
 		case 13: {
-			int eventType = e.action;
+			int eventType = e.type;
 			TouchOption option = e.component.option;
 			int maxShownCount = option.items[0];
 			int maxShownCount2 = option.items[1];
@@ -1033,7 +1034,7 @@ public class GameView extends SurfaceBase {
 			break;
 		}
 		case 16: {
-			switch (e.action) {
+			switch (e.type) {
 			case 0: {
 				frameTick = 0;
 				// The touch is kept while any scroll list or the recorded component still has an
@@ -1067,31 +1068,31 @@ public class GameView extends SurfaceBase {
 		case 17:
 			break;
 		case 19: {
-			if (e.action == 9) {
+			if (e.type == 9) {
 				applyComponentValue(component.id, e.valueX, e.component);
 			}
 			break;
 		}
 		case 22: {
-			if (e.action == 13) {
+			if (e.type == 13) {
 				obtainEvent(component.id, e.component);
 			}
 			break;
 		}
 		case 25:
 		case 31: {
-			switch (e.action) {
+			switch (e.type) {
 			case 3:
 			case 5:
 			case 10:
 			case 13:
-				applyComponentValue(e.action, component.id, e.component);
+				applyComponentValue(e.type, component.id, e.component);
 				break;
 			}
 			break;
 		}
 		case 26: {
-			switch (e.action) {
+			switch (e.type) {
 			case 1:
 			case 2:
 				obtainEvent(component.id, e.component);
@@ -1100,7 +1101,7 @@ public class GameView extends SurfaceBase {
 			break;
 		}
 		case 27: {
-			switch (e.action) {
+			switch (e.type) {
 			case 5: {
 				boolean press = true;
 				int idx = -1;
@@ -1125,15 +1126,15 @@ public class GameView extends SurfaceBase {
 			break;
 		}
 		case 28: {
-			switch (e.action) {
+			switch (e.type) {
 			case 0:
 				obtainEvent(component.id, e.component);
 				break;
 			case 5: {
 				obtainEvent(component.id, e.component);
 				TouchComponent c = e.component;
-				if (c.hasFlag(16) && touchedId != c.getTouchId()) {
-					touchedId = e.component.getTouchId();
+				if (c.hasFlag(16) && touchedId != c.getKey()) {
+					touchedId = e.component.getKey();
 					break;
 				}
 				canvas.tapButtons(1 << 20);
@@ -1151,7 +1152,7 @@ public class GameView extends SurfaceBase {
 					key = 20;
 				}
 				boolean isSpecialKey = BitUtil.splitInt(key)[0] == 0;
-				switch (e.action) {
+				switch (e.type) {
 				case 0:
 					if (isSpecialKey) {
 						canvas.pressButtons(1 << key);
@@ -1173,7 +1174,7 @@ public class GameView extends SurfaceBase {
 				}
 				break;
 			}
-			switch (e.action) {
+			switch (e.type) {
 			case 5: {
 				canvas.tapButtons(1 << component.id);
 				TouchEffect effect = createEffect(0, c.touchX, c.touchY, (c.state == 2) ? 15 : 16, c);
@@ -1208,7 +1209,7 @@ public class GameView extends SurfaceBase {
 		if (capturePending && snapshotImage != null) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				statusMessage = "没有SD卡";
-				app.getHandler().post(new NoSdCardNotice(this));
+				app.uiHandler.post(new NoSdCardNotice(this));
 				capturePending = false;
 			} else {
 				// EXTERNAL_STORAGE2 is tried first, then EXTERNAL_STORAGE, then the platform
@@ -1245,16 +1246,16 @@ public class GameView extends SurfaceBase {
 								false,
 								Bitmap.Config.ARGB_8888);
 						Graphics snapshotGraphics = tmpSnapshotImage.getGraphics();
-						snapshotGraphics.setColor(0, 0, 0);
-						snapshotGraphics.fillRectF(0, 0, tmpSnapshotImage.getWidth(), tmpSnapshotImage.getHeight());
-						snapshotGraphics.drawImage(snapshotImage,
+						snapshotGraphics.setColorRgb(0, 0, 0);
+						snapshotGraphics.fillRect(0, 0, tmpSnapshotImage.getWidth(), tmpSnapshotImage.getHeight());
+						snapshotGraphics.drawImageScaled(snapshotImage,
 								(float) this.getOffsetX(),
 								(float) this.getOffsetY(),
 								(float) this.getViewWidth(),
 								(float) this.getViewHeight(), 0, 0,
 								snapshotImage.getWidth(),
 								snapshotImage.getHeight());
-						GamePad.getInstance().draw(snapshotGraphics);
+						GamePad.getInstance().onDraw(snapshotGraphics);
 						tmpSnapshot = (Bitmap) tmpSnapshotImage.getNativeImage();
 					} else {
 						tmpSnapshot = Bitmap.createScaledBitmap(snapshot,
@@ -1279,11 +1280,11 @@ public class GameView extends SurfaceBase {
 					}
 					fOut.flush();
 					statusMessage = f.getAbsolutePath() + "/\n" + fileName;
-					app.getHandler().post(new CaptureSavedNotice(this));
+					app.uiHandler.post(new CaptureSavedNotice(this));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					statusMessage = "捕获失败\n" + ex;
-					app.getHandler().post(new CaptureFailedNotice(this));
+					app.uiHandler.post(new CaptureFailedNotice(this));
 				} finally {
 					if (fOut != null) {
 						try {
@@ -1300,25 +1301,25 @@ public class GameView extends SurfaceBase {
 			}
 		}
 
-		int viewScale = app.getScale();
+		int viewScale = app.getScalePercentage();
 		int w1 = this.getViewWidth() * 100 / viewScale;
 		int h1 = this.getViewHeight() * 100 / viewScale;
 		// The offscreen image is rebuilt whenever the view size changes, and the forms are told to
 		// relayout.
 		if (snapshotImage == null || snapshotImage.getWidth() != w1 || snapshotImage.getHeight() != h1) {
 			if (snapshotImage != null) {
-				snapshotGraphics.dispose();
+				snapshotGraphics.detachCanvas();
 				snapshotImage.dispose();
 			}
 			snapshotImage = Image.createImage(w1, h1);
 			snapshotGraphics = snapshotImage.getGraphics();
-			FormBase form = formManager.getFormAt(0);
-			formManager.updateViewSize();
-			if (form.getFormType() == 2) {
-				GameForm.resetStaticCache();
+			FormBase form = formManager.formAt(0);
+			formManager.markNeedsRedraw();
+			if (form.getKind() == 2) {
+				GameForm.resetStaticState();
 			}
 			FormBase topForm = formManager.getTopForm();
-			if (topForm.getFormType() == 4) {
+			if (topForm.getKind() == 4) {
 				((SubForm) topForm).pendingState = 2;
 			}
 		}
@@ -1331,7 +1332,7 @@ public class GameView extends SurfaceBase {
 		}
 		canvas.releaseGraphics(snapshotGraphics);
 
-		g.drawImage(snapshotImage, (float) this.getOffsetX(), (float) this.getOffsetY(),
+		g.drawImageScaled(snapshotImage, (float) this.getOffsetX(), (float) this.getOffsetY(),
 				(float) this.getViewWidth(), (float) this.getViewHeight(), 0, 0, snapshotImage.getWidth(), snapshotImage
 						.getHeight());
 
@@ -1340,12 +1341,12 @@ public class GameView extends SurfaceBase {
 			animTick++;
 		}
 		FormBase f = formManager.getTopForm();
-		if (f != null && f.getFormType() == 4) {
+		if (f != null && f.getKind() == 4) {
 			SubForm.clearStaticState();
 			// Short opening animation for sub forms
 			long t = (System.currentTimeMillis() - startTime) / 50;
 			if (t < 4) {
-				g.setClip((float) getOffsetX(), (float) getOffsetY(), (float) getViewWidth(), (float) getViewHeight());
+				g.clipTo((float) getOffsetX(), (float) getOffsetY(), (float) getViewWidth(), (float) getViewHeight());
 
 				if (animTick == 0) {
 					animTick = 1;
@@ -1360,21 +1361,21 @@ public class GameView extends SurfaceBase {
 				if (tY > 0) {
 					float ex = 3 + (2 * t);
 					float ex2 = 3 + (2 * t);
-					g.setBlendMode(1, tY, 255 - tY);
-					g.drawImage(images[sprite[0]], (_x - ex / 2) * curScale + getOffsetX(),
+					g.setBlendState(1, tY, 255 - tY);
+					g.drawImageScaled(images[sprite[0]], (_x - ex / 2) * curScale + getOffsetX(),
 							(_y - ex2 / 2) * curScale + getOffsetY(),
 							(sprite[5] + ex) * curScale,
 							curScale * (ex2 + sprite[6]),
 							sprite[3], sprite[4],
 							sprite[5], sprite[6]);
-					g.setBlendMode(0, 255, 0);
+					g.setBlendState(0, 255, 0);
 				}
-				g.resetClip();
+				g.resetClipState();
 			}
 		}
 
 		if (GamePad.getInstance().optionToggled) {
-			g.setColor(255, 0, 0);
+			g.setColorRgb(255, 0, 0);
 			g.drawLine(getOffsetX(), getOffsetY()
 					+ this.cursorY * this.getScalePercent() / 100f, getOffsetX() + this.getViewWidth(), getOffsetY()
 					+ this.cursorY * this.getScalePercent() / 100f);
@@ -1385,11 +1386,11 @@ public class GameView extends SurfaceBase {
 			int textY = (int) (getOffsetY() + this.cursorY * this.getScalePercent() / 100f);
 
 			final float SCALE = 240f;
-			g.drawString(textX + "," + textY, textX, textY - 60, 2);
+			g.drawStringAligned(textX + "," + textY, textX, textY - 60, 2);
 			// The second label shows the cursor mapped onto a 240-unit wide and high grid.
 			float scaleX = SCALE / this.getScaledWidth();
 			float scaleY = SCALE / this.getScaledHeight();
-			g.drawString((int) (getOffsetX() + this.cursorX * scaleX) + ","
+			g.drawStringAligned((int) (getOffsetX() + this.cursorX * scaleX) + ","
 					+ (int) (getOffsetY() + this.cursorY * scaleY), textX, textY - 75,
 					2);
 		}
@@ -1486,10 +1487,10 @@ public class GameView extends SurfaceBase {
 			addComponent(16, 0, 0, this.getScaledWidth(), this.getScaledHeight(), 0,
 					TouchOption.obtainOfKind(1));
 		}
-		int tmp = g.getOriginX();
-		int tmp2 = g.getOriginY();
+		int tmp = g.getTranslateX();
+		int tmp2 = g.getTranslateY();
 		int _scale = g.getScale();
-		g.setOrigin((this.getOffsetX() * 100) / app.getScale(), (this.getOffsetY() * 100) / app.getScale());
+		g.setTranslation((this.getOffsetX() * 100) / app.getScalePercentage(), (this.getOffsetY() * 100) / app.getScalePercentage());
 		g.setScale(this.getScalePercent() + 1);
 		for (int i = 0; i < pendingDraws.size(); i++) {
 			int[] v = pendingDraws.elementAt(i);
@@ -1540,7 +1541,7 @@ public class GameView extends SurfaceBase {
 					r3 -= 4;
 					r1 += 2;
 					r2 -= 3;
-					g.setBlendMode(1, c1, 255 - c1);
+					g.setBlendState(1, c1, 255 - c1);
 					// Sprites 8, 9 and 10 are the left cap, the middle and the right cap, each 5
 					// px wide at the ends.
 					drawSpriteFrame(g, r1 - 5, r2, 5, r4, 8);
@@ -1555,7 +1556,7 @@ public class GameView extends SurfaceBase {
 						drawSpriteFrame(g, r1 + r3 + _tick, r2 - _tick, 5, r4 + _tick * 2,
 								10);
 					}
-					g.setBlendMode(0, 255, 0);
+					g.setBlendState(0, 255, 0);
 					frameTick = (++frameTick) % Integer.MAX_VALUE;
 				}
 			}
@@ -1563,7 +1564,7 @@ public class GameView extends SurfaceBase {
 		pendingDraws.removeAllElements();
 		tick = (++tick) % Integer.MAX_VALUE;
 		g.setScale(_scale);
-		g.setOrigin(tmp, tmp2);
+		g.setTranslation(tmp, tmp2);
 		super.endFrame(g);
 	}
 
@@ -1578,5 +1579,44 @@ public class GameView extends SurfaceBase {
 
 	@Override
 	public final void onDetach() {
+	}
+
+	/** Tells the player that no SD card is mounted for the capture (posted to the UI thread). */
+	static final class NoSdCardNotice implements Runnable {
+		private final GameView view;
+
+		NoSdCardNotice(GameView view) {
+			this.view = view;
+		}
+
+		public void run() {
+			Toast.makeText(view.app, view.statusMessage, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Shows where the capture was saved (posted to the UI thread). */
+	static final class CaptureSavedNotice implements Runnable {
+		private final GameView view;
+
+		CaptureSavedNotice(GameView view) {
+			this.view = view;
+		}
+
+		public void run() {
+			Toast.makeText(view.app, view.statusMessage, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/** Shows why the capture failed (posted to the UI thread). */
+	static final class CaptureFailedNotice implements Runnable {
+		private final GameView view;
+
+		CaptureFailedNotice(GameView view) {
+			this.view = view;
+		}
+
+		public void run() {
+			Toast.makeText(view.app, view.statusMessage, Toast.LENGTH_LONG).show();
+		}
 	}
 }

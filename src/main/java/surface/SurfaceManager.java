@@ -38,9 +38,9 @@ public class SurfaceManager extends SurfaceManagerBase {
 			// reverseLayout is true when the device's natural orientation is wider than it is
 			// tall.
 			if (!application.isRotated())
-				instance.reverseLayout = application.getDisplayWidth() > application.getDisplayHeight();
+				instance.reverseLayout = application.getScreenWidth() > application.getScreenHeight();
 			else
-				instance.reverseLayout = application.getDisplayWidth() < application.getDisplayHeight();
+				instance.reverseLayout = application.getScreenWidth() < application.getScreenHeight();
 
 			Canvas.getInstance().setSurfaceManager(instance);
 
@@ -48,12 +48,12 @@ public class SurfaceManager extends SurfaceManagerBase {
 			// If loading fails, it is ignored, and the three surfaces are still created and added.
 			try {
 				jarInflater = new JarInflater(Storage.load("system.dat"));
-				GameView.load(jarInflater);
-				GamePad.load(jarInflater);
+				GameView.loadImages(jarInflater);
+				GamePad.loadImages(jarInflater);
 			} catch (Exception e) {
 				// 读取失败时忽略
 			} finally {
-				if (jarInflater != null) jarInflater.close();
+				if (jarInflater != null) jarInflater.release();
 			}
 
 			gameView = GameView.getInstance();
@@ -68,21 +68,21 @@ public class SurfaceManager extends SurfaceManagerBase {
 	}
 
 	@Override
-	public final void updateLayout() {
+	public final void prepareFrame() {
 
 		AppData appData = AppData.getInstance();
 		Canvas canvas = Canvas.getInstance();
 		TouchEffectManager touchEffectManager = TouchEffectManager.getInstance();
 		FormManager formManager = FormManager.getInstance();
-		FormBase rootForm = formManager.getForm(0);
+		FormBase rootForm = formManager.formAt(0);
 
 		// This records whether the pad was hidden before this layout pass. Only in that case is
 		// there a pause after switching full-screen mode below.
-		boolean hasHide = gamePad.getSurfaceHeight() == 0;
+		boolean hasHide = gamePad.getViewHeight() == 0;
 
 		Canvas layoutCanvas = Canvas.getInstance();
 
-		RalrarexService ralrarexService = RalrarexService.getInstance();
+		RalrarexService ralrarexService = RalrarexService.getAgent();
 		MyBilling billing = MyBilling.getInstance();
 
 		boolean oldSoundOn = Config.soundOn;
@@ -90,7 +90,7 @@ public class SurfaceManager extends SurfaceManagerBase {
 		if (ralrarexService.isReady()) {
 			// While the service is ready, sound follows the billing status: it is off whenever the
 			// status is active.
-			Config.soundOn = !billing.getStatus().isActive();
+			Config.soundOn = !billing.getFirstItem().isAvailable();
 		}
 
 		// The orientation code is stored only when sound goes from off to on. A wide display moves
@@ -98,40 +98,40 @@ public class SurfaceManager extends SurfaceManagerBase {
 		if (Config.soundOn && !oldSoundOn) {
 			AppData appDataLocal = AppData.getInstance();
 			IApplication application = IApplication.getInstance();
-			appDataLocal.memory.values[13] = 0;
+			appDataLocal.systemData.ints[13] = 0;
 
 			application.refreshOrientation();
 			int currLevel = application.getOrientation();
 
 			// 判断当前游戏为宽屏还是竖屏游戏
-			boolean isWideScreen = application.getDisplayWidth() > application.getDisplayHeight();
+			boolean isWideScreen = application.getScreenWidth() > application.getScreenHeight();
 
 			if (isWideScreen) {
 				currLevel++;
 				currLevel %= 4;
 			}
-			appDataLocal.memory.values[13] = currLevel;
+			appDataLocal.systemData.ints[13] = currLevel;
 		}
 
 		// 更新画布大小
-		layoutCanvas.updateSize();
+		layoutCanvas.initAfterLayout();
 
 		// 底部按钮本身的大小
-		if (FormManager.getInstance().getCurrentForm().getFormId() != 1001) {
+		if (FormManager.getInstance().getCurrentForm().getKind() != 1001) {
 			// Form 1001 keeps whatever pad height it already has.
-			GamePad.padHeight = Config.soundOn ? 65 : 90;
+			GamePad.currentSize = Config.soundOn ? 65 : 90;
 		}
 
-		if (!canvas.hasBarHeight())
-			canvas.getBarHeight();
-		if (!canvas.hasExtraHeight())
-			canvas.measureExtraHeight();
+		if (!canvas.isStatusBarCached())
+			canvas.getStatusBarHeight();
+		if (!canvas.isScreenModeCached())
+			canvas.getScreenMode();
 
 		IApplication app = IApplication.getInstance();
-		int screenW = app.getDisplayWidth();
-		int screenH = app.getDisplayHeight();
-		int appWidth = Canvas.getViewWidth();   // 以0点开始, 应有的宽度
-		int appHeight = canvas.getViewHeight();  // 以0点开始, 应有的高度
+		int screenW = app.getScreenWidth();
+		int screenH = app.getScreenHeight();
+		int appWidth = Canvas.getPlatformFlags();   // 以0点开始, 应有的宽度
+		int appHeight = canvas.getUsableHeight();  // 以0点开始, 应有的高度
 		// 此后 screenW 作为可用的高度
 		if ((!reverseLayout && ((!app.isRotated()) ? screenW > screenH : screenW < screenH)) ||
 				(reverseLayout && ((!app.isRotated()) ? screenW < screenH : screenW > screenH)))
@@ -152,36 +152,36 @@ public class SurfaceManager extends SurfaceManagerBase {
 		int gameViewWidth = 240 * scalePercentage / 100;
 		int gamePadViewMinWidth = gameViewWidth * 100 / 320;
 
-		gameView.setScale(scalePercentage);
-		gamePad.setScale(gamePadViewMinWidth);
+		gameView.setScalePercent(scalePercentage);
+		gamePad.setScalePercent(gamePadViewMinWidth);
 
 		// 计算原先大小
-		int gameViewOldWidth = gameView.getSurfaceWidth();
-		int gameViewOldHeight = gameView.getSurfaceHeight();
-		int gamePadViewOldWidth = gamePad.getSurfaceWidth();
-		int gamePadViewOldHeight = gamePad.getSurfaceHeight();
+		int gameViewOldWidth = gameView.getViewWidth();
+		int gameViewOldHeight = gameView.getViewHeight();
+		int gamePadViewOldWidth = gamePad.getViewWidth();
+		int gamePadViewOldHeight = gamePad.getViewHeight();
 
 		// 使用默认的宽高
-		int scale = gameView.getScale();
-		int gamePadScale = gamePad.getScale();
-		gameView.setSize(240 * scale / 100, 240 * scale / 100);
+		int scale = gameView.getScalePercent();
+		int gamePadScale = gamePad.getScalePercent();
+		gameView.setViewSize(240 * scale / 100, 240 * scale / 100);
 
 		// ----------------- Game Pad -----------------
-		gamePad.setSize(gameView.getSurfaceWidth(), appHeight);
+		gamePad.setViewSize(gameView.getViewWidth(), appHeight);
 
 		// 底部UI基准高度
-		int gamePadViewBaseHeight = GamePad.baseHeight * gamePadScale / 100;
+		int gamePadViewBaseHeight = GamePad.baseSize * gamePadScale / 100;
 
 		// 底部UI的实际大小(具体显示情况)
-		int gamePadViewHeight = GamePad.padHeight * gamePadScale / 100;
+		int gamePadViewHeight = GamePad.currentSize * gamePadScale / 100;
 
 		// 底部UI的最小大小
 		int gamePadViewMinHeight = 40 * gamePadScale / 100;
 
 		// 可用的空间
-		int freeSpaceHeight = screenW - gameView.getSurfaceHeight();
+		int freeSpaceHeight = screenW - gameView.getViewHeight();
 
-		gamePad.getLayoutType();
+		gamePad.getMode();
 
 		// 底部UI类型
 		int newGamePadViewType = 0;
@@ -194,15 +194,15 @@ public class SurfaceManager extends SurfaceManagerBase {
 			newGamePadViewType = 1;
 		} else {
 			// 大于标准大小，使用用户配置
-			if (appData.memory == null || appData.memory.values == null) {
+			if (appData.systemData == null || appData.systemData.ints == null) {
 				newGamePadViewType = 0;
 			} else {
-				newGamePadViewType = appData.memory.values[15];
+				newGamePadViewType = appData.systemData.ints[15];
 			}
 		}
 
-		if (newGamePadViewType != gamePad.getLayoutType()) {
-			gamePad.setLayoutType(newGamePadViewType);
+		if (newGamePadViewType != gamePad.getMode()) {
+			gamePad.setMode(newGamePadViewType);
 		}
 
 		// 默认为基准高度
@@ -211,7 +211,7 @@ public class SurfaceManager extends SurfaceManagerBase {
 		if (newGamePadViewType != 0) {
 			if (newGamePadViewType == 1) {
 				// Type 1 takes what is left after the bar, capped at the scaled padHeight.
-				gamePadViewNewHeight = freeSpaceHeight - canvas.getBarHeight();
+				gamePadViewNewHeight = freeSpaceHeight - canvas.getStatusBarHeight();
 				gamePadViewNewHeight = gamePadViewNewHeight < gamePadViewHeight ?
 										gamePadViewNewHeight :
 										gamePadViewHeight;
@@ -229,15 +229,15 @@ public class SurfaceManager extends SurfaceManagerBase {
 		} else {
 			// Full screen is forced when the view, the pad and the bar together exceed the usable
 			// height, or when the form is paused.
-			if ((gameView.getSurfaceHeight() + gamePadViewNewHeight + canvas.getBarHeight()) > screenW)
+			if ((gameView.getViewHeight() + gamePadViewNewHeight + canvas.getStatusBarHeight()) > screenW)
 				isFullScreen = true;
 		}
 
 		if (formManager.isPaused())
 			isFullScreen = true;
 
-		if (isFullScreen != canvas.isFullScreen()) {
-			canvas.setFullScreen(isFullScreen);
+		if (isFullScreen != canvas.isFullRedraw()) {
+			canvas.requestRedraw(isFullScreen);
 
 			// The view size is read again right after this wait, so the new mode has settled
 			// before the sizes are used.
@@ -247,71 +247,71 @@ public class SurfaceManager extends SurfaceManagerBase {
 				} catch (Exception ex) {}
 		}
 
-		screenW = Canvas.getViewWidth();  // 以0点开始, 应有的宽度
-		screenH = canvas.getViewHeight(); // 以0点开始, 应有的高度
+		screenW = Canvas.getPlatformFlags();  // 以0点开始, 应有的宽度
+		screenH = canvas.getUsableHeight(); // 以0点开始, 应有的高度
 
 		if (newGamePadViewType == 2) {
-			gameView.setSize(screenW, screenH);
-			gameView.setPosition(0, 0);
+			gameView.setViewSize(screenW, screenH);
+			gameView.setOffset(0, 0);
 		} else {
 			// game view 最多显示 310 高度(按缩放)
 			int gameViewMaxHeight = scale * 310 / 100;
 			gameView.setViewHeight(screenH - gamePadViewNewHeight);
 
 			// Form 2 is exempt from the 310-unit height cap.
-			if (rootForm.getFormId() != 2 &&
-					gameView.getSurfaceHeight() > gameViewMaxHeight)
+			if (rootForm.getKind() != 2 &&
+					gameView.getViewHeight() > gameViewMaxHeight)
 			{
 				gameView.setViewHeight(gameViewMaxHeight);
 			}
 
 			// The game view is centred horizontally and sits directly above the pad.
-			gameView.setPosition((screenW - gameView.getSurfaceWidth()) / 2,
-					screenH - (gamePadViewNewHeight + gameView.getSurfaceHeight()));
+			gameView.setOffset((screenW - gameView.getViewWidth()) / 2,
+					screenH - (gamePadViewNewHeight + gameView.getViewHeight()));
 		}
 
-		gamePad.setSize(screenW, screenH);
-		gamePad.setPosition((screenW - gamePad.getSurfaceWidth()) / 2, 0);
+		gamePad.setViewSize(screenW, screenH);
+		gamePad.setOffset((screenW - gamePad.getViewWidth()) / 2, 0);
 
 		// 纵坐标不能为负
-		if (gameView.getOriginY() < 0) {
-			gameView.setPosition(gameView.getOriginX(), 0);
+		if (gameView.getOffsetY() < 0) {
+			gameView.setOffset(gameView.getOffsetX(), 0);
 		}
 
 		// 大小发生了变化时, 清除该视图上的触摸效果
-		if (gamePadViewOldWidth != gamePad.getSurfaceWidth() ||
-				gamePadViewOldHeight != gamePad.getSurfaceHeight())
+		if (gamePadViewOldWidth != gamePad.getViewWidth() ||
+				gamePadViewOldHeight != gamePad.getViewHeight())
 		{
 			touchEffectManager.removeEffectsFor(gamePad);
 		}
 
-		if (gameViewOldWidth != gameView.getSurfaceWidth() ||
-				gameViewOldHeight != gameView.getSurfaceHeight())
+		if (gameViewOldWidth != gameView.getViewWidth() ||
+				gameViewOldHeight != gameView.getViewHeight())
 		{
 			touchEffectManager.removeEffectsFor(gameView);
 		}
 
 		// The banner is placed one pixel below the visible view.
-		gameBanner.setPosition(0, screenH + 1);
+		gameBanner.setOffset(0, screenH + 1);
 	}
 
 	@Override
-	public final void paint(Graphics g) {
+	public final void renderSurfaces(Graphics g) {
 		Canvas canvas = Canvas.getInstance();
 		TouchEffectManager touchEffectManager = TouchEffectManager.getInstance();
 		// The whole canvas is cleared to black before the surfaces and effects are drawn. Effects
 		// are drawn before they advance, so an expiring effect still shows for one last frame.
-		g.setColor(0, 0, 0);
+		g.setColorRgb(0, 0, 0);
 		g.fillRect(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight());
-		super.paint(g);
+		super.renderSurfaces(g);
 		touchEffectManager.drawAll(g);
 		touchEffectManager.updateAll();
 	}
 
 	@Override
-	public final void paintChanged(Graphics g) {
+	public final void drawTouchAreas(Graphics g) {
 		// 发生了某些变化才 paints
-		if (gamePad.optionToggled && (gamePad.isDirty() || gameView.isDirty()))
-			super.paintChanged(g);
+		if (gamePad.optionToggled && (gamePad.dirty || gameView.dirty))
+			super.drawTouchAreas(g);
 	}
 }

@@ -53,7 +53,7 @@ public class TouchEffect {
 	}
 
 	public final void draw(Graphics g) {
-		float scale = surface.getScale() / 100f;
+		float scale = surface.getScalePercent() / 100f;
 		// Effects advance in 50 ms stages.
 		int stages = (int) (System.currentTimeMillis() - startTime) / 50;
 		if (type == 0) {
@@ -72,8 +72,8 @@ public class TouchEffect {
 			// The light grows by 2.5 * scale per stage. It shifts back by half of that growth so
 			// it stays centred.
 			float onLightOff = stages * 2.5f * scale;
-			float x = surface.getOriginX() + (offsetX * scale) - (onLightOff / 2f);
-			float y = surface.getOriginY() + (offsetY * scale) - (onLightOff / 2f);
+			float x = surface.getOffsetX() + (offsetX * scale) - (onLightOff / 2f);
+			float y = surface.getOffsetY() + (offsetY * scale) - (onLightOff / 2f);
 			float w = dim[0] * scale;
 			float h = dim[1] * scale;
 			if (dim.length > 6) {
@@ -85,13 +85,13 @@ public class TouchEffect {
 				h *= scaleV;
 				x *= scaleV;
 			}
-			g.setBlend(1, alpha, 255 - alpha);
-			g.drawImage(image, x, y, w + onLightOff, h + onLightOff,
+			g.setBlendState(1, alpha, 255 - alpha);
+			g.drawImageScaled(image, x, y, w + onLightOff, h + onLightOff,
 					(int) (dim[2] + 0.5f),
 					(int) (dim[3] + 0.5f),
 					(int) (dim[4] + 0.5f),
 					(int) (dim[5] + 0.5f));
-			g.setBlend(0, 0xFF, 0x00);
+			g.setBlendState(0, 0xFF, 0x00);
 		} else if (type == 2) {
 			AppData appData = AppData.getInstance();
 			// 取出员工
@@ -103,7 +103,7 @@ public class TouchEffect {
 				return;
 			// 取出当前的transform
 			Matrix matrix = g.getMatrix();
-			boolean filtered = g.isColorMask();
+			boolean filtered = g.isBitmapFilter();
 			// 默认缩放
 			float baseScale = 2.0f;
 			float extraScale = stages * 0.3f;
@@ -114,27 +114,27 @@ public class TouchEffect {
 				// 取出全局设置
 				float globalScale = appData.viewConfig.zoom / 100f;
 				// 员工坐标
-				int x = staff.position[0];
-				int y = staff.position[1] - 10;
+				int x = staff.screenPos[0];
+				int y = staff.screenPos[1] - 10;
 
 				Matrix m3 = new Matrix();
 				m3.postScale(scale, scale);
-				m3.postTranslate(surface.getOriginX(), surface.getOriginY());
+				m3.postTranslate(surface.getOffsetX(), surface.getOffsetY());
 				m3.postScale(scaleV, scaleV,
-						surface.getOriginX() + (int) (x * scale),
-						surface.getOriginY() + (int) ((y - (new int[] {0, 0, 0, 30})[3] / 2) * scale));
+						surface.getOffsetX() + (int) (x * scale),
+						surface.getOffsetY() + (int) ((y - (new int[] {0, 0, 0, 30})[3] / 2) * scale));
 				m3.postScale(globalScale, globalScale,
-						surface.getOriginX(), surface.getOriginY());
+						surface.getOffsetX(), surface.getOffsetY());
 				m3.postTranslate(0, (1 - globalScale) * 0 * scale);
 
 				g.setMatrix(m3);
-				g.setBlend(1, alpha, 255 - alpha);
-				g.setColorMask(true); // 加 颜色遮罩
-				Staff.drawStaffAt(g, x, y, staff.getPose(), staff.info.style, staff.palette);
-				g.setBlend(0, 0xFF, 0x00);
+				g.setBlendState(1, alpha, 255 - alpha);
+				g.setBitmapFilter(true); // 加 颜色遮罩
+				Staff.drawStaffAt(g, x, y, staff.getAnim(), staff.staffData.dataId, staff.frame);
+				g.setBlendState(0, 0xFF, 0x00);
 			} finally {
 				// 还原值
-				g.setColorMask(filtered);
+				g.setBitmapFilter(filtered);
 				g.setMatrix(matrix);
 			}
 		} else if (type == 3) {
@@ -148,8 +148,8 @@ public class TouchEffect {
 			if (item == null || furnitureData == null)
 				return;
 
-			int x = (int) item.position[0];
-			int y = (int) item.position[1];
+			int x = (int) item.screenPos[0];
+			int y = (int) item.screenPos[1];
 
 			float baseAlpha = 128;
 			float extraAlpha = stages * 15;
@@ -159,7 +159,7 @@ public class TouchEffect {
 
 			// 取出当前的transform
 			Matrix matrix = g.getMatrix();
-			boolean filtered = g.isColorMask();
+			boolean filtered = g.isBitmapFilter();
 			// 默认缩放
 			extraAlpha = stages * 0.05f;
 			// Furniture grows by 0.05 per stage from 1.0, so it is 1.35 at stage 7.
@@ -169,22 +169,22 @@ public class TouchEffect {
 				float globalScale = appData.viewConfig.zoom / 100f;
 				Matrix m3 = new Matrix();
 				m3.postScale(scale, scale);
-				m3.postTranslate(surface.getOriginX(), surface.getOriginY());
+				m3.postTranslate(surface.getOffsetX(), surface.getOffsetY());
 				m3.postScale(scaleV, scaleV,
-						surface.getOriginX() + (int) (x * scale),
-						surface.getOriginY() + (int) (y * scale));
+						surface.getOffsetX() + (int) (x * scale),
+						surface.getOffsetY() + (int) (y * scale));
 				m3.postScale(globalScale, globalScale,
-						surface.getOriginX(), surface.getOriginY());
+						surface.getOffsetX(), surface.getOffsetY());
 				m3.postTranslate(0, (1 - globalScale) * 0 * scale);
 
 				g.setMatrix(m3);
-				g.setBlend(1, alpha, 255 - alpha);
-				g.setColorMask(true); // 加 颜色遮罩
-				Camera.draw();
-				g.setBlend(0, 0xFF, 0x00);
+				g.setBlendState(1, alpha, 255 - alpha);
+				g.setBitmapFilter(true); // 加 颜色遮罩
+				furnitureData.drawAt(g, x, y);
+				g.setBlendState(0, 0xFF, 0x00);
 			} finally {
 				// 还原值
-				g.setColorMask(filtered);
+				g.setBitmapFilter(filtered);
 				g.setMatrix(matrix);
 			}
 		}

@@ -43,7 +43,7 @@ public class RalrarexService extends RalrarexBase {
 
     private RalrarexService() {
         appData = AppData.getInstance();
-        billing = MyBilling.waitForResult();
+        billing = MyBilling.getInstance();
         friend = MyFriend.getInstance();
         lineup = MyLineup.getInstance();
     }
@@ -101,7 +101,7 @@ public class RalrarexService extends RalrarexBase {
     @Override
     protected final void readState(InputStream in) throws IOException {
         // Must read the same two blocks writeState writes, in the same order.
-        billing.restoreSession(StreamUtil.readBytes(in));
+        billing.mergeState(StreamUtil.readBytes(in));
         // the stored friend session bytes are skipped
         StreamUtil.readBytes(in);
         // The friend session is always started fresh after restoring, never taken from the stored
@@ -111,7 +111,7 @@ public class RalrarexService extends RalrarexBase {
 
     @Override
     protected final void writeState(OutputStream out) throws IOException {
-        StreamUtil.writeBytesPrefixed(out, billing.saveSession(), true);
+        StreamUtil.writeBytesPrefixed(out, billing.saveFlags(), true);
         StreamUtil.writeBytesPrefixed(out, friend.saveSession(), true);
     }
 
@@ -137,8 +137,8 @@ public class RalrarexService extends RalrarexBase {
             // third failure, login continues without refreshed billing data.
             while (i < 3) {
                 try {
-                    billing.refreshItems(false);
-                    billing.requestConnect(false);
+                    billing.refreshInventory(false);
+                    billing.processTasks(false);
                     break;
                 } catch (Exception e) {
                     Thread.sleep(1000);
@@ -147,7 +147,7 @@ public class RalrarexService extends RalrarexBase {
             }
             if (hasUserId() && !friend.isRegistered()) {
                 FriendForm form = new FriendForm(0);
-                manager.addForm(form);
+                manager.pushForm(form);
                 // This thread blocks, polling every 10 ms, until the registration form leaves the
                 // manager.
                 while (form.isManaged()) {
@@ -162,7 +162,7 @@ public class RalrarexService extends RalrarexBase {
                 try {
                     // A failed login or update is swallowed, so the friend-count check below still
                     // runs.
-                    friend.login(SecureString.toPlain(friend.profile.secureValues[0]), friend.profile.entries[1].get());
+                    friend.login(SecureString.toPlainString(friend.profile.secureValues[0]), friend.profile.entries[1].get());
                     friend.updateFriends();
                 } catch (Exception e3) {
                 }
@@ -173,12 +173,12 @@ public class RalrarexService extends RalrarexBase {
             if (this.online) {
                 // The lineup is reloaded only for users with no purchases who are past their first
                 // boot (bootCount of 2 or more).
-                if (billing.getStatus().getPurchaseCount() == 0 && this.bootCount > 1) {
+                if (billing.getFirstItem().getState() == 0 && this.bootCount > 1) {
                     lineup.reload();
                 }
                 if (MyLineup.getInstance().hasNewEntries()) {
                     LineupForm form2 = new LineupForm((byte) 0);
-                    manager.addForm(form2);
+                    manager.pushForm(form2);
                     while (form2.isManaged()) {
                         try {
                             Thread.sleep(10);
@@ -195,7 +195,7 @@ public class RalrarexService extends RalrarexBase {
             }
         } else {
             SubForm subForm = SubForm.createMessage(RalrarexText.localize("\u8fdb\u884c\u8f6f\u4ef6\u7248\u672c\u5347\u7ea7"));
-            manager.addForm(subForm);
+            manager.pushForm(subForm);
             while (subForm.isManaged()) {
                 try {
                     Thread.sleep(10);
@@ -204,8 +204,8 @@ public class RalrarexService extends RalrarexBase {
             }
             // The market URI opens the store page for this app's own package. The manager is then
             // terminated.
-            Canvas.openUri("market://details?id=" + IApplication.getActivity().getPackageName());
-            manager.terminate();
+            Canvas.openUri("market://details?id=" + IApplication.getInstance().getPackageName());
+            manager.closeAllForms();
         }
     }
 
@@ -219,7 +219,7 @@ public class RalrarexService extends RalrarexBase {
     public final void resetReady() {
         if (billing != null) {
             // Null check covers a reset before getAgent has ever filled the static fields.
-            billing.dispose();
+            billing.disposeHelper();
         }
         super.resetReady();
     }
@@ -229,11 +229,11 @@ public class RalrarexService extends RalrarexBase {
         super.checkCheat();
         if (this.ready) {
             FormManager manager = FormManager.getInstance();
-            FormBase form = manager.getForm(0);
+            FormBase form = manager.formAt(0);
             // A connection starts at most once per change of front form, and never for form id 0.
             // It also needs no task running and connectAllowed still true.
-            if (this.connectAllowed && this.connectThread == null && form.getFormId() != this.lastFormId && form.getFormId() != 0) {
-                if (billing.isConnectNeeded()) {
+            if (this.connectAllowed && this.connectThread == null && form.getKind() != this.lastFormId && form.getKind() != 0) {
+                if (billing.hasPendingPurchase()) {
                     this.connectThread = new Thread(new BillingConnectTask(this));
                     this.connectThread.start();
                     try {
@@ -243,14 +243,14 @@ public class RalrarexService extends RalrarexBase {
                     } catch (Exception e) {
                     }
                     if (this.connectThread != null) {
-                        manager.addForm(new ConnectForm());
+                        manager.pushForm(new ConnectForm());
                     }
                 } else {
-                    billing.requestConnect(true);
+                    billing.processTasks(true);
                 }
             }
             // Updated on every ready pass, so the same front form never triggers twice in a row.
-            this.lastFormId = form.getFormId();
+            this.lastFormId = form.getKind();
         }
     }
 
@@ -278,15 +278,15 @@ public class RalrarexService extends RalrarexBase {
         if (outdated) {
             FormManager manager = FormManager.getInstance();
             SubForm subForm = SubForm.createMessage(RalrarexText.localize("\u8fdb\u884c\u8f6f\u4ef6\u7248\u672c\u5347\u7ea7"));
-            manager.addForm(subForm);
+            manager.pushForm(subForm);
             while (subForm.isManaged()) {
                 try {
                     Thread.sleep(10);
                 } catch (Exception e) {
                 }
             }
-            Canvas.openUri("market://details?id=" + IApplication.getActivity().getPackageName());
-            manager.terminate();
+            Canvas.openUri("market://details?id=" + IApplication.getInstance().getPackageName());
+            manager.closeAllForms();
         }
     }
 }

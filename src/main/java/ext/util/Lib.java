@@ -41,8 +41,8 @@ public class Lib {
 	private static int tick;
 
 	// 色
-	public static final int black = Graphics.toColor(0x00, 0x00, 0x00);
-	public static final int white = Graphics.toColor(0xff, 0xff, 0xff);
+	public static final int black = Graphics.toOpaqueColor(0x00, 0x00, 0x00);
+	public static final int white = Graphics.toOpaqueColor(0xff, 0xff, 0xff);
 	public static SecureString serverUrl = null;
 
 	// ------------------------------------------------------------------------
@@ -149,7 +149,7 @@ public class Lib {
 	public static int textWidth(String text, int textlanguage) {
 		int result = 0;
 
-		int defaultWidth = appData.resources.sebs[textlanguage].getFrame(0, 0)[4];
+		int defaultWidth = appData.resources.sebs[textlanguage].getFrameData(0, 0)[4];
 		int N = text.length();
 
 		for (int i = 0; i < N; i++) {
@@ -381,18 +381,18 @@ public class Lib {
 		final int bwidth = 105;
 
 		Seb seb = Lib.appData.resources.sebs[152];
-		final int[] leftFrame = seb.getFrame(0, 0);
+		final int[] leftFrame = seb.getFrameData(0, 0);
 		final int lwidth = leftFrame[4];
-		final int rwidth = seb.getFrame(2, 0)[4];
+		final int rwidth = seb.getFrameData(2, 0)[4];
 		final int bhegt = leftFrame[5];
 		final int mwidth = bwidth - lwidth - rwidth;
 
 		// 描画
-		Lib.appData.resources.drawSebFrame(g, x, y, 152, 0);
+		Lib.appData.resources.drawSpriteFrame(g, x, y, 152, 0);
 		AppData.drawSebStretch(g, x + lwidth, y, seb, 1, mwidth, -1);
-		Lib.appData.resources.drawSebFrame(g, x + lwidth + mwidth, y, 152, 2);
+		Lib.appData.resources.drawSpriteFrame(g, x + lwidth + mwidth, y, 152, 2);
 
-		Lib.appData.resources.drawSeb(g, x + bwidth - 8, y + 14, 135);
+		Lib.appData.resources.drawSprite(g, x + bwidth - 8, y + 14, 135);
 
 		// ラベル
 		g.drawStringAligned(label, x + (bwidth / 2), y + (bhegt / 2), 34);
@@ -473,9 +473,9 @@ public class Lib {
 			int y) {
 
 		final Seb seb = res.sebs[10];
-		final int left = seb.getFrame(0, 0)[4];
-		final int midd = seb.getFrame(1, 0)[4];
-		final int rite = seb.getFrame(2, 0)[4];
+		final int left = seb.getFrameData(0, 0)[4];
+		final int midd = seb.getFrameData(1, 0)[4];
+		final int rite = seb.getFrameData(2, 0)[4];
 
 		int hp = 214 - left - rite;
 
@@ -489,7 +489,7 @@ public class Lib {
 
 		for (int i = 0; i < size.length; i++) {
 
-			final int[] fram = seb.getFrame(size[i], 0);
+			final int[] fram = seb.getFrameData(size[i], 0);
 
 			// 中央の場合のみ以外は1回描画
 			if (size[i] == 0 || size[i] == 2) {
@@ -531,7 +531,7 @@ public class Lib {
 	 */
 	public static void drawResourceSprite(Graphics g, ResourceManager res,
 			int x, int y, int index) {
-		res.sebs[32].drawPart(g, x, y, res.images, index);
+		res.sebs[32].draw(g, x, y, res.images, index);
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class Lib {
 			text = "";
 		} else {
 
-			if (Config.language == 0) {
+			if (Config.mode == 0) {
 
 				// 規約・指導違反単語群
 				String bannedWords[] = { "\u611b\u6db2", "\u611b\u64ab", "\u8d64\u30de\u30f3", "\u30a2\u30af\u30e1",
@@ -967,15 +967,15 @@ public class Lib {
 		float h = 59.0F;
 
 		g.setColor(color_b);
-		g.fillRectF(x, y, w, h);
+		g.fillRect(x, y, w, h);
 	}
 
 	public static void drawPanel(Graphics g, int color_a, int color_b) {
 
 		g.setColor(color_b);
-		g.drawFrameInsetF(27.0F, 29.0F, 186.0F, 149.0F);
+		g.drawFrameInset(27.0F, 29.0F, 186.0F, 149.0F);
 		g.setColor(color_a);
-		g.drawFrameInsetF(27.0F, 29.0F, 185.0F, 148.0F);
+		g.drawFrameInset(27.0F, 29.0F, 185.0F, 148.0F);
 	}
 
 	/**
@@ -1111,10 +1111,10 @@ public class Lib {
 		final int h = 43;
 
 		g.setColor(color_a);
-		g.drawFrameInsetF(x, y, w, h);
+		g.drawFrameInset(x, y, w, h);
 
 		g.setColor(color_b);
-		g.drawFrameInsetF(x + 1, y + 1, w - 2, h - 2);
+		g.drawFrameInset(x + 1, y + 1, w - 2, h - 2);
 
 		Lib.drawGradientRect(g, x + 2, y + 2, w - 4, h - 4, color_c, color_d, 2);
 	}
@@ -1279,7 +1279,7 @@ public class Lib {
 	}
 
 	public static void postTask(String string) {
-		IApplication.getInstance().getHandler().post(new ClipboardCopier(string));
+		IApplication.getInstance().uiHandler.post(new ClipboardCopier(string));
 	}
 
 }

@@ -37,11 +37,11 @@ public class Notifier {
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             
         // the next request code is kept in the saved settings
-        int requestCode = app.config.values[60];
+        int requestCode = app.saveData.ints[60];
         // Each alarm gets a fresh request code, so PendingIntents for different alarms are not
         // merged by FLAG_UPDATE_CURRENT. The modulo wraps the counter to 0 after Integer.MAX_VALUE
         // - 1.
-        app.config.values[60] = (app.config.values[60] + 1) % Integer.MAX_VALUE;
+        app.saveData.ints[60] = (app.saveData.ints[60] + 1) % Integer.MAX_VALUE;
         long notifyTime = System.currentTimeMillis() + interval;
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("ticker", ticker);
@@ -51,7 +51,7 @@ public class Notifier {
         intent.putExtra("type", type);
         // A zero in config.values[56 + type] means this type is on; type must be 0 to 3 to match
         // the rows of messages.
-        intent.putExtra("enable", AppData.getInstance().config.values[56 + type] == 0);
+        intent.putExtra("enable", AppData.getInstance().saveData.ints[56 + type] == 0);
         // notifyTime is kept in the intent so setEnabled can re-arm the alarm for the same moment.
         intent.putExtra("notifyTime", notifyTime);
         
@@ -126,23 +126,23 @@ public class Notifier {
         public void onReceive(Context context, Intent intent) {
             // no notification while the game itself is in front
             if (Notifier.currentActivity != null && Notifier.currentActivity.getClass() == Main.class) {                
-                Log.trace();
+                Log.debug();
                 return;
             }
             if (!intent.getBooleanExtra("enable", false)) {
-                Log.trace();
+                Log.debug();
                 return;
             }
             
             int requestCode = intent.getIntExtra("requestCode", -1);
             if (requestCode == -1) {
-                Log.trace();
+                Log.debug();
                 return;
             }
             
             int type = intent.getIntExtra("type", -1);
             if (type == -1) {
-                Log.trace();
+                Log.debug();
                 return;
             }
             

@@ -248,7 +248,7 @@ public class ScrollList {
 
     public final void draw(Graphics g, int x, int y) {
     	AppData appData = AppData.getInstance();
-        appData.drawScrollIndicator(g, x, y, getViewHeight(), rowCount(), visibleRows, firstRow, alpha);
+        appData.drawScrollBar(g, x, y, getViewHeight(), rowCount(), visibleRows, firstRow, alpha);
     }
 
     public final void drawAt(Graphics g, int x, int y, int w) {

@@ -410,7 +410,7 @@ public class Astar
                     if (room.getChipAt(col, row).type == 1) {
                         // Cell 0 gives direction 7, cell 1 gives 6 (overriding the 0 just set),
                         // any other value 0; a chip of another type gives 7.
-                        final int cell = room.roomData.cells[row][col];
+                        final int cell = room.roomData.slots[row][col];
                         if (cell == 0) {
                             pointDirection = 7;
                         }

@@ -60,7 +60,7 @@ import util.Vector2D;
 public class MailForm extends MyFormBase implements Runnable {
   public static ResourceManager resources;
   /**
-   * Per mode, the two indexes into AppData.softKeyStates for the soft keys. While a worker thread
+   * Per mode, the two indexes into AppData.softKeyLabels for the soft keys. While a worker thread
    * runs, both use index 0 instead.
    */
   static final int[][] modeButtons = {{0, 3},{0, 3},{0, 3},{0, 3},{0, 3},{0, 0}};
@@ -208,7 +208,7 @@ public class MailForm extends MyFormBase implements Runnable {
   @Override
   public final boolean load() throws IOException {
     super.load();
-    setSoftKeys(AppData.softKeyStates[0], AppData.softKeyStates[0]);
+    setSoftKeys(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
     Lib.collectGarbage();
     loadResources();
     int barOn = modeButtons[mode][0];
@@ -230,7 +230,7 @@ public class MailForm extends MyFormBase implements Runnable {
       try {
         MyFriend.resetFlags().refresh();
       } catch (Exception e) { }
-      this.appData.updateNotifications();
+      this.appData.refreshView();
     }
     else if (mode == 1) {
       textLayouts = new Vector<TextLayout>();
@@ -241,17 +241,17 @@ public class MailForm extends MyFormBase implements Runnable {
         String body = mailData.body;
         if (type == 3) {
           // 達成報酬
-          body = translateFormat(body, mailData.getRewardText() + "\t" + this.data.installs[mailData.targetIndex].getTitle() + "\t" + AppData.getPeriodText() + "\t" + mailData.conditions[0][1]);
+          body = translateFormat(body, mailData.getRewardText() + "\t" + this.data.installs[mailData.targetIndex].getName() + "\t" + AppData.getPeriodText() + "\t" + mailData.conditions[0][1]);
         } else if (type == 1) {
-          GameRecord gameRecord = this.appData.player.getLatestRecord();
+          GameRecord gameRecord = this.appData.player.getLatestGame();
           // The placeholders are replaced only when the player has a latest game record.
           if (gameRecord != null) {
             body = StringUtil.replaceAll(body, "<game>", gameRecord.getDisplayName());
-            body = StringUtil.replaceAll(body, "<name>", this.appData.player.playerName);
+            body = StringUtil.replaceAll(body, "<name>", this.appData.player.companyName);
             body = StringUtil.replaceAll(body, "<genre>", this.data.ideas[gameRecord.speed].name);
             body = StringUtil.replaceAll(body, "<content>", this.data.ideas[gameRecord.skill].name);
             body = StringUtil.replaceAll(body, "<method>", this.data.ideas[gameRecord.luck].name);
-            body = StringUtil.replaceAll(body, "<staff>", this.appData.player.getRoom(0).getLeader().getName());
+            body = StringUtil.replaceAll(body, "<staff>", this.appData.player.getRoom(0).findActiveStaff().getName());
             body = StringUtil.replaceAll(body, "<president>", this.appData.player.avatar.getNickname());
           }
         }
@@ -378,9 +378,9 @@ public class MailForm extends MyFormBase implements Runnable {
       worker.start();
     }
     if (worker != null) {
-      setSoftKeys(AppData.softKeyStates[0], AppData.softKeyStates[0]);
+      setSoftKeys(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
     } else {
-      setSoftKeys(AppData.softKeyStates[barOn], AppData.softKeyStates[barOff]);
+      setSoftKeys(AppData.softKeyLabels[barOn], AppData.softKeyLabels[barOff]);
     }
     return true;
   }
@@ -441,7 +441,7 @@ public class MailForm extends MyFormBase implements Runnable {
   }
 
   @Override
-  public final void setValue(final int key, final int value) {
+  public final void applySetting(final int key, final int value) {
     int type = ~0xffff & key;
     switch (type) {
       case 0x20000:
@@ -467,7 +467,7 @@ public class MailForm extends MyFormBase implements Runnable {
         this.filterBit = value;
         break;
       default:
-        super.setValue(type, value);
+        super.applySetting(type, value);
         break;
     }
   }
@@ -487,7 +487,7 @@ public class MailForm extends MyFormBase implements Runnable {
         if (this.worker != null) {
           drawBusy(g, "通信中");
         } else {
-          int[] frame = resources.sebs[5].getFrame(0, 0);
+          int[] frame = resources.sebs[5].getFrameData(0, 0);
           Image b = resources.images[frame[1]];
           int t = b.getWidth();
           // Tile count is the ceiling of screenWidth over the tile width: 240 over 100 gives 3.
@@ -559,11 +559,11 @@ public class MailForm extends MyFormBase implements Runnable {
           // 上部のタブ
           g.setTranslation(0,0);
           int x = drawTab(g, "制作邮件", 0, 1, MailForm.colorYellow, 1, true);
-          boolean enabled = this.appData.timers.values[4] <= 0L;
+          boolean enabled = this.appData.saveData.longs[4] <= 0L;
           String text = "进行更新";
           if (!enabled) {
             // The cooldown is in milliseconds and shown as m:ss: 125000 shows "2:05".
-            long seconds = this.appData.timers.values[4] / 1000L;
+            long seconds = this.appData.saveData.longs[4] / 1000L;
             text = "进行更新" + " " + seconds / 60L + ":" + StringUtil.padLeft("" + seconds % 60L, 2, '0');
           }
           x++;
@@ -613,7 +613,7 @@ public class MailForm extends MyFormBase implements Runnable {
     // Friend id and nickname come from the given company. Company name, level and best download
     // count always come from the local player. With a null company only translation is applied and
     // the placeholders stay.
-    return friend == null ? Language.translate(s) : Language.translate(StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(s, "<朋友ID>", "" + friend.gameData.firstValue.getInt()), "<社長名>", friend.avatar.getNickname()), "<会社名>", AppData.getInstance().player.playerName), "<公司等级>", "" + AppData.getInstance().player.getPlayerLevel()), "<最高DL数>", AppData.formatNumber(AppData.getInstance().bestRecords.values[1])));
+    return friend == null ? Language.translate(s) : Language.translate(StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(s, "<朋友ID>", "" + friend.gameData.firstValue.getInt()), "<社長名>", friend.avatar.getNickname()), "<会社名>", AppData.getInstance().player.companyName), "<公司等级>", "" + AppData.getInstance().player.getLevel()), "<最高DL数>", AppData.formatNumber(AppData.getInstance().saveData.longs[1])));
   }
 
   private static MailForm newForCompany(final FriendCompany targetCompany) {
@@ -687,16 +687,16 @@ public class MailForm extends MyFormBase implements Runnable {
    * 通信中画面。
    */
   private void drawBusy(final Graphics g, final String text) {
-    AppData.centerOrigin(g, 76, 63);
-    this.appData.sprites.drawSprite(g, 0 , 0, 165);
+    AppData.setViewport(g, 76, 63);
+    this.appData.resources.drawSprite(g, 0 , 0, 165);
     g.setColor(AppData.colorMain);
     g.drawStringAligned(text, 38, 5, 2);
-    this.appData.sprites.drawSpriteFrame(g, 4, 24, 29, 0);
+    this.appData.resources.drawSpriteFrame(g, 4, 24, 29, 0);
     // The centre frame toggles every 20 ticks. The dots count 0 to 3, advancing every 20 ticks,
     // and start where three centred dots would, so they grow rightward.
     int pulse = this.animTick4 / 20 % 2 == 0 ? 2 : 0;
-    AppData.drawResourceFrame(g, 25, 25, this.appData.sprites, 29, 1, pulse);
-    this.appData.sprites.drawSpriteFrame(g, 47, 20, 29, 2);
+    Lib.drawResourceFrame(g, this.appData.resources, 25, 25, 29, 1, pulse);
+    this.appData.resources.drawSpriteFrame(g, 47, 20, 29, 2);
     String str = "";
     for (int i = 0; i < this.animTick4 / 20 % 4; i++) {
       str = str + "・";
@@ -739,8 +739,8 @@ public class MailForm extends MyFormBase implements Runnable {
     } else {
       MailData mailData = this.data.mails[mail.mailId.getInt()];
       title = mailData.title;
-      sender = mailData.senderName;
-      icon = mailData.iconId;
+      sender = mailData.title;
+      icon = mailData.kind;
     }
     MailForm.resources.drawSpriteFrame(g, x, y, 0, type);
     int iconX = x + 2;
@@ -762,19 +762,19 @@ public class MailForm extends MyFormBase implements Runnable {
         avatar.draw(g, iconX, iconY);
       }
     } else {
-      SubForm.drawIcon(g, iconX + 9, iconY + 39, icon == -1 ? 0 : icon, 0, 1);
+      SubForm.drawCharacter(g, iconX + 9, iconY + 39, icon == -1 ? 0 : icon, 0, 1);
     }
     g.setColor(MailForm.colorDark);
     g.clipScaled(x + 45, y + 8, 118, 12);
     g.drawString(title, x + 45, y + 8);
     g.restoreClip();
     Font font = g.getDefaultFont();
-    int fontSize = font.getSize();
+    int fontSize = font.getSizeIndex();
     // The font size is set to 9 for the age and sender and restored afterwards.
     Lib.setFontSize(g, font, 9);
     g.setColor(MailForm.colorDark);
     long sent = mail.timestamp / 1000L;
-    long minutes = (this.appData.player.getTime() / 1000L - sent) / 60L;
+    long minutes = (this.appData.player.getCurrentTime() / 1000L - sent) / 60L;
     String age;
     // Age buckets in minutes: under 5, under 30, under 60, then whole hours below 1440 (130 gives
     // 2), then whole days up to 10 (2000 gives 1), beyond that a fixed label.
@@ -795,7 +795,7 @@ public class MailForm extends MyFormBase implements Runnable {
     g.drawString(sender, x + 107, y + 29);
     Lib.setFontSize(g, font, fontSize);
     if (mail.isRead()) {
-      Lib.drawTiledImageAlpha(g, Lib.black, x, y, 208, 44, 64);
+      Lib.drawColoredBox(g, Lib.black, x, y, 208, 44, 64);
     }
     // drawMailView passes −1 for its header, which gets no check box and no touch area.
     if (index != -1) {
@@ -890,7 +890,7 @@ public class MailForm extends MyFormBase implements Runnable {
       } else {
         iconFrame = id;
       }
-      this.appData.sprites.drawSebFrame(g, bx + 29, 181, 219, iconFrame, 2);
+      this.appData.resources.drawSebFrame(g, bx + 29, 181, 219, iconFrame, 2);
       String label = MailForm.buttonLabels[id];
       if (id == 0 && this.currentMail.isStarred()) {
         label = "解除";
@@ -948,7 +948,7 @@ public class MailForm extends MyFormBase implements Runnable {
         resetScroll();
         listMode = 1;
       }
-      else if (AppData.isPressed(3)) {
+      else if (AppData.isKeyTriggered(3)) {
         this.selectedIndex = -1;
         return close();
       }
@@ -959,11 +959,11 @@ public class MailForm extends MyFormBase implements Runnable {
         // The chosen word's id goes back through selectedIndex. The compose form reads it as
         // data.mailWords[id], so ids must match positions in that array. Backing out of the
         // categories returns −1.
-        this.selectedIndex = this.words.elementAt(this.selectedIndex4).id;
+        this.selectedIndex = this.words.elementAt(this.selectedIndex4).index;
         return close();
       }
       // Back from the word list returns to the categories instead of closing.
-      if (AppData.isPressed(3)) {
+      if (AppData.isKeyTriggered(3)) {
         items = MailForm.textCategories;
         itemCount = items.length;
         totalItems = itemCount;
@@ -1002,7 +1002,7 @@ public class MailForm extends MyFormBase implements Runnable {
       this.targetCompany = this.companies[this.selectedIndex4];
       b = close();
     }
-    else if (AppData.isPressed(3)) {
+    else if (AppData.isKeyTriggered(3)) {
       b = close();
     }
     return b;
@@ -1034,10 +1034,10 @@ public class MailForm extends MyFormBase implements Runnable {
           if (this.canvas.consumeButton(1048576)) {
             return this.handleMailListButton();
           }
-          if (AppData.isPressed(3)) {
+          if (AppData.isKeyTriggered(3)) {
             this.mailManager.saveState();
-            if (Player.sumItemValues() > this.appData.player.getMorale()) {
-              this.openForm(SubForm.createNotice(0x58));
+            if (Player.getTotalItemCount() > this.appData.player.getItemCapacity()) {
+              this.openForm(SubForm.create(0x58));
             }
             return close();
           }
@@ -1057,7 +1057,7 @@ public class MailForm extends MyFormBase implements Runnable {
         if (this.canvas.consumeButton(1048576)) {
           this.handleMailViewButton();
         }
-        else if (AppData.isPressed(3)) {
+        else if (AppData.isKeyTriggered(3)) {
           if (!this.currentMail.isRead())
             this.mailManager.markRead(this.currentMail);
           close();
@@ -1096,7 +1096,7 @@ public class MailForm extends MyFormBase implements Runnable {
         if (this.childForm != null) {
           // Children are recognized by form id 910, shared by every MailForm, and then told apart
           // by mode: 3 returns a word, 4 a recipient.
-          if (this.childForm.getFormId() == 910) {
+          if (this.childForm.getKind() == 910) {
             MailForm mf = (MailForm)this.childForm;
             if (mf.mode == 3) {
               int type = mf.getSelectedIndex();
@@ -1169,7 +1169,7 @@ public class MailForm extends MyFormBase implements Runnable {
               // Send checks run in this order: stamina of 10, recipient chosen, at least two
               // words. Only then is the yes/no dialog opened with requestCode 2.
               if (this.appData.player.getStamina() < 10) {
-                this.openForm(SubForm.createNotice(0x9b));
+                this.openForm(SubForm.create(0x9b));
               }
               else if (this.targetCompany == null) {
                 this.subForm = SubForm.createMessage("选择发送对象");
@@ -1180,20 +1180,20 @@ public class MailForm extends MyFormBase implements Runnable {
                 openForm(this.subForm);
               }
               else {
-                this.subForm = SubForm.createDialog("发送邮件吗？", "是\t否", 1);
+                this.subForm = SubForm.createChoice("发送邮件吗？", "是\t否", 1);
                 this.subForm.requestCode = 2;
                 openForm(this.subForm);
               }
             } else if (id == 5) {
               // 取消
               this.redraw = true;
-              this.subForm = SubForm.createDialog("取消邮件吗？", "是\t否", 1);
+              this.subForm = SubForm.createChoice("取消邮件吗？", "是\t否", 1);
               this.subForm.requestCode = 1;
               openForm(this.subForm);
             }
           }
         }
-        else if (AppData.isPressed(3)) {
+        else if (AppData.isKeyTriggered(3)) {
           this.targetCompany = null;
           this.close();
         }
@@ -1208,7 +1208,7 @@ public class MailForm extends MyFormBase implements Runnable {
         // 发送结果
         if (this.loadState == 3) {
           this.close();
-          this.openForm(SubForm.createErrorMessage(this.errorMessage));
+          this.openForm(SubForm.createErrorForm(this.errorMessage));
         }
         else if (this.loadState == 2) {
           this.close();
@@ -1221,9 +1221,9 @@ public class MailForm extends MyFormBase implements Runnable {
     } finally {
       // Soft keys are reapplied every tick because the worker may finish between ticks.
       if (this.worker != null) {
-        setSoftKeys(AppData.softKeyStates[0], AppData.softKeyStates[0]);
+        setSoftKeys(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
       } else {
-        setSoftKeys(AppData.softKeyStates[modeButtons[mode][0]], AppData.softKeyStates[modeButtons[mode][1]]);
+        setSoftKeys(AppData.softKeyLabels[modeButtons[mode][0]], AppData.softKeyLabels[modeButtons[mode][1]]);
       }
     }
     return true;
@@ -1235,12 +1235,12 @@ public class MailForm extends MyFormBase implements Runnable {
     // Kind 10 touches are not acted on here.
     final boolean result = false;
     final TouchComponent source = evt.component;
-    if (source.kind == 10) {
+    if (source.type == 10) {
       int buttonId = source.id;
     } else {
-      if (source.kind == 17) {
+      if (source.type == 17) {
         // リストのドラッグ
-        final int action = evt.action;
+        final int action = evt.type;
         final int id = source.id;
         final float x = evt.x;
         final float y = evt.y;
@@ -1312,13 +1312,13 @@ public class MailForm extends MyFormBase implements Runnable {
             return result;
         }
       }
-      if (source.kind == 2) {
+      if (source.type == 2) {
         // ボタン
         final int type = source.id & ~0xffff;
         // Action 5 stores the index from the low 16 bits and runs the list or view handler at
         // once. Action 13 only stores it, actions 3 and 10 reset it to −1, and other actions leave
         // it unchanged.
-        if (evt.action == 5) {
+        if (evt.type == 5) {
           if (type == 0x3e80000) {
             this.pressedButton = source.id & 0xffff;
           } else if (type == 0x3e90000) {
@@ -1335,7 +1335,7 @@ public class MailForm extends MyFormBase implements Runnable {
           }
           return result;
         }
-        if (evt.action == 13) {
+        if (evt.type == 13) {
           if (type == 0x3e80000) {
             this.pressedButton = source.id & 0xffff;
             return result;
@@ -1349,7 +1349,7 @@ public class MailForm extends MyFormBase implements Runnable {
           }
           return result;
         }
-        if (evt.action != 3 && evt.action != 10) {
+        if (evt.type != 3 && evt.type != 10) {
           return result;
         }
         if (type == 0x3e80000) {
@@ -1434,7 +1434,7 @@ public class MailForm extends MyFormBase implements Runnable {
         case 2:	// 削除
           if (!this.mailManager.removedMails.isEmpty()) {
             this.redraw = true;
-            this.subForm = SubForm.createConfirm(translateFormatInt("删除<0>通邮件。\n可以吗?", this.mailManager.removedMails.size()), "是\t否");
+            this.subForm = SubForm.createChoice(translateFormatInt("删除<0>通邮件。\n可以吗?", this.mailManager.removedMails.size()), "是\t否", 0);
             this.subForm.requestCode = 99;
             return openForm(this.subForm);
           }
@@ -1497,7 +1497,7 @@ public class MailForm extends MyFormBase implements Runnable {
                 // 指定ランクの未解禁アイデアから1つ選ぶ
                 Vector<IdeaData> candidates = new Vector<IdeaData>();
                 String rank = "rank = " + magicValue;
-                Log.trace();
+                Log.debug();
                 for (int i = 0; i < sorter.size(); i++) {
                   IdeaData idea = (IdeaData) sorter.get(i);
                   if (!idea.isUnlocked() && idea.getLevel() == magicValue) {
@@ -1506,7 +1506,7 @@ public class MailForm extends MyFormBase implements Runnable {
                 }
                 int f = candidates.size();
                 if (f > 0) {
-                  openForm(SubForm2.createActivityForm(new int[] {0x00, candidates.elementAt(Lib.randomInt(f)).id, 3}));
+                  openForm(SubForm2.createActivityForm(new int[] {0x00, candidates.elementAt(Lib.randomInt(f)).dataId, 3}));
                 } else {
                   this.openForm(SubForm.createReward(0x03, "1", 1, new int[] { 13, 1 }));
                 }
@@ -1521,7 +1521,7 @@ public class MailForm extends MyFormBase implements Runnable {
             if (!magicData.isTargetUnlocked()) {
               this.redraw = true;
               try {
-                this.data.events[229].start();
+                this.data.events[229].fireUnchecked();
               } catch (Exception e) { e.printStackTrace(); }
             }
             else if (magicData.isWithinPeriod()) {
@@ -1531,7 +1531,7 @@ public class MailForm extends MyFormBase implements Runnable {
             else {
               this.redraw = true;
               try {
-                this.data.events[228].start();
+                this.data.events[228].fireUnchecked();
               } catch (Exception e) { e.printStackTrace(); }
             }
           }
@@ -1559,7 +1559,7 @@ public class MailForm extends MyFormBase implements Runnable {
         }
       }
       else if (id == 6) { // 安装
-        String packageName = IApplication.getActivity().getPackageName();
+        String packageName = IApplication.getInstance().getPackageName();
         // Only the last dot-separated segment of this package name goes into the referrer; <0> is
         // filled with the target app's package id.
         int i = packageName.lastIndexOf('.');
@@ -1569,7 +1569,7 @@ public class MailForm extends MyFormBase implements Runnable {
         }
         String base = "market://details?id=<0>&referrer=utm_source%3Dappli%26utm_medium%3Dhouse_ad%26utm_content%3D" + packageName + "_bonus_mail%26utm_campaign%3Dbanner";
         MailData magicData = this.data.mails[this.currentMail.mailId.getInt()];
-        Canvas.openUrl(StringUtil.format(base, this.data.installs[magicData.targetIndex].getPackageId()));
+        Canvas.openUrl(StringUtil.format(base, this.data.installs[magicData.targetIndex].getDescription()));
       }
     }
     return r;
@@ -1586,7 +1586,7 @@ public class MailForm extends MyFormBase implements Runnable {
           // The result of sendWords is kept in selectedIndex. process() treats 1 as the
           // recipient's mailbox being full and 0 as sent.
           this.selectedIndex = MailManager.sendWords(this.gameData, this.words);
-          Log.trace();
+          Log.debug();
         } catch (final Exception e) {
           throw e;
         }
@@ -1618,7 +1618,7 @@ public class MailForm extends MyFormBase implements Runnable {
           this.refreshMailCount();
           // Only a completed receive sets the 300000 ms (5 minute) cooldown that disables the
           // refresh tab.
-          this.appData.timers.values[4] = 300000L;
+          this.appData.saveData.longs[4] = 300000L;
         } catch (final Exception e) {
           throw e;
         }
@@ -1641,7 +1641,7 @@ public class MailForm extends MyFormBase implements Runnable {
       worker = null;
       if (loadState == 2 && this.mode == 0) {
         try {
-          this.appData.refreshStatus();
+          this.appData.refreshView();
           redraw = true;
           RalrarexService.getAgent().flushPendingTasks();
         } catch (final Exception e) {
@@ -1918,9 +1918,9 @@ public class MailForm extends MyFormBase implements Runnable {
       int p = o + i * 63;
       int f = i == this.pressedButton ? 1 : 0;
       MailForm.resources.drawSpriteFrame(g, p, 175, 7, f);
-      this.appData.sprites.drawSebFrame(g, p + 29, 181, 219, l, 2);
+      this.appData.resources.drawSebFrame(g, p + 29, 181, 219, l, 2);
       g.setColor(AppData.colorMain);
-      Lib.drawRichText(g, "<bo=fefefe>" + Language.translate(MailForm.buttonLabels[l]) + "</bo>", p + 29, 213, 34, 5);
+      Lib.drawTextLayout(g, "<bo=fefefe>" + Language.translate(MailForm.buttonLabels[l]) + "</bo>", p + 29, 213, 34, 5);
       boolean enabled = true;
       if (l == 1) {
         Lib.drawTiledImageOffset(g, Lib.black, p, 175, 59, 59);
@@ -1976,7 +1976,7 @@ public class MailForm extends MyFormBase implements Runnable {
         number = i;
       } else if (this.listMode == 1) {
         MailWordData word2 = this.words.elementAt(i);
-        number = word2.id;
+        number = word2.index;
         text = word2.text;
         touchKind = 17;
       }
@@ -1985,7 +1985,7 @@ public class MailForm extends MyFormBase implements Runnable {
       // The number is the category position in listMode 0 and the word id in listMode 1.
       g.drawStringOutline(translateFormatInt("#<0>", number), 8, iy + 11, AppData.colorMain, 32);
       g.setColor(AppData.colorMain);
-      Lib.drawTextLayout(g, text, 43, iy + 2, 208, 18, 32, 1);
+      Lib.drawTextLayoutWide(g, text, 43, iy + 2, 208, 18, 32, 1);
       this.drawScrollAreaClipped(g, 5, iy, 208, 22, 24, listHeight, i, touchKind);
     }
     g.restoreClip();

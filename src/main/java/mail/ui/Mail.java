@@ -111,7 +111,7 @@ public class Mail {
 		for (int i = 0; i < friendCompanies.size(); i++)
  		{
 			FriendCompany c = (FriendCompany)friendCompanies.elementAt(i);
-			if (c != null && c.gameData.id.getInt() == mailId.getInt()) {
+			if (c != null && c.gameData.firstValue.getInt() == mailId.getInt()) {
 				company = c;
 				break;
 			}
@@ -151,7 +151,7 @@ public class Mail {
 		if(type == 0) {
 			senderName = new SecureString(StreamUtil.readString(in));
 
-			int version = AppData.getInstance().versionInfo.values[0x6];
+			int version = AppData.getInstance().saveData.ints[0x6];
 
 			// before data version 105 the company record was always present
 			if(version < 0x69) {

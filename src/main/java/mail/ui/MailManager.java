@@ -102,8 +102,8 @@ public class MailManager {
             if (!service.isLoggedIn())
                 service.login();
 
-            int friendAH = target.aidHigh.getValue();
-            int friendAL = target.aidLow.getValue();
+            int friendAH = target.firstValue.getInt();
+            int friendAL = target.secondValue.getInt();
 
             GameDataRecord r = new GameDataRecord(friendAH, friendAL);
             r.ensureKey("v4");
@@ -111,7 +111,7 @@ public class MailManager {
             int f = (int) r.getLong("v4");
 
             String msg = "フレンドのﾒｰﾙﾎﾞｯｸｽ件数 = " + f;
-            Lib.trace();
+            Lib.noOp();
 
             if (f >= 10) {
                 // 上限に達している
@@ -123,8 +123,8 @@ public class MailManager {
         RalrarexService service = RalrarexService.getAgent();
         if (!service.isLoggedIn())
             service.login();
-        int friendAH = target.aidHigh.getValue();
-        int friendAL = target.aidLow.getValue();
+        int friendAH = target.firstValue.getInt();
+        int friendAL = target.secondValue.getInt();
 
         GameDataRecord r = new GameDataRecord(friendAH, friendAL);
         r.putString("v4", "v4+1");
@@ -280,7 +280,7 @@ public class MailManager {
         if (kindId == 1) {
             for (int i = 0; i < vec.size(); i++) {
                 MailData data = (MailData) vec.elementAt(i);
-                Mail m = new Mail(data.dataId, 1, appData.clock.now());
+                Mail m = new Mail(data.dataId, 1, AppData.now());
                 result.addElement(m);
                 data.incrementCount();
             }
@@ -291,14 +291,14 @@ public class MailManager {
 
             // 期限外のメール
             if (!forceFlag
-                    && appData.clock.elapsed(lastCheckTime) > 0) {
+                    && (AppData.now() - lastCheckTime) > 0) {
                 result = null;
             }
 
             // 期限内のメール
             else {
                 // チェック日時更新
-                lastCheckTime = appData.clock.now();
+                lastCheckTime = AppData.now();
 
                 // 条件なしのメール
                 Vector<MailData> normalBox = new Vector<MailData>();
@@ -322,21 +322,21 @@ public class MailManager {
                     for (int i = 0; i < goodBox.size(); i++) {
                         MailData data = (MailData) goodBox.elementAt(i);
                         Mail m = new Mail(data.dataId,
-                                2, appData.clock.now());
+                                2, AppData.now());
                         result.addElement(m);
                         data.incrementCount();
                     }
                     for (int i = 0; i < memoryBox.size(); i++) {
                         MailData data = (MailData) memoryBox.elementAt(i);
                         Mail m = new Mail(data.dataId,
-                                2, appData.clock.now());
+                                2, AppData.now());
                         result.addElement(m);
                         data.incrementCount();
                     }
                     for (int i = 0; i < normalBox.size(); i++) {
                         MailData data = (MailData) normalBox.elementAt(i);
                         Mail m = new Mail(data.dataId,
-                                2, appData.clock.now());
+                                2, AppData.now());
                         result.addElement(m);
                         data.incrementCount();
                     }
@@ -348,7 +348,7 @@ public class MailManager {
                         MailData data = (MailData) goodBox
                                 .elementAt(Lib.randomInt(goodBox.size()));
                         Mail m = new Mail(data.dataId,
-                                2, appData.clock.now());
+                                2, AppData.now());
                         result.addElement(m);
                         data.incrementCount();
                     }
@@ -358,7 +358,7 @@ public class MailManager {
                         MailData data = (MailData) memoryBox
                                 .elementAt(Lib.randomInt(memoryBox.size()));
                         Mail m = new Mail(data.dataId,
-                                2, appData.clock.now());
+                                2, AppData.now());
                         result.addElement(m);
                         data.incrementCount();
                     }
@@ -369,7 +369,7 @@ public class MailManager {
                         MailData data = (MailData) normalBox
                                 .elementAt(Lib.randomInt(normalBox.size()));
                         Mail m = new Mail(data.dataId,
-                                2, appData.clock.now());
+                                2, AppData.now());
                         result.addElement(m);
                         data.incrementCount();
                     }
@@ -383,7 +383,7 @@ public class MailManager {
             for (int i = 0; i < vec.size(); i++) {
                 MailData data = (MailData) vec.elementAt(i);
                 Mail m = new Mail(data.dataId, 3,
-                        appData.clock.now());
+                        AppData.now());
                 result.addElement(m);
 
                 String msg = "mail id = " + data.dataId;
@@ -416,7 +416,7 @@ public class MailManager {
                         }
 
                         Mail m = new Mail(mailKind, 0,
-                                appData.clock.now(), words);
+                                AppData.now(), words);
                         result.addElement(m);
                     }
                     // 一時格納場所のデータをクリア

@@ -47,7 +47,7 @@ public class MyBilling extends BillingManager
 	 * Creates the manager on the first call and returns that same one afterwards. The cast
 	 * requires that any instance already set in the base class is a MyBilling.
 	 */
-	public static MyBilling waitForResult()
+	public static MyBilling getInstance()
 	{
 		if(instance == null)
 			instance = new MyBilling();
@@ -126,14 +126,14 @@ public class MyBilling extends BillingManager
 		// 1 removes. Any other type does nothing, yet every call returns true.
 		if (task.hasText() && task.parsedText != null)
 		{
-			formManager.pushForm(SubForm.create(task.index, SecureString.getString(task.parsedText), ""));
+			formManager.pushForm(SubForm.createMessage(task.index, SecureString.toPlainString(task.parsedText), ""));
 			applyAddedTask(task);
 		}
 		else if (task.type == 0)
 		{
 			if (task.hasItem()) {
 				SecureString category = task.category;
-				category.matches("coin");
+				category.equalsString("coin");
 			}
 			
 			// From a form, the BillingForm takes over the applying. Otherwise the task is applied
@@ -174,30 +174,30 @@ public class MyBilling extends BillingManager
 	@Override
 	public final void applyAddedTask(ApplyTask task)
 	{
-		String category = SecureString.getString(task.category);
-		int id = task.amount.get();
+		String category = SecureString.toPlainString(task.category);
+		int id = task.amount.getValue();
 		
 		if (category.equals("coin"))
 		{
 			if (task.hasText()) {
-				appData.addCoin(id, Player.CoinHistoryType.COIN_SHOP);
+				appData.player.addCoins(id, Player.CoinHistoryType.COIN_SHOP);
 			}
 			else if (task.item != null && appData.player != null)
 			{
 				// The history goes from the current coins up by the amount, so 100 coins plus 30
 				// is recorded as 100 to 130. A ConsumeInfo with the same time is kept in both the
 				// item and consumeList. Text tasks use addCoin instead.
-				int runningTotal = appData.player.getCoin();
+				int runningTotal = appData.player.getCoins();
 
 				BillingItem item = task.item;
 				Purchase purchase = item.getPurchase();
 				long period = System.currentTimeMillis();
 
 				// -1 or 0: no fixed time, use the purchase time if there is one
-				if (appData.player.getTime() == -1 || appData.player.getTime() == 0)
+				if (appData.player.getCurrentTime() == -1 || appData.player.getCurrentTime() == 0)
 					period = purchase != null ? purchase.getPurchaseTime() : System.currentTimeMillis();
 				else
-					period = appData.player.getTime();
+					period = appData.player.getCurrentTime();
 
 				appData.player.addCoinHistory(period, Player.CoinHistoryType.COIN_SHOP, runningTotal, runningTotal + id);
 				ConsumeInfo info = new ConsumeInfo(item, period);
@@ -213,8 +213,8 @@ public class MyBilling extends BillingManager
 	@Override
 	public final void applyRemovedTask(ApplyTask task)
 	{
-		String category = SecureString.getString(task.category);
-		task.amount.get();
+		String category = SecureString.toPlainString(task.category);
+		task.amount.getValue();
 		
 		if (category.equals("ad"))
 		{
@@ -227,7 +227,7 @@ public class MyBilling extends BillingManager
 				showId = showId % 4;
 			}
 
-			formManager.getTopForm().setParam(720896, showId);
+			formManager.getTopForm().applySetting(720896, showId);
 			
 			// A failed save is ignored, so the base removal still runs.
 			try {
@@ -255,7 +255,7 @@ public class MyBilling extends BillingManager
 			FormBase top = formManager.formAt(0);
 			if (top != null && top.isShown())
 			{
-				int topType = top.getType();
+				int topType = top.getKind();
 
 				if (topType != 0 && topType != 1)
 					return result;
@@ -297,9 +297,9 @@ public class MyBilling extends BillingManager
 				ConsumeInfo consume = vector.elementAt(i);
 				if (consume.hasBonus() && !consume.isValid() && !consume.isFlagSet())
 				{
-					final int value = appData.getCoin() + consume.getUsableBalance(false);
+					final int value = appData.player.getCoins() + consume.getUsableBalance(false);
 
-					appData.addCoinHistory(consume.getExpireTime(), Player.CoinHistoryType.VALIDITY_PERIOD_OUT, value, appData.getCoin());
+					appData.player.addCoinHistory(consume.getExpireTime(), Player.CoinHistoryType.VALIDITY_PERIOD_OUT, value, appData.player.getCoins());
 
 					consume.setFlag();
 				}

@@ -260,14 +260,14 @@ public class BillingForm extends MyFormBase implements Runnable {
 		if (BitUtil.testFlags(flags, 4)) {
 			x -= 85;
 		}
-		appData.sharedResources.drawSprite(graphics, x, 116.0f, 172);
+		appData.resources.drawSprite(graphics, x, 116.0f, 172);
 		graphics.drawStringAligned(label, x + 42, 128.0f, 34);
 		GameView.addGraphicButton(graphics, 2, x, 116, 85, 25, (index | 0x20000));
 	}
 
 	private int[] drawTextBlock(Graphics graphics, String text, int x, int y,
 			boolean selected, int index, boolean enabled) {
-		return appData.drawMenuItem(graphics, text, x, y, selected, index,
+		return appData.drawButton(graphics, text, x, y, selected, index,
 				enabled, this, tickCount);
 	}
 
@@ -292,12 +292,12 @@ public class BillingForm extends MyFormBase implements Runnable {
 	private void drawShop(Graphics graphics) {
 		graphics.setTranslation(0, 0);
 		AppData.drawBackdrop(graphics, 6, 224, 231);
-		AppData.drawBar(graphics, -3, -3, 230, 23);
+		AppData.drawWindow(graphics, -3, -3, 230, 23);
 		graphics.clipScaled(15.0f, 0.0f, 14.0f, 16.0f);
 		SubForm.drawCharacter(graphics, 21, 20, 5, 0, 1);
 		graphics.restoreClip();
 		graphics.setColor(AppData.textColor);
-		Lib.drawTextInBox(graphics, "欢迎来到硬币店铺", -3, -3, 230, 23, 34, 5);
+		Lib.drawTextLayoutWide(graphics, "欢迎来到硬币店铺", -3, -3, 230, 23, 34, 5);
 		// If any item has an empty description, descriptions are hidden for every row.
 		int emptyFlag = 0;
 		if (items != null) {
@@ -314,7 +314,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		AppData.drawScrollBar(graphics, 208, 22, 172, pageCount(), rows,
 				pageStart, glowColor);
 		graphics.clipScaled(0.0f, 20.0f, 224.0f, panelHeight + 4);
-		if (!this.appData.overlay.isOpen()) {
+		if (!this.appData.settingStore.isOpen()) {
 			// While the drag component is active, its hit area covers the whole screen, so a drag
 			// keeps tracking after the finger leaves the list.
 			if (gameView.isComponentActive(17)) {
@@ -337,13 +337,13 @@ public class BillingForm extends MyFormBase implements Runnable {
 			// shifted by scrollY.
 			int i4 = ((i2 % columns) * 39) + 28;
 			int i5 = (((i2 / columns) * 29) + 22) + scrollY;
-			graphics.drawImage(appData.sharedResources.images[27], i4, i5);
+			graphics.drawImage(appData.resources.images[27], i4, i5);
 			BillingItem item = items[i2];
 			int i6 = 0;
 			if (i2 == selectedIndex5) {
-				i6 = appData.sharedResources.sebs[17].currentFrame();
+				i6 = appData.resources.sebs[17].getCurrentFrame();
 			}
-			appData.sharedResources.drawSpriteFrame(graphics, i4 + 11, i5 + 8,
+			appData.resources.drawSpriteFrame(graphics, i4 + 11, i5 + 8,
 					17, i6);
 			// Item names are split on "|", and the first two parts are drawn around the amount, so
 			// every name needs at least two parts.
@@ -362,7 +362,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 			int i9;
 			int i10;
 			Player player = appData.player;
-			Player.isPremiumMode();
+			Player.isAlternateStore();
 			if (item.getState() != 0) {
 				graphics.setColorRgb(255, 0, 0);
 				graphics.drawStringAligned(RalrarexText.localize("卖光了"), i4 + 159,
@@ -374,7 +374,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 							i5 + 8, Graphics.toOpaqueColor(29, 73, 156), 4);
 				}
 			}
-			appData.overlay.isOpen();
+			appData.settingStore.isOpen();
 			// Row tap areas exist only while touching is set. A drag longer than 3 pixels clears
 			// it in onTouch, so a scroll does not register as a tap.
 			if (touching) {
@@ -431,13 +431,13 @@ public class BillingForm extends MyFormBase implements Runnable {
 		AppData data = AppData.getInstance();
 		graphics.setMirrorMode(1);
 		graphics
-				.drawImage(data.sharedResources.images[26], (i9 + i7) - 5, (i10 + (i8 / 2)) - 2);
+				.drawImage(data.resources.images[26], (i9 + i7) - 5, (i10 + (i8 / 2)) - 2);
 		graphics.setMirrorMode(0);
 		graphics.restoreClip();
-		AppData.drawBar(graphics, -3, 195, 230, 39);
+		AppData.drawWindow(graphics, -3, 195, 230, 39);
 		String message = RalrarexText.localize("购入的硬币有限期间为6个月。\n每天都玩的话有可能获得硬币!?");
 		graphics.setColor(AppData.textColor);
-		Lib.drawTextInBox(graphics, message, -3, 195, 230, 39, 34, 5);
+		Lib.drawTextLayoutWide(graphics, message, -3, 195, 230, 39, 34, 5);
 	}
 
 	private static void drawPlainRect(Graphics graphics, int x, int y,
@@ -453,7 +453,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 	private boolean updateShop() {
 		RalrarexService service = RalrarexService.getAgent();
 		animFrame = (animFrame + 1) % Integer.MAX_VALUE;
-		appData.sharedResources.sebs[17].advance();
+		appData.resources.sebs[17].nextFrame();
 		// nextForm stays set after the purchase form is opened. On the next update the item list
 		// is rebuilt from the billing data and the marker is cleared.
 		if (nextForm != null) {
@@ -682,7 +682,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		boolean result = true;
 		RalrarexService service = RalrarexService.getAgent();
 		animFrame = (animFrame + 1) % Integer.MAX_VALUE;
-		appData.sharedResources.sebs[17].advance();
+		appData.resources.sebs[17].nextFrame();
 		fadeAlpha = Graph.interpolate(0, 100, 3, fadeStep, 0);
 		// fadeStep stops at 3, holding fadeAlpha at its final value.
 		fadeStep++;
@@ -782,7 +782,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 	 * item.
 	 */
 	private void loadItems() {
-		BillingItem[] allItems = MyBilling.waitForResult().getItems();
+		BillingItem[] allItems = MyBilling.getInstance().getItems();
 		int[] groups = new int[allItems.length];
 		for (int i = 0; i < groups.length; i++) {
 			groups[i] = -1;
@@ -913,7 +913,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		super.draw(graphics);
 		int drawX = offsetX;
 		int drawY = offsetY;
-		if (formManager.getForm(0) == appData.mainForm) {
+		if (formManager.formAt(0) == appData.gameForm) {
 			drawY += formLayout[formType][2];
 		}
 		// The layout is 240x240, and larger screens center it; a 320-wide screen shifts it 40
@@ -933,7 +933,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				// When another form is on top, drawing continues only if that form is an overlay
 				// SubForm or belongs to this formType. Every form between it and this one must
 				// also be an overlay SubForm.
-				if (!AppData.isFrontForm(this)) {
+				if (!AppData.isShowing(this)) {
 					FormBase base = formManager.getTopForm();
 					if (base.getKind() != 4) {
 						return;
@@ -943,7 +943,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 						return;
 					}
 					for (int i = formManager.getFormCount() - 2; i >= 0; i--) {
-						FormBase base1 = formManager.getForm(i);
+						FormBase base1 = formManager.formAt(i);
 						if (base1 == this) {
 							break;
 						}
@@ -963,15 +963,15 @@ public class BillingForm extends MyFormBase implements Runnable {
 										+ (pageIndex + 1) + "/"
 										+ noticePages.length, 7, 25, 9, 3);
 						AppData appData3 = appData;
-						AppData.drawInnerPanel(graphics, 37, 55, 203, 202);
+						AppData.drawContentArea(graphics, 37, 55, 203, 202);
 						textLayout.draw(graphics, 48.0f, 70.0f);
 						return;
 					} else if (formType == 1) {
 						AppData appData3 = appData;
-						AppData.drawWindow(graphics, 190, 180, 0, RalrarexText
+						AppData.drawWindowFrame(graphics, 190, 180, 0, RalrarexText
 								.localize("信息"));
 						AppData appData4 = appData;
-						AppData.drawInnerPanel(graphics, 34, 54, 206, 181);
+						AppData.drawContentArea(graphics, 34, 54, 206, 181);
 						textLayout.draw(graphics, 40.0f, 68.0f);
 						drawTextBlock(graphics, RalrarexText.localize("明白"), 120,
 								189, true, 1, true);
@@ -1095,7 +1095,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 						// delivery text is revealed one pixel per frame from 25, and the final
 						// sprite appears at 50.
 						int frame = animFrame >= 20 ? animFrame : 0;
-						int frameCount = resources.sebs[7].frameCount();
+						int frameCount = resources.sebs[7].getFrameCount();
 						resources.sebs[7].draw(graphics, reportX, reportY,
 								resources.images, frame % frameCount);
 						int stampX = is[9] + 14 + 10;
@@ -1125,7 +1125,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 						// productId decodes to either one part shown as is, or two parts drawn
 						// around the amount.
 						String[] ss = StringUtil.splitTrimmed(SecureString
-								.decode(applyTask.productId), "|");
+								.toPlainString(applyTask.productId), "|");
 						if (ss.length == 1) {
 							String text = ss[0];
 							i5 += 167;
@@ -1152,11 +1152,11 @@ public class BillingForm extends MyFormBase implements Runnable {
 							graphics.resetClipState();
 						}
 						if (animFrame >= 50) {
-							appData.sharedResources.sebs[2].draw(graphics,
+							appData.resources.sebs[2].draw(graphics,
 									is[1] - 17, is[2] - 14,
-									appData.sharedResources.images);
+									appData.resources.images);
 						}
-						if (SecureString.decode(applyTask.category).equals("coin")) {
+						if (SecureString.toPlainString(applyTask.category).equals("coin")) {
 							int noticeX = is[3] - 1;
 							int noticeY = is[2];
 							SubForm.drawNoticeBar(graphics, noticeX, noticeY);
@@ -1172,7 +1172,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 								.toOpaqueColor(85, 87, 171), Graphics
 								.toOpaqueColor(253, 253, 253));
 						AppData appData7 = appData;
-						AppData.drawInnerPanel(graphics, 42, 91, 198, 168);
+						AppData.drawContentArea(graphics, 42, 91, 198, 168);
 						graphics.setColorRgb(55, 55, 55);
 						graphics.drawStringAligned(RalrarexText.localize("要入哪家店呢"),
 								120.0f, 75.0f, 2);
@@ -1206,7 +1206,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 						return;
 					} else if (formType == 6) {
 						graphics.setTranslation(0, 0);
-						AppData.drawFadeWindow(graphics, 198, 147, fadeAlpha);
+						AppData.drawFadeWindow(graphics, 198, 147, fadeAlpha, false);
 						graphics.setColor(AppData.textColor);
 						graphics.drawStringAligned("需要硬币。", 99.0f, 12.0f, 2);
 						if (items != null && items.length > 0) {
@@ -1238,9 +1238,9 @@ public class BillingForm extends MyFormBase implements Runnable {
 							graphics.setColor(AppData.textColor);
 							graphics.drawStringOutline(text, 99.0f,
 									59.0f, AppData.outlineColor, 34);
-							appData.sharedResources.drawSeb(graphics,
+							appData.resources.drawSeb(graphics,
 									171.0f, 77.0f, 17, 2);
-							appData.sharedResources.drawSeb(graphics,
+							appData.resources.drawSeb(graphics,
 									27.0f, 77.0f, 17, 2);
 							graphics.setColorRgb(61, 61, 61);
 							graphics.drawStringAligned(item.getDesc(),
@@ -1251,7 +1251,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 						graphics.restoreClip();
 						return;
 					} else if (formType == 7) {
-						AppData.drawPopupFrame(graphics, 168, 33, 0, gameView.getScaledHeight());
+						AppData.layoutWindow(graphics, 168, 33, 0, gameView.getScaledHeight());
 						Lib.drawThreeLayerBox(graphics, 0, 0, 168, 33, Lib
 								.makeColor(150, 188, 251), Lib.makeColor(4, 19,
 								41), Lib.makeColor(5, 48, 122));
@@ -1264,7 +1264,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				// While a request runs, dialogState 1 shows the waiting indicator; later ticks
 				// draw the connection form instead.
 				if (dialogState == 1) {
-					FormManager.pauseLoop().showWaiting();
+					FormManager.getInstance().showWaiting();
 				} else if (dialogState > 1) {
 					ConnectForm.drawForm(graphics);
 				}
@@ -1311,7 +1311,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		if (formType == 0) {
 			if (!Canvas.openUri(Language.isJapanese() ? "http://policy.example/android/policy/app_gm99_kiyaku.html"
 					: "http://policy.example/android/policy/en/app_gm99_kiyaku.html")) {
-				replaceWith(SubForm.createError(RalrarexText.localize("通信失败")));
+				replaceWith(SubForm.createErrorForm(RalrarexText.localize("通信失败")));
 			}
 			return close();
 		}
@@ -1333,7 +1333,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 			RalrarexService service = RalrarexService.getAgent();
 			// While billing is resetting, the first visit only sets and saves flag 1048576; later
 			// visits start the purchase directly.
-			if (MyBilling.waitForResult().isResetting()) {
+			if (MyBilling.getInstance().isResetting()) {
 				if (service.hasFlag(1048576)) {
 					startRequest(1);
 					refreshButtons();
@@ -1365,23 +1365,23 @@ public class BillingForm extends MyFormBase implements Runnable {
 	public final boolean onTouch(TouchEvent event) {
 		boolean result = false;
 		TouchComponent component = event.component;
-		if (formType == 2 && component.kind == 4) {
-			switch (event.action) {
+		if (formType == 2 && component.type == 4) {
+			switch (event.type) {
 				case 1:
 				case 2:
 					touchedId = component.id;
-					if (event.action == 1) {
+					if (event.type == 1) {
 						canvas.tapButtons(2048);
 					}
 					break;
 				default:
 					break;
 			}
-		} else if (component.kind == 17) {
+		} else if (component.type == 17) {
 			// List drag (kind 17): down clears the history and arms dragging and tapping. Up turns
 			// the recorded motion into scrollVelocity for updateShop. Move (8) scrolls by the
 			// event's offset within the same bounds updateShop uses.
-			int eventType = event.action;
+			int eventType = event.type;
 			int id = component.id;
 			TouchComponent component1 = event.component;
 			float x = event.x;
@@ -1458,14 +1458,14 @@ public class BillingForm extends MyFormBase implements Runnable {
 				default:
 					break;
 			}
-		} else if (component.kind == 25) {
-			if (event.action == 5) {
+		} else if (component.type == 25) {
+			if (event.type == 5) {
 				if (component.id == 4) {
 					replaceWith(SubForm.create(108));
 				}
-			} else if (event.action == 13) {
+			} else if (event.type == 13) {
 				AppData.getInstance().highlightButton(component.id);
-			} else if (event.action == 10 || event.action == 3) {
+			} else if (event.type == 10 || event.type == 3) {
 				AppData.getInstance().releaseButton(component.id);
 			}
 		} else {
@@ -1492,7 +1492,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				}
 				break;
 			case 196608:
-				appData.overlay.applySetting(type, value);
+				appData.settingStore.applySetting(type, value);
 				break;
 			case 262144:
 				pageStart = value;
@@ -1582,7 +1582,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 					if (requestType == 2
 							&& Http.popErrorCode() == 210) {
 						result = replaceWith(SubForm
-								.createError(Http.popErrorMessage()));
+								.createErrorForm(Http.popErrorMessage()));
 						break step;
 					}
 					if (requestType == 0) {
@@ -1616,8 +1616,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 				canvas.clearInputState();
 			}
 			tickCount = (tickCount + 1) % Integer.MAX_VALUE;
-			appData.sharedResources.sebs[135].advance();
-			appData.sharedResources.sebs[41].advance();
+			appData.resources.sebs[135].nextFrame();
+			appData.resources.sebs[41].nextFrame();
 			if (formType == 0) {
 				animFrame = (animFrame + 1) % Integer.MAX_VALUE;
 				int pageBefore = pageIndex;
@@ -1654,7 +1654,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				// started, phase stays nonzero and the branch above breaks out, so it starts only
 				// once.
 				for (; idx < formManager.getFormCount(); idx++) {
-					FormBase base = formManager.getForm(idx);
+					FormBase base = formManager.formAt(idx);
 					if (base.getKind() == 4
 							&& ((SubForm) base).ownerType == 0) {
 						break step;
@@ -1667,7 +1667,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				}
 				animFrame = (animFrame + 1) % Integer.MAX_VALUE;
 				if (animFrame >= 50) {
-					appData.sharedResources.sebs[2].advance();
+					appData.resources.sebs[2].nextFrame();
 				}
 				AppData appData = this.appData;
 				if (AppData.isEitherKeyTriggered(3, 1048576)) {
@@ -1676,7 +1676,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 					if (animFrame < 50) {
 						animFrame = 50;
 					} else {
-						MyBilling.waitForResult().applyAddedTask(
+						MyBilling.getInstance().applyAddedTask(
 								applyTask);
 						result = close();
 					}
@@ -1771,14 +1771,14 @@ public class BillingForm extends MyFormBase implements Runnable {
 		startTime = System.currentTimeMillis();
 		try {
 			RalrarexService service = RalrarexService.getAgent();
-			MyBilling billing = MyBilling.waitForResult();
+			MyBilling billing = MyBilling.getInstance();
 			if (requestType == 0) {
-				billing.refresh(true);
+				billing.refreshInventory(true);
 				if (formType == 2 || formType == 6) {
 					// A product list failure is ignored, so the request still counts as done after
 					// the refresh.
 					try {
-						billing.loadProducts(true);
+						billing.processTasks(true);
 					} catch (Exception e) {
 					}
 				}

@@ -67,7 +67,7 @@ public class ConnectForm extends MyFormBase
 			int y = buttonTopLeft[6] + (buttonTopLeft[8] - buttonTopLeft[6]) / 2 - 6;
 			String connectingText = RalrarexText.localize("通信中");
 			graphics.drawTextAligned(TextFormat.parse(",-20"), connectingText, x, y, 1);
-			int dotX = x + graphics.getDefaultFont().stringWidth(TextFormat.parse(",-20"), connectingText);
+			int dotX = x + graphics.getDefaultFont().measureFormattedWidth(TextFormat.parse(",-20"), connectingText);
 			// Animated "..." after the text, one more dot every 4 ticks
 			int dotCount = (tick / 4) % 4;
 			String dots = "";

@@ -16,12 +16,12 @@ final class FriendBlockTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String encodedId = SecureString.encode(this.owner.friend.id);
+            String encodedId = SecureString.toPlainString(this.owner.friend.id);
             this.owner.friendData.refuseFriend(encodedId);
             this.owner.friendData.syncFriends();
             this.owner.close();
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.encode(this.owner.friend.message)));
+            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
         } finally {
             FriendForm.finishTask(this.owner);
         }

@@ -20,7 +20,7 @@ final class FriendDeleteTask implements Runnable {
     public final void run() {
         try {
             FriendData.registFriend(this.owner.playerId, -1L);
-            this.owner.friendData.properties.strings[0] = SecureString.encryptForStorage(this.owner.playerId);
+            this.owner.friendData.properties.strings[0] = SecureString.fromPlain(this.owner.playerId);
             RalrarexBase.getInstance().saveCounters();
             this.owner.close();
         } catch (Exception e) {

@@ -43,7 +43,7 @@ import system.panel.InputPanel;
 public class FriendForm extends MyFormBase {
     protected static ResourceManager resources;
 
-    // per state: pair of AppData.labels indices passed to showMessage
+    // per state: pair of AppData.softKeyLabels indices passed to showMessage
     private static final int[][] slotTable = {
         { 0, 0 }, 
         { 0, 3 }, 
@@ -104,7 +104,7 @@ public class FriendForm extends MyFormBase {
 
     private static void drawSolidRect(final Graphics graphics, final int x, final int y, final int w, final int h, final int color) {
         graphics.setColor(color);
-        graphics.drawRect(x, y, w, h);
+        graphics.drawRectOutline(x, y, w, h);
     }
 
     private static void drawFramedRect(final Graphics graphics, final int x, final int y, final int w, final int h, final int outerColor, final int innerColor) {
@@ -169,7 +169,7 @@ public class FriendForm extends MyFormBase {
         final ResourceManager res = FriendForm.resources;
         final int spacing = 0;
         // The digit width comes from frame-info index 4 of the digit sprite, and spacing is 0.
-        final int digitWidth = res.sebs[17].getFrameInfo(0, 0)[4];
+        final int digitWidth = res.sebs[17].getFrameData(0, 0)[4];
         final boolean negative = number < 0L;
         if (number < 0L) {
             number *= -1L;
@@ -212,7 +212,7 @@ public class FriendForm extends MyFormBase {
     }
 
     private int[] drawButton(final Graphics graphics, final String text, final int x, final int y, final boolean active, final int minWidth, final boolean selected) {
-        return this.appData.drawLabel(graphics, text, x, y, active, minWidth, selected, this, this.tick);
+        return this.appData.drawButton(graphics, text, x, y, active, minWidth, selected, this, this.tick);
     }
 
     /**
@@ -222,10 +222,10 @@ public class FriendForm extends MyFormBase {
      */
     private void drawContent(Graphics graphics) {
         boolean bg = false;
-        if (this.appData.gameProperty != null) {
+        if (this.appData.saveData != null) {
             // The dark overlay in states 12 and 13 is skipped when gameProperty is null or its
             // values[3] is 2.
-            bg = (this.appData.gameProperty.values[3] != 2);
+            bg = (this.appData.saveData.ints[3] != 2);
         }
 
         final ResourceManager res = FriendForm.resources;
@@ -237,16 +237,16 @@ public class FriendForm extends MyFormBase {
                 drawFramedRect(graphics, 12, 60, 216, 144, Graphics.toOpaqueColor(149, 149, 171), Graphics.toOpaqueColor(204, 206, 241));
                 drawGradientRect(graphics, 14, 62, 212, 140, 255, 164, 37, 255, 200, 123);
                 graphics.setColor(Graphics.toOpaqueColor(230, 230, 230));
-                graphics.drawEdgedString(RalrarexText.localize("请输入你的昵称"), 120.0f, 70.0f, Graphics.toOpaqueColor(153, 0, 41), 2);
+                graphics.drawStringOutline(RalrarexText.localize("请输入你的昵称"), 120.0f, 70.0f, Graphics.toOpaqueColor(153, 0, 41), 2);
                 graphics.setColor(Graphics.toOpaqueColor(154, 154, 154));
-                graphics.drawString(RalrarexText.localize("※之后可以改变※"), 120.0f, 88.0f, 2);
+                graphics.drawStringAligned(RalrarexText.localize("※之后可以改变※"), 120.0f, 88.0f, 2);
                 drawFramedRect(graphics, 36, 107, 171, 24, Graphics.toOpaqueColor(184, 184, 184), Graphics.toOpaqueColor(255, 255, 255));
                 graphics.setColorRgb(166, 167, 179);
                 final String prompt = RalrarexText.localize("点击这里");
                 graphics.drawString((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 113.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 107, 171, 24, 131072, TouchOption.obtain().setRect(5, 5, 10, 10));
                 if (this.selection == 0) {
-                    this.appData.resourceManager.sebs[135].draw(graphics, 207.0f, 119.0f, this.appData.resourceManager.images);
+                    this.appData.resources.sebs[135].draw(graphics, 207.0f, 119.0f, this.appData.resources.images);
                 }
                 graphics.setColor(Graphics.toOpaqueColor(255, 255, 255));
                 final int[] terms = this.drawButton(graphics, RalrarexText.localize("阅读利用规约(必读)"), 120, 145, this.selection == 1, 20, this.selection == 1);
@@ -260,17 +260,17 @@ public class FriendForm extends MyFormBase {
                 drawFramedRect(graphics, 12, 60, 216, 128, Graphics.toOpaqueColor(149, 149, 171), Graphics.toOpaqueColor(204, 206, 241));
                 drawGradientRect(graphics, 14, 62, 212, 124, 1, 125, 255, 107, 220, 255);
                 graphics.setColor(Graphics.toOpaqueColor(207, 245, 255));
-                graphics.drawString(RalrarexText.localize("请输入新的昵称"), 120.0f, 88.0f, 2);
+                graphics.drawStringAligned(RalrarexText.localize("请输入新的昵称"), 120.0f, 88.0f, 2);
                 drawFramedRect(graphics, 36, 107, 171, 24, Graphics.toOpaqueColor(184, 184, 184), Graphics.toOpaqueColor(255, 255, 255));
                 graphics.setColorRgb(166, 167, 179);
                 final String prompt = RalrarexText.localize("点击这里");
                 graphics.drawString((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 113.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 107, 171, 24, 131072, TouchOption.obtain().setRect(5, 5, 10, 10));
                 if (this.selection == 0) {
-                    this.appData.resourceManager.sebs[135].draw(graphics, 207.0f, 119.0f, this.appData.resourceManager.images);
+                    this.appData.resources.sebs[135].draw(graphics, 207.0f, 119.0f, this.appData.resources.images);
                 }
                 graphics.setColor(Graphics.toOpaqueColor(207, 245, 255));
-                graphics.drawString(RalrarexText.localize("※之后可以改变※"), 120.0f, 137.0f, 2);
+                graphics.drawStringAligned(RalrarexText.localize("※之后可以改变※"), 120.0f, 137.0f, 2);
                 graphics.setColor(Graphics.toOpaqueColor(70, 70, 70));
                 final int[] okBtn = this.drawButton(graphics, RalrarexText.localize("OK"), 120, 163, this.selection == 1, 20, this.selection == 1);
                 GameView.addGraphicButtonWithOption(graphics, 3, okBtn[0], okBtn[1], okBtn[2], okBtn[3], 131073, TouchOption.obtainOfKind(256).setRect(40, 40, 10, 20));
@@ -283,7 +283,7 @@ public class FriendForm extends MyFormBase {
                 drawFramedRect(graphics, 12, 60, 216, 128, Graphics.toOpaqueColor(149, 149, 171), Graphics.toOpaqueColor(204, 206, 241));
                 drawGradientRect(graphics, 14, 62, 212, 124, 1, 125, 255, 107, 220, 255);
                 graphics.setColor(Graphics.toOpaqueColor(207, 245, 255));
-                graphics.drawString(RalrarexText.localize("你的ID在这边(请点击)"), 120.0f, 70.0f, 2);
+                graphics.drawStringAligned(RalrarexText.localize("你的ID在这边(请点击)"), 120.0f, 70.0f, 2);
                 drawFramedRect(graphics, 36, 85, 171, 24, Graphics.toOpaqueColor(106, 106, 106), Graphics.toOpaqueColor(152, 152, 152));
                 graphics.setColor(FriendForm.colorWhite);
                 final String baseInfo = FriendData.getBaseInfo();
@@ -306,17 +306,17 @@ public class FriendForm extends MyFormBase {
                 catch (Exception ex) {
                     formattedId = "";
                 }
-                graphics.drawString(formattedId, 120.0f, 92.0f, 2);
+                graphics.drawStringAligned(formattedId, 120.0f, 92.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 85, 171, 24, 65536001, TouchOption.obtain().setRect(40, 40, 10, 10));
                 graphics.setColor(Graphics.toOpaqueColor(207, 245, 255));
-                graphics.drawString(RalrarexText.localize("搜索在这边"), 120.0f, 116.0f, 2);
+                graphics.drawStringAligned(RalrarexText.localize("搜索在这边"), 120.0f, 116.0f, 2);
                 drawFramedRect(graphics, 36, 131, 171, 24, Graphics.toOpaqueColor(184, 184, 184), Graphics.toOpaqueColor(255, 255, 255));
                 graphics.setColorRgb(166, 167, 179);
                 final String prompt = RalrarexText.localize("输入到这里");
                 graphics.drawString((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 137.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 131, 171, 24, 131072, TouchOption.obtain().setRect(5, 5, 20, 5));
-                if (this.formManager.current() == this && this.selection == 0) {
-                    this.appData.resourceManager.sebs[135].draw(graphics, 207.0f, 143.0f, this.appData.resourceManager.images);
+                if (this.formManager.getCurrentForm() == this && this.selection == 0) {
+                    this.appData.resources.sebs[135].draw(graphics, 207.0f, 143.0f, this.appData.resources.images);
                 }
                 graphics.setColor(Graphics.toOpaqueColor(70, 70, 70));
                 final int[] searchBtn = this.drawButton(graphics, RalrarexText.localize("搜索"), 120, 163, true, 10, this.selection == 1);
@@ -328,9 +328,9 @@ public class FriendForm extends MyFormBase {
                 res.sebs[3].draw(graphics, terms[9] + 13, checkY, res.images, 0);
                 res.sebs[3].draw(graphics, terms[7] - 34, checkY, res.images, 0);
                 graphics.setColor(FriendForm.colorBlack);
-                graphics.drawString(StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<0>"), SecureString.decode(this.friend.message)), 120.0f, terms[6] + 19, 2);
+                graphics.drawStringAligned(StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<0>"), SecureString.toPlainString(this.friend.message)), 120.0f, terms[6] + 19, 2);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
-                graphics.drawString(RalrarexText.localize("认可需要时间"), 120.0f, terms[6] + 46, 2);
+                graphics.drawStringAligned(RalrarexText.localize("认可需要时间"), 120.0f, terms[6] + 46, 2);
                 final int centerLeft = terms[9] + terms[10] * 1 / 3 - 16;
                 final int centerRight = terms[9] + terms[10] * 2 / 3 + 16;
                 graphics.setColor(FriendForm.colorBlack);
@@ -342,11 +342,11 @@ public class FriendForm extends MyFormBase {
             else if (this.state == 5) {
                 final int[] terms = this.drawPanelSimple(graphics, 232, 118, RalrarexText.localize("报告"), 4, 6, 7, 4);
                 graphics.setColor(FriendForm.colorBlack);
-                String msg = RalrarexText.localizeWithString("<0>", SecureString.decode(this.friend.message));
+                String msg = RalrarexText.localizeWithString("<0>", SecureString.toPlainString(this.friend.message));
                 graphics.drawString(this.textFormat(",,+16"), msg, 120.0f, terms[6] + 11, 2);
                 graphics.drawString(this.textFormat(",,-16"), RalrarexText.localize("申请了。"), 120.0f, terms[6] + 27, 2);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
-                graphics.drawString(RalrarexText.localize("请等待认可"), 120.0f, terms[6] + 46, 2);
+                graphics.drawStringAligned(RalrarexText.localize("请等待认可"), 120.0f, terms[6] + 46, 2);
                 final int reportLeft = terms[9] + terms[10] * 1 / 3 - 8;
                 final int reportRight = terms[9] + terms[10] * 2 / 3 + 24;
                 graphics.setColor(FriendForm.colorBlack);
@@ -361,9 +361,9 @@ public class FriendForm extends MyFormBase {
                 res.sebs[3].draw(graphics, terms[9] + 13, checkY, res.images, 0);
                 res.sebs[3].draw(graphics, terms[7] - 34, checkY, res.images, 0);
                 graphics.setColor(FriendForm.colorBlack);
-                graphics.drawString(StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<0>"), SecureString.decode(this.friend.message)), 120.0f, terms[6] + 19, 2);
+                graphics.drawStringAligned(StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<0>"), SecureString.toPlainString(this.friend.message)), 120.0f, terms[6] + 19, 2);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
-                graphics.drawString(RalrarexText.localize("反应需要时间"), 120.0f, terms[6] + 46, 2);
+                graphics.drawStringAligned(RalrarexText.localize("反应需要时间"), 120.0f, terms[6] + 46, 2);
                 final int acceptLeft = terms[9] + terms[10] * 1 / 3 - 16;
                 final int acceptRight = terms[9] + terms[10] * 2 / 3 + 16;
                 graphics.setColor(FriendForm.colorBlack);
@@ -390,27 +390,27 @@ public class FriendForm extends MyFormBase {
                     final int idx = (this.frame - 30) / 4;
                     res.sebs[4].draw(graphics, roleX, roleY + 8, res.images, idx);
                     if (this.frame == 30) {
-                        this.appData.markSoundQueued(9);
+                        this.appData.playSound(9);
                     }
                 }
                 res.sebs[3].draw(graphics, terms[9] + 94, terms[6] + 13, res.images, 0);
                 graphics.setColor(Graphics.toOpaqueColor(0, 128, 255));
-                graphics.drawString(RalrarexText.localize("\u670b\u53cb\u5897\u52a0"), terms[9] + 124, terms[6] + 19, 1);
+                graphics.drawStringAligned(RalrarexText.localize("\u670b\u53cb\u5897\u52a0"), terms[9] + 124, terms[6] + 19, 1);
                 int startY = terms[6] + 41;
                 final int endY = 240 - startY;
                 // The clip height grows by one pixel per frame, revealing the text from the top
                 // down. It is capped at 240 - startY.
-                graphics.setClip(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
-                TextLayout.drawInRect(graphics, StringUtil.replaceTagsWithLanguage(RalrarexText.localize("认可了<co=0070FF><0></co><br>。"), SecureString.decode(this.friend.message)), terms[9] + 102, startY, 100.0f, 30.0f, FriendForm.colorBlack, 4, isCjkLanguage() ? 1 : 2);
-                graphics.clearClip();
+                graphics.clipTo(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
+                TextLayout.drawText(graphics, StringUtil.replaceTagsWithLanguage(RalrarexText.localize("认可了<co=0070FF><0></co><br>。"), SecureString.toPlainString(this.friend.message)), terms[9] + 102, startY, 100.0f, 30.0f, FriendForm.colorBlack, 4, isCjkLanguage() ? 1 : 2);
+                graphics.resetClipState();
                 // The close marker appears from frame 24, the frame from which updateForm accepts
                 // confirm in state 7.
                 if (this.frame >= 24) {
-                    this.appData.resourceManager.sebs[2].draw(graphics, terms[1] - 8, terms[2] - 8, this.appData.resourceManager.images);
+                    this.appData.resources.sebs[2].draw(graphics, terms[1] - 8, terms[2] - 8, this.appData.resources.images);
                 }
                 graphics.setColor(FriendForm.colorBlack);
                 startY = this.addMargin(terms[8]);
-                graphics.drawString(RalrarexText.localize("随着游戏的进展说不定有奖励哦"), 120.0f, startY, 2);
+                graphics.drawStringAligned(RalrarexText.localize("随着游戏的进展说不定有奖励哦"), 120.0f, startY, 2);
                 GameView.findComponent(2);
             }
             else if (this.state == 8) {
@@ -419,14 +419,14 @@ public class FriendForm extends MyFormBase {
                 res.sebs[3].draw(graphics, terms[9] + 13, checkY, res.images, 0);
                 res.sebs[3].draw(graphics, terms[7] - 34, checkY, res.images, 0);
                 graphics.setColor(FriendForm.colorBlack);
-                graphics.drawString(StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<0>"), SecureString.decode(this.friend.message)), 120.0f, terms[6] + 19, 2);
+                graphics.drawStringAligned(StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<0>"), SecureString.toPlainString(this.friend.message)), 120.0f, terms[6] + 19, 2);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
-                graphics.drawString(RalrarexText.localize("※不会通知对方※"), 120.0f, terms[6] + 46, 2);
+                graphics.drawStringAligned(RalrarexText.localize("※不会通知对方※"), 120.0f, terms[6] + 46, 2);
                 final int rejectLeft = terms[9] + terms[10] * 1 / 3 - 16;
                 final int rejectRight = terms[9] + terms[10] * 2 / 3 + 16;
                 graphics.setColor(FriendForm.colorBlack);
                 final String rejectLabel = RalrarexText.localize("拒绝");
-                final String rejectFinal = (this.friend.state.get() == 3) ? RalrarexText.localize("删除") : rejectLabel;
+                final String rejectFinal = (this.friend.state.getValue() == 3) ? RalrarexText.localize("删除") : rejectLabel;
                 final int[] rejectRejectBtn = this.drawButton(graphics, rejectFinal, rejectLeft, terms[8] - 19, this.selection == 0, 10, this.selection == 0);
                 GameView.addGraphicButtonWithOption(graphics, 3, rejectRejectBtn[0], rejectRejectBtn[1], rejectRejectBtn[2], rejectRejectBtn[3], 131072, TouchOption.obtain().setRect(20, 20, 10, 10));
                 final int[] returnBtn = this.drawButton(graphics, RalrarexText.localize("返回"), rejectRight, terms[8] - 19, this.selection == 1, 10, this.selection == 1);
@@ -438,10 +438,10 @@ public class FriendForm extends MyFormBase {
                 res.sebs[3].draw(graphics, terms[9] + 13, checkY, res.images, 0);
                 res.sebs[3].draw(graphics, terms[7] - 34, checkY, res.images, 0);
                 graphics.setColor(FriendForm.colorBlack);
-                String delText = StringUtil.replaceTagsWithLanguage(this.translate("<0>\n删除吗?"), SecureString.decode(this.friend.message));
-                TextLayout.drawInRect(graphics, delText, 30.0f, terms[6] + 11, 180.0f, 28.0f, Graphics.toOpaqueColor(55, 55, 55), 4, 34);
+                String delText = StringUtil.replaceTagsWithLanguage(this.translate("<0>\n删除吗?"), SecureString.toPlainString(this.friend.message));
+                TextLayout.drawText(graphics, delText, 30.0f, terms[6] + 11, 180.0f, 28.0f, Graphics.toOpaqueColor(55, 55, 55), 4, 34);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
-                graphics.drawString(RalrarexText.localize("※不会通知对方※"), 120.0f, terms[6] + 46, 2);
+                graphics.drawStringAligned(RalrarexText.localize("※不会通知对方※"), 120.0f, terms[6] + 46, 2);
                 final int deleteLeft = terms[9] + terms[10] * 1 / 3 - 16;
                 final int deleteRight = terms[9] + terms[10] * 2 / 3 + 16;
                 graphics.setColor(FriendForm.colorBlack);
@@ -459,7 +459,7 @@ public class FriendForm extends MyFormBase {
                 this.textLayout.draw(graphics, terms[9] + 34, terms[6] + 8);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
                 graphics.drawString(this.textFormat("10,,+1"), this.inputText, 120.0f, terms[6] + 61, 2);
-                this.appData.resourceManager.sebs[2].draw(graphics, terms[1] - 11, terms[2] - 11, this.appData.resourceManager.images);
+                this.appData.resources.sebs[2].draw(graphics, terms[1] - 11, terms[2] - 11, this.appData.resources.images);
                 GameView.findComponent(2);
             }
             else if (this.state == 11) {
@@ -473,20 +473,20 @@ public class FriendForm extends MyFormBase {
                 // The overlay is filled at origin 0,0 so it covers the whole screen, then the
                 // centred origin is restored.
                 if (bg) {
-                    graphics.setBlend(1, 48, 207);
+                    graphics.setBlendState(1, 48, 207);
                     graphics.setColor(Graphics.toOpaqueColor(0, 0, 0));
-                    final int prevX = graphics.getOriginX();
-                    final int prevY = graphics.getOriginY();
-                    graphics.setOrigin(0, 0);
+                    final int prevX = graphics.getTranslateX();
+                    final int prevY = graphics.getTranslateY();
+                    graphics.setTranslation(0, 0);
                     graphics.fillRect(0.0f, 0.0f, (float)GameForm.screenWidth, (float)GameForm.screenHeight);
-                    graphics.setOrigin(prevX, prevY);
-                    graphics.setBlend(0, 255, 0);
+                    graphics.setTranslation(prevX, prevY);
+                    graphics.setBlendState(0, 255, 0);
                 }
-                graphics.getOriginX();
+                graphics.getTranslateX();
                 // The x origin is moved to 0 so the bar spans the full screen width, while the
                 // vertical offset is kept.
-                graphics.setOrigin(0, graphics.getOriginY());
-                final int barY = (240 - graphics.getOriginY()) / 2;
+                graphics.setTranslation(0, graphics.getTranslateY());
+                final int barY = (240 - graphics.getTranslateY()) / 2;
                 final int barW = GameForm.screenWidth;
                 // The bar grows by (screenWidth - 60) / 4 per frame. At 240 wide that is 45, so
                 // the bar is full width after 6 frames (270 clamped to 240). The strip height
@@ -496,9 +496,9 @@ public class FriendForm extends MyFormBase {
                 final int stripWidth = this.frame * 13;
                 final int drawW = (stripWidth > 66) ? 66 : stripWidth;
                 final int stripTop = barY - drawW / 2;
-                graphics.setBlend(1, 192, 63);
+                graphics.setBlendState(1, 192, 63);
                 drawStripedBar(graphics, stripTop, drawX, drawW, Graphics.toOpaqueColor(241, 178, 50), Graphics.toOpaqueColor(234, 215, 12), Graphics.toOpaqueColor(246, 222, 12));
-                graphics.setBlend(0, 255, 0);
+                graphics.setBlendState(0, 255, 0);
                 int panelX = 0;
                 // The banner slides in from x = -153 starting at frame 8, and the panel from x =
                 // -204 starting at frame 16. The buttons appear at frame 24, the same frame from
@@ -517,7 +517,7 @@ public class FriendForm extends MyFormBase {
                     innerY = barY - 16;
                     drawFramedRect(graphics, panelX, innerY, 204, 54, Graphics.toOpaqueColor(7, 56, 158), Graphics.toOpaqueColor(206, 217, 152));
                     drawGradientRect(graphics, panelX + 2, innerY + 2, 200, 50, 114, 142, 176, 80, 86, 155);
-                    graphics.setClip(panelX + 2, innerY + 2, 200.0f, 50.0f);
+                    graphics.clipTo(panelX + 2, innerY + 2, 200.0f, 50.0f);
                     if (this.frame < 24) {
                         final int frameCount = res.sebs[9].getFrameCount();
                         res.sebs[11].draw(graphics, panelX + 16, innerY + 57, res.images, this.frame % frameCount);
@@ -528,13 +528,13 @@ public class FriendForm extends MyFormBase {
                         res.sebs[15].draw(graphics, panelX + 16, innerY + 57, res.images, (this.frame - 24) % frameCount2);
                         res.sebs[12].draw(graphics, panelX + 190, innerY + 57, res.images, (this.frame - 24) % frameCount2);
                     }
-                    graphics.clearClip();
+                    graphics.resetClipState();
                     graphics.setColor(FriendForm.colorWhite);
                     // intValues[3] is split as minutes: 135 shows as 2 and 15.
-                    final String playTimeStr = RalrarexText.localizeWithString("从朋友 <co=254,233,1><0></co>时<co=254,233,1><1></co>分 取得", this.friendData.properties.intValues[3].get() / 60 + "\t" + this.friendData.properties.intValues[3].get() % 60);
+                    final String playTimeStr = RalrarexText.localizeWithString("从朋友 <co=254,233,1><0></co>时<co=254,233,1><1></co>分 取得", this.friendData.properties.ints[3].getValue() / 60 + "\t" + this.friendData.properties.ints[3].getValue() % 60);
                     TextLayout.drawWithFormat(this.textFormat("10,,+1"), graphics, playTimeStr, panelX + 102, innerY + 5, FriendForm.colorWhite);
-                    res.drawIcon(graphics, panelX + 59, innerY + 9 + 9, 16);
-                    AppData.drawNumber(graphics, res, (long)this.friendData.getRewardCount(), panelX + 80 + 7, innerY + 12 + 9);
+                    res.drawSprite(graphics, panelX + 59, innerY + 9 + 9, 16);
+                    graphics.drawNumber((long)this.friendData.getRewardCount(), panelX + 80 + 7, innerY + 12 + 9, 0);
                     res.sebs[18].draw(graphics, panelX + 98, innerY + 11 + 9, res.images, 0);
                     graphics.setColor(FriendForm.colorWhite);
                     if (this.friendData.getRewardCount() >= this.friendData.maxCount) {
@@ -551,14 +551,14 @@ public class FriendForm extends MyFormBase {
             }
             else if (this.state == 13) {
                 if (bg) {
-                    graphics.setBlend(1, 48, 207);
+                    graphics.setBlendState(1, 48, 207);
                     graphics.setColor(Graphics.toOpaqueColor(0, 0, 0));
-                    final int prevX = graphics.getOriginX();
-                    final int prevY = graphics.getOriginY();
-                    graphics.setOrigin(0, 0);
+                    final int prevX = graphics.getTranslateX();
+                    final int prevY = graphics.getTranslateY();
+                    graphics.setTranslation(0, 0);
                     graphics.fillRect(0.0f, 0.0f, (float)GameForm.screenWidth, (float)GameForm.screenHeight);
-                    graphics.setOrigin(prevX, prevY);
-                    graphics.setBlend(0, 255, 0);
+                    graphics.setTranslation(prevX, prevY);
+                    graphics.setBlendState(0, 255, 0);
                 }
                 final int[] terms = this.drawPanelSimple(graphics, 214, 118, RalrarexText.localize("报告"), 6, 4, 7, 4);
                 res.sebs[5].draw(graphics, terms[9] + 4, terms[6] + 6, res.images, 0);
@@ -569,14 +569,14 @@ public class FriendForm extends MyFormBase {
                 res.sebs[7].draw(graphics, hampX, hampY, res.images, hampFrame % hampCount);
                 final int bagX = terms[9] + 14;
                 final int bagY = terms[6] + 15;
-                res.drawIcon(graphics, bagX, bagY, 16);
+                res.drawSprite(graphics, bagX, bagY, 16);
                 drawNumber(graphics, this.rewardCoins, bagX + 21 + 7, bagY + 3);
                 res.sebs[18].draw(graphics, bagX + 39, bagY + 3, res.images, 0);
                 if (this.frame >= 30 && this.frame < 46) {
                     final int idx = (this.frame - 30) / 4;
                     res.sebs[4].draw(graphics, bagX + 8, bagY + 8, res.images, idx);
                     if (this.frame == 30) {
-                        this.appData.markSoundQueued(9);
+                        this.appData.playSound(9);
                     }
                 }
                 res.sebs[3].draw(graphics, terms[9] + 94, terms[6] + 13, res.images, 0);
@@ -584,20 +584,20 @@ public class FriendForm extends MyFormBase {
                 graphics.drawString(this.textFormat("10,,+1"), RalrarexText.localize("朋友奖励GET"), terms[9] + 120, terms[6] + 19, 1);
                 final int startY = terms[6] + 41;
                 final int endY = 240 - startY;
-                graphics.setClip(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
-                TextLayout.drawInRect(graphics, StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<co=0070FF>硬币<0>枚</co><br>入手。"), String.valueOf(this.rewardCoins)), terms[9] + 88, startY, 120.0f, 30.0f, FriendForm.colorBlack, 4, 2);
-                graphics.clearClip();
+                graphics.clipTo(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
+                TextLayout.drawText(graphics, StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<co=0070FF>硬币<0>枚</co><br>入手。"), String.valueOf(this.rewardCoins)), terms[9] + 88, startY, 120.0f, 30.0f, FriendForm.colorBlack, 4, 2);
+                graphics.resetClipState();
                 // The marker appears from frame 50, matching the frame from which updateForm
                 // accepts confirm in this state.
                 if (this.frame >= 50) {
-                    this.appData.resourceManager.sebs[2].draw(graphics, terms[1] - 17, terms[2] - 14, this.appData.resourceManager.images);
+                    this.appData.resources.sebs[2].draw(graphics, terms[1] - 17, terms[2] - 14, this.appData.resources.images);
                 }
                 GameView.findComponent(2);
             }
             else if (this.state == 14) {
-                graphics.getOriginX();
-                graphics.setOrigin(0, graphics.getOriginY());
-                final int barY = (240 - graphics.getOriginY()) / 2;
+                graphics.getTranslateX();
+                graphics.setTranslation(0, graphics.getTranslateY());
+                final int barY = (240 - graphics.getTranslateY()) / 2;
                 final int barW = GameForm.screenWidth;
                 final int barH = this.frame * ((barW - 60) / 4);
                 // bar width first, then the width of the panel the button is centred on
@@ -605,16 +605,16 @@ public class FriendForm extends MyFormBase {
                 final int stripWidth = this.frame * 13;
                 final int drawW = (stripWidth > 66) ? 66 : stripWidth;
                 final int stripTop = barY - drawW / 2;
-                graphics.setBlend(1, 192, 63);
+                graphics.setBlendState(1, 192, 63);
                 drawStripedBar(graphics, stripTop, drawX, drawW, Graphics.toOpaqueColor(241, 178, 50), Graphics.toOpaqueColor(234, 215, 12), Graphics.toOpaqueColor(246, 222, 12));
-                graphics.setBlend(0, 255, 0);
+                graphics.setBlendState(0, 255, 0);
                 int panelX = 0;
                 if (this.frame >= 8) {
                     panelX = Graph.ease(-153, (GameForm.screenWidth - 153) / 2, 8, this.frame - 8, 80);
                     final int panelY = barY - 39;
                     drawBanner(graphics, panelX, panelY, Graphics.toOpaqueColor(255, 210, 25), Graphics.toOpaqueColor(255, 224, 72), Graphics.toOpaqueColor(255, 250, 226));
                     graphics.setColor(FriendForm.colorBlack);
-                    graphics.drawString(RalrarexText.localize("朋友奖励"), panelX + 76, panelY + 3, 2);
+                    graphics.drawStringAligned(RalrarexText.localize("朋友奖励"), panelX + 76, panelY + 3, 2);
                     drawX = 153;
                 }
                 int innerY = 0;
@@ -623,7 +623,7 @@ public class FriendForm extends MyFormBase {
                     innerY = barY - 16;
                     drawFramedRect(graphics, panelX, innerY, 204, 54, Graphics.toOpaqueColor(7, 56, 158), Graphics.toOpaqueColor(206, 217, 152));
                     drawGradientRect(graphics, panelX + 2, innerY + 2, 200, 50, 114, 142, 176, 80, 86, 155);
-                    graphics.setClip(panelX + 2, innerY + 2, 200.0f, 50.0f);
+                    graphics.clipTo(panelX + 2, innerY + 2, 200.0f, 50.0f);
                     if (this.frame < 24) {
                         final int frameCount = res.sebs[9].getFrameCount();
                         res.sebs[11].draw(graphics, panelX + 16, innerY + 57, res.images, this.frame % frameCount);
@@ -634,10 +634,10 @@ public class FriendForm extends MyFormBase {
                         res.sebs[15].draw(graphics, panelX + 16, innerY + 57, res.images, (this.frame - 24) % frameCount2);
                         res.sebs[12].draw(graphics, panelX + 190, innerY + 57, res.images, (this.frame - 24) % frameCount2);
                     }
-                    graphics.clearClip();
+                    graphics.resetClipState();
                     graphics.setColor(FriendForm.colorWhite);
-                    TextLayout.drawText(graphics, RalrarexText.localizeWithString("朋友<co=254,233,1><0>人</co>增加了!", String.valueOf(this.friendData.friendRecords.size())), panelX + 102, innerY + 5, FriendForm.colorWhite);
-                    res.drawIcon(graphics, panelX + 59, innerY + 9 + 9, 16);
+                    TextLayout.drawSimpleText(graphics, RalrarexText.localizeWithString("朋友<co=254,233,1><0>人</co>增加了!", String.valueOf(this.friendData.friendRecords.size())), panelX + 102, innerY + 5, FriendForm.colorWhite);
+                    res.drawSprite(graphics, panelX + 59, innerY + 9 + 9, 16);
                     drawNumber(graphics, this.friendData.rewardLimit * this.friendData.friendRecords.size(), panelX + 80 + 7, innerY + 12 + 9);
                     res.sebs[18].draw(graphics, panelX + 98, innerY + 11 + 9, res.images, 0);
                     drawX = 204;
@@ -659,14 +659,14 @@ public class FriendForm extends MyFormBase {
                 res.sebs[7].draw(graphics, hampX, hampY, res.images, hampFrame % hampCount);
                 final int bagX = terms[9] + 14;
                 final int bagY = terms[6] + 15;
-                res.drawIcon(graphics, bagX, bagY, 16);
+                res.drawSprite(graphics, bagX, bagY, 16);
                 drawNumber(graphics, this.friendData.rewardLimit, bagX + 21 + 7, bagY + 3);
                 res.sebs[18].draw(graphics, bagX + 39, bagY + 3, res.images, 0);
                 if (this.frame >= 30 && this.frame < 46) {
                     final int idx = (this.frame - 30) / 4;
                     res.sebs[4].draw(graphics, bagX + 8, bagY + 8, res.images, idx);
                     if (this.frame == 30) {
-                        this.appData.markSoundQueued(9);
+                        this.appData.playSound(9);
                     }
                 }
                 res.sebs[3].draw(graphics, terms[9] + 94, terms[6] + 13, res.images, 0);
@@ -674,11 +674,11 @@ public class FriendForm extends MyFormBase {
                 graphics.drawString(this.textFormat("10,,+1"), RalrarexText.localize("朋友奖励GET"), terms[9] + 120, terms[6] + 19, 1);
                 final int startY = terms[6] + 41;
                 final int endY = 240 - startY;
-                graphics.setClip(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
-                TextLayout.drawInRect(graphics, StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<co=0,128,255><0></co>变了<br>朋友!"), SecureString.decode(this.friend.message)), terms[9] + 88, startY, 120.0f, 30.0f, FriendForm.colorBlack, 4, isCjkLanguage() ? 1 : 2);
-                graphics.clearClip();
+                graphics.clipTo(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
+                TextLayout.drawText(graphics, StringUtil.replaceTagsWithLanguage(RalrarexText.localize("<co=0,128,255><0></co>变了<br>朋友!"), SecureString.toPlainString(this.friend.message)), terms[9] + 88, startY, 120.0f, 30.0f, FriendForm.colorBlack, 4, isCjkLanguage() ? 1 : 2);
+                graphics.resetClipState();
                 if (this.frame >= 50) {
-                    this.appData.resourceManager.sebs[2].draw(graphics, terms[1] - 17, terms[2] - 14, this.appData.resourceManager.images);
+                    this.appData.resources.sebs[2].draw(graphics, terms[1] - 17, terms[2] - 14, this.appData.resources.images);
                 }
                 GameView.findComponent(2);
             }
@@ -747,7 +747,7 @@ public class FriendForm extends MyFormBase {
         form.textLayout = new TextLayout();
         form.textLayout.setSize(140.0f, 44.0f);
         form.textLayout.setColor(FriendForm.colorBlack);
-        form.textLayout.setAlign(34);
+        form.textLayout.setAlignment(34);
         form.textLayout.setLineSpacing(4);
         form.textLayout.setText(text);
         form.textLayout.layout();
@@ -756,18 +756,18 @@ public class FriendForm extends MyFormBase {
     }
 
     /**
-     * Both indices select AppData.labels entries. Every caller here takes them from the current
+     * Both indices select AppData.softKeyLabels entries. Every caller here takes them from the current
      * state's slotTable row.
      */
     private void loadMusic(final int trackIndex, final int repeatMode) {
-        this.showMessage(AppData.labels[trackIndex], AppData.labels[repeatMode]);
+        this.showMessage(AppData.softKeyLabels[trackIndex], AppData.softKeyLabels[repeatMode]);
     }
 
     private void drawFriendList(Graphics graphics) {
         // This is maxFriends divided by 5, rounded up. For example, 12 gives 3 pages, and the last
         // page has rows only for records 10 and 11.
         final int maxPages = (this.friendData.maxFriends + 5 - 1) / 5;
-        final String playerName = this.friendData.properties.stringValues[0].get();
+        final String playerName = this.friendData.properties.strings[0].getValue();
         final int[] offset;
         if (maxPages > 1) {
             offset = this.drawMessage(graphics, playerName, this.pageIndex, maxPages);
@@ -798,9 +798,9 @@ public class FriendForm extends MyFormBase {
             formattedId = "";
         }
         graphics.setColorRgb(255, 255, 255);
-        graphics.drawBorderedString(this.translateWith("ID:<0>", formattedId), idX, idY, Graphics.toOpaqueColor(39, 39, 39));
+        graphics.drawStringShadow(this.translateWith("ID:<0>", formattedId), idX, idY, Graphics.toOpaqueColor(39, 39, 39));
         graphics.setColor(FriendForm.colorBlue);
-        graphics.drawString("上次起动", offset[7] - 5, idY, 4);
+        graphics.drawStringAligned("上次起动", offset[7] - 5, idY, 4);
         final int left = offset[9] + 10;
         final int right = offset[7] - 10;
         int rowStart = offset[6] + 20;
@@ -849,30 +849,30 @@ public class FriendForm extends MyFormBase {
                     avatar.draw(graphics, left + 12, middleLine + 20);
                 }
                 graphics.setColor(FriendForm.colorBlack);
-                graphics.drawString(TextFormat.parse("10,,+1"), RalrarexText.localizeWithString("<0>", SecureString.decode(entryState3.message)), left + 30, middleLine, 1);
+                graphics.drawTextAligned(TextFormat.parse("10,,+1"), RalrarexText.localizeWithString("<0>", SecureString.toPlainString(entryState3.message)), left + 30, middleLine, 1);
                 graphics.setColor(FriendForm.colorRed);
-                graphics.drawString(formatTimeAgo(entryState3.rank.get()), right, middleLine, 4);
+                graphics.drawStringAligned(formatTimeAgo(entryState3.rank.getValue()), right, middleLine, 4);
             }
             else if (entryState2 != 0) {
                 drawFramedRect(graphics, offset[9] + 3, rowStart, 196, 32, Graphics.toOpaqueColor(31, 80, 75), Graphics.toOpaqueColor(255, 255, 255));
                 final Friend firstRequest = (Friend)this.friendData.requests.firstElement();
                 graphics.setColor(FriendForm.colorBlack);
-                graphics.drawString(TextFormat.parse("10,,+1"), RalrarexText.localizeWithString("<0>", SecureString.decode(firstRequest.message)), left, topLine, 1);
-                graphics.drawString(formatTimeAgo(firstRequest.rank.get()), right, topLine, 4);
-                graphics.drawString(TextFormat.parse("10,,+1"), RalrarexText.localize("的申请。"), left, bottomLine, 1);
+                graphics.drawTextAligned(TextFormat.parse("10,,+1"), RalrarexText.localizeWithString("<0>", SecureString.toPlainString(firstRequest.message)), left, topLine, 1);
+                graphics.drawStringAligned(formatTimeAgo(firstRequest.rank.getValue()), right, topLine, 4);
+                graphics.drawTextAligned(TextFormat.parse("10,,+1"), RalrarexText.localize("的申请。"), left, bottomLine, 1);
                 // The count of other waiting requests is shown only when more than one request is
                 // pending.
                 if (this.friendData.requests.size() - 1 > 0) {
-                    graphics.drawString(TextFormat.parse("10,,+1"), RalrarexText.localizeWithInt("他<0>件", this.friendData.requests.size() - 1), right, bottomLine, 4);
+                    graphics.drawTextAligned(TextFormat.parse("10,,+1"), RalrarexText.localizeWithInt("他<0>件", this.friendData.requests.size() - 1), right, bottomLine, 4);
                 }
             }
             else {
                 drawFramedRect(graphics, offset[9] + 3, rowStart, 196, 32, Graphics.toOpaqueColor(31, 80, 75), Graphics.toOpaqueColor(89, 167, 153));
                 graphics.setColor(FriendForm.colorWhite);
-                graphics.drawString(TextFormat.parse("10,,+1"), RalrarexText.localize("搜索朋友"), 120.0f, middleLine, 2);
+                graphics.drawTextAligned(TextFormat.parse("10,,+1"), RalrarexText.localize("搜索朋友"), 120.0f, middleLine, 2);
             }
             if (this.isActive() && row == this.selection) {
-                this.appData.resourceManager.sebs[135].draw(graphics, offset[9] + 3 + 196, rowStart + 14, this.appData.resourceManager.images);
+                this.appData.resources.sebs[135].draw(graphics, offset[9] + 3 + 196, rowStart + 14, this.appData.resources.images);
             }
             // Row buttons use 0x20000 | row, so a touch on a row sets selection to that row.
             GameView.addGraphicButtonWithOption(graphics, 3, offset[9] + 3, rowStart, 196, 32, 0x20000 | row, TouchOption.obtain().setRect(5, 5, 0, 0));
@@ -888,7 +888,7 @@ public class FriendForm extends MyFormBase {
         
         int aboutY = offset[8] + 21;
         int aboutX = offset[3] + 5;
-        Lib.drawImage(graphics, AppData.getInstance2().bg, aboutX, aboutY);
+        Lib.drawImage(graphics, AppData.backgroundImage(), aboutX, aboutY);
         graphics.setColor(AppData.colorDarkGray);
         // The remaining count is 10 minus intValues[6], which state 15 raises once per rewarded
         // record. It is clamped at 0 for display.
@@ -896,22 +896,22 @@ public class FriendForm extends MyFormBase {
         String msg = StringUtil.replaceTagsWithLanguage("朋友成立奖励　剩余<0>回", "" + (remaining < 0 ? 0 : remaining));
         float msgX = offset[3] + 112;
         aboutY += 3;
-        graphics.drawString(msg, msgX, aboutY, 2);
+        graphics.drawStringAligned(msg, msgX, aboutY, 2);
         
         if (this.toastTimer > 0) {
             final int toastX = offset[3] + 112 - 109 - 1;
             final int toastY = offset[6] + offset[11] / 2 - 23;
-            Lib.drawOutlineBox(graphics, toastX, toastY, 218, 46, AppData.colorWhite, Lib.rgb(0, 80, 153));
+            Lib.drawOutlineBox(graphics, toastX, toastY, 218, 46, AppData.colorWhite, Lib.makeColor(0, 80, 153));
             graphics.setColor(AppData.colorWhite);
-            graphics.drawString("复制到了剪贴板。", toastX + 109, toastY + 23, 34);
+            graphics.drawStringAligned("复制到了剪贴板。", toastX + 109, toastY + 23, 34);
         }
         // The recruit box is drawn in screen coordinates at the top edge, so the origin is reset
         // first. draw() resets the origin again afterwards.
         if (!this.recruitDone) {
-            graphics.setOrigin(0, 0);
-            Lib.drawOutlineBox(graphics, 62, 3, 116, 26, AppData.colorWhite, Lib.rgb(32, 125, 206));
+            graphics.setTranslation(0, 0);
+            Lib.drawOutlineBox(graphics, 62, 3, 116, 26, AppData.colorWhite, Lib.makeColor(32, 125, 206));
             graphics.setColor(AppData.colorWhite);
-            graphics.drawEdgedString("通过聊天募集朋友", 120.0f, 16.0f, Lib.rgb(0, 37, 70), 34);
+            graphics.drawStringOutline("通过聊天募集朋友", 120.0f, 16.0f, Lib.makeColor(0, 37, 70), 34);
             GameView.addGraphicButtonWithOption(graphics, 3, 62, 3, 116, 26, 0x20007, TouchOption.obtainOfKind(4).setRect(0, 0, 0, 0));
         }
     }
@@ -926,12 +926,12 @@ public class FriendForm extends MyFormBase {
     	boolean done = true;
 
         super.process();
-        FormManager.pauseLoop();
+        FormManager.getInstance();
         // Adding 1 and then taking % MAX_VALUE wraps MAX_VALUE - 1 to 0, so tick never overflows
         // into negative values. frame is advanced the same way below.
         this.tick = (this.tick + 1) % Integer.MAX_VALUE;
-        this.appData.resourceManager.sebs[135].animate();
-        this.appData.resourceManager.sebs[41].animate();
+        this.appData.resources.sebs[135].nextFrame();
+        this.appData.resources.sebs[41].nextFrame();
 
         // While a background task runs, every state skips input, and drawContent shows the
         // connection screen instead. Nothing here clears worker.
@@ -948,16 +948,16 @@ public class FriendForm extends MyFormBase {
                 // Confirm is accepted only from frame 50, the frame from which drawContent shows
                 // the close marker. A press before that only jumps the animation to frame 50.
                 if (this.frame >= 50) {
-                    this.appData.resourceManager.sebs[2].animate();
-                    final boolean confirmed = this.canvas.isPressed(1048576);
-                    if (AppData.checkFlag(3) || confirmed) {
+                    this.appData.resources.sebs[2].nextFrame();
+                    final boolean confirmed = this.canvas.consumeButton(1048576);
+                    if (AppData.isKeyTriggered(3) || confirmed) {
                         // This grants this record's reward and removes the record from
                         // friendRecords. It also raises the counter that drawFriendList shows as
                         // 10 minus this value. A failed sync is ignored so the form still closes.
                         MyFriend.resetFlags();
                         MyFriend.grantCoins(this.friendData.rewardLimit);
                         this.friendData.friendRecords.removeElement(this.friend);
-                        this.friendData.properties.intValues[6] = new SecureInt(this.friendData.properties.intValues[6].get() + 1);
+                        this.friendData.properties.ints[6] = new SecureInt(this.friendData.properties.ints[6].getValue() + 1);
                         try {
                             RalrarexBase.getInstance().sync();
                         }
@@ -965,7 +965,7 @@ public class FriendForm extends MyFormBase {
                         done = this.close();
                     }
                 }
-                else if (this.canvas.isPressed(1048576)) {
+                else if (this.canvas.consumeButton(1048576)) {
                     this.frame = 50;
                 }
                 break;
@@ -973,17 +973,17 @@ public class FriendForm extends MyFormBase {
 	        case 14:
 	        {
 	        	this.frame = (this.frame + 1) % Integer.MAX_VALUE;
-                this.formManager.refresh();
+                this.formManager.redraw();
                 if (this.frame >= 24) {
-                    final boolean confirmed = this.canvas.isPressed(1048576);
-                    if (AppData.checkFlag(3) || confirmed) {
+                    final boolean confirmed = this.canvas.consumeButton(1048576);
+                    if (AppData.isKeyTriggered(3) || confirmed) {
                         // Confirming shows three dialogs, then one state-15 form per record, and
                         // each of those grants and removes its record. Declining only sets
                         // pendingRecordNotify and leaves the records untouched.
                         if (confirmed) {
-                            this.replaceWith(SubForm.createDialog(0, RalrarexText.localize("恭喜!有<br>新<co=60,100,200>朋友</co>登录得到了奖励!"), ""));
-                            this.replaceWith(SubForm.createDialog(0, RalrarexText.localize("一起玩的话…感觉以后也会发生好事!"), ""));
-                            this.replaceWith(SubForm.createDialog(0, RalrarexText.localize("顺带一提<co=255,0,0>请不要删除</co>软件。删除后朋友会全部消失无法复原。"), ""));
+                            this.replaceWith(SubForm.createMessage(0, RalrarexText.localize("恭喜!有<br>新<co=60,100,200>朋友</co>登录得到了奖励!"), ""));
+                            this.replaceWith(SubForm.createMessage(0, RalrarexText.localize("一起玩的话…感觉以后也会发生好事!"), ""));
+                            this.replaceWith(SubForm.createMessage(0, RalrarexText.localize("顺带一提<co=255,0,0>请不要删除</co>软件。删除后朋友会全部消失无法复原。"), ""));
                             for (int i = 0; i < this.friendData.friendRecords.size(); ++i) {
                                 final FriendForm recordForm = new FriendForm(15);
                                 recordForm.friend = (Friend)this.friendData.friendRecords.elementAt(i);
@@ -1002,19 +1002,19 @@ public class FriendForm extends MyFormBase {
 	        {
 	        	this.frame = (this.frame + 1) % Integer.MAX_VALUE;
                 if (AppData.isNotLoading()) {
-                    this.formManager.refresh();
+                    this.formManager.redraw();
                 }
                 if (this.frame >= 50) {
-                    this.appData.resourceManager.sebs[2].animate();
-                    final boolean confirmed = this.canvas.isPressed(1048576);
-                    if (AppData.checkFlag(3) || confirmed) {
+                    this.appData.resources.sebs[2].nextFrame();
+                    final boolean confirmed = this.canvas.consumeButton(1048576);
+                    if (AppData.isKeyTriggered(3) || confirmed) {
                         MyFriend.resetFlags();
                         MyFriend.grantCoins(this.rewardCoins);
                         RalrarexBase.getInstance().sync();
                         done = this.close();
                     }
                 }
-                else if (this.canvas.isPressed(1048576)) {
+                else if (this.canvas.consumeButton(1048576)) {
                     this.frame = 50;
                 }
                 break;
@@ -1022,29 +1022,29 @@ public class FriendForm extends MyFormBase {
 	        case 12:
 	        {
 	        	this.frame = (this.frame + 1) % Integer.MAX_VALUE;
-                this.formManager.refresh();
+                this.formManager.redraw();
                 if (this.frame >= 24) {
                 	boolean confirmed2 = false;
                 	boolean processed = false;
                     // The selection keys repeat while held. Only a confirm press marks the input
                     // as processed, and only selection 0 counts as receiving.
-                    if (this.canvas.isRepeating(65536)) {
+                    if (this.canvas.wasButtonHeld(65536)) {
                         this.selection = (this.selection - 1 + 2) % 2;
                     }
-                    else if (this.canvas.isRepeating(262144)) {
+                    else if (this.canvas.wasButtonHeld(262144)) {
                         this.selection = (this.selection + 1 + 2) % 2;
                     }
-                    else if (this.canvas.isPressed(1048576)) {
+                    else if (this.canvas.consumeButton(1048576)) {
                         confirmed2 = (this.selection == 0);
                         processed = true;
                     }
-                    if (AppData.checkFlag(3) || processed) {
+                    if (AppData.isKeyTriggered(3) || processed) {
                         if (confirmed2) {
                             final FriendForm deleteForm = new FriendForm(13);
                             // The count is captured into the state-13 form before intValues[3] is
                             // zeroed. That form later grants exactly this captured number.
                             deleteForm.rewardCoins = this.friendData.getRewardCount();
-                            this.friendData.properties.intValues[3] = new SecureInt(0);
+                            this.friendData.properties.ints[3] = new SecureInt(0);
                             try {
                                 RalrarexBase.getInstance().sync();
                             }
@@ -1063,31 +1063,31 @@ public class FriendForm extends MyFormBase {
 	        }
 	        case 11:
 	        {
-	        	if (AppData.checkAccess(3, 1048576)) {
+	        	if (AppData.isEitherKeyTriggered(3, 1048576)) {
                     done = this.close();
                 }
                 break;
 	        }
 	        case 10:
 	        {
-	        	this.appData.resourceManager.sebs[2].animate();
-                if (this.canvas.isPressed(1048576)) {
+	        	this.appData.resources.sebs[2].nextFrame();
+                if (this.canvas.consumeButton(1048576)) {
                     done = this.close();
                 }
-                else if (AppData.checkFlag(3)) {
+                else if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
 	        }
 	        case 9:
 	        {
-	        	if (this.canvas.isPressed(65536)) {
+	        	if (this.canvas.consumeButton(65536)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isPressed(262144)) {
+                if (this.canvas.consumeButton(262144)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     if (this.selection == 0) {
                     	this.worker = new Thread(new FriendFormSubmitTask(this));
                     	this.worker.start();
@@ -1096,25 +1096,25 @@ public class FriendForm extends MyFormBase {
                         done = this.close();
                     }
                 }
-                else if (AppData.checkFlag(3)) {
+                else if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
 	        }
 	        case 8:
 	        {
-	        	if (this.canvas.isPressed(65536)) {
+	        	if (this.canvas.consumeButton(65536)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isPressed(262144)) {
+                if (this.canvas.consumeButton(262144)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     if (this.selection == 0) {
                         // A friend whose state is 3 goes on to the state-9 delete confirmation.
                         // Any other friend goes through the block task, and the method returns
                         // without closing so this form stays while the task runs.
-                        if (this.friend.state.get() != 3) {
+                        if (this.friend.state.getValue() != 3) {
                         	this.worker = new Thread(new FriendBlockTask(this));
                             this.worker.start();
                             return done;
@@ -1125,7 +1125,7 @@ public class FriendForm extends MyFormBase {
                     }
                     done = this.close();
                 }
-                else if (AppData.checkFlag(3)) {
+                else if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
@@ -1134,9 +1134,9 @@ public class FriendForm extends MyFormBase {
 	        {
 	        	this.frame = (this.frame + 1) % Integer.MAX_VALUE;
                 if (this.frame >= 24) {
-                    this.appData.resourceManager.sebs[2].animate();
-                    final boolean confirmed = this.canvas.isPressed(1048576);
-                    if (AppData.checkFlag(3) || confirmed) {
+                    this.appData.resources.sebs[2].nextFrame();
+                    final boolean confirmed = this.canvas.consumeButton(1048576);
+                    if (AppData.isKeyTriggered(3) || confirmed) {
                         done = this.close();
                     }
                 }
@@ -1166,13 +1166,13 @@ public class FriendForm extends MyFormBase {
                     this.pendingForm = null;
                     break;
                 }
-                if (this.canvas.isPressed(65536)) {
+                if (this.canvas.consumeButton(65536)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isPressed(262144)) {
+                if (this.canvas.consumeButton(262144)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     if (this.selection == 0) {
                     	this.worker = new Thread(new FriendRemoveTask(this));
                         this.worker.start();
@@ -1182,40 +1182,40 @@ public class FriendForm extends MyFormBase {
                         done = this.replaceWith(this.pendingForm);
                     }
                 }
-                else if (AppData.checkFlag(3)) {
+                else if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
 	        }
 	        case 5:
 	        {
-	        	if (this.canvas.isPressed(65536)) {
+	        	if (this.canvas.consumeButton(65536)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isPressed(262144)) {
+                if (this.canvas.consumeButton(262144)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     // Only the second button closes here. Sending the mail leaves the report open.
                     if (this.selection != 0) {
                         return this.close();
                     }
                     FriendData.sendEmail(this.friendData.requestTitle, this.friendData.requestBody);
                 }
-                if (AppData.checkFlag(3)) {
+                if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
 	        }
 	        case 4:
 	        {
-	        	if (this.canvas.isPressed(65536)) {
+	        	if (this.canvas.consumeButton(65536)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isPressed(262144)) {
+                if (this.canvas.consumeButton(262144)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     if (this.selection == 0) {
                     	this.worker = new Thread(new FriendRequestTask(this));
                         this.worker.start();
@@ -1224,20 +1224,20 @@ public class FriendForm extends MyFormBase {
                         done = this.close();
                     }
                 }
-                else if (AppData.checkFlag(3)) {
+                else if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
 	        }
 	        case 3:
 	        {
-	        	if (this.canvas.isPressed(131072)) {
+	        	if (this.canvas.consumeButton(131072)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isPressed(524288)) {
+                if (this.canvas.consumeButton(524288)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     // A nonzero actionIndex means the ID box was chosen. It is reset to 0 before
                     // the mail is sent, so the next confirm falls back to the selection buttons.
                     if (this.actionIndex != 0) {
@@ -1255,7 +1255,7 @@ public class FriendForm extends MyFormBase {
                         // finally block restores them from slotTable and redraws, even if the
                         // panel throws.
                         this.showMessage("", "");
-                        this.canvas.clearKeys();
+                        this.canvas.clearInputState();
                         try {
                             final String id = new InputPanel(RalrarexText.localize("朋友的ID"), this.inputText, 9, RalrarexText.localize("朋友的ID ").trim()).show(this.canvas);
                             // A null or empty result keeps the previous text.
@@ -1265,7 +1265,7 @@ public class FriendForm extends MyFormBase {
                         }
                         finally {
                             this.loadMusic(FriendForm.slotTable[this.state][0], FriendForm.slotTable[this.state][1]);
-                            this.formManager.refresh();
+                            this.formManager.redraw();
                         }
                     }
                     else if (this.selection == 1) {
@@ -1282,7 +1282,7 @@ public class FriendForm extends MyFormBase {
                         return done;
                     }
                 }
-                if (AppData.checkFlag(3)) {
+                if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
@@ -1294,16 +1294,16 @@ public class FriendForm extends MyFormBase {
 	        }
 	        case 1:
 	        {
-	        	if (this.canvas.isRepeating(131072)) {
+	        	if (this.canvas.wasButtonHeld(131072)) {
                     this.selection = (this.selection - 1 + 2) % 2;
                 }
-                if (this.canvas.isRepeating(524288)) {
+                if (this.canvas.wasButtonHeld(524288)) {
                     this.selection = (this.selection + 1) % 2;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     if (this.selection == 0) {
                         this.showMessage("", "");
-                        this.canvas.clearKeys();
+                        this.canvas.clearInputState();
                         try {
                             final InputPanel inputPanel = new InputPanel(RalrarexText.localize("昵称") + RalrarexText.localizeWithInt("(全角<0>文字)", 6), this.inputText);
                             inputPanel.setTitle(RalrarexText.localize("昵称 ").trim());
@@ -1314,7 +1314,7 @@ public class FriendForm extends MyFormBase {
                         }
                         finally {
                             this.loadMusic(FriendForm.slotTable[this.state][0], FriendForm.slotTable[this.state][1]);
-                            this.formManager.refresh();
+                            this.formManager.redraw();
                         }
                     }
                     else if (this.selection == 1) {
@@ -1330,15 +1330,15 @@ public class FriendForm extends MyFormBase {
                         if (!FriendData.isValidId(this.inputText)) {
                             return this.replaceWith(SubForm.createMessage(RalrarexText.localize("存在无法利用的文字")));
                         }
-                        if (this.inputText.equals(SecureString.decode(this.friendData.properties.stringValues[0]))) {
+                        if (this.inputText.equals(SecureString.toPlainString(this.friendData.properties.strings[0]))) {
                             return this.close();
                         }
-                    	this.worker = new Thread(new FriendRenameTask(this));
+                    	this.worker = new Thread(new FriendDeleteTask(this));
                         this.worker.start();
                         return done;
                     }
                 }
-                if (AppData.checkFlag(3)) {
+                if (AppData.isKeyTriggered(3)) {
                     done = this.close();
                 }
                 break;
@@ -1347,16 +1347,16 @@ public class FriendForm extends MyFormBase {
 	        {
                 // This state has three targets (name box, terms, proceed), so the selection wraps
                 // modulo 3.
-                if (this.canvas.isRepeating(131072)) {
+                if (this.canvas.wasButtonHeld(131072)) {
                     this.selection = (this.selection - 1 + 3) % 3;
                 }
-                if (this.canvas.isRepeating(524288)) {
+                if (this.canvas.wasButtonHeld(524288)) {
                     this.selection = (this.selection + 1) % 3;
                 }
-                if (this.canvas.isPressed(1048576)) {
+                if (this.canvas.consumeButton(1048576)) {
                     if (this.selection == 0) {
                         this.showMessage("", "");
-                        this.canvas.clearKeys();
+                        this.canvas.clearInputState();
                         try {
                             final InputPanel inputPanel = new InputPanel(RalrarexText.localize("昵称") + RalrarexText.localizeWithInt("(全角<0>文字)", 6), this.inputText);
                             inputPanel.setTitle(RalrarexText.localize("昵称 ").trim());
@@ -1367,7 +1367,7 @@ public class FriendForm extends MyFormBase {
                         }
                         finally {
                             this.loadMusic(FriendForm.slotTable[this.state][0], FriendForm.slotTable[this.state][1]);
-                            this.formManager.refresh();
+                            this.formManager.redraw();
                         }
                     }
                     else {
@@ -1391,7 +1391,7 @@ public class FriendForm extends MyFormBase {
                     }
                 }
                 // This state closes on flag 22, unlike the other states, which use flag 3.
-                if (AppData.checkFlag(22)) {
+                if (AppData.isKeyTriggered(22)) {
                     done = this.close();
                 }
                 break;
@@ -1403,7 +1403,7 @@ public class FriendForm extends MyFormBase {
     private boolean updateList() {
         boolean update = true;
 
-        if (this.canvas.isPressed(131072)) {
+        if (this.canvas.consumeButton(131072)) {
             // Selections 0 to 4 are list rows and 5 is the button bar, so six positions wrap. If
             // moving up lands on a row past the last record, it is clamped to the last valid row.
             // With maxFriends 12 on page 2, moving up from 5 reaches row 4 (record 14), which is
@@ -1413,7 +1413,7 @@ public class FriendForm extends MyFormBase {
                 this.selection = (this.friendData.maxFriends - 1) % 5;
             }
         }
-        if (this.canvas.isPressed(524288)) {
+        if (this.canvas.consumeButton(524288)) {
             this.selection = (this.selection + 1 + 6) % 6;
             // Moving down onto a row past the last record skips straight to the button bar.
             if (this.selection < 5 && this.pageIndex * 5 + this.selection >= this.friendData.maxFriends) {
@@ -1423,10 +1423,10 @@ public class FriendForm extends MyFormBase {
         if (this.selection < 5) {
             // maxPages is used as a modulus below, so maxFriends must be at least 1 here.
             final int maxPages = (this.friendData.maxFriends + 5 - 1) / 5;
-            if (this.canvas.isPressed(65536)) {
+            if (this.canvas.consumeButton(65536)) {
                 this.pageIndex = (this.pageIndex - 1 + maxPages) % maxPages;
             }
-            if (this.canvas.isPressed(262144)) {
+            if (this.canvas.consumeButton(262144)) {
                 this.pageIndex = (this.pageIndex + 1) % maxPages;
             }
             // A page change can land on the short last page, so the row is clamped again after
@@ -1438,14 +1438,14 @@ public class FriendForm extends MyFormBase {
         else {
             // On the bar, the paging keys pick copy (0), tell (1) or recruit (2) instead of
             // changing page.
-            if (this.canvas.isPressed(65536)) {
+            if (this.canvas.consumeButton(65536)) {
                 this.actionIndex = (this.actionIndex - 1 + 3) % 3;
             }
-            if (this.canvas.isPressed(262144)) {
+            if (this.canvas.consumeButton(262144)) {
                 this.actionIndex = (this.actionIndex + 1) % 3;
             }
         }
-        if (this.canvas.isPressed(1048576)) {
+        if (this.canvas.consumeButton(1048576)) {
             if (this.selection < 5) {
                 final int pageStart = this.pageIndex * 5 + this.selection;
                 int isNewRequest = 0;
@@ -1507,11 +1507,11 @@ public class FriendForm extends MyFormBase {
             }
         }
         else {
-            if (AppData.checkFlag(3)) {
+            if (AppData.isKeyTriggered(3)) {
                 this.appData.syncFriends();
                 return this.close();
             }
-            if (AppData.checkFlag(19)) {
+            if (AppData.isKeyTriggered(19)) {
                 return this.replaceWith(new FriendForm(1));
             }
         }
@@ -1554,13 +1554,13 @@ public class FriendForm extends MyFormBase {
         // Content is laid out in a 240x240 box centred in the scaled view. For example, a 320-wide
         // view gives an x origin of 40. Drawing errors are swallowed, and the origin is always
         // reset.
-        graphics.setOrigin((this.gameView.getScaledWidth() - 240) / 2, (this.gameView.getScaledHeight() - 240) / 2);
+        graphics.setTranslation((this.gameView.getScaledWidth() - 240) / 2, (this.gameView.getScaledHeight() - 240) / 2);
         try {
             this.drawContent(graphics);
         }
         catch (Exception ex) {}
         finally {
-            graphics.setOrigin(0, 0);
+            graphics.setTranslation(0, 0);
         }
     }
 
@@ -1570,7 +1570,7 @@ public class FriendForm extends MyFormBase {
         // friendData must be set before the state-specific setup below, which reads it in states 2
         // and 11.
         this.friendData = FriendData.current();
-        this.showMessage(AppData.labels[0], AppData.labels[0]);
+        this.showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
         // The resource file is loaded once into a static field shared by all instances. If loading
         // fails, the field stays null and the next load tries again.
         if (FriendForm.resources == null) {
@@ -1590,15 +1590,15 @@ public class FriendForm extends MyFormBase {
             this.selection = 2;
         }
         else if (this.state == 1) {
-            this.inputText = SecureString.decode(MyFriend.resetFlags().properties.stringValues[0]);
+            this.inputText = SecureString.toPlainString(MyFriend.resetFlags().properties.stringValues[0]);
         }
         else if (this.state == 2) {
             this.worker = new Thread(new FriendFormRefreshTask(this));
             this.worker.start();
             // Bit 1 of intValues[0] records that the explanation has been shown. The first visit
             // sets it and opens the state-11 explanation on top of the list.
-            if (!BitUtil.testFlags(this.friendData.properties.intValues[0].get(), 1)) {
-                this.friendData.properties.intValues[0] = new SecureInt(BitUtil.orBits(this.friendData.properties.intValues[0].get(), 1));
+            if (!BitUtil.testFlags(this.friendData.properties.ints[0].getValue(), 1)) {
+                this.friendData.properties.ints[0] = new SecureInt(BitUtil.orBits(this.friendData.properties.ints[0].getValue(), 1));
                 this.replaceWith(new FriendForm(11));
             }
             // There is one slot per possible friend. A slot is filled only when a companion's
@@ -1613,7 +1613,7 @@ public class FriendForm extends MyFormBase {
                 final int intValue = Integer.valueOf(((Friend)friends.elementAt(i)).id.toString());
                 for (int j = 0; j < friendCompanies.size(); ++j) {
                     final FriendCompany friendCompany = friendCompanies.elementAt(j);
-                    if (friendCompany != null && friendCompany.gameData != null && friendCompany.gameData.friendId != null && friendCompany.gameData.friendId.get() == intValue) {
+                    if (friendCompany != null && friendCompany.gameData != null && friendCompany.gameData.firstValue != null && friendCompany.gameData.firstValue.get() == intValue) {
                         this.avatars[i] = friendCompany.avatar;
                         break;
                     }
@@ -1628,17 +1628,17 @@ public class FriendForm extends MyFormBase {
             this.textLayout = new TextLayout();
             this.textLayout.setSize(204.0f, 108.0f);
             this.textLayout.setColor(FriendForm.colorBlack);
-            this.textLayout.setAlign(34);
+            this.textLayout.setAlignment(34);
             this.textLayout.setLineSpacing(4);
             this.textLayout.setText(StringUtil.replaceTagsWithLanguage(localText, String.valueOf(this.friendData.maxFriends)));
             this.textLayout.layout();
         }
         // While the refresh task runs, the labels stay on pair 0, as process also does.
         if (this.worker != null) {
-            this.showMessage(AppData.labels[0], AppData.labels[0]);
+            this.showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
         }
         else {
-            this.showMessage(AppData.labels[n], AppData.labels[n2]);
+            this.showMessage(AppData.softKeyLabels[n], AppData.softKeyLabels[n2]);
         }
         return true;
     }
@@ -1686,10 +1686,10 @@ public class FriendForm extends MyFormBase {
             // Labels are recomputed after every update, so a state change or a task started during
             // the update shows at once. Pair 0 is used while a task runs.
             if (this.worker != null) {
-                this.showMessage(AppData.labels[0], AppData.labels[0]);
+                this.showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
             }
             else {
-                this.showMessage(AppData.labels[slotTable[this.state][0]], AppData.labels[slotTable[this.state][1]]);
+                this.showMessage(AppData.softKeyLabels[slotTable[this.state][0]], AppData.softKeyLabels[slotTable[this.state][1]]);
             }
         }
     }

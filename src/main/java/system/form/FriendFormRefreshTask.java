@@ -30,9 +30,9 @@ final class FriendFormRefreshTask implements Runnable
             // ints[1] is the minute counter advanced by FriendData.tick. When it differs from the
             // last registered value, registration is repeated and the new value is stored in
             // sessionId.
-            if (form.friendData.sessionId.get() != form.friendData.properties.ints[1].get())
+            if (form.friendData.sessionId.getValue() != form.friendData.properties.ints[1].getValue())
             {
-                FriendData.registFriend(null, form.friendData.properties.ints[1].get());
+                FriendData.registFriend(null, form.friendData.properties.ints[1].getValue());
                 form.friendData.sessionId = new SecureInt(form.friendData.properties.ints[1]);
             }
             form.friendData.syncFriends();

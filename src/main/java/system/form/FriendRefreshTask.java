@@ -25,7 +25,7 @@ final class FriendRefreshTask implements Runnable {
             RalrarexBase.getInstance().saveCounters();
             // Looks for a type-0 form while the loop is paused. If none is open, a FriendForm(2)
             // replaces the owner before it closes.
-            FormManager formManager = FormManager.pauseLoop();
+            FormManager formManager = FormManager.getInstance();
             boolean hasForm = false;
             int i = 0;
             while (i < formManager.getFormCount()) {

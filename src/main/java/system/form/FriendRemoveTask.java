@@ -16,13 +16,13 @@ final class FriendRemoveTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String encodedId = SecureString.encode(this.owner.friend.id);
+            String encodedId = SecureString.toPlainString(this.owner.friend.id);
             this.owner.friendData.approveFriend(encodedId);
             this.owner.childForm = new FriendForm(7);
             this.owner.childForm.friend = this.owner.friend;
             this.owner.replaceWith(this.owner.childForm);
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.encode(this.owner.friend.message)));
+            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
         } finally {
             FriendForm.finishTask(this.owner);
         }

@@ -17,14 +17,14 @@ final class FriendRequestTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String encodedId = SecureString.encode(this.owner.friend.id);
+            String encodedId = SecureString.toPlainString(this.owner.friend.id);
             this.owner.friendData.applyFriend(encodedId);
             FriendForm child = new FriendForm(5);
             child.friend = this.owner.friend;
             this.owner.replaceWith(child);
             FriendForm.notifyApplied(this.owner);
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.encode(this.owner.friend.message)));
+            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
         } finally {
             FriendForm.finishTask(this.owner);
         }

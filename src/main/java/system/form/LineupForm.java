@@ -64,7 +64,7 @@ public class LineupForm extends MyFormBase
 		// cursorCells has one row, so selected must be 0.
 		int valueIndex = cursorCells[selected][0];
 		int labelIndex = cursorCells[selected][1];
-		showMessage(AppData.messageTexts[valueIndex], AppData.messageTexts[labelIndex]);
+		showMessage(AppData.softKeyLabels[valueIndex], AppData.softKeyLabels[labelIndex]);
 	}
 
 	@Override	public final int getValue(int key, int defaultValue)
@@ -86,7 +86,7 @@ public class LineupForm extends MyFormBase
 	@Override	public final void draw(Graphics graphics)
 	{
 		super.draw(graphics);
-		int[] barSeb = layoutResources.sebs[0].getPart(0, 0);
+		int[] barSeb = layoutResources.sebs[0].getFrameData(0, 0);
 		int x = (gameView.getScaledWidth() - 240) / 2;
 		int y = (gameView.getScaledHeight() - (barSeb[5] + 30)) / 2;
 		graphics.setFont(AppData.titleFont);
@@ -165,7 +165,7 @@ public class LineupForm extends MyFormBase
 			graphics.drawFrameInset(buttonX + 1, buttonY + 1, 146.0F, 35.0F);
 			graphics.setColorRgb(255, 120, 56);
 			graphics.fillRect(buttonX + 2, buttonY + 2, 144.0F, 33.0F);
-			graphics.setFont(AppData.buttonFont);
+			graphics.setFont(AppData.font);
 			String gotoText = RalrarexText.localize("前往标题画面");
 			int[] button = appData.drawButton(graphics, gotoText, 120, buttonY + 14, (cursor == items.length), 5, false, this, scrollOffset);
 			TouchOption touchOption = TouchOption.obtainOfKind(256).setRect(50, 50, 10, 20);
@@ -184,7 +184,7 @@ public class LineupForm extends MyFormBase
 		items = lineup.getSelected();
 		// The cursor starts on the title button.
 		cursor = items.length;
-		appData.prepareForm();
+		appData.clearTouches();
 		refreshCursor();
 		return true;
 	}

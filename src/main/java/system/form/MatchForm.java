@@ -52,7 +52,7 @@ public class MatchForm extends MyFormBase implements Runnable
     }
     
     /**
-     * One row per tab. [0] and [1] are indexes into AppData.titles for showMessage. [2] is the
+     * One row per tab. [0] and [1] are indexes into AppData.softKeyLabels for showMessage. [2] is the
      * extra vertical offset used when connectForm is the bottom form.
      */
     final static private int[][] layout = { {0, 3, 13}, {0, 3, 13} };
@@ -142,7 +142,7 @@ public class MatchForm extends MyFormBase implements Runnable
     }
     
     @Override
-    public final void setValue( int id, int value )
+    public final void applySetting( int id, int value )
     {
         switch (id & 0xFFFF0000)
         {
@@ -155,7 +155,7 @@ public class MatchForm extends MyFormBase implements Runnable
                 return;
         }
         
-        super.setValue(id & 0xFFFF0000, value);
+        super.applySetting(id & 0xFFFF0000, value);
     }
     
     private int[] drawButton( Graphics g, String label, int x, int y, boolean highlight, boolean enabled )
@@ -177,7 +177,7 @@ public class MatchForm extends MyFormBase implements Runnable
             infoIndex  = 0;
         }
         
-        showMessage(AppData.titles[titleIndex], AppData.titles[infoIndex]);
+        showMessage(AppData.softKeyLabels[titleIndex], AppData.softKeyLabels[infoIndex]);
     }
     
     @Override
@@ -227,7 +227,7 @@ public class MatchForm extends MyFormBase implements Runnable
                 
                 SubForm sub = (SubForm)top;
                 
-                if (sub.isReady() || sub.mode == this.tab)
+                if (sub.isOverlay() || sub.mode == this.tab)
                 {
                     for (int i = this.formManager.getFormCount() - 2; i >= 0; i--)
                     {
@@ -238,7 +238,7 @@ public class MatchForm extends MyFormBase implements Runnable
                             break;
                         }
                         
-                        if (form.getType() == 4 && ((SubForm)form).isReady() == true)
+                        if (form.getType() == 4 && ((SubForm)form).isOverlay() == true)
                         {
                             continue;
                         }
@@ -361,7 +361,7 @@ public class MatchForm extends MyFormBase implements Runnable
                     // then.
                     if (i == this.cursor && this.loadState == 0)
                     {
-                        this.appData.uiState.components[135].drawAt(g, p[1] - 12, currentY + 10, this.appData.uiState.pointer);
+                        this.appData.resources.components[135].drawAt(g, p[1] - 12, currentY + 10, this.appData.resources.pointer);
                     }
                     
                     currentY += 51;
@@ -554,7 +554,7 @@ public class MatchForm extends MyFormBase implements Runnable
             else if (this.loadState == 3)
             {
                 this.loadState = 0;
-                this.replaceWith(SubForm.create(this.errorMessage));
+                this.replaceWith(SubForm.createMessage(this.errorMessage));
                 
                 if (this.tab == 1)
                 {
@@ -572,23 +572,23 @@ public class MatchForm extends MyFormBase implements Runnable
         
         // The modulo keeps the counter non-negative: MAX_VALUE - 1 + 1 wraps to 0.
         this.frameCounter = (this.frameCounter + 1) % Integer.MAX_VALUE;
-        this.appData.uiState.components[135].update();
-        this.appData.uiState.components[41].update();
+        this.appData.resources.components[135].update();
+        this.appData.resources.components[41].update();
         
         if (this.tab == 0)
         {
-            if (this.canvas.isHeld(131072))
+            if (this.canvas.isButtonPressed(131072))
             {
                 // The cursor cycles over four positions: rows 0–2 and the button row 3. Adding 4
                 // before the modulo turns 0 - 1 into 3 instead of -1.
                 this.cursor = (this.cursor - 1 + 4) % 4;
             }
-            else if (this.canvas.isHeld(524288))
+            else if (this.canvas.isButtonPressed(524288))
             {
                 this.cursor = (this.cursor + 1 + 4) % 4;
             }
             
-            if (this.canvas.isPressed(1048576))
+            if (this.canvas.consumeButton(1048576))
             {
                 if (this.cursor == 3)
                 {
@@ -615,7 +615,7 @@ public class MatchForm extends MyFormBase implements Runnable
                     this.startLoad(2);
                 }
             }
-            else if (AppData.consumeKey(3))
+            else if (AppData.isKeyTriggered(3))
             {
                 if (!this.close())
                 {
@@ -626,7 +626,7 @@ public class MatchForm extends MyFormBase implements Runnable
         }
         else if (this.tab == 1)
         {
-            if (AppData.consumeKey(3))
+            if (AppData.isKeyTriggered(3))
             {
                 if (!this.close())
                 {
@@ -685,16 +685,16 @@ public class MatchForm extends MyFormBase implements Runnable
                 // The field order must match the parse in mode 0: year, month, day, then labels[0]
                 // parsed as a long. For example, "3,4,12,500" reads as year 3, month 4, day 12,
                 // visitTime 500.
-                String compositeKey = this.appData.gameData.numbers[38] + ","
-                                   + this.appData.gameData.numbers[39] + ","
-                                   + this.appData.gameData.numbers[40];
+                String compositeKey = this.appData.saveData.ints[38] + ","
+                                   + this.appData.saveData.ints[39] + ","
+                                   + this.appData.saveData.ints[40];
                 
                 GameDataRecord upload = new GameDataRecord((byte)0);
-                upload.putLong("v0", this.appData.gameData.numbers[38]);
-                upload.putString("s0", this.appData.gameData.strings[0]);
-                upload.putString("s1", compositeKey + "," + this.appData.gameData.labels[0]);
+                upload.putLong("v0", this.appData.saveData.ints[38]);
+                upload.putString("s0", this.appData.saveData.strings[0]);
+                upload.putString("s1", compositeKey + "," + this.appData.saveData.strings[0]);
                 upload.putBytes("d0", pngCache);
-                upload.putBytes("d1", RecordStore.readSlot(0, AppData.playCount + 1));
+                upload.putBytes("d1", RecordStore.readRecord(0, AppData.playCount + 1));
                 // is_alive = 1 makes this record match the search filter used for other players.
                 upload.putLong("is_alive", 1L);
                 
@@ -708,9 +708,9 @@ public class MatchForm extends MyFormBase implements Runnable
                 GameDataRecord[] candidates = RalrarexService.searchRecords("friendid, number, v0",
                                                                           "pid=99, ban=0, is_alive=1, reg_friend=1",
                                                                           "v0",
-                                                                          this.appData.gameData.numbers[38],
-                                                                          this.appData.gameData.numbers[38] - 5,
-                                                                          this.appData.gameData.numbers[38] + 5,
+                                                                          this.appData.saveData.ints[38],
+                                                                          this.appData.saveData.ints[38] - 5,
+                                                                          this.appData.saveData.ints[38] + 5,
                                                                           "50,50");
                 
                 // A non-numeric user id throws here, and the whole load fails into state 3.
@@ -745,7 +745,7 @@ public class MatchForm extends MyFormBase implements Runnable
                         break;
                     }
                     
-                    int roll = AppData.pickRandom(total);
+                    int roll = AppData.random(total);
                     int cumulative = 0;
                     
                     for (int j = 0; j < weights.length; j++)
@@ -853,9 +853,9 @@ public class MatchForm extends MyFormBase implements Runnable
                 target = RalrarexService.syncRecord(target);
                 
                 byte[] result = target.getBytes2("d1");
-                RecordStore.writeSlot(AppData.playCount + 3, result);
+                RecordStore.writeRecord(AppData.playCount + 3, result);
                 
-                this.appData.saveProgress();
+                this.appData.saveData();
             }
             
             // Reached only when every step above succeeded.

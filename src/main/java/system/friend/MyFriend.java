@@ -54,7 +54,7 @@ public class MyFriend extends FriendData
     public static void grantCoins(int i)
     {
         // Coins are logged under the NET history type.
-        AppData.getInstance().addCoins(i, Player.CoinHistoryType.NET);
+        AppData.getInstance().player.addCoins(i, Player.CoinHistoryType.NET);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package system.panel;
 
+import ext.util.Lib;
+
 import ralrarex.android.panel.Button;
 import ralrarex.android.panel.Component;
 import ralrarex.android.panel.FepPanel;
@@ -95,16 +97,16 @@ public class InputPanel extends FepPanel
 		// Baseline for telling whether the text was changed.
 		original = textBox3.getText();
 
-		Label.prepareLayout();
-		Label.applyLayout();
-		Label.finishLayout();
-		TextBox.prepareLayout();
-		TextBox.finishLayout();
-		Button.prepareLayout();
-		TextBox.applyLayout();
-		Button.applyLayout();
-		TextBox.applyLayout();
-		Button.applyLayout();
+		Label.layoutX();
+		Label.layoutY();
+		Label.layoutHeight();
+		TextBox.layoutX();
+		TextBox.layoutHeight();
+		Button.layoutX();
+		TextBox.layoutY();
+		Button.layoutY();
+		TextBox.layoutY();
+		Button.layoutY();
 
 		addComponent(label3);
 		addComponent(textBox3);
@@ -154,7 +156,7 @@ public class InputPanel extends FepPanel
 				int errorOccured = 0;
 				// Later checks overwrite earlier ones, so empty input wins over forbidden
 				// characters, which wins over length.
-				if (displayWidth(tx) > maxLength_) errorOccured = 1; // 文字数以内
+				if (Lib.countDisplayWidth(tx) > maxLength_) errorOccured = 1; // 文字数以内
 				for (int i = 0; i < forbiddenChars.length; i++) { // 禁句チェック
 					if (tx.indexOf(forbiddenChars[i]) != -1) {
 						errorOccured = 2;
@@ -173,7 +175,7 @@ public class InputPanel extends FepPanel
 					else result += "\b";
 					if (!keepMarker && result.endsWith("\b"))
 						result = result.substring(0, result.length() - 1);
-					Display.clear();
+					Display.dismiss();
 					done = true;
 				} else if (errorOccured == 1) {
 					String message;
@@ -211,7 +213,7 @@ public class InputPanel extends FepPanel
 			} else {
 				// Any button other than OK returns null.
 				result = null;
-				Display.clear();
+				Display.dismiss();
 				done = true;
 			}
 		}

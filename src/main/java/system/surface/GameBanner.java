@@ -83,7 +83,7 @@ public class GameBanner extends SurfaceBase {
 	 */
 	private boolean isDisabled() {
 		String  str = "端末名 = " + Build.MODEL;
-		Log.trace(); 
+		Log.debug(); 
 		// Compared against Build.MODEL by exact, case-sensitive string match.
 		String DISABLE_MODEL_LIST[] = {
 		};
@@ -153,7 +153,7 @@ public class GameBanner extends SurfaceBase {
 	  // Nothing is drawn, and no component is registered, while the surface manager is locked.
 	  SurfaceManagerBase manager = canvas.getSurfaceManager();
 	  if (manager != null && 
-		  manager.isLocked())
+		  manager.isAnimating())
 	    return;
 
 		// The banner is drawn only while its top edge is on screen. Otherwise the image is

@@ -19,12 +19,12 @@ public abstract class FormBase implements TouchValueAccessor {
 	/** @hide */
 	protected FormManager manager;
 
-	protected int extra;
+	public int extra;
 	
 	/** the first text passed to the canvas by showMessage */
 	protected String title = "";
 	/** the second text passed to the canvas by showMessage */
-	protected String message = "";
+	public String message = "";
 	/** the number associated with the form */
 	protected int kind = 0;
 	
@@ -72,6 +72,15 @@ public abstract class FormBase implements TouchValueAccessor {
 	 */
 	public final int getKind() {
 		return kind;
+	}
+
+	/**
+	 * Gets the mode of the Form; forms with modes (the game form) override it
+	 * 
+	 * @return 0 by default
+	 */
+	public int getMode() {
+		return 0;
 	}
 
 	/**

@@ -391,15 +391,14 @@ public class FormManager implements Runnable {
 				saveRecorder.lock();
 			}
 
-			// Set by releaseSurfaces. The top form's initialize is retried on each call until it
-			// returns true, and nothing else runs meanwhile.
+			// Set by releaseSurfaces. The top form's onInit runs once, and nothing else runs in
+			// this call.
 			if (initPending) {
 				FormBase top = (FormBase)forms.last();
 				try {
 					drawingForm = top;
-					if (top.initialize()) {
-						initPending = false;
-					}
+					top.onInit();
+					initPending = false;
 				} finally {
 					drawingForm = null;
 				}
@@ -518,13 +517,13 @@ public class FormManager implements Runnable {
 
 			FormBase topForm;
 			if (!paused) {
-				// onEnter runs once per cycle until the draw step clears the flag. If it changes
+				// checkCheat runs once per cycle until the draw step clears the flag. If it changes
 				// the top form, this call ends.
 				if (!transitionPending) {
 					transitionPending = true;
 					FormBase beforeOnEnter = getTopForm();
 					if (ralrarex != null)
-						ralrarex.onEnter();
+						ralrarex.checkCheat();
 					if (beforeOnEnter != getTopForm()) {
 						return true;
 					}
@@ -542,6 +541,14 @@ public class FormManager implements Runnable {
 				if (topForm.state == 1) {
 					onActivate();
 					topForm.state = 2;
+					// process holds the form's per-frame work; it runs once per drawn frame,
+					// before update (as onActivate does for the menu and real-time forms).
+					try {
+						drawingForm = topForm;
+						topForm.process();
+					} finally {
+						drawingForm = null;
+					}
 				}
 
 				if (topForm.state == 2) {

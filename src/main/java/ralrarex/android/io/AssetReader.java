@@ -202,7 +202,7 @@ public class AssetReader {
 
 					// Decryption applies only once setChecksums has been called.
 					if (checksumEnabled) {
-						Encrypter.decrypt(data);
+						Encrypter.decrypt(data, new byte[0]);
 					}
 				}
 

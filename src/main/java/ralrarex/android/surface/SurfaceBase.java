@@ -410,12 +410,12 @@ public abstract class SurfaceBase {
                 allComponents.append(appendedFree = new TouchComponent());
             }
             appendedFree.surface = this;
-            appendedFree.focusIndex = focusIndex;
+            appendedFree.type = focusIndex;
             appendedFree.x = x;
             appendedFree.y = y;
             appendedFree.width = width;
             appendedFree.height = height;
-            appendedFree.imageIndex = imageIndex;
+            appendedFree.id = imageIndex;
             appendedFree.option = option;
             appendedFree.inUse = true;
             activeComponents.append(appendedFree);
@@ -512,7 +512,7 @@ public abstract class SurfaceBase {
     public final TouchComponent findFocusComponent() {
         for (int i = 0; i < activeComponents.size(); i++) {
             final TouchComponent component = activeComponents.get(i);
-            if (component.focusIndex == 8) {
+            if (component.type == 8) {
                 return component;
             }
         }
@@ -603,39 +603,39 @@ public abstract class SurfaceBase {
                                 final TrackedTouch trackedTouch = activeTouches.get(indexOfTouch);
                                 int stepsX = 0;
                                 int stepsY = 0;
-                                if (option != null && (option.stepX > 0 || option.stepY > 0)) {
+                                if (option != null && (option.mode > 0 || option.index > 0)) {
                                     final float diff_x = cursor_x - trackedTouch.lastX;
                                     final float diff_y = cursor_y - trackedTouch.lastY;
-                                    if (option.stepX > 0) {
-                                        // Steps truncate toward zero. Example: stepX 20 and a 45
+                                    if (option.mode > 0) {
+                                        // Steps truncate toward zero. Example: a step of 20 and a 45
                                         // pixel move give 2 steps, and a move of -45 gives -2.
-                                        stepsX = (int)(diff_x / option.stepX);
+                                        stepsX = (int)(diff_x / option.mode);
                                     }
-                                    if (option.stepY > 0) {
-                                        stepsY = (int)(diff_y / option.stepY);
+                                    if (option.index > 0) {
+                                        stepsY = (int)(diff_y / option.index);
                                     }
                                 }
                                 if (stepsX == 0 && stepsY == 0) {
-                                    if (option != null && option.grid != null) {
+                                    if (option != null && option.params != null) {
                                         final TouchEvent event = this.obtainEvent(9, component);
-                                        if (option.grid[4] > 1) {
-                                            // Cell index from option.grid, reading grid[0..1] as
+                                        if (option.params[4] > 1) {
+                                            // Cell index from option.params, reading grid[0..1] as
                                             // origin, grid[2..3] as size and grid[4..5] as cell
                                             // counts, all in integer division. Example: origin 10,
                                             // width 200 and 4 columns give cells 50 wide, so
                                             // cursor_x 135 maps to (135 - 10) / 50 = 2.
-                                            event.valueX = (cursor_x - option.grid[0]) / (option.grid[2] / option.grid[4]);
+                                            event.valueX = (cursor_x - option.params[0]) / (option.params[2] / option.params[4]);
                                         }
-                                        if (option.grid[5] > 1) {
-                                            event.valueY = (cursor_y - option.grid[1]) / (option.grid[3] / option.grid[5]);
+                                        if (option.params[5] > 1) {
+                                            event.valueY = (cursor_y - option.params[1]) / (option.params[3] / option.params[5]);
                                         }
-                                        if (7 < option.grid.length) {
+                                        if (7 < option.params.length) {
                                             // Indices strictly inside the skipped run collapse
                                             // onto skipStart, and later ones shift down by
                                             // skipLength - 1. Example: skipStart 2 and skipLength
                                             // 3 turn 3 and 4 into 2, and 5 into 3.
-                                            final int skipStart = option.grid[6];
-                                            final int skipLength = option.grid[7];
+                                            final int skipStart = option.params[6];
+                                            final int skipLength = option.params[7];
                                             if (skipStart < event.valueX && event.valueX < skipStart + skipLength) {
                                                 event.valueX = skipStart;
                                             } else if (skipStart + skipLength <= event.valueX) {
@@ -649,14 +649,14 @@ public abstract class SurfaceBase {
                                         }
                                         // Clamping runs after the skip adjustment, so for a
                                         // positive count the value ends within 0 .. count - 1.
-                                        if (event.valueX >= option.grid[4]) {
-                                            event.valueX = option.grid[4] - 1;
+                                        if (event.valueX >= option.params[4]) {
+                                            event.valueX = option.params[4] - 1;
                                         }
                                         if (event.valueX < 0) {
                                             event.valueX = 0;
                                         }
-                                        if (event.valueY >= option.grid[5]) {
-                                            event.valueY = option.grid[5] - 1;
+                                        if (event.valueY >= option.params[5]) {
+                                            event.valueY = option.params[5] - 1;
                                         }
                                         if (event.valueY < 0) {
                                             event.valueY = 0;
@@ -676,8 +676,8 @@ public abstract class SurfaceBase {
                                     // Advancing by whole steps instead of to the cursor keeps the
                                     // remainder, so the leftover 5 from a 45 pixel move counts
                                     // toward the next move.
-                                    trackedTouch.lastX += option.stepX * stepsX;
-                                    trackedTouch.lastY += option.stepY * stepsY;
+                                    trackedTouch.lastX += option.mode * stepsX;
+                                    trackedTouch.lastY += option.index * stepsY;
                                 }
                             } else {
                                 frameEvents.append(this.obtainEvent(4, component));
@@ -804,7 +804,7 @@ public abstract class SurfaceBase {
     protected final TouchEvent findEventByType(final int focusIndex, final int type) {
         for (int size = queuedEvents.size(), i = 0; i < size; ++i) {
             final TouchEvent touchEvent = queuedEvents.get(i);
-            if (touchEvent.component.focusIndex == focusIndex && (type == -1 || touchEvent.type == type)) {
+            if (touchEvent.component.type == focusIndex && (type == -1 || touchEvent.type == type)) {
                 return touchEvent;
             }
         }
@@ -842,7 +842,7 @@ public abstract class SurfaceBase {
                         final TouchComponent component2 = activeComponents.get(k);
                         // The component is found again by matching focusIndex and imageIndex
                         // against the touch's gridX and gridY.
-                        if (component2.focusIndex == gridX && component2.imageIndex == gridY) {
+                        if (component2.type == gridX && component2.id == gridY) {
                             component = component2;
                             break;
                         }

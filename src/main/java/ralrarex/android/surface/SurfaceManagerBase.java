@@ -44,7 +44,7 @@ abstract public class SurfaceManagerBase
 	protected SurfaceManagerBase()
 	{
 		IApplication app = IApplication.getInstance();
-		final int theSize = app.getDisplayWidth() > app.getDisplayHeight() ? app.getDisplayWidth() : app.getDisplayHeight();
+		final int theSize = app.getScreenWidth() > app.getScreenHeight() ? app.getScreenWidth() : app.getScreenHeight();
 		images = new Image[2];
 		graphics = new Graphics[images.length];
 		sizes = new int[images.length][2];
@@ -187,7 +187,7 @@ abstract public class SurfaceManagerBase
 					// If images have been released create them again.
 					if (images[0] == null)
 					{
-						int theSize = app.getDisplayWidth() > app.getDisplayHeight() ? app.getDisplayWidth() : app.getDisplayHeight();
+						int theSize = app.getScreenWidth() > app.getScreenHeight() ? app.getScreenWidth() : app.getScreenHeight();
 
 						images = new Image[2];
 						graphics = new Graphics[images.length];
@@ -569,7 +569,7 @@ abstract public class SurfaceManagerBase
 		for (int theIndex = theTotalComponentsCount - 1; theIndex >= 0; --theIndex)
 		{
 			TouchComponent theComponent = touchComponents[theIndex];
-			if (theComponent.owner.dispatchTouch(theComponent))
+			if (theComponent.surface.handleComponent(theComponent))
 			{
 				break;
 			}

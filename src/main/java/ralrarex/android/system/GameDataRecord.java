@@ -47,7 +47,7 @@ public class GameDataRecord {
 
 	public final GameDataRecord copy                                                           ()
 	{
-		GameDataRecord gameDataRecord = new GameDataRecord (friendId.get(), number.get());
+		GameDataRecord gameDataRecord = new GameDataRecord (friendId.getValue(), number.getValue());
 		
 		gameDataRecord.userId   = new SecureInt   (userId);
 		gameDataRecord.dataList = new Vector();
@@ -68,7 +68,7 @@ public class GameDataRecord {
 	 */
 	public final GameDataRecord copyByType                                      (boolean isSet)
 	{
-		GameDataRecord gameDataRecord = new GameDataRecord (friendId.get(), number.get());
+		GameDataRecord gameDataRecord = new GameDataRecord (friendId.getValue(), number.getValue());
 		
 		gameDataRecord.friendId = new SecureInt   (friendId);
 		
@@ -94,9 +94,9 @@ public class GameDataRecord {
 	{
 		RalrarexBase.getInstance();
 		
-		StreamUtil.writeInt         (os, userId.get());
-		StreamUtil.writeInt         (os, friendId.get());
-		StreamUtil.writeInt         (os, number.get());
+		StreamUtil.writeInt         (os, userId.getValue());
+		StreamUtil.writeInt         (os, friendId.getValue());
+		StreamUtil.writeInt         (os, number.getValue());
 		
 		StreamUtil.writeInt         (os, dataList.size ());
 		
@@ -104,7 +104,7 @@ public class GameDataRecord {
 		{
 			Data data = (Data) dataList.elementAt (i);
 			
-			String key = SecureString.toPlain (data.key);
+			String key = SecureString.toPlainString (data.key);
 			byte[] bytes    = RalrarexBase.encodeValue ("t_gamedata", key, SecureByteArray.unwrap (data.value));
 			
 			StreamUtil.writeString      (os, key);
@@ -126,7 +126,7 @@ public class GameDataRecord {
 
 			if (data.isSet == false)
 			{
-				if (key.equals (SecureString.toPlain (data.key)))
+				if (key.equals (SecureString.toPlainString (data.key)))
 					return;
 			}
 		}
@@ -155,7 +155,7 @@ public class GameDataRecord {
 		{
 			Data data = (Data) dataList.elementAt (i);
 			
-			if (data.isSet && key.equals (SecureString.toPlain (data.key)))
+			if (data.isSet && key.equals (SecureString.toPlainString (data.key)))
 			{
 				data.value = SecureByteArray.wrap (value);
 				
@@ -168,7 +168,7 @@ public class GameDataRecord {
 
 	public final int getFriendId                                      ()
 	{
-		return friendId.get();	
+		return friendId.getValue();	
 	}
 
 	public final long getLong                       (String key)
@@ -192,7 +192,7 @@ public class GameDataRecord {
 
 			if (data.isSet == false)
 			{
-				if (key.equals (SecureString.toPlain (data.key)))
+				if (key.equals (SecureString.toPlainString (data.key)))
 					;
 				else
 					continue;
@@ -207,7 +207,7 @@ public class GameDataRecord {
 
 	public final int getNumber                                        ()
 	{
-		return number.get();	
+		return number.getValue();	
 	}
 
 	public final String getString                                (String key)
@@ -239,7 +239,7 @@ public class GameDataRecord {
 			
 			if (data.isSet == false)
 			{
-				if (key.equals (SecureString.toPlain (data.key)))
+				if (key.equals (SecureString.toPlainString (data.key)))
 				{
 					if (data.loaded)
 					{
@@ -255,7 +255,7 @@ public class GameDataRecord {
 			
 			if (data.isSet == true)
 			{
-				if (key.equals (SecureString.toPlain (data.key)))
+				if (key.equals (SecureString.toPlainString (data.key)))
 				{				
 					return SecureByteArray.unwrap (data.value);
 				}
@@ -268,7 +268,7 @@ public class GameDataRecord {
 	@Override
 	public String toString                                      ()
 	{
-		String dump = "userId [" + userId.get() + "] friendId [" + friendId.get() + "] number [" + number.get() + "]";
+		String dump = "userId [" + userId.getValue() + "] friendId [" + friendId.getValue() + "] number [" + number.getValue() + "]";
 
 		// Any exception ends the dump early; the text built so far is still returned.
 		try
@@ -310,7 +310,7 @@ public class GameDataRecord {
 
     	public final Data copy ()
     	{
-    		Data data  = new Data (SecureString.toPlain (key), SecureByteArray.unwrap (value), isSet);
+    		Data data  = new Data (SecureString.toPlainString (key), SecureByteArray.unwrap (value), isSet);
     		// loaded is not a constructor argument, so it is copied separately.
     		data.loaded = loaded;
     		

@@ -55,6 +55,11 @@ public abstract class RalrarexBase
 
 	protected SecureString baseUrl;
 
+	/** Raised by FormManager.mainLoop when a frame fails. */
+	public boolean closeRequested;
+	/** Recovery that mainLoop runs after a failed frame: 1 recoverFirst, 2 recoverSecond, 0 none. */
+	public int pendingAction;
+
 	protected static class AccessCounter
 	{
 		public String name;
@@ -86,10 +91,10 @@ public abstract class RalrarexBase
 
 		public final void readFrom(InputStream i)
 		{
-			url = SecureString.fromString(StreamUtil.readString(i));
+			url = SecureString.fromPlain(StreamUtil.readString(i));
 			if (StreamUtil.readBoolean(i))
 			{
-				body = StreamUtil.readByteArray(i);
+				body = StreamUtil.readBytes(i);
 			}
 			createdTime = StreamUtil.readLong(i);
 			retries = StreamUtil.readByte(i);
@@ -99,11 +104,11 @@ public abstract class RalrarexBase
 
 		public final void writeTo(OutputStream o) throws IOException
 		{
-			StreamUtil.writeString(o, SecureString.valueOf(url));
+			StreamUtil.writeString(o, SecureString.toPlainString(url));
 			StreamUtil.writeBoolean(o, body != null);
 			if (body != null)
 			{
-				StreamUtil.writeByteArray(o, body, true);
+				StreamUtil.writeBytesPrefixed(o, body, true);
 			}
 			StreamUtil.writeLong(o, createdTime);
 			StreamUtil.writeByte(o, (byte)retries);
@@ -122,7 +127,7 @@ public abstract class RalrarexBase
 		String s = "";
 		if (value != null && value.length() != 0)
 		{
-			value = StringUtil.replace(value, "", "");
+			value = StringUtil.replaceAll(value, "", "");
 			try
 			{
 				value = URLEncoder.encode(value, "UTF-8");
@@ -232,7 +237,7 @@ public abstract class RalrarexBase
 			valueField = null;
 			sMax = null;
 		}
-		String[] cl = StringUtil.split(fields, ",");
+		String[] cl = StringUtil.split(fields, ",", false, false);
 
 		String logic = String.valueOf(2);
 		String url = "gamedata.php" +
@@ -262,7 +267,7 @@ public abstract class RalrarexBase
 					byte[] value = null;
 					if (length != -1)
 					{
-						value = StreamUtil.readBytes(recordInfo, length);
+						value = StreamUtil.readFully(recordInfo, length);
 					}
 					record.putBytes(cn, value);
 				}
@@ -408,7 +413,7 @@ public abstract class RalrarexBase
 									int length = StreamUtil.readInt(recordInfo);
 									if (length != -1)
 									{
-										bytes = StreamUtil.readBytes(recordInfo, length);
+										bytes = StreamUtil.readFully(recordInfo, length);
 									}
 									bytes = decodeValue("t_gamedata", name, bytes);
 									record.loadValue(name, bytes);
@@ -452,7 +457,7 @@ public abstract class RalrarexBase
 		}
 		fields = normalizeColumns(fields);
 		where = normalizeWhere(where);
-		String[] cl = StringUtil.split(fields, ",");
+		String[] cl = StringUtil.split(fields, ",", false, false);
 
 		byte[][] buffer = request
 			(
@@ -488,7 +493,7 @@ public abstract class RalrarexBase
 						byte[] value = null;
 						if (length != -1)
 						{
-							value = StreamUtil.readBytes(recordInfo, length);
+							value = StreamUtil.readFully(recordInfo, length);
 						}
 						record.putBytes(cn, value);
 					}
@@ -620,7 +625,7 @@ public abstract class RalrarexBase
 			return new String[0];
 		}
 
-		return StringUtil.splitTokens(str, "\n");
+		return StringUtil.splitNonEmpty(str, "\n");
 	}
 
 	private static byte[][] request(String paramString, byte[] paramArrayOfByte, boolean wait)
@@ -695,7 +700,7 @@ public abstract class RalrarexBase
 		}
 		else
 		{
-			String[] cl = StringUtil.split(columnNames, ",");
+			String[] cl = StringUtil.split(columnNames, ",", false, false);
 			s = "";
 			for (int i = 0; i < cl.length; i++)
 			{
@@ -719,7 +724,7 @@ public abstract class RalrarexBase
 		else
 		{
 			String[] operators = {"<=>", "<>", "!=", "="};
-			String[] conds = StringUtil.split(where, ",");
+			String[] conds = StringUtil.split(where, ",", false, false);
 			s = "";
 			for (int i = 0; i < conds.length; i++)
 			{
@@ -814,10 +819,10 @@ public abstract class RalrarexBase
 				try
 				{
 					task.retries++;
-					String url = SecureString.valueOf(task.url);
+					String url = SecureString.toPlainString(task.url);
 					if (!url.contains("&userid="))
 					{
-						url += "&userid=" + SecureString.valueOf(userId);
+						url += "&userid=" + SecureString.toPlainString(userId);
 					}
 					Http.request(url, task.body, true);
 				}
@@ -879,9 +884,9 @@ public abstract class RalrarexBase
 		}
 		if (!parameters.contains("&userid="))
 		{
-			parameters += buildParam("userid=", SecureString.valueOf(userId));
+			parameters += buildParam("userid=", SecureString.toPlainString(userId));
 		}
-		parameters = StringUtil.replace(parameters, "&&", "&");
+		parameters = StringUtil.replaceAll(parameters, "&&", "&");
 
 		String url = "";
 		if (parameters.length() > 0)
@@ -984,12 +989,12 @@ public abstract class RalrarexBase
 				while (true)
 				{
 					Dialog dialog = new Dialog(4, "");
-					dialog.setMessage("");
+					dialog.setText("");
 					int result = dialog.show();
 					if (result == 4)
 					{
 						Dialog confirm = new Dialog(3, "");
-						confirm.setMessage("");
+						confirm.setText("");
 						if (confirm.show() == 4)
 						{
 							break;
@@ -998,7 +1003,7 @@ public abstract class RalrarexBase
 					else if (result == 8)
 					{
 						Dialog confirm = new Dialog(3, "");
-						confirm.setMessage("\u8fde\u63a5\u5f00\u53d1\u670d\u52a1\u5668\u3002");
+						confirm.setText("\u8fde\u63a5\u5f00\u53d1\u670d\u52a1\u5668\u3002");
 						if (confirm.show() == 4)
 						{
 							mode = 0;
@@ -1016,14 +1021,14 @@ public abstract class RalrarexBase
 			else
 			{
 				Dialog dialog = new Dialog(0, "");
-				dialog.setMessage("\u5f00\u53d1\u670d\u52a1\u5668\u7684\u7528\u6237ID\u3002\n\u8fde\u63a5\u5f00\u53d1\u670d\u52a1\u5668\u3002");
+				dialog.setText("\u5f00\u53d1\u670d\u52a1\u5668\u7684\u7528\u6237ID\u3002\n\u8fde\u63a5\u5f00\u53d1\u670d\u52a1\u5668\u3002");
 				dialog.show();
 			}
 			if (cancelled)
 			{
 				IApplication application = IApplication.getInstance();
 				application.getRunner().stop();
-				application.exit();
+				application.terminate();
 			}
 			else
 			{
@@ -1326,10 +1331,10 @@ public abstract class RalrarexBase
 		final int SUCC_SESSION_KEY = 3;
 		final int SUCC_USER_LEVEL = 4;
 		String[] lines = null;
-		String oid = SecureString.valueOf(userId);
+		String oid = SecureString.toPlainString(userId);
 		try
 		{
-			String userId = SecureString.valueOf(this.userId);
+			String userId = SecureString.toPlainString(this.userId);
 			String s = locale.getCountry();
 			String pkgName = IApplication.getInstance().getPackageName();
 			String debug = initFlag && isDebug() ? "1" : "0";
@@ -1338,7 +1343,7 @@ public abstract class RalrarexBase
 				buildParam("pkg", pkgName) + buildParam("", debug);
 			url = buildSignedUrl(url, data2);
 			byte[] data = Http.request(url, data2, true);
-			lines = StringUtil.split(new String(data), "\n");
+			lines = StringUtil.split(new String(data), "\n", false, false);
 		}
 		catch (Exception ex)
 		{
@@ -1351,7 +1356,7 @@ public abstract class RalrarexBase
 		userLevel = Integer.parseInt(lines[SUCC_USER_LEVEL]);
 		ClockTime.start(time);
 
-		String nid = SecureString.valueOf(this.userId);
+		String nid = SecureString.toPlainString(this.userId);
 		if (oid == null ? nid != null : !oid.equals(nid))
 		{
 			Log.onUserChanged();
@@ -1376,17 +1381,17 @@ public abstract class RalrarexBase
 
 	public final String getUserId()
 	{
-		return SecureString.valueOf(userId);
+		return SecureString.toPlainString(userId);
 	}
 
 	public final boolean hasUserId()
 	{
-		return SecureString.valueOf(userId).length() > 0;
+		return SecureString.toPlainString(userId).length() > 0;
 	}
 
 	public final String getSessionKey()
 	{
-		return SecureString.valueOf(sessionKey);
+		return SecureString.toPlainString(sessionKey);
 	}
 
 	public final int getVersion()
@@ -1424,6 +1429,24 @@ public abstract class RalrarexBase
 	public final boolean isInitialized()
 	{
 		return initialized;
+	}
+
+	/** True once ensureReady has logged in; cleared by resetReady. */
+	public final boolean isReady()
+	{
+		return ready;
+	}
+
+	/** First recovery after a failed frame: keeps the access counters. */
+	public void recoverFirst()
+	{
+		saveCounters();
+	}
+
+	/** Second recovery after a failed frame: syncs with the server. */
+	public void recoverSecond() throws IOException
+	{
+		sync();
 	}
 
 	public abstract void saveCounters();

@@ -131,7 +131,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 			SaveRecorder ph = SaveRecorder.getInstance();
 			
 			if (ph != null)
-				ph.saveState(4);
+				ph.requestSave(4);
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 			
@@ -203,7 +203,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	public static int  getPlatformFlags                        ()
 	{
-		return IApplication.getInstance ().getPlatformFlags();
+		return IApplication.getInstance ().getScreenWidth();
 	}
 	
 
@@ -300,7 +300,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 		redrawPending = true;
 		this.fullRedraw = fullRedraw;
 		
-		Handler handler = IApplication.getInstance().getHandler();
+		Handler handler = IApplication.getInstance().uiHandler;
 		
 		if (fullRedraw)
 		{
@@ -634,11 +634,11 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	{
 	    if (apiButtonID == KeyEvent.KEYCODE_VOLUME_DOWN || apiButtonID == KeyEvent.KEYCODE_VOLUME_UP)
 	    {
-	    	SoundPlayer.getInstance().syncVolume();
+	    	SoundPlayer.getInstance().refresh();
 	    }
 
 		if (surfaceManager != null)
-			surfaceManager.onKeyPressed ();		
+			surfaceManager.resumeAll ();		
 				
 
 		if (msg.getRepeatCount () == 0)
@@ -674,11 +674,11 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	        
 	        audioManager.setStreamVolume (AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 			
-	    	SoundPlayer.getInstance().syncVolume();
+	    	SoundPlayer.getInstance().refresh();
 	    }
 
 		if (surfaceManager != null)
-			surfaceManager.onKeyReleased ();
+			surfaceManager.stopAll ();
 		
 				
 		if (msg.getRepeatCount () == 0)

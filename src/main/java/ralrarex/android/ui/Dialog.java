@@ -42,8 +42,10 @@ public class Dialog
 	}
 	
 	/**
-	 * Returns 1 for the secondary button and 0 for OK or cancel. The secondary button appears only
-	 * when setText got a second tab-separated part.
+	 * Returns the button code: 4 (yes) for the positive button, 8 (no), 2 (cancel) or 1 (OK).
+	 * Kind 3 asks yes/no and kind 4 yes/no/cancel; other kinds show OK, plus a positive button
+	 * only when setText got a second tab-separated part, which also labels the positive button.
+	 * Cancelling the dialog answers cancel for kind 4, no for kind 3 and OK otherwise.
 	 */
 	public final int 		        show                ()
 	{
@@ -65,13 +67,17 @@ public class Dialog
 				
 				dialog.setMessage (text);
 				
-				if (secondaryText != null && secondaryText.length () > 0)
+				final boolean yesNo = (kind == 3 || kind == 4);
+				
+				if ((secondaryText != null && secondaryText.length () > 0) || yesNo)
 				{
-					dialog.setPositiveButton (secondaryText, new DialogInterface.OnClickListener ()
+					String label = (secondaryText != null && secondaryText.length () > 0) ? secondaryText : "\u662f";
+					
+					dialog.setPositiveButton (label, new DialogInterface.OnClickListener ()
 					{
 						public void onClick (DialogInterface dialog, int which)
 						{			
-							result    = 1;
+							result    = 4;
 							
 							waiting   = false;
 						}
@@ -79,22 +85,36 @@ public class Dialog
 					);
 				}
 				
-				dialog.setNegativeButton ("OK", new DialogInterface.OnClickListener ()
+				dialog.setNegativeButton (yesNo ? "\u5426" : "OK", new DialogInterface.OnClickListener ()
 				{
 		    		public void onClick (DialogInterface dialog,int which)
 		      	{					    		   		
-		      		result    = 0;
+		      		result    = yesNo ? 8 : 1;
 							
 							waiting   = false;
 		      	}
 					}
 				);					
 				
+				if (kind == 4)
+				{
+					dialog.setNeutralButton ("\u53d6\u6d88", new DialogInterface.OnClickListener ()
+					{
+						public void onClick (DialogInterface dialog, int which)
+						{
+							result    = 2;
+							
+							waiting   = false;
+						}
+					}
+					);
+				}
+				
 				dialog.setOnCancelListener (new DialogInterface.OnCancelListener ()
 				{
 					public void onCancel (DialogInterface dialog)
 					{
-						result    = 0;
+						result    = (kind == 4) ? 2 : (yesNo ? 8 : 1);
 						
 						waiting   = false;
 					}

@@ -89,12 +89,12 @@ public class Font
 		int formatSizeIndex = -1;
 		
 		// apply the size of the format temporarily
-		if (!Language.isJapanese() && format != null && format.getSizeIndex() != -1 &&
-			format.getSizeIndex() != sizeIndex)
+		if (!Language.isJapanese() && format != null && format.getFontSize() != -1 &&
+			format.getFontSize() != sizeIndex)
 		{
 			formatSizeIndex = sizeIndex;
 			
-			setSize (format.getSizeIndex ());
+			setSize (format.getFontSize ());
 		}
 
 		int chars;

@@ -622,7 +622,7 @@ public class Graphics
         }
 
         // Dirty images are decoded again on every draw.
-        Bitmap bitmap = image.dirty ? image.decodeImage(image.sizeClass) : (Bitmap)image.getNativeImage();
+        Bitmap bitmap = image.dirty ? (Bitmap)Image.decodeImage(image.data).getNativeImage() : (Bitmap)image.getNativeImage();
         this.drawBitmapClipped(bitmap, dstX, dstY, dstW, dstH, srcX, srcY, srcW, srcH);
     }
 
@@ -1713,15 +1713,15 @@ public class Graphics
         // through oldSize.
         if (!Language.isJapanese() && (format != null))
         {
-            if ((format.getSize() != -1) && (format.getSize() != this.currentFont.getSizeIndex()))
+            if ((format.getFontSize() != -1) && (format.getFontSize() != this.currentFont.getSizeIndex()))
             {
                 oldSize = this.currentFont.getSizeIndex();
-                this.currentFont.setSize(format.getSize());
+                this.currentFont.setSize(format.getFontSize());
             }
 
-            x = format.adjustX(x);
-            y = format.adjustY(y);
-            anchor = format.adjustAlign(anchor);
+            x = format.transformX(x);
+            y = format.transformY(y);
+            anchor = format.transformAlignment(anchor);
         }
 
         // Alignment measures the translated string, which is the one actually drawn.

@@ -170,7 +170,7 @@ public class Image {
 		app = IApplication.getInstance();
 		scale = 100;
 		if (scaled)
-			scale = app.getScale();
+			scale = app.getScalePercentage();
 		while (true) {
 			try {
 				// The bitmap is allocated at the scaled size, but width and height report the

@@ -524,7 +524,7 @@ public class ResourceManager {
 		// no frames throws ArithmeticException.
 		int sebIndex = 12 % this.sebs[beastIndex].getFrameCount();
 		final float[] pos = this.computeDrawPosition(cx, cy, beastIndex, sebIndex, 4);
-		this.sebs[beastIndex].drawFrameAlpha(g, pos[0], pos[1], this.images, sebIndex, 0);
+		this.sebs[beastIndex].drawWithTrans(g, pos[0], pos[1], this.images, sebIndex, 0);
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class ResourceManager {
 	public final void drawSpriteFrame(final Graphics g, final float x, final float y, final int beastIndex, final int sebIndex) {
 		// Java's % keeps the sign, so a negative index stays negative.
 		int sebIndex2 = sebIndex % this.sebs[beastIndex].getFrameCount();
-		this.sebs[beastIndex].drawFrame(g, x, y, this.images, sebIndex2);
+		this.sebs[beastIndex].draw(g, x, y, this.images, sebIndex2);
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class ResourceManager {
 	 */
 	public final void drawSpriteFrameAlpha(final Graphics g, final float x, final float y, final int beastIndex, final int sebIndex, final int alpha) {
 		int sebIndex2 = sebIndex % this.sebs[beastIndex].getFrameCount();
-		this.sebs[beastIndex].drawFrameAlpha(g, x, y, this.images, sebIndex2, alpha);
+		this.sebs[beastIndex].drawWithTrans(g, x, y, this.images, sebIndex2, alpha);
 	}
 
 	/**
@@ -616,7 +616,7 @@ public class ResourceManager {
 	public final void drawSebFrame(final Graphics g, final float x, final float y, final int sebIndex, final int frameIndex, final int anchor) {
 		int index = frameIndex % this.sebs[sebIndex].getFrameCount();
 		final float[] pos = this.computeDrawPosition(x, y, sebIndex, index, anchor);
-		this.sebs[sebIndex].drawFrame(g, pos[0], pos[1], this.images, index);
+		this.sebs[sebIndex].draw(g, pos[0], pos[1], this.images, index);
 	}
 
 }

@@ -212,7 +212,7 @@ public class TextLayout {
      * Rebuilds runs from text. Offsets are relative to the box's top-left corner, and
      * measuredWidth becomes the widest line.
      */
-    private void layout() {
+    public final void layout() {
         if (text.length() == 0) {
             runs = new TextRun[0];
             return;

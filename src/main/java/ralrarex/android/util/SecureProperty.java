@@ -226,7 +226,7 @@ public class SecureProperty {
 		if (values != null) {
 			strings = new SecureString[values.length];
 			for (int i = 0; i < strings.length; i++) {
-				strings[i] = SecureString.valueOf(values[i]);
+				strings[i] = SecureString.fromPlain(values[i]);
 			}
 		}
 	}

@@ -97,21 +97,47 @@ public final class SecureString
 	}
 
 	/**
-	 * 平文を UTF-8 のバイト列で返します(null なら空)。
+	 * 平文を既定の文字コードのバイト列で返します(null なら空)。
 	 */
 	public byte[] getBytes()
 	{
 		String value = getValue();
-		return value == null ? new byte[0] : StringUtil.encodeBytes(value);
+		return value == null ? new byte[0] : value.getBytes();
 	}
 
 	/**
 	 * 平文が文字列と等しいかを返します。
 	 */
-	public boolean equals(String value)
+	public boolean equalsString(String value)
 	{
 		String plain = getValue();
 		return plain == null ? value == null : plain.equals(value);
+	}
+
+	/**
+	 * 平文どうしが等しいかを返します。
+	 */
+	public boolean equalsSecure(SecureString other)
+	{
+		return other != null && equalsString(other.getValue());
+	}
+
+	/**
+	 * 平文の中で文字が最初に現れる位置を返します(なければ -1)。
+	 */
+	public int indexOf(int ch)
+	{
+		String plain = getValue();
+		return plain == null ? -1 : plain.indexOf(ch);
+	}
+
+	/**
+	 * 平文が指定の文字列で終わるかを返します。
+	 */
+	public boolean endsWith(String suffix)
+	{
+		String plain = getValue();
+		return plain != null && plain.endsWith(suffix);
 	}
 
 	@Override

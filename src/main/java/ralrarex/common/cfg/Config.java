@@ -53,6 +53,9 @@ public class Config {
 
 	public static boolean optionFlag = false;
 
+	/** full-screen display switched by the debug overlay (PrintForm) */
+	public static boolean fullScreen = false;
+
 
 
 

@@ -93,9 +93,9 @@ public class ApplyTask
 				// at 0.
 				try
 				{
-					if (option.matches("on"))
+					if (option.equalsString("on"))
 						amount = new SecureInt(1);
-					else if (option.matches("off"))
+					else if (option.equalsString("off"))
 						amount = new SecureInt(0);
 					else
 						amount = new SecureInt(Integer.parseInt(option.getValue()));
@@ -116,11 +116,11 @@ public class ApplyTask
 					// productId stays empty.
 					for (int i = 0; i < items.length; i++)
 					{
-						if (items[i] != null && items[i].getGroupName().equals(SecureString.getString(category)))
+						if (items[i] != null && items[i].getGroupName().equals(SecureString.toPlainString(category)))
 						{
-							if (items[i].getVariant().equals(SecureString.getString(option)))
+							if (items[i].getVariant().equals(SecureString.toPlainString(option)))
 								exactItem = items[i];
-							else if (items[i].getOption() > 1 && amount.get() > 1)
+							else if (items[i].getOption() > 1 && amount.getValue() > 1)
 								multiItem = items[i];
 							else
 								otherItem = items[i];
@@ -162,7 +162,7 @@ public class ApplyTask
 		
 		else if (hasText() && task.hasText())
 		{
-			result = (text.sameAs(task.text));
+			result = (text.equalsSecure(task.text));
 		}
 		else if (hasText() || hasItem() || task.hasText() || task.hasItem())
 		{
@@ -202,7 +202,7 @@ public class ApplyTask
 		this.text = new SecureString(StreamUtil.readString(is));
 		this.type = StreamUtil.readByte(is);
 		this.fromForm = StreamUtil.readBoolean(is);
-		setup(item, SecureString.getString(this.text), type, fromForm);
+		setup(item, SecureString.toPlainString(this.text), type, fromForm);
 	}
 
 	public final void writeTo(OutputStream os) throws IOException

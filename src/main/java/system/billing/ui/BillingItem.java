@@ -23,7 +23,7 @@ public class BillingItem
 	{
 		this.id = id;
 		this.flags = new SecureInt(flags);
-		this.key = SecureString.create(key);
+		this.key = SecureString.fromPlain(key);
 		this.name = name;
 		this.ecpm = ecpm;
 		this.description = (description == null ? "" : description);
@@ -58,24 +58,24 @@ public class BillingItem
 			}
 		
 			if (placedKeys.length > 0)
-				group = SecureString.create(placedKeys[0]);
+				group = SecureString.fromPlain(placedKeys[0]);
 			if (counter >= 2)
-				variant = SecureString.create(placedKeys[1]);
+				variant = SecureString.fromPlain(placedKeys[1]);
 			
 			if (variant != null)
 			{
 				{
 					option = new SecureInt(0);      //默认设置为0
 
-					if (variant.matches("on"))
+					if (variant.equalsString("on"))
 						option = new SecureInt(1);
-					else if (variant.matches("off"))
+					else if (variant.equalsString("off"))
 						option = new SecureInt(0);
 					else {
 						try
 						{
 							// A non-numeric variant keeps option at 0.
-							option = new SecureInt(Integer.parseInt(SecureString.getString(variant)));
+							option = new SecureInt(Integer.parseInt(SecureString.toPlainString(variant)));
 						}
 						catch (Exception e)
 						{
@@ -88,7 +88,7 @@ public class BillingItem
 			// duration 30, and a non-numeric fourth part throws. Otherwise duration stays -1.
 			if (3 < placedKeys.length)
 			{
-				fullKey = SecureString.create(placedKeys[0] + "_" + placedKeys[1] + "_" + placedKeys[2]);
+				fullKey = SecureString.fromPlain(placedKeys[0] + "_" + placedKeys[1] + "_" + placedKeys[2]);
 				duration = new SecureInt(Integer.parseInt(placedKeys[3]));
 			}
 
@@ -125,7 +125,7 @@ public class BillingItem
 			}
 		}
 		// only the ad flag is taken from the saved data
-		flags = (flags & FLAG_AD_PUNISH) | BitUtil.clear(this.flags.get(), FLAG_AD_PUNISH);
+		flags = (flags & FLAG_AD_PUNISH) | BitUtil.andNotBits(this.flags.getValue(), FLAG_AD_PUNISH);
 		// Current flags 0x2 with saved 0x8 give 0xA. Saved 0 with current 0xA gives 0x2.
 		this.flags = new SecureInt(flags);
 	}
@@ -133,9 +133,9 @@ public class BillingItem
 	public final void writeTo(OutputStream os) throws IOException
 	{
 		// state and flags are each stored as one byte, so only their low 8 bits are kept.
-		StreamUtil.writeByte(os, (byte) state.get());
+		StreamUtil.writeByte(os, (byte) state.getValue());
 
-		StreamUtil.writeByte(os, (byte) (flags.get()));
+		StreamUtil.writeByte(os, (byte) (flags.getValue()));
 
 		StreamUtil.writeBoolean(os, this.enabled);
 		StreamUtil.writeBoolean(os, available);
@@ -158,12 +158,12 @@ public class BillingItem
 	
 	public final String getKey()
 	{
-		return SecureString.getString(this.key);
+		return SecureString.toPlainString(this.key);
 	}
 	
 	public final boolean hasFlag(int flags)
 	{
-		return (this.flags.get() & flags) != 0;
+		return (this.flags.getValue() & flags) != 0;
 	}
 
 	public final String getName()
@@ -178,7 +178,7 @@ public class BillingItem
 
 	public final int getState()
 	{
-		return state.get();
+		return state.getValue();
 	}
 
 	/**
@@ -186,27 +186,27 @@ public class BillingItem
 	 */
 	public final String getGroupName()
 	{
-		return SecureString.getString(this.group);
+		return SecureString.toPlainString(this.group);
 	}
 
 	public final int getOption()
 	{
-		return option.get();
+		return option.getValue();
 	}
 
 	public final String getVariant()
 	{
-		return SecureString.getString(this.variant);
+		return SecureString.toPlainString(this.variant);
 	}
 
 	public final String getFullKey()
 	{
-		return SecureString.getString(this.fullKey);
+		return SecureString.toPlainString(this.fullKey);
 	}
 
 	public final int getDuration()
 	{
-		return duration.get();
+		return duration.getValue();
 	}
 
 	public final boolean isBase()

@@ -18,7 +18,7 @@ import ralrarex.android.util.SecureString;
 import ralrarex.android.util.StreamUtil;
 
 import system.RalrarexService;
-import system.billing.util.IabException;
+import system.billing.util.BillingException;
 import system.billing.util.IabHelper;
 import system.billing.util.IabResult;
 import system.billing.util.Inventory;
@@ -60,8 +60,8 @@ public abstract class BillingManager {
       }
 
       // A result whose c() is false becomes an IOException carrying its a() and b() values.
-      if(!this.lastResult.c()) {
-         throw new IOException(this.lastResult.a() + "," + this.lastResult.b());
+      if(!this.lastResult.isSuccess()) {
+         throw new IOException(this.lastResult.getResponse() + "," + this.lastResult.getMessage());
       }
    }
 
@@ -72,12 +72,12 @@ public abstract class BillingManager {
    private void recordPurchase(String key, int type, Purchase purchase) {
       String purchaseId = null;
 
-      if(purchase != null) purchaseId = purchase.b();
+      if(purchase != null) purchaseId = purchase.getOrderId();
       PurchaseRecord found = null;
 
       for(int i = this.purchaseRecords.size() - 1; i >= 0; --i) {
          PurchaseRecord record = (PurchaseRecord)this.purchaseRecords.elementAt(i);
-         if(record.key.equals(key) && (purchaseId == null || record.purchaseId.equals(purchaseId))) {
+         if(record.productId.equals(key) && (purchaseId == null || record.payload.equals(purchaseId))) {
             found = record;
             break;
          }
@@ -99,7 +99,7 @@ public abstract class BillingManager {
    private boolean canApply(BillingItem item, int type) {
       if(item != null && this.findTask(item, type) == -1 && (!item.hasFlag(2) || this.isResetting())) {
          if(type == 0) {
-            if(item.state.get() == 0 && !item.locked) {
+            if(item.state.getValue() == 0 && !item.available) {
                return false;
             }
 
@@ -111,7 +111,7 @@ public abstract class BillingManager {
                return false;
             }
 
-            if(item.state.get() == 1) {
+            if(item.state.getValue() == 1) {
                return false;
             }
 
@@ -145,8 +145,8 @@ public abstract class BillingManager {
       if(this.helper != null) return this.helper;
       this.lastResult = null;
       this.helper = new IabHelper(IApplication.getInstance(), publicKey.getValue());
-      this.helper.a();
-      this.helper.a(new SetupListener(this));
+      this.helper.enableDebugLogging(false);
+      this.helper.startSetup(new SetupListener(this));
       this.waitForResult();
       return this.helper;
    }
@@ -189,7 +189,7 @@ public abstract class BillingManager {
       return instance;
    }
 
-   public final void refreshInventory(boolean withDetails) throws IOException, IabException {
+   public final void refreshInventory(boolean withDetails) throws IOException, BillingException {
       IabHelper iabHelper = this.getHelper();
       List keys = new ArrayList();
 
@@ -198,15 +198,15 @@ public abstract class BillingManager {
          keys.add(item.getKey());
       }
 
-      Inventory inventory = iabHelper.a(false, keys);
+      Inventory inventory = iabHelper.queryInventory(false, keys);
       boolean changed = false;
 
       // keys has one entry per itemList entry, in the same order, so both can be indexed by i.
       for(int i = 0; i < keys.size(); ++i) {
          BillingItem item = (BillingItem)this.itemList.elementAt(i);
          String key = item.getKey();
-         Purchase owned = inventory.b(key);
-         if(inventory.c(key)) {
+         Purchase owned = inventory.getPurchase(key);
+         if(inventory.hasPurchase(key)) {
             item.setPurchase(owned);
             // Newly owned: any queued type-1 task for it is dropped and slot 0 of its purchase
             // record is stamped.
@@ -245,7 +245,7 @@ public abstract class BillingManager {
 
             Inventory details;
             try {
-               details = iabHelper.a(true, keys);
+               details = iabHelper.queryInventory(true, keys);
             } catch (Exception e) {
                // retry with a smaller batch
                batchSize /= 2;
@@ -253,14 +253,14 @@ public abstract class BillingManager {
             }
 
             for(int k = 0; k < count; ++k) {
-               SkuDetails skuDetails = details.a((String)keys.get(k));
+               SkuDetails skuDetails = details.getSkuDetails((String)keys.get(k));
                BillingItem item = this.skuGroups[start + k][0];
                if(skuDetails == null) {
                   missing.addElement(item);
                } else {
-                  item.desc = skuDetails.c();
+                  item.description = skuDetails.getPrice();
                   // Rank 0 for the "inapp" type, 1 for any other type.
-                  item.rank = skuDetails.b().equals("inapp")?0:1;
+                  item.ecpm = skuDetails.getType().equals("inapp")?0:1;
                }
             }
 
@@ -279,27 +279,27 @@ public abstract class BillingManager {
 
             Inventory details;
             try {
-               details = iabHelper.a(true, keys);
+               details = iabHelper.queryInventory(true, keys);
             } catch (Exception e) {
                continue;
             }
 
-            SkuDetails skuDetails = details.a((String)keys.get(0));
+            SkuDetails skuDetails = details.getSkuDetails((String)keys.get(0));
             if(skuDetails == null) {
                if(missingKey == null) {
                   missingKey = (String)keys.get(0);
                }
             } else {
-               item.desc = skuDetails.c();
-               item.rank = skuDetails.b().equals("inapp")?0:1;
+               item.description = skuDetails.getPrice();
+               item.ecpm = skuDetails.getType().equals("inapp")?0:1;
             }
          }
 
          // the other items of a group share the first one's details
          for(int i = 0; i < this.skuGroups.length; ++i) {
             for(int k = 1; k < this.skuGroups[i].length; ++k) {
-               this.skuGroups[i][k].desc = this.skuGroups[i][0].desc;
-               this.skuGroups[i][k].rank = this.skuGroups[i][0].rank;
+               this.skuGroups[i][k].description = this.skuGroups[i][0].description;
+               this.skuGroups[i][k].ecpm = this.skuGroups[i][0].ecpm;
             }
          }
 
@@ -482,7 +482,7 @@ public abstract class BillingManager {
    public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
       try {
          IabHelper iabHelper = this.getHelper();
-         return iabHelper.a(requestCode, resultCode, data);
+         return iabHelper.handleActivityResult(requestCode, resultCode, data);
       } catch (Exception e) {
          return false;
       }
@@ -498,7 +498,7 @@ public abstract class BillingManager {
       return true;
    }
 
-   public final boolean purchase(BillingItem item) throws IOException, NoSuchAlgorithmException, IabException {
+   public final boolean purchase(BillingItem item) throws IOException, NoSuchAlgorithmException, BillingException {
       RalrarexBase base = RalrarexBase.getInstance();
       IabHelper iabHelper = this.getHelper();
 
@@ -515,7 +515,7 @@ public abstract class BillingManager {
             payload = payload + "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_".charAt(random.nextInt(63));
          }
 
-         iabHelper.a(IApplication.getInstance(), item.getKey(), new PurchaseListener(this), payload);
+         iabHelper.launchPurchaseFlow(IApplication.getInstance(), item.getKey(), 10001, new PurchaseListener(this), payload);
          base.countAccess("shop");
          // Left disabled until the added task queued by processTasks enables it.
          item.enabled = false;
@@ -523,19 +523,19 @@ public abstract class BillingManager {
 
          try {
             this.waitForResult();
-            if(this.lastPurchase != null && !payload.equals(this.lastPurchase.e())) {
+            if(this.lastPurchase != null && !payload.equals(this.lastPurchase.getDeveloperPayload())) {
                throw new IOException("ILDPE");
             }
          } catch (IOException e) {
             if(this.lastResult != null) {
-               int response = this.lastResult.a();
+               int response = this.lastResult.getResponse();
                // already owned or failed: look the purchase up in the inventory
                if(response == 7 || response == -1005) {
                   List<String> keys = new ArrayList<>();
                   keys.add(item.getKey());
-                  Inventory inventory = iabHelper.a(false, keys);
-                  if(inventory.c(item.getKey())) {
-                     this.lastPurchase = inventory.b(item.getKey());
+                  Inventory inventory = iabHelper.queryInventory(false, keys);
+                  if(inventory.hasPurchase(item.getKey())) {
+                     this.lastPurchase = inventory.getPurchase(item.getKey());
                   }
 
                   // Set whenever the inventory lookup ran, even if it found no purchase.
@@ -649,7 +649,7 @@ public abstract class BillingManager {
       if(online) {
          for(int i = 0; i < this.itemList.size(); ++i) {
             BillingItem item = (BillingItem)this.itemList.elementAt(i);
-            if(this.canApply(item, 0) && item.hasFlag(1) && item.hasFlag(2) && !item.locked) {
+            if(this.canApply(item, 0) && item.hasFlag(1) && item.hasFlag(2) && !item.available) {
                needsSync = true;
                break;
             }
@@ -681,14 +681,14 @@ public abstract class BillingManager {
                // The item is locked before consuming. If consume or the sync fails, it stays
                // locked, so the next pass goes straight to consuming without lowering the access
                // level again.
-               if(!item.locked) {
-                  item.locked = true;
+               if(!item.available) {
+                  item.available = true;
                   RalrarexBase base = RalrarexBase.getInstance();
 
                   try {
                      base.setAccessLevel(false);
                   } catch (Exception e) {
-                     item.locked = false;
+                     item.available = false;
                      continue;
                   }
                }
@@ -699,7 +699,7 @@ public abstract class BillingManager {
 
                item.setState(0);
                this.recordPurchase(item.getKey(), 1, item.getPurchase());
-               item.locked = false;
+               item.available = false;
                RalrarexBase base = RalrarexBase.getInstance();
                base.setAccessLevel(false);
                consumed = true;
@@ -736,11 +736,11 @@ public abstract class BillingManager {
     */
    private boolean consume(BillingItem item) {
       if(item.getPurchase() == null) {
-         return item.locked;
+         return item.available;
       } else {
          this.pendingItem = item;
          this.consumeResult = false;
-         IApplication.getInstance().getHandler().post(new ConsumeRunnable(this));
+         IApplication.getInstance().uiHandler.post(new ConsumeTask(this));
 
          // wait until the posted task clears the pending item
          while(this.pendingItem != null) {
@@ -779,8 +779,8 @@ public abstract class BillingManager {
       for(int i = 0; i < this.tasks.size(); ++i) {
          ApplyTask task = (ApplyTask)this.tasks.elementAt(i);
          // Tasks that need a purchase run only during reset.
-         if(!task.started && (!task.needsPurchase() || resetting)) {
-            task.started = true;
+         if(!task.flag && (!task.needsPurchase() || resetting)) {
+            task.flag = true;
             this.applyTask(task);
             // the task list has changed, so start over
             i = -1;
@@ -864,7 +864,7 @@ public abstract class BillingManager {
             // can queue them again.
             if(item.hasFlag(2)) {
                item.enabled = false;
-               item.state.get();
+               item.state.getValue();
             }
          }
 
@@ -911,7 +911,7 @@ public abstract class BillingManager {
 
    public final void disposeHelper() {
       if(this.helper != null) {
-         this.helper.b();
+         this.helper.dispose();
       }
 
       this.helper = null;
@@ -980,7 +980,7 @@ public abstract class BillingManager {
                   report = report + "\t";
                }
 
-               report = report + record.key + "," + record.purchaseId + "," + record.slot;
+               report = report + record.productId + "," + record.payload + "," + record.slot;
 
                for(int k = 0; k < record.times.length; ++k) {
                   report = report + "," + record.times[k];

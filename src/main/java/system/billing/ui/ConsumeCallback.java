@@ -14,11 +14,11 @@ final class ConsumeCallback implements IabHelper.OnConsumeFinishedListener
     }
 
     @Override
-    public final void a(IabResult result)
+    public final void onConsumeFinished(IabResult result)
     {
-        // The success flag is stored first, so it is in place when access$3500 runs.
-        task.manager.pendingSuccess = result.c();
-        BillingManager.access$3500(task.manager);
-        result.d();
+        // The success flag is stored first, so it is in place when clearPendingItem runs.
+        task.manager.consumeResult = result.isSuccess();
+        BillingManager.clearPendingItem(task.manager);
+        result.isFailure();
     }
 }

@@ -173,7 +173,7 @@ public class ConsumeInfo
 			}
 			else if (item.getState() == 1 && item.getPurchase() != null)
 			{
-				expireTime = item.getPurchase().d();
+				expireTime = item.getPurchase().getPurchaseTime();
 			}
 		}
 		return expireTime;

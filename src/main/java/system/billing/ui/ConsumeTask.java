@@ -1,7 +1,7 @@
 package system.billing.ui;
 
 /**
- * Consumes the manager's pending purchase. Any exception leads to the same access$3500 call the
+ * Consumes the manager's pending purchase. Any exception leads to the same clearPendingItem call the
  * callback makes when it finishes.
  */
 final class ConsumeTask implements Runnable
@@ -19,11 +19,11 @@ final class ConsumeTask implements Runnable
     {
         try
         {
-            BillingManager.access$2400(manager).a(manager.pendingItem.getPurchase(), new ConsumeCallback(this));
+            BillingManager.helperOf(manager).consumeAsync(manager.pendingItem.getPurchase(), new ConsumeCallback(this));
         }
         catch (Exception e)
         {
-            BillingManager.access$3500(manager);
+            BillingManager.clearPendingItem(manager);
         }
     }
 }

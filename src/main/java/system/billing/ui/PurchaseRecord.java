@@ -96,7 +96,7 @@ public class PurchaseRecord
 			long timestamp = System.currentTimeMillis();
 			if (timeSlot == 0 && purchase != null)
 			{
-				timestamp = purchase.d();
+				timestamp = purchase.getPurchaseTime();
 			}
 			timestamp /= 1000L;
 			slot = timeSlot;

@@ -32,7 +32,7 @@ public class Friend
         amount = new SecureInt();
         rank = new SecureInt();
         id = null;
-        message = SecureString.create("");
+        message = SecureString.fromPlain("");
         state = new SecureInt(1);
         amount = new SecureInt(0);
         rank = new SecureInt(0);
@@ -95,9 +95,9 @@ public class Friend
     public final void writeTo(OutputStream outputstream)
     {
         StreamUtil.writeString(outputstream, SecureString.toPlainString(id));
-        StreamUtil.writeInt(outputstream, state.get());
-        StreamUtil.writeInt(outputstream, amount.get());
-        StreamUtil.writeInt(outputstream, rank.get());
+        StreamUtil.writeInt(outputstream, state.getValue());
+        StreamUtil.writeInt(outputstream, amount.getValue());
+        StreamUtil.writeInt(outputstream, rank.getValue());
         StreamUtil.writeString(outputstream, SecureString.toPlainString(message));
     }
 }

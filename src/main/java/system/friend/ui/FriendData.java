@@ -292,11 +292,11 @@ public abstract class FriendData
                 for (int i = 0; i < as.length; i++)
                 {
                     Friend friend = new Friend(as[i]);
-                    if (friend.state.get() == 1)
+                    if (friend.state.getValue() == 1)
                     {
                         requests.addElement(friend);
                     } else
-                    if (friend.state.get() == 3)
+                    if (friend.state.getValue() == 3)
                     {
                         friends.addElement(friend);
                     }
@@ -372,7 +372,7 @@ public abstract class FriendData
 
     public final void setPlayerId(String s)
     {
-        properties.strings[0] = SecureString.create(s);
+        properties.strings[0] = SecureString.fromPlain(s);
     }
 
     /**
@@ -445,7 +445,7 @@ public abstract class FriendData
         {
             return 0;
         }
-        int i = properties.ints[3].get() / playTimeUnit;
+        int i = properties.ints[3].getValue() / playTimeUnit;
         if (i > maxCount)
         {
             i = maxCount;
@@ -493,9 +493,9 @@ public abstract class FriendData
                     }
                     // For a known friend in state 3, the credit is amount minus accumulated when
                     // positive. Example: 50 minus 30 adds 20. accumulated is then set to 0.
-                    if (friend.state.get() == 3)
+                    if (friend.state.getValue() == 3)
                     {
-                        int j5 = friend.amount.get() - friendplaytimedata.accumulated.get();
+                        int j5 = friend.amount.getValue() - friendplaytimedata.accumulated.getValue();
                         if (j5 > 0)
                         {
                             i += j5;
@@ -512,11 +512,11 @@ public abstract class FriendData
                     // A new friend in state 3 is credited its full amount. A record is added with
                     // accumulated equal to that amount, and the friend is appended to
                     // friendRecords. A new request only sets pendingUpdate.
-                    if (friend.state.get() == 3)
+                    if (friend.state.getValue() == 3)
                     {
-                        FriendPlayTimeData friendplaytimedata1 = new FriendPlayTimeData(SecureString.toPlainString(friend.id), friend.amount.get(), friend.state.get());
+                        FriendPlayTimeData friendplaytimedata1 = new FriendPlayTimeData(SecureString.toPlainString(friend.id), friend.amount.getValue(), friend.state.getValue());
                         playTimeRecords.addElement(friendplaytimedata1);
-                        i += friend.amount.get();
+                        i += friend.amount.getValue();
                         friendRecords.addElement(friend);
                     }
                     pendingUpdate = true;
@@ -524,15 +524,15 @@ public abstract class FriendData
             }
 
             // ints[3] and ints[4] both grow by the same credited total.
-            properties.ints[3] = new SecureInt(properties.ints[3].get() + i);
-            properties.ints[4] = new SecureInt(i + properties.ints[4].get());
+            properties.ints[3] = new SecureInt(properties.ints[3].getValue() + i);
+            properties.ints[4] = new SecureInt(i + properties.ints[4].getValue());
             // records of friends no longer in the friend list are marked as removed
             for (int l = 0; l < playTimeRecords.size(); l++)
             {
                 FriendPlayTimeData friendplaytimedata2 = (FriendPlayTimeData)playTimeRecords.elementAt(l);
                 // Only state-3 records are checked, and only against friends, not requests.
                 // Unmatched records become -1 and are skipped on later passes.
-                if (friendplaytimedata2.state.get() == 3)
+                if (friendplaytimedata2.state.getValue() == 3)
                 {
                     boolean flag2 = false;
                     for (int j1 = 0; j1 < friends.size(); j1++)
@@ -623,19 +623,19 @@ public abstract class FriendData
         // every 60 counted seconds add one minute of play time
         if (idleCount >= 60L)
         {
-            properties.ints[1] = new SecureInt(properties.ints[1].get() + 1);
+            properties.ints[1] = new SecureInt(properties.ints[1].getValue() + 1);
             idleCount = 0L;
         }
         FormManager formmanager = FormManager.getInstance();
         // Pushes a type 14 form on each call while these conditions hold and ints[6] is below 10.
         if (!notifyDone && friendRecords.size() > 0 && rewardLimit > 0)
         {
-            if (properties.ints[6].get() < 10)
+            if (properties.ints[6].getValue() < 10)
             {
                 formmanager.pushForm(new FriendForm(14));
             }
         } else
-        if (!pendingNotify && properties.ints[3].get() >= playTimeUnit)
+        if (!pendingNotify && properties.ints[3].getValue() >= playTimeUnit)
         {
             // this case shows no form
             int unit = playTimeUnit;

@@ -31,7 +31,7 @@ public class FriendPlayTimeData
     {
         accumulated = new SecureInt();
         state = new SecureInt();
-        friendId = SecureString.create(s);
+        friendId = SecureString.fromPlain(s);
         accumulated = new SecureInt(i);
         state = new SecureInt(j);
     }
@@ -41,7 +41,7 @@ public class FriendPlayTimeData
      */
     public final void readFrom(InputStream inputstream)
     {
-        friendId = SecureString.create(StreamUtil.readString(inputstream));
+        friendId = SecureString.fromPlain(StreamUtil.readString(inputstream));
         accumulated = new SecureInt(StreamUtil.readInt(inputstream));
         state = new SecureInt(StreamUtil.readInt(inputstream));
     }
@@ -49,7 +49,7 @@ public class FriendPlayTimeData
     public final void writeTo(OutputStream outputstream)
     {
         StreamUtil.writeString(outputstream, SecureString.toPlainString(friendId));
-        StreamUtil.writeInt(outputstream, accumulated.get());
-        StreamUtil.writeInt(outputstream, state.get());
+        StreamUtil.writeInt(outputstream, accumulated.getValue());
+        StreamUtil.writeInt(outputstream, state.getValue());
     }
 }

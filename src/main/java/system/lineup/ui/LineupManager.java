@@ -8,11 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import ralrarex.android.io.RecordStore;
 import ralrarex.android.io.Storage;
 import ralrarex.android.system.RalrarexBase;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
+import ralrarex.android.util.Base64;
 import ralrarex.android.util.Compress;
 import ralrarex.android.util.JarInflater;
 import ralrarex.android.util.Language;
@@ -44,7 +44,7 @@ public class LineupManager
 		IApplication app = IApplication.getInstance();
 		String key = "lineup/" + name;
 		if (bs == null) bs = new byte[0];
-		String val = RecordStore.Base64.encode(bs);
+		String val = Base64.encodeToString(bs);
 		SharedPreferences.Editor spe = app.getPreferences(Context.MODE_PRIVATE).edit();
 		spe.putString(key, val);
 		b = spe.commit();
@@ -63,7 +63,7 @@ public class LineupManager
 		if (prefs.contains(key)) {
 			String val = prefs.getString(key, null);
 			if (val != null) {
-				bs = RecordStore.Base64.decode(val);
+				bs = Base64.decode(val);
 			}
 		}
 		return bs;

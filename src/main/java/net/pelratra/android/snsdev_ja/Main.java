@@ -39,7 +39,7 @@ public class Main extends IApplication
 		{
 			// Applies the saved volume setting to channel 0, scaled by 51; a setting of 5 gives
 			// 255.
-			sp.setVolume(0, appData.settings.values[3] * 51);
+			sp.setVolume(0, appData.systemData.ints[3] * 51);
 		}
 		else
 		{
@@ -61,7 +61,7 @@ public class Main extends IApplication
 		JarInflater jar = null;
 		try
 		{
-			jar = new JarInflater(RecordStore.openStore(1,0));
+			jar = new JarInflater(RecordStore.readRecord(1,0));
 			String[] lines = StringUtil.readLines(jar,"softkey.txt");
 			if(lines != null)
 			{
@@ -125,7 +125,7 @@ public class Main extends IApplication
 		{
 			// the error form is shown only while key 0x800 is held
 			boolean showErrorForm = true;
-			if(appData.lastError == null)
+			if(appData.systemData == null)
 			{
 				Dialog fe = new Dialog(0,"\u9519\u8bef");
 				fe.setText("\u53d1\u751f\u4e86\u9519\u8bef\u3002");
@@ -140,12 +140,12 @@ public class Main extends IApplication
 				String forms = "";
 				for(int i = 0; i < formManager.getFormCount(); i++)
 					forms += formManager.formAt(i) + "\n";
-				appData.settings.logs[6] += t.toString() + ":" + forms;
-				if(appData.settings.logs[6].length() > 1024)
+				appData.systemData.strings[6] += t.toString() + ":" + forms;
+				if(appData.systemData.strings[6].length() > 1024)
 				{
 					// Keeps only the newest 1024 characters; a 1500-character log loses its first
 					// 476.
-					appData.settings.logs[6] = appData.settings.logs[6].substring(appData.settings.logs[6].length() - 1024);
+					appData.systemData.strings[6] = appData.systemData.strings[6].substring(appData.systemData.strings[6].length() - 1024);
 				}
 				try
 				{

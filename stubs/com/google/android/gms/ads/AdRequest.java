@@ -1,0 +1,23 @@
+// Stand-in for com.google.android.gms.ads.AdRequest (Google Mobile Ads SDK): an ad request with nothing in it.
+package com.google.android.gms.ads;
+
+public final class AdRequest
+{
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	AdRequest()
+	{
+	}
+
+	public static final class Builder
+	{
+		public Builder()
+		{
+		}
+
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
