@@ -103,7 +103,7 @@ public class FurnitureData extends BaseData {
 		if (hasFlag(4)) {
 			sprite = altImageIndex;
 		}
-		app.resources.drawSpriteFrame(g, 154.0f, 150.0f, sprite, idx);
+		app.furnitureAnimations.drawSpriteFrame(g, 154.0f, 150.0f, sprite, idx);
 	}
 
 	public final void drawAt(Graphics g, int x, int y) {
@@ -118,57 +118,57 @@ public class FurnitureData extends BaseData {
 		if (kind == 0) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.furnitureAnimations.drawSpriteFrame(g, x - 2, y + 25, 8, 0);
+					app.effectSprites.drawSpriteFrame(g, x - 2, y + 25, 8, 0);
 				}
-				app.drawSeb(g, x - 2, y + 25, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
+				app.drawSeb(g, x - 2, y + 25, app.furnitureAnimations.sebs[imageIndex], app.furnitureAnimations.images[overlayIndex],
 						1);
 				return;
 			}
-			app.resources.drawSpriteFrame(g, x + 11, y + 20, imageIndex, 2);
+			app.furnitureAnimations.drawSpriteFrame(g, x + 11, y + 20, imageIndex, 2);
 		} else if (kind == 1) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
+					app.effectSprites.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.furnitureAnimations.sebs[imageIndex], app.furnitureAnimations.images[overlayIndex],
 						0);
 				return;
 			}
-			app.resources.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
+			app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
 		} else if (kind == 2) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
+					app.effectSprites.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.furnitureAnimations.sebs[imageIndex], app.furnitureAnimations.images[overlayIndex],
 						0);
 			} else {
-				app.resources.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
+				app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
 			}
 			// Image 15 always gets sprite 14 drawn over it.
 			if (imageIndex == 15) {
-				app.resources.drawSpriteFrame(g, x + 5, y + 20, 14, 2);
+				app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 20, 14, 2);
 			}
 		} else if (kind == 3) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
+					app.effectSprites.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.furnitureAnimations.sebs[imageIndex], app.furnitureAnimations.images[overlayIndex],
 						0);
 			} else {
-				app.resources.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
+				app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 20, imageIndex, 2);
 			}
 		} else if (kind == 4) {
 			if (overlayIndex != -1) {
 				if (useDefault) {
-					app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
+					app.effectSprites.drawSpriteFrame(g, x + 5, y + 26, 8, 0);
 				}
-				app.drawSeb(g, x + 5, y + 26, app.resources.sebs[imageIndex], app.resources.images[overlayIndex],
+				app.drawSeb(g, x + 5, y + 26, app.furnitureAnimations.sebs[imageIndex], app.furnitureAnimations.images[overlayIndex],
 						0);
 				return;
 			}
-			app.resources.drawSpriteFrame(g, x + 5, y + 40, imageIndex, 0);
+			app.furnitureAnimations.drawSpriteFrame(g, x + 5, y + 40, imageIndex, 0);
 		}
 	}
 

@@ -215,8 +215,8 @@ public class HelperData extends BaseData {
 		} else if (skillType == 6) {
 			dev.restStaff();
 		} else if (skillType == 7) {
-			dev.dropFlag = true;
-			dev.startDrop();
+			dev.instantCollect = true;
+			dev.collectTreasures();
 			finished = true;
 		} else if (skillType == 8) {
 			dev.reversed = true;
@@ -238,7 +238,7 @@ public class HelperData extends BaseData {
 					// Skill 12 grants resource type 2 and skill 13 type 0, once per counted roll.
 					int resType = skillType == 12 ? 2 : 0;
 					for (int j = 0; j < clamped; j++) {
-						dev.rewardPlayer(dev.dropFlag, resType);
+						dev.rewardPlayer(dev.instantCollect, resType);
 					}
 				}
 			}

@@ -232,15 +232,15 @@ implements Runnable {
         ++this.progress;
         // BGM ids 5, 7, 3 and 0 get loop 0; every other BGM gets loop -1.
         for (int i = 0; i < AppData.bgmIds.length; ++i) {
-            this.appData.soundResources.sounds[AppData.bgmIds[i]].setType(0);
+            this.appData.soundResources.sounds[AppData.bgmIds[i]].setRepeat(0);
             if (AppData.bgmIds[i] == 5 || AppData.bgmIds[i] == 7 || AppData.bgmIds[i] == 3 || AppData.bgmIds[i] == 0) {
-                this.appData.soundResources.sounds[AppData.bgmIds[i]].setLoop(0);
+                this.appData.soundResources.sounds[AppData.bgmIds[i]].setLoopFlag(0);
                 continue;
             }
-            this.appData.soundResources.sounds[AppData.bgmIds[i]].setLoop(-1);
+            this.appData.soundResources.sounds[AppData.bgmIds[i]].setLoopFlag(-1);
         }
         for (int i = 0; i < AppData.seIds.length; ++i) {
-            this.appData.soundResources.sounds[AppData.seIds[i]].setType(1);
+            this.appData.soundResources.sounds[AppData.seIds[i]].setRepeat(1);
         }
         // Runs after the resources and sounds above are in place, as the last progress step.
         DataManager.getInstance().loadData();

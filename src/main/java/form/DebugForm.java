@@ -199,7 +199,7 @@ public final class DebugForm extends MyFormBase {
         int bx = gameView.getScaledWidth() - 60;
         int by = gameView.getScaledHeight() - 30;
 
-        g.setColor(AppData.titleFont);
+        g.setColor(AppData.accentColor);
         g.drawRectOutline(bx, by, (60 + 1), (30 + 1));
         if (canvas.isButtonPressed(0x100000)) {
             g.setColorRgb(0, 255, 255);
@@ -253,7 +253,7 @@ public final class DebugForm extends MyFormBase {
                         },
                         {
                                 "\u4f1a\u793e\u30e9\u30f3\u30af",
-                                "\u2190 " + appData.player.getRank() + " \u2192"
+                                "\u2190 " + appData.player.getLevel() + " \u2192"
                         },
                         {
                                 "\u30b2\u30fc\u30e0\u5f00\u53d1",
@@ -425,7 +425,7 @@ public final class DebugForm extends MyFormBase {
                         },
                         {
                                 "\uff79\uff9e\uff70\uff91\u5927\u8cde\u53d1\u73b0",
-                                "\u2190 " + dataManager.awards[awardIndex].name + (dataManager.awards[awardIndex].status == 0 ? "\u25cb" : "\u00d7") + " \u2192"
+                                "\u2190 " + dataManager.awards[awardIndex].name + (dataManager.awards[awardIndex].rarity == 0 ? "\u25cb" : "\u00d7") + " \u2192"
                         },
                         {
                                 "\u5168\u5956\u54c1\u516c\u5f00",
@@ -518,7 +518,7 @@ public final class DebugForm extends MyFormBase {
                         },
                         {
                                 "\u304b\u3044\u304e\uff8e\uff9f\uff72\uff9d\uff84",
-                                "\u2190 " + appData.player.getConferencePoints() + " \u2192"
+                                "\u2190 " + appData.player.getMeetingPoints() + " \u2192"
                         },
                         {
                                 "\u5168\u30a2\u30a4\u30c7\u30a2\u5f37\u5316",
@@ -610,7 +610,7 @@ public final class DebugForm extends MyFormBase {
                         },
                         {
                                 "DL\u6570\uff72\uff8d\uff9e\uff9d\uff84",
-                                "\u2190 " + dataManager.downloadEvents[downloadIndex].label + " \u2192"
+                                "\u2190 " + dataManager.downloadEvents[downloadIndex].fileName + " \u2192"
                         },
                         {
                                 "\u5168\u30e1\u30fc\u30eb\u53d7\u4fe1",
@@ -646,7 +646,7 @@ public final class DebugForm extends MyFormBase {
         switch (mode) {
             case 0:
             case 1:
-                g.setColor(AppData.font);
+                g.setColor(AppData.colorWhite);
 
                 // Draws at most 12 rows starting at scrollOffset. Rows past the end of the table
                 // are skipped.
@@ -712,52 +712,52 @@ public final class DebugForm extends MyFormBase {
                 g.setColorRgb(128, 128, 128);
                 g.fillRect((float) 0, (float) 0, 240, 240);
 
-                g.setColor(AppData.font);
+                g.setColor(AppData.colorWhite);
                 g.drawString("ID \u2190 " + staffIdIndex + " \u2192", 15, 10);
                 for (int i = 0; i < 4; i++) {
                     // The frame count comes from the group's first animation (10) and is applied
                     // to all four poses 10 to 13. The groups below do the same.
                     Staff.drawStaffAt(g, i * 25 + 20, 50, i + 10,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[10]).getFrameCount());
+                                    % (appData.staffSprites.sebs[10]).getFrameCount());
                 }
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 85, i + 1,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[1]).getFrameCount());
+                                    % (appData.staffSprites.sebs[1]).getFrameCount());
                 }
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 120, i + 23,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[23]).getFrameCount());
+                                    % (appData.staffSprites.sebs[23]).getFrameCount());
                 }
                 for (int i = 0; i < 2; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 155, i + 19,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[19]).getFrameCount());
+                                    % (appData.staffSprites.sebs[19]).getFrameCount());
                 }
                 for (int i = 0; i < 2; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20 + 50, 155, i + 21,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[21]).getFrameCount());
+                                    % (appData.staffSprites.sebs[21]).getFrameCount());
                 }
 
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 190, i + 14,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[14]).getFrameCount());
+                                    % (appData.staffSprites.sebs[14]).getFrameCount());
                 }
 
                 for (int i = 0; i < 4; i++) {
                     Staff.drawStaffAt(g, i * 25 + 20, 225, i + 6,
                             staffIdIndex, staffTick
-                                    % (appData.staffSprites.animations[6]).getFrameCount());
+                                    % (appData.staffSprites.sebs[6]).getFrameCount());
                 }
 
                 Staff.drawStaffAt(g, 120, 50, 5, staffIdIndex, staffTick
-                        % (appData.staffSprites.animations[5]).getFrameCount());
+                        % (appData.staffSprites.sebs[5]).getFrameCount());
                 Staff.drawStaffAt(g, 145, 50, 18, staffIdIndex, staffTick
-                        % (appData.staffSprites.animations[18]).getFrameCount());
+                        % (appData.staffSprites.sebs[18]).getFrameCount());
 
                 // 操作ボタン画像
                 int y = gameView.getScaledHeight() - 20;
@@ -777,7 +777,7 @@ public final class DebugForm extends MyFormBase {
 
                 // The scroll bar covers the full staff list with a 16-row window at listOffset.
                 AppData.drawScrollBar(g, 232, 1, 238, cnt, 16, listOffset, AppData.colorMain);
-                g.setColor(AppData.font);
+                g.setColor(AppData.colorWhite);
 
                 for (int i = 0; i < 16; i++) {
                     int row = listOffset + i;
@@ -799,7 +799,7 @@ public final class DebugForm extends MyFormBase {
                 }
 
                 Staff.drawStaffAt(g, 180, 60, 13, staffCursor, staffTick
-                        % (appData.staffSprites.animations[13]).getFrameCount());
+                        % (appData.staffSprites.sebs[13]).getFrameCount());
                 g.drawStringAligned(
                         "\u51b3\u5b9a\uff77\uff70\u3067\u8ffd\u52a0",
                         180, 60 + 10, 2);
@@ -821,13 +821,13 @@ public final class DebugForm extends MyFormBase {
                 FurnitureData[] furnitures = dataManager.furnitures;
                 int length = furnitures.length;
                 AppData.drawScrollBar(g, 232, 1, 238, length, 16, listOffset, AppData.colorMain);
-                g.setColor(AppData.font);
+                g.setColor(AppData.colorWhite);
 
                 for (int i = 0; i < 16; i++) {
                     int row = listOffset + i;
                     if (row < length) {
                         String text = "["
-                                + AppData.formatNumber((long) furnitures[row].price)
+                                + AppData.formatNumber((long) furnitures[row].getBasePrice())
                                 + "] " + furnitures[row].name;
                         int rowY = i * 14 + 10;
                         g.drawString(text, 20, rowY);
@@ -843,17 +843,17 @@ public final class DebugForm extends MyFormBase {
                 // furnitureIndex indexes the array directly and must stay below its length.
                 FurnitureData fd = furnitures[furnitureIndex];
 
-                fd.draw(g, 150, 40, true);
+                fd.drawFurniture(g, 150, 40, true);
                 // Flag 4 takes precedence and uses altAnimId. Flag 2 alone uses animId. The frame
                 // is taken modulo that animation's frame count.
                 if (fd.hasFlag(4)
                         || fd.hasFlag(2)) {
-                    int animIndex = fd.animId;
+                    int animIndex = fd.imageIndex;
                     if (fd.hasFlag(4)) {
-                        animIndex = fd.altAnimId;
+                        animIndex = fd.altImageIndex;
                     }
-                    fd.drawAnimation(g, furnitureTick
-                            % (appData.furnitureAnimations.animations[animIndex]).getFrameCount());
+                    fd.drawIcon(g, furnitureTick
+                            % (appData.furnitureAnimations.sebs[animIndex]).getFrameCount());
                 }
                 g.drawStringAligned(
                         "\u51b3\u5b9a\uff77\uff70\u3067\u8bbe\u7f6e",
@@ -934,7 +934,7 @@ public final class DebugForm extends MyFormBase {
             // コイン
             if (cursor == 0) {
                 if (canvas.wasButtonHeld(0x40000)) {
-                    appData.player.addCoins(adjustStep);
+                    appData.player.addInGameCoins(adjustStep);
                     repeatCount++;
                     // After the first repeat adds 1, the step becomes repeatCount / 5 in integer
                     // division. Repeats 2 to 5 add 0, 6 to 10 add 1, and 11 to 15 add 2, so
@@ -942,11 +942,11 @@ public final class DebugForm extends MyFormBase {
                     // frame with no key.
                     adjustStep = repeatCount * 1 / 5;
                 } else if (canvas.wasButtonHeld(0x10000)) {
-                    appData.player.addCoins(-adjustStep);
+                    appData.player.addInGameCoins(-adjustStep);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
                 } else if (canvas.consumeButton(0x100000)) {
-                    appData.player.addCoins(100);
+                    appData.player.addInGameCoins(100);
                     repeatCount++;
                 } else {
                     repeatCount = 0;
@@ -957,23 +957,23 @@ public final class DebugForm extends MyFormBase {
             // 会社ランク
             if (cursor == 1) {
                 if (canvas.wasButtonHeld(0x40000)) {
-                    int rank = appData.player.getRank();
+                    int rank = appData.player.getLevel();
                     rank += adjustStep;
-                    appData.player.setRank(rank);
+                    appData.player.setLevel(rank);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
-                    appData.player.refreshRank();
+                    appData.refreshView();
                 } else if (canvas.wasButtonHeld(0x10000)) {
-                    int rank = appData.player.getRank();
+                    int rank = appData.player.getLevel();
                     rank -= adjustStep;
-                    appData.player.setRank(rank);
+                    appData.player.setLevel(rank);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
                 } else if (canvas.consumeButton(0x100000)) {
-                    appData.player.setRank(appData.player
-                            .getRank() + 100);
+                    appData.player.setLevel(appData.player
+                            .getLevel() + 100);
                     repeatCount++;
-                    appData.player.refreshRank();
+                    appData.refreshView();
                 } else {
                     repeatCount = 0;
                     adjustStep = 1;
@@ -986,7 +986,7 @@ public final class DebugForm extends MyFormBase {
                     // proposals must be non-empty after prepareProposals, and hardwares must hold
                     // at least four entries. Variables 19 and 51 are zeroed before switching to
                     // developForm.
-                    appData.player.prepareProposals();
+                    appData.player.generateProposals();
 
                     Proposal proposal = (Proposal) appData.player.proposals
                             .get(AppData.random(appData.player.proposals.size()));
@@ -1009,9 +1009,9 @@ public final class DebugForm extends MyFormBase {
             // 社長の服顔全公開
             if (cursor == 4) {
                 if (canvas.consumeButton(0x100000)) {
-                    for (int i = 0; i < appData.player.slotCounts.length; i++) {
-                        for (int j = 0; j < appData.player.slotCounts[i].length; j++) {
-                            appData.player.slotCounts[i][j] = 0;
+                    for (int i = 0; i < appData.player.avatarParts.length; i++) {
+                        for (int j = 0; j < appData.player.avatarParts[i].length; j++) {
+                            appData.player.avatarParts[i][j] = 0;
                         }
                     }
                     return replaceWith(SubForm.createMessage("\u793e\u9577\u306e\u670d\u9854\u5168\u516c\u5f00"));
@@ -1057,9 +1057,9 @@ public final class DebugForm extends MyFormBase {
                     // The staff count is rechecked every pass, so removal stops as soon as one
                     // staff remains. Empty slots are skipped. With 0 or 1 staff nothing is
                     // removed, but the message still appears.
-                    for (int i = 0; (i < room.staffs.length)
+                    for (int i = 0; (i < room.staffSlots.length)
                             && (room.getStaffCount() > 1); i++) {
-                        Staff staff = room.getStaff(i);
+                        Staff staff = room.getStaffAt(i);
                         if (staff != null) {
                             // dismiss runs while the staff is still in the room, and removeStaff
                             // runs after it.
@@ -1179,7 +1179,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     ItemData items[] = DataManager.getInstance().items;
 
-                    appData.player.addMorale(items.length);
+                    appData.player.addItemCapacity(items.length);
                     for (int i = 0; i < items.length; i++) {
                         items[i].addCount(1);
                     }
@@ -1234,11 +1234,11 @@ public final class DebugForm extends MyFormBase {
             // 会議ポイント
             if (cursor == 16) {
                 if (canvas.wasButtonHeld(0x40000)) {
-                    appData.player.changeMeetingPoints(adjustStep, true);
+                    appData.player.addMeetingPoints(adjustStep, true);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
                 } else if (canvas.wasButtonHeld(0x10000)) {
-                    appData.player.changeMeetingPoints(-adjustStep, true);
+                    appData.player.addMeetingPoints(-adjustStep, true);
                     repeatCount++;
                     adjustStep = repeatCount * 1 / 5;
                 } else {
@@ -1259,7 +1259,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     // Talks of type 3 need a helper and use helpers[0]. All others use the plain
                     // talk screen.
-                    if (dataManager.talks[talkIndex].type == 3) {
+                    if (dataManager.talks[talkIndex].id == 3) {
                         return replaceWith(SubForm.createTalk(talkIndex, dataManager.helpers[0]));
                     }
                     return replaceWith(SubForm.createTalk(talkIndex, ""));
@@ -1306,14 +1306,14 @@ public final class DebugForm extends MyFormBase {
                     // number of awarded records as its text argument. No form is opened from here.
                     close();
                     if (appData.player.tryEntryGameAwards()) {
-                        dataManager.events[15].trigger(
+                        dataManager.events[15].fireEventEx(
                                 -99,
                                 -99,
-                                "" + appData.player.awardedRecords.size(),
+                                "" + appData.player.awardEntries.size(),
                                 0,
                                 false);
                     } else {
-                        dataManager.events[16].trigger(-99, -99, "", 0, false);
+                        dataManager.events[16].fireEventEx(-99, -99, "", 0, false);
                     }
                     return result;
                 }
@@ -1327,7 +1327,7 @@ public final class DebugForm extends MyFormBase {
                     captureToggle = (captureToggle - 1 + 2) % 2;
                 }
                 if (canvas.consumeButton(0x100000)) {
-                    SubForm form = SubForm.gameShow(dataManager.gameShows[0]);
+                    SubForm form = SubForm.gameShow(dataManager.releaseEvents[0]);
                     if (captureToggle == 1) {
                         // Bit 1 of optionFlags is set only when captureToggle is 1.
                         form.optionFlags = BitUtil.orBits(form.optionFlags, 1);
@@ -1447,7 +1447,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     // Acts on the floor chosen on row 7 (staffRoomIndex), not on currentRoom from
                     // row 5. Empty slots are skipped and no message is shown.
-                    Staff[] staffs = appData.player.getRoom(staffRoomIndex).staffs;
+                    Staff[] staffs = appData.player.getRoom(staffRoomIndex).staffSlots;
                     int i = 0;
                     while (i < staffs.length) {
                         Staff staff = staffs[i];
@@ -1511,7 +1511,7 @@ public final class DebugForm extends MyFormBase {
                     Room room = appData.player.getRoom(0);
                     // The staff is copied so the evolve screen works on a copy. Room 0 must hold a
                     // staff in slot 0.
-                    Staff staff = room.getStaff(0).copy();
+                    Staff staff = room.getStaffAt(0).copy();
                     return formManager.pushForm(SubForm
                             .evolveStaff(staff, room));
                 }
@@ -1521,8 +1521,8 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 37) {
                 if (canvas.consumeButton(0x100000)) {
                     int i = 0;
-                    while (i < appData.player.eventFlags.length) {
-                        appData.player.eventFlags[i] = 1;
+                    while (i < appData.player.guideFlags.length) {
+                        appData.player.guideFlags[i] = 1;
                         i++;
                     }
                     return formManager.pushForm(SubForm
@@ -1541,7 +1541,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     // publishIndex runs over menuTitles, and the same index picks the event flag.
                     // eventFlags needs at least menuTitles.length entries.
-                    appData.player.eventFlags[publishIndex] = 1;
+                    appData.player.guideFlags[publishIndex] = 1;
                     return formManager.pushForm(SubForm.createMessage(
                             menuTitles[publishIndex]
                             + "\u3092\u516c\u5f00\u3057\u307e\u3057\u305f"));
@@ -1562,7 +1562,7 @@ public final class DebugForm extends MyFormBase {
                     HelperData[] helpers = dataManager.helpers;
                     int i = 0;
                     while (i < helpers.length) {
-                        Player.trainHelper(helpers[i]);
+                        Player.activateHelper(helpers[i]);
                         i++;
                     }
                     return formManager.pushForm(SubForm
@@ -1578,7 +1578,7 @@ public final class DebugForm extends MyFormBase {
                     // getChips(1) and getChips(4). Every free slot gets a random staff, roster
                     // slots 0 to 99 are filled, every flag is set and every idea is granted. No
                     // message is shown and process continues.
-                    appData.player.getRoom(0).reset();
+                    appData.player.getRoom(0).resetChips();
                     appData.player.getRoom(0)
                             .changeRoom(dataManager.rooms[9]);
 
@@ -1589,16 +1589,16 @@ public final class DebugForm extends MyFormBase {
 
                     for (int i = 0; i < appData.player.getRoomCount(); i++) {
                         Room room = appData.player.getRoom(i);
-                        FastVector vec1 = room.getChips(1);
+                        FastVector vec1 = room.getChipsOfType(1);
 
                         for (int j = 0; j < vec1.size(); j++) {
                             ObjChip chip = (ObjChip) vec1
                                     .get(j);
-                            chip.setFurniture(dataManager.furnitures[54]);
+                            chip.placeFurniture(dataManager.furnitures[54]);
                             chip.flags = BitUtil.orBits(chip.flags, 1);
                         }
 
-                        FastVector vec2 = room.getChips(4);
+                        FastVector vec2 = room.getChipsOfType(4);
 
                         for (int j = 0; j < vec2.size(); j++) {
                             ObjChip chip = (ObjChip) vec2
@@ -1607,7 +1607,7 @@ public final class DebugForm extends MyFormBase {
                             chip.flags = BitUtil.orBits(chip.flags, 1);
                         }
                         // This ends only because each addStaff lowers getFreeSlots.
-                        while (room.getFreeSlots() > 0) {
+                        while (room.getFreeSlotCount() > 0) {
                             room.addStaff(Staff.create(Lib
                                     .randomInt(dataManager.staffs.length)));
                         }
@@ -1616,15 +1616,15 @@ public final class DebugForm extends MyFormBase {
                     // staffRoster needs at least 100 entries. hireStaff is called once for each
                     // null slot found.
                     for (int i = 0; i < 100; i++) {
-                        if (appData.player.staffRoster[i] == null) {
+                        if (appData.player.staffs[i] == null) {
                             appData.player
-                                    .hireStaff(Staff.create(Lib.randomInt(dataManager.staffs.length)));
+                                    .addReserveStaff(Staff.create(Lib.randomInt(dataManager.staffs.length)));
                         }
                     }
 
                     // Same as row 37: every event flag is set to 1.
-                    for (int i = 0; i < appData.player.eventFlags.length; i++) {
-                        appData.player.eventFlags[i] = 1;
+                    for (int i = 0; i < appData.player.guideFlags.length; i++) {
+                        appData.player.guideFlags[i] = 1;
                     }
 
                     // Ideas
@@ -1674,10 +1674,10 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     // Toggles between 1 and 0. Any other status becomes 1. The row label shows one
                     // mark for 0 and the other for anything else.
-                    if ((dataManager.awards[awardIndex]).status == 1) {
-                        (dataManager.awards[awardIndex]).status = 0;
+                    if ((dataManager.awards[awardIndex]).rarity == 1) {
+                        (dataManager.awards[awardIndex]).rarity = 0;
                     } else {
-                        (dataManager.awards[awardIndex]).status = 1;
+                        (dataManager.awards[awardIndex]).rarity = 1;
                     }
                 }
             }
@@ -1687,7 +1687,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < dataManager.prizes.length) {
-                        (dataManager.prizes[i]).openState = 0;
+                        (dataManager.prizes[i]).availability = 0;
                         i++;
                     }
                 }
@@ -1696,7 +1696,7 @@ public final class DebugForm extends MyFormBase {
             // 更新時間を3:59
             if (cursor == 46) {
                 if (canvas.consumeButton(0x100000)) {
-                    Player.reserved();
+                    Player.prepare();
                 }
             }
 
@@ -1717,10 +1717,10 @@ public final class DebugForm extends MyFormBase {
             // 奖品ワイロくんゲット
             if (cursor == 49) {
                 if (canvas.consumeButton(0x100000)) {
-                    dataManager.trophies[21].achieve();
-                    dataManager.trophies[23].achieve();
-                    dataManager.trophies[65].achieve();
-                    dataManager.trophies[59].achieve();
+                    dataManager.trophies[21].lock();
+                    dataManager.trophies[23].lock();
+                    dataManager.trophies[65].lock();
+                    dataManager.trophies[59].lock();
                 }
             }
 
@@ -1807,7 +1807,7 @@ public final class DebugForm extends MyFormBase {
             // ログインルーレット回数+1
             if (cursor == 56) {
                 if (canvas.consumeButton(0x100000)) {
-                    appData.player.changeMood(1);
+                    appData.player.changeWeather();
                 }
             }
 
@@ -1816,7 +1816,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     int i = 0;
                     while (i < dataManager.platformContents.length) {
-                        (dataManager.platformContents[i]).setGauge(3);
+                        (dataManager.platformContents[i]).addCharges(3);
                         i++;
                     }
                     return replaceWith(SubForm
@@ -1959,7 +1959,7 @@ public final class DebugForm extends MyFormBase {
                     if (reinforceSuccess) {
                         // The rate is forced to 100 only for the success case. Otherwise it stays
                         // as the Reinforce constructor set it.
-                        reinforce.setSuccessRate(100);
+                        reinforce.roll(100);
                     }
                     return replaceWith(SubForm2.createReinforceForm(reinforce));
                 }
@@ -1999,9 +1999,9 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 74) {
                 if (canvas.consumeButton(0x100000)) {
                     appData.player.noticePending = true;
-                    appData.player.noticeType = 1;
-                    appData.player.noticeCount = 1;
-                    appData.player.noticeIndex = 0;
+                    appData.player.visitCount = 1;
+                    appData.player.mailCount = 1;
+                    appData.player.supportCount = 0;
                     // The replaceWith result is not returned, so process runs on this frame with
                     // the notice fields already set.
                     replaceWith(SubForm2.createConfirmForm(true));
@@ -2025,7 +2025,7 @@ public final class DebugForm extends MyFormBase {
             // スタッフレベル最大
             if (cursor == 77) {
                 if (canvas.consumeButton(0x100000)) {
-                    Staff staff = appData.player.getRoom(0).pickStaff();
+                    Staff staff = appData.player.getRoom(0).pickRandomStaff();
 
                     String msg = "\u30b9\u30bf\u30c3\u30d5 = "
                             + staff.getFullName();
@@ -2061,7 +2061,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm2
                             .evolveItemsDone(appData.player.getRoom(0)
-                                    .getStaff(0),
+                                    .getStaffAt(0),
                                     new int[] { -1, 5, -1 }));
                 }
             }
@@ -2091,7 +2091,7 @@ public final class DebugForm extends MyFormBase {
                     // message is shown instead.
                     if ((developForm == null)
                             || (formManager
-                            .indexOf(developForm) == -1)) {
+                            .indexOfForm(developForm) == -1)) {
                         return replaceWith(SubForm
                                 .createMessage("\u3053\u3061\u3089\u306e\u30b3\u30de\u30f3\u30c9\u306f\n\u5f00\u53d1\u4e2d\u306b\u4f7f\u7528\u3067\u304d\u307e\u3059\u3002"));
                     }
@@ -2200,8 +2200,8 @@ public final class DebugForm extends MyFormBase {
                     PlatformData platform = dataManager.platforms[platformIndex];
                     // Acts as a toggle: a released platform is locked, otherwise its timer is
                     // started.
-                    if (platform.isReleased()) {
-                        platform.lock();
+                    if (platform.isTimerRunning()) {
+                        platform.stopTimer();
                         return replaceWith(SubForm
                                 .createMessage("\u30d7\u30e9\u30c3\u30c8\u30d5\u30a9\u30fc\u30e0\u3092\u672a\u53d1\u73b0\u306b\u3057\u307e\u3057\u305f"));
                     }
@@ -2378,8 +2378,8 @@ public final class DebugForm extends MyFormBase {
                 // The staff is added only when the floor has a free slot. Otherwise the staff-full
                 // screen opens with the created staff. It joins spareQueue before it is placed in
                 // the room.
-                if (room.getFreeSlots() > 0) {
-                    appData.player.spareQueue.add(staff);
+                if (room.getFreeSlotCount() > 0) {
+                    appData.player.spareList.add(staff);
                     room.addStaff(staff);
                     return replaceWith(SubForm
                             .createMessage(staff.getFullName()
@@ -2437,7 +2437,7 @@ public final class DebugForm extends MyFormBase {
                 // Hands the chosen furniture to the map through the static FurnitureData.selected,
                 // removes this form and sets mapForm to state (3, 6). There is no return, so the
                 // back-key check below still runs.
-                FurnitureData.selected = dataManager.furnitures[furnitureIndex];
+                FurnitureData.current = dataManager.furnitures[furnitureIndex];
                 formManager.closeForm(this);
                 appData.gameForm.setState(3, 6);
             }

@@ -320,7 +320,7 @@ public class DevelopForm extends MyFormBase {
 			activeSkills.removeAllElements();
 			pendingGain = 0;
 			lastGain = 0;
-			if (isPremium() && appData.currentProposal.E == 0) {
+			if (isPremium() && appData.currentProposal.stage == 0) {
 				dropRateLocal = 50;
 			} else {
 				updateDropRate();
@@ -336,7 +336,7 @@ public class DevelopForm extends MyFormBase {
 		} else {
 			// The rank divides the match score by 20; ranks 4, 5 and 6 or above raise the base
 			// drop chance from 20 to 28, 36 and 48. Only steps 1 and 2 use the match score.
-			int rank = SubForm.a(appData.currentProposal.getIdea(0), enemy.idea) / 20;
+			int rank = enemy.idea.lookupMatchValue(appData.currentProposal.getIdea(0)) / 20;
 			if (rank >= 6) {
 				dropRateLocal = 48;
 			} else if (rank >= 5) {
@@ -410,7 +410,7 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private void drawGauge(Graphics graphics, int x, int y, int width, int value, int previous) {
-		int[][] frames = appData.developSprites.sebs[6].c(0);
+		int[][] frames = appData.developSprites.sebs[6].getFrameParts(0);
 		Image[] images = appData.developSprites.images;
 		for (int idx = 0; idx < frames.length; idx++) {
 			int[] frame = frames[idx];
@@ -500,7 +500,7 @@ public class DevelopForm extends MyFormBase {
 			graphics.fillRect(barX + 1, barY + 12 - 1 - fillH, 2.0F, fillH);
 		}
 		if (developStep < 4 && staff.canContinue()) {
-			AppData.k(graphics, x + 20 - 8, baseY + 34, staff.satisfaction);
+			AppData.drawSatisfaction(graphics, x + 20 - 8, baseY + 34, staff.satisfaction);
 		}
 		if (staff.canContinue()) {
 			int width = AppData.min(staff.getSkillValue(5) / 50 + 10, 16);
@@ -1149,7 +1149,7 @@ public class DevelopForm extends MyFormBase {
 										Log.debug();
 									}
 									int pr = enemy.idea.priorityOf(staff1.getJobType());
-									int rate = Graph.a(9, 4, 100, staff1.getJob().h, 0);
+									int rate = Graph.interpolate(9, 4, 100, staff1.getJob().costBase, 0);
 									// rateTiers is indexed by priority 0..2, so a priority-0 job
 									// gets six times the chance of a priority-1 job.
 									if (AppData.random(100) < rateTiers[pr] * rate) {
@@ -1531,7 +1531,7 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	private void drawHelperIcons(Graphics graphics, int y) {
-		AppData.a(graphics, this.appData.developSprites, y, timeLeft * 100 / 100);
+		AppData.drawTimeBar(graphics, this.appData.developSprites, y, timeLeft * 100 / 100);
 		int count = this.enemy.getSkillCount();
 		for (int idx = count - 1; idx >= 0; idx--) {
 			if (idx != count - 1) {
@@ -1578,7 +1578,7 @@ public class DevelopForm extends MyFormBase {
 				chances[4] = 0;
 			}
 			IdeaData idea = appData.currentProposal.getIdea(0);
-			if (idea.getItem().getCount() > 0 || !isPremium() && idea.g() < 4 || skillFlag) {
+			if (idea.getItem().getCount() > 0 || !isPremium() && idea.getStageCycle() < 4 || skillFlag) {
 				Log.debug();
 				chances[9] = 0;
 			}
@@ -1758,8 +1758,8 @@ public class DevelopForm extends MyFormBase {
 				graphics.clipScaled(hx + 1, top + 1, 30.0F, 16.0F);
 				if (helper.hasFlag(1)) {
 					Avatar avatar = appData.player.avatar;
-					avatar.cellY = 0;
-					avatar.cellX = 0;
+					avatar.facing = 0;
+					avatar.layer = 0;
 					avatar.draw(graphics, hx + 16, top + 24);
 				} else {
 					Staff.drawStaffAt(graphics, hx + 16, top + 24, 10, helper.imageId, 0);
@@ -1960,7 +1960,7 @@ public class DevelopForm extends MyFormBase {
 							w = eff[10];
 							h = eff[10];
 						}
-						AppData.a(graphics, (long) eff[1], eff[2], eff[7], eff[8], w, h, 34);
+						AppData.drawNumberScaled(graphics, (long) eff[1], eff[2], eff[7], eff[8], w, h, 34);
 					} else {
 						int w = eff[10] * 28 / 100;
 						int h = eff[10] * 28 / 100;
@@ -2193,7 +2193,7 @@ public class DevelopForm extends MyFormBase {
 			result = this.selectedSlot;
 			break;
 		case 0x30000:
-			result = appData.aQ.a(masked, param);
+			result = appData.settingStore.getValue(masked, param);
 			break;
 		case 0x130000:
 			result = helperSelect;
@@ -2518,7 +2518,7 @@ public class DevelopForm extends MyFormBase {
 				if (!isLateStage()) {
 					this.appData.developSprites.drawSprite(boardG, 183.0F, row2, 31);
 					this.appData.developSprites.drawSeb(boardG, 199.0F, row2 + 4, 20, 2);
-					this.appData.resources.b(boardG, 199.0F, row2 + 13, 51, this.appData.currentProposal.hardware.dataId, 2);
+					this.appData.resources.drawSebFrame(boardG, 199.0F, row2 + 13, 51, this.appData.currentProposal.hardware.dataId, 2);
 				}
 				int footY = panelTop + 67;
 				int cntImg = AppData.max(coinFrame, 0);
@@ -2529,8 +2529,8 @@ public class DevelopForm extends MyFormBase {
 				addNotice(stateLabels[this.developStep], AppData.colorSub, boardG.getTranslateX() + 195, labelY + 9 + boardG.getTranslateY(), 34);
 				int topRow = panelTop + 13;
 				if (isLateStage()) {
-					AppData.m(boardG, 145, topRow, 255);
-					AppData.c(boardG, (long) this.appData.player.getMoney(), 213, topRow + 34, 0, 0);
+					AppData.drawMoneyPanel(boardG, 145, topRow, 255);
+					AppData.drawMoney(boardG, (long) this.appData.player.getMoney(), 213, topRow + 34, 0, 0);
 				}
 				drawStaffRow(boardG);
 				drawHelperBar(boardG);
@@ -2610,7 +2610,7 @@ public class DevelopForm extends MyFormBase {
 		// resources[2] is the wobble amplitude, counting down from 13 after a gain, and
 		// resources[1] its phase.
 		int wobble = (int) (FastMath.sinDegrees(resources[1] * 25) * resources[2] / 2.0F);
-		AppData.a(graphics, (long) resources[0], 68, x + 12 + 2 - 1, y + 12 + wobble, size, size, 2);
+		AppData.drawNumberScaled(graphics, (long) resources[0], 68, x + 12 + 2 - 1, y + 12 + wobble, size, size, 2);
 	}
 
 	public final void setRunning(boolean running) {
@@ -2679,9 +2679,9 @@ public class DevelopForm extends MyFormBase {
 					pool.addElement(data);
 				}
 			}
-			StaffData chosen = appData.a(pool, false);
+			StaffData chosen = appData.pickStaff(pool, false);
 			if (appData.player.hasStaffType(chosen.dataId)) {
-				chosen = appData.a(pool, false);
+				chosen = appData.pickStaff(pool, false);
 			}
 			amount = chosen.dataId;
 			unlockedAFlag = true;
@@ -2889,7 +2889,7 @@ public class DevelopForm extends MyFormBase {
 			Log.debug();
 		}
 		int count;
-		if (isPremium() && appData.currentProposal.E == 0) {
+		if (isPremium() && appData.currentProposal.stage == 0) {
 			count = 10;
 		} else {
 			count = 4;
@@ -3019,7 +3019,7 @@ public class DevelopForm extends MyFormBase {
 		pendingGain = 0;
 		lastGain = 0;
 		dropRateLocal = 20;
-		if (isPremium() && appData.currentProposal.E == 0) {
+		if (isPremium() && appData.currentProposal.stage == 0) {
 			dropRateLocal = 50;
 		}
 		firstShow = false;
@@ -3219,7 +3219,7 @@ public class DevelopForm extends MyFormBase {
 			helperSelect = value - 1000;
 			break;
 		case 0x30000:
-			appData.aQ.b(masked, value);
+			appData.settingStore.applySetting(masked, value);
 			break;
 		case 0x130000:
 			helperSelect = value;
@@ -3267,14 +3267,14 @@ public class DevelopForm extends MyFormBase {
 		}
 		finished = false;
 		if (introStage == 0) {
-			this.appData.loadStep(3);
+			this.appData.playBgm(3);
 			introStage = 1;
 		} else if (introStage == 1) {
-			if (this.appData.tutorial.entries[3].getState() == 3) {
+			if (this.appData.soundResources.sounds[3].getState() == 3) {
 				introStage = 2;
 			}
 		} else if (introStage == 2) {
-			this.appData.loadStep(4);
+			this.appData.playBgm(4);
 		}
 		if (AppData.isKeyTriggered(8)) {
 			finished = true;
@@ -3334,7 +3334,7 @@ public class DevelopForm extends MyFormBase {
 										String msg = "宝箱get 出现率 = " + dropRateLocal;
 										Log.debug();
 										rollTreasure(this.instantCollect);
-										if (isPremium() && this.appData.currentProposal.E == 0) {
+										if (isPremium() && this.appData.currentProposal.stage == 0) {
 											dropRateLocal = 50;
 										} else {
 											updateDropRate();
@@ -3343,7 +3343,7 @@ public class DevelopForm extends MyFormBase {
 										// A missed check raises the next chance by 30, or by 20 in
 										// premium mode, up to 100. A hit resets the chance through
 										// updateDropRate.
-										if (isPremium() && this.appData.currentProposal.E == 0) {
+										if (isPremium() && this.appData.currentProposal.stage == 0) {
 											dropRateLocal += 20;
 										} else {
 											dropRateLocal += 30;
@@ -3902,7 +3902,7 @@ public class DevelopForm extends MyFormBase {
 	public final int calcRollPercent() {
 		int value = 0;
 		if (enemy.idea != null) {
-			int rank = SubForm.a(appData.currentProposal.getIdea(0), enemy.idea) / 20;
+			int rank = enemy.idea.lookupMatchValue(appData.currentProposal.getIdea(0)) / 20;
 			int n = enemy.idea.getLevel();
 			// Base drop count from spacingSteps[rank] times the idea level, plus a roll from
 			// -3..2, never below 1. Premium mode doubles it.

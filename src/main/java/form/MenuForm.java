@@ -299,7 +299,7 @@ public class MenuForm extends MyFormBase {
             showSubButtons_saved = true;
         }
         // A locked view never gets slot buttons, whatever the checks above decided.
-        boolean showSubButtons = gameView.isLocked() ? false : showSubButtons_saved;
+        boolean showSubButtons = canvas.getSurfaceManager().isAnimating() ? false : showSubButtons_saved;
         for (int i = 0; i < subForms.length; ++i) {
             if (subForms[i] != null) {
                 int xPos = itemX(i);
@@ -308,7 +308,7 @@ public class MenuForm extends MyFormBase {
                 // uses frame 2 when selected and 7 when not.
                 appData.resources.drawSpriteFrame(graphics, xPos, yPos, 11, i == selected ? i : (5 + i));
                 if (i == 0 && appData.record.hasUpdate()) {
-                    appData.resources.drawAnimation(graphics, 24 + xPos + 1, 14 + yPos + 3, 201, 34);
+                    appData.resources.drawSeb(graphics, 24 + xPos + 1, 14 + yPos + 3, 201, 34);
                 }
                 if (showSubButtons) {
                     // Button id equals the slot index, so a tap reports which slot was hit.
@@ -357,12 +357,12 @@ public class MenuForm extends MyFormBase {
             // (frameCount / 10) % 2 toggles between 0 and 1 every 10 frames, so the icon bobs by
             // one pixel. Frames 0 to 9 use 0 and frames 10 to 19 use 1.
             int sy = itemY(4) - 5 - (appData.gameForm.getFrameCount() / 10) % 2;
-            appData.resources.drawImage(graphics, sx, sy, 196);
+            appData.resources.drawSprite(graphics, sx, sy, 196);
         }
         if (MailManager.getInstance().countUnreadMails(-1) > 0) {
             int sx = itemX(4) + 48 - 18;
             int sy = itemY(4) - 5 - (appData.gameForm.getFrameCount() / 10) % 2;
-            appData.resources.drawImage(graphics, sx, sy, 0x34);
+            appData.resources.drawSprite(graphics, sx, sy, 0x34);
         }
         graphics.resetClipState();
     }

@@ -49,7 +49,7 @@ public class MiniGameForm extends MyFormBase {
             appData.drawSeb(graphics, x, y, seb, img, aframe);
 
             int counter = appData.gameForm.getFrameCount();
-            gameView.refresh();
+            formManager.redraw();
 
             int w = 30;
             int h = 30;
@@ -148,7 +148,7 @@ public class MiniGameForm extends MyFormBase {
 
         public final void draw(Graphics graphics) {
             if (state == 1 || state == 2) {
-                appData.resources.drawImage(graphics, x - 9, y - 7, 0x15);
+                appData.resources.drawSprite(graphics, x - 9, y - 7, 0x15);
             }
         }
 
@@ -226,7 +226,7 @@ public class MiniGameForm extends MyFormBase {
         // While a touch on button 17 is held, the capture area grows to 2000 by 2000 from (-1000,
         // -1000). It is passed in the same slots as left, top, width and height in Catcher.draw,
         // so the drag keeps being tracked off screen.
-        if (gameView.isTouching(17)) {
+        if (gameView.hasActiveTouch(17)) {
             int rect_left = -1000;
             int rect_right = -1000;
             int rect_top = 2000;
@@ -331,7 +331,7 @@ public class MiniGameForm extends MyFormBase {
         setBackground(AppData.softKeyLabels[0],
                 AppData.softKeyLabels[3]);
         app.setSpeed(-1);
-        canvas.getInput().setActive(true);
+        canvas.setInputEnabled(true);
         return true;
     }
 
@@ -377,7 +377,7 @@ public class MiniGameForm extends MyFormBase {
     public final boolean process() throws IOException, InterruptedException {
         super.process();
         app.setSpeed(1);
-        canvas.getInput().setActive(true);
+        canvas.setInputEnabled(true);
         catcher.tick();
         // With dropTimer set to 20, a drop is thrown on every even value down to 2, which makes 10
         // throws per release.

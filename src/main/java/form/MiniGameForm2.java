@@ -112,7 +112,7 @@ public class MiniGameForm2 extends MyFormBase
 		
 		try {
 		     // while button 17 is held, its touch area covers the whole screen
-		     if (gameView.isButtonActive(17))
+		     if (gameView.hasActiveTouch(17))
 		         GameView.addGraphicButtonWithOption(g, 17, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
 		     else
 		         GameView.addGraphicButtonWithOption(g, 17, 0, 0, screenWidth, screenHeight, 0, TouchOption.obtainSingle().setKind(1));
@@ -178,8 +178,8 @@ public class MiniGameForm2 extends MyFormBase
 		
 		appData = AppData.getInstance();
 		// The pad mode active before this form is kept so handleInput can put it back.
-		savedPadMode = GamePad.mode;
-		GamePad.mode = 65;
+		savedPadMode = GamePad.currentSize;
+		GamePad.currentSize = 65;
 		// resources is static and loaded once. On failure it is set back to null so the next load
 		// retries.
 		if (resources == null) {
@@ -222,7 +222,7 @@ public class MiniGameForm2 extends MyFormBase
 		selected = null;
 		touchX = 0;
 		touchY = 0;
-		applyParams(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
+		showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
 		app.setOrientation(-1);
 		canvas.getSurfaceManager().rotate(true);
 		return true;
@@ -397,7 +397,7 @@ public class MiniGameForm2 extends MyFormBase
 	public final boolean handleInput()
 	{
 		 super.handleInput();
-		 GamePad.mode = savedPadMode;
+		 GamePad.currentSize = savedPadMode;
 		 return true;
 	}
 	

@@ -415,7 +415,7 @@ public class MyFormBase extends FormBase
 			sp.setVolume(1, appData.systemData.ints[4] * 51);
 			sp.setMute(1, appData.systemData.ints[4] == 0);
 			sp.refresh();
-			sp.playSe(AppData.seIds[25]);
+			appData.playSound(AppData.seIds[25]);
 		 break;
 		
 		case 720896:

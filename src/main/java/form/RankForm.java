@@ -462,7 +462,7 @@ public class RankForm extends MyFormBase implements Runnable {
          // Wraps to 0 instead of overflowing.
          this.tick = (this.tick + 1) % Integer.MAX_VALUE;
          if (this.page == 0) {
-            this.appData.resources.images[135].advance();
+            this.appData.resources.sebs[135].nextFrame();
             if (this.canvas.wasButtonHeld(131072)) {
                // Adding the length keeps the index non-negative, e.g. 0 → 1 when there are two
                // tabs.

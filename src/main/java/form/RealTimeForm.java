@@ -48,7 +48,7 @@ public class RealTimeForm extends MyFormBase {
                     || subForm.subType == 89 || subForm.subType == 162 || subForm.subType == 92 || subForm.subType == 93 || subForm.subType == 96
                     || subForm.subType == 54 || subForm.subType == 97 || subForm.subType == 98 || subForm.subType == 14 || subForm.subType == 10
                     || subForm.subType == 11 || subForm.subType == 12 || subForm.subType == 4
-                    || ((subForm.subType == 0 || subForm.subType == 1) && FormManager.indexOf(appData.overlayForm) != -1)) {
+                    || ((subForm.subType == 0 || subForm.subType == 1) && FormManager.getInstance().indexOfForm(appData.overlayForm) != -1)) {
                 return;
             }
 
@@ -64,7 +64,7 @@ public class RealTimeForm extends MyFormBase {
             // drawHud left set.
             g.setTranslation(0, 0);
             g.resetClipState();
-            Lib.drawEdge(g, 0, 0, gameView.getScaledWidth(), 0);
+            g.drawRectOutline(0, 0, gameView.getScaledWidth(), 0);
         }
 
     }
@@ -100,12 +100,12 @@ public class RealTimeForm extends MyFormBase {
         int goldRank = Lib.textWidth(AppData.formatNumber(gold), (gold >= 0) ? 5 : 68);
 
         int goldIconWidth = 30;
-        int holderLogoWidth = appData.hudImages.widths[36];
+        int holderLogoWidth = appData.hudImages.sebs[36].getFrameRect(0)[2];
         int holderLogoHeight = 32;
 
         AppData.drawPanel(g, 0, 0, holderLogoWidth, 1, 73, holderLogoHeight);
 
-        appData.hudImages.drawImage(g, 73.0f, 0.0f, 36, 2);
+        appData.hudImages.drawSeb(g, 73.0f, 0.0f, 36, 2);
 
         // The money panel hugs the right edge and grows with the text. Text 40 wide gives a 70
         // wide panel at screenWidth - 70.
@@ -115,9 +115,9 @@ public class RealTimeForm extends MyFormBase {
         AppData.drawPanel(g, goldPanelX, 0, holderLogoWidth, 1, goldPanelWidth,
                 holderLogoHeight);
 
-        appData.hudImages.drawImage(g, goldPanelX - 3, 0.0f, 36, 0);
+        appData.hudImages.drawSeb(g, goldPanelX - 3, 0.0f, 36, 0);
 
-        appData.hudImages.drawImage(g, 2.0f, 2.0f, 37);
+        appData.hudImages.drawSprite(g, 2.0f, 2.0f, 37);
 
         AppData.drawString(g, AppData.formatNumber(appData.player.getMeetingPoints()), 6, 44,
                 1, 4);
@@ -129,8 +129,8 @@ public class RealTimeForm extends MyFormBase {
         AppData.drawString(g, AppData.formatNumber(gold), gold >= 0 ? 5 : 68, gameView.getScaledWidth() - 1,
                 3, 4);
 
-        appData.iconSet.drawImageAnchored(g, getStatusX(),1.0f, 21, 4);
-        appData.iconSet.drawImage(g,2.0f,17.0f, 43);
+        appData.iconSet.drawSeb(g, getStatusX(),1.0f, 21, 4);
+        appData.iconSet.drawSprite(g,2.0f,17.0f, 43);
 
         AppData.drawNumber(g, (long) appData.player.getStamina(), 45, 40,
                 scrollOffset / 4096 + 15, 4, (byte) 1);
@@ -142,7 +142,7 @@ public class RealTimeForm extends MyFormBase {
 
         if (!appData.player.isStaminaFull()) {
 
-            appData.iconSet.drawImage(g,43.0f, 14.0f, 9, 0);
+            appData.iconSet.drawSeb(g,43.0f, 14.0f, 9, 0);
             long time = appData.player.getStaminaTimer();
 
             // countdown within a 420 second recovery cycle
@@ -158,7 +158,7 @@ public class RealTimeForm extends MyFormBase {
                 AppData.formatNumber(appData.player.getCoins()), 5, gameView.getScaledWidth() - 1,
                 17, 4);
 
-        appData.iconSet.drawImageAnchored(g, gameView.getScaledWidth() - 1 - levelRank - 3, 16.0f,
+        appData.iconSet.drawSebFrame(g, gameView.getScaledWidth() - 1 - levelRank - 3, 16.0f,
                 17, 0, 4);
 
     }

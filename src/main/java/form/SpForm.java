@@ -512,12 +512,12 @@ public class SpForm extends MyFormBase implements Runnable {
 					}
 					if (selected == i && isActive()) {
 						try {
-							appData.resources.animations[41].draw(g, x - 8, checkTop + 9,
-									appData.resources.drawFlags);
+							appData.resources.sebs[41].draw(g, x - 8, checkTop + 9,
+									appData.resources.images);
 						} catch (Exception e) {
 						}
 						try {
-							appData.resources.animations[41].advance();
+							appData.resources.sebs[41].nextFrame();
 						} catch (Exception e) {
 						}
 					}
@@ -663,7 +663,7 @@ public class SpForm extends MyFormBase implements Runnable {
 					} else if (item == -1) {
 						showPrompt("发送全部数据", "是\t否");
 					} else if (item == -3) {
-						canvas.showText(errorInfo);
+						canvas.showInputDialog(errorInfo);
 					} else if (item == -2) {
 						showPrompt("全部发送", "是\t否");
 					} else {

@@ -43,6 +43,7 @@ import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.EncodeUtil;
 import ralrarex.android.util.FastVector;
 import ralrarex.android.util.Log;
+import ralrarex.android.util.SecureString;
 import ralrarex.android.util.StringUtil;
 
 import mail.form.MailForm;
@@ -255,7 +256,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	}
 
 	/**
-	 * Form 153 setup. Copies the four notification settings from appData.bx.b[56..59] so edits
+	 * Form 153 setup. Copies the four notification settings from appData.saveData.ints[56..59] so edits
 	 * stay local until "决定" is pressed.
 	 */
 	private void initCostSlots() {
@@ -393,8 +394,8 @@ public class SubForm2 extends SubForm implements Runnable {
 		int count = companies.size();
 		for (int i = 0; i < count; i++) {
 			Company company = (Company)companies.elementAt(i);
-			// Two passes keep list order within each group and place the companies where k() is
-			// true after all the others. Only companies where n() is true are listed.
+			// Two passes keep list order within each group and place the companies where isMaxLevel() is
+			// true after all the others. Only companies where canBuild() is true are listed.
 			if (company.canBuild() && !company.isMaxLevel())
 				items.add(company);
 		}
@@ -437,7 +438,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					}
 					appData.player.useStamina(cost);
 					// Each row is {role, count}. The first count staff of that role are handed to
-					// player.b.
+					// player.removeReserveStaff.
 					int[][] roleRequirements = company.getTable();
 					for (int i = 0; i < roleRequirements.length; i++) {
 						int role = roleRequirements[i][0];
@@ -510,7 +511,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		flag = false;
 		// Cleared here and set again only when the exchange finishes normally in
 		// updateStaffExchange.
-		appData.bT = false;
+		appData.exchangeDone = false;
 		return true;
 	}
 
@@ -563,7 +564,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				slideOffset = Graph.interpolate(0, -gameView.getScaledWidth(), 10, animTick, -80);
 				animTick++;
 				if (animTick > 10) {
-					appData.bT = true;
+					appData.exchangeDone = true;
 					return close();
 				}
 			}
@@ -861,7 +862,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	}
 
 	private void drawItemEnhance(Graphics g) {
-		AppData.a(g, 219);
+		AppData.layoutWindow(g, 224, 219, 0, viewHeight);
 		Lib.drawBorderedBox(g, -3, -3, 230, 57,
 			Lib.makeColor(124, 93, 48),
 			Lib.makeColor(222, 247, 255),
@@ -953,7 +954,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				appData.resources.drawSprite(g, 128.0F, row + 10, 58);
 				appData.resources.drawSprite(g, 133.0F, row + 10, 57);
 				appData.resources.drawSprite(g, 147.0F, row + 8, 84);
-				AppData.d(g, 49, 166, row + 8, appData.player.getRoom(i).getAverageStaffRatio());
+				AppData.drawGauge(g, 166, row + 8, 49, appData.player.getRoom(i).getAverageStaffRatio(), AppData.accentColor, AppData.frameEdgeColor);
 			}
 			if (empty || busy || planning || building || enhancing) {
 				Lib.drawBoxWithColor(g, Lib.black, 30, row, 168, 27);
@@ -1189,7 +1190,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	 * Row i uses costValues[i] as its side and i as its state, so the touch ids are i * 2 + value.
 	 */
 	private void drawNoticeSettings(Graphics g) {
-		AppData.drawFadeWindow(g, 200, 152, openPercent);
+		AppData.drawFadeWindow(g, 200, 152, openPercent, false);
 		for (int i = 0; i < 4; i++)
 			drawToggleRow(g, statLabels[i], i * 27 + 9, costValues[i], i);
 		drawButton(g, "决定", 100, 116, 90, 1000, true);
@@ -1268,7 +1269,7 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	/**
 	 * Form 142 setup. A copy of the friend company list gets the player's own entry appended last.
-	 * costValues[i] holds the slot index that draw and update look up in player.V.
+	 * costValues[i] holds the slot index that draw and update look up in player.friendMeetingRevivalTimes.
 	 */
 	private void initCompanyListForFriends() {
 		selectedFriend = null;
@@ -1399,7 +1400,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			int x = i * 36 + 25;
 			drawItemSlot(g, x, 6, false, false);
 			item.drawSmall(g, x - 2, 4);
-			drawItemCount(g, x + 2, 31, item.getCount());
+			drawItemCount(g, x + 2, 31, item.groupId);
 			if (targetStaff.hasTrait(i)) {
 				if (item.dataId == costValues[i]) {
 					// Each matching item flashes 15 ticks after the previous one.
@@ -1443,7 +1444,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	}
 
 	private void drawSkillConfirm(Graphics g) {
-		AppData.a(g, 197);
+		AppData.layoutWindow(g, 224, 197, 0, viewHeight);
 		AppData.drawWindow(g, -3, -3, 230, 39);
 		appData.resources.drawSpriteFrame(g, 22.0F, 12.0F, 133, paramValue);
 		g.setColor(AppData.colorSub);
@@ -1459,7 +1460,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				continue;
 			Staff staff = (Staff)items.get(i);
 			Lib.drawOutlineBox(g, 5, y, 206, 26, Lib.makeColor(198, 219, 222), Lib.makeColor(231, 251, 255));
-			appData.resources.drawSpriteFrame(g, 14.0F, y + 12, 79, staff.getJobType());
+			appData.resources.drawSpriteFrame(g, 14.0F, y + 12, 79, staff.getJobMax());
 			Staff.drawStaffAt(g, 30, y + 23, 10, staff.staffData.dataId, animTick);
 			g.setColor(AppData.colorMain);
 			g.drawStringAligned(staff.getSkill().name, 54.0F, y + 13, 32);
@@ -1508,7 +1509,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					Vector companyList = appData.friendCompanies;
 					int i;
 					// Removes null entries in place. The i-- stops the next entry from being
-					// skipped after the shift. data.a(true) in run() may add nulls to the company
+					// skipped after the shift. data.toCompany(true) in run() may add nulls to the company
 					// list.
 					for (i = 0; i < gameDataList.size(); i++) {
 						FriendGameData data = (FriendGameData)gameDataList.elementAt(i);
@@ -1583,7 +1584,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				} else if (actionType == 4) {
 					int totalPoints = appData.player.getVisitBonus() + appData.player.getSupportBonus();
 					boolean needSave = false;
-					// Only non-zero points are credited. Setting ak is what makes form 154 show
+					// Only non-zero points are credited. Setting noticePending is what makes form 154 show
 					// its second page.
 					if (totalPoints > 0) {
 						appData.player.addMeetingProgress(totalPoints, false);
@@ -1633,8 +1634,8 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (data.ready && data.isUnlocked())
 				enhancedCount++;
 		}
-		// When idea.j() is false, flag is true. When it is true, flag is false only if no idea
-		// qualifies, or exactly one qualifies and it is this one with x set. Two qualifying ideas
+		// When idea.isUnlocked() is false, flag is true. When it is true, flag is false only if no idea
+		// qualifies, or exactly one qualifies and it is this one with ready set. Two qualifying ideas
 		// give true.
 		flag = !((enhancedCount <= 1 || !idea.isUnlocked())
 			&& (enhancedCount != 1 || !idea.isUnlocked() || idea.ready)
@@ -1715,7 +1716,7 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	private void initRoomTeams() {
 		paramValue = 0;
-		// Restores the floor chosen last time, which form 150 saves in bx.b[55].
+		// Restores the floor chosen last time, which form 150 saves in saveData.ints[55].
 		selectedIndex = appData.saveData.ints[55];
 		staffIds = new int[5][];
 		for (int i = 0; i < staffIds.length; i++) {
@@ -1792,7 +1793,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		if (canvas.consumeButton(0x100000) && animTick > 40) {
 			animTick = 40;
 			appData.setPaused(false);
-			appData.aQ.f();
+			appData.settingStore.close();
 		}
 		return true;
 	}
@@ -2005,7 +2006,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					g.setColor(AppData.colorMain);
 					g.drawStringAligned("寻找社长候补", 37.0F, y + 22, 32);
 					g.setColorRgb(0, 138, 255);
-					// The 5 shown here is the endurance amount passed to player.c(5) in update.
+					// The 5 shown here is the endurance amount passed to player.useStamina(5) in update.
 					g.drawStringAligned(translateFormatInt("耐久值 <0>", 5), 161.0F, y + 22, 32);
 					GameView.addGraphicButtonWithOption(g, 10, 12, y, 208, 44, 0x20000 | itemCount, TouchOption.obtainOfKind(16).setRect(0, 0, 0, 0));
 				}
@@ -2222,7 +2223,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			}
 			GameView.addButton(3, 0x20001, TouchOption.obtainOfKind(2));
 		} else if (subType == 155) {
-			AppData.drawFadeWindow(g, 200, 152, openPercent);
+			AppData.drawFadeWindow(g, 200, 152, openPercent, false);
 			g.drawImage(appData.resources.images[25], 16.0F, 5.0F);
 			g.setColorRgb(255, 240, 0);
 			g.drawStringOutline("耐久值不够……", 100.0F, 18.0F, Lib.makeColor(255, 98, 21), 34);
@@ -2248,7 +2249,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			g.setColor(AppData.colorMain);
 			g.drawStringOutline("立刻回复", 88.0F, 129.0F, AppData.colorSub, 34);
 			appData.resources.drawSprite(g, 118.0F, 123.0F, 17);
-			AppData.a(g, 3L, 139, 124, 4, 1, false);
+			AppData.drawNumber(g, 3L, 1, 139, 124, 4);
 			appData.player.drawAvatar(g, 22, 144);
 			drawStatusIcon(g, 187, 144, 0, 0, 0);
 		} else if (subType == 156) {
@@ -2407,7 +2408,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (workerThread == null) {
 				if (subForm != null) {
 					// Result 1 from the request form uses up one of the 3 requests counted in
-					// bx.b[61].
+					// saveData.ints[61].
 					if (subForm.result == 1)
 						appData.saveData.ints[61]++;
 					subForm = null;
@@ -2474,7 +2475,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (canvas.consumeButton(0x100000)) {
 				dirty = true;
 				ItemData item = (ItemData)items.get(selectedIndex);
-				// Items with u == 2 cannot be used on an idea where j() is true. Items with u == 1
+				// Items with upgradeType == 2 cannot be used on an idea where isUnlocked() is true. Items with upgradeType == 1
 				// stop at idea level 5.
 				if (item.upgradeType == 2 && idea.isUnlocked()) {
 					replaceWith(createMessage("已经无限化"));
@@ -2694,7 +2695,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					Vector gameDataList = appData.friendGameDataList;
 					Vector companyList = appData.friendCompanies;
 					appData.syncFriends();
-					appData.ab();
+					appData.refreshView();
 					// The columns requested here must match those read below: s0, v0, v5 to v7,
 					// v8, d0 and t_user.name.
 					GameDataRecord[] requestRecords = new GameDataRecord[friendList.size()];
@@ -2784,14 +2785,14 @@ public class SubForm2 extends SubForm implements Runnable {
 								break;
 							}
 						}
-						// data.a(true) may return null. updateFriendAction removes such entries
+						// data.toCompany(true) may return null. updateFriendAction removes such entries
 						// afterwards.
 						if (needCompany)
 							companyList.addElement(data.toCompany(true));
 					}
 					if (appData != null && appData.player != null) {
 						long lastSearch = appData.player.friendSyncTime.getLong();
-						// The search runs when no time is stored yet or when player.e reports a
+						// The search runs when no time is stored yet or when player.getTimeUntilReset reports a
 						// negative value for the stored time.
 						if (lastSearch == 0L || appData.player.getTimeUntilReset(lastSearch) < 0L) {
 							Log.debug();
@@ -2924,7 +2925,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					upload.putLong("v5", appData.player.getMissionState(0));
 					upload.putLong("v6", appData.player.getMissionState(1));
 					upload.putLong("v7", appData.player.getMissionState(2));
-					upload.putLong("v8", appData.player.t());
+					upload.putLong("v8", appData.player.getLevel());
 					upload.putBytes("d0", FriendGameData.save());
 					upload.putBytes("m0", (byte[])null);
 					upload.putLong("is_alive", 1L);
@@ -3082,6 +3083,35 @@ public class SubForm2 extends SubForm implements Runnable {
 			// Clearing workerThread is how updateFriendAction learns that this run has ended,
 			// whether it succeeded or failed.
 			workerThread = null;
+		}
+	}
+
+	/**
+	 * Form 143 friend request, run on workerThread (FriendForm's FriendRequestTask does the same
+	 * for FriendForm). The request goes to friend's id; the server refuses it once the directory
+	 * holds friendData.maxFriends. A sent request is reported and uses up one of the 3 requests
+	 * counted in saveData.ints[61]; a failure opens createFriendErrorForm with the network error.
+	 * Clearing workerThread is what update waits for.
+	 */
+	private static final class FriendRequestTask implements Runnable {
+		private final SubForm2 owner;
+
+		FriendRequestTask(SubForm2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			try {
+				owner.friendData.applyFriend(SecureString.toPlainString(owner.friend.id));
+				owner.appData.saveData.ints[61]++;
+				owner.replaceWith(createMessage(owner.translateWith("<0>\n申请了。\n请等待认可",
+					SecureString.toPlainString(owner.friend.message))));
+			} catch (Exception e) {
+				owner.replaceWith(owner.createFriendErrorForm(Http.popErrorMessage()));
+			} finally {
+				owner.workerThread = null;
+			}
 		}
 	}
 }

@@ -172,8 +172,8 @@ public class TitleForm extends MyFormBase {
         if (appData.systemData.ints[6] != -1) {
             appData.resetGame();
             try {
-                canvas.prepareLoad("", "");
-                canvas.loadGame();
+                canvas.setSoftKeys("", "");
+                canvas.updateSoftKeys();
                 appData.restoreGame();
                 appData.systemData.longs[0] = appData.saveData.longs[0];
             } catch (Exception e) {
@@ -208,8 +208,8 @@ public class TitleForm extends MyFormBase {
     }
 
     @Override
-    public final void paint(Graphics graphics) {
-        super.paint(graphics);
+    public final void draw(Graphics graphics) {
+        super.draw(graphics);
         // The buffer is recreated only when the scaled height changes. lastHeight is stored after
         // the hero slots are drawn.
         if (gameView.getScaledHeight() != lastHeight) {
@@ -241,9 +241,9 @@ public class TitleForm extends MyFormBase {
                 scale = 200;
             }
             if (scale <= 100) {
-                appData.hudImages.drawLayer(offscreen, slotX - 7, slotY - 23, 3, 1);
+                appData.hudImages.drawSpriteFrame(offscreen, slotX - 7, slotY - 23, 3, 1);
                 Staff.drawStaffAt(offscreen, (int) staff.posX + slotX, (int) staff.posY + slotY, staff.getAnim(), staff.staffData.dataId, staff.frame);
-                appData.hudImages.drawLayer(offscreen, slotX - 15, slotY - 22, 3, 0);
+                appData.hudImages.drawSpriteFrame(offscreen, slotX - 15, slotY - 22, 3, 0);
             } else {
                 appData.drawSebScaled(offscreen, slotX - 7, slotY - 23, scale, appData.hudImages.sebs[3], appData.hudImages.images[3], 1);
                 staff.drawScaledAt(offscreen, slotX - 13, slotY - 3, scale);
@@ -302,7 +302,7 @@ public class TitleForm extends MyFormBase {
         }
         if (phase == 0) {
             // fadeAlpha is a percentage, and times 255 / 100 maps it to alpha, so 50 gives 127.
-            Lib.fillRectAlpha(offscreen, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight(), Lib.fadeInColor, fadeAlpha * 255 / 100);
+            Lib.drawAlphaBox(offscreen, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight(), Lib.white, fadeAlpha * 255 / 100);
         } else if (phase == 2) {
             // The menu and the ID appear only from tick 80, the same tick a key press skips to.
             if (animTick3 >= 80) {
@@ -320,7 +320,7 @@ public class TitleForm extends MyFormBase {
                         appData.resources.drawSprite(offscreen, 139.0F, menuTop + 9 + item * 44, 34);
                     }
                     // Each row registers a 156x44 touch area whose id is the item index.
-                    GameView.addTouchArea(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
+                    GameView.addGraphicButton(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
                 }
                 MyFriend.getInstance();
                 String userId = MyFriend.getUserId();
@@ -350,7 +350,7 @@ public class TitleForm extends MyFormBase {
                 }
             }
         } else if (phase == 3 || phase == 4) {
-            Lib.fillRectAlpha(offscreen, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight(), Lib.fadeOutColor, fadeAlpha * 255 / 100);
+            Lib.drawAlphaBox(offscreen, 0, 0, gameView.getScaledWidth(), gameView.getScaledHeight(), Lib.black, fadeAlpha * 255 / 100);
         }
         // update resets both flags each frame. The strip shows only on frames where update set one
         // of them.
@@ -370,7 +370,7 @@ public class TitleForm extends MyFormBase {
         }
         // Touch option 2 is set only through the fade-in, the pause and the intro zoom.
         if (phase == 0 || phase == 1 || phase == 2 && animTick3 < 80) {
-            GameView.setTouchOption(TouchOption.of(2));
+            GameView.addPlainButton(TouchOption.obtainOfKind(2));
         }
         canvas.releaseGraphics(offscreen);
         // zoom is a percentage of the screen size. 1000 draws the buffer ten times larger around
@@ -393,7 +393,7 @@ public class TitleForm extends MyFormBase {
         resources.loadFromBytes(RecordStore.readRecord(1, 9));
         // Reset so the fade-in replays each time the form loads.
         phase = 0;
-        showMenu(AppData.softKeyLabels[11], AppData.softKeyLabels[2]);
+        showMessage(AppData.softKeyLabels[11], AppData.softKeyLabels[2]);
         SoundPlayer player = SoundPlayer.getInstance();
         // Stored volume levels are multiplied by 51, so level 5 gives 255. Level 0 also mutes the
         // channel.
@@ -530,7 +530,7 @@ public class TitleForm extends MyFormBase {
         pendingLoad = false;
         appData.resources.sebs[124].nextFrame();
         appData.resources.sebs[34].nextFrame();
-        // Once tutorial entry 0 reaches state 3, initStep 2 repeats loadStep(1) every frame.
+        // Once sound 0 (the one-shot title jingle) reaches state 3, initStep 2 repeats playBgm(1) every frame.
         if (initStep == 0) {
             appData.playBgm(0);
             initStep = 1;
@@ -697,14 +697,14 @@ public class TitleForm extends MyFormBase {
     }
 
     @Override
-    public final boolean stop() {
-        super.stop();
+    public final boolean canClose() {
+        super.canClose();
         return true;
     }
 
     @Override
-    public final boolean release() {
-        super.release();
+    public final boolean handleInput() {
+        super.handleInput();
         // The graphics are disposed before their image is recycled. Both are nulled so a later
         // release skips them.
         if (buffer != null) {

@@ -186,7 +186,7 @@ public class Camera {
     private static int getMaxScrollY() {
         // One 180-unit page per page after the first, plus 207. Three pages give 2*180 + 207 =
         // 567.
-        return (AppData.getInstance().gameForm.getPageCount() - 1) * SCROLL_HEIGHT + 117 + 90;
+        return (AppData.getInstance().player.getRoomCount() - 1) * SCROLL_HEIGHT + 117 + 90;
     }
 
     /** Per-frame update: page transitions, scrolling, momentum and the animated move. */
@@ -226,7 +226,7 @@ public class Camera {
                     // A new page move starts only when none is running. 0x20000 goes forward,
                     // bounded by the last page, and 0x80000 goes back, bounded by page 0.
                     if(canvas.wasButtonHeld(0x20000)) {
-                        if(pageIndex < (AppData.getInstance().gameForm.getPageCount()-1)) {
+                        if(pageIndex < (AppData.getInstance().player.getRoomCount()-1)) {
                             movingNext = true;
                             stepCounter = 0;
                         }
@@ -316,7 +316,7 @@ public class Camera {
                     // Edge scrolling by touch applies only when no key is held, the scene is in
                     // states 3 to 5, checkTouch(17) holds, the scene is not transitioning and
                     // furniture is being dragged.
-                    if(active && GameView.getInstance().checkTouch(17) && !appData.gameForm.transitioning) {
+                    if(active && GameView.getInstance().hasActiveTouch(17) && !appData.gameForm.transitioning) {
                         if(appData.gameForm.touchingFurniture) {
                             int screenLeft = 0;
                             int screenTop = 0;

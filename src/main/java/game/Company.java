@@ -90,7 +90,7 @@ public class Company {
             }
             if(friendData == null) {
                 // Fallback: look up friend by ID.
-                Vector friends = MyFriend.getInstance().friendList;
+                Vector friends = MyFriend.getInstance().friends;
                 String friendName = "";
                 for(int i = 0; i < friends.size(); i++) {
                     Friend fr = (Friend)friends.elementAt(i);

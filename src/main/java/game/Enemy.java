@@ -99,7 +99,7 @@ public class Enemy
    */
   public final void initEnemy() {
     IdeaData lastIdea = null;
-    int platform = appData.developForm.getMode();
+    int platform = appData.developForm.getDevelopStep();
     Proposal proposal = appData.currentProposal;
     if (platform == 0) {
       lastIdea = proposal.getIdea(0);
@@ -120,7 +120,7 @@ public class Enemy
       else
         this.maxHp = 1;
     } else if (platform == 4) {
-      this.maxHp = appData.developForm.params[0];
+      this.maxHp = appData.developForm.resources[0];
     }
 
     if (lastIdea != null) {
@@ -231,7 +231,7 @@ public class Enemy
     // The entry reveal starts from zero cells because sparkCount is reset below.
     this.state = 0;
     releaseImage();
-    IdeaData feat = this.developForm.getTargetIdea();
+    IdeaData feat = this.developForm.getSelectedIdea();
     if (feat != null) {
       this.image = feat.createIcon();
     }
@@ -250,7 +250,7 @@ public class Enemy
    */
   public final void takeDamage(int amount)
   {
-    this.developForm.onEnemyHit();
+    this.developForm.resetChargeStat();
 
     this.hp -= amount;
     if (this.hp < 0) this.hp = 0;
@@ -261,7 +261,7 @@ public class Enemy
       if (this.idea != null) {
         this.idea.visible = true;
       }
-      this.developForm.onEnemyDefeated();
+      this.developForm.endRound();
     }
 
     this.phaseTimer = 0;
@@ -271,21 +271,21 @@ public class Enemy
 
   public final void update(int x, int y)
   {
-    if (this.developForm.getPhase() < 4)
+    if (this.developForm.getDevelopStep() < 4)
     {
       // A slot fires only while armed and only once the hp percentage is at or below its
       // threshold.
       if (!((this.slots == null ? 0 : this.slots[this.currentSlot][1]) == 0))
       {
         int skillValue = this.slots == null ? 0 : this.slots[this.currentSlot][0];
-        if ((skillValue > 0) && (this.developForm.getEnemyHpRate() <= skillValue))
+        if ((skillValue > 0) && (this.getHpPercent() <= skillValue))
         {
           EnemySkillData[] skills = DataManager.getInstance().enemySkills;
           this.skillIndex = (this.slots == null ? 0 : this.slots[this.currentSlot][2]);
           EnemySkillData skill = skills[this.skillIndex];
           // Effect coordinates are in 4096ths; -20480 is -5 on the same scale.
-          int offsetX = DevelopForm.getEnemyX() * 4096;
-          int offsetY = DevelopForm.getEnemyY() * 4096;
+          int offsetX = DevelopForm.centerX() * 4096;
+          int offsetY = DevelopForm.boardY() * 4096;
 
           // Type 0 hits listed staff or one random member; type 1 hits listed groups or all staff.
           // Each target gets its own damage roll.
@@ -295,10 +295,10 @@ public class Enemy
               for (int j = 0; j < skill.values.length; j++) {
                 int i = skill.values[j];
                 if (i != -1) {
-                  Staff staffMember = this.developForm.findStaff(i);
+                  Staff staffMember = this.developForm.staffById(i);
                   if (staffMember == null) continue;
-                  int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
-                  int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
+                  int remoteOffsetX = this.developForm.getStaffCenterX(staffMember) * 4096;
+                  int remoteOffsetY = this.developForm.getStaffCenterY(staffMember) * 4096;
                   int damage = calcDamage(skill);
                   appData.developForm.addEffect(new int[] { 11, 
                     offsetX, offsetY, 0, -20480, 
@@ -315,8 +315,8 @@ public class Enemy
             {
               Staff staffMember =this. developForm.pickRandomStaff();
               if (staffMember != null) {
-                int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
-                int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
+                int remoteOffsetX = this.developForm.getStaffCenterX(staffMember) * 4096;
+                int remoteOffsetY = this.developForm.getStaffCenterY(staffMember) * 4096;
                 int damage = calcDamage(skill);
                 appData.developForm.addEffect(new int[] { 11, offsetX, offsetY, 0, -20480, remoteOffsetX, remoteOffsetY, 0, damage, 0, 0, staffMember.slotId, 1, skill.dataId });
               }
@@ -329,11 +329,11 @@ public class Enemy
               for (int j = 0; j < skill.values.length; j++) {
                 int i = skill.values[j];
                 if (i != -1) {
-                  FastVector<Staff> staff = this.developForm.getStaffGroup(i);
+                  FastVector<Staff> staff = this.developForm.staffOfKind(i);
                   for (int m = 0; m < staff.size(); m++) {
                     Staff staffMember = (Staff)staff.get(m);
-                    int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
-                    int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
+                    int remoteOffsetX = this.developForm.getStaffCenterX(staffMember) * 4096;
+                    int remoteOffsetY = this.developForm.getStaffCenterY(staffMember) * 4096;
                     int damage = calcDamage(skill);
                     appData.developForm.addEffect(new int[] { 11, 
                       offsetX, offsetY, 0, -20480, 
@@ -349,11 +349,11 @@ public class Enemy
             }
             else
             {
-              FastVector<Staff> staff =this. developForm.getAllStaff();
+              FastVector<Staff> staff =this. developForm.getActiveStaffList();
               for (int j = 0; j < staff.size(); j++) {
                 Staff staffMember = (Staff)staff.get(j);
-                int remoteOffsetX = this.developForm.getStaffX(staffMember) * 4096;
-                int remoteOffsetY = this.developForm.getStaffY(staffMember) * 4096;
+                int remoteOffsetX = this.developForm.getStaffCenterX(staffMember) * 4096;
+                int remoteOffsetY = this.developForm.getStaffCenterY(staffMember) * 4096;
                 int damage = calcDamage(skill);
                 appData.developForm.addEffect(new int[] { 11, offsetX, offsetY, 0, -20480, remoteOffsetX, remoteOffsetY, 0, damage, 0, 0, staffMember.slotId, 1, skill.dataId });
               }
@@ -361,7 +361,7 @@ public class Enemy
 
           }
 
-          this.developForm.onEnemyAttack(skill.type == 1);
+          this.developForm.setRunning(skill.type == 1);
 
           this.skillEffectTimer = 0;
           appData.playSound(14);
@@ -374,7 +374,7 @@ public class Enemy
           if (this.currentSlot > getSkillCount() - 1)
             this.currentSlot = (getSkillCount() - 1);
           this.phaseTimer = 0;
-          appData.developForm.addSprite(13, this.baseX + x + 16, this.baseY + y + 24, 9);
+          appData.developForm.addEffect(13, this.baseX + x + 16, this.baseY + y + 24, 9);
 
           this.state = 2;
         }
@@ -447,11 +447,11 @@ public class Enemy
       this.shakeY = (AppData.random(7) - 3);
       if ((this.alpha > 0) && (this.phaseTimer % 3 == 0)) {
         for (int i = 0; i < AppData.random(2) + 1; i++) {
-          int offsetX = DevelopForm.getEnemyX() + AppData.random(31) - 15;
-          int offsetY = DevelopForm.getEnemyY() + AppData.random(51) - 25;
+          int offsetX = DevelopForm.centerX() + AppData.random(31) - 15;
+          int offsetY = DevelopForm.boardY() + AppData.random(51) - 25;
           appData.developForm.addEffect(new int[] { 23, offsetX, offsetY, 1, 40, 255, 0, 0, 
             Lib.randomInt(2) });
-          appData.developForm.addSprite(1, offsetX, offsetY, 6);
+          appData.developForm.addEffect(1, offsetX, offsetY, 6);
         }
         appData.playSound(22);
       }
@@ -461,7 +461,7 @@ public class Enemy
       if (this.alpha < 0) {
         this.alpha = 0;
         this.state = 5;
-        this.developForm.onEnemyVanished();
+        this.developForm.resetStateTimer();
       }
 
       this.phaseTimer = ((this.phaseTimer + 1) % 2147483647);
@@ -588,19 +588,19 @@ public class Enemy
     }
     else if (this.state == 0) {
       int paintIndex = Graph.interpolate(0, 
-        Graph.interpolate(100, 200, 100, appData.developForm.params[0], 80), 20, this.flashTimer, 80);
+        Graph.interpolate(100, 200, 100, appData.developForm.resources[0], 80), 20, this.flashTimer, 80);
 
       Lib.setAlpha(g, Graph.interpolate(0, 255, 20, 
         this.flashTimer, 80));
-      appData.developForm.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 0, 
+      appData.developForm.drawIconBlock(g, baseX + 33 - 29, baseY + 44 - 21, 0, 
         paintIndex);
       Lib.restoreGraphics(g);
     }
     else if ((this.state == 3) || (this.state == 4)) {
-      appData.developForm.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 
+      appData.developForm.drawStaffBar(g, baseX + 33 - 29, baseY + 44 - 21, 
         1);
     } else {
-      appData.developForm.drawEnemy(g, baseX + 33 - 29, baseY + 44 - 21, 
+      appData.developForm.drawStaffBar(g, baseX + 33 - 29, baseY + 44 - 21, 
         0);
     }
     if (this.alpha < 255)
@@ -614,7 +614,7 @@ public class Enemy
 
   public final int applyIdeaBonus(int value, int type)
   {
-    if (this.developForm.getPhase() < 4) {
+    if (this.developForm.getDevelopStep() < 4) {
       value = IdeaData.scaleByRange(value, type);
     }
     return value;
@@ -642,7 +642,7 @@ public class Enemy
       baseX + this.image.getWidth() / 2, 
       baseY + 7 + this.bobOffset - 48, 21, this.skillEffectTimer);
 
-    appData.developForm.drawText(skill.name, AppData.textColor, 
+    appData.developForm.addNotice(skill.name, AppData.textColor, 
       baseX + this.image.getWidth() / 2 + g.getTranslateX(), 
       baseY + 7 + this.bobOffset - 36 + 7 + g.getTranslateY(), 2);
   }

@@ -1,5 +1,7 @@
 package game;
 
+import form.GameForm;
+
 import ralrarex.android.graph.Graph;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Image;
@@ -62,7 +64,7 @@ public class MapChip
          {
             // Skips the draw when the 80-wide, 130-tall wall span starting 20 below the tile is
             // wholly off screen.
-            if( screenX < appData.gameForm.getWidth() && screenX + 80 > 0 && screenY + 19 + 1 < appData.gameForm.getHeight()
+            if( screenX < GameForm.screenWidth && screenX + 80 > 0 && screenY + 19 + 1 < GameForm.screenHeight
                   && screenY + 19 + 1 + 130 > 0 )
             {
                int tileIndex = 0;
@@ -94,7 +96,7 @@ public class MapChip
          //右壁
          if( y == this.room.mapRows - 1 )
          {
-            if( screenX < appData.gameForm.getWidth() && screenX + 80 > 0 && screenY + 19 + 1 < appData.gameForm.getHeight()
+            if( screenX < GameForm.screenWidth && screenX + 80 > 0 && screenY + 19 + 1 < GameForm.screenHeight
                   && screenY + 19 + 1 + 130 > 0 )
             {
                // The far corner x == width - 1 takes tile 3 and shade 1; other right-wall chips
@@ -145,7 +147,7 @@ public class MapChip
          screenX = (x + y) * 40 + screenX;
          screenY = (-x + y) * 20 + screenY;
          Image image = appData.tileSet.images[this.tileIndex];
-         if( screenX <= appData.gameForm.getWidth() && screenX + 80 >= 0 && screenY - image.getHeight() <= appData.gameForm.getHeight()
+         if( screenX <= GameForm.screenWidth && screenX + 80 >= 0 && screenY - image.getHeight() <= GameForm.screenHeight
                && screenY + 40 - 1 >= 0 )
          {
             // Puts the image bottom at screenY + 39, the tile's lower edge, so taller images
@@ -175,7 +177,7 @@ public class MapChip
          screenX = (x + y) * 40 + screenX;
          screenY = (-x + y) * 20 + screenY;
          Image image = appData.tileSet.images[this.tileIndex];
-         if( screenX <= appData.gameForm.getWidth() && screenX + 80 >= 0 && screenY - image.getHeight() <= appData.gameForm.getHeight()
+         if( screenX <= GameForm.screenWidth && screenX + 80 >= 0 && screenY - image.getHeight() <= GameForm.screenHeight
                && screenY + 40 - 1 >= 0 )
          {
             int hyouhanUseRetrievalFlag = AppData.getGraphicsMode();
@@ -223,7 +225,7 @@ public class MapChip
                {
                   int xx = screenX + 20 + (sizeX + 0) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
+                  if( xx + dx < GameForm.screenWidth && xx + dx + sizeX > 0 && yy + dy < GameForm.screenHeight
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 1 );
@@ -245,7 +247,7 @@ public class MapChip
                   // Steps left by sizeX - 4, so the two copies overlap by 4 pixels.
                   int xx = screenX + 20 - (sizeX - 4 * 1) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
+                  if( xx + dx < GameForm.screenWidth && xx + dx + sizeX > 0 && yy + dy < GameForm.screenHeight
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 0 );
@@ -265,7 +267,7 @@ public class MapChip
                {
                   int xx = screenX + 20 + (sizeX - 4 * 1) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
+                  if( xx + dx < GameForm.screenWidth && xx + dx + sizeX > 0 && yy + dy < GameForm.screenHeight
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 1 );
@@ -286,7 +288,7 @@ public class MapChip
                {
                   int xx = screenX + 20 - (sizeX + 0) * i;
                   int yy = screenY - 1 + 10 * i;
-                  if( xx + dx < appData.gameForm.getWidth() && xx + dx + sizeX > 0 && yy + dy < appData.gameForm.getHeight()
+                  if( xx + dx < GameForm.screenWidth && xx + dx + sizeX > 0 && yy + dy < GameForm.screenHeight
                         && yy + dy + sizeY > 0 )
                   {
                      appData.drawSeb( g, xx, yy, seb, imageTile, 0 );

@@ -441,13 +441,13 @@ public class Meeting {
 						releaseImages();
 						if (isLastStep) {
 							appData.closeForm(parentForm);
-							appData.menuForm.refresh();
+							appData.menuForm.reset();
 						}
 						return parentForm.close();
 					} else {
 						if (isLastStep) {
 							appData.closeForm(parentForm);
-							appData.menuForm.refresh();
+							appData.menuForm.reset();
 						}
 						// The friend form is offered only for a partner that is not unlocked,
 						// while flags[61] is below 3 and the friend list has room.
@@ -1180,7 +1180,7 @@ public class Meeting {
 			if (exitTimer > 10) {
 				if (isLastStep) {
 					appData.setPaused(false);
-					appData.menuForm.refresh();
+					appData.menuForm.reset();
 					appData.gameForm.reset();
 					return true;
 				} else {

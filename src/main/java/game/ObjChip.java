@@ -6,6 +6,7 @@ import data.JobData;
 import data.RoomData;
 import data.StaffData;
 
+import form.GameForm;
 import form.MyFormBase;
 
 import java.io.IOException;
@@ -225,8 +226,8 @@ public class ObjChip {
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+			if (px + left < GameForm.screenWidth && left + px + width > 0) {
+				if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 					appData.hudImages.drawSprite(g, px, py, 15);
 				}
 			}
@@ -241,8 +242,8 @@ public class ObjChip {
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+			if (px + left < GameForm.screenWidth && left + px + width > 0) {
+				if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 					appData.hudImages.drawSprite(g, px, py, 14);
 				}
 			}
@@ -685,8 +686,8 @@ public class ObjChip {
 				int top = d[7];
 				int width = d[4];
 				int height = d[5];
-				if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-					if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+				if (px + left < GameForm.screenWidth && left + px + width > 0) {
+					if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 						appData.drawSeb(g, px, py, sb, ima, 1);
 					}
 				}
@@ -698,8 +699,8 @@ public class ObjChip {
 				int top = d[7];
 				int width = d[4];
 				int height = d[5];
-				if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-					if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+				if (px + left < GameForm.screenWidth && left + px + width > 0) {
+					if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 						appData.drawSeb(g, px, py, sb, ima, 0);
 					}
 				}
@@ -713,8 +714,8 @@ public class ObjChip {
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+			if (px + left < GameForm.screenWidth && left + px + width > 0) {
+				if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 					appData.drawSeb(g, px, py, sb, ima, 2);
 				}
 			}
@@ -794,8 +795,8 @@ public class ObjChip {
 					int top = d[7];
 					int width = d[4];
 					int height = d[5];
-					if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-						if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+					if (px + left < GameForm.screenWidth && left + px + width > 0) {
+						if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 							if (rot == RoomData.STATE_ACTIVE)
 								g.setMirrorMode(1);
 							appData.drawSeb(g, px, py, sb, ima, animFrame);
@@ -825,8 +826,8 @@ public class ObjChip {
 					int top = d[7];
 					int width = d[4];
 					int height = d[5];
-					if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-						if (py + top < appData.gameForm.getHeight()
+					if (px + left < GameForm.screenWidth && left + px + width > 0) {
+						if (py + top < GameForm.screenHeight
 								&& height + (py + top) > 0) {
 							appData.drawSeb(g, px,
 									py, sb, ima, rot);
@@ -889,8 +890,8 @@ public class ObjChip {
 					int height = d[5];
 					int x1 = -(int)animValues[1] + px;
 					int y1 = -(int)animValues[2] + py;
-					if (x1 + left < appData.gameForm.getWidth() && left + x1 + width > 0) {
-						if (y1 + top < appData.gameForm.getHeight()
+					if (x1 + left < GameForm.screenWidth && left + x1 + width > 0) {
+						if (y1 + top < GameForm.screenHeight
 								&& height + (y1 + top) > 0) {
 							appData.furnitureAnimations.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, side);
 						}
@@ -912,8 +913,8 @@ public class ObjChip {
 			int top = d[7];
 			int width = d[4];
 			int height = d[5];
-			if (px + left < appData.gameForm.getWidth() && left + px + width > 0) {
-				if (py + top < appData.gameForm.getHeight() && height + (py + top) > 0) {
+			if (px + left < GameForm.screenWidth && left + px + width > 0) {
+				if (py + top < GameForm.screenHeight && height + (py + top) > 0) {
 					appData.drawSeb(g, px, py,
 							appData.furnitureAnimations.sebs[furniture.imageIndex],
 							appData.furnitureAnimations.images[furniture.overlayIndex], side);
@@ -929,8 +930,8 @@ public class ObjChip {
 					int height1 = d1[5];
 					int x1 = (int)animValues[1] + px;
 					int y1 = (int)animValues[2] + py;
-					if (x1 + left1 < appData.gameForm.getWidth() && left1 + x1 + width1 > 0) {
-						if (y1 + top1 < appData.gameForm.getHeight()
+					if (x1 + left1 < GameForm.screenWidth && left1 + x1 + width1 > 0) {
+						if (y1 + top1 < GameForm.screenHeight
 								&& height1 + (y1 + top1) > 0) {
 							appData.furnitureAnimations.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, side);
 						}
@@ -953,8 +954,8 @@ public class ObjChip {
 					int height1 = d1[5];
 					int x1 = (int)animValues[1] + px;
 					int y1 = (int)animValues[2] + py;
-					if (x1 + left1 < appData.gameForm.getWidth() && left1 + x1 + width1 > 0) {
-						if (y1 + top1 < appData.gameForm.getHeight()
+					if (x1 + left1 < GameForm.screenWidth && left1 + x1 + width1 > 0) {
+						if (y1 + top1 < GameForm.screenHeight
 								&& height1 + (y1 + top1) > 0) {
 							appData.furnitureAnimations.drawSpriteFrame(g, x1, y1, furniture.altImageIndex, 2);
 						}

@@ -1229,7 +1229,7 @@ public class Player {
         if (stamina.getValue() < 0) {
             stamina = new SecureInt(0);
         }
-        appData.infoForm.refresh();
+        appData.infoForm.resetScroll();
     }
 
     /**
@@ -1945,8 +1945,8 @@ public class Player {
     }
 
     public final void drawAvatar(Graphics graphics, int x, int y) {
-        avatar.homeX = 0;
-        avatar.homeY = 0;
+        avatar.facing = 0;
+        avatar.layer = 0;
         avatar.draw(graphics, x, y);
     }
 

@@ -8,6 +8,7 @@ import data.RoomData;
 
 import ext.util.Lib;
 
+import form.GameForm;
 import form.MyFormBase;
 
 import java.io.IOException;
@@ -651,7 +652,7 @@ public class Room {
             int bottom = this.floorLevel == 0 ? 311 : 261;
             // This culls rooms off screen vertically. bottom is the room's drawn height. For floor
             // 1 at y 0, top is -285 and 261 - 285 = -24, so the room is skipped.
-            if (top <= this.app.gameForm.getHeight() && bottom + top >= 0) {
+            if (top <= GameForm.screenHeight && bottom + top >= 0) {
                 // In every mode the chip layers end up 40 px left of the floor, wall and front
                 // layers. In modes other than 2 the map layers are shifted right; in mode 2 the
                 // chip layers are shifted left.
@@ -661,7 +662,7 @@ public class Room {
                 Vector2D pos = getEntrancePosition();
                 int ex = (pos.x + pos.y) * 20 + x2 + (((this.mapCols - 4) * 80) / 2);
                 int ey = (pos.y - pos.x) * 10 + 9 + y2;
-                if (ey - 53 < this.app.gameForm.getHeight() && (ey + 70) - 53 > 0) {
+                if (ey - 53 < GameForm.screenHeight && (ey + 70) - 53 > 0) {
                     this.app.effectSprites.drawSprite(g, ex, ey, 62);
                 }
                 for (int row = 0; row < this.mapRows; row++) {
@@ -769,7 +770,7 @@ public class Room {
                     // the friend list order. A friend id must parse as an int, or Integer.valueOf
                     // throws.
                     for (int col8 = 1; col8 >= 0; col8--) {
-                        for (int row8 = 0; row8 < MyFriend.getInstance().capacity / 2; row8++) {
+                        for (int row8 = 0; row8 < MyFriend.getInstance().maxFriends / 2; row8++) {
                             int relX = x2 + 685 + (col8 * 36) + (row8 * 20);
                             int relY = y2 + 58 + (row8 * 10) - (col8 % 2 * 17);
                             this.app.resources.drawSprite(g, relX, relY, 38);
@@ -887,8 +888,8 @@ public class Room {
                     int pmY = baseY - 20 + 30 - 42 - 35;
                     this.app.resources.drawSprite(g, pmX, pmY, 51);
                     GameView.addGraphicButton(g, 2, pmX, pmY, 60, 60, 1100);
-                    int screenWidth = this.app.gameForm.getWidth();
-                    int screenHeight = this.app.gameForm.getHeight();
+                    int screenWidth = GameForm.screenWidth;
+                    int screenHeight = GameForm.screenHeight;
                     for (int slot = 0; slot < 2; slot++) {
                         int sx = x2 + slotOffsets[slot][0];
                         int sy = y2 + slotOffsets[slot][1];
@@ -1357,7 +1358,7 @@ public class Room {
         if (hasFlag(1)) {
             int x2 = x + ((GameView.getInstance().getScaledWidth() - 240) / 2 + 112);
             int y2 = (-(this.floorLevel * 180)) + y - 70;
-            if (y2 + 54 >= 0 && y2 <= this.app.gameForm.getHeight()) {
+            if (y2 + 54 >= 0 && y2 <= GameForm.screenHeight) {
                 this.app.resources.drawSprite(graphics, x2, y2, 27);
                 AppData.drawNumberDigits(g, (long) (this.floorLevel + 1), 8, x2 + 10, y2 + 5, 4, 1);
                 this.app.resources.drawSprite(graphics, x2 + 10, y2 + 5, 58);
@@ -1440,7 +1441,7 @@ public class Room {
         if (hasFlag(STATE_LOCKED)) {
             int x2 = x + ((GameView.getInstance().getScaledWidth() - 240) / 2 + 122);
             int y2 = (-(this.floorLevel * 180)) + y - 80;
-            if (y2 + 30 >= 0 && y2 <= this.app.gameForm.getHeight()) {
+            if (y2 + 30 >= 0 && y2 <= GameForm.screenHeight) {
                 this.app.resources.drawSprite(graphics, x2, y2, 48);
                 Reinforce reinforce = this.app.player.getReinforce(this.floorLevel);
                 reinforce.idea.drawIcon(graphics, x2 + 5, y2 + 3);

@@ -18,6 +18,7 @@ import ext.util.Lib;
 
 import form.DevelopForm;
 import form.FormManager;
+import form.GameForm;
 
 import game.routeSearch.Node;
 
@@ -1275,12 +1276,12 @@ public final class Staff {
     int canvasW;
     int canvasH;
     // Form state 1 culls against GameView's scaled size.
-    if(FormManager.getInstance().formAt(0).getState() == 1) {
+    if(appData.gameForm.getState() == 1) {
      canvasW = GameView.getInstance().getScaledWidth();
      canvasH = GameView.getInstance().getScaledHeight();
     } else {
-     canvasW = appData.gameForm.getWidth();
-     canvasH = appData.gameForm.getHeight();
+     canvasW = GameForm.screenWidth;
+     canvasH = GameForm.screenHeight;
     }
 
     // draw only when the sprite is on screen
@@ -2210,7 +2211,7 @@ public final class Staff {
  public void calcWorkAmount() {
   DevelopForm dr = appData.developForm;
   if(this.isDeveloping) {
-   this.workAmount = dr.getDevelopAmount();
+   this.workAmount = dr.calcRollPercent();
   } else if(dr.isLateStage()) {
    this.workAmount = AppData.randomRange(1, 5);
    SkillData skill = this.getSkill();
@@ -2634,12 +2635,12 @@ public final class Staff {
       if(this.enemy.isActive()) {
        this.stageTicks = 0;
        if(this.isDeveloping) {
-        int x = appData.developForm.getDeskX(this.deskIndex) + 20;
-        int y = appData.developForm.getDeskY(this.deskIndex) + 6;
-        int targetX = DevelopForm.getTargetX();
-        int targetY = DevelopForm.getTargetY();
+        int x = appData.developForm.slotPosition(this.deskIndex) + 20;
+        int y = appData.developForm.slotCenter(this.deskIndex) + 6;
+        int targetX = DevelopForm.centerX();
+        int targetY = DevelopForm.boardY();
         int amount = this.workAmount;
-        appData.developForm.spawnEffect(x, y, 23, 0, -2, targetX, targetY, -2, 0, 0, amount, 0);
+        appData.developForm.addAttackEffect(x, y, 23, 0, -2, targetX, targetY, -2, 0, 0, amount, 0);
         int digits = AppData.digitCount((long)amount);
         int labelX = x - 4;
         int labelX2 = digits == 1?labelX + 3:labelX;
@@ -2653,15 +2654,15 @@ public final class Staff {
         int targetX;
         int targetY;
         if(appData.developForm.isLateStage()) {
-         targetX = DevelopForm.getTargetX() * 4096;
-         targetY = DevelopForm.getTargetY() * 4096;
+         targetX = DevelopForm.centerX() * 4096;
+         targetY = DevelopForm.boardY() * 4096;
         } else {
-         targetX = DevelopForm.getTargetX() * 4096;
-         targetY = DevelopForm.getTargetY() * 4096;
+         targetX = DevelopForm.centerX() * 4096;
+         targetY = DevelopForm.boardY() * 4096;
         }
 
-        int x = appData.developForm.getDeskX(this.deskIndex) + 20;
-        int y = appData.developForm.getDeskY(this.deskIndex) + 6;
+        int x = appData.developForm.slotPosition(this.deskIndex) + 20;
+        int y = appData.developForm.slotCenter(this.deskIndex) + 6;
         // Effect coordinates in this entry are fixed point ×4096.
         appData.developForm.addEffect(new int[]{11, x * 4096, y * 4096, 0, -20480, targetX, targetY, 0, this.workAmount, 0, 0, this.slotId, 0, 0});
         int amount = this.workAmount;

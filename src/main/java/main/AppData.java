@@ -22,7 +22,6 @@ import form.MyFormBase;
 import form.RealTimeForm;
 import form.SubForm;
 import form.TitleForm;
-import game.Company;
 import game.FriendCompany;
 import game.FriendGameData;
 import game.Player;
@@ -78,7 +77,7 @@ public class AppData
 		"", "\u786e\u5b9a", "\u7ed3\u675f", "\u8fd4\u56de", "\u662f", "\u5426", "\u83dc\u5355", "\u5173\u95ed",
 		"\u9009\u62e9", "\u4e0b\u4e00\u6b65", "\u53d6\u6d88", "\u8fde\u63a5", "\u4fdd\u5b58", "\u8bfb\u53d6", "\u8bbe\u5b9a", "\u5e2e\u52a9",
 		"\u5f00\u59cb", "\u8df3\u8fc7", "\u53d1\u9001", "\u66f4\u65b0", "\u6392\u884c", "\u6362\u9875", "\u8be6\u7ec6", "\u4f7f\u7528",
-		"\u8d2d\u4e70", "\u5356\u51fa", "\u6539\u540d", "\u6e05\u9664", "\u5546\u5e97", "\u5468\u699c", "\u603b\u699c"
+		"\u8d2d\u4e70", "\u5356\u51fa", "\u6539\u540d", "\u6e05\u9664", "\u5546\u5e97", "\u603b\u699c", "\u5468\u699c"
 	};
 
 	/** Sound ids (in soundResources) played as background music. */
@@ -253,14 +252,15 @@ public class AppData
 		clearTouches();
 	}
 
-	/** Per-frame hook of FormManager after a frame. */
+	/** Per-frame hook of FormManager after a frame: ages the game's effects. */
 	public void updateFrame()
 	{
-		frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+		// the office's effects run while the game screen is in front
+		if (gameForm != null && FormManager.getInstance().getCurrentForm() == gameForm)
+		{
+			updateEffects();
+		}
 	}
-
-	/** Frames run since start. */
-	public int frameCount;
 
 	// ------------------------------------------------------------------------
 	// Save data
@@ -395,7 +395,7 @@ public class AppData
 		player = new Player();
 	}
 
-	/** Reads the current slot into saveData and the player, and makes the in-game forms. */
+	/** Reads the current slot (record 1 + playCount) into saveData and the player. */
 	public void restoreGame() throws IOException
 	{
 		byte[] data = RecordStore.readRecord(0, playCount + 1);
@@ -450,19 +450,21 @@ public class AppData
 		return toCalendar(now()).get(Calendar.DAY_OF_WEEK) - 1 == week;
 	}
 
-	/** @return the period (1-based) of the in-game year: 1 to 4 by quarter of the month count */
+	/** @return the day of the week (1 Sunday to 7 Saturday) of the in-game date */
 	public static int getPhase()
 	{
 		AppData appData = getInstance();
-		if (appData.saveData == null)
+		if (appData.saveData == null || appData.saveData.ints[38] <= 0)
 		{
 			return 1;
 		}
-		int month = appData.saveData.ints[39];
-		return month <= 0 ? 1 : (month - 1) / 3 % 4 + 1;
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(appData.saveData.ints[38], appData.saveData.ints[39] - 1, appData.saveData.ints[40]);
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
-	/** @return the in-game week within the month (1 to 4) */
+	/** @return the third of the in-game month: 1 for days 1 to 10, 2 for 11 to 20, 3 after */
 	public static int getTerm()
 	{
 		AppData appData = getInstance();
@@ -471,7 +473,7 @@ public class AppData
 			return 1;
 		}
 		int day = appData.saveData.ints[40];
-		return day <= 0 ? 1 : (day - 1) % 4 + 1;
+		return day <= 10 ? 1 : (day <= 20 ? 2 : 3);
 	}
 
 	/** @return the in-game date as text */
@@ -708,12 +710,6 @@ public class AppData
 		return format(template, String.valueOf(value));
 	}
 
-	/** @return the translated text */
-	public static String translate(String text)
-	{
-		return Language.translate(text);
-	}
-
 	/** @return the number with thousands separators */
 	public static String formatNumber(long value)
 	{
@@ -729,12 +725,6 @@ public class AppData
 			sb.append(digits.charAt(i));
 		}
 		return negative ? "-" + sb : sb.toString();
-	}
-
-	/** @return money text with its currency sign */
-	public static String formatMoney(long value)
-	{
-		return MyFormBase.formatMoney(value);
 	}
 
 	/** @return the value as two digits, zero padded */
@@ -799,24 +789,27 @@ public class AppData
 	}
 
 	/**
-	 * Draws a centred w by h window opening from its centre: pct 0 to 100 of its final size.
-	 * @param clip while opening, also clip the drawing to the opened part (the caller restores the
-	 *             clip once pct reaches 100)
+	 * Draws a centred w by h window opening from its centre (pct 0 to 100 of its final size) and
+	 * clips the drawing to the opened part; the caller restores the clip.
+	 * @param shade also dim the screen behind the window
 	 */
-	public static void drawFadeWindow(Graphics g, int w, int h, int pct, boolean clip)
+	public static void drawFadeWindow(Graphics g, int w, int h, int pct, boolean shade)
 	{
 		int p = clamp(pct, 0, 100);
 		int cw = w * p / 100;
 		int ch = h * p / 100;
 		layoutWindow(g, w, h, 0, GameView.getInstance().getScaledHeight());
+		if (shade)
+		{
+			GameView view = GameView.getInstance();
+			g.setColor(overlayColor);
+			g.fillRect(-g.getTranslateX(), -g.getTranslateY(), view.getScaledWidth(), view.getScaledHeight());
+		}
 		if (cw > 8 && ch > 8)
 		{
 			drawWindow(g, (w - cw) / 2, (h - ch) / 2, cw, ch);
 		}
-		if (clip)
-		{
-			g.clipScaled((w - cw) / 2, (h - ch) / 2, cw, ch);
-		}
+		g.clipScaled((w - cw) / 2, (h - ch) / 2, cw, ch);
 	}
 
 	/** Draws a HUD plate w by h at (x, y): a cap of capWidth on each side and a body between; style 1 the dark plate. */
@@ -835,11 +828,10 @@ public class AppData
 		g.drawStringAligned(text, 36, 6, 34);
 	}
 
-	/** Draws a staff's mood icon (common sheet seb 75: frame 0 happy from 70, 1 plain, 2 unhappy below 30). */
+	/** Draws a staff's satisfaction gauge (0 to 1000, full when the skill is ready), 16 pixels wide. */
 	public static void drawSatisfaction(Graphics g, int x, int y, int satisfaction)
 	{
-		int frame = satisfaction >= 70 ? 0 : (satisfaction >= 30 ? 1 : 2);
-		getInstance().resources.drawSebFrame(g, x, y, 75, frame, 0);
+		drawGauge(g, x, y, 16, satisfaction / 10, satisfaction >= 1000 ? accentColor : colorWhite, frameEdgeColor);
 	}
 
 	/** Draws the development time bar at height y: sheet seb 0 the frame, seb 1 the fill cut at pct. */
@@ -876,13 +868,15 @@ public class AppData
 		Seb seb = appData.resources.sebs[font];
 		String text = String.valueOf(value);
 		float[] p = Graphics.alignRect(x, y, w * text.length(), h, anchor);
+		float left = p[0];
+		float top = p[1];
 		for (int i = 0; i < text.length(); i++)
 		{
 			int frame = glyphFrame(text.charAt(i));
 			if (frame >= 0 && frame < seb.getFrameCount())
 			{
 				int[] part = seb.getFrameData(frame, 0);
-				g.drawImageScaled(appData.resources.images[part[Seb.PART_IMAGE]], p[0] + i * w, p[1], w, h,
+				g.drawImageScaled(appData.resources.images[part[Seb.PART_IMAGE]], left + i * w, top, w, h,
 						part[Seb.PART_SRC_X], part[Seb.PART_SRC_Y], part[Seb.PART_WIDTH], part[Seb.PART_HEIGHT]);
 			}
 		}
@@ -986,9 +980,11 @@ public class AppData
 		Seb star = appData.resources.sebs[58];
 		int w = star.getFrameData(0, 0)[Seb.PART_WIDTH];
 		float[] p = Graphics.alignRect(x, y, w * max, w, anchor);
+		float left = p[0];
+		float top = p[1];
 		for (int i = 0; i < max; i++)
 		{
-			star.draw(g, p[0] + i * w, p[1], appData.resources.images, i < level ? 0 : 1);
+			star.draw(g, left + i * w, top, appData.resources.images, i < level ? 0 : 1);
 		}
 	}
 
@@ -1007,26 +1003,26 @@ public class AppData
 	}
 
 	/**
-	 * Draws a selectable button with its text and registers its touch area.
+	 * Draws a text button centred at (x, y); the caller registers its touch area.
+	 * @param highlighted the cursor is on it (its border blinks with tick)
+	 * @param padding extra pixels left and right of the text
+	 * @param pressed drawn pressed in
+	 * @param owner the form that draws it
 	 * @return the button rectangle {x, y, w, h}
 	 */
-	public int[] drawButton(Graphics g, String text, int x, int y, boolean selected, int index, boolean enabled, MyFormBase owner, int tick)
+	public int[] drawButton(Graphics g, String text, int x, int y, boolean highlighted, int padding, boolean pressed, MyFormBase owner, int tick)
 	{
 		Font f = g.getDefaultFont();
-		int w = Math.max(96, (int) f.measureWidth(text) + 24);
-		int h = 26;
+		int w = (int) f.measureWidth(text) + padding * 2 + 16;
+		int h = 24;
 		int left = x - w / 2;
 		int top = y - h / 2;
-		g.setColor(selected && tick / 8 % 2 == 0 ? accentColor : frameEdgeColor);
+		g.setColor(highlighted && tick / 8 % 2 == 0 ? accentColor : frameEdgeColor);
 		g.fillRect(left, top, w, h);
-		g.setColor(enabled ? frameLightColor : Graphics.toOpaqueColor(160, 160, 160));
+		g.setColor(pressed ? frameDarkColor : frameLightColor);
 		g.fillRect(left + 2, top + 2, w - 4, h - 4);
-		g.setColor(enabled ? colorMain : colorDarkGray);
-		g.drawStringAligned(text, x, y, 34);
-		if (enabled)
-		{
-			GameView.addGraphicButton(g, 2, left, top, w, h, index);
-		}
+		g.setColor(colorMain);
+		g.drawStringAligned(text, x, y + (pressed ? 1 : 0), 34);
 		return new int[] { left, top, w, h };
 	}
 
@@ -1099,10 +1095,12 @@ public class AppData
 			width += (c == ',' ? 0 : (c == '.' ? 1 : glyphW)) + spacing;
 		}
 		float[] p = Graphics.alignRect(x, y, width, glyphH, anchor);
+		float left = p[0];
+		float top = p[1];
 		for (int pass = (shadowX != 0 || shadowY != 0) ? 0 : 1; pass < 2; pass++)
 		{
-			float cx = p[0] + (pass == 0 ? shadowX : 0);
-			float cy = p[1] + (pass == 0 ? shadowY : 0);
+			float cx = left + (pass == 0 ? shadowX : 0);
+			float cy = top + (pass == 0 ? shadowY : 0);
 			for (int i = 0; i < text.length(); i++)
 			{
 				char c = text.charAt(i);
@@ -1804,11 +1802,6 @@ public class AppData
 	public long getBest0()
 	{
 		return rankData.longs[1];
-	}
-
-	public long getScore1()
-	{
-		return rankData.longs[2];
 	}
 
 	public long getBest1()

@@ -195,7 +195,7 @@ public class MailForm extends MyFormBase implements Runnable {
     g.setColor(color);
     g.drawStringAligned(text, width / 2 + x, 11, 34);
     if (!enabled) {
-      Lib.drawTiledImageOffset(g, Lib.black, x, 1, width, 20);
+      Lib.drawBoxWithColor(g, Lib.black, x, 1, width, 20);
     }
     if (enabled) {
       // Enabled tabs register as 0x3e90000 | id. Ids 0 to 3 are the cases handled in
@@ -251,7 +251,7 @@ public class MailForm extends MyFormBase implements Runnable {
             body = StringUtil.replaceAll(body, "<genre>", this.data.ideas[gameRecord.speed].name);
             body = StringUtil.replaceAll(body, "<content>", this.data.ideas[gameRecord.skill].name);
             body = StringUtil.replaceAll(body, "<method>", this.data.ideas[gameRecord.luck].name);
-            body = StringUtil.replaceAll(body, "<staff>", this.appData.player.getRoom(0).findActiveStaff().getName());
+            body = StringUtil.replaceAll(body, "<staff>", this.appData.player.getRoom(0).findActiveStaff().getFullName());
             body = StringUtil.replaceAll(body, "<president>", this.appData.player.avatar.getNickname());
           }
         }
@@ -546,7 +546,7 @@ public class MailForm extends MyFormBase implements Runnable {
             g.drawStringAligned(MailForm.tabNames[i], k + 37, 206, 34);
             // A tab is shaded while its type bit is set.
             if (BitUtil.testFlags(mailManager.mailFlags, 1 << i)) {
-              Lib.drawTiledImageOffset(g, Lib.black, k, 195, 75, 23);
+              Lib.drawBoxWithColor(g, Lib.black, k, 195, 75, 23);
             }
             int count = mailManager.counts[i];
             if (count > 0) {
@@ -863,7 +863,7 @@ public class MailForm extends MyFormBase implements Runnable {
     AppData.drawScrollBar(g, 223, 57, 108, this.textLayouts.size(), this.visibleRows, this.firstVisibleRow, this.highlightColor);
     int type = this.currentMail.getType();
     if ((type == 1 || type == 2 || type == 3) && this.data.mails[this.currentMail.mailId.getInt()].isPendingReward()) {
-      Lib.drawGradientBox(g, 16, 147, 204, 24, Lib.makeColor(175, 248, 255), Lib.makeColor(60, 215, 231));
+      Lib.drawGradientRect(g, 16, 147, 204, 24, Lib.makeColor(175, 248, 255), Lib.makeColor(60, 215, 231), 2);
       MailForm.resources.drawSprite(g, 45, 168, 6);
       g.setColor(AppData.colorSub);
       g.drawStringAligned("有礼物", 118, 159, 34);
@@ -913,7 +913,7 @@ public class MailForm extends MyFormBase implements Runnable {
         }
       }
       if (id == 1 && disabled) {
-        Lib.drawTiledImageOffset(g, Lib.black, bx, 175, 59, 59);
+        Lib.drawBoxWithColor(g, Lib.black, bx, 175, 59, 59);
       }
       // The touch id holds the button position i, not the label id.
       GameView.addGraphicButtonWithOption(g, 2, bx, 175, 59, 59, 0x3e80000 | i, TouchOption.obtainOfKind(2).setRect(0, 0, 0, 0));
@@ -1604,7 +1604,7 @@ public class MailForm extends MyFormBase implements Runnable {
           record.ensureKey("m0");
           // The m0 bytes are copied before being handed to mailManager. The second record, writing
           // v4 as 0 and m0 as null, is sent only after that.
-          byte[] mailArchive = RalrarexService.send(record).getBytes2("m0");
+          byte[] mailArchive = RalrarexService.syncRecord(record).getBytes2("m0");
           if (mailArchive != null) {
             byte[] cloned = new byte[mailArchive.length];
             System.arraycopy(mailArchive, 0, cloned, 0, mailArchive.length);
@@ -1613,7 +1613,7 @@ public class MailForm extends MyFormBase implements Runnable {
           GameDataRecord clearRecord = new GameDataRecord((byte) 0);
           clearRecord.putLong("v4", 0L);
           clearRecord.putBytes("m0", (byte[]) null);
-          RalrarexService.send(clearRecord);
+          RalrarexService.syncRecord(clearRecord);
           this.mailManager.receiveMails(0);
           this.refreshMailCount();
           // Only a completed receive sets the 300000 ms (5 minute) cooldown that disables the
@@ -1716,7 +1716,7 @@ public class MailForm extends MyFormBase implements Runnable {
    */
   private int updateScroll(final int cellWidth, final int cellGap) {
     int errno = 0;
-    if (!this.gameView.isFullScreen()) {
+    if (!this.canvas.isFullRedraw()) {
       pageHeight = (pageHeight * 70 / 100);
     }
     this.cellWidth = cellWidth;
@@ -1923,7 +1923,7 @@ public class MailForm extends MyFormBase implements Runnable {
       Lib.drawTextLayout(g, "<bo=fefefe>" + Language.translate(MailForm.buttonLabels[l]) + "</bo>", p + 29, 213, 34, 5);
       boolean enabled = true;
       if (l == 1) {
-        Lib.drawTiledImageOffset(g, Lib.black, p, 175, 59, 59);
+        Lib.drawBoxWithColor(g, Lib.black, p, 175, 59, 59);
         enabled = false;
       }
       else if (l == 3 && this.targetCompany != null) {

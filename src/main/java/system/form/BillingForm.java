@@ -317,7 +317,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		if (!this.appData.settingStore.isOpen()) {
 			// While the drag component is active, its hit area covers the whole screen, so a drag
 			// keeps tracking after the finger leaves the list.
-			if (gameView.isComponentActive(17)) {
+			if (gameView.hasActiveTouch(17)) {
 				GameView.addGraphicButtonWithOption(graphics, 17, -1000, -1000,
 						2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
 			} else {

@@ -243,7 +243,7 @@ public class FriendForm extends MyFormBase {
                 drawFramedRect(graphics, 36, 107, 171, 24, Graphics.toOpaqueColor(184, 184, 184), Graphics.toOpaqueColor(255, 255, 255));
                 graphics.setColorRgb(166, 167, 179);
                 final String prompt = RalrarexText.localize("点击这里");
-                graphics.drawString((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 113.0f, 2);
+                graphics.drawStringAligned((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 113.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 107, 171, 24, 131072, TouchOption.obtain().setRect(5, 5, 10, 10));
                 if (this.selection == 0) {
                     this.appData.resources.sebs[135].draw(graphics, 207.0f, 119.0f, this.appData.resources.images);
@@ -264,7 +264,7 @@ public class FriendForm extends MyFormBase {
                 drawFramedRect(graphics, 36, 107, 171, 24, Graphics.toOpaqueColor(184, 184, 184), Graphics.toOpaqueColor(255, 255, 255));
                 graphics.setColorRgb(166, 167, 179);
                 final String prompt = RalrarexText.localize("点击这里");
-                graphics.drawString((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 113.0f, 2);
+                graphics.drawStringAligned((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 113.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 107, 171, 24, 131072, TouchOption.obtain().setRect(5, 5, 10, 10));
                 if (this.selection == 0) {
                     this.appData.resources.sebs[135].draw(graphics, 207.0f, 119.0f, this.appData.resources.images);
@@ -313,7 +313,7 @@ public class FriendForm extends MyFormBase {
                 drawFramedRect(graphics, 36, 131, 171, 24, Graphics.toOpaqueColor(184, 184, 184), Graphics.toOpaqueColor(255, 255, 255));
                 graphics.setColorRgb(166, 167, 179);
                 final String prompt = RalrarexText.localize("输入到这里");
-                graphics.drawString((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 137.0f, 2);
+                graphics.drawStringAligned((this.inputText != null && this.inputText.length() > 0) ? this.inputText : prompt, 120.0f, 137.0f, 2);
                 GameView.addGraphicButtonWithOption(graphics, 3, 36, 131, 171, 24, 131072, TouchOption.obtain().setRect(5, 5, 20, 5));
                 if (this.formManager.getCurrentForm() == this && this.selection == 0) {
                     this.appData.resources.sebs[135].draw(graphics, 207.0f, 143.0f, this.appData.resources.images);
@@ -504,7 +504,7 @@ public class FriendForm extends MyFormBase {
                 // -204 starting at frame 16. The buttons appear at frame 24, the same frame from
                 // which updateForm accepts input in this state.
                 if (this.frame >= 8) {
-                    panelX = Graph.ease(-153, (GameForm.screenWidth - 153) / 2, 8, this.frame - 8, 80);
+                    panelX = Graph.interpolate(-153, (GameForm.screenWidth - 153) / 2, 8, this.frame - 8, 80);
                     final int panelY = barY - 39;
                     drawBanner(graphics, panelX, panelY, Graphics.toOpaqueColor(255, 210, 25), Graphics.toOpaqueColor(255, 224, 72), Graphics.toOpaqueColor(255, 250, 226));
                     graphics.setColor(FriendForm.colorBlack);
@@ -513,7 +513,7 @@ public class FriendForm extends MyFormBase {
                 }
                 int innerY = 0;
                 if (this.frame >= 16) {
-                    panelX = Graph.ease(-204, (GameForm.screenWidth - 204) / 2, 8, this.frame - 16, 80);
+                    panelX = Graph.interpolate(-204, (GameForm.screenWidth - 204) / 2, 8, this.frame - 16, 80);
                     innerY = barY - 16;
                     drawFramedRect(graphics, panelX, innerY, 204, 54, Graphics.toOpaqueColor(7, 56, 158), Graphics.toOpaqueColor(206, 217, 152));
                     drawGradientRect(graphics, panelX + 2, innerY + 2, 200, 50, 114, 142, 176, 80, 86, 155);
@@ -610,7 +610,7 @@ public class FriendForm extends MyFormBase {
                 graphics.setBlendState(0, 255, 0);
                 int panelX = 0;
                 if (this.frame >= 8) {
-                    panelX = Graph.ease(-153, (GameForm.screenWidth - 153) / 2, 8, this.frame - 8, 80);
+                    panelX = Graph.interpolate(-153, (GameForm.screenWidth - 153) / 2, 8, this.frame - 8, 80);
                     final int panelY = barY - 39;
                     drawBanner(graphics, panelX, panelY, Graphics.toOpaqueColor(255, 210, 25), Graphics.toOpaqueColor(255, 224, 72), Graphics.toOpaqueColor(255, 250, 226));
                     graphics.setColor(FriendForm.colorBlack);
@@ -619,7 +619,7 @@ public class FriendForm extends MyFormBase {
                 }
                 int innerY = 0;
                 if (this.frame >= 16) {
-                    panelX = Graph.ease(-204, (GameForm.screenWidth - 204) / 2, 8, this.frame - 16, 80);
+                    panelX = Graph.interpolate(-204, (GameForm.screenWidth - 204) / 2, 8, this.frame - 16, 80);
                     innerY = barY - 16;
                     drawFramedRect(graphics, panelX, innerY, 204, 54, Graphics.toOpaqueColor(7, 56, 158), Graphics.toOpaqueColor(206, 217, 152));
                     drawGradientRect(graphics, panelX + 2, innerY + 2, 200, 50, 114, 142, 176, 80, 86, 155);
@@ -888,7 +888,7 @@ public class FriendForm extends MyFormBase {
         
         int aboutY = offset[8] + 21;
         int aboutX = offset[3] + 5;
-        Lib.drawImage(graphics, AppData.backgroundImage(), aboutX, aboutY);
+        graphics.drawImage(AppData.backgroundImage(), aboutX, aboutY);
         graphics.setColor(AppData.colorDarkGray);
         // The remaining count is 10 minus intValues[6], which state 15 raises once per rewarded
         // record. It is clamped at 0 for display.
@@ -1306,7 +1306,7 @@ public class FriendForm extends MyFormBase {
                         this.canvas.clearInputState();
                         try {
                             final InputPanel inputPanel = new InputPanel(RalrarexText.localize("昵称") + RalrarexText.localizeWithInt("(全角<0>文字)", 6), this.inputText);
-                            inputPanel.setTitle(RalrarexText.localize("昵称 ").trim());
+                            inputPanel.setFieldName(RalrarexText.localize("昵称 ").trim());
                             final String name = inputPanel.show(this.canvas);
                             if (name != null && name.length() > 0) {
                                 this.inputText = name;
@@ -1359,7 +1359,7 @@ public class FriendForm extends MyFormBase {
                         this.canvas.clearInputState();
                         try {
                             final InputPanel inputPanel = new InputPanel(RalrarexText.localize("昵称") + RalrarexText.localizeWithInt("(全角<0>文字)", 6), this.inputText);
-                            inputPanel.setTitle(RalrarexText.localize("昵称 ").trim());
+                            inputPanel.setFieldName(RalrarexText.localize("昵称 ").trim());
                             final String inputResult = inputPanel.show(this.canvas);
                             if (inputResult != null && inputResult.length() > 0) {
                                 this.inputText = inputResult;
@@ -1613,7 +1613,7 @@ public class FriendForm extends MyFormBase {
                 final int intValue = Integer.valueOf(((Friend)friends.elementAt(i)).id.toString());
                 for (int j = 0; j < friendCompanies.size(); ++j) {
                     final FriendCompany friendCompany = friendCompanies.elementAt(j);
-                    if (friendCompany != null && friendCompany.gameData != null && friendCompany.gameData.firstValue != null && friendCompany.gameData.firstValue.get() == intValue) {
+                    if (friendCompany != null && friendCompany.gameData != null && friendCompany.gameData.firstValue != null && friendCompany.gameData.firstValue.getInt() == intValue) {
                         this.avatars[i] = friendCompany.avatar;
                         break;
                     }

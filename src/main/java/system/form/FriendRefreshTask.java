@@ -29,7 +29,7 @@ final class FriendRefreshTask implements Runnable {
             boolean hasForm = false;
             int i = 0;
             while (i < formManager.getFormCount()) {
-                if (formManager.formAt(i).getType() != 0) {
+                if (formManager.formAt(i).getKind() != 0) {
                     i++;
                 } else {
                     hasForm = true;

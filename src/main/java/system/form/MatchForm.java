@@ -220,7 +220,7 @@ public class MatchForm extends MyFormBase implements Runnable
             {
                 FormBase top = this.formManager.getTopForm();
                 
-                if (top.getType() != 4)
+                if (top.getKind() != 4)
                 {
                     return;
                 }
@@ -238,7 +238,7 @@ public class MatchForm extends MyFormBase implements Runnable
                             break;
                         }
                         
-                        if (form.getType() == 4 && ((SubForm)form).isOverlay() == true)
+                        if (form.getKind() == 4 && ((SubForm)form).isOverlay() == true)
                         {
                             continue;
                         }
@@ -361,7 +361,7 @@ public class MatchForm extends MyFormBase implements Runnable
                     // then.
                     if (i == this.cursor && this.loadState == 0)
                     {
-                        this.appData.resources.components[135].drawAt(g, p[1] - 12, currentY + 10, this.appData.resources.pointer);
+                        this.appData.resources.sebs[135].draw(g, p[1] - 12, currentY + 10, this.appData.resources.images);
                     }
                     
                     currentY += 51;
@@ -572,8 +572,8 @@ public class MatchForm extends MyFormBase implements Runnable
         
         // The modulo keeps the counter non-negative: MAX_VALUE - 1 + 1 wraps to 0.
         this.frameCounter = (this.frameCounter + 1) % Integer.MAX_VALUE;
-        this.appData.resources.components[135].update();
-        this.appData.resources.components[41].update();
+        this.appData.resources.sebs[135].nextFrame();
+        this.appData.resources.sebs[41].nextFrame();
         
         if (this.tab == 0)
         {

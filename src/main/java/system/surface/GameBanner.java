@@ -219,7 +219,7 @@ public class GameBanner extends SurfaceBase {
 				float bannerPosX = (getViewWidth() - bannerWith) / 2;
 				float bannerPosY = getOffsetY();
 				  	
-    			if (hasHoverAt(0)) {
+    			if (hasHoverAt(0, bannerIndex)) {
 	    			g.drawImageScaled(bannerImage, bannerPosX, bannerPosY, 
 		    				          bannerWith, bannerHeight,
 		    			              0, 0, bannerImage.getWidth(), bannerImage.getHeight());

@@ -16,6 +16,7 @@ import java.io.IOException;
  * </pre>
  * A part is the rectangle (srcX, srcY, width, height) of image imageIndex, drawn at
  * (x + offsetX, y + offsetY); trans is the mirror mode of the part (bit 1 horizontal, bit 2 vertical).
+ * An imageIndex of -1 gives a part that is not drawn.
  */
 public class Seb
 {
@@ -191,6 +192,15 @@ public class Seb
 
 	/**
 	 * @param frame frame index
+	 * @return the part records of the frame, in drawing order (see getFrameData)
+	 */
+	public int[][] getFrameParts(int frame)
+	{
+		return this.frames[frame];
+	}
+
+	/**
+	 * @param frame frame index
 	 * @return {left, top, width, height} of the frame's parts, relative to the drawing position
 	 */
 	public short[] getFrameRect(int frame)
@@ -224,11 +234,12 @@ public class Seb
 		int savedMirror = g.mirrorMode;
 		for (int[] p : parts)
 		{
-			Image image = images[p[PART_IMAGE]];
-			if (image == null)
+			// An image index of -1 marks a part without an image.
+			if (p[PART_IMAGE] < 0 || images[p[PART_IMAGE]] == null)
 			{
 				continue;
 			}
+			Image image = images[p[PART_IMAGE]];
 			float px = ((trans & 1) != 0) ? x - (p[PART_OFFSET_X] + p[PART_WIDTH]) : x + p[PART_OFFSET_X];
 			float py = ((trans & 2) != 0) ? y - (p[PART_OFFSET_Y] + p[PART_HEIGHT]) : y + p[PART_OFFSET_Y];
 			g.setMirrorMode(p[PART_TRANS] ^ trans);

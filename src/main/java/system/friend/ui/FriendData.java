@@ -98,7 +98,7 @@ public abstract class FriendData
     {
         // A value of -1 for l sends an empty m parameter.
         String s1 = (new StringBuilder()).append("friend/regist_friend.php").append(RalrarexService.buildParam("name", s)).append(RalrarexService.buildParam("m", l != -1L ? String.valueOf(l) : "")).toString();
-        RalrarexService.requestBytes(s1);
+        RalrarexService.fetchData(s1);
     }
 
     public static void sendEmail(String s, String s1)
@@ -217,7 +217,7 @@ public abstract class FriendData
         }
         // The ID is trimmed, so a null s throws. An empty response means not found and returns
         // null.
-        byte abyte0[] = RalrarexService.requestBytes((new StringBuilder()).append("friend/friend_search.php").append(RalrarexService.buildParam("friendid", s.trim())).toString());
+        byte abyte0[] = RalrarexService.fetchData((new StringBuilder()).append("friend/friend_search.php").append(RalrarexService.buildParam("friendid", s.trim())).toString());
         if (abyte0.length == 0)
         {
             return null;
@@ -283,7 +283,7 @@ public abstract class FriendData
         requests.removeAllElements();
         try
         {
-            byte abyte0[] = RalrarexService.requestBytes("friend/friend_get.php");
+            byte abyte0[] = RalrarexService.fetchData("friend/friend_get.php");
             if (abyte0.length != 0)
             {
                 // Comma-separated entries in Friend text form. Entries with a state other than 1
@@ -337,7 +337,7 @@ public abstract class FriendData
         } else
         {
             String s1 = (new StringBuilder()).append("friend/friend_apply.php").append(RalrarexService.buildParam("friendid", s)).append(RalrarexService.buildParam("max", String.valueOf(maxFriends))).toString();
-            RalrarexService.requestBytes(s1);
+            RalrarexService.fetchData(s1);
             return;
         }
     }
@@ -351,7 +351,7 @@ public abstract class FriendData
         } else
         {
             String s1 = (new StringBuilder()).append("friend/friend_approve.php").append(RalrarexService.buildParam("friendid=", s)).append(RalrarexService.buildParam("max", String.valueOf(maxFriends))).toString();
-            RalrarexService.requestBytes(s1);
+            RalrarexService.fetchData(s1);
             return;
         }
     }
@@ -365,7 +365,7 @@ public abstract class FriendData
         } else
         {
             String s1 = (new StringBuilder()).append("friend/friend_refuse.php").append(RalrarexService.buildParam("friendid=", s)).toString();
-            RalrarexService.requestBytes(s1);
+            RalrarexService.fetchData(s1);
             return;
         }
     }
@@ -572,7 +572,7 @@ public abstract class FriendData
         {
             if (hasPlayerId())
             {
-                byte abyte0[] = RalrarexService.requestBytes("friend/friend_random.php");
+                byte abyte0[] = RalrarexService.fetchData("friend/friend_random.php");
                 if (abyte0.length != 0)
                 {
                     friend = new Friend(abyte0);
