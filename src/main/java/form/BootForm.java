@@ -358,7 +358,7 @@ implements Runnable {
         // No ad on first run, when not connected, when the friend flag is disabled, or when
         // Lib.randomInt(100) returns 66 or more. The service is set online exactly when no ad is
         // used.
-        if (this.firstRun || !app.isConnected() || !MyFriend.resetFlags().isEnabled() || Lib.randomInt(100) >= 66) {
+        if (this.firstRun || !app.isConnected() || !MyFriend.getInstance().hasPlayerId() || Lib.randomInt(100) >= 66) {
             this.useAd = false;
             ralrarexService.setOnline(true);
         } else {
@@ -601,7 +601,7 @@ implements Runnable {
                 RalrarexService ralrarexService = RalrarexService.getAgent();
                 // On a rooted device values[20] is cleared and saved before entering error state
                 // 4.
-                if (RalrarexService.isRooted()) {
+                if (Lib.isRootDetected()) {
                     this.appData.systemData.ints[20] = 0;
                     this.appData.save();
                     this.errorMessage = "\u65e0\u6cd5\u542f\u52a8\n Root\u624b\u673a\u7684\u8bdd\u8bf7\u89e3\u9664";

@@ -143,8 +143,8 @@ public final class DebugForm extends MyFormBase {
     }
 
     @Override
-    public final boolean dispose() {
-        super.dispose();
+    public final boolean handleInput() {
+        super.handleInput();
         return true;
     }
 
@@ -692,16 +692,16 @@ public final class DebugForm extends MyFormBase {
 
                 // 方向ボタン
                 GameView.addSebButton(g, 23, 20 - tick / 10 % 2 * 1,
-                        backY, appData.hudImages.images[14], 3, 16,
+                        backY, appData.resources.sebs[14], 3, 16,
                         TouchOption.obtain().setRect(30, 10, 20, 20));
                 GameView.addSebButton(g, 30, 60, backY - tick / 10 % 2
-                        * 1, appData.hudImages.images[14], 2, 17, TouchOption.obtain()
+                        * 1, appData.resources.sebs[14], 2, 17, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 30, 100, backY + tick / 10 % 2
-                        * 1, appData.hudImages.images[14], 0, 19, TouchOption.obtain()
+                        * 1, appData.resources.sebs[14], 0, 19, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 23, 20 + 120 + tick / 10 % 2
-                        * 1, backY, appData.hudImages.images[14], 1, 18, TouchOption
+                        * 1, backY, appData.resources.sebs[14], 1, 18, TouchOption
                         .obtain().setRect(10, 20, 20, 20));
 
                 // 决定按钮
@@ -762,11 +762,11 @@ public final class DebugForm extends MyFormBase {
                 // 操作ボタン画像
                 int y = gameView.getScaledHeight() - 20;
                 GameView.addSebButton(g, 23, 20 - tick / 10 % 2 * 1, y,
-                        appData.hudImages.images[14], 3, 16, TouchOption.obtain()
+                        appData.resources.sebs[14], 3, 16, TouchOption.obtain()
                         .setRect(30, 10, 20, 20));
                 int left = 140 + tick / 10 % 2 * 1;
                 GameView.addSebButton(g, 23, left, y,
-                        appData.hudImages.images[14], 1, 18, TouchOption.obtain()
+                        appData.resources.sebs[14], 1, 18, TouchOption.obtain()
                         .setRect(10, 20, 20, 20));
 
                 break;
@@ -806,10 +806,10 @@ public final class DebugForm extends MyFormBase {
 
                 backY = gameView.getScaledHeight() - 20;
                 GameView.addSebButton(g, 30, 60, backY - tick / 10 % 2
-                        * 1, appData.hudImages.images[14], 2, 17, TouchOption
+                        * 1, appData.resources.sebs[14], 2, 17, TouchOption
                         .obtain().setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 30, 100, backY + tick / 10 % 2
-                        * 1, appData.hudImages.images[14], 0, 19, TouchOption
+                        * 1, appData.resources.sebs[14], 0, 19, TouchOption
                         .obtain().setRect(15, 15, 20, 20));
                 drawDecideButton(g);
                 break;
@@ -861,10 +861,10 @@ public final class DebugForm extends MyFormBase {
 
                 y = gameView.getScaledHeight() - 20;
                 GameView.addSebButton(g, 30, 60, y - tick / 10 % 2 * 1,
-                        appData.hudImages.images[14], 2, 17, TouchOption.obtain()
+                        appData.resources.sebs[14], 2, 17, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 GameView.addSebButton(g, 30, 100, y + tick / 10 % 2 * 1,
-                        appData.hudImages.images[14], 0, 19, TouchOption.obtain()
+                        appData.resources.sebs[14], 0, 19, TouchOption.obtain()
                         .setRect(15, 15, 20, 20));
                 drawDecideButton(g);
                 break;
@@ -880,7 +880,7 @@ public final class DebugForm extends MyFormBase {
         super.load();
         dataManager = DataManager.getInstance();
 
-        setLayout(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
+        showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
         mode = 0;
 
         bgmVolume = appData.systemData.ints[3];
@@ -2060,7 +2060,7 @@ public final class DebugForm extends MyFormBase {
             if (cursor == 81) {
                 if (canvas.consumeButton(0x100000)) {
                     return replaceWith(SubForm2
-                            .evolveItemsDone(appData.player.getRoom(0)
+                            .createStaffForm(appData.player.getRoom(0)
                                     .getStaffAt(0),
                                     new int[] { -1, 5, -1 }));
                 }
@@ -2160,9 +2160,9 @@ public final class DebugForm extends MyFormBase {
             // 全メール受信
             if (cursor == 91) {
                 if (canvas.consumeButton(0x100000)) {
-                    MailManager.getInstance().receive(1, true);
-                    MailManager.getInstance().receive(2, true);
-                    MailManager.getInstance().receive(3, true);
+                    MailManager.getInstance().fetchMails(1, true);
+                    MailManager.getInstance().fetchMails(2, true);
+                    MailManager.getInstance().fetchMails(3, true);
                     return replaceWith(SubForm
                             .createMessage("\u5168\u30e1\u30fc\u30eb\u3092\u53d7\u4fe1\u3057\u307e\u3057\u305f"));
                 }

@@ -19,9 +19,9 @@ final class FriendFormLoader implements Runnable {
 			FriendForm friendForm = new FriendForm(4);
 			friendForm.source = owner.friendList;
 			owner.pendingFriendForm = friendForm;
-			owner.openForm(owner.pendingFriendForm);
+			owner.replaceWith(owner.pendingFriendForm);
 		} catch (Exception e) {
-			owner.openForm(owner.createErrorForm(Http.getErrorCode()));
+			owner.replaceWith(owner.createErrorForm(Http.popErrorMessage()));
 		} finally {
 			owner.workerThread = null;
 		}

@@ -328,7 +328,7 @@ public class MiniGameForm extends MyFormBase {
         offsetY = 0;
         dragging = false;
         landed = new FastVector<>();
-        setBackground(AppData.softKeyLabels[0],
+        showMessage(AppData.softKeyLabels[0],
                 AppData.softKeyLabels[3]);
         app.setSpeed(-1);
         canvas.setInputEnabled(true);

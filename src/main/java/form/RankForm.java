@@ -424,7 +424,7 @@ public class RankForm extends MyFormBase implements Runnable {
                   }
 
                   this.loaded = true;
-                  this.appData.saveRankData();
+                  this.appData.save();
                } else if (this.page == 1 || this.page == 2) {
                   String[] lines = StringUtil.splitTrimmed(new String(this.responseData), "\n");
                   String[] pages = StringUtil.splitTrimmed(lines[0], ",");

@@ -171,7 +171,7 @@ public class RealTimeForm extends MyFormBase {
         super.process();
 
         scrollSpeed = (int) (scrollSpeed + 4096.0);
-        AppData.max(scrollSpeed, 1024 * 20);
+        scrollSpeed = AppData.min(scrollSpeed, 1024 * 20);
 
         Player player = appData.player;
 

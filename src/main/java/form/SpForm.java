@@ -260,7 +260,7 @@ public class SpForm extends MyFormBase implements Runnable {
 	}
 
 	// Collects diagnostic info and the selected save data into upload chunks.
-	private void buildSaveData() {
+	private void buildSaveData() throws IOException {
 		int item = Integer
 				.parseInt(((String[]) (items.elementAt(pendingIndex)))[0]);
 
@@ -329,9 +329,9 @@ public class SpForm extends MyFormBase implements Runnable {
 
 		string += "\ncompanyName=" + appData.systemData.strings[2];
 
-		MyFriend friend = MyFriend.resetFlags();
+		MyFriend friend = MyFriend.getInstance();
 		if (friend != null) {
-			String name = friend.getName();
+			String name = friend.getPlayerId();
 			if (name == null) {
 				name = "";
 			}
@@ -667,7 +667,7 @@ public class SpForm extends MyFormBase implements Runnable {
 					} else if (item == -2) {
 						showPrompt("全部发送", "是\t否");
 					} else {
-						String text = RalrarexText.localize(
+						String text = RalrarexText.localizeWithString(
 								"发送咨询数据\n不会发送个人情报",
 								String.valueOf(item % 10 + 1));
 						showPrompt(text, "是\t否");
@@ -675,7 +675,7 @@ public class SpForm extends MyFormBase implements Runnable {
 					return true;
 				}
 			} else if (AppData.isKeyTriggered(3)) {
-				return closeForm();
+				return close();
 			}
 		} else if (mode == 1) {
 			if (worker != null) {
@@ -693,7 +693,7 @@ public class SpForm extends MyFormBase implements Runnable {
 				Dialog dlg = new Dialog(0, "完成");
 				dlg.setText("发送完毕。\n感谢配合。\n也请联络\n辅助服务。");
 				dlg.show();
-				return closeForm();
+				return close();
 			}
 
 			showPrompt("发生了错误\n要重试吗？", "是\t否");
@@ -878,7 +878,7 @@ public class SpForm extends MyFormBase implements Runnable {
 				if (complete) {
 					return formManager.closeAllForms();
 				} else {
-					return closeForm();
+					return close();
 				}
 			}
 

@@ -8,6 +8,7 @@ import data.IdeaData;
 import data.ItemData;
 import data.PlatformData;
 import data.PrizeData;
+import data.SkillData;
 
 import ext.util.ScrollList;
 
@@ -81,6 +82,7 @@ public class SubForm extends MyFormBase
 	static final int RECIPE = 49;
 	static final int MENU = 50;
 	static final int DEVELOP_MENU = 51;
+	static final int SKILL = 53;
 	static final int SYNC = 105;
 
 	/** the menu pages that MenuForm slides (the bottom bar stays live over them) */
@@ -521,6 +523,14 @@ public class SubForm extends MyFormBase
 		return form;
 	}
 
+	/** The detail of a staff member's skill (from the floor staff list, SubForm2 164). */
+	public static SubForm createSkillForm(SkillData skill)
+	{
+		SubForm form = create(SKILL);
+		form.data = skill;
+		return form;
+	}
+
 	public static SubForm createRecipeForm(int ideaIndex, FastVector staff)
 	{
 		SubForm form = create(RECIPE);
@@ -717,6 +727,13 @@ public class SubForm extends MyFormBase
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens
+
+	/** Dims the whole view (the game drawn under a full-screen window). */
+	protected void drawBackground(Graphics g)
+	{
+		g.setColor(Graphics.toArgb(0, 0, 0, 128));
+		g.fillRect(0, 0, gameView.getScaledWidth(), gameView.getScaledHeight());
+	}
 
 	/** Makes the off-screen image the reveal effects draw into. */
 	protected void createSnapshot(int width, int height)

@@ -39,6 +39,7 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
 import ralrarex.android.ui.Seb;
+import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.EncodeUtil;
 import ralrarex.android.util.FastVector;
@@ -1083,7 +1084,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			} else {
 				Graphics work = snapshotGraphics;
 				scrollPanel.drawScrolled(work, 0.0F, 0.0F, 0);
-				scrollPanel.b(work, 110.0F, 40.0F, 2, 34);
+				TextLayout.drawText(work, scrollPanel.getText(), 110.0F, 40.0F, -1.0F, -1.0F, work.getColor(), 2, 34);
 				int highlight = 0;
 				// phase is always 1 in this branch, so the highlight switches on after tick 20.
 				if (phase == 1 && animTick > 20) {
@@ -1302,7 +1303,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		g.setTranslation(0, 0);
 		int screenWidth = gameView.getScaledWidth();
 		gameView.getScaledHeight();
-		drawBackground(g);
+		Lib.drawTiledImage(g, appData.resources.images[193], 0, 0, screenWidth);
 		AppData.setViewport(g, 240, 237);
 		g.setTranslation(g.getTranslateX(), g.getTranslateY() - 1);
 		appData.resources.drawSprite(g, 6.0F, 15.0F, 48);
@@ -2056,7 +2057,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			g.setColor(AppData.colorSub);
 			g.drawStringAligned("活动", 120.0F, 11.0F, 34);
 			Lib.drawTiledImage(g, appData.resources.images[137], 0, 28, 240);
-			scrollPanel.b(g, 120.0F, 68.0F, 2, 34);
+			TextLayout.drawText(g, scrollPanel.getText(), 120.0F, 68.0F, -1.0F, -1.0F, g.getColor(), 2, 34);
 			int type = costValues[0];
 			int subType = costValues[1];
 			if (type == 0) {
@@ -2644,14 +2645,14 @@ public class SubForm2 extends SubForm implements Runnable {
 					MyFriend friend = MyFriend.getInstance();
 					if (friend.hasPlayerId()) {
 						Lib.collectGarbage();
-						Lib.b(friend.getPlayerId());
+						Lib.postTask(friend.getPlayerId());
 					}
 					phase = 2;
 				} else if (actionType == 1) {
 					MyFriend friend = MyFriend.getInstance();
 					if (friend.hasPlayerId()) {
 						Lib.collectGarbage();
-						Lib.b(friend.getPlayerId());
+						Lib.postTask(friend.getPlayerId());
 					}
 					phase = 2;
 				}

@@ -316,14 +316,14 @@ public class TitleForm extends MyFormBase {
                         appData.resources.drawSprite(offscreen, 55.0F, menuTop + 5 + item * 44, 124);
                         appData.resources.drawSprite(offscreen, 167.0F, menuTop + 5 + item * 44, 124);
                     }
-                    if (item == 1 && FriendData.getInstance().hasNotification()) {
+                    if (item == 1 && FriendData.current().isPendingUpdate()) {
                         appData.resources.drawSprite(offscreen, 139.0F, menuTop + 9 + item * 44, 34);
                     }
                     // Each row registers a 156x44 touch area whose id is the item index.
                     GameView.addGraphicButton(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
                 }
                 MyFriend.getInstance();
-                String userId = MyFriend.getUserId();
+                String userId = MyFriend.getBaseInfo();
                 String formatted;
                 try {
                     // insert a comma every three digits
@@ -345,7 +345,7 @@ public class TitleForm extends MyFormBase {
                 }
                 if (formatted != "") {
                     offscreen.setFont(AppData.smallFont);
-                    String idText = format("ID:<0>", formatted);
+                    String idText = translateWith("ID:<0>", formatted);
                     offscreen.drawStringOutline(idText, 238.0F, gameView.getScaledHeight() - 1, Lib.makeColor(44, 44, 44), 68);
                 }
             }
@@ -488,8 +488,8 @@ public class TitleForm extends MyFormBase {
         TouchComponent component = event.component;
         if (component.type == 2 && component.id == 1001) {
             if (event.type == 5) {
-                FriendData friendData = FriendData.getInstance();
-                openForm(friendData.createForm(friendData.getCurrentPage()));
+                FriendData friendData = FriendData.current();
+                replaceWith(friendData.createForm(friendData.getRandomFriend()));
                 FormManager.getInstance().redraw();
             }
         } else if (component.type == 0 && event.type == 13 && selectedIndex3 == 1) {
@@ -618,7 +618,7 @@ public class TitleForm extends MyFormBase {
                     if (appData.systemData.ints[6] == -1) {
                         if (loadingForm.result == 0) {
                             pendingLoad = true;
-                            return openForm(loadingForm);
+                            return replaceWith(loadingForm);
                         }
                         loaded = false;
                     } else {
@@ -628,9 +628,9 @@ public class TitleForm extends MyFormBase {
                         phase = 3;
                     }
                 } else if (selectedIndex3 == 1) {
-                    FriendForm friendForm = FriendData.getInstance().createFriendForm();
-                    friendForm.fromTitle = true;
-                    openForm(friendForm);
+                    FriendForm friendForm = FriendData.current().createDefaultForm();
+                    friendForm.recruitDone = true;
+                    replaceWith(friendForm);
                     formManager.redraw();
                     return result;
                 }
@@ -688,7 +688,7 @@ public class TitleForm extends MyFormBase {
             holdFrames += 1;
             if (holdFrames > 80) {
                 dialogOpen = true;
-                result = openForm(new SpForm());
+                result = replaceWith(new SpForm());
             }
         } else {
             holdFrames = 0;

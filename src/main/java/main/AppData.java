@@ -38,6 +38,7 @@ import ralrarex.android.ui.Seb;
 import ralrarex.android.ui.SoundBase;
 import ralrarex.android.ui.SoundPlayer;
 import ralrarex.android.util.FastVector;
+import ralrarex.android.util.Log;
 import ralrarex.android.util.Language;
 import ralrarex.android.util.Property;
 import ralrarex.android.util.StringUtil;
@@ -320,17 +321,11 @@ public class AppData
 	public void resetSaveData()
 	{
 		initSaveData();
-		try
-		{
-			save();
-		}
-		catch (IOException e)
-		{
-		}
+		save();
 	}
 
 	/** Writes the system record (store 0 record 0), with the rank data as its child. */
-	public void save() throws IOException
+	public void save()
 	{
 		if (systemData == null)
 		{
@@ -341,18 +336,13 @@ public class AppData
 			systemData.children = new Property[1];
 		}
 		systemData.children[0] = rankData;
-		RecordStore.writeRecord(0, systemData.toBytes());
-	}
-
-	/** Writes the rank data with the system record. */
-	public void saveRankData()
-	{
 		try
 		{
-			save();
+			RecordStore.writeRecord(0, systemData.toBytes());
 		}
 		catch (IOException e)
 		{
+			Log.error("save", e);
 		}
 	}
 

@@ -573,7 +573,7 @@ public class GamePad extends SurfaceBase
 	protected final void handleEvent(TouchEvent ev)
 	{
 		TouchComponent component = ev.component;
-		int id = ev.component.id;
+		int id = ev.component.type;
 		int type = ev.type;
 
 		// handle input event
@@ -583,25 +583,25 @@ public class GamePad extends SurfaceBase
 			{
 				// && binds tighter than ||, so type 0 always presses. Type 13 re-presses only if
 				// the button is up and the touch is still active.
-				if (type == 0 || type == 13 && canvas.isButtonPressed(component.buttons) == false && this.hasActiveTouch(id) == true)
+				if (type == 0 || type == 13 && canvas.isButtonPressed(component.id) == false && this.hasActiveTouch(id) == true)
 				{
-					canvas.pressButtons(component.buttons);
+					canvas.pressButtons(component.id);
 				}
 				if (type == 6 || type == 10)
 				{
-					canvas.releaseButtons(component.buttons);
+					canvas.releaseButtons(component.id);
 				}
 			}
 			break;
 		case 10:
 			{
-				if (type == 0 || type == 13 && canvas.isButtonPressed(component.buttons) == false && this.hasActiveTouch(id) == true)
+				if (type == 0 || type == 13 && canvas.isButtonPressed(component.id) == false && this.hasActiveTouch(id) == true)
 				{
-					canvas.pressButtons(component.buttons);
+					canvas.pressButtons(component.id);
 				}
 				if (type == 6 || type == 10)
 				{
-					canvas.releaseButtons(component.buttons);
+					canvas.releaseButtons(component.id);
 				}
 			}
 			break;
@@ -620,11 +620,11 @@ public class GamePad extends SurfaceBase
 			{
 				if (type == 0)
 				{
-					canvas.pressButtons(component.buttons);
+					canvas.pressButtons(component.id);
 				}
 				if (type == 6 || type == 10)
 				{
-					canvas.releaseButtons(component.buttons);
+					canvas.releaseButtons(component.id);
 				}
 			}
 			break;
@@ -632,7 +632,7 @@ public class GamePad extends SurfaceBase
 			{
 					if (type == 5)
 					{
-						canvas.tapButtons(component.buttons);
+						canvas.tapButtons(component.id);
 					}
 					
 					FormBase f = FormManager.getInstance().getTopForm();
@@ -663,7 +663,7 @@ public class GamePad extends SurfaceBase
 			{
 				if (type == 5)
 				{
-					canvas.tapButtons(component.buttons);
+					canvas.tapButtons(component.id);
 				}
 				FormManager m = FormManager.getInstance();
 				FormBase f = m.getTopForm();
@@ -721,7 +721,7 @@ public class GamePad extends SurfaceBase
 			{
 				if (type == 5)
 				{
-					canvas.tapButtons(component.buttons);
+					canvas.tapButtons(component.id);
 				}
 			}
 			break;

@@ -65,14 +65,14 @@ public class RalrarexService extends RalrarexBase {
         // length-prefixed. Reordering either side shifts every later block in existing saved data.
         billing.restoreState(StreamUtil.readBytes(in));
         friend.loadData(StreamUtil.readBytes(in));
-        lineup.loadData(StreamUtil.readBytes(in));
+        lineup.readCounts(StreamUtil.readBytes(in));
     }
 
     @Override
     protected final void writeExtra(OutputStream out) throws IOException {
         StreamUtil.writeBytesPrefixed(out, billing.saveState(), true);
         StreamUtil.writeBytesPrefixed(out, friend.saveData(), true);
-        StreamUtil.writeBytesPrefixed(out, lineup.saveData(), true);
+        StreamUtil.writeBytesPrefixed(out, lineup.writeCounts(), true);
     }
 
     @Override
@@ -106,13 +106,13 @@ public class RalrarexService extends RalrarexBase {
         StreamUtil.readBytes(in);
         // The friend session is always started fresh after restoring, never taken from the stored
         // bytes.
-        friend.initSession();
+        friend.clearFlags();
     }
 
     @Override
     protected final void writeState(OutputStream out) throws IOException {
         StreamUtil.writeBytesPrefixed(out, billing.saveFlags(), true);
-        StreamUtil.writeBytesPrefixed(out, friend.saveSession(), true);
+        StreamUtil.writeBytesPrefixed(out, friend.emptyStreamBytes(), true);
     }
 
     public final void setOnline(boolean online) {
@@ -122,8 +122,8 @@ public class RalrarexService extends RalrarexBase {
     @Override
     protected final void beforeInit() {
         billing.ensureHelper();
-        friend.prepare();
-        lineup.prepare();
+        friend.init();
+        lineup.init();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class RalrarexService extends RalrarexBase {
                     i++;
                 }
             }
-            if (hasUserId() && !friend.isRegistered()) {
+            if (hasUserId() && !friend.hasPlayerId()) {
                 FriendForm form = new FriendForm(0);
                 manager.pushForm(form);
                 // This thread blocks, polling every 10 ms, until the registration form leaves the
@@ -158,12 +158,12 @@ public class RalrarexService extends RalrarexBase {
                 }
                 friend.fetchFriends();
             }
-            if (friend.isRegistered()) {
+            if (friend.hasPlayerId()) {
                 try {
                     // A failed login or update is swallowed, so the friend-count check below still
                     // runs.
-                    friend.login(SecureString.toPlainString(friend.profile.secureValues[0]), friend.profile.entries[1].get());
-                    friend.updateFriends();
+                    friend.registFriend(SecureString.toPlainString(friend.properties.strings[0]), friend.properties.ints[1].getValue());
+                    friend.syncFriends();
                 } catch (Exception e3) {
                 }
                 if (friend.friends.size() < friend.maxFriends) {
@@ -176,7 +176,7 @@ public class RalrarexService extends RalrarexBase {
                 if (billing.getFirstItem().getState() == 0 && this.bootCount > 1) {
                     lineup.reload();
                 }
-                if (MyLineup.getInstance().hasNewEntries()) {
+                if (MyLineup.getInstance().hasSelected()) {
                     LineupForm form2 = new LineupForm((byte) 0);
                     manager.pushForm(form2);
                     while (form2.isManaged()) {
@@ -212,7 +212,7 @@ public class RalrarexService extends RalrarexBase {
     @Override
     protected final void onReset() {
         billing.reset();
-        friend.reset();
+        friend.clearState();
     }
 
     @Override

@@ -208,7 +208,7 @@ public class MailForm extends MyFormBase implements Runnable {
   @Override
   public final boolean load() throws IOException {
     super.load();
-    setSoftKeys(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
+    showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
     Lib.collectGarbage();
     loadResources();
     int barOn = modeButtons[mode][0];
@@ -228,7 +228,7 @@ public class MailForm extends MyFormBase implements Runnable {
       mailManager.sortMails();
       mailManager.updateCounts();
       try {
-        MyFriend.resetFlags().refresh();
+        MyFriend.getInstance().syncFriends();
       } catch (Exception e) { }
       this.appData.refreshView();
     }
@@ -241,7 +241,7 @@ public class MailForm extends MyFormBase implements Runnable {
         String body = mailData.body;
         if (type == 3) {
           // 達成報酬
-          body = translateFormat(body, mailData.getRewardText() + "\t" + this.data.installs[mailData.targetIndex].getName() + "\t" + AppData.getPeriodText() + "\t" + mailData.conditions[0][1]);
+          body = translateWith(body, mailData.getRewardText() + "\t" + this.data.installs[mailData.targetIndex].getName() + "\t" + AppData.getPeriodText() + "\t" + mailData.conditions[0][1]);
         } else if (type == 1) {
           GameRecord gameRecord = this.appData.player.getLatestGame();
           // The placeholders are replaced only when the player has a latest game record.
@@ -378,9 +378,9 @@ public class MailForm extends MyFormBase implements Runnable {
       worker.start();
     }
     if (worker != null) {
-      setSoftKeys(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
+      showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
     } else {
-      setSoftKeys(AppData.softKeyLabels[barOn], AppData.softKeyLabels[barOff]);
+      showMessage(AppData.softKeyLabels[barOn], AppData.softKeyLabels[barOff]);
     }
     return true;
   }
@@ -722,7 +722,7 @@ public class MailForm extends MyFormBase implements Runnable {
             title = StringUtil.replaceAll(this.data.mailWords[mail.attachments[0]].text, "<po=m>", "");
           }
         } else {
-          title = translateFormat("发信给<0>", MyFriend.resetFlags().getOwnName());
+          title = translateWith("发信给<0>", MyFriend.getInstance().getPlayerId());
         }
         sender = mail.senderName.getValue();
         if (sender != null && sender.length() > 0) {
@@ -801,7 +801,7 @@ public class MailForm extends MyFormBase implements Runnable {
     if (index != -1) {
       int checkX = x - 15;
       int checkY = y + 14;
-      MailForm.resources.drawSpriteFrame(g, checkX, checkY, 3, mail.isMarkedForRemoval() ? 1 : 0);
+      MailForm.resources.drawSpriteFrame(g, checkX, checkY, 3, mail.isLocked() ? 1 : 0);
       // The check box id carries the mail's list index, which handleMailListButton passes to
       // toggleRemoved.
       GameView.addGraphicButtonWithOption(g, 10, checkX, checkY, 17, 17, 0x3e80000 | index, TouchOption.obtain().setRect(10, 10, 10, 10));
@@ -1035,9 +1035,9 @@ public class MailForm extends MyFormBase implements Runnable {
             return this.handleMailListButton();
           }
           if (AppData.isKeyTriggered(3)) {
-            this.mailManager.saveState();
+            this.mailManager.restoreRemoved();
             if (Player.getTotalItemCount() > this.appData.player.getItemCapacity()) {
-              this.openForm(SubForm.create(0x58));
+              this.replaceWith(SubForm.create(0x58));
             }
             return close();
           }
@@ -1087,7 +1087,7 @@ public class MailForm extends MyFormBase implements Runnable {
             MailForm mailForm = new MailForm(5);
             mailForm.gameData = receiver;
             mailForm.words = sending;
-            openForm(mailForm);
+            replaceWith(mailForm);
             return true;
           }
           this.subForm = null;
@@ -1106,8 +1106,8 @@ public class MailForm extends MyFormBase implements Runnable {
                 String str = StringUtil.replaceAll(word.text, "<po=m>", "");
                 // 本文に追加
                 FriendGameData dummy = new FriendGameData();
-                MyFriend.resetFlags();
-                int p = Integer.parseInt(MyFriend.getMyId());
+                MyFriend.getInstance();
+                int p = Integer.parseInt(MyFriend.getBaseInfo());
                 dummy.firstValue = new ExInt(p);
                 FriendCompany dc = new FriendCompany();
                 dc.avatar = this.appData.player.avatar;
@@ -1136,11 +1136,11 @@ public class MailForm extends MyFormBase implements Runnable {
             if (type == 0) {
               // 朋友选择
               this.redraw = true;
-              if (MyFriend.resetFlags().friends.isEmpty()) {
-                openForm(SubForm.createMessage("没有朋友"));
+              if (MyFriend.getInstance().friends.isEmpty()) {
+                replaceWith(SubForm.createMessage("没有朋友"));
               } else {
                 this.childForm = new MailForm(4);
-                openForm(this.childForm);
+                replaceWith(this.childForm);
               }
             }
             else if (type == 1) {
@@ -1157,7 +1157,7 @@ public class MailForm extends MyFormBase implements Runnable {
               MailForm wordForm = new MailForm(3);
               wordForm.lineCount = lineCount;
               this.childForm = wordForm;
-              this.openForm(this.childForm);
+              this.replaceWith(this.childForm);
             }
           }
           else if (this.pressedButton != -1 && this.mode == 2) {
@@ -1169,27 +1169,27 @@ public class MailForm extends MyFormBase implements Runnable {
               // Send checks run in this order: stamina of 10, recipient chosen, at least two
               // words. Only then is the yes/no dialog opened with requestCode 2.
               if (this.appData.player.getStamina() < 10) {
-                this.openForm(SubForm.create(0x9b));
+                this.replaceWith(SubForm.create(0x9b));
               }
               else if (this.targetCompany == null) {
                 this.subForm = SubForm.createMessage("选择发送对象");
-                openForm(this.subForm);
+                replaceWith(this.subForm);
               }
               else if (this.lineCount < 3) {
                 this.subForm = SubForm.createMessage("本文要输入2行以上");
-                openForm(this.subForm);
+                replaceWith(this.subForm);
               }
               else {
                 this.subForm = SubForm.createChoice("发送邮件吗？", "是\t否", 1);
                 this.subForm.requestCode = 2;
-                openForm(this.subForm);
+                replaceWith(this.subForm);
               }
             } else if (id == 5) {
               // 取消
               this.redraw = true;
               this.subForm = SubForm.createChoice("取消邮件吗？", "是\t否", 1);
               this.subForm.requestCode = 1;
-              openForm(this.subForm);
+              replaceWith(this.subForm);
             }
           }
         }
@@ -1208,22 +1208,22 @@ public class MailForm extends MyFormBase implements Runnable {
         // 发送结果
         if (this.loadState == 3) {
           this.close();
-          this.openForm(SubForm.createErrorForm(this.errorMessage));
+          this.replaceWith(SubForm.createErrorForm(this.errorMessage));
         }
         else if (this.loadState == 2) {
           this.close();
           if (this.selectedIndex == 1)
-            openForm(SubForm.createMessage("对方的邮箱是满的"));
+            replaceWith(SubForm.createMessage("对方的邮箱是满的"));
           else if (this.selectedIndex == 0)
-            openForm(SubForm.createMessage(translateFormat("跟<0>\n发送邮件了", this.gameData.name)));
+            replaceWith(SubForm.createMessage(translateWith("跟<0>\n发送邮件了", this.gameData.name)));
         }
       }
     } finally {
       // Soft keys are reapplied every tick because the worker may finish between ticks.
       if (this.worker != null) {
-        setSoftKeys(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
+        showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[0]);
       } else {
-        setSoftKeys(AppData.softKeyLabels[modeButtons[mode][0]], AppData.softKeyLabels[modeButtons[mode][1]]);
+        showMessage(AppData.softKeyLabels[modeButtons[mode][0]], AppData.softKeyLabels[modeButtons[mode][1]]);
       }
     }
     return true;
@@ -1396,7 +1396,7 @@ public class MailForm extends MyFormBase implements Runnable {
             this.mailManager.mailFlags = BitUtil.orBits(this.mailManager.mailFlags, 8);
         }
         this.refreshMailCount();
-        this.mailManager.saveState();
+        this.mailManager.restoreRemoved();
         this.filterBit = -1;
         return true;
       } else {
@@ -1406,7 +1406,7 @@ public class MailForm extends MyFormBase implements Runnable {
         final Mail mail = this.mailManager.mails.get(this.selectedIndex4);
         MailForm form = new MailForm(1);
         form.currentMail = mail;
-        return this.openForm(form);
+        return this.replaceWith(form);
       }
     } else {
       final int selection = this.pressedAction;
@@ -1414,10 +1414,10 @@ public class MailForm extends MyFormBase implements Runnable {
       switch (selection) {
         case 0:	// 制作邮件
           redraw = true;
-          if (MyFriend.resetFlags().friends.isEmpty()) {
-            return openForm(SubForm.createMessage("没有朋友"));
+          if (MyFriend.getInstance().friends.isEmpty()) {
+            return replaceWith(SubForm.createMessage("没有朋友"));
           } else {
-            return openForm(newForCompany(null));
+            return replaceWith(newForCompany(null));
           }
         case 3:	// 进行更新
           // Refresh starts the receive path of run() on a new thread. While worker is non-null,
@@ -1436,7 +1436,7 @@ public class MailForm extends MyFormBase implements Runnable {
             this.redraw = true;
             this.subForm = SubForm.createChoice(translateFormatInt("删除<0>通邮件。\n可以吗?", this.mailManager.removedMails.size()), "是\t否", 0);
             this.subForm.requestCode = 99;
-            return openForm(this.subForm);
+            return replaceWith(this.subForm);
           }
           break;
       }
@@ -1473,11 +1473,11 @@ public class MailForm extends MyFormBase implements Runnable {
             int magicType = magicData.rewards[0][0];
             int magicValue = magicData.rewards[0][1];
             if (magicType == 0) {
-              this.openForm(SubForm.createReward(0x02, "" + magicValue, magicValue, new int[] { 12, magicValue }));
+              this.replaceWith(SubForm.createReward(0x02, "" + magicValue, magicValue, new int[] { 12, magicValue }));
             } else if (magicType == 1) {
-              this.openForm(SubForm.createReward(0x03, "" + magicValue, magicValue, new int[] { 13, magicValue }));
+              this.replaceWith(SubForm.createReward(0x03, "" + magicValue, magicValue, new int[] { 13, magicValue }));
             } else if (magicType == 2) {
-              this.openForm(SubForm.createReward(0x07, this.data.items[magicValue].name, magicValue, new int[] { 4, magicValue }));
+              this.replaceWith(SubForm.createReward(0x07, this.data.items[magicValue].name, magicValue, new int[] { 4, magicValue }));
             } else if (magicType == 3) {
               FastVector sorter = this.appData.getIdeas(3, true);
               boolean magicFull = true;
@@ -1492,7 +1492,7 @@ public class MailForm extends MyFormBase implements Runnable {
               // If every idea from getIdeas(3, true) is unlocked with know-how of at least 100, or
               // no locked idea has the reward's level, a reward of 1 is given instead.
               if (magicFull && magicMax) {
-                this.openForm(SubForm.createReward(0x03, "1", 1, new int[] { 13, 1 }));
+                this.replaceWith(SubForm.createReward(0x03, "1", 1, new int[] { 13, 1 }));
               } else {
                 // 指定ランクの未解禁アイデアから1つ選ぶ
                 Vector<IdeaData> candidates = new Vector<IdeaData>();
@@ -1506,13 +1506,13 @@ public class MailForm extends MyFormBase implements Runnable {
                 }
                 int f = candidates.size();
                 if (f > 0) {
-                  openForm(SubForm2.createActivityForm(new int[] {0x00, candidates.elementAt(Lib.randomInt(f)).dataId, 3}));
+                  replaceWith(SubForm2.createActivityForm(new int[] {0x00, candidates.elementAt(Lib.randomInt(f)).dataId, 3}));
                 } else {
-                  this.openForm(SubForm.createReward(0x03, "1", 1, new int[] { 13, 1 }));
+                  this.replaceWith(SubForm.createReward(0x03, "1", 1, new int[] { 13, 1 }));
                 }
               }
             } else if (magicType == 4) {
-              this.openForm(SubForm.createInfo());
+              this.replaceWith(SubForm.createInfo());
             }
           } else if (type == 3) {
             // With no pending reward, a type 3 mail runs event 229 while its target is not
@@ -1526,7 +1526,7 @@ public class MailForm extends MyFormBase implements Runnable {
             }
             else if (magicData.isWithinPeriod()) {
               this.redraw = true;
-              r = this.openForm(SubForm.createMessage("已经收取"));
+              r = this.replaceWith(SubForm.createMessage("已经收取"));
             }
             else {
               this.redraw = true;
@@ -1552,10 +1552,10 @@ public class MailForm extends MyFormBase implements Runnable {
           for (int z = 0; z < this.appData.friendCompanies.size(); z++) {
             company = this.appData.friendCompanies.elementAt(z);
             if (company.gameData.firstValue.getInt() == id2) {
-              return this.openForm(newForCompany(company));
+              return this.replaceWith(newForCompany(company));
             }
           }
-          return this.openForm(newForCompany(null));
+          return this.replaceWith(newForCompany(null));
         }
       }
       else if (id == 6) { // 安装
@@ -1569,7 +1569,7 @@ public class MailForm extends MyFormBase implements Runnable {
         }
         String base = "market://details?id=<0>&referrer=utm_source%3Dappli%26utm_medium%3Dhouse_ad%26utm_content%3D" + packageName + "_bonus_mail%26utm_campaign%3Dbanner";
         MailData magicData = this.data.mails[this.currentMail.mailId.getInt()];
-        Canvas.openUrl(StringUtil.format(base, this.data.installs[magicData.targetIndex].getDescription()));
+        Canvas.openUri(StringUtil.replaceTagsWithLanguage(base, this.data.installs[magicData.targetIndex].getDescription()));
       }
     }
     return r;
@@ -1597,8 +1597,8 @@ public class MailForm extends MyFormBase implements Runnable {
         errorMessage = null;
         try {
           RalrarexService agent = RalrarexService.getAgent();
-          if (!agent.isConnected()) {
-            agent.connect();
+          if (!agent.isLoggedIn()) {
+            agent.login();
           }
           GameDataRecord record = new GameDataRecord((byte) 0);
           record.ensureKey("m0");
@@ -1854,7 +1854,7 @@ public class MailForm extends MyFormBase implements Runnable {
       avatar.layer = 0;
       avatar.draw(g, 35, 43);
       g.setColor(AppData.colorMain);
-      g.drawString(translateFormat("发信给<0>", this.targetCompany.gameData.name), 59, 12);
+      g.drawString(translateWith("发信给<0>", this.targetCompany.gameData.name), 59, 12);
       // The header shows the first body line once a word has been added.
       if (lineCount > 1 && lines.size() > 0) {
         g.clipScaled(59, 29, 159, 12);
@@ -2029,7 +2029,7 @@ public class MailForm extends MyFormBase implements Runnable {
         g.drawString("1时前", 57, y + 29);
       }
       g.setColor(AppData.colorMain);
-      g.drawStringAligned(translateFormat("<0>", company.gameData.name), 217, y + 29, 4);
+      g.drawStringAligned(translateWith("<0>", company.gameData.name), 217, y + 29, 4);
       this.drawScrollArea(g, 12, y, 208, 44, 28, listHeight, i);
     }
     g.restoreClip();

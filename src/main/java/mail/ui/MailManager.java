@@ -130,7 +130,7 @@ public class MailManager {
         r.putString("v4", "v4+1");
 
         // メールの内容を送信データに書き込む
-        MyFriend.resetFlags();
+        MyFriend.getInstance();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         StreamUtil.writeInt(baos, Integer.parseInt(FriendData
                 .getBaseInfo()));

@@ -473,7 +473,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				replaceWith(SubForm.createMessage(5, RalrarexText.localize("呵呵呵。"), ""));
 				service.setFlag(131072);
 				try {
-					service.save();
+					service.saveCounters();
 				} catch (Exception e) {
 				}
 			} else {
@@ -634,7 +634,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 											""));
 							service.setFlag(524288);
 							try {
-								service.save();
+								service.saveCounters();
 							} catch (Exception e) {
 							}
 						}
@@ -654,7 +654,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 									.localize("这之后也随时欢迎您的光临。"), ""));
 							service.setFlag(262144);
 							try {
-								service.save();
+								service.saveCounters();
 							} catch (Exception e) {
 							}
 						} else {
@@ -731,7 +731,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 												""));
 								service.setFlag(524288);
 								try {
-									service.save();
+									service.saveCounters();
 								} catch (Exception e) {
 								}
 							}
@@ -1264,7 +1264,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				// While a request runs, dialogState 1 shows the waiting indicator; later ticks
 				// draw the connection form instead.
 				if (dialogState == 1) {
-					FormManager.getInstance().showWaiting();
+					FormManager.getInstance().redraw();
 				} else if (dialogState > 1) {
 					ConnectForm.drawForm(graphics);
 				}
@@ -1340,7 +1340,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 					return result;
 				}
 				service.setFlag(1048576);
-				service.save();
+				service.saveCounters();
 				return result;
 			}
 			// handleInput sets promptShown for item id 0, so reopening that item starts the
@@ -1553,7 +1553,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 									manager.addTask(task);
 								}
 							}
-							service.commit();
+							service.saveCounters();
 							manager.processTasks(true);
 							break step;
 						}
@@ -1796,14 +1796,14 @@ public class BillingForm extends MyFormBase implements Runnable {
 									""));
 					service.setFlag(524288);
 					try {
-						service.save();
+						service.saveCounters();
 					} catch (Exception e) {
 					}
 				}
 				billing.purchase(selectedItem);
 			} else if (requestType == 2) {
 				applyCodes = RalrarexService
-						.fetchApplyCodes(enteredCode);
+						.fetchLines(enteredCode);
 			}
 			// phase is written last, so process() sees 2 only after the request completes. Any
 			// Throwable becomes phase 3, with its text kept in errorText.

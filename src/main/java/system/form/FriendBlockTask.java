@@ -21,7 +21,7 @@ final class FriendBlockTask implements Runnable {
             this.owner.friendData.syncFriends();
             this.owner.close();
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
+            this.owner.replaceWith(this.owner.createErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
         } finally {
             FriendForm.finishTask(this.owner);
         }

@@ -19,12 +19,12 @@ final class FriendDeleteTask implements Runnable {
     @Override
     public final void run() {
         try {
-            FriendData.registFriend(this.owner.playerId, -1L);
-            this.owner.friendData.properties.strings[0] = SecureString.fromPlain(this.owner.playerId);
+            FriendData.registFriend(this.owner.inputText, -1L);
+            this.owner.friendData.properties.strings[0] = SecureString.fromPlain(this.owner.inputText);
             RalrarexBase.getInstance().saveCounters();
             this.owner.close();
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.createErrorForm());
+            this.owner.replaceWith(this.owner.createDefaultErrorForm());
         } finally {
             FriendForm.finishTask(this.owner);
         }

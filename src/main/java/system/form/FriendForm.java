@@ -79,6 +79,8 @@ public class FriendForm extends MyFormBase {
     Thread worker;
     public Friend friend;
     FriendForm pendingForm;
+    /** the friend list this form was opened from (FriendFormLoader) */
+    public Vector source;
     String inputText;
     String searchId;
     private Avatar[] avatars;
@@ -343,8 +345,8 @@ public class FriendForm extends MyFormBase {
                 final int[] terms = this.drawPanelSimple(graphics, 232, 118, RalrarexText.localize("报告"), 4, 6, 7, 4);
                 graphics.setColor(FriendForm.colorBlack);
                 String msg = RalrarexText.localizeWithString("<0>", SecureString.toPlainString(this.friend.message));
-                graphics.drawString(this.textFormat(",,+16"), msg, 120.0f, terms[6] + 11, 2);
-                graphics.drawString(this.textFormat(",,-16"), RalrarexText.localize("申请了。"), 120.0f, terms[6] + 27, 2);
+                graphics.drawTextAligned(this.getTextFormat(",,+16"), msg, 120.0f, terms[6] + 11, 2);
+                graphics.drawTextAligned(this.getTextFormat(",,-16"), RalrarexText.localize("申请了。"), 120.0f, terms[6] + 27, 2);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
                 graphics.drawStringAligned(RalrarexText.localize("请等待认可"), 120.0f, terms[6] + 46, 2);
                 final int reportLeft = terms[9] + terms[10] * 1 / 3 - 8;
@@ -458,7 +460,7 @@ public class FriendForm extends MyFormBase {
                 graphics.setColor(FriendForm.colorBlack);
                 this.textLayout.draw(graphics, terms[9] + 34, terms[6] + 8);
                 graphics.setColor(Graphics.toOpaqueColor(181, 181, 186));
-                graphics.drawString(this.textFormat("10,,+1"), this.inputText, 120.0f, terms[6] + 61, 2);
+                graphics.drawTextAligned(this.getTextFormat("10,,+1"), this.inputText, 120.0f, terms[6] + 61, 2);
                 this.appData.resources.sebs[2].draw(graphics, terms[1] - 11, terms[2] - 11, this.appData.resources.images);
                 GameView.findComponent(2);
             }
@@ -509,7 +511,7 @@ public class FriendForm extends MyFormBase {
                     drawBanner(graphics, panelX, panelY, Graphics.toOpaqueColor(255, 210, 25), Graphics.toOpaqueColor(255, 224, 72), Graphics.toOpaqueColor(255, 250, 226));
                     graphics.setColor(FriendForm.colorBlack);
                     final String labelState12 = RalrarexText.localizeWithString("朋友奖励(每<0>分)", String.valueOf(this.friendData.playTimeUnit));
-                    graphics.drawString(this.textFormat("10,,+1"), labelState12, panelX + 76, panelY + 3, 2);
+                    graphics.drawTextAligned(this.getTextFormat("10,,+1"), labelState12, panelX + 76, panelY + 3, 2);
                 }
                 int innerY = 0;
                 if (this.frame >= 16) {
@@ -532,13 +534,13 @@ public class FriendForm extends MyFormBase {
                     graphics.setColor(FriendForm.colorWhite);
                     // intValues[3] is split as minutes: 135 shows as 2 and 15.
                     final String playTimeStr = RalrarexText.localizeWithString("从朋友 <co=254,233,1><0></co>时<co=254,233,1><1></co>分 取得", this.friendData.properties.ints[3].getValue() / 60 + "\t" + this.friendData.properties.ints[3].getValue() % 60);
-                    TextLayout.drawWithFormat(this.textFormat("10,,+1"), graphics, playTimeStr, panelX + 102, innerY + 5, FriendForm.colorWhite);
+                    TextLayout.drawWithFormat(this.getTextFormat("10,,+1"), graphics, playTimeStr, panelX + 102, innerY + 5, FriendForm.colorWhite);
                     res.drawSprite(graphics, panelX + 59, innerY + 9 + 9, 16);
                     graphics.drawNumber((long)this.friendData.getRewardCount(), panelX + 80 + 7, innerY + 12 + 9, 0);
                     res.sebs[18].draw(graphics, panelX + 98, innerY + 11 + 9, res.images, 0);
                     graphics.setColor(FriendForm.colorWhite);
                     if (this.friendData.getRewardCount() >= this.friendData.maxCount) {
-                        graphics.drawString(this.textFormat("10,,+1"), RalrarexText.localize("(最大)"), panelX + 133, innerY + 12 + 9, 1);
+                        graphics.drawTextAligned(this.getTextFormat("10,,+1"), RalrarexText.localize("(最大)"), panelX + 133, innerY + 12 + 9, 1);
                     }
                 }
                 if (this.frame >= 24) {
@@ -581,7 +583,7 @@ public class FriendForm extends MyFormBase {
                 }
                 res.sebs[3].draw(graphics, terms[9] + 94, terms[6] + 13, res.images, 0);
                 graphics.setColor(FriendForm.colorSkyBlue);
-                graphics.drawString(this.textFormat("10,,+1"), RalrarexText.localize("朋友奖励GET"), terms[9] + 120, terms[6] + 19, 1);
+                graphics.drawTextAligned(this.getTextFormat("10,,+1"), RalrarexText.localize("朋友奖励GET"), terms[9] + 120, terms[6] + 19, 1);
                 final int startY = terms[6] + 41;
                 final int endY = 240 - startY;
                 graphics.clipTo(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
@@ -671,7 +673,7 @@ public class FriendForm extends MyFormBase {
                 }
                 res.sebs[3].draw(graphics, terms[9] + 94, terms[6] + 13, res.images, 0);
                 graphics.setColor(FriendForm.colorSkyBlue);
-                graphics.drawString(this.textFormat("10,,+1"), RalrarexText.localize("朋友奖励GET"), terms[9] + 120, terms[6] + 19, 1);
+                graphics.drawTextAligned(this.getTextFormat("10,,+1"), RalrarexText.localize("朋友奖励GET"), terms[9] + 120, terms[6] + 19, 1);
                 final int startY = terms[6] + 41;
                 final int endY = 240 - startY;
                 graphics.clipTo(0.0f, startY, 240.0f, (this.frame > endY) ? endY : this.frame);
@@ -892,7 +894,7 @@ public class FriendForm extends MyFormBase {
         graphics.setColor(AppData.colorDarkGray);
         // The remaining count is 10 minus intValues[6], which state 15 raises once per rewarded
         // record. It is clamped at 0 for display.
-        int remaining = 10 - MyFriend.resetFlags().properties.intValues[6].get();
+        int remaining = 10 - MyFriend.getInstance().properties.ints[6].getValue();
         String msg = StringUtil.replaceTagsWithLanguage("朋友成立奖励　剩余<0>回", "" + (remaining < 0 ? 0 : remaining));
         float msgX = offset[3] + 112;
         aboutY += 3;
@@ -954,7 +956,7 @@ public class FriendForm extends MyFormBase {
                         // This grants this record's reward and removes the record from
                         // friendRecords. It also raises the counter that drawFriendList shows as
                         // 10 minus this value. A failed sync is ignored so the form still closes.
-                        MyFriend.resetFlags();
+                        MyFriend.getInstance();
                         MyFriend.grantCoins(this.friendData.rewardLimit);
                         this.friendData.friendRecords.removeElement(this.friend);
                         this.friendData.properties.ints[6] = new SecureInt(this.friendData.properties.ints[6].getValue() + 1);
@@ -991,7 +993,7 @@ public class FriendForm extends MyFormBase {
                             }
                         }
                         else {
-                            this.friendData.pendingRecordNotify = true;
+                            this.friendData.notifyDone = true;
                         }
                         done = this.close();
                     }
@@ -1008,7 +1010,7 @@ public class FriendForm extends MyFormBase {
                     this.appData.resources.sebs[2].nextFrame();
                     final boolean confirmed = this.canvas.consumeButton(1048576);
                     if (AppData.isKeyTriggered(3) || confirmed) {
-                        MyFriend.resetFlags();
+                        MyFriend.getInstance();
                         MyFriend.grantCoins(this.rewardCoins);
                         RalrarexBase.getInstance().sync();
                         done = this.close();
@@ -1590,7 +1592,7 @@ public class FriendForm extends MyFormBase {
             this.selection = 2;
         }
         else if (this.state == 1) {
-            this.inputText = SecureString.toPlainString(MyFriend.resetFlags().properties.stringValues[0]);
+            this.inputText = SecureString.toPlainString(MyFriend.getInstance().properties.strings[0]);
         }
         else if (this.state == 2) {
             this.worker = new Thread(new FriendFormRefreshTask(this));
@@ -1726,6 +1728,14 @@ public class FriendForm extends MyFormBase {
     
     public final FormBase createDefaultErrorForm() {
         return this.createErrorForm(null, null);
+    }
+
+    /**
+     * Called by the background tasks when they end, whether they succeeded or not: clears worker,
+     * so updateForm takes input again and drawContent leaves the connection screen.
+     */
+    static void finishTask(final FriendForm form) {
+        form.worker = null;
     }
 
     @Override

@@ -36,17 +36,17 @@ final class FriendFormRefreshTask implements Runnable
                 form.friendData.sessionId = new SecureInt(form.friendData.properties.ints[1]);
             }
             form.friendData.syncFriends();
-            form.serverTime = Player.fetchServerTime();
+            form.startTime = Player.fetchServerTime();
         }
         catch (Exception exception)
         {
             // On failure a refresh form is shown; finishTask below still runs.
-            form.showForm(form.buildRefreshForm());
-            form.updateView();
+            form.replaceWith(form.createDefaultErrorForm());
+            form.close();
         }
         finally
         {
-            form.finishTask();
+            FriendForm.finishTask(form);
         }
     }
 }

@@ -24,17 +24,17 @@ final class FriendFormSubmitTask implements Runnable
         {
             form.friendData.refuseFriend(SecureString.toPlainString(form.friend.id));
             form.friendData.syncFriends();
-            form.updateView();
+            form.close();
         }
         catch (Exception exception)
         {
             // Shows the pending HTTP error message with the friend's message text.
-            form.showForm(form.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(form.friend.message)));
+            form.replaceWith(form.createErrorForm(Http.popErrorMessage(), SecureString.toPlainString(form.friend.message)));
         }
         finally
         {
             // Runs on success and on failure alike, so finishTask is always reached.
-            form.finishTask();
+            FriendForm.finishTask(form);
         }
     }
 }

@@ -24,7 +24,7 @@ final class FriendListLoadTask implements Runnable {
                 this.owner.close();
             }
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), null));
+            this.owner.replaceWith(this.owner.createErrorForm(Http.popErrorMessage(), null));
         } finally {
             FriendForm.finishTask(this.owner);
         }

@@ -18,12 +18,12 @@ final class FriendOpenTask implements Runnable {
     @Override
     public final void run() {
         try {
-            Friend target = this.owner.friendData.getFriend(this.owner.index);
+            Friend target = this.owner.friendData.searchFriend(this.owner.searchId);
             FriendForm child = new FriendForm(4);
             child.friend = target;
             this.owner.replaceWith(child);
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), null));
+            this.owner.replaceWith(this.owner.createErrorForm(Http.popErrorMessage(), null));
         } finally {
             FriendForm.finishTask(this.owner);
         }

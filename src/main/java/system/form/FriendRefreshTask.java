@@ -20,8 +20,8 @@ final class FriendRefreshTask implements Runnable {
     @Override
     public final void run() {
         try {
-            FriendData.registFriend(this.owner.playerId, this.owner.friendData.properties.values[1].get());
-            this.owner.friendData.setPlayerId(this.owner.playerId);
+            FriendData.registFriend(this.owner.inputText, this.owner.friendData.properties.ints[1].getValue());
+            this.owner.friendData.setPlayerId(this.owner.inputText);
             RalrarexBase.getInstance().saveCounters();
             // Looks for a type-0 form while the loop is paused. If none is open, a FriendForm(2)
             // replaces the owner before it closes.
@@ -41,7 +41,7 @@ final class FriendRefreshTask implements Runnable {
             }
             this.owner.close();
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.createErrorForm());
+            this.owner.replaceWith(this.owner.createDefaultErrorForm());
         } finally {
             FriendForm.finishTask(this.owner);
         }

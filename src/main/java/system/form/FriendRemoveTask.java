@@ -18,11 +18,11 @@ final class FriendRemoveTask implements Runnable {
         try {
             String encodedId = SecureString.toPlainString(this.owner.friend.id);
             this.owner.friendData.approveFriend(encodedId);
-            this.owner.childForm = new FriendForm(7);
-            this.owner.childForm.friend = this.owner.friend;
-            this.owner.replaceWith(this.owner.childForm);
+            this.owner.pendingForm = new FriendForm(7);
+            this.owner.pendingForm.friend = this.owner.friend;
+            this.owner.replaceWith(this.owner.pendingForm);
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
+            this.owner.replaceWith(this.owner.createErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
         } finally {
             FriendForm.finishTask(this.owner);
         }

@@ -22,9 +22,9 @@ final class FriendRequestTask implements Runnable {
             FriendForm child = new FriendForm(5);
             child.friend = this.owner.friend;
             this.owner.replaceWith(child);
-            FriendForm.notifyApplied(this.owner);
+            this.owner.close();
         } catch (Exception e) {
-            this.owner.replaceWith(this.owner.buildErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
+            this.owner.replaceWith(this.owner.createErrorForm(Http.popErrorMessage(), SecureString.toPlainString(this.owner.friend.message)));
         } finally {
             FriendForm.finishTask(this.owner);
         }

@@ -260,7 +260,7 @@ public class LineupForm extends MyFormBase
 		}
 		layoutResources = null;
 		MyLineup lineup = MyLineup.getInstance();
-		lineup.release();
+		lineup.releaseImages();
 		return true;
 	}
 

@@ -127,7 +127,7 @@ public class GameBanner extends SurfaceBase {
 				intent.putExtra(Intent.EXTRA_TEXT, message);
 				// With no app able to handle the share, the click does nothing.
 				try {
-					app.startActivity(Intent.createChooser(intent, RalrarexText.get("お友達にこのアプリを紹介")));
+					app.startActivity(Intent.createChooser(intent, RalrarexText.localize("お友達にこのアプリを紹介")));
 				} catch(ActivityNotFoundException e){}
 
 			} else {

@@ -36,9 +36,6 @@ public class TouchComponent
 	/** 描いたときの状態(フレーム番号) */
 	public int state;
 
-	/** 押している間に押下状態にするキーのビット */
-	public int buttons;
-
 	/** 登録した時刻(ミリ秒) */
 	private long registeredAt;
 
@@ -72,7 +69,6 @@ public class TouchComponent
 		touchX = NO_POSITION;
 		touchY = NO_POSITION;
 		state = 0;
-		buttons = 0;
 		registeredAt = System.currentTimeMillis();
 	}
 

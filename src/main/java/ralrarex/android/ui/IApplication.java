@@ -162,8 +162,10 @@ public abstract class IApplication extends Activity
 		requestedOrientation = defaultOrientation;
 		refreshOrientation();
 
-		// SurfaceView は UI スレッドで作る
+		// SurfaceView は UI スレッドで作る。フォームマネージャもランナーの起動前に作り、
+		// onResume(UI スレッド)とランナーが同じインスタンスを使うようにする
 		Canvas.getInstance();
+		getFormManager();
 		ready = true;
 
 		runner = new Runner();

@@ -51,8 +51,8 @@ public class StringUtil {
 	}
 
 	/**
-	 * Each pass searches again from the start. So `from` must be non-empty and `to` must not
-	 * contain `from`, or the loop never ends.
+	 * Each pass searches again from the start, so `to` must not contain `from`, or the loop never
+	 * ends. An empty `from` changes nothing.
 	 */
 	public static String replaceAll(String s, String from, String to) {
 
@@ -60,7 +60,7 @@ public class StringUtil {
 
 		int pos;
 
-		pos = retval.indexOf(from);
+		pos = from.length() == 0 ? -1 : retval.indexOf(from);
 		while(pos != -1) {
 			String header = retval.substring(0, pos);
 			String footer = retval.substring(pos + from.length());

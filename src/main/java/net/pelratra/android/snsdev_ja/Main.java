@@ -22,9 +22,10 @@ import main.AppData;
 public class Main extends IApplication
 {
 	/**
-	 * Starts with channel 0 muted, because a non-null sound is passed in.
+	 * Starts with the saved channel-0 volume: the activity itself is no sound to wait for, so no
+	 * sound is passed in.
 	 */
-	public Main(){applySound(this);}
+	public Main(){applySound(null);}
 
 	public static SoundBase soundBase; //currently playing sound
 	public static int soundCountdown;

@@ -1,0 +1,216 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.pelratra.android.snsdev_ja.Main;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import ralrarex.android.form.FormBase;
+
+/**
+ * Starts Main the way Android does and plays the host: it gives the game's view a surface, runs
+ * the main looper while the game's own thread runs, replays taps, prints the top form whenever it
+ * changes and saves the screen as PNG.
+ *
+ * Arguments (space separated): seconds=N (how long to run after the last tap, default 8),
+ * fresh (start without the save kept from the last start), then taps and shots in order:
+ * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png).
+ */
+public class Host
+{
+	private static final File OUT = new File("target/start");
+	private static final File SAVE = new File(OUT, "data");
+
+	public final Main main;
+	private final View view;
+	private String lastTop = "";
+
+	private Host(Main main, View view)
+	{
+		this.main = main;
+		this.view = view;
+	}
+
+	/** Starts the program and gives its view a surface. */
+	public static Host start(boolean fresh) throws IOException
+	{
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class);
+		Main main = controller.get();
+		if (!fresh)
+		{
+			copy(SAVE, main.getFilesDir());
+		}
+		controller.setup();
+		long end = System.currentTimeMillis() + 10000;
+		View view = ralrarex.android.ui.Canvas.getInstance();
+		while (view.getWidth() == 0 && System.currentTimeMillis() < end)
+		{
+			idle(50);
+		}
+		HostSurfaceView.holder.create(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
+		return new Host(main, view);
+	}
+
+	/** Runs the main looper for the given time while the game's thread runs. */
+	public void run(double seconds)
+	{
+		long end = System.currentTimeMillis() + (long)(seconds * 1000);
+		while (System.currentTimeMillis() < end)
+		{
+			idle(20);
+			reportTop();
+		}
+	}
+
+	/** A tap on the game's view at x,y in screen pixels. */
+	public void tap(float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(0.15);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		run(0.15);
+	}
+
+	/** The form on top of the game's form stack, or null. */
+	public FormBase topForm()
+	{
+		form.FormManager formManager = form.FormManager.getInstance();
+		return formManager.getFormCount() == 0 ? null : formManager.getTopForm();
+	}
+
+	/** Saves the screen as target/start/NAME.png. */
+	public File shot(String name) throws IOException
+	{
+		OUT.mkdirs();
+		File file = new File(OUT, name + ".png");
+		Bitmap bitmap = HostSurfaceView.holder.snapshot();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("[host] screen saved: " + file);
+		return file;
+	}
+
+	/** Keeps the app's files for the next start, and ends the game's thread. */
+	public void stop() throws IOException
+	{
+		copy(main.getFilesDir(), SAVE);
+		main.terminate();
+		idle(100);
+	}
+
+	private void reportTop()
+	{
+		FormBase top = topForm();
+		String name = top == null ? "none" : top.getClass().getName();
+		if (!name.equals(lastTop))
+		{
+			lastTop = name;
+			System.out.println("[host] top form: " + name);
+		}
+	}
+
+	private static void idle(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void copy(File from, File to) throws IOException
+	{
+		File[] files = from.listFiles();
+		if (files == null)
+		{
+			return;
+		}
+		to.mkdirs();
+		for (File file : files)
+		{
+			File target = new File(to, file.getName());
+			if (file.isDirectory())
+			{
+				copy(file, target);
+			}
+			else
+			{
+				Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	/** Runs the start with the given arguments. */
+	public static void main(String args) throws IOException
+	{
+		List<String> steps = new ArrayList<String>();
+		double seconds = 8;
+		boolean fresh = false;
+		for (String arg : args.trim().split("\\s+"))
+		{
+			if (arg.isEmpty())
+				continue;
+			if (arg.equals("fresh"))
+				fresh = true;
+			else if (arg.startsWith("seconds="))
+				seconds = Double.parseDouble(arg.substring(8));
+			else
+				steps.add(arg);
+		}
+		if (fresh)
+		{
+			deleteAll(SAVE);
+		}
+		Host host = start(fresh);
+		host.run(seconds);
+		for (String step : steps)
+		{
+			if (step.startsWith("wait="))
+				host.run(Double.parseDouble(step.substring(5)));
+			else if (step.startsWith("shot="))
+				host.shot(step.substring(5));
+			else
+			{
+				String[] xy = step.split(",");
+				System.out.println("[host] tap " + step);
+				host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			}
+		}
+		if (!steps.isEmpty())
+			host.run(seconds);
+		host.shot("screen");
+		host.stop();
+	}
+
+	private static void deleteAll(File file)
+	{
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				deleteAll(f);
+		file.delete();
+	}
+}
