@@ -228,6 +228,7 @@ implements Runnable {
             this.appData.soundResources.clearResources();
         }
         this.appData.soundResources = new ResourceManager();
+        AppData.packedData[1][2] = RecordStore.readRecord(1, 2);
         this.appData.soundResources.loadFromBytes(AppData.packedData[1][2]);
         ++this.progress;
         // BGM ids 5, 7, 3 and 0 get loop 0; every other BGM gets loop -1.

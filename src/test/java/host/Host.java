@@ -57,6 +57,7 @@ public class Host
 			copy(SAVE, main.getFilesDir());
 		}
 		controller.setup();
+		controller.windowFocusChanged(true);
 		long end = System.currentTimeMillis() + 10000;
 		View view = ralrarex.android.ui.Canvas.getInstance();
 		while (view.getWidth() == 0 && System.currentTimeMillis() < end)

@@ -18,6 +18,7 @@ import ralrarex.android.util.Language;
 import ralrarex.android.util.StringUtil;
 
 import main.AppData;
+import surface.SurfaceManager;
 
 public class Main extends IApplication
 {
@@ -56,6 +57,7 @@ public class Main extends IApplication
 		FormManager formManager = FormManager.getInstance();
 
 		canvas.attachToApplication(this);
+		SurfaceManager.computeBounds();
 
 		formManager.setRootForm(appData.mainForm);
 
