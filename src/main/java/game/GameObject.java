@@ -1,8 +1,7 @@
 package game;
 
 /**
- * The common base of the objects placed in the game's world. BootForm makes one while it
- * preloads the game's classes.
+ * An object of the game's world. BootForm makes one while it preloads the game's classes.
  */
 public class GameObject
 {

@@ -79,6 +79,17 @@ public class Host
 		}
 	}
 
+	/** Runs until a form of the given class is on top, for at most the given time; true if it came. */
+	public boolean runUntilTop(Class<?> formClass, double seconds)
+	{
+		long end = System.currentTimeMillis() + (long)(seconds * 1000);
+		while (!formClass.isInstance(topForm()) && System.currentTimeMillis() < end)
+		{
+			run(0.1);
+		}
+		return formClass.isInstance(topForm());
+	}
+
 	/** A tap on the game's view at x,y in screen pixels. */
 	public void tap(float x, float y)
 	{
