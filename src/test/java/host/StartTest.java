@@ -22,11 +22,14 @@ public class StartTest
 	{
 		Host host = Host.start(true);
 		assertTrue("title on top", host.runUntilTop(TitleForm.class, 30));
-		host.run(5);
-		host.shot("start-test");
-		// "游戏开始", the first menu row, with no save opens the new-game popup
-		host.tap(160, 282);
-		assertTrue("new-game popup on top", host.runUntilTop(SubForm.class, 5));
+		// "游戏开始", the first menu row, with no save opens the new-game popup; the menu shows
+		// after the title's opening, so the tap is tried until it is answered
+		for (int i = 0; i < 30 && !(host.topForm() instanceof SubForm); i++)
+		{
+			host.tap(160, 282);
+			host.runUntilTop(SubForm.class, 1);
+		}
+		assertTrue("new-game popup on top", host.topForm() instanceof SubForm);
 		host.stop();
 	}
 }
