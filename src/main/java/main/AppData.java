@@ -651,10 +651,10 @@ public class AppData
 		return String.valueOf(Math.abs(v)).length();
 	}
 
-	/** @return the decimal digit of value at position (0 = ones) */
+	/** @return the decimal digit of value at position (1 = ones) */
 	public static int digitAt(int value, int position)
 	{
-		for (int i = 0; i < position; i++)
+		for (int i = 1; i < position; i++)
 		{
 			value /= 10;
 		}
