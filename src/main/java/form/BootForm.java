@@ -341,8 +341,9 @@ implements Runnable {
             this.appData.save();
         }
         RalrarexService ralrarexService = RalrarexService.getAgent();
-        ralrarexService.init("portal.example", "service.example", this.appData.systemData.blobs[0]);
-        Lib.setBaseUrl("service.example");
+        // game.server: the game server's host[:port]; the host harness points it at its stand-in
+        ralrarexService.init("portal.example", System.getProperty("game.server", "service.example"), this.appData.systemData.blobs[0]);
+        Lib.setBaseUrl(System.getProperty("game.server", "service.example"));
         canvas.resetHoldWindow();
         canvas.resetRepeatWindow();
         this.resources = new ResourceManager();

@@ -50,6 +50,7 @@ public class Host
 	/** Starts the program and gives its view a surface. */
 	public static Host start(boolean fresh) throws IOException
 	{
+		System.setProperty("game.server", server.GameServer.start());
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class);
 		Main main = controller.get();
 		if (!fresh)
