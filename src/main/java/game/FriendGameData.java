@@ -61,6 +61,7 @@ public class FriendGameData
   private static byte[] unpack(byte[] data) {
     byte[] result = null;
     if ((data != null) && (data.length != 0)) {
+      data = data.clone(); // savedData is read again by each toCompany, so it stays encrypted
       Encrypter.decrypt(data, KEY);
       long value = EncodeUtil.bytesToLong(data);
       byte[] compressedData = new byte[data.length - 8];

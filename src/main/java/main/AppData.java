@@ -26,6 +26,8 @@ import game.FriendCompany;
 import game.FriendGameData;
 import game.Player;
 import game.Proposal;
+import game.Room;
+import game.Staff;
 import ralrarex.android.form.FormBase;
 import ralrarex.android.io.RecordStore;
 import ralrarex.android.ui.Canvas;
@@ -41,6 +43,7 @@ import ralrarex.android.util.FastVector;
 import ralrarex.android.util.Log;
 import ralrarex.android.util.Language;
 import ralrarex.android.util.Property;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 import ralrarex.common.cfg.Config;
 import surface.GameView;
@@ -357,6 +360,12 @@ public class AppData
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			player.save(out);
+			// the office floors follow the player's stream; their staff are saved inside them
+			StreamUtil.writeInt(out, player.rooms.size());
+			for (int i = 0; i < player.rooms.size(); i++)
+			{
+				((Room) player.rooms.get(i)).save(out);
+			}
 			saveData.blobs[0] = out.toByteArray();
 			RecordStore.writeRecord(playCount + 1, saveData.toBytes());
 			saveData.blobs[0] = new byte[0];
@@ -383,6 +392,9 @@ public class AppData
 		friendCompanies.removeAllElements();
 		friendGameDataList.removeAllElements();
 		player = new Player();
+		// a new company starts on one floor, the first office
+		player.rooms = new FastVector();
+		player.addRoom(DataManager.getInstance().rooms[0]);
 	}
 
 	/** Reads the current slot (record 1 + playCount) into saveData and the player. */
@@ -400,7 +412,20 @@ public class AppData
 		}
 		if (body.length > 0)
 		{
-			player.load(new ByteArrayInputStream(body));
+			ByteArrayInputStream in = new ByteArrayInputStream(body);
+			player.load(in);
+			int count = StreamUtil.readInt(in);
+			player.rooms = new FastVector();
+			for (int i = 0; i < count; i++)
+			{
+				Room room = new Room();
+				room.load(in);
+				player.rooms.add(room);
+			}
+			for (int i = 0; i < player.allStaff.size(); i++)
+			{
+				((Staff) player.allStaff.get(i)).reloadRoom();
+			}
 		}
 	}
 

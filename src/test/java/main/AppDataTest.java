@@ -82,6 +82,7 @@ public class AppDataTest
 		assertEquals("\u6d4b\u8bd5\u516c\u53f8", appData.saveData.strings[0]);
 		assertEquals("\u6d4b\u8bd5\u516c\u53f8", appData.player.companyName);
 		assertEquals(500L + 1234L, appData.player.getMoney());
+		assertEquals("the office floor comes back with the save", 1, appData.player.getRoomCount());
 		assertEquals("1734", appData.saveData.strings[4]);
 	}
 
