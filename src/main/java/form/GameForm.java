@@ -1,7 +1,17 @@
 package form;
 
+import data.FurnitureData;
+
+import game.Camera;
+import game.Player;
+import game.Room;
+
 import java.io.IOException;
 
+import main.AppData;
+
+import ralrarex.android.surface.TouchEvent;
+import ralrarex.android.surface.TouchOption;
 import ralrarex.android.ui.Graphics;
 
 import surface.GameView;
@@ -10,8 +20,13 @@ import surface.SurfaceManager;
 /**
  * The main in-game screen (form kind 2): the base form under the menu bar and the HUD once the
  * title has handed over (TitleForm sets it as the root form). The menu, the camera and the popups
- * read its mode and state to know whether the player is free to act. The office view itself
- * comes with the office job.
+ * read its mode and state to know whether the player is free to act.
+ *
+ * Each frame it advances the office (the player's per-frame update and weather, every floor's
+ * staff and furniture), moves the camera, and draws the floors from the top one down at the
+ * camera's position, with the HUD and the menu bar over them (both leave the drawing to this
+ * form while it is in front). A drag on the office scrolls the camera; in state 3 a tap places
+ * the furniture chosen in FurnitureData.current on the tile under it.
  */
 public class GameForm extends MyFormBase
 {
@@ -38,6 +53,7 @@ public class GameForm extends MyFormBase
 	private int frameCount;
 	private int viewWidth = 240;
 	private int viewHeight = 240;
+	private Camera camera;
 
 	public GameForm()
 	{
@@ -117,15 +133,38 @@ public class GameForm extends MyFormBase
 		super.load();
 		resetStaticState();
 		frameCount = 0;
+		camera = Camera.getInstance();
+		// the view starts on the ground floor
+		camera.setPositionX(0);
 		reset();
 		return true;
 	}
 
+	/**
+	 * One frame of the office: the player's per-frame update (events, items, idle count, level,
+	 * frame count) and weather, every floor, the camera. The player's clock ticks in the HUD
+	 * (RealTimeForm.process, once a second).
+	 */
 	@Override
 	public boolean process() throws IOException, InterruptedException
 	{
 		super.process();
 		frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+		// flag 32: the title has just handed over, so the session starts on the server's clock
+		if ((flags & 32) != 0)
+		{
+			flags &= ~32;
+			AppData.showForm(SubForm.createSync(true));
+		}
+		Player player = appData.player;
+		player.update();
+		player.updateWeather();
+		// each floor moves its staff (their walk, words and popups) and its furniture
+		for (int i = 0; i < player.getRoomCount(); i++)
+		{
+			player.getRoom(i).update();
+		}
+		camera.update();
 		return true;
 	}
 
@@ -135,6 +174,102 @@ public class GameForm extends MyFormBase
 		super.draw(g);
 		g.setColor(Graphics.toOpaqueColor(226, 214, 186));
 		g.fillRect(0, 0, screenWidth, screenHeight);
+		Player player = appData.player;
+		int x = Camera.getOffsetX();
+		int y = Camera.getOffsetY();
+		// upper floors lie further up the screen and behind, so the ground floor is drawn last
+		for (int i = player.getRoomCount() - 1; i >= 0; i--)
+		{
+			drawFloor(g, player.getRoom(i), x, y);
+		}
+		player.drawOverlay(g);
 		appData.drawEffects(g);
+		// the whole view takes drags (one step a pixel) and taps
+		GameView.addPlainButton(TouchOption.obtainSingle());
+		appData.infoForm.drawHud(g);
+		if (state != 3 && state != 4 && state != 5)
+		{
+			appData.menuForm.drawMenu(g);
+		}
+	}
+
+	/**
+	 * A floor in its layers: tiles and walls, furniture and staff, their bubbles, words and bars,
+	 * the panels. Room's draw modes 0 to 3 add the edit layers, which mark the tiles that take
+	 * FurnitureData.current; mode 0 while it is being placed (state 3), none (-1) in play.
+	 */
+	private void drawFloor(Graphics g, Room room, int x, int y)
+	{
+		room.drawRoom(g, x, y, state == 3 ? 0 : -1);
+		room.drawLowerChips(g, x, y);
+		room.drawUpperChips(g, x, y);
+		room.drawTopChips(g, x, y);
+		room.drawChips(g, x, y);
+		room.drawDevelopmentPanel(g, x, y);
+		room.drawReinforcePanel(g, x, y);
+	}
+
+	/** The menu bar drawn by this form sends its slot taps here (0x30000): they go on to the menu. */
+	@Override
+	public void applySetting(int id, int option)
+	{
+		if ((id & 0xFFFF0000) == 0x30000)
+		{
+			appData.menuForm.applySetting(id, option);
+			return;
+		}
+		super.applySetting(id, option);
+	}
+
+	/**
+	 * Touches on the office: a drag scrolls the camera by the finger's steps; in state 3 the press
+	 * holds the chosen furniture (the camera then scrolls at the screen's edges) and the release
+	 * sets it on the tile under the finger when it fits there, which ends the placing.
+	 */
+	@Override
+	public boolean onTouch(TouchEvent e)
+	{
+		if (state == 3)
+		{
+			if (e.type == 0)
+				touchingFurniture = true;
+			if (e.type == 5)
+			{
+				touchingFurniture = false;
+				if (placeFurniture(gameView.cursorX, gameView.cursorY))
+					setState(STATE_PLAY, 0);
+			}
+		}
+		else if (e.type == 8)
+		{
+			camera.setPosition(Camera.getOffsetX() + e.valueX, Camera.getOffsetY() + e.valueY);
+		}
+		return true;
+	}
+
+	/**
+	 * Places FurnitureData.current on the tile at the screen point, on the first floor that takes
+	 * it there. The tile is found from the chip centres ((cx + cy) * 20 + 20, (cy - cx) * 10 + 18)
+	 * that the rooms draw their chips at.
+	 */
+	private boolean placeFurniture(int px, int py)
+	{
+		FurnitureData furniture = FurnitureData.current;
+		Player player = appData.player;
+		for (int i = 0; i < player.getRoomCount(); i++)
+		{
+			Room room = player.getRoom(i);
+			int sx = Camera.getOffsetX() + room.getScreenOffsetX() + (room.mapCols - 4) * 80 / 2;
+			int sy = Camera.getOffsetY() + room.getScreenOffsetY();
+			int u = Math.round((px - sx - 20) / 20.0f);
+			int v = Math.round((py - sy - 18) / 10.0f);
+			int cx = (u - v) / 2;
+			int cy = (u + v) / 2;
+			if (room.checkPlacement(cx, cy, furniture, false))
+			{
+				return room.canPlace(cx, cy, furniture);
+			}
+		}
+		return false;
 	}
 }

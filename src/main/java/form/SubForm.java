@@ -14,6 +14,7 @@ import ext.util.ScrollList;
 
 import game.Company;
 import game.FriendCompany;
+import game.Player;
 import game.Reinforce;
 import game.Room;
 import game.Staff;
@@ -22,11 +23,18 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Vector;
 
+import mail.form.MailForm;
+
+import main.AppData;
+
+import panel.MainPanel;
+
 import ralrarex.android.surface.TouchOption;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Image;
 import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.FastVector;
+import ralrarex.android.util.Language;
 
 import surface.GameView;
 
@@ -84,6 +92,8 @@ public class SubForm extends MyFormBase
 	static final int DEVELOP_MENU = 51;
 	static final int SKILL = 53;
 	static final int SYNC = 105;
+	/** the title's new-game window: the company is named, then the game starts */
+	static final int NEW_GAME = 73;
 
 	/** the menu pages that MenuForm slides (the bottom bar stays live over them) */
 	private static final int[] menuPages = { 48, 4, 10, 11, 12 };
@@ -183,6 +193,8 @@ public class SubForm extends MyFormBase
 	protected Graphics snapshotGraphics;
 	protected int[] pixelBuffer;
 	protected Date tempDate = new Date();
+	/** the name of the new game's company (sub-type 73) */
+	private String companyName;
 
 	public SubForm()
 	{
@@ -568,6 +580,14 @@ public class SubForm extends MyFormBase
 		phase = 0;
 		frameCount = 0;
 		animTick = 0;
+		if (subType == NEW_GAME) {
+			companyName = Player.createCompanyName();
+			return true;
+		}
+		if (subType == SYNC)
+			return true;
+		if (showsMenu())
+			resetState();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -591,6 +611,10 @@ public class SubForm extends MyFormBase
 	{
 		super.process();
 		frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+		if (subType == NEW_GAME)
+			return processNewGame();
+		if (subType == SYNC)
+			return processSync();
 		if (isChoice()) {
 			int count = buttons.length;
 			if (canvas.consumeButton(KEY_LEFT | KEY_UP))
@@ -608,10 +632,63 @@ public class SubForm extends MyFormBase
 			if (canvas.consumeButton(KEY_CONFIRM | KEY_SOFT_LEFT | KEY_SOFT_RIGHT))
 				return finishWith(0);
 		} else if (showsMenu()) {
-			if (canvas.consumeButton(KEY_SOFT_RIGHT))
-				return finishWith(0);
+			return processMenuPage();
 		}
 		return true;
+	}
+
+	/**
+	 * The new game: the company's name is entered on the panel over the canvas and confirmed;
+	 * then a fresh game is made, named and saved to its slot, and the form ends with result 1 and
+	 * the track to play (actions[0], volume) for the title, which fades into the game. Backing out
+	 * of the entry ends with result 0: the title stays.
+	 */
+	private boolean processNewGame() throws IOException
+	{
+		if (phase == 0) {
+			String name = new MainPanel(translateFormatInt("公司名称(全角<0>文字以内)", 8), companyName, 16).waitForResult(canvas);
+			if (name == null)
+				return finishWith(0);
+			companyName = name;
+			popup = createChoice(translateWith("公司名称是「<0>」<br>这样可以吗?", Language.translate(name)), "是\t否", 0);
+			phase = 1;
+			return formManager.pushForm(popup);
+		}
+		// back from the question: "是" starts the game, anything else asks for the name again
+		if (popup.result != 0) {
+			phase = 0;
+			return true;
+		}
+		appData.resetGame();
+		PlatformData[] platforms = dataManager.platforms;
+		for (int i = 0; i < platforms.length; i++)
+			platforms[i].checkStart();
+		appData.player.initCompany(companyName);
+		// the avatar's profile starts unanswered; the save writes its slots
+		appData.player.avatar.resetSlots();
+		appData.saveData();
+		actions = new int[] { AppData.bgmIds[2] };
+		volume = appData.systemData.ints[3] * 51;
+		return finishWith(1);
+	}
+
+	/**
+	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
+	 * shown for a frame, then the player syncs. A new day goes on to the login bonus (SubForm2 154);
+	 * a failed sync leaves the clock as it was and says so.
+	 */
+	private boolean processSync()
+	{
+		if (frameCount < 2)
+			return true;
+		Player player = appData.player;
+		if (!player.syncServerTime())
+			return replaceWith(createNetworkErrorForm(null));
+		if (player.dayChanged) {
+			player.dayChanged = false;
+			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
+		}
+		return finishWith(1);
 	}
 
 	/**
@@ -644,6 +721,8 @@ public class SubForm extends MyFormBase
 	/** Touch hook of the screens; keyMask holds the touch id's high bits. */
 	public void onTouch(int keyMask, int actionMask)
 	{
+		if (showsMenu() && (keyMask & 0xFFFF0000) == MENU_SLOT)
+			appData.menuForm.applySetting(keyMask, actionMask);
 	}
 
 	@Override
@@ -652,6 +731,10 @@ public class SubForm extends MyFormBase
 		super.draw(g);
 		if (buttons != null)
 			drawPopup(g);
+		else if (showsMenu())
+			drawMenuPage(g);
+		if (subType == SYNC)
+			drawWaiting(g, "通信中", false);
 	}
 
 	/** A window in the middle of the 240 x 240 view: title, text lines and the buttons. */
@@ -712,6 +795,157 @@ public class SubForm extends MyFormBase
 				return true;
 		}
 		return false;
+	}
+
+	// ------------------------------------------------------------------ menu pages
+	//
+	// What the code tells of MenuForm's five pages:
+	// - slot 1, STAFF (createWithStaff(0, null, 0)): the company's staff. The status bar is left out
+	//   over it (RealTimeForm) and a tap on its slot gives up the bar's keys (MenuForm acceptInput),
+	//   so the page takes the keys itself.
+	// - slot 4, page 4: 「系统」, which holds 「设定变更」 (RalrarexText's rotation notice: 从菜单｢系统｣-
+	//   ｢设定变更｣) and the mail box (MenuForm badges the slot for unread mail). Its other badge, the
+	//   trophy whose prize waits, has no screen in the code, so no row.
+	// - slots 0, 2 and 3 (pages 48, 11, 12): only their badges (updates, new items) are known; they
+	//   show no rows.
+
+	/** page 4, 「系统」 */
+	private static final int SYSTEM = 4;
+	/** the key of the bar's slot buttons (MenuForm.applySetting) */
+	private static final int MENU_SLOT = 0x30000;
+	private static final String[] systemRows = { "设定变更", "邮件" };
+	/** the rows of 「设定变更」 and the keys of MyFormBase.applySetting they change */
+	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转" };
+	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000 };
+	/** the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF) */
+	private static final int ROTATION = 0xB0000;
+	/** volume levels 0 to 5 (applySetting scales them by 51) */
+	private static final int VOLUME_LEVELS = 6;
+	private static final int ROW_HEIGHT = 26;
+	private static final int ROW_GAP = 2;
+	private static final int LIST_TOP = 34;
+
+	/**
+	 * A menu page's frame: when the bar slides to another slot the page makes way (the menu draws
+	 * it as it slides out); the back key leaves 「设定变更」 for its page, or the page for the office
+	 * with the bar on no slot (as Meeting does when it closes the page it came from); a chosen row
+	 * opens what it leads to.
+	 */
+	private boolean processMenuPage()
+	{
+		MenuForm menu = appData.menuForm;
+		if (menu.isSliding() && menu.getSelectedForm() != this)
+			return close();
+		if (canvas.consumeButton(KEY_SOFT_RIGHT)) {
+			if (phase == 1) {
+				phase = 0;
+				resetState();
+				return true;
+			}
+			if (menu.getSelectedForm() == this)
+				menu.reset();
+			return finishWith(0);
+		}
+		selectableCount = menuRowCount();
+		handleListInput(ROW_HEIGHT, ROW_GAP);
+		if (canvas.consumeButton(KEY_CONFIRM) && selectedIndex >= 0 && selectedIndex < selectableCount)
+			return openMenuRow(selectedIndex);
+		return true;
+	}
+
+	/**
+	 * A row chosen: a staff member's skill (as the rows of the floor staff list, SubForm2 164,
+	 * lead to it), 「设定变更」, the mail box, or the next value of a setting.
+	 */
+	private boolean openMenuRow(int index)
+	{
+		if (subType == STAFF)
+			return replaceWith(createSkillForm(((Staff)appData.player.allStaff.get(index)).getSkill()));
+		if (phase == 0) {
+			if (index == 0) {
+				phase = 1;
+				resetState();
+				return true;
+			}
+			return replaceWith(new MailForm(0));
+		}
+		int key = settingKeys[index];
+		int value = getValue(key, 0);
+		if (key == ROTATION)
+			applySetting(key, value == -1 ? 0 : -1);
+		else
+			applySetting(key, (value + 1) % VOLUME_LEVELS);
+		return true;
+	}
+
+	/** the rows of the page: its staff, its rows or those of 「设定变更」 (phase 1); none where unknown */
+	private int menuRowCount()
+	{
+		if (subType == STAFF)
+			return appData.player.allStaff.size();
+		if (subType == SYSTEM)
+			return phase == 0 ? systemRows.length : settingRows.length;
+		return 0;
+	}
+
+	private String menuRowLabel(int index)
+	{
+		if (subType == STAFF)
+			return ((Staff)appData.player.allStaff.get(index)).getFullName();
+		return phase == 0 ? systemRows[index] : settingRows[index];
+	}
+
+	/** the right of a row: the staff member's job and level, or the setting's value */
+	private String menuRowValue(int index)
+	{
+		if (subType == STAFF) {
+			Staff staff = (Staff)appData.player.allStaff.get(index);
+			return staff.getJob().name + " " + translateFormatInt("Lv<0>", staff.level);
+		}
+		if (phase == 0)
+			return "";
+		int value = getValue(settingKeys[index], 0);
+		if (settingKeys[index] == ROTATION)
+			return value == -1 ? "ON" : "OFF";
+		return String.valueOf(value);
+	}
+
+	/**
+	 * The page in a window above the bar, moved by the slide's offset, its rows taking taps once it
+	 * stands still. Pages 48 and 10 draw the bar themselves: MenuForm.draw leaves it out over them,
+	 * yet its drawMenu makes the slots live on them.
+	 */
+	private void drawMenuPage(Graphics g)
+	{
+		if (subType == STAFF || subType == SYSTEM) {
+			int count = menuRowCount();
+			int height = gameView.getScaledHeight() - 40;
+			int listHeight = height - LIST_TOP - 6;
+			visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
+			g.setTranslation(offsetX + (gameView.getScaledWidth() - 240) / 2, 0);
+			AppData.drawWindow(g, 2, 2, 236, height);
+			AppData.drawBar(g, 10, 6, 220, 24, 12);
+			g.setColor(AppData.colorMain);
+			g.drawStringOutline(subType == STAFF ? "员工" : phase == 0 ? "系统" : systemRows[0], 120.0F, 18.0F, AppData.colorSub, 34);
+			for (int i = scrollRow; i < count && i < scrollRow + visibleRows; i++) {
+				int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
+				AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
+				g.setColor(AppData.colorMain);
+				g.drawStringAligned(menuRowLabel(i), 18.0F, y + 13, 32);
+				g.drawStringAligned(menuRowValue(i), 222.0F, y + 13, 36);
+				if (i == selectedIndex)
+					drawCursor(g, 12, y, 216, ROW_HEIGHT);
+				if (offsetX == 0)
+					addRowTouch(g, 12, y, 216, ROW_HEIGHT, LIST_TOP, listHeight, i);
+			}
+			if (count == 0 && subType == STAFF) {
+				g.setColor(AppData.colorSub);
+				g.drawStringOutline("没有员工", 120.0F, LIST_TOP + 40, AppData.colorMain, 34);
+			}
+			g.setTranslation(0, 0);
+		}
+		if (subType == 48 || subType == STAFF)
+			appData.menuForm.drawMenu(g);
 	}
 
 	/** Popups drawn over the form below them, which stays in charge of its screen. */

@@ -679,8 +679,8 @@ public class TitleForm extends MyFormBase {
         } else if (phase == 4) {
             appData.gameForm.setFlag(32);
             formManager.setRootForm(appData.gameForm);
-            formManager.pushForm(appData.infoForm);
-            formManager.pushForm(appData.menuForm);
+            formManager.setRealTimeForm(appData.infoForm);
+            formManager.setMenuForm(appData.menuForm);
         }
         // Holding key 2048 for more than 80 frames opens SpForm. Releasing the key resets the
         // count.
