@@ -184,8 +184,9 @@ public class GameForm extends MyFormBase
 		}
 		player.drawOverlay(g);
 		appData.drawEffects(g);
-		// the whole view takes drags (one step a pixel) and taps
-		GameView.addPlainButton(TouchOption.obtainSingle());
+		// the whole view takes drags (one step a pixel) and taps, and passes them on (kind 1) to the
+		// menu bar's slots over it, as the lists' drag areas do
+		GameView.addPlainButton(TouchOption.obtainSingle().setKind(1));
 		appData.infoForm.drawHud(g);
 		if (state != 3 && state != 4 && state != 5)
 		{

@@ -58,12 +58,11 @@ public class MenuPagesTest
 			}
 		};
 		assertTrue("office", host.runUntilTop(GameForm.class, 10));
-		// slot 2 chosen as the office's bar does (the office's drag area takes taps before its bar
-		// for now), then slot 4 tapped on the bar over page 11, which makes way
+		// slot 2 tapped on the office's bar, then slot 4 on the bar over page 11, which makes way
 		MenuForm menu = appData.menuForm;
-		menu.select(2);
-		assertTrue("page 11", waitForPage(host, 11));
 		GameView view = SurfaceManager.gameView;
+		tap(host, view, menu.itemX(2) + 24, menu.itemY(2) + 22);
+		assertTrue("page 11", waitForPage(host, 11));
 		tap(host, view, menu.itemX(4) + 24, menu.itemY(4) + 22);
 		assertTrue("page 4", waitForPage(host, 4));
 		assertEquals("page 11 made way: the office and page 4", 2, FormManager.getInstance().getFormCount());
