@@ -15,6 +15,7 @@ import ext.util.ScrollList;
 import game.Company;
 import game.FriendCompany;
 import game.Player;
+import game.Proposal;
 import game.Reinforce;
 import game.Room;
 import game.Staff;
@@ -91,6 +92,8 @@ public class SubForm extends MyFormBase
 	static final int MENU = 50;
 	static final int DEVELOP_MENU = 51;
 	static final int SKILL = 53;
+	/** the proposals (企划书) that arrived at the meeting's end (Player.updateProposalMeeting) */
+	static final int PROPOSALS = 52;
 	static final int SYNC = 105;
 	/** the title's new-game window: the company is named, then the game starts */
 	static final int NEW_GAME = 73;
@@ -586,6 +589,8 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == SYNC)
 			return true;
+		if (subType == PROPOSALS)
+			return initProposals();
 		if (showsMenu())
 			resetState();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
@@ -615,6 +620,8 @@ public class SubForm extends MyFormBase
 			return processNewGame();
 		if (subType == SYNC)
 			return processSync();
+		if (subType == PROPOSALS)
+			return processProposals();
 		if (isChoice()) {
 			int count = buttons.length;
 			if (canvas.consumeButton(KEY_LEFT | KEY_UP))
@@ -663,6 +670,9 @@ public class SubForm extends MyFormBase
 		PlatformData[] platforms = dataManager.platforms;
 		for (int i = 0; i < platforms.length; i++)
 			platforms[i].checkStart();
+		// the first floor opens with three staff at its desks (Player.update introduces them)
+		for (int i = 0; i < 3; i++)
+			appData.player.getRoom(0).addStaff(Staff.create(i));
 		appData.player.initCompany(companyName);
 		// the avatar's profile starts unanswered; the save writes its slots
 		appData.player.avatar.resetSlots();
@@ -733,6 +743,8 @@ public class SubForm extends MyFormBase
 			drawPopup(g);
 		else if (showsMenu())
 			drawMenuPage(g);
+		else if (subType == PROPOSALS)
+			drawProposals(g);
 		if (subType == SYNC)
 			drawWaiting(g, "通信中", false);
 	}
@@ -946,6 +958,66 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == 48 || subType == STAFF)
 			appData.menuForm.drawMenu(g);
+	}
+
+	// ------------------------------------------------------------------ proposals (sub-type 52)
+	//
+	// What the code tells: the meeting ends with the proposals in player.proposals (made by
+	// Player.addProposal/addSequelProposal, each with its genre, its hardware from the platform
+	// in saveData.ints[19], its proposer and its points) and opens this form. A proposal picked
+	// becomes appData.currentProposal and its development starts as the debug menu's 「游戏开发」
+	// starts it (the active platform in saveData.ints[19] stays): ints[51], the floor that
+	// DevelopForm.load takes, goes to 0 and the development form becomes the root. Nothing in the
+	// code closes the form unpicked.
+
+	private boolean initProposals()
+	{
+		resetState();
+		return true;
+	}
+
+	/** the rows: the proposals as they arrived (cursor keys or a tapped row, then confirm) */
+	private boolean processProposals()
+	{
+		selectableCount = appData.player.proposals.size();
+		handleListInput(ROW_HEIGHT, ROW_GAP);
+		if (canvas.consumeButton(KEY_CONFIRM) && selectedIndex >= 0 && selectedIndex < selectableCount)
+			return startDevelop((Proposal)appData.player.proposals.get(selectedIndex));
+		return true;
+	}
+
+	/** The debug menu's start of a development (DebugForm, 「游戏开发」) with the proposal picked. */
+	private boolean startDevelop(Proposal proposal)
+	{
+		appData.currentProposal = proposal;
+		appData.saveData.ints[51] = 0;
+		return formManager.setRootForm(appData.developForm);
+	}
+
+	/** A window of rows: the proposal's name (genre, or the sequel's) and its hardware. */
+	private void drawProposals(Graphics g)
+	{
+		FastVector proposals = appData.player.proposals;
+		int height = gameView.getScaledHeight() - 4;
+		int listHeight = height - LIST_TOP - 6;
+		visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
+		g.setTranslation((gameView.getScaledWidth() - 240) / 2, 0);
+		AppData.drawWindow(g, 2, 2, 236, height);
+		AppData.drawBar(g, 10, 6, 220, 24, 12);
+		g.setColor(AppData.colorMain);
+		g.drawStringOutline("企划书", 120.0F, 18.0F, AppData.colorSub, 34);
+		for (int i = scrollRow; i < proposals.size() && i < scrollRow + visibleRows; i++) {
+			Proposal proposal = (Proposal)proposals.get(i);
+			int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
+			AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
+			g.setColor(AppData.colorMain);
+			g.drawStringAligned(proposal.getDisplayName(0), 18.0F, y + 13, 32);
+			g.drawStringAligned(proposal.hardware.name, 222.0F, y + 13, 36);
+			if (i == selectedIndex)
+				drawCursor(g, 12, y, 216, ROW_HEIGHT);
+			addRowTouch(g, 12, y, 216, ROW_HEIGHT, LIST_TOP, listHeight, i);
+		}
+		g.setTranslation(0, 0);
 	}
 
 	/** Popups drawn over the form below them, which stays in charge of its screen. */

@@ -392,6 +392,8 @@ public class AppData
 		friendCompanies.removeAllElements();
 		friendGameDataList.removeAllElements();
 		player = new Player();
+		// the game's development screen (started from the proposals, SubForm 52)
+		developForm = new DevelopForm();
 		// a new company starts on one floor, the first office
 		player.rooms = new FastVector();
 		player.addRoom(DataManager.getInstance().rooms[0]);
@@ -410,6 +412,8 @@ public class AppData
 		{
 			player = new Player();
 		}
+		// Player.load restores a development in progress into it
+		developForm = new DevelopForm();
 		if (body.length > 0)
 		{
 			ByteArrayInputStream in = new ByteArrayInputStream(body);

@@ -31,7 +31,7 @@ public class GameFormTest
 		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
 		AppData appData = AppData.getInstance();
 		// on the game's thread, between two frames: a new company on its first floor with three
-		// staff (the player's update needs them, and nothing seats them yet), the camera at its
+		// staff (as the new game seats them: the player's update needs them), the camera at its
 		// home height, then the in-game forms: the game form as root, the HUD and the menu in the
 		// form manager's places for them
 		appData.frameHandler = () -> {

@@ -1,0 +1,98 @@
+package form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The title's "游戏开始": without a save the company is named and a new game starts; with one it goes on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class NewGameTest
+{
+	@Test
+	public void newGameNamesTheCompanyAndSavesItThenTheTitleContinuesIt() throws Exception
+	{
+		Host host = Host.start(true);
+		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		// with no save the new-game popup puts the name panel over the game's view
+		EditText name = null;
+		for (int i = 0; i < 30 && name == null; i++)
+		{
+			host.tap(160, 282);
+			host.run(0.5);
+			name = find(host.main.getWindow().getDecorView(), EditText.class, null);
+		}
+		assertTrue("name panel", name != null);
+		name.setText("测试公司");
+		find(host.main.getWindow().getDecorView(), Button.class, "决定").performClick();
+		// "是" in 「测试公司」这样可以吗?, then the title fades into the game
+		host.run(1);
+		host.tap(93, 190);
+		assertInGame(host);
+
+		// the save goes on from the title: the game keeps its state in singletons, so one JVM
+		// starts the program once; the title comes back as the boot brings it (BootForm), on
+		// the game's thread
+		AppData appData = AppData.getInstance();
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			FormManager.getInstance().setRootForm(appData.nextForm);
+		};
+		assertTrue("title again", runUntilRoot(host, TitleForm.class, 10));
+		for (int i = 0; i < 30 && !runUntilRoot(host, GameForm.class, 1); i++)
+			host.tap(160, 282);
+		assertInGame(host);
+		host.stop();
+	}
+
+	/** The game's form at the root (the title gone) and running, and the company named. */
+	private static void assertInGame(Host host)
+	{
+		assertTrue("in game", runUntilRoot(host, GameForm.class, 10));
+		int ticks = AppData.getInstance().player.tickCount;
+		host.run(1);
+		assertTrue("the game goes on", AppData.getInstance().player.tickCount > ticks);
+		// an edited name keeps the panel's marker, which the game's text drops when it is shown
+		assertEquals("测试公司\b", AppData.getInstance().player.companyName);
+	}
+
+	private static boolean runUntilRoot(Host host, Class<?> formClass, double seconds)
+	{
+		FormManager forms = FormManager.getInstance();
+		for (int i = 0; i < seconds * 10 && !formClass.isInstance(forms.formAt(0)); i++)
+			host.run(0.1);
+		return formClass.isInstance(forms.formAt(0));
+	}
+
+	/** The first view of the class in the tree, with the given text unless text is null. */
+	private static <T extends View> T find(View view, Class<T> type, String text)
+	{
+		if (type.isInstance(view) && (text == null || text.equals(((TextView)view).getText().toString())))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup)view).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
