@@ -123,7 +123,7 @@ extends ralrarex.android.form.FormManager {
     @Override
     public final boolean insertForm(FormBase formBase, FormBase formBase2, boolean bl) {
         // AppData is notified before the insert takes place.
-        AppData.getInstance().onFormChange();
+        AppData.getInstance().clearTouches();
         return super.insertForm(formBase, formBase2, bl);
     }
 

@@ -135,7 +135,7 @@ public class MyFormBase extends FormBase
 		     offset = 0;
 		 
 		  AppData.drawWindowFrame(g, margin, y, offset, text);
-		if (AppData.showsArrows(this)) {
+		if (AppData.isShowing(this)) {
 		     // Counters wrap at Integer.MAX_VALUE so they never go negative. animTick % 20 / 5
 		     // steps 0..3 every five frames to bob the arrows.
 		     animTick = (animTick + 1) % 2147483647;

@@ -64,7 +64,7 @@ public class SpForm extends MyFormBase implements Runnable {
 				s = s.substring(s.indexOf(c));
 			}
 			if (e instanceof ConnectionException) {
-				s += "," + ConnectionException.getLastCode();
+				s += "," + Http.getErrorCode();
 			}
 			if (e instanceof UIException) {
 				s += "," + UIException.getLastCode();

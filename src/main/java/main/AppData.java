@@ -244,18 +244,6 @@ public class AppData
 		return form == FormManager.getInstance().getCurrentForm() && IApplication.getInstance().isActive();
 	}
 
-	/** @return whether a window form shows its page arrows: only while it is the form in front */
-	public static boolean showsArrows(MyFormBase form)
-	{
-		return isShowing(form);
-	}
-
-	/** Hook of FormManager before a form is inserted. */
-	public void onFormChange()
-	{
-		clearTouches();
-	}
-
 	/** Per-frame hook of FormManager after a frame: ages the game's effects. */
 	public void updateFrame()
 	{
@@ -1650,8 +1638,6 @@ public class AppData
 	public boolean idleNotice;
 	/** Id of the shop button held down, -1 for none. */
 	public int pressedButton = -1;
-	/** The game's meeting in progress, saved with the player. */
-	public game.Meeting meetingState;
 
 	/** Shows the idle notice. */
 	public void showIdleNotice()

@@ -724,9 +724,9 @@ public class FormManager implements Runnable {
 				for (int i = 0; i < 3; i++) {
 					try {
 						if (action == 1)
-							ralrarex.recoverFirst();
+							ralrarex.saveCounters();
 						else if (action == 2)
-							ralrarex.recoverSecond();
+							ralrarex.sync();
 						break;
 					} catch (Throwable t) {
 						System.gc();

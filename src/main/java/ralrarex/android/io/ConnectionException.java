@@ -7,12 +7,5 @@ import java.io.IOException;
  */
 public class ConnectionException extends IOException
 {
-	/**
-	 * 最後の通信のエラーコードを返します。
-	 * @see Http#getErrorCode()
-	 */
-	public static int getLastCode()
-	{
-		return Http.getErrorCode();
-	}
 }
+

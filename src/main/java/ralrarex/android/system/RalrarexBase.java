@@ -57,7 +57,7 @@ public abstract class RalrarexBase
 
 	/** Raised by FormManager.mainLoop when a frame fails. */
 	public boolean closeRequested;
-	/** Recovery that mainLoop runs after a failed frame: 1 recoverFirst, 2 recoverSecond, 0 none. */
+	/** Recovery that mainLoop runs after a failed frame: 1 saveCounters, 2 sync, 0 none. */
 	public int pendingAction;
 
 	protected static class AccessCounter
@@ -1435,18 +1435,6 @@ public abstract class RalrarexBase
 	public final boolean isReady()
 	{
 		return ready;
-	}
-
-	/** First recovery after a failed frame: keeps the access counters. */
-	public void recoverFirst()
-	{
-		saveCounters();
-	}
-
-	/** Second recovery after a failed frame: syncs with the server. */
-	public void recoverSecond() throws IOException
-	{
-		sync();
 	}
 
 	public abstract void saveCounters();
