@@ -209,7 +209,7 @@ public class HelperData extends BaseData {
 				int bonus = app.player.avatar.getStat(3);
 				dev.applyFrames(bonus + 20, 0);
 			} else {
-				int frames = AppData.randomRange(params[0], params[1]);
+				int frames = Lib.randomRange(params[0], params[1]);
 				dev.applyFrames(frames, 1);
 			}
 		} else if (skillType == 6) {

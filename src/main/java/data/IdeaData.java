@@ -86,7 +86,7 @@ public class IdeaData extends BaseData {
      * With n = 200 and row 0, the result falls between 100 and 150.
      */
     public static int scaleByRange(int n, int n2) {
-        return AppData.randomRange(ranges[n2][0], ranges[n2][1]) * n / 100;
+        return Lib.randomRange(ranges[n2][0], ranges[n2][1]) * n / 100;
     }
 
     private int rangeValue(int n) {
@@ -123,7 +123,7 @@ public class IdeaData extends BaseData {
         // knowHow, capped at 100 by addKnowHow, is the step index of an interpolation between 30
         // and 300 over 100 steps. The result multiplies the roll as a percentage.
         penalty = Graph.interpolate(30, 300, 100, this.knowHow, 0);
-        n2 = AppData.randomRange(n2, n3) * penalty / 100;
+        n2 = Lib.randomRange(n2, n3) * penalty / 100;
         // Any result of 5 or less, including zero or a negative value, is replaced with
         // Lib.randomInt(1, 5).
         if (n2 <= 5) {

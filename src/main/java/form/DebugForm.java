@@ -165,7 +165,7 @@ public final class DebugForm extends MyFormBase {
         } else if (canvas.consumeButton(0x100000)) {
             appData.currentProposal = new Proposal();
             appData.currentProposal.currentScores = new SecureInt[1];
-            appData.currentProposal.currentScores[0] = new SecureInt(AppData.random(100));
+            appData.currentProposal.currentScores[0] = new SecureInt(Lib.randomInt(100));
             appData.currentProposal.price = 1;
             appData.currentProposal.totalProfit = 1000000000L; // 1G
             appData.currentProposal.delay = 1;
@@ -989,8 +989,8 @@ public final class DebugForm extends MyFormBase {
                     appData.player.generateProposals();
 
                     Proposal proposal = (Proposal) appData.player.proposals
-                            .get(AppData.random(appData.player.proposals.size()));
-                    proposal.hardware = dataManager.hardwares[AppData.random(4)];
+                            .get(Lib.randomInt(appData.player.proposals.size()));
+                    proposal.hardware = dataManager.hardwares[Lib.randomInt(4)];
                     appData.currentProposal = proposal;
 
                     appData.saveData.ints[19] = 0;
@@ -1392,7 +1392,7 @@ public final class DebugForm extends MyFormBase {
                 if (canvas.consumeButton(0x100000)) {
                     appData.currentProposal = new Proposal();
                     appData.currentProposal.currentScores = new SecureInt[1];
-                    appData.currentProposal.currentScores[0] = new SecureInt(AppData.random(100));
+                    appData.currentProposal.currentScores[0] = new SecureInt(Lib.randomInt(100));
                     appData.currentProposal.price = 1;
                     // With price 1 this is the score divided by 100 in integer arithmetic, so a
                     // score of 73 gives 0.

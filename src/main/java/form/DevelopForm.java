@@ -681,7 +681,7 @@ public class DevelopForm extends MyFormBase {
 						}
 						// Finishing with 10 or less time left gives an extra treasure wave when
 						// AppData.c(101) returns 50 or less.
-						if (timeLeft <= 10 && AppData.random(101) <= 50) {
+						if (timeLeft <= 10 && Lib.randomInt(101) <= 50) {
 							spawnWaves = 1;
 						} else {
 							spawnWaves = 0;
@@ -817,8 +817,8 @@ public class DevelopForm extends MyFormBase {
 	private void updateAlert() {
 		if (state == 5) {
 			if (stateTimer > 20) {
-				shakeX = AppData.random(21) - 10;
-				shakeY = AppData.random(21) - 10;
+				shakeX = Lib.randomInt(21) - 10;
+				shakeY = Lib.randomInt(21) - 10;
 			} else {
 				shakeX = 0;
 				shakeY = 0;
@@ -1117,7 +1117,7 @@ public class DevelopForm extends MyFormBase {
 									pendingGain = gainStep + pendingGain;
 									enemy.takeDamage(dealt);
 									Staff staff1 = staffById(attackerId);
-									int spread = dealt / AppData.randomRange(4, 10);
+									int spread = dealt / Lib.randomRange(4, 10);
 									// The squared term grows fast: dealt 100 gives (5 * 5) / 2 =
 									// 12, and dealt 400 gives 200. It is passed through AppData.d
 									// with 300.
@@ -1125,7 +1125,7 @@ public class DevelopForm extends MyFormBase {
 									if (bonusAmt > 0) {
 										int jobType = staff1.getJobType();
 										int[] offsets = slotOffsets[jobType];
-										int pick = offsets[AppData.random(offsets.length)];
+										int pick = offsets[Lib.randomInt(offsets.length)];
 										int cx = screenWidth / 2;
 										int cy = boardY();
 										int angle = Lib.randomInt(360);
@@ -1152,7 +1152,7 @@ public class DevelopForm extends MyFormBase {
 									int rate = Graph.interpolate(9, 4, 100, staff1.getJob().costBase, 0);
 									// rateTiers is indexed by priority 0..2, so a priority-0 job
 									// gets six times the chance of a priority-1 job.
-									if (AppData.random(100) < rateTiers[pr] * rate) {
+									if (Lib.randomInt(100) < rateTiers[pr] * rate) {
 										addAttackEffect(screenWidth / 2, boardY(), 23, 0, -2, 36,
 												panelY(2) + 12 + 24, -5, 0, 0, calcRollPercent(), 0);
 									}
@@ -1165,7 +1165,7 @@ public class DevelopForm extends MyFormBase {
 									if (this.resources[0] < 0) {
 										this.resources[0] = 0;
 									}
-									if (AppData.random(101) <= 95) {
+									if (Lib.randomInt(101) <= 95) {
 										int hits = 0;
 										for (int idx2 = 0; idx2 < dealt; idx2++) {
 											hits += Lib.randomInt(100) < 68 ? 1 : 0;
@@ -1183,8 +1183,8 @@ public class DevelopForm extends MyFormBase {
 						}
 						if (eff[7] % 3 == 0) {
 							addEffect(new int[] { 12, eff[1], eff[2],
-									(int) (eff[3] / 1.1F + (AppData.random(2) - 1) * 4096),
-									(int) (eff[4] / 1.1F + (AppData.random(2) - 1) * 4096), 0 });
+									(int) (eff[3] / 1.1F + (Lib.randomInt(2) - 1) * 4096),
+									(int) (eff[4] / 1.1F + (Lib.randomInt(2) - 1) * 4096), 0 });
 						}
 					}
 					eff[7]++;
@@ -1249,8 +1249,8 @@ public class DevelopForm extends MyFormBase {
 					eff[1] += eff[6] * eff[10];
 					eff[2] += eff[7] * eff[10];
 					if (eff[11] % 3 == 0) {
-						addEffect(new int[] { 12, eff[1], eff[2], (int) (eff[6] / 1.1F + (AppData.random(2) - 1) * 4096),
-								(int) (eff[7] / 1.1F + (AppData.random(2) - 1) * 4096), 0 });
+						addEffect(new int[] { 12, eff[1], eff[2], (int) (eff[6] / 1.1F + (Lib.randomInt(2) - 1) * 4096),
+								(int) (eff[7] / 1.1F + (Lib.randomInt(2) - 1) * 4096), 0 });
 					}
 					int dx = eff[8] - eff[1];
 					int dy = eff[9] - eff[2];
@@ -1564,7 +1564,7 @@ public class DevelopForm extends MyFormBase {
 	private void rollTreasure(boolean z) {
 		int idx = 0;
 		// Nothing drops unless AppData.c(100) returns 13 or more.
-		if (AppData.random(100) >= 13) {
+		if (Lib.randomInt(100) >= 13) {
 			int[] chances = new int[treasureChances.length];
 			// Copy so that the per-roll overrides never touch the static table.
 			java.lang.System.arraycopy(treasureChances, 0, chances, 0, treasureChances.length);
@@ -1592,7 +1592,7 @@ public class DevelopForm extends MyFormBase {
 					break;
 				}
 				kind = outcomeOrder[idx];
-				if (AppData.random(101) <= chances[kind]) {
+				if (Lib.randomInt(101) <= chances[kind]) {
 					break;
 				}
 				idx++;
@@ -2211,10 +2211,10 @@ public class DevelopForm extends MyFormBase {
 
 	public final void playHit(int dmg, int jobType, int staffId) {
 		enemy.takeDamage(dmg);
-		int rewardAmt = dmg / AppData.randomRange(4, 10) + AppData.min(dmg / 20 * (dmg / 20) / 2, 300);
+		int rewardAmt = dmg / Lib.randomRange(4, 10) + AppData.min(dmg / 20 * (dmg / 20) / 2, 300);
 		if (rewardAmt > 0) {
 			int[] offsets = slotOffsets[jobType];
-			int pick = offsets[AppData.random(offsets.length)];
+			int pick = offsets[Lib.randomInt(offsets.length)];
 			addAttackEffect(screenWidth / 2, boardY(), 59, pick, staffId, slotX(pick) + 7 + 9,
 					slotY(pick, panelY(1)) + 7, -5, 0, 0, rewardAmt, jobType);
 			appData.playSound(22);
@@ -2658,7 +2658,7 @@ public class DevelopForm extends MyFormBase {
 		int extra;
 		if (kind == 0) {
 			int[] range = rankThresholds[rank];
-			amount = AppData.randomRange(range[0], range[1]) / 10 * 10;
+			amount = Lib.randomRange(range[0], range[1]) / 10 * 10;
 			String dbg = "[金钱获得] " + amount;
 			Log.debug();
 			extra = -1;
@@ -2667,7 +2667,7 @@ public class DevelopForm extends MyFormBase {
 			int length = staffs.length;
 			Vector<StaffData> pool = new Vector<>();
 			int maxSkill = AppData.min(AppData.max((int) (AppData.curve((float) ((appData.player.avatar.getStat(1) * 5 + 1000) / 1000))
-					* 270.0F / 100.0F + 1.0F) + AppData.randomRange(-1, 1), 1), 4);
+					* 270.0F / 100.0F + 1.0F) + Lib.randomRange(-1, 1), 1), 4);
 			if (maxSkill >= 4 && Lib.randomInt(100) < 50) {
 				maxSkill--;
 				maxSkill = AppData.max(maxSkill, 1);
@@ -2690,7 +2690,7 @@ public class DevelopForm extends MyFormBase {
 			extra = -1;
 		} else if (kind == 2) {
 			FastVector pool = appData.collectItems(64, rank);
-			ItemData item = (ItemData) pool.get(AppData.random(pool.size()));
+			ItemData item = (ItemData) pool.get(Lib.randomInt(pool.size()));
 			amount = item.dataId;
 			String dbg = "[道具获得] 主意等级 = " + rank + ", 道具 = " + item.name + ", 等级 = " + item.groupId;
 			Log.debug();
@@ -2705,7 +2705,7 @@ public class DevelopForm extends MyFormBase {
 					pool.addElement(idea);
 				}
 			}
-			IdeaData idea = (IdeaData) pool.elementAt(AppData.random(pool.size()));
+			IdeaData idea = (IdeaData) pool.elementAt(Lib.randomInt(pool.size()));
 			amount = idea.dataId;
 			unlockedBFlag = true;
 			String dbg = "[会议获得] 主意等级 = " + rank + ", 主意 = " + idea.name + ", 等级 = " + idea.getLevel();
@@ -2884,7 +2884,7 @@ public class DevelopForm extends MyFormBase {
 		bossSpawned = false;
 		treasures.clear();
 		hardMode = false;
-		if (appData.saveData.ints[20] >= 50 && AppData.random(101) <= 90) {
+		if (appData.saveData.ints[20] >= 50 && Lib.randomInt(101) <= 90) {
 			hardMode = true;
 			Log.debug();
 		}
@@ -3185,7 +3185,7 @@ public class DevelopForm extends MyFormBase {
 		int[] range = matchRanges[rowIdx];
 		int sum = 0;
 		for (int idx2 = 0; idx2 < count + 1; idx2++) {
-			sum += AppData.randomRange(range[0], range[1]);
+			sum += Lib.randomRange(range[0], range[1]);
 		}
 		int avg = sum / (count + 1);
 		IdeaData ref = appData.currentProposal.getIdea(0);
@@ -3330,7 +3330,7 @@ public class DevelopForm extends MyFormBase {
 							for (int idx = 0; idx < spawnFlags.length; idx++) {
 								if (!spawnFlags[idx] && this.enemy.getHpPercent() < slotSize * idx) {
 									spawnFlags[idx] = true;
-									if (AppData.random(101) <= dropRateLocal) {
+									if (Lib.randomInt(101) <= dropRateLocal) {
 										String msg = "宝箱get 出现率 = " + dropRateLocal;
 										Log.debug();
 										rollTreasure(this.instantCollect);
@@ -3828,7 +3828,7 @@ public class DevelopForm extends MyFormBase {
 
 	public final Staff pickStaff(int kind) {
 		FastVector list = staffOfKind(kind);
-		return list.isEmpty() ? null : (Staff) list.get(AppData.random(list.size()));
+		return list.isEmpty() ? null : (Staff) list.get(Lib.randomInt(list.size()));
 	}
 
 	public final void advanceToLate() {
@@ -3906,7 +3906,7 @@ public class DevelopForm extends MyFormBase {
 			int n = enemy.idea.getLevel();
 			// Base drop count from spacingSteps[rank] times the idea level, plus a roll from
 			// -3..2, never below 1. Premium mode doubles it.
-			value = AppData.max(spacingSteps[rank] * n / 100 + AppData.randomRange(-3, 2), 1);
+			value = AppData.max(spacingSteps[rank] * n / 100 + Lib.randomRange(-3, 2), 1);
 			if (isPremium()) {
 				value = value * 200 / 100;
 			}
@@ -3963,16 +3963,16 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final Staff pickRandomStaffCopy() {
-		return ((Staff) staffList.get(AppData.random(staffList.size()))).copy();
+		return ((Staff) staffList.get(Lib.randomInt(staffList.size()))).copy();
 	}
 
 	public final Staff pickRandomStaff() {
-		return (Staff) staffList.get(AppData.random(staffList.size()));
+		return (Staff) staffList.get(Lib.randomInt(staffList.size()));
 	}
 
 	public final Staff pickRandomActive() {
 		FastVector list = getActiveStaffList();
-		return list.isEmpty() ? null : (Staff) list.get(AppData.random(list.size()));
+		return list.isEmpty() ? null : (Staff) list.get(Lib.randomInt(list.size()));
 	}
 
 	public final FastVector getActiveStaffList() {

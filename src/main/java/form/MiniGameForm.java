@@ -1,5 +1,6 @@
 package form;
 
+import ext.util.Lib;
 import java.io.IOException;
 
 import ralrarex.android.m3d4.util3d.FastMath;
@@ -92,8 +93,8 @@ public class MiniGameForm extends MyFormBase {
                     combo++;
                     landed.add(this);
                     appData.spawnEffect(1,
-                            (int) x + AppData.randomRange(-5, 5),
-                            (int) y + AppData.randomRange(-5, 5),
+                            (int) x + Lib.randomRange(-5, 5),
+                            (int) y + Lib.randomRange(-5, 5),
                             0, 1000);
                 }
                 if (y > 20 + gameView.getScaledHeight()) {
@@ -115,8 +116,8 @@ public class MiniGameForm extends MyFormBase {
                 // freed.
                 if (timer % 2 == 0) {
                     appData.spawnEffect(1,
-                            (int) x + AppData.randomRange(-5, 5),
-                            (int) y + AppData.randomRange(-5, 5),
+                            (int) x + Lib.randomRange(-5, 5),
+                            (int) y + Lib.randomRange(-5, 5),
                             6, 1000);
                 }
                 timer++;
@@ -141,8 +142,8 @@ public class MiniGameForm extends MyFormBase {
                 offsetY += baseY - y;
             }
             appData.spawnEffect(1,
-                    (int) x + AppData.randomRange(-5, 5),
-                    (int) y + AppData.randomRange(-5, 5),
+                    (int) x + Lib.randomRange(-5, 5),
+                    (int) y + Lib.randomRange(-5, 5),
                     0, 1000);
         }
 

@@ -271,8 +271,8 @@ public class TitleForm extends MyFormBase {
             for (int row = logoHeight / 5 - 1; row >= 0; row--) {
                 for (int col = logoWidth / 5 - 1; col >= 0; col--) {
                     // Each tile moves independently, within plus or minus blurRadius on both axes.
-                    int jitterX = AppData.randomRange(-blurRadius, blurRadius);
-                    int jitterY = AppData.randomRange(-blurRadius, blurRadius);
+                    int jitterX = Lib.randomRange(-blurRadius, blurRadius);
+                    int jitterY = Lib.randomRange(-blurRadius, blurRadius);
                     offscreen.drawImageRegion(logo, col * 5 + jitterX + logoX, row * 5 + jitterY + 18 - 31, col * 5, row * 5 + bob, 5, 5);
                 }
             }
@@ -416,7 +416,7 @@ public class TitleForm extends MyFormBase {
             StaffData[] staffs = DataManager.getInstance().staffs;
             boolean picked = false;
             for (int j = 0; j < staffs.length; j++) {
-                if (AppData.random(101) <= staffs[j].rarity) {
+                if (Lib.randomInt(101) <= staffs[j].rarity) {
                     heroStaffs[i] = Staff.create(staffs[j].dataId);
                     picked = true;
                     break;

@@ -82,7 +82,7 @@ public class Enemy
       int recruits = p.record.episode;
       dmg = dmg * (100 + recruits * recruits * 10) / 100;
     }
-    return dmg + AppData.randomRange(-5, 5);
+    return dmg + Lib.randomRange(-5, 5);
   }
 
   private void releaseImage() {
@@ -154,7 +154,7 @@ public class Enemy
       this.slots = null;
     }
     else {
-      skillCount = lastIdea.getLevel() + AppData.random(3) + 1;
+      skillCount = lastIdea.getLevel() + Lib.randomInt(3) + 1;
 
       if (appData.currentProposal.hasRecord()) {
         int recruits = appData.currentProposal.record.episode;
@@ -178,7 +178,7 @@ public class Enemy
         }
         else
         {
-          this.slots[i][0] = ((skillCount - 2 - i) * step + AppData.randomRange(-5, 5) + 10);
+          this.slots[i][0] = ((skillCount - 2 - i) * step + Lib.randomRange(-5, 5) + 10);
           EnemySkillData[] skills = DataManager.getInstance().enemySkills;
 
           FastVector enums = new FastVector();
@@ -201,12 +201,12 @@ public class Enemy
             for (int j = 0; j < enums.size(); j++) {
               EnemySkillData data = (EnemySkillData)enums.get(j);
               if (data.type == 1) {
-                if ((AppData.random(101) > 50) || (AppData.random(101) > data.power))
+                if ((Lib.randomInt(101) > 50) || (Lib.randomInt(101) > data.power))
                   continue;
                 rskill = data.dataId; continue;
               }
 
-              if (AppData.random(101) > data.power)
+              if (Lib.randomInt(101) > data.power)
                 continue;
               rskill = data.dataId;
             }
@@ -431,8 +431,8 @@ public class Enemy
     }
     else if (this.state == 3) {
       // takeDamage reset phaseTimer to 0, so the ±3 px shake lasts until it passes 10.
-      this.shakeX = (AppData.random(7) - 3);
-      this.shakeY = (AppData.random(7) - 3);
+      this.shakeX = (Lib.randomInt(7) - 3);
+      this.shakeY = (Lib.randomInt(7) - 3);
       if (this.phaseTimer > 10) {
         this.shakeX = 0;
         this.shakeY = 0;
@@ -443,12 +443,12 @@ public class Enemy
     } else if (this.state == 4) {
       if (this.phaseTimer % 5 == 0)
         appData.playSound(22);
-      this.shakeX = (AppData.random(7) - 3);
-      this.shakeY = (AppData.random(7) - 3);
+      this.shakeX = (Lib.randomInt(7) - 3);
+      this.shakeY = (Lib.randomInt(7) - 3);
       if ((this.alpha > 0) && (this.phaseTimer % 3 == 0)) {
-        for (int i = 0; i < AppData.random(2) + 1; i++) {
-          int offsetX = DevelopForm.centerX() + AppData.random(31) - 15;
-          int offsetY = DevelopForm.boardY() + AppData.random(51) - 25;
+        for (int i = 0; i < Lib.randomInt(2) + 1; i++) {
+          int offsetX = DevelopForm.centerX() + Lib.randomInt(31) - 15;
+          int offsetY = DevelopForm.boardY() + Lib.randomInt(51) - 25;
           appData.developForm.addEffect(new int[] { 23, offsetX, offsetY, 1, 40, 255, 0, 0, 
             Lib.randomInt(2) });
           appData.developForm.addEffect(1, offsetX, offsetY, 6);

@@ -1088,7 +1088,7 @@ public class Meeting {
 							if (style == 0) {
 								if (!appData.player.anyRoomHasEvent() && appData.player.countFreeReserveSlots() <= 0) {
 									FastVector items = appData.collectItems(8, Lib.randomInt(5) + 1);
-									pickedItem = (ItemData) items.get(AppData.random(items.size()));
+									pickedItem = (ItemData) items.get(Lib.randomInt(items.size()));
 								} else {
 									pickedItem = null;
 								}
@@ -1098,7 +1098,7 @@ public class Meeting {
 								else if (style == 4) typeId = 16;
 								else if (style == 5) typeId = 32;
 								FastVector items = appData.collectItems(typeId, Lib.randomInt(5) + 1);
-								pickedItem = (ItemData) items.get(AppData.random(items.size()));
+								pickedItem = (ItemData) items.get(Lib.randomInt(items.size()));
 							} else if (style == 2) {
 								count = 2;
 							} else if (style == 3) {
@@ -1164,7 +1164,7 @@ public class Meeting {
 					int[] itemSlot = new int[6];
 					itemSlot[0] = 2;
 					itemSlot[1] = pickedItem.dataId;
-					itemSlot[2] = pickedItem.groupId + AppData.randomRange(-1, 1);
+					itemSlot[2] = pickedItem.groupId + Lib.randomRange(-1, 1);
 					appData.player.addSlotEntry(2, itemSlot);
 					SubForm room = SubForm.createRoomForm(appData.player.getRoom(0), 2);
 					room.rewardMode = true;

@@ -1,5 +1,6 @@
 package game;
 
+import ext.util.Lib;
 import data.DataManager;
 import data.FurnitureData;
 import data.JobData;
@@ -388,7 +389,7 @@ public class ObjChip {
 				if (animValues[4] < 0)
 					animValues[4] = 0;
 				Staff s = (Staff) pendingStaff.first();
-				if (frame > AppData.random(20) + 15 || s.getTask() == 11) {
+				if (frame > Lib.randomInt(20) + 15 || s.getTask() == 11) {
 					frame = 0;
 					animValues[4] = 10;
 					// Staff whose task is 0 or 11 are not sent on a random action.
@@ -575,7 +576,7 @@ public class ObjChip {
 			active = false;
 		}else 
 			active = true;
-		timers[0] = AppData.random(6);
+		timers[0] = Lib.randomInt(6);
 		timers[1] = 0;
 		animValues[0] = 0;
 		animValues[1] = 0;

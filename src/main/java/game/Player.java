@@ -2250,13 +2250,13 @@ public class Player {
     }
 
     /**
-     * Mode 1 always moves to 3. Any other mode starts mode 1 when AppData.random(101) is at most
+     * Mode 1 always moves to 3. Any other mode starts mode 1 when Lib.randomInt(101) is at most
      * 5.
      */
     public final void changeWeather() {
         if (fadeMode == 1) {
             fadeMode = 3;
-        } else if (AppData.random(101) <= 5) {
+        } else if (Lib.randomInt(101) <= 5) {
             fadeMode = 1;
         }
     }
@@ -2281,10 +2281,10 @@ public class Player {
             if (fadeLevel > 64) {
                 fadeLevel = 64;
                 for (int i = 0; i <= 0; i++) {
-                    int x = AppData.random(GameView.getInstance().getScaledWidth() * 100 / 60
+                    int x = Lib.randomInt(GameView.getInstance().getScaledWidth() * 100 / 60
                             + (GameView.getInstance().getScaledWidth() - 240) / 2);
-                    int y = AppData.random(100) - 1000;
-                    int size = AppData.randomRange(1, 3);
+                    int y = Lib.randomInt(100) - 1000;
+                    int size = Lib.randomRange(1, 3);
                     appData.addEffect(new int[]{24, x, y, size, 255 / (4 - size), 0}, 2);
                 }
             }
@@ -2358,7 +2358,7 @@ public class Player {
                             Log.debug();
                             // A slot keeps only the highest-scoring game that passed its chance
                             // roll.
-                            if (AppData.random(101) <= chance && bestScores[category][rank] < score) {
+                            if (Lib.randomInt(101) <= chance && bestScores[category][rank] < score) {
                                 bestScores[category][rank] = score;
                                 awardRecords[category][rank] = record;
                                 if (category == 1) {
@@ -2400,21 +2400,21 @@ public class Player {
         // full lists. Target, content and method are random.
         for (int k = 0; k < genreCount; k++) {
             Proposal proposal = new Proposal();
-            proposal.hardware = DataManager.getInstance().hardwares[AppData.random(DataManager.getInstance().hardwares.length)];
+            proposal.hardware = DataManager.getInstance().hardwares[Lib.randomInt(DataManager.getInstance().hardwares.length)];
             proposal.setIdea(0, (IdeaData) genres.get(k));
-            proposal.setIdea(1, (IdeaData) contentIdeas.get(AppData.random(contentIdeas.size())));
-            proposal.setIdea(2, (IdeaData) methods.get(AppData.random(methods.size())));
+            proposal.setIdea(1, (IdeaData) contentIdeas.get(Lib.randomInt(contentIdeas.size())));
+            proposal.setIdea(2, (IdeaData) methods.get(Lib.randomInt(methods.size())));
             proposals.add(proposal);
         }
-        int extraCount = AppData.randomRange(1, 2);
+        int extraCount = Lib.randomRange(1, 2);
         FastVector allGenres = appData.getIdeas(0, true);
         FastVector allContents = appData.getIdeas(1, true);
         for (int k = 0; k < extraCount; k++) {
             Proposal proposal = new Proposal();
-            proposal.hardware = DataManager.getInstance().hardwares[AppData.random(DataManager.getInstance().hardwares.length)];
-            proposal.setIdea(0, (IdeaData) allGenres.get(AppData.random(allGenres.size())));
-            proposal.setIdea(1, (IdeaData) allContents.get(AppData.random(allContents.size())));
-            proposal.setIdea(2, (IdeaData) methods.get(AppData.random(methods.size())));
+            proposal.hardware = DataManager.getInstance().hardwares[Lib.randomInt(DataManager.getInstance().hardwares.length)];
+            proposal.setIdea(0, (IdeaData) allGenres.get(Lib.randomInt(allGenres.size())));
+            proposal.setIdea(1, (IdeaData) allContents.get(Lib.randomInt(allContents.size())));
+            proposal.setIdea(2, (IdeaData) methods.get(Lib.randomInt(methods.size())));
             proposals.add(proposal);
         }
         // The sort below is a bubble sort on getScore, ascending, so the lowest-scoring proposal
@@ -2864,7 +2864,7 @@ public class Player {
             int candidateCount = candidates.size();
             // Swaps each position with a random one to shuffle the turn's candidates.
             for (int k = 0; k < candidateCount; k++) {
-                int swapIndex = AppData.random(candidateCount);
+                int swapIndex = Lib.randomInt(candidateCount);
                 ReleaseEventData first = (ReleaseEventData) candidates.get(k);
                 ReleaseEventData second = (ReleaseEventData) candidates.get(swapIndex);
                 candidates.set(first, swapIndex);
@@ -2906,7 +2906,7 @@ public class Player {
     public final void addSalesEntry(int value) {
         // Only the last value is derived: params[0] of the current proposal is mapped to 1..999,
         // scaled by a random 90..110 percent, and kept within 1..999.
-        int[] entry = {0, 0, -73, value, AppData.random(4), 12, 0, AppData.random(6), AppData.random(2), 1, 0, 0,
+        int[] entry = {0, 0, -73, value, Lib.randomInt(4), 12, 0, Lib.randomInt(6), Lib.randomInt(2), 1, 0, 0,
                 appData.currentProposal.hardware.dataId, 0,
                 AppData.clamp(Graph.interpolate(1, 999, 35000, appData.currentProposal.recordStats[0], -80)
                         * Lib.randomRange(90, 110) / 100, 1, 999)};

@@ -611,7 +611,7 @@ public class Proposal {
 			// 10回に1回ダウンロード数を加算する
 			if ((cycleCount % 10) == 0) {
 				// Each addition is target / 8 plus a small random offset, never below 1.
-				int newScore = AppData.max(targetScores[curStage].getValue() / 4 / 2 + AppData.random(11) - 5, 1);
+				int newScore = AppData.max(targetScores[curStage].getValue() / 4 / 2 + Lib.randomInt(11) - 5, 1);
 				this.currentScores[curStage] = new SecureInt(this.currentScores[curStage].getValue() + newScore);
 				long tmp = totalScore();
 				// The best total is kept globally. The record flash shows once per project.
@@ -683,7 +683,7 @@ public class Proposal {
 					int runCount = GameRecord.rollRunCount(recordStats);
 
 					if (app.saveData.ints[29] < runCount) {
-						int chance = ((app.saveData.ints[29] < runCount) && (AppData.random(101) <= 50)) ? 1 : 0;
+						int chance = ((app.saveData.ints[29] < runCount) && (Lib.randomInt(101) <= 50)) ? 1 : 0;
 						// Stages 2, 5 and 8 give weeks 1, 2 and 3.
 						int week = (curStage + 1) / 3;
 						// 条件を満たす場合は必ず、それ以外は確率で適用する
@@ -810,14 +810,14 @@ public class Proposal {
 
 		String word1, word2;
 		word1 = idea1.titles[this.selectedIdea];
-		word2 = idea2.titles[AppData.random(idea2.titles.length)];
+		word2 = idea2.titles[Lib.randomInt(idea2.titles.length)];
 
 		try {
 			// Under 30 UTF-8 bytes a template is picked at random, with the plain join twice as
 			// likely. Longer pairs always use the plain join.
 			if ((word1 + word2).getBytes("UTF-8").length < 30) {
 				String[] tmp = new String[] { "<0>的<1>", "<0><1>", "<0><1>", "<0>和<1>" };
-				title = tmp[AppData.random(tmp.length)];
+				title = tmp[Lib.randomInt(tmp.length)];
 			} else {
 				title = "<0><1>";
 			}

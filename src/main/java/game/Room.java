@@ -1205,7 +1205,7 @@ public class Room {
         if (this.candidateChips.isEmpty()) {
             return null;
         }
-        ObjChip picked = this.candidateChips.get(AppData.random(this.candidateChips.size()));
+        ObjChip picked = this.candidateChips.get(Lib.randomInt(this.candidateChips.size()));
         if (type == 4) {
             // for 3x3 pieces use the chip left of the picked one
             return getChipAt(picked.position.x - 1, picked.position.y);
@@ -1620,7 +1620,7 @@ public class Room {
         if (this.candidateChips.isEmpty()) {
             return null;
         }
-        return this.candidateChips.get(AppData.random(this.candidateChips.size()));
+        return this.candidateChips.get(Lib.randomInt(this.candidateChips.size()));
     }
 
     public final boolean hasFurnitureType(int dataId) {
@@ -1671,7 +1671,7 @@ public class Room {
         if (staffList.isEmpty()) {
             return null;
         }
-        return staffList.get(AppData.random(staffList.size()));
+        return staffList.get(Lib.randomInt(staffList.size()));
     }
 
     public final Staff pickRandomStaffCopy() {
@@ -1684,7 +1684,7 @@ public class Room {
         if (copies.isEmpty()) {
             return null;
         }
-        return copies.elementAt(AppData.random(copies.size()));
+        return copies.elementAt(Lib.randomInt(copies.size()));
     }
 
     public final FastVector getStaffCopies() {

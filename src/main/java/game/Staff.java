@@ -187,7 +187,7 @@ public final class Staff {
   * Ignored while a line is still showing. A new line lasts 40 ticks.
   */
  public void showSpeechText(String[] ss) {
-  String s = ss[AppData.random(ss.length)];
+  String s = ss[Lib.randomInt(ss.length)];
   int color = AppData.textColor;
   int[] t = (int[])this.speechData[1];
   if(t[0] <= 0) {
@@ -236,7 +236,7 @@ public final class Staff {
   if(this.trainingPoints >= 50) {
    this.trainingPoints -= 50;
 
-   for(int i = 1; i < 2 && AppData.random(101) > 40; ++i) {
+   for(int i = 1; i < 2 && Lib.randomInt(101) > 40; ++i) {
    }
 
    appData.spawnEffect(1, (int)this.posX, (int)this.posY - 18, this.room.floorLevel, 2);
@@ -343,7 +343,7 @@ public final class Staff {
   }
 
   int[] randomActionMsg = (new int[][]{{0, 1, 2, 3, 4}, {Language.getLanguageIndex() != 0?(Language.getLanguageIndex() == 1?7:8):fallback, 6}})[type];
-  this.showPopup(randomActionMsg[AppData.random(randomActionMsg.length)], 10, 0);
+  this.showPopup(randomActionMsg[Lib.randomInt(randomActionMsg.length)], 10, 0);
  }
 
  /**
@@ -438,7 +438,7 @@ public final class Staff {
    this.restCounter = 0;
    this.restTime = 0;
    this.pendingOutput = 0;
-   if(AppData.random(101) <= 30) {
+   if(Lib.randomInt(101) <= 30) {
     this.showRandomPopup(new int[]{14, 15, 16, 17, 18});
    }
 
@@ -450,7 +450,7 @@ public final class Staff {
    // Twenty rolls of skill 0 / 11 at 80..120%, each at least 1, so maxOutput is at least 20. Skill
    // 0 at 110 gives about 200.
    for(int i = 0; i < 20; ++i) {
-    int pending = this.getSkillValue(0) / 11 * AppData.randomRange(80, 120) / 100;
+    int pending = this.getSkillValue(0) / 11 * Lib.randomRange(80, 120) / 100;
     if(pending <= 0) {
      pending = 1;
     }
@@ -647,7 +647,7 @@ public final class Staff {
 
   // Below 2000 the base gives 0..9 plus a random 0..2. From 2000 up it gives 10..15 plus a random
   // 0..5, e.g. base 20000 gives 15..20.
-  int calc = base < 2000?base * 500 / 100000 + AppData.random(3):base * 27 / 100000 + 10 + AppData.random(6);
+  int calc = base < 2000?base * 500 / 100000 + Lib.randomInt(3):base * 27 / 100000 + 10 + Lib.randomInt(6);
   calc += this.bonusPoints * 5;
   calc = AppData.max(calc, 1);
   // Each bonus point adds 5, and the result is kept within 1..30.
@@ -737,7 +737,7 @@ public final class Staff {
    IdeaData idea;
    // Flag 262144 skips following up a released, uncleared record and always takes an idea from the
    // list.
-   if(hasReadyIdea && !this.hasFlag(262144) && AppData.random(101) <= 30) {
+   if(hasReadyIdea && !this.hasFlag(262144) && Lib.randomInt(101) <= 30) {
     GameRecord ideaRecord = appData.player.getLatestGame();
     idea = dataManager.ideas[ideaRecord.speed];
     this.applyIdeaBonus(idea);
@@ -748,12 +748,12 @@ public final class Staff {
      return;
     }
 
-    idea = (IdeaData)ideas.get(AppData.random(ideas.size()));
+    idea = (IdeaData)ideas.get(Lib.randomInt(ideas.size()));
     this.applyIdeaBonus(idea);
     // If calcBonus at this output exceeds the player's money, there is a 50% chance of one
     // re-pick, which may land on the same idea.
-    if(idea.calcBonus(idea.countLevelsBelow(this.pendingOutput)) > appData.player.getMoney() && AppData.random(101) <= 50) {
-     idea = (IdeaData)ideas.get(AppData.random(ideas.size()));
+    if(idea.calcBonus(idea.countLevelsBelow(this.pendingOutput)) > appData.player.getMoney() && Lib.randomInt(101) <= 50) {
+     idea = (IdeaData)ideas.get(Lib.randomInt(ideas.size()));
      Log.debug();
     }
 
@@ -785,7 +785,7 @@ public final class Staff {
   */
  public void applySkillEffect(EnemySkillData esd) {
   if(esd.cooldown != 0) {
-   if(AppData.random(101) <= esd.power) {
+   if(Lib.randomInt(101) <= esd.power) {
     if(BitUtil.testFlags(esd.cooldown, 1)) {
      this.setFlag(32);
      this.pauseTimer = 50;
@@ -1981,7 +1981,7 @@ public final class Staff {
  }
 
  public void showRandomPopup(int[] i) {
-  this.showPopup(i[AppData.random(i.length)], 0, 0);
+  this.showPopup(i[Lib.randomInt(i.length)], 0, 0);
  }
 
  /**
@@ -2030,7 +2030,7 @@ public final class Staff {
   */
  public void startBusy(boolean randSatisfaction) {
   this.busyTimer = 140;
-  this.variant = AppData.random(3);
+  this.variant = Lib.randomInt(3);
   switch(this.variant) {
   case 0:
    this.frameStep *= 2;
@@ -2039,7 +2039,7 @@ public final class Staff {
   case 2:
   }
 
-  if(AppData.random(101) <= 50) {
+  if(Lib.randomInt(101) <= 50) {
    this.showRandomPopup(new int[]{65, 66});
   }
 
@@ -2213,7 +2213,7 @@ public final class Staff {
   if(this.isDeveloping) {
    this.workAmount = dr.calcRollPercent();
   } else if(dr.isLateStage()) {
-   this.workAmount = AppData.randomRange(1, 5);
+   this.workAmount = Lib.randomRange(1, 5);
    SkillData skill = this.getSkill();
    if(skill.type == 11) {
     this.workAmount = skill.effects[9][0] * this.workAmount / 100;
@@ -2264,7 +2264,7 @@ public final class Staff {
 
    // Example: bonus rate 100 and value 500 give 100, then 80..120% of that. The result is never
    // below 1.
-   int amount = dr.getBonusRate() * value / 100 / 5 * AppData.randomRange(80, 120) / 100;
+   int amount = dr.getBonusRate() * value / 100 / 5 * Lib.randomRange(80, 120) / 100;
    if(amount <= 0) {
     amount = 1;
    }
@@ -2389,7 +2389,7 @@ public final class Staff {
   this.frame = 3;
   this.frameStep = 0;
   this.stage = 6;
-  if(AppData.random(101) <= 30) {
+  if(Lib.randomInt(101) <= 30) {
    this.showRandomPopup(new int[]{56, 57, 58, 59});
   }
 
@@ -2420,7 +2420,7 @@ public final class Staff {
    total += this.getSkillValue(stat) * weights[stat] / divisor / 100 * appData.player.getDevelopBonus() / 100;
   }
 
-  int value = AppData.randomRange(-3, 3) + total;
+  int value = Lib.randomRange(-3, 3) + total;
   int add = value >= 0?value:0;
   content.points += add;
  }
@@ -2517,7 +2517,7 @@ public final class Staff {
    // low energy: head home
    if(this.getEnergyPercent() <= 5 && this.mode != 2 && this.task != 10 && this.mode != 13) {
     this.path.clear();
-    if(AppData.random(101) <= 100) {
+    if(Lib.randomInt(101) <= 100) {
      this.showRandomPopup(new int[]{9, 10, 11, 12, 13});
     }
 
@@ -2582,7 +2582,7 @@ public final class Staff {
      // selects the first set.
      if(this.frame == 22 && this.isSpecial) {
       int[] ids = (new int[][]{{47, 48, 49, 50, 51}, {67}})[this.room.getTotalRoomBonus() >= 30?0:1];
-      this.showPopup(ids[AppData.random(ids.length)], 0, -12);
+      this.showPopup(ids[Lib.randomInt(ids.length)], 0, -12);
      }
 
      if(this.frame >= appData.staffSprites.sebs[this.animId].getFrameCount() - 1) {
@@ -2646,8 +2646,8 @@ public final class Staff {
         int labelX2 = digits == 1?labelX + 3:labelX;
         appData.developForm.addEffect(new int[]{15, labelX2, y, 46, 0, amount, 0, -4, 0, digits});
         this.effectFrame = 0;
-        appData.playSound(AppData.random(3) + 18);
-        if(AppData.random(101) <= 30) {
+        appData.playSound(Lib.randomInt(3) + 18);
+        if(Lib.randomInt(101) <= 30) {
          this.showRandomPopup(new int[]{52, 53, 54});
         }
        } else {
@@ -2671,8 +2671,8 @@ public final class Staff {
         int labelX2 = digits == 1?labelX + 3:labelX;
         appData.developForm.addEffect(new int[]{15, labelX2, y, 46, 0, amount, 0, -4, 0, digits});
         this.effectFrame = 0;
-        appData.playSound(AppData.random(3) + 18);
-        if(AppData.random(101) <= 30) {
+        appData.playSound(Lib.randomInt(3) + 18);
+        if(Lib.randomInt(101) <= 30) {
          this.showRandomPopup(new int[]{52, 53, 54});
         }
        }
@@ -2706,7 +2706,7 @@ public final class Staff {
      this.isDeveloping = false;
      // Outside the late stage, with energy at most 20%, there is a 10% chance the next attack uses
      // develop mode, which triples calcProgressRate.
-     if(!appData.developForm.isLateStage() && this.getEnergyPercent() <= 20 && AppData.random(101) <= 10) {
+     if(!appData.developForm.isLateStage() && this.getEnergyPercent() <= 20 && Lib.randomInt(101) <= 10) {
       this.isDeveloping = true;
      }
 
@@ -2736,7 +2736,7 @@ public final class Staff {
         this.startResting();
        }
       } else {
-       if(AppData.random(101) <= 50) {
+       if(Lib.randomInt(101) <= 50) {
         this.showRandomPopup(new int[]{60, 61, 62, 63, 64});
        }
 
@@ -2868,15 +2868,15 @@ public final class Staff {
        // Every 20 ticks one event is tried in this order, each with its own roll: 40% break, 25%
        // rest while below full energy, 20% walk to a free type 1 or 4 chip, 10% invite a random
        // colleague. A later option is tried only when the earlier ones did not fire.
-       if(!this.hasFlag(16) && this.tick % 20 == 0 && AppData.random(101) <= 40) {
+       if(!this.hasFlag(16) && this.tick % 20 == 0 && Lib.randomInt(101) <= 40) {
         this.startBreak();
-        if(AppData.random(101) <= 50) {
+        if(Lib.randomInt(101) <= 50) {
          this.showRandomPopup(new int[]{19, 20, 21});
         }
-       } else if(!this.hasFlag(16) && this.getEnergyPercent() < 100 && this.tick % 20 == 0 && AppData.random(101) <= 25) {
+       } else if(!this.hasFlag(16) && this.getEnergyPercent() < 100 && this.tick % 20 == 0 && Lib.randomInt(101) <= 25) {
         this.setFlag(32);
-       } else if(!this.hasFlag(16) && !this.hasFlag(4) && this.tick % 20 == 0 && AppData.random(101) <= 20) {
-        int type = AppData.random(2) == 0?1:4;
+       } else if(!this.hasFlag(16) && !this.hasFlag(4) && this.tick % 20 == 0 && Lib.randomInt(101) <= 20) {
+        int type = Lib.randomInt(2) == 0?1:4;
         ObjChip chip = this.room.getChipToAssign(type);
         if(chip != null && chip.getPendingCount() <= 0) {
          chip.addPendingStaff(this);
@@ -2884,8 +2884,8 @@ public final class Staff {
          this.mode = 2;
          this.task = 1;
         }
-       } else if(!this.hasFlag(16) && !this.hasFlag(4) && this.tick % 20 == 0 && AppData.random(101) <= 10) {
-        int index = AppData.random(this.room.staffSlots.length);
+       } else if(!this.hasFlag(16) && !this.hasFlag(4) && this.tick % 20 == 0 && Lib.randomInt(101) <= 10) {
+        int index = Lib.randomInt(this.room.staffSlots.length);
         Staff staff = this.room.getStaffAt(index);
         // The partner must be seated in mode 4, outside a proposal round, not idle and not already
         // paired.
@@ -3000,7 +3000,7 @@ public final class Staff {
      if(this.tick >= 60) {
       // At tick 60 there is a 10% chance the partner declines. Otherwise both walk to a free type
       // 0 chip with task 8.
-      if(this.tick == 60 && AppData.random(101) <= 10) {
+      if(this.tick == 60 && Lib.randomInt(101) <= 10) {
        Staff partner = this.room.getStaffAt(this.partnerIndex);
        if(partner != null) {
         partner.showRandomPopup(new int[]{44, 45, 46});
@@ -3052,7 +3052,7 @@ public final class Staff {
      Log.debug();
     }
    } else if(this.mode == 6) {
-    if(this.tick == 20 && !this.hasFlag(8) && AppData.random(101) <= 100) {
+    if(this.tick == 20 && !this.hasFlag(8) && Lib.randomInt(101) <= 100) {
      this.showRandomPopup(new int[]{30, 31, 32, 33, 34});
     }
 

@@ -594,18 +594,6 @@ public class AppData
 	// Random and numbers
 	// ------------------------------------------------------------------------
 
-	/** @return a random int in [0, n) */
-	public static int random(int n)
-	{
-		return Lib.randomInt(n);
-	}
-
-	/** @return a random int in [min, max] */
-	public static int randomRange(int min, int max)
-	{
-		return Lib.randomRange(min, max);
-	}
-
 	/** @return value limited to [min, max] */
 	public static int clamp(int value, int min, int max)
 	{
@@ -1410,7 +1398,7 @@ public class AppData
 	/** @return a random staff of the pool; remove takes it out of the pool */
 	public StaffData pickStaff(Vector<StaffData> pool, boolean remove)
 	{
-		int index = random(pool.size());
+		int index = Lib.randomInt(pool.size());
 		StaffData staff = pool.elementAt(index);
 		if (remove)
 		{
@@ -1441,7 +1429,7 @@ public class AppData
 		{
 			pool = getIdeas(0, true);
 		}
-		return (IdeaData) pool.get(random(pool.size()));
+		return (IdeaData) pool.get(Lib.randomInt(pool.size()));
 	}
 
 	/** @return the items that carry the type flag and whose rank is at most rank */

@@ -1,5 +1,6 @@
 package system.form;
 
+import ext.util.Lib;
 import android.graphics.Bitmap;
 
 import form.MyFormBase;
@@ -745,7 +746,7 @@ public class MatchForm extends MyFormBase implements Runnable
                         break;
                     }
                     
-                    int roll = AppData.random(total);
+                    int roll = Lib.randomInt(total);
                     int cumulative = 0;
                     
                     for (int j = 0; j < weights.length; j++)

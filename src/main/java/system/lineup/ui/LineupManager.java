@@ -1,5 +1,6 @@
 package system.lineup.ui;
 
+import ext.util.Lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -262,7 +263,7 @@ public class LineupManager
 
 				// Weighted draw over cumulative scores. For example, with r = {5, 0, 3}, total is
 				// 8, and rand 6 passes 5 and stops at index 2.
-				int rand = AppData.random(total);
+				int rand = Lib.randomInt(total);
 				int n;
 				for (n = 0, total = 0 ; n < r.length ; n++) {
 					total += r[n];
