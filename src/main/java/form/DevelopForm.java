@@ -2559,7 +2559,7 @@ public class DevelopForm extends MyFormBase {
 					graphics.setArgb(255, 244, 75, alpha);
 					graphics.drawStringOutline(text, DevelopForm.screenWidth / 2 + 0, noticeY + dy, Lib.makeColorArgb(255, 0, 0, alpha), 2);
 				}
-				this.appData.gameForm.draw(graphics);
+				this.appData.infoForm.draw(graphics);
 				if (!isLateStage() && (state == 10 || state == 2 && subState == 1)) {
 					AppData.drawString(graphics, "+" + Graph.interpolate(pendingGain, 0, 20, dropRate, 0), 8, 72, 4, 4);
 				}
@@ -2576,7 +2576,7 @@ public class DevelopForm extends MyFormBase {
 			if (finished) {
 				graphics.setTranslation(0, 0);
 				Lib.drawFilledBox(graphics, 0, 0, DevelopForm.screenWidth, screenHeight);
-				this.appData.gameForm.draw(graphics);
+				this.appData.infoForm.draw(graphics);
 			}
 		} catch (Exception ex) {
 			graphics.setTranslation(0, 0);

@@ -1299,7 +1299,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	}
 
 	private void drawCompanySelect(Graphics g) {
-		appData.gameForm.draw(g);
+		appData.infoForm.draw(g);
 		g.setTranslation(0, 0);
 		int screenWidth = gameView.getScaledWidth();
 		gameView.getScaledHeight();

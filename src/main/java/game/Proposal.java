@@ -241,7 +241,7 @@ public class Proposal {
 		price = 5;
 		delay = 999;
 		recordStats = new int[5];
-		levelStats = new int[3];
+		levelStats = new int[5];
 		averageScore = 0;
 		highlightTimer = 0;
 

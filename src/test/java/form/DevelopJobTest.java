@@ -1,0 +1,107 @@
+package form;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.DataManager;
+
+import game.Camera;
+import game.Proposal;
+import game.Staff;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import surface.GameView;
+import surface.SurfaceManager;
+
+/**
+ * The development job: the proposal tapped on the proposals screen is developed in DevelopForm
+ * (its rounds, each closed by the recipe popup, answered here with the confirm key) until the
+ * result window (sub-type 38) tells that the game is finished, with the run's values kept in the
+ * proposal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class DevelopJobTest
+{
+	@Test
+	public void theDevelopmentRunsToItsResult() throws Exception
+	{
+		Host host = Host.start(true);
+		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		AppData appData = AppData.getInstance();
+		// on the game's thread, as GameFormTest does: a new company with three staff, the office,
+		// two proposals from the first staff member as Staff makes them, and the form Player opens
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			appData.resetGame();
+			appData.player.initCompany("测试");
+			// as the new game does: the avatar's slots for the save, and the HUD the title adds
+			appData.player.avatar.resetSlots();
+			for (int i = 0; i < 3; i++)
+				appData.player.getRoom(0).addStaff(Staff.create(i));
+			Camera.getInstance().setPositionX(0);
+			FormManager.getInstance().setRootForm(appData.gameForm);
+			try
+			{
+				FormManager.getInstance().setRealTimeForm(appData.infoForm);
+			}
+			catch (java.io.IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			int staffId = ((Staff)appData.player.getRoom(0).getStaffCopies().get(0)).uniqueId;
+			for (int i = 0, n = 0; n < 2; i++)
+			{
+				if (DataManager.getInstance().ideas[i].kind == 0)
+				{
+					appData.player.addProposal(i, staffId, 1);
+					n++;
+				}
+			}
+			AppData.showForm(SubForm.create(52));
+		};
+		assertTrue("proposals", host.runUntilTop(SubForm.class, 10));
+		host.run(0.5);
+		// the second row, in the game's view (the surfaces read a touch 18 pixels higher)
+		GameView view = SurfaceManager.gameView;
+		int x = (view.getScaledWidth() - 240) / 2 + 120;
+		host.tap(view.getOffsetX() + x * view.getScalePercent() / 100f, view.getOffsetY() + (34 + 28 + 13) * view.getScalePercent() / 100f + 18);
+		assertTrue("development", host.runUntilTop(DevelopForm.class, 10));
+		Proposal proposal = appData.currentProposal;
+		int exp = proposal.hardware.exp;
+		SubForm result = null;
+		for (int i = 0; i < 300 && result == null; i++)
+		{
+			host.run(0.5);
+			if (host.topForm() instanceof SubForm)
+			{
+				SubForm popup = (SubForm)host.topForm();
+				if (popup.subType == SubForm.DEVELOP_RESULT)
+					result = popup;
+				else
+					appData.frameHandler = () -> {
+						appData.frameHandler = null;
+						ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
+					};
+			}
+		}
+		host.shot("develop-result");
+		assertTrue("the result window", result != null);
+		assertTrue(result.message.contains("开发完了"));
+		assertEquals(exp + 1, proposal.hardware.exp);
+		assertArrayEquals(appData.developParams, proposal.recordStats);
+		host.stop();
+	}
+}
