@@ -14,6 +14,7 @@ import ext.util.ScrollList;
 
 import game.Company;
 import game.FriendCompany;
+import game.Meeting;
 import game.Player;
 import game.Proposal;
 import game.Reinforce;
@@ -591,6 +592,8 @@ public class SubForm extends MyFormBase
 			return true;
 		if (subType == PROPOSALS)
 			return initProposals();
+		if (subType == MEETING)
+			return initMeeting();
 		if (showsMenu())
 			resetState();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
@@ -622,6 +625,8 @@ public class SubForm extends MyFormBase
 			return processSync();
 		if (subType == PROPOSALS)
 			return processProposals();
+		if (subType == MEETING)
+			return processMeeting();
 		if (isChoice()) {
 			int count = buttons.length;
 			if (canvas.consumeButton(KEY_LEFT | KEY_UP))
@@ -711,10 +716,15 @@ public class SubForm extends MyFormBase
 		return true;
 	}
 
-	/** Keeps the answer and closes the form. */
+	/**
+	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
+	 * development: DevelopForm.exitToMenu releases the game and goes back to the office.
+	 */
 	public boolean finishWith(int answer)
 	{
 		result = answer;
+		if (subType == DEVELOP_RESULT)
+			return close() && appData.developForm.exitToMenu();
 		return close();
 	}
 
@@ -733,6 +743,8 @@ public class SubForm extends MyFormBase
 	{
 		if (showsMenu() && (keyMask & 0xFFFF0000) == MENU_SLOT)
 			appData.menuForm.applySetting(keyMask, actionMask);
+		if (subType == MEETING && (keyMask & 0xFFFF0000) == TOUCH_ROW)
+			meeting.selection = actionMask;
 	}
 
 	@Override
@@ -745,6 +757,8 @@ public class SubForm extends MyFormBase
 			drawMenuPage(g);
 		else if (subType == PROPOSALS)
 			drawProposals(g);
+		else if (subType == MEETING)
+			meeting.paint(g);
 		if (subType == SYNC)
 			drawWaiting(g, "通信中", false);
 	}
@@ -818,8 +832,10 @@ public class SubForm extends MyFormBase
 	// - slot 4, page 4: 「系统」, which holds 「设定变更」 (RalrarexText's rotation notice: 从菜单｢系统｣-
 	//   ｢设定变更｣) and the mail box (MenuForm badges the slot for unread mail). Its other badge, the
 	//   trophy whose prize waits, has no screen in the code, so no row.
-	// - slots 0, 2 and 3 (pages 48, 11, 12): only their badges (updates, new items) are known; they
-	//   show no rows.
+	// - slot 0, page 48: the one page with the status bar over it (RealTimeForm hides it over the
+	//   others), which shows the meeting points and the coins that meetings cost; its rows start
+	//   the meetings (see the meeting section).
+	// - slots 2 and 3 (pages 11, 12): only their badges (new items) are known; they show no rows.
 
 	/** page 4, 「系统」 */
 	private static final int SYSTEM = 4;
@@ -873,6 +889,8 @@ public class SubForm extends MyFormBase
 	{
 		if (subType == STAFF)
 			return replaceWith(createSkillForm(((Staff)appData.player.allStaff.get(index)).getSkill()));
+		if (subType == MEETING_PAGE)
+			return openMeeting(index);
 		if (phase == 0) {
 			if (index == 0) {
 				phase = 1;
@@ -897,6 +915,8 @@ public class SubForm extends MyFormBase
 			return appData.player.allStaff.size();
 		if (subType == SYSTEM)
 			return phase == 0 ? systemRows.length : settingRows.length;
+		if (subType == MEETING_PAGE)
+			return appData.player.isGuideUnlocked(GUIDE_FORMAL_MEETING) ? meetingRows.length : 1;
 		return 0;
 	}
 
@@ -904,6 +924,8 @@ public class SubForm extends MyFormBase
 	{
 		if (subType == STAFF)
 			return ((Staff)appData.player.allStaff.get(index)).getFullName();
+		if (subType == MEETING_PAGE)
+			return meetingRows[index];
 		return phase == 0 ? systemRows[index] : settingRows[index];
 	}
 
@@ -929,7 +951,7 @@ public class SubForm extends MyFormBase
 	 */
 	private void drawMenuPage(Graphics g)
 	{
-		if (subType == STAFF || subType == SYSTEM) {
+		if (subType == STAFF || subType == SYSTEM || subType == MEETING_PAGE) {
 			int count = menuRowCount();
 			int height = gameView.getScaledHeight() - 40;
 			int listHeight = height - LIST_TOP - 6;
@@ -938,7 +960,7 @@ public class SubForm extends MyFormBase
 			AppData.drawWindow(g, 2, 2, 236, height);
 			AppData.drawBar(g, 10, 6, 220, 24, 12);
 			g.setColor(AppData.colorMain);
-			g.drawStringOutline(subType == STAFF ? "员工" : phase == 0 ? "系统" : systemRows[0], 120.0F, 18.0F, AppData.colorSub, 34);
+			g.drawStringOutline(subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : phase == 0 ? "系统" : systemRows[0], 120.0F, 18.0F, AppData.colorSub, 34);
 			for (int i = scrollRow; i < count && i < scrollRow + visibleRows; i++) {
 				int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
 				AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
@@ -958,6 +980,72 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == 48 || subType == STAFF)
 			appData.menuForm.drawMenu(g);
+	}
+
+	// ------------------------------------------------------------------ meeting (sub-type 9)
+	//
+	// What the code tells: game.Meeting (会议, 正式会议) is no form of its own. It is made for the
+	// SubForm that holds it (Meeting.create(..., parentForm)), which gives it the frames: init, update
+	// (its key and tap handling: the buttons it draws are touch ids 0x20000 | n, the selection it
+	// reads) and paint, and release at the end. Through that form it opens its children (the coin
+	// shop BillingForm 6 when 8 coins are missing, the partner change SubForm2 142, the friend
+	// request 143, the team 146, the results) and closes it when it ends. It paints the whole view,
+	// its coins at the foot: the form is a full screen under which neither the status bar
+	// (RealTimeForm) nor the menu bar (MenuForm) is drawn; 9 is one such sub-type. Its ends reset the
+	// menu bar (appData.menuForm.reset()): it is started from a menu page, and page 48 is the one page
+	// with the status bar over it, showing the meeting points and the coins the meetings cost. The
+	// formal meeting comes with the menu item 「本格会議」 that the debug menu's メニュー公開 publishes
+	// (guide flag 4). A meeting spends count meeting points (Meeting's 「开始」 or 「连续<n>次」).
+
+	/** the full-screen form that holds a meeting */
+	static final int MEETING = 9;
+	/** the menu page the meetings start from */
+	private static final int MEETING_PAGE = 48;
+	/** the guide flag that publishes the formal meeting (DebugForm.menuTitles[4], 本格会議) */
+	private static final int GUIDE_FORMAL_MEETING = 4;
+	/** the rows of page 48: the meeting (mode 0) and the formal meeting (mode 1) */
+	private static final String[] meetingRows = { "会议", "正式会议" };
+
+	/** the meeting this form holds */
+	private Meeting meeting;
+
+	/**
+	 * A meeting in its form: type 0 is the meeting, 1 the formal meeting; autoPlay starts it at
+	 * once, persist spends its meeting points, lastStep ends it back in the office.
+	 */
+	public static SubForm createMeeting(int type, boolean autoPlay, boolean persist, boolean lastStep)
+	{
+		SubForm form = create(MEETING);
+		form.meeting = Meeting.create(type, autoPlay, persist, lastStep, form);
+		return form;
+	}
+
+	private boolean initMeeting()
+	{
+		meeting.init();
+		return true;
+	}
+
+	/** The meeting's frame; it closes this form itself when it ends. */
+	private boolean processMeeting()
+	{
+		meeting.update();
+		return true;
+	}
+
+	/** A row of page 48: the meeting, once a meeting point is there; the formal meeting. */
+	private boolean openMeeting(int index)
+	{
+		return replaceWith(createMeeting(index, false, true, false));
+	}
+
+	/** A closed meeting form lets its meeting go (its background image, its bubbles). */
+	@Override
+	public boolean canClose()
+	{
+		if (meeting != null)
+			meeting.release();
+		return super.canClose();
 	}
 
 	// ------------------------------------------------------------------ proposals (sub-type 52)

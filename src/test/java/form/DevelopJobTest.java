@@ -102,6 +102,13 @@ public class DevelopJobTest
 		assertTrue(result.message.contains("开发完了"));
 		assertEquals(exp + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
+		// its OK ends the development: back to the office, the proposal done
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
+		};
+		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
+		assertTrue(appData.currentProposal == null);
 		host.stop();
 	}
 }

@@ -1,0 +1,119 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.DataManager;
+import data.IdeaData;
+
+import form.FormManager;
+import form.GameForm;
+import form.MenuForm;
+import form.SubForm;
+import form.TitleForm;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ralrarex.android.form.FormBase;
+import ralrarex.android.ui.Canvas;
+
+import surface.GameView;
+import surface.SurfaceManager;
+
+/** The meeting started from menu page 48: it spends a meeting point and gives ideas, then ends. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class MeetingTest
+{
+	@Test
+	public void aMeetingFromPage48SpendsAPointAndGivesIdeas() throws Exception
+	{
+		Host host = Host.start(true);
+		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		AppData appData = AppData.getInstance();
+		// on the game's thread, as MenuPagesTest does: a new company with three staff (its avatar's
+		// profile reset as the new game does, since slot 0 saves), the office, the status bar and
+		// the menu bar
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			appData.resetGame();
+			appData.player.initCompany("测试");
+			appData.player.avatar.resetSlots();
+			for (int i = 0; i < 3; i++)
+				appData.player.getRoom(0).addStaff(Staff.create(i));
+			FormManager forms = FormManager.getInstance();
+			Camera.getInstance().setPositionX(0);
+			forms.setRootForm(appData.gameForm);
+			try
+			{
+				forms.setRealTimeForm(appData.infoForm);
+				forms.setMenuForm(appData.menuForm);
+			}
+			catch (java.io.IOException e)
+			{
+				throw new RuntimeException(e);
+			}
+		};
+		assertTrue("office", host.runUntilTop(GameForm.class, 10));
+		int points = appData.player.getMeetingPoints();
+		int ideas = ideaQuantities();
+		// slot 0, then the page's first row, 「会议」
+		MenuForm menu = appData.menuForm;
+		GameView view = SurfaceManager.gameView;
+		tap(host, view, menu.itemX(0) + 24, menu.itemY(0) + 22);
+		assertTrue("page 48", waitForSubType(host, 48, 5));
+		tap(host, view, 120, 34 + 13);
+		assertTrue("meeting", waitForSubType(host, 9, 5));
+		// 「开始」, then the confirm key through the skips and the ideas, until the meeting closes
+		for (int i = 0; i < 150 && !isSubType(host.topForm(), 48); i++)
+		{
+			Canvas.getInstance().tapButtons(1 << 20);
+			host.run(0.2);
+		}
+		assertTrue("back on page 48", isSubType(host.topForm(), 48));
+		assertEquals("one meeting point spent", points - 1, appData.player.getMeetingPoints());
+		assertTrue("ideas found", ideaQuantities() > ideas);
+		host.stop();
+	}
+
+	private static int ideaQuantities()
+	{
+		int total = 0;
+		IdeaData[] ideas = DataManager.getInstance().ideas;
+		for (int i = 0; i < ideas.length; i++)
+			total += ideas[i].getQuantity() + ideas[i].getKnowHow();
+		return total;
+	}
+
+	private static boolean isSubType(FormBase form, int subType)
+	{
+		return form instanceof SubForm && ((SubForm)form).subType == subType;
+	}
+
+	private static boolean waitForSubType(Host host, int subType, double seconds)
+	{
+		for (int i = 0; i < seconds * 10; i++)
+		{
+			if (isSubType(host.topForm(), subType))
+				return true;
+			host.run(0.1);
+		}
+		return isSubType(host.topForm(), subType);
+	}
+
+	/** A tap at x,y of the game's view (the surfaces read a touch 18 pixels higher). */
+	private static void tap(Host host, GameView view, int x, int y)
+	{
+		host.tap(view.getOffsetX() + x * view.getScalePercent() / 100f, view.getOffsetY() + y * view.getScalePercent() / 100f + 18);
+	}
+}
