@@ -3,7 +3,8 @@
 // its query in _1 (Base64 of the query encrypted with Encrypter); the answers are the plainest the
 // callers parse. login.php passes the update gate and gives the server time and one player, whose
 // user id is also its session key (friend ID); get_time.php gives the clock in epoch seconds;
-// counters, reports and friend actions answer OK; friend lists are empty; the lineup has no parts;
+// counters, reports and friend actions answer OK; friend lists are empty; a search by
+// the player's own ID finds it under the nickname it registered; the lineup has no parts;
 // gamedata keeps the records it is sent in memory and answers get, search and rank from them.
 package server;
 
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,6 +39,8 @@ public class GameServer
 	public static final String USER_ID = "1000001";
 
 	private static HttpServer server;
+	/** The one player's friend nickname, as regist_friend.php last named it. */
+	private static String friendName = "";
 	/** gamedata records by "friendId,number": column name to value bytes. */
 	private static final Map<String, Map<String, byte[]>> records = new LinkedHashMap<String, Map<String, byte[]>>();
 
@@ -110,7 +114,16 @@ public class GameServer
 		{
 			return gamedata(query, body);
 		}
-		// counters, purchase reports, friend actions, empty friend lists, a lineup of no parts
+		if (path.endsWith("regist_friend.php") && query.containsKey("name"))
+		{
+			friendName = query.get("name");
+		}
+		if (path.endsWith("friend_search.php") && USER_ID.equals(query.get("friendid")))
+		{
+			// the one player found by its ID: "id|urlencoded nickname" (Friend's text form)
+			return ("OK\n" + USER_ID + "|" + URLEncoder.encode(friendName, "UTF-8")).getBytes("UTF-8");
+		}
+		// counters, purchase reports, friend actions, empty friend lists and searches, a lineup of no parts
 		return "OK\n".getBytes();
 	}
 

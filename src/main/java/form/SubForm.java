@@ -14,6 +14,7 @@ import ext.util.ScrollList;
 
 import game.Company;
 import game.FriendCompany;
+import game.GameRecord;
 import game.Meeting;
 import game.Player;
 import game.Proposal;
@@ -37,6 +38,7 @@ import ralrarex.android.ui.Image;
 import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.FastVector;
 import ralrarex.android.util.Language;
+import ralrarex.android.util.SecureLong;
 
 import surface.GameView;
 
@@ -596,6 +598,8 @@ public class SubForm extends MyFormBase
 			return initMeeting();
 		if (showsMenu())
 			resetState();
+		if (subType == RELEASE_RESULT)
+			initRelease();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -718,13 +722,16 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
-	 * development: DevelopForm.exitToMenu releases the game and goes back to the office.
+	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
+	 * back to the office.
 	 */
 	public boolean finishWith(int answer)
 	{
 		result = answer;
-		if (subType == DEVELOP_RESULT)
+		if (subType == DEVELOP_RESULT) {
+			recordRelease();
 			return close() && appData.developForm.exitToMenu();
+		}
 		return close();
 	}
 
@@ -1118,6 +1125,44 @@ public class SubForm extends MyFormBase
 	public boolean isStatusVisible()
 	{
 		return !isOverlay();
+	}
+
+	// ------------------------------------------------------------------ release (sub-types 22, 38)
+	//
+	// What the code tells: the development's result window (38) ends the development through
+	// DevelopForm.exitToMenu, which clears appData.currentProposal and queues the release
+	// (Player.startRelease); the office then opens its result (releaseResult, 22) while in play.
+	// The game the proposal made goes to the player's released games while the proposal is still
+	// current (Player.prepareReleaseEvents needs both the new record at index 0 and the proposal):
+	// its genre, content and method ideas (as addSequelProposal reads them back), its stats
+	// (recordStats), its downloads as the sales, a sequel one episode on. The release result shows
+	// that record.
+
+	/** The release result's text: the last released game's name and sales. */
+	private void initRelease()
+	{
+		FastVector games = appData.player.releasedGames;
+		if (!games.isEmpty()) {
+			GameRecord record = (GameRecord)games.get(0);
+			title = "发售结果";
+			message = translateWith("<0>\n下载数 <1>", record.getDisplayName() + "\t" + record.secureScore.getValue());
+		}
+	}
+
+	/** The development's end: the proposal's game is recorded among the released games. */
+	private void recordRelease()
+	{
+		Proposal proposal = appData.currentProposal;
+		GameRecord record = new GameRecord();
+		record.setName(proposal.hasRecord() ? proposal.record.getName() : proposal.title);
+		record.episode = proposal.hasRecord() ? proposal.record.episode + 1 : 1;
+		record.speed = proposal.getIdea(0).dataId;
+		record.skill = proposal.getIdea(1).dataId;
+		record.luck = proposal.getIdea(2).dataId;
+		record.params = (int[])proposal.recordStats.clone();
+		record.secureScore = new SecureLong(proposal.totalScore());
+		appData.player.addGameRecord(record);
+		appData.player.prepareReleaseEvents();
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens

@@ -2237,7 +2237,21 @@ public class Player {
             levelUp();
             AppData.showForm(SubForm.create(77));
         }
+        openQueuedPopup();
         incrementTick();
+    }
+
+    /**
+     * The popups queued by startRelease open one a frame while the office is in play (main form
+     * on top in mode 2), as the finished reinforcements do. Entry[5] is the sub-type: 22, the
+     * release result of the game on the first floor.
+     */
+    private void openQueuedPopup() {
+        if (!popupQueue.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
+                && appData.gameForm.getMode() == 2) {
+            popupQueue.removeAt(0);
+            AppData.showForm(SubForm.releaseResult(getRoom(0)));
+        }
     }
 
     public final void incrementTick() {

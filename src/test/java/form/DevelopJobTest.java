@@ -109,6 +109,10 @@ public class DevelopJobTest
 		};
 		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
 		assertTrue(appData.currentProposal == null);
+		// the game is released: recorded, and its result opens over the office
+		assertEquals(1, appData.player.releasedGames.size());
+		assertTrue("release result", host.runUntilTop(SubForm.class, 5)
+			&& ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		host.stop();
 	}
 }

@@ -752,7 +752,7 @@ public class FriendForm extends MyFormBase {
         form.textLayout.setAlignment(34);
         form.textLayout.setLineSpacing(4);
         form.textLayout.setText(text);
-        form.textLayout.layout();
+        form.textLayout.resetReveal();
         form.inputText = input;
         return form;
     }
@@ -1633,7 +1633,7 @@ public class FriendForm extends MyFormBase {
             this.textLayout.setAlignment(34);
             this.textLayout.setLineSpacing(4);
             this.textLayout.setText(StringUtil.replaceTagsWithLanguage(localText, String.valueOf(this.friendData.maxFriends)));
-            this.textLayout.layout();
+            this.textLayout.resetReveal();
         }
         // While the refresh task runs, the labels stay on pair 0, as process also does.
         if (this.worker != null) {
