@@ -1,6 +1,7 @@
 package form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import game.Camera;
@@ -69,6 +70,8 @@ public class MenuPagesTest
 		// the page's second row, 「邮件」
 		tap(host, view, 120, 34 + 28 + 13);
 		assertTrue("mail box", host.runUntilTop(MailForm.class, 5));
+		host.run(1);
+		assertNotNull("the mail box's pack (mail.dat) loaded", MailForm.resources);
 		host.stop();
 	}
 
