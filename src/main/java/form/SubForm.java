@@ -95,7 +95,7 @@ public class SubForm extends MyFormBase
 	static final int MENU = 50;
 	static final int DEVELOP_MENU = 51;
 	static final int SKILL = 53;
-	/** the proposals (企划书) that arrived at the meeting's end (Player.updateProposalMeeting) */
+	/** the proposals (企划书) that arrived at the proposal cycle's end (Player.updateProposalMeeting) */
 	static final int PROPOSALS = 52;
 	static final int SYNC = 105;
 	/** the title's new-game window: the company is named, then the game starts */
@@ -1040,7 +1040,7 @@ public class SubForm extends MyFormBase
 		return true;
 	}
 
-	/** A row of page 48: the meeting, once a meeting point is there; the formal meeting. */
+	/** A row of page 48: the meeting; the formal meeting. */
 	private boolean openMeeting(int index)
 	{
 		return replaceWith(createMeeting(index, false, true, false));
@@ -1057,9 +1057,10 @@ public class SubForm extends MyFormBase
 
 	// ------------------------------------------------------------------ proposals (sub-type 52)
 	//
-	// What the code tells: the meeting ends with the proposals in player.proposals (made by
-	// Player.addProposal/addSequelProposal, each with its genre, its hardware from the platform
-	// in saveData.ints[19], its proposer and its points) and opens this form. A proposal picked
+	// What the code tells: the proposal cycle (Player.updateProposalMeeting) ends with the
+	// proposals in player.proposals (made by Player.addProposal/addSequelProposal, each with its
+	// genre, its hardware from the platform in saveData.ints[19], its proposer and its points) and
+	// opens this form. A proposal picked
 	// becomes appData.currentProposal and its development starts as the debug menu's 「游戏开发」
 	// starts it (the active platform in saveData.ints[19] stays): ints[51], the floor that
 	// DevelopForm.load takes, goes to 0 and the development form becomes the root. Nothing in the
