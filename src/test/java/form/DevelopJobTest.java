@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import data.DataManager;
 
-import game.Camera;
 import game.Proposal;
 import game.Staff;
 
@@ -38,29 +37,12 @@ public class DevelopJobTest
 	@Test
 	public void theDevelopmentRunsToItsResult() throws Exception
 	{
-		Host host = Host.start(true);
-		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
-		// on the game's thread, as GameFormTest does: a new company with three staff, the office,
-		// two proposals from the first staff member as Staff makes them, and the form Player opens
+		// on the game's thread: two proposals from the first staff member as Staff makes them, and
+		// the form Player opens
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
-			appData.resetGame();
-			appData.player.initCompany("测试");
-			// as the new game does: the avatar's slots for the save, and the HUD the title adds
-			appData.player.avatar.resetSlots();
-			for (int i = 0; i < 3; i++)
-				appData.player.getRoom(0).addStaff(Staff.create(i));
-			Camera.getInstance().setPositionX(0);
-			FormManager.getInstance().setRootForm(appData.gameForm);
-			try
-			{
-				FormManager.getInstance().setRealTimeForm(appData.infoForm);
-			}
-			catch (java.io.IOException e)
-			{
-				throw new IllegalStateException(e);
-			}
 			int staffId = ((Staff)appData.player.getRoom(0).getStaffCopies().get(0)).uniqueId;
 			for (int i = 0, n = 0; n < 2; i++)
 			{

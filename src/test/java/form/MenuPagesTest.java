@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import game.Camera;
-import game.Staff;
-
 import host.Host;
 import host.HostSurfaceView;
 
@@ -34,31 +31,8 @@ public class MenuPagesTest
 	@Test
 	public void slotTapsSlideBetweenPagesAndTheSystemPagesMailRowOpensTheMailBox() throws Exception
 	{
-		Host host = Host.start(true);
-		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
-		// on the game's thread, as GameFormTest does: a new company with three staff on its first
-		// floor (the player's update needs them), then the in-game forms in the title's places
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
-			appData.resetGame();
-			appData.player.initCompany("测试");
-			for (int i = 0; i < 3; i++)
-				appData.player.getRoom(0).addStaff(Staff.create(i));
-			FormManager forms = FormManager.getInstance();
-			Camera.getInstance().setPositionX(0);
-			forms.setRootForm(appData.gameForm);
-			try
-			{
-				forms.setRealTimeForm(appData.infoForm);
-				forms.setMenuForm(appData.menuForm);
-			}
-			catch (java.io.IOException e)
-			{
-				throw new RuntimeException(e);
-			}
-		};
-		assertTrue("office", host.runUntilTop(GameForm.class, 10));
 		// slot 2 tapped on the office's bar, then slot 4 on the bar over page 11, which makes way
 		MenuForm menu = appData.menuForm;
 		GameView view = SurfaceManager.gameView;

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import data.DataManager;
 import data.IdeaData;
 
-import form.FormManager;
-import form.GameForm;
 import form.MenuForm;
 import form.SubForm;
-import form.TitleForm;
 
 import host.Host;
 import host.HostSurfaceView;
@@ -38,33 +35,8 @@ public class MeetingTest
 	@Test
 	public void aMeetingFromPage48SpendsAPointAndGivesIdeas() throws Exception
 	{
-		Host host = Host.start(true);
-		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
-		// on the game's thread, as MenuPagesTest does: a new company with three staff (its avatar's
-		// profile reset as the new game does, since slot 0 saves), the office, the status bar and
-		// the menu bar
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
-			appData.resetGame();
-			appData.player.initCompany("测试");
-			appData.player.avatar.resetSlots();
-			for (int i = 0; i < 3; i++)
-				appData.player.getRoom(0).addStaff(Staff.create(i));
-			FormManager forms = FormManager.getInstance();
-			Camera.getInstance().setPositionX(0);
-			forms.setRootForm(appData.gameForm);
-			try
-			{
-				forms.setRealTimeForm(appData.infoForm);
-				forms.setMenuForm(appData.menuForm);
-			}
-			catch (java.io.IOException e)
-			{
-				throw new RuntimeException(e);
-			}
-		};
-		assertTrue("office", host.runUntilTop(GameForm.class, 10));
 		int points = appData.player.getMeetingPoints();
 		int ideas = ideaQuantities();
 		// slot 0, then the page's first row, 「会议」

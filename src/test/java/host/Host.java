@@ -16,6 +16,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import game.Camera;
+import game.Staff;
+
+import main.AppData;
+
 import net.pelratra.android.snsdev_ja.Main;
 
 import org.robolectric.Robolectric;
@@ -67,6 +72,47 @@ public class Host
 		}
 		HostSurfaceView.holder.create(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
 		return new Host(main, view);
+	}
+
+	/**
+	 * Starts fresh and, once the title is up, sets a new game in the office on the game's thread,
+	 * between two frames: a company made as the new game makes it (its avatar's slots reset, three
+	 * staff on its first floor), the camera at its home height, and the in-game forms as TitleForm
+	 * installs them. Returns when the game form is on top.
+	 */
+	public static Host startInOffice() throws IOException
+	{
+		Host host = start(true);
+		if (!host.runUntilTop(form.TitleForm.class, 30))
+		{
+			throw new AssertionError("title");
+		}
+		AppData appData = AppData.getInstance();
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			appData.resetGame();
+			appData.player.initCompany("测试");
+			appData.player.avatar.resetSlots();
+			for (int i = 0; i < 3; i++)
+				appData.player.getRoom(0).addStaff(Staff.create(i));
+			form.FormManager forms = form.FormManager.getInstance();
+			Camera.getInstance().setPositionX(0);
+			forms.setRootForm(appData.gameForm);
+			try
+			{
+				forms.setRealTimeForm(appData.infoForm);
+				forms.setMenuForm(appData.menuForm);
+			}
+			catch (IOException e)
+			{
+				throw new RuntimeException(e);
+			}
+		};
+		if (!host.runUntilTop(form.GameForm.class, 10))
+		{
+			throw new AssertionError("office");
+		}
+		return host;
 	}
 
 	/** Runs the main looper for the given time while the game's thread runs. */
