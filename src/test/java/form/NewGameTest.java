@@ -69,6 +69,7 @@ public class NewGameTest
 		int ticks = AppData.getInstance().player.tickCount;
 		host.run(1);
 		assertTrue("the game goes on", AppData.getInstance().player.tickCount > ticks);
+		assertEquals("the session's clock synced with the server", 1, AppData.getInstance().player.syncState);
 		// an edited name keeps the panel's marker, which the game's text drops when it is shown
 		assertEquals("测试公司\b", AppData.getInstance().player.companyName);
 	}
