@@ -4,11 +4,14 @@ import data.BaseData;
 import data.DataManager;
 import data.DownloadEventData;
 import data.HelperData;
+import data.HistoryData;
 import data.IdeaData;
 import data.ItemData;
+import data.NewsData;
 import data.PlatformData;
 import data.PrizeData;
 import data.SkillData;
+import data.TalkData;
 
 import ext.util.ScrollList;
 
@@ -600,6 +603,7 @@ public class SubForm extends MyFormBase
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
+		initNotice();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -1164,6 +1168,50 @@ public class SubForm extends MyFormBase
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
 		appData.player.prepareReleaseEvents();
+	}
+
+	// ------------------------------------------------------------------ notices (6, 8, 13, 14, 17, 20, 27)
+	//
+	// What the code tells: the events' scripts (EventData.runEvent) open the talks (13: the lines
+	// of talks[paramValue], spoken by TalkData.speakerNames[id], the caller's text in <0>), the
+	// news (14: news[paramValue]; RealTimeForm and MenuForm leave the HUD and the bar out over it)
+	// and the event notices (6: eventMessages[paramValue] with the script's text in <0> and the
+	// count, extra, in <1>); the avatar's events (AvatarEventData.execute) a page of the company's
+	// history (8: histories[paramValue]); the clock the download events (17: DownloadEventData,
+	// named by fileName as the debug menu names it); Player.showPrize a prize won (20: the prize
+	// and the trophies its itemIds list); the office a week's sales (27: salesReport). Each is a
+	// window with its title and text and one OK.
+
+	private void initNotice()
+	{
+		if (subType == TALK) {
+			TalkData talk = dataManager.talks[paramValue];
+			title = talk.id < TalkData.speakerNames.length ? TalkData.speakerNames[talk.id] : "";
+			message = AppData.format(String.join("\n", talk.lines), message);
+		} else if (subType == NEWS) {
+			NewsData news = dataManager.news[paramValue];
+			title = news.title;
+			message = AppData.format(news.body, message);
+		} else if (subType == EVENT_INFO) {
+			message = AppData.format(dataManager.eventMessages[paramValue].message, message + "\t" + extra);
+		} else if (subType == HISTORY) {
+			HistoryData history = dataManager.histories[paramValue];
+			title = history.title;
+			message = history.subtitle + "\n" + String.join("\n", history.lines);
+		} else if (subType == DOWNLOAD_EVENT) {
+			title = "下载数纪念活动";
+			message = ((DownloadEventData)data).fileName;
+		} else if (subType == PRIZE) {
+			PrizeData prize = (PrizeData)data;
+			title = "获得奖品";
+			message = "";
+			for (int i = 0; i < prize.itemIds.length; i++)
+				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
+			message += translateWith("奖品: <0>", prize.label);
+		} else if (subType == SALES_REPORT) {
+			title = "销售报告";
+			message = translateWith("第<0>周\n下载数 <1>\n销售额 <2>", actionType + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens

@@ -2237,8 +2237,27 @@ public class Player {
             levelUp();
             AppData.showForm(SubForm.create(77));
         }
+        runDelayEvents();
         openQueuedPopup();
         incrementTick();
+    }
+
+    /**
+     * The queued events run while the office is in play, oldest first, as fireEventEx runs an
+     * immediate one: each frame counts the oldest one's wait down and runs its script up to the
+     * next form, which opens; a finished event leaves the queue.
+     */
+    private void runDelayEvents() {
+        if (!delayEvents.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
+                && appData.gameForm.getMode() == 2) {
+            DelayEvent event = (DelayEvent) delayEvents.lastElement();
+            SubForm form = EventData.runEvent(event, true);
+            if (form != null) {
+                AppData.showForm(form);
+            } else if (event.flag != 0) {
+                delayEvents.removeElement(event);
+            }
+        }
     }
 
     /**

@@ -66,6 +66,7 @@ public class NewGameTest
 	private static void assertInGame(Host host)
 	{
 		assertTrue("in game", runUntilRoot(host, GameForm.class, 10));
+		assertTrue("the office in play", host.runUntilOffice(10));
 		int ticks = AppData.getInstance().player.tickCount;
 		host.run(1);
 		assertTrue("the game goes on", AppData.getInstance().player.tickCount > ticks);

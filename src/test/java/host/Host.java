@@ -108,11 +108,35 @@ public class Host
 				throw new RuntimeException(e);
 			}
 		};
-		if (!host.runUntilTop(form.GameForm.class, 10))
+		if (!host.runUntilOffice(10))
 		{
 			throw new AssertionError("office");
 		}
 		return host;
+	}
+
+	/**
+	 * Runs until the office is in play, the game form on top and advancing, answering the popups
+	 * over it (the first staff's talks as a new company starts) with the confirm key as a player
+	 * does; true if it came within the given time.
+	 */
+	public boolean runUntilOffice(double seconds)
+	{
+		AppData appData = AppData.getInstance();
+		long end = System.currentTimeMillis() + (long)(seconds * 1000);
+		while (System.currentTimeMillis() < end)
+		{
+			run(0.2);
+			FormBase top = topForm();
+			if (top instanceof form.GameForm && appData.player.tickCount > 2)
+				return true;
+			if (top instanceof form.SubForm && appData.frameHandler == null)
+				appData.frameHandler = () -> {
+					appData.frameHandler = null;
+					ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
+				};
+		}
+		return false;
 	}
 
 	/** Runs the main looper for the given time while the game's thread runs. */
