@@ -2,11 +2,16 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +30,7 @@ import net.pelratra.android.snsdev_ja.Main;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ralrarex.android.form.FormBase;
 
@@ -35,7 +41,9 @@ import ralrarex.android.form.FormBase;
  *
  * Arguments (space separated): seconds=N (how long to run after the last tap, default 8),
  * fresh (start without the save kept from the last start), then taps and shots in order:
- * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png).
+ * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
+ * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
+ * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds).
  */
 public class Host
 {
@@ -147,6 +155,56 @@ public class Host
 		run(0.15);
 	}
 
+	/** Types the text into the open text field (the panel over the game's view, or a dialog's). */
+	public void type(String text)
+	{
+		EditText field = find(EditText.class, null);
+		if (field == null)
+			throw new AssertionError("no open text field");
+		field.setText(text);
+		run(0.15);
+	}
+
+	/** Presses the open panel's (or dialog's) button that shows the label. */
+	public void press(String label)
+	{
+		TextView button = find(android.widget.Button.class, label);
+		if (button == null)
+			throw new AssertionError("no button " + label);
+		button.performClick();
+		run(0.3);
+	}
+
+	/** Holds the key (a KeyEvent key code) down on the game's view for the given time. */
+	public void hold(int keyCode, double seconds)
+	{
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(seconds);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(0.15);
+	}
+
+	/** The first shown view of the type (with the label unless it is null): the open dialog's first, then the activity's. */
+	public <T extends TextView> T find(Class<T> type, String label)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		T found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), type, label) : null;
+		return found != null ? found : find(main.getWindow().getDecorView(), type, label);
+	}
+
+	private static <T extends TextView> T find(View view, Class<T> type, String label)
+	{
+		if (type.isInstance(view) && view.isShown() && (label == null || label.equals(((TextView)view).getText().toString())))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup)view).getChildAt(i), type, label);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** The form on top of the game's form stack, or null. */
 	public FormBase topForm()
 	{
@@ -251,6 +309,15 @@ public class Host
 				host.run(Double.parseDouble(step.substring(5)));
 			else if (step.startsWith("shot="))
 				host.shot(step.substring(5));
+			else if (step.startsWith("type="))
+				host.type(step.substring(5));
+			else if (step.startsWith("press="))
+				host.press(step.substring(6));
+			else if (step.startsWith("hold="))
+			{
+				String[] key = step.substring(5).split(",");
+				host.hold(KeyEvent.keyCodeFromString("KEYCODE_" + key[0]), Double.parseDouble(key[1]));
+			}
 			else
 			{
 				String[] xy = step.split(",");
