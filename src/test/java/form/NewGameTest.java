@@ -3,11 +3,7 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import host.Host;
 import host.HostSurfaceView;
@@ -32,16 +28,13 @@ public class NewGameTest
 		Host host = Host.start(true);
 		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
 		// with no save the new-game popup puts the name panel over the game's view
-		EditText name = null;
-		for (int i = 0; i < 30 && name == null; i++)
+		for (int i = 0; i < 30 && host.find(EditText.class, null) == null; i++)
 		{
 			host.tap(160, 282);
 			host.run(0.5);
-			name = find(host.main.getWindow().getDecorView(), EditText.class, null);
 		}
-		assertTrue("name panel", name != null);
-		name.setText("测试公司");
-		find(host.main.getWindow().getDecorView(), Button.class, "决定").performClick();
+		host.type("测试公司");
+		host.press("决定");
 		// "是" in 「测试公司」这样可以吗?, then the title fades into the game
 		host.run(1);
 		host.tap(93, 190);
@@ -80,20 +73,5 @@ public class NewGameTest
 		for (int i = 0; i < seconds * 10 && !formClass.isInstance(forms.formAt(0)); i++)
 			host.run(0.1);
 		return formClass.isInstance(forms.formAt(0));
-	}
-
-	/** The first view of the class in the tree, with the given text unless text is null. */
-	private static <T extends View> T find(View view, Class<T> type, String text)
-	{
-		if (type.isInstance(view) && (text == null || text.equals(((TextView)view).getText().toString())))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup)view).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
