@@ -113,12 +113,17 @@ public class SubForm extends MyFormBase
 	private static final int KEY_SOFT_RIGHT = 1 << 22;
 	/** touch ids of the popup buttons: 0x20000 | button index */
 	static final int TOUCH_ROW = 0x20000;
+	/** touch ids of the toggle switches: 0x140000 | value (SubForm2 148, 153) */
+	static final int TOUCH_TOGGLE = 0x140000;
 
 	/** layout offsets of avatar types: [0][0] y, [1][0] x (Avatar) */
 	public static int[][] typeOffsets = { { 0 }, { 0 } };
 	/** award names by category and rank (Player.tryEntryGameAwards) */
 	public static String[][] awardNames = { { "大奖", "优秀奖", "入围奖" }, { "-", "-", "-" } };
 
+	/** the popup's own text and heading; FormBase's message and title are its soft keys */
+	public String message = "";
+	public String title = "";
 	/** the screen this form shows */
 	public int subType;
 	/** the answer: the chosen button (0 = first), -1 when cancelled; set by finishWith */
@@ -573,6 +578,7 @@ public class SubForm extends MyFormBase
 		dataManager = DataManager.getInstance();
 		viewWidth = 240;
 		viewHeight = 240;
+		showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
 		return init();
 	}
 
@@ -735,12 +741,17 @@ public class SubForm extends MyFormBase
 		return close();
 	}
 
-	/** Touch values: 0x20000 | n picks row or button n; every value goes on to onTouch. */
+	/**
+	 * Touch values: 0x20000 | n picks row or button n, 0x140000 | n turns a toggle to n; every
+	 * value goes on to onTouch.
+	 */
 	@Override
 	public void applySetting(int id, int option)
 	{
 		if ((id & 0xFFFF0000) == TOUCH_ROW)
 			selectedIndex = option;
+		else if ((id & 0xFFFF0000) == TOUCH_TOGGLE)
+			toggleIndex = option;
 		onTouch(id, option);
 		super.applySetting(id, option);
 	}

@@ -126,7 +126,7 @@ public class SubFormPopupTest
 	{
 		SubForm form = open(SubForm.createNetworkErrorForm(""));
 		assertTrue(form.message.startsWith("无法通信"));
-		assertEquals("错误", form.getTitle());
+		assertEquals("错误", form.title);
 		frame(form, 1 << 20);
 		assertFalse(form.isManaged());
 	}
