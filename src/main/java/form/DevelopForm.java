@@ -3806,7 +3806,6 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final boolean exitToMenu() {
-		appData.currentProposal = null;
 		appData.saveData();
 		appData.player.startProposalMeeting();
 		appData.player.startRelease(3);

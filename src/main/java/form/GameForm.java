@@ -4,6 +4,7 @@ import data.FurnitureData;
 
 import game.Camera;
 import game.Player;
+import game.Proposal;
 import game.Room;
 
 import java.io.IOException;
@@ -183,6 +184,7 @@ public class GameForm extends MyFormBase
 			drawFloor(g, player.getRoom(i), x, y);
 		}
 		player.drawOverlay(g);
+		drawSales(g);
 		appData.drawEffects(g);
 		// the whole view takes drags (one step a pixel) and taps, and passes them on (kind 1) to the
 		// menu bar's slots over it, as the lists' drag areas do
@@ -208,6 +210,29 @@ public class GameForm extends MyFormBase
 		room.drawChips(g, x, y);
 		room.drawDevelopmentPanel(g, x, y);
 		room.drawReinforcePanel(g, x, y);
+	}
+
+	/**
+	 * The game that sells (the current proposal, run by Player's update) in a strip under the HUD:
+	 * its name, its week and its downloads; over the office its download milestone while
+	 * alertTimer runs (Proposal.update: 100万, 1000万, 1亿 DL) and the new record while flashTimer
+	 * runs.
+	 */
+	private void drawSales(Graphics g)
+	{
+		Proposal proposal = appData.currentProposal;
+		if (proposal == null || !proposal.isActive())
+			return;
+		g.setColor(Graphics.toArgb(0, 0, 0, 128));
+		g.fillRect(0, 34, screenWidth, 16);
+		g.setColor(Graphics.toOpaqueColor(255, 255, 255));
+		g.drawStringAligned(proposal.getName(), 4, 42, 32);
+		g.drawStringAligned(translateWith("第<0>周 <1>DL", (proposal.currentStage() + 1) + "\t" + AppData.formatNumber(proposal.totalScore())), screenWidth - 4, 42, 36);
+		g.setColor(AppData.colorMain);
+		if (proposal.alertTimer > 0)
+			g.drawStringOutline(proposal.milestone, screenWidth / 2, screenHeight / 2 - 16, AppData.colorSub, 34);
+		if (proposal.flashTimer > 0)
+			g.drawStringOutline("记录更新!", screenWidth / 2, screenHeight / 2, AppData.colorSub, 34);
 	}
 
 	/** The menu bar drawn by this form sends its slot taps here (0x30000): they go on to the menu. */

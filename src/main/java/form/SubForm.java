@@ -10,6 +10,8 @@ import data.ItemData;
 import data.NewsData;
 import data.PlatformData;
 import data.PrizeData;
+import data.ReleaseEventData;
+import data.SaleTaskData;
 import data.SkillData;
 import data.TalkData;
 
@@ -733,7 +735,7 @@ public class SubForm extends MyFormBase
 	/**
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
-	 * back to the office.
+	 * back to the office. A release result with a turn's events goes on to the game show (25).
 	 */
 	public boolean finishWith(int answer)
 	{
@@ -741,6 +743,10 @@ public class SubForm extends MyFormBase
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
+		}
+		if (subType == RELEASE_RESULT && !appData.player.upcomingEvents.isEmpty()) {
+			appData.saveData.ints[29]++;
+			AppData.showForm(gameShow((BaseData)appData.player.upcomingEvents.get(0)));
 		}
 		return close();
 	}
@@ -1146,19 +1152,35 @@ public class SubForm extends MyFormBase
 	// ------------------------------------------------------------------ release (sub-types 22, 38)
 	//
 	// What the code tells: the development's result window (38) ends the development through
-	// DevelopForm.exitToMenu, which clears appData.currentProposal and queues the release
-	// (Player.startRelease); the office then opens its result (releaseResult, 22) while in play.
-	// The game the proposal made goes to the player's released games while the proposal is still
-	// current (Player.prepareReleaseEvents needs both the new record at index 0 and the proposal):
-	// its genre, content and method ideas (as addSequelProposal reads them back), its stats
-	// (recordStats), its downloads as the sales, a sequel one episode on. The release result shows
-	// that record.
+	// DevelopForm.exitToMenu, which queues the release (Player.startRelease); the office then opens
+	// its result (releaseResult, 22) while in play. The game the proposal made goes to the player's
+	// released games while the proposal is still current (Player.prepareReleaseEvents needs both
+	// the new record at index 0 and the proposal): its genre, content and method ideas (as
+	// addSequelProposal reads them back), its stats (recordStats), its downloads as the sales, a
+	// sequel one episode on. The proposal stays current and sells in the office (Player's
+	// updateSales); its release event turns (Proposal.update) queue 22 again with the turn's events
+	// (Player.upcomingEvents). 22 shows the proposal's sales and goals as the debug menu's rows
+	// open it: the downloads, the profit and each goal (SaleTaskData types 1 to 4 at the levels in
+	// saveData.ints[47..50]) with whether it is cleared; then the turn's event, if any, comes on
+	// (the game show, 25) and counts as done (ints[29]). With no proposal it shows the last game.
 
-	/** The release result's text: the last released game's name and sales. */
+	/** The release result's text: the current proposal's sales and goals, else the last game's. */
 	private void initRelease()
 	{
 		FastVector games = appData.player.releasedGames;
-		if (!games.isEmpty()) {
+		Proposal proposal = appData.currentProposal;
+		if (proposal != null) {
+			title = "发售结果";
+			message = translateWith("<0>\n下载数 <1>\n销售额 <2>", proposal.getName() + "\t" + AppData.formatNumber(proposal.totalScore()) + "\t" + formatMoney(proposal.totalProfit));
+			for (int type = 1; type < SaleTaskData.typeNames.length; type++) {
+				int level = appData.saveData.ints[46 + type];
+				if (level < dataManager.saleTasks.length)
+					message += translateWith(SaleTaskData.isLevelCleared(type, level) ? "\n<0> <1> (目标 <2>) 达成" : "\n<0> <1> (目标 <2>)",
+						SaleTaskData.typeNames[type] + "\t" + SaleTaskData.getProgress(type) + "\t" + dataManager.saleTasks[level].thresholds[type][0]);
+			}
+			if (!appData.player.upcomingEvents.isEmpty())
+				message += translateWith("\n活动: <0>", ((ReleaseEventData)appData.player.upcomingEvents.get(0)).title);
+		} else if (!games.isEmpty()) {
 			GameRecord record = (GameRecord)games.get(0);
 			title = "发售结果";
 			message = translateWith("<0>\n下载数 <1>", record.getDisplayName() + "\t" + record.secureScore.getValue());
@@ -1190,8 +1212,9 @@ public class SubForm extends MyFormBase
 	// count, extra, in <1>); the avatar's events (AvatarEventData.execute) a page of the company's
 	// history (8: histories[paramValue]); the clock the download events (17: DownloadEventData,
 	// named by fileName as the debug menu names it); Player.showPrize a prize won (20: the prize
-	// and the trophies its itemIds list); the office a week's sales (27: salesReport). Each is a
-	// window with its title and text and one OK.
+	// and the trophies its itemIds list); the end of a game's sales its report (27: salesReport:
+	// its downloads in paramValue, its profit in amount, flag on a new record). Each is a window
+	// with its title and text and one OK.
 
 	private void initNotice()
 	{
@@ -1220,8 +1243,11 @@ public class SubForm extends MyFormBase
 				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
 			message += translateWith("奖品: <0>", prize.label);
 		} else if (subType == SALES_REPORT) {
+			GameRecord game = appData.player.getLatestGame();
 			title = "销售报告";
-			message = translateWith("第<0>周\n下载数 <1>\n销售额 <2>", actionType + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+			message = translateWith("<0>\n下载数 <1>\n销售额 <2>", (game == null ? "" : game.getDisplayName()) + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+			if (flag)
+				message += "\n记录更新!";
 		}
 	}
 

@@ -13,6 +13,7 @@ import data.PlatformData;
 import data.PrizeData;
 import data.ReleaseEventData;
 import data.RoomData;
+import data.SaleTaskData;
 import data.ScheduleData;
 import data.TrophyData;
 
@@ -2237,9 +2238,44 @@ public class Player {
             levelUp();
             AppData.showForm(SubForm.create(77));
         }
+        updateSales();
         runDelayEvents();
         openQueuedPopup();
         incrementTick();
+    }
+
+    /**
+     * The released game sells while it is the current proposal (isMeetingActive holds the
+     * proposal cycle meanwhile): each frame of the office is a step of its run, Proposal.update
+     * (downloads, the profit paid through addMoney, the milestones, the release event turns) and
+     * tickTimer (its ten weeks). Once the run is over (isIdle) its game keeps the downloads, enters
+     * the sales (addSalesEntry) and the goals it cleared, the sales report opens, and the awards
+     * take their entries.
+     */
+    private void updateSales() {
+        Proposal proposal = appData.currentProposal;
+        if (proposal == null) {
+            return;
+        }
+        if (!proposal.isIdle()) {
+            proposal.update();
+            proposal.tickTimer();
+            return;
+        }
+        getLatestGame().secureScore = new SecureLong(proposal.totalScore());
+        addSalesEntry((int) AppData.min(proposal.totalScore(), Integer.MAX_VALUE));
+        for (int type = 1; type < SaleTaskData.typeNames.length; type++) {
+            if (SaleTaskData.isLevelCleared(type, appData.saveData.ints[46 + type])) {
+                appData.saveData.ints[46 + type]++;
+            }
+        }
+        AppData.showForm(SubForm.salesReport(0, proposal.totalProfit, proposal.hasFlag(4), (int) AppData.min(proposal.totalScore(), Integer.MAX_VALUE)));
+        appData.currentProposal = null;
+        if (tryEntryGameAwards()) {
+            dataManager.events[15].fireEventEx(-99, -99, "" + awardEntries.size(), 0, false);
+        } else {
+            dataManager.events[16].fireEventEx(-99, -99, "", 0, false);
+        }
     }
 
     /**
@@ -2262,14 +2298,15 @@ public class Player {
 
     /**
      * The popups queued by startRelease open one a frame while the office is in play (main form
-     * on top in mode 2), as the finished reinforcements do. Entry[5] is the sub-type: 22, the
+     * on top in mode 2), as the finished reinforcements do. Entry[5] is the sub-type: 22 is the
      * release result of the game on the first floor.
      */
     private void openQueuedPopup() {
         if (!popupQueue.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
                 && appData.gameForm.getMode() == 2) {
+            int subType = ((int[]) popupQueue.get(0))[5];
             popupQueue.removeAt(0);
-            AppData.showForm(SubForm.releaseResult(getRoom(0)));
+            AppData.showForm(subType == 22 ? SubForm.releaseResult(getRoom(0)) : SubForm.create(subType));
         }
     }
 

@@ -698,10 +698,11 @@ public class Proposal {
 							certain = false;
 						}
 
-						// The penalty applies for certain when the condition holds, otherwise with
-						// about a 50% chance.
+						// A release event turn (the events prepared for this game's runCount turns)
+						// comes for certain when the condition holds, otherwise with about a 50%
+						// chance; ints[29] counts the turns done.
 						if ((certain ? 1 : chance) != 0) {
-							AppData.getInstance().player.spendMeetingPoints(app.saveData.ints[29]);
+							AppData.getInstance().player.startRelease(app.saveData.ints[29]);
 						}
 					}
 				}
@@ -743,7 +744,8 @@ public class Proposal {
 	 */
 	public final void reset() {
 		// Starts a fresh run. stage, recordStats, levelStats, platformIndex and hardware must
-		// already be set.
+		// already be set. The rating's random tables are built on the first run.
+		initTables();
 		timer = PROJECT_COMPLETION;
 		for (int i = 0; i < currentScores.length; i++) {
 			currentScores[i] = new SecureInt(0);

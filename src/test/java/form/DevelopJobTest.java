@@ -84,13 +84,13 @@ public class DevelopJobTest
 		assertTrue(result.message.contains("开发完了"));
 		assertEquals(exp + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
-		// its OK ends the development: back to the office, the proposal done
+		// its OK ends the development: back to the office, where the proposal sells
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
 			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
 		};
 		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
-		assertTrue(appData.currentProposal == null);
+		assertTrue(appData.currentProposal == proposal);
 		// the game is released: recorded, and its result opens over the office
 		assertEquals(1, appData.player.releasedGames.size());
 		assertTrue("release result", host.runUntilTop(SubForm.class, 5)
