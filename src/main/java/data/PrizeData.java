@@ -69,7 +69,8 @@ public class PrizeData extends BaseData {
 
 	/**
 	 * Needs a non-empty itemIds, an availability other than 1, a status other than 0, and every
-	 * referenced prize complete. The ids index DataManager.getInstance().prizes.
+	 * trophy it lists won. The ids index DataManager.getInstance().trophies, as TrophyData.hasPrize
+	 * reads them.
 	 */
 	public final boolean isAvailable() {
 		if (itemIds == null) {
@@ -86,7 +87,7 @@ public class PrizeData extends BaseData {
 		}
 		for (int i = 0; i < itemIds.length; i++) {
 			int prizeIndex = itemIds[i];
-			if (!DataManager.getInstance().prizes[prizeIndex].isComplete()) {
+			if (!DataManager.getInstance().trophies[prizeIndex].isLocked()) {
 				return false;
 			}
 		}

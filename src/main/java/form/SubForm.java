@@ -1187,7 +1187,10 @@ public class SubForm extends MyFormBase
 		}
 	}
 
-	/** The development's end: the proposal's game is recorded among the released games. */
+	/**
+	 * The development's end: the proposal's game is recorded among the released games, and counts
+	 * among the company's works (saveData.ints[20], the 「第<0>作」 of the next development).
+	 */
 	private void recordRelease()
 	{
 		Proposal proposal = appData.currentProposal;
@@ -1200,6 +1203,7 @@ public class SubForm extends MyFormBase
 		record.params = (int[])proposal.recordStats.clone();
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
+		appData.saveData.ints[20]++;
 		appData.player.prepareReleaseEvents();
 	}
 

@@ -2239,6 +2239,7 @@ public class Player {
             AppData.showForm(SubForm.create(77));
         }
         updateSales();
+        awardTrophies();
         runDelayEvents();
         openQueuedPopup();
         incrementTick();
@@ -2275,6 +2276,26 @@ public class Player {
             dataManager.events[15].fireEventEx(-99, -99, "" + awardEntries.size(), 0, false);
         } else {
             dataManager.events[16].fireEventEx(-99, -99, "", 0, false);
+        }
+    }
+
+    /**
+     * The trophies met (checkTrophies) are won one a frame while the office is in play: the trophy
+     * is locked (won: isLocked, as the events' condition 7 reads it), the prizes given for it
+     * become due (checkPrizes) and showPrize opens them one by one.
+     */
+    private void awardTrophies() {
+        checkTrophies();
+        if (FormManager.getInstance().getTopForm() != appData.gameForm || appData.gameForm.getMode() != 2) {
+            return;
+        }
+        if (!prizeQueue.isEmpty()) {
+            showPrize();
+            prizeQueue.removeAt(0);
+        } else if (!trophyQueue.isEmpty()) {
+            dataManager.trophies[((int[]) trophyQueue.get(0))[0]].lock();
+            trophyQueue.removeAt(0);
+            checkPrizes();
         }
     }
 
