@@ -705,7 +705,8 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
-	 * shown for a frame, then the player syncs. A new day goes on to the login bonus (SubForm2 154);
+	 * shown for a frame, then the player syncs and the download events whose time has come open
+	 * (sub-type 17). A new day goes on to the login bonus (SubForm2 154);
 	 * a failed sync leaves the clock as it was and says so.
 	 */
 	private boolean processSync()
@@ -715,6 +716,7 @@ public class SubForm extends MyFormBase
 		Player player = appData.player;
 		if (!player.syncServerTime())
 			return replaceWith(createNetworkErrorForm(null));
+		Player.checkDownloadEvents(player.getCurrentTime());
 		if (player.dayChanged) {
 			player.dayChanged = false;
 			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));

@@ -1,5 +1,6 @@
 package game;
 
+import data.AvatarEventData;
 import data.AwardData;
 import data.DataManager;
 import data.DownloadEventData;
@@ -2302,17 +2303,33 @@ public class Player {
     /**
      * The queued events run while the office is in play, oldest first, as fireEventEx runs an
      * immediate one: each frame counts the oldest one's wait down and runs its script up to the
-     * next form, which opens; a finished event leaves the queue.
+     * next form, which opens; a finished event leaves the queue. The avatar's events whose
+     * conditions hold (AvatarEventData.tryTrigger) queue in miscList and run the same way after
+     * them, their forms opening in order.
      */
     private void runDelayEvents() {
-        if (!delayEvents.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
-                && appData.gameForm.getMode() == 2) {
+        for (int i = 0; i < dataManager.avatarEvents.length; i++) {
+            dataManager.avatarEvents[i].tryTrigger(true);
+        }
+        if (FormManager.getInstance().getTopForm() != appData.gameForm || appData.gameForm.getMode() != 2) {
+            return;
+        }
+        if (!delayEvents.isEmpty()) {
             DelayEvent event = (DelayEvent) delayEvents.lastElement();
             SubForm form = EventData.runEvent(event, true);
             if (form != null) {
                 AppData.showForm(form);
             } else if (event.flag != 0) {
                 delayEvents.removeElement(event);
+            }
+        } else if (!miscList.isEmpty()) {
+            DelayEvent event = (DelayEvent) miscList.get(miscList.size() - 1);
+            FormBase[] forms = AvatarEventData.execute(event, true);
+            for (int i = forms == null ? -1 : forms.length - 1; i >= 0; i--) {
+                AppData.showForm((SubForm) forms[i]);
+            }
+            if (forms == null && event.flag != 0) {
+                miscList.removeAt(miscList.size() - 1);
             }
         }
     }

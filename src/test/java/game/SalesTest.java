@@ -26,7 +26,8 @@ public class SalesTest
 {
 	/**
 	 * A game released at the end of its development sells in the office: its downloads grow, its
-	 * profit is paid, and at the end of its run its sales report opens and its record keeps them.
+	 * profit is paid, and at the end of its run its sales report opens, its record keeps them and
+	 * the awards' news comes out.
 	 */
 	@Test
 	public void aReleasedGameSellsOverTime() throws Exception
@@ -91,6 +92,10 @@ public class SalesTest
 		assertTrue(appData.currentProposal == null);
 		assertEquals(proposal.totalScore(), player.getLatestGame().secureScore.getValue());
 		assertTrue(report.message, report.message.contains(AppData.formatNumber(proposal.totalScore())));
+		// then the awards take the game: their news comes out
+		confirm(appData);
+		assertTrue("news", host.runUntilTop(SubForm.class, 5) && ((SubForm)host.topForm()).subType == 14);
+		assertEquals("年度大奖", host.topForm().title);
 		host.stop();
 	}
 
