@@ -627,6 +627,14 @@ public final class DebugForm extends MyFormBase {
                         {
                                 "NET\u30e6\u30fc\u30b6\u66f4\u65b0",
                                 ""
+                        },
+                        {
+                                "\u30df\u30cb\u30b2\u30fc\u30e01",
+                                "\u91d1\u94b1\u5854"
+                        },
+                        {
+                                "\u30df\u30cb\u30b2\u30fc\u30e02",
+                                "\u30d1\u30ba\u30eb"
                         }
                 },
                 {
@@ -896,7 +904,7 @@ public final class DebugForm extends MyFormBase {
 
     /**
      * Mirrors getValue. The low 16 bits of key are dropped, and the value is stored without range
-     * checks. A scrollOffset outside 0 to 83 is kept as given.
+     * checks. A scrollOffset outside 0 to 85 is kept as given.
      */
     @Override
     public final void applySetting(int key, int value) {
@@ -2218,9 +2226,21 @@ public final class DebugForm extends MyFormBase {
                 }
             }
 
+            // ミニゲーム: the money tower (1000) and the puzzle (1001)
+            if (cursor == 95) {
+                if (canvas.consumeButton(0x100000)) {
+                    return replaceWith(new MiniGameForm());
+                }
+            }
+            if (cursor == 96) {
+                if (canvas.consumeButton(0x100000)) {
+                    return replaceWith(new MiniGameForm2());
+                }
+            }
+
             // This must equal the number of rows in the mode 0 table in draw minus one, and the
-            // last cursor value handled above. The cursor wraps from 0 to 94 and from 94 to 0.
-            int maxIndex = 94;
+            // last cursor value handled above. The cursor wraps from 0 to 96 and from 96 to 0.
+            int maxIndex = 96;
             if (canvas.wasButtonHeld(0x20000)) {
                 cursor--;
 
@@ -2229,14 +2249,14 @@ public final class DebugForm extends MyFormBase {
                 }
 
                 if (cursor < this.scrollOffset) {
-                    // Mode 0 has 95 rows (cursor 0 to 94) and shows 12 at a time, so the window's
-                    // top row can be 0 to 83. That is 95 - 12 + 1 = 84 positions. This 84, the 83
+                    // Mode 0 has 97 rows (cursor 0 to 96) and shows 12 at a time, so the window's
+                    // top row can be 0 to 85. That is 97 - 12 + 1 = 86 positions. This 86, the 85
                     // below and maxIndex must all change together when a row is added.
-                    scrollOffset = (scrollOffset - 1 + 84) % 84;
+                    scrollOffset = (scrollOffset - 1 + 86) % 86;
                 } else if (cursor == maxIndex) { // 最下から上に
-                    // Wrapping up from row 0 lands on row 94, so the window jumps to its last
-                    // position, 83, which shows rows 83 to 94.
-                    scrollOffset = 83;
+                    // Wrapping up from row 0 lands on row 96, so the window jumps to its last
+                    // position, 85, which shows rows 85 to 96.
+                    scrollOffset = 85;
                 }
             } else if (canvas.wasButtonHeld(0x80000)) {
                 cursor++;
@@ -2244,10 +2264,10 @@ public final class DebugForm extends MyFormBase {
                     cursor = 0;
                 }
 
-                // Moving down past the last visible row slides the window by one. Wrapping from 94
+                // Moving down past the last visible row slides the window by one. Wrapping from 96
                 // to 0 puts it back at the top.
                 if (cursor > scrollOffset + 12 - 1) {
-                    scrollOffset = (scrollOffset + 1) % 84;
+                    scrollOffset = (scrollOffset + 1) % 86;
                 } else if (cursor == 0) {
                     scrollOffset = 0;
                 }

@@ -13,6 +13,7 @@ import main.AppData;
 import ralrarex.android.surface.TouchEvent;
 import ralrarex.android.surface.TouchOption;
 import ralrarex.android.ui.Graphics;
+import ralrarex.common.cfg.Config;
 
 import surface.GameView;
 import surface.SurfaceManager;
@@ -137,6 +138,8 @@ public class GameForm extends MyFormBase
 		// the view starts on the ground floor
 		camera.setPositionX(0);
 		reset();
+		// with Config.debug, the left soft key opens the debug menu
+		showMessage(Config.debug ? AppData.softKeyLabels[6] : "", "");
 		return true;
 	}
 
@@ -165,6 +168,8 @@ public class GameForm extends MyFormBase
 			player.getRoom(i).update();
 		}
 		camera.update();
+		if (Config.debug && AppData.isKeyTriggered(6))
+			return formManager.pushForm(new DebugForm());
 		return true;
 	}
 

@@ -339,9 +339,9 @@ public class MiniGameForm extends MyFormBase {
     @Override
     public final boolean onTouch(TouchEvent event) {
         int handled = 0;
-        int button = event.component.id;
+        int button = event.component.type;
         int action = event.type;
-        int touchType = event.component.type;
+        int touchType = event.component.id;
         // Pressing the catcher (button 2) starts the aim. Releasing it, or action 1 on the
         // full-screen button 17, ends the aim and arms dropTimer.
         if (button == 2 && touchType == 1) {

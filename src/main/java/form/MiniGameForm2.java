@@ -230,7 +230,7 @@ public class MiniGameForm2 extends MyFormBase
 	
 	@Override
 	public final boolean onTouch(TouchEvent event) {
-		int id = event.component.id;
+		int id = event.component.type;
 		int action = event.type;
 		int mask = event.component.option.kind;
 		switch (id) {

@@ -774,6 +774,15 @@ public class FormManager implements Runnable {
 		exitRequested = true;
 	}
 
+	/** Sets the form drawn over every frame (null for none), once it is loaded. */
+	public final void setOverlayForm(FormBase form) throws IOException
+	{
+		if (form != null) {
+			form.load();
+		}
+		overlayForm = form;
+	}
+
 	@Override
 	public void run()
 	{

@@ -150,7 +150,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 
 
 	/**
-	 * Maps Android key codes to bit positions 0 to 22; -1 means the key is ignored. Several keys
+	 * Maps Android key codes to bit positions 0 to 23; -1 means the key is ignored. Several keys
 	 * share a code, e.g. Z, space, enter and DPAD center all give 20.
 	 */
 	private static int mapKeyCode                                                                                (int apiButtonID)
@@ -184,6 +184,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 			case KeyEvent.KEYCODE_Z:
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_ENTER:		return 20;
+			// the performance overlay's mode (PrintForm)
+			case KeyEvent.KEYCODE_P:			return 23;
 		}
 		
 		// unmapped keys
