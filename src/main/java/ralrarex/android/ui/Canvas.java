@@ -629,11 +629,14 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	/**
 	 * Only the first down event of a key changes game state; repeats and bits set in
-	 * disabledButtons are skipped. Returning true consumes every key, volume keys included.
+	 * disabledButtons are skipped. Returning true consumes every key, volume keys included, but
+	 * the back key, which goes on to the activity (IApplication.onBackPressed).
 	 */
 	@Override
 	public boolean onKeyDown (int apiButtonID, KeyEvent msg)
 	{
+		if (apiButtonID == KeyEvent.KEYCODE_BACK)
+			return false;
 	    if (apiButtonID == KeyEvent.KEYCODE_VOLUME_DOWN || apiButtonID == KeyEvent.KEYCODE_VOLUME_UP)
 	    {
 	    	SoundPlayer.getInstance().refresh();
@@ -663,6 +666,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public boolean onKeyUp (int apiButtonID, KeyEvent msg)
 	{
+		if (apiButtonID == KeyEvent.KEYCODE_BACK)
+			return false;
 	    if (apiButtonID == KeyEvent.KEYCODE_VOLUME_DOWN || apiButtonID == KeyEvent.KEYCODE_VOLUME_UP)
 	    {
 	        // Volume keys are consumed, so the music volume is stepped here by one, kept within 0
