@@ -517,9 +517,14 @@ public class SubForm extends MyFormBase
 		return form;
 	}
 
+	/**
+	 * The development's 「选择」: a question whose 「是」 (result 1) ends the development, in its late
+	 * stage the bug fixing, with what is done so far.
+	 */
 	public static SubForm createQuitConfirm(boolean lateStage)
 	{
-		SubForm form = create(QUIT_CONFIRM);
+		SubForm form = createChoice(lateStage ? "结束反错误吗?" : "结束开发吗?", "否\t是", 0);
+		form.subType = QUIT_CONFIRM;
 		form.flag = lateStage;
 		return form;
 	}
@@ -723,11 +728,13 @@ public class SubForm extends MyFormBase
 	/**
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
-	 * back to the office.
+	 * back to the office. The notice of bugs at its end (37) starts its late stage, the bug fixing.
 	 */
 	public boolean finishWith(int answer)
 	{
 		result = answer;
+		if (subType == BUG_FIX)
+			appData.developForm.advanceToLate();
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
