@@ -856,13 +856,22 @@ public class SubForm extends MyFormBase
 	/** the key of the bar's slot buttons (MenuForm.applySetting) */
 	private static final int MENU_SLOT = 0x30000;
 	private static final String[] systemRows = { "设定变更", "邮件" };
-	/** the rows of 「设定变更」 and the keys of MyFormBase.applySetting they change */
-	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转" };
-	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000 };
-	/** the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF) */
+	/**
+	 * the rows of 「设定变更」, the keys of MyFormBase.applySetting they change and their number of
+	 * values: volumes 0 to 5 (applySetting scales them by 51), the orientation, the money in 円 or
+	 * $ (formatMoney), the drawing (0 smooth; 2 also leaves the friend screen's shade out) and
+	 * the controls
+	 */
+	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转", "金额显示", "画质", "操作" };
+	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000, 0xA0000, 0x60000, 0x70000 };
+	private static final int[] settingLevels = { 6, 6, 0, 2, 3, 2 };
+	/**
+	 * the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF); it
+	 * comes with the removal of the ads (applySetting keeps it while Config.soundOn says they show)
+	 */
 	private static final int ROTATION = 0xB0000;
-	/** volume levels 0 to 5 (applySetting scales them by 51) */
-	private static final int VOLUME_LEVELS = 6;
+	/** the key of the money's display */
+	private static final int CURRENCY = 0xA0000;
 	private static final int ROW_HEIGHT = 26;
 	private static final int ROW_GAP = 2;
 	private static final int LIST_TOP = 34;
@@ -918,7 +927,9 @@ public class SubForm extends MyFormBase
 		if (key == ROTATION)
 			applySetting(key, value == -1 ? 0 : -1);
 		else
-			applySetting(key, (value + 1) % VOLUME_LEVELS);
+			applySetting(key, (value + 1) % settingLevels[index]);
+		// kept at once: the system record and the game's (its drawing and controls)
+		appData.saveData();
 		return true;
 	}
 
@@ -955,6 +966,8 @@ public class SubForm extends MyFormBase
 		int value = getValue(settingKeys[index], 0);
 		if (settingKeys[index] == ROTATION)
 			return value == -1 ? "ON" : "OFF";
+		if (settingKeys[index] == CURRENCY)
+			return formatMoney(10000);
 		return String.valueOf(value);
 	}
 
