@@ -38,9 +38,9 @@ public class DebugMenuTest
 	{
 		System.setProperty("game.debug", "true");
 		Host host = Host.startInOffice();
-		press(host, KeyEvent.KEYCODE_P);
+		host.hold(KeyEvent.KEYCODE_P, 0.2);
 		assertTrue("the overlay's full-screen mode", ralrarex.common.cfg.Config.fullScreen);
-		press(host, KeyEvent.KEYCODE_SOFT_LEFT);
+		host.hold(KeyEvent.KEYCODE_SOFT_LEFT, 0.2);
 		assertTrue("debug menu", host.runUntilTop(DebugForm.class, 5));
 
 		// the money tower: the catcher pressed and let go throws ten drops of 100
@@ -51,16 +51,16 @@ public class DebugMenuTest
 		host.tap(x, y);
 		host.run(2);
 		assertEquals(1000, field(tower, "invested"));
-		press(host, KeyEvent.KEYCODE_SOFT_RIGHT);
+		host.hold(KeyEvent.KEYCODE_SOFT_RIGHT, 0.2);
 		assertTrue("back in the menu", host.runUntilTop(DebugForm.class, 5));
 
 		// the puzzle, its pack loaded
 		startRow(host, 96);
 		host.run(1);
 		assertTrue("puzzle.dat", MiniGameForm2.resources != null);
-		press(host, KeyEvent.KEYCODE_SOFT_RIGHT);
+		host.hold(KeyEvent.KEYCODE_SOFT_RIGHT, 0.2);
 		assertTrue("back in the menu", host.runUntilTop(DebugForm.class, 5));
-		press(host, KeyEvent.KEYCODE_SOFT_RIGHT);
+		host.hold(KeyEvent.KEYCODE_SOFT_RIGHT, 0.2);
 		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
 		host.stop();
 	}
@@ -77,14 +77,6 @@ public class DebugMenuTest
 		};
 		assertTrue(host.runUntilTop(row == 95 ? MiniGameForm.class : MiniGameForm2.class, 5));
 		return host.topForm();
-	}
-
-	private static void press(Host host, int keyCode)
-	{
-		Canvas.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		host.run(0.2);
-		Canvas.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		host.run(0.2);
 	}
 
 	private static int field(Object form, String name) throws Exception

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import host.Host;
 import host.HostSurfaceView;
@@ -34,8 +33,7 @@ public class QuitTest
 	{
 		Host host = Host.startInOffice();
 		assertEquals("no debug menu", "", Canvas.getInstance().getLeftSoftKey());
-		host.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.back();
 		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
 			host.run(0.1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -43,7 +43,8 @@ import ralrarex.android.form.FormBase;
  * fresh (start without the save kept from the last start), then taps and shots in order:
  * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
  * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
- * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds).
+ * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds), back (the
+ * back key, through the activity). debug before them sets the game.debug setting.
  */
 public class Host
 {
@@ -184,6 +185,14 @@ public class Host
 		run(0.15);
 	}
 
+	/** The back key pressed and let go, through the activity as Android delivers it. */
+	public void back()
+	{
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(0.3);
+	}
+
 	/** The first shown view of the type (with the label unless it is null): the open dialog's first, then the activity's. */
 	public <T extends TextView> T find(Class<T> type, String label)
 	{
@@ -292,6 +301,8 @@ public class Host
 				continue;
 			if (arg.equals("fresh"))
 				fresh = true;
+			else if (arg.equals("debug"))
+				System.setProperty("game.debug", "true");
 			else if (arg.startsWith("seconds="))
 				seconds = Double.parseDouble(arg.substring(8));
 			else
@@ -313,6 +324,8 @@ public class Host
 				host.type(step.substring(5));
 			else if (step.startsWith("press="))
 				host.press(step.substring(6));
+			else if (step.equals("back"))
+				host.back();
 			else if (step.startsWith("hold="))
 			{
 				String[] key = step.substring(5).split(",");
