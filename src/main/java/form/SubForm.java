@@ -527,9 +527,14 @@ public class SubForm extends MyFormBase
 		return form;
 	}
 
+	/**
+	 * The development's 「选择」: a question whose 「是」 (result 1) ends the development, in its late
+	 * stage the bug fixing, with what is done so far.
+	 */
 	public static SubForm createQuitConfirm(boolean lateStage)
 	{
-		SubForm form = create(QUIT_CONFIRM);
+		SubForm form = createChoice(lateStage ? "结束反错误吗?" : "结束开发吗?", "否\t是", 0);
+		form.subType = QUIT_CONFIRM;
 		form.flag = lateStage;
 		return form;
 	}
@@ -737,11 +742,14 @@ public class SubForm extends MyFormBase
 	/**
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
-	 * back to the office. A release result with a turn's events goes on to the game show (25).
+	 * back to the office. The notice of bugs at its end (37) starts its late stage, the bug fixing.
+	 * A release result with a turn's events goes on to the game show (25).
 	 */
 	public boolean finishWith(int answer)
 	{
 		result = answer;
+		if (subType == BUG_FIX)
+			appData.developForm.advanceToLate();
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
@@ -872,13 +880,22 @@ public class SubForm extends MyFormBase
 	/** the key of the bar's slot buttons (MenuForm.applySetting) */
 	private static final int MENU_SLOT = 0x30000;
 	private static final String[] systemRows = { "设定变更", "邮件" };
-	/** the rows of 「设定变更」 and the keys of MyFormBase.applySetting they change */
-	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转" };
-	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000 };
-	/** the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF) */
+	/**
+	 * the rows of 「设定变更」, the keys of MyFormBase.applySetting they change and their number of
+	 * values: volumes 0 to 5 (applySetting scales them by 51), the orientation, the money in 円 or
+	 * $ (formatMoney), the drawing (0 smooth; 2 also leaves the friend screen's shade out) and
+	 * the controls
+	 */
+	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转", "金额显示", "画质", "操作" };
+	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000, 0xA0000, 0x60000, 0x70000 };
+	private static final int[] settingLevels = { 6, 6, 0, 2, 3, 2 };
+	/**
+	 * the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF); it
+	 * comes with the removal of the ads (applySetting keeps it while Config.soundOn says they show)
+	 */
 	private static final int ROTATION = 0xB0000;
-	/** volume levels 0 to 5 (applySetting scales them by 51) */
-	private static final int VOLUME_LEVELS = 6;
+	/** the key of the money's display */
+	private static final int CURRENCY = 0xA0000;
 	private static final int ROW_HEIGHT = 26;
 	private static final int ROW_GAP = 2;
 	private static final int LIST_TOP = 34;
@@ -934,7 +951,9 @@ public class SubForm extends MyFormBase
 		if (key == ROTATION)
 			applySetting(key, value == -1 ? 0 : -1);
 		else
-			applySetting(key, (value + 1) % VOLUME_LEVELS);
+			applySetting(key, (value + 1) % settingLevels[index]);
+		// kept at once: the system record and the game's (its drawing and controls)
+		appData.saveData();
 		return true;
 	}
 
@@ -971,6 +990,8 @@ public class SubForm extends MyFormBase
 		int value = getValue(settingKeys[index], 0);
 		if (settingKeys[index] == ROTATION)
 			return value == -1 ? "ON" : "OFF";
+		if (settingKeys[index] == CURRENCY)
+			return formatMoney(10000);
 		return String.valueOf(value);
 	}
 

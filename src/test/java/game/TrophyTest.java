@@ -33,8 +33,11 @@ public class TrophyTest
 		DataManager data = DataManager.getInstance();
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
-			for (data.TrophyData t : data.trophies) t.reset();
-			for (data.PrizeData p : data.prizes) p.reset();
+			// the trophies and prizes as a new game starts them (BaseData.reset)
+			for (int i = 0; i < data.trophies.length; i++)
+				data.trophies[i].reset();
+			for (int i = 0; i < data.prizes.length; i++)
+				data.prizes[i].reset();
 			appData.player.addMoney(10000);
 		};
 		assertTrue("its prize", host.runUntilTop(SubForm.class, 5));
