@@ -94,8 +94,10 @@ public class SalesTest
 		assertTrue(report.message, report.message.contains(AppData.formatNumber(proposal.totalScore())));
 		// then the awards take the game: their news comes out
 		confirm(appData);
-		assertTrue("news", host.runUntilTop(SubForm.class, 5) && ((SubForm)host.topForm()).subType == 14);
-		assertEquals("年度大奖", host.topForm().title);
+		for (int i = 0; i < 25 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == 14); i++)
+			host.run(0.2);
+		assertTrue("news", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == 14);
+		assertEquals("年度游戏大奖即将揭晓。", ((SubForm)host.topForm()).message);
 		host.stop();
 	}
 
