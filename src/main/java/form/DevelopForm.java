@@ -280,7 +280,6 @@ public class DevelopForm extends MyFormBase {
 			for (int idx = 0; idx < staffList.size(); idx++) {
 				((Staff) staffList.get(idx)).retire();
 			}
-			appData.player.startProposalMeeting();
 			finished = true;
 			int level = appData.saveData.ints[20] + 1;
 			String text = translateWith(debugCount <= 1 ? "第<0>作 <1>\n开发完了!" : "第<0>作 <1>\n反错误完了!",

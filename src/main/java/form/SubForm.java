@@ -105,6 +105,9 @@ public class SubForm extends MyFormBase
 	static final int SYNC = 105;
 	/** the title's new-game window: the company is named, then the game starts */
 	static final int NEW_GAME = 73;
+	/** the company's level-up (Player.update); every GIFT_LEVELS levels it opens the gift chance, 156 */
+	static final int LEVEL_UP = 77;
+	private static final int GIFT_LEVELS = 15;
 
 	/** the menu pages that MenuForm slides (the bottom bar stays live over them) */
 	private static final int[] menuPages = { 48, 4, 10, 11, 12 };
@@ -711,8 +714,10 @@ public class SubForm extends MyFormBase
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
 	 * shown for a frame, then the player syncs and the download events whose time has come open
-	 * (sub-type 17). A new day goes on to the login bonus (SubForm2 154);
-	 * a failed sync leaves the clock as it was and says so.
+	 * (sub-type 17). Then the friends' side runs (SubForm2 146, flag 4: the friends' visits and
+	 * orders, their mail and gifts, this player's record for them); a new day shows what it found
+	 * on the login bonus (SubForm2 154) once it is done. A failed sync leaves the clock as it was
+	 * and says so.
 	 */
 	private boolean processSync()
 	{
@@ -722,9 +727,11 @@ public class SubForm extends MyFormBase
 		if (!player.syncServerTime())
 			return replaceWith(createNetworkErrorForm(null));
 		Player.checkDownloadEvents(player.getCurrentTime());
+		// each opens just over this form, so the login bonus comes under the friends' side
+		replaceWith(SubForm2.createTeamForm(4, null));
 		if (player.dayChanged) {
 			player.dayChanged = false;
-			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
+			replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
 		}
 		return finishWith(1);
 	}
@@ -743,7 +750,8 @@ public class SubForm extends MyFormBase
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
 	 * back to the office. The notice of bugs at its end (37) starts its late stage, the bug fixing.
-	 * A release result with a turn's events goes on to the game show (25).
+	 * A release result with a turn's events goes on to the game show (25); a level-up at each
+	 * GIFT_LEVELS levels to the gift chance (SubForm2 156).
 	 */
 	public boolean finishWith(int answer)
 	{
@@ -754,6 +762,8 @@ public class SubForm extends MyFormBase
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
 		}
+		if (subType == LEVEL_UP && appData.player.getLevel() % GIFT_LEVELS == 0)
+			AppData.showForm(create(156));
 		if (subType == RELEASE_RESULT && !appData.player.upcomingEvents.isEmpty()) {
 			appData.saveData.ints[29]++;
 			AppData.showForm(gameShow((BaseData)appData.player.upcomingEvents.get(0)));
@@ -868,7 +878,8 @@ public class SubForm extends MyFormBase
 	//   over it (RealTimeForm) and a tap on its slot gives up the bar's keys (MenuForm acceptInput),
 	//   so the page takes the keys itself.
 	// - slot 4, page 4: 「系统」, which holds 「设定变更」 (RalrarexText's rotation notice: 从菜单｢系统｣-
-	//   ｢设定变更｣) and the mail box (MenuForm badges the slot for unread mail). Its other badge, the
+	//   ｢设定变更｣), the mail box (MenuForm badges the slot for unread mail) and 「通知设定」, the
+	//   notification settings (SubForm2 153) beside 「设定变更」. Its other badge, the
 	//   trophy whose prize waits, has no screen in the code, so no row.
 	// - slot 0, page 48: the one page with the status bar over it (RealTimeForm hides it over the
 	//   others), which shows the meeting points and the coins that meetings cost; its rows start
@@ -879,7 +890,7 @@ public class SubForm extends MyFormBase
 	private static final int SYSTEM = 4;
 	/** the key of the bar's slot buttons (MenuForm.applySetting) */
 	private static final int MENU_SLOT = 0x30000;
-	private static final String[] systemRows = { "设定变更", "邮件" };
+	private static final String[] systemRows = { "设定变更", "邮件", "通知设定" };
 	/**
 	 * the rows of 「设定变更」, the keys of MyFormBase.applySetting they change and their number of
 	 * values: volumes 0 to 5 (applySetting scales them by 51), the orientation, the money in 円 or
@@ -930,7 +941,8 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * A row chosen: a staff member's skill (as the rows of the floor staff list, SubForm2 164,
-	 * lead to it), 「设定变更」, the mail box, or the next value of a setting.
+	 * lead to it), 「设定变更」, the mail box, the notification settings (SubForm2 153), or the next
+	 * value of a setting.
 	 */
 	private boolean openMenuRow(int index)
 	{
@@ -944,6 +956,8 @@ public class SubForm extends MyFormBase
 				resetState();
 				return true;
 			}
+			if (index == 2)
+				return replaceWith(create(153));
 			return replaceWith(new MailForm(0));
 		}
 		int key = settingKeys[index];
@@ -1269,6 +1283,9 @@ public class SubForm extends MyFormBase
 			for (int i = 0; i < prize.itemIds.length; i++)
 				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
 			message += translateWith("奖品: <0>", prize.label);
+		} else if (subType == LEVEL_UP) {
+			title = "等级上升!";
+			message = translateWith("公司等级 Lv<0>\n耐久值上限 <1>", appData.player.getLevel() + "\t" + appData.player.getStaminaLimit());
 		} else if (subType == SALES_REPORT) {
 			GameRecord game = appData.player.getLatestGame();
 			title = "销售报告";

@@ -232,7 +232,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		// Alternates between the two hints every 40 frames.
 		message = hintMessages[(frameCount / 40) % 2];
 		boolean keepOpen;
-		if (canvas.consumeButton(0x100000)) {
+		if (canvas.consumeButton(0x100000) && itemCount > 0) {
 			selectedFriend = (FriendCompany)friendCompanies.elementAt(selectedIndex);
 			FriendGameData data = selectedFriend.gameData;
 			dirty = true;
@@ -2608,8 +2608,12 @@ public class SubForm2 extends SubForm implements Runnable {
 			} else if (phase == 1) {
 				if (++revealTick > 20) {
 					revealTick = 20;
-					if (canvas.consumeButton(0x100000))
+					if (canvas.consumeButton(0x100000)) {
+						// the gift received is taken: its dot in the office turns to claimed
+						appData.player.claimMission();
+						appData.saveData();
 						close();
+					}
 				}
 			}
 		} else if (subType == 161) {

@@ -1244,6 +1244,8 @@ public class Player {
             schedules[slot] = DataManager.getInstance().schedules[scheduleIndex];
             schedules[slot].settle(avatar.stats);
             schedules[slot].startTimer();
+            Notifier.schedule(3, schedules[slot].getRemainingTime(), "\u8ba1\u5212\u8868\u5b8c\u6210\u4e86", "\u8ba1\u5212\u8868\u5b8c\u6210\u4e86!",
+                    "\u793e\u957f\u597d\u50cf\u6709\u8bdd\u8bf4\u3002");
         }
     }
 
@@ -1978,6 +1980,8 @@ public class Player {
             projectState = 0;
             avatar.setStyle(option);
             developOption = option;
+            Notifier.schedule(2, getDevelopDuration(), "\u5e73\u53f0\u5f00\u53d1\u5b8c\u6210\u4e86", "\u5e73\u53f0\u5b8c\u6210\u4e86",
+                    "\u7ec8\u4e8e\u5b8c\u6210\u4e86!");
         }
     }
 
@@ -2243,6 +2247,11 @@ public class Player {
         awardTrophies();
         runDelayEvents();
         openQueuedPopup();
+        // a gift that came with the friends' side (SubForm2 146, flag 4) is announced in the office
+        if (eventFlag && FormManager.getInstance().getTopForm() == appData.gameForm && appData.gameForm.getMode() == 2) {
+            eventFlag = false;
+            AppData.showForm(SubForm.create(160));
+        }
         incrementTick();
     }
 

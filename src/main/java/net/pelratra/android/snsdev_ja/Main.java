@@ -2,6 +2,8 @@ package net.pelratra.android.snsdev_ja;
 
 import android.os.Bundle;
 
+import ext.util.Notifier;
+
 import form.FormManager;
 import form.SpForm;
 
@@ -198,5 +200,20 @@ public class Main extends IApplication
 	protected void onCreate(Bundle b)
 	{
 		super.onCreate(b);
+	}
+
+	/** While the game is in front, Notifier's alarms post no notification. */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		Notifier.currentActivity = this;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		Notifier.currentActivity = null;
+		super.onPause();
 	}
 }
