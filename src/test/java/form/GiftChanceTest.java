@@ -36,6 +36,7 @@ public class GiftChanceTest
 			appData.player.gainExp(1000000);
 		};
 		assertTrue("level-up", waitFor(host, 77));
+		host.run(0.5);
 		assertEquals("Lv15", 15, appData.player.getLevel());
 		assertTrue(((SubForm)host.topForm()).message.contains("Lv15"));
 		confirm(host);
