@@ -301,6 +301,10 @@ public class IdeaData extends BaseData {
                 this.state = 0;
             }
             app.objectList.add(this);
+            // the ideas' page (menu slot 3) badges a kind gained (genre, content, method)
+            if (this.kind < 3) {
+                app.record.newItems[5 + this.kind] = true;
+            }
             b = true;
         }
         return b;

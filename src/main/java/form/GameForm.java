@@ -1,6 +1,10 @@
 package form;
 
+import data.AvatarTalkData;
+import data.DataManager;
 import data.FurnitureData;
+
+import ext.util.Lib;
 
 import game.Camera;
 import game.Player;
@@ -17,6 +21,8 @@ import ralrarex.android.ui.Graphics;
 import surface.GameView;
 import surface.SurfaceManager;
 
+import system.friend.ui.FriendData;
+
 /**
  * The main in-game screen (form kind 2): the base form under the menu bar and the HUD once the
  * title has handed over (TitleForm sets it as the root form). The menu, the camera and the popups
@@ -30,6 +36,12 @@ import surface.SurfaceManager;
  */
 public class GameForm extends MyFormBase
 {
+	/** the touch type of the office's drag area, which overlaps the floors' buttons */
+	private static final int DRAG_AREA = 17;
+	/** the frame of the last piece placed: the floors' buttons under the finger let that touch go */
+	private int placedFrame = -1;
+	/** the soft key label that gives up the placing (AppData.softKeyLabels) */
+	private static final int CANCEL = 10;
 	/** mode of normal interactive play */
 	public static final int MODE_PLAY = 2;
 	/** state of normal play; 0, 1 and 3 to 6 are the states that freeze the menu (3 to 5 hide it) */
@@ -81,9 +93,16 @@ public class GameForm extends MyFormBase
 		return state;
 	}
 
-	/** Enters a state and its first step (e.g. 3, 6: placing the furniture chosen in FurnitureData.current). */
+	/**
+	 * Enters a state and its first step (e.g. 3, 6: placing the furniture chosen in
+	 * FurnitureData.current, which the right soft key 「取消」 gives up).
+	 */
 	public void setState(int state, int step)
 	{
+		if (state == 3)
+			showMessage("", AppData.softKeyLabels[CANCEL]);
+		else if (this.state == 3)
+			showMessage("", "");
 		this.state = state;
 		this.step = step;
 	}
@@ -165,6 +184,8 @@ public class GameForm extends MyFormBase
 			player.getRoom(i).update();
 		}
 		camera.update();
+		if (state == 3 && AppData.isKeyTriggered(CANCEL))
+			setState(STATE_PLAY, 0);
 		return true;
 	}
 
@@ -185,8 +206,9 @@ public class GameForm extends MyFormBase
 		player.drawOverlay(g);
 		appData.drawEffects(g);
 		// the whole view takes drags (one step a pixel) and taps, and passes them on (kind 1) to the
-		// menu bar's slots over it, as the lists' drag areas do
-		GameView.addPlainButton(TouchOption.obtainSingle().setKind(1));
+		// menu bar's slots over it, as the lists' drag areas do, and to the floors' buttons under it:
+		// a plain area (type 17), so that it cuts none of their type-2 areas (GameView splits those)
+		GameView.addGraphicButtonWithOption(g, DRAG_AREA, 0, 0, screenWidth, screenHeight, 0, TouchOption.obtainSingle().setKind(1));
 		appData.infoForm.drawHud(g);
 		if (state != 3 && state != 4 && state != 5)
 		{
@@ -237,15 +259,57 @@ public class GameForm extends MyFormBase
 			if (e.type == 5)
 			{
 				touchingFurniture = false;
+				// the price is the one before the piece counts among those owned
+				long price = FurnitureData.current.getTotalValue();
 				if (placeFurniture(gameView.cursorX, gameView.cursorY))
+				{
+					placedFrame = frameCount;
+					appData.player.spendMoney(price, false);
 					setState(STATE_PLAY, 0);
+					appData.saveData();
+				}
 			}
 		}
 		else if (e.type == 8)
 		{
 			camera.setPosition(Camera.getOffsetX() + e.valueX, Camera.getOffsetY() + e.valueY);
 		}
+		else if (e.type == 5 && e.component.type == 2 && state == STATE_PLAY && frameCount != placedFrame)
+		{
+			tapOffice(e.component.id);
+		}
 		return true;
+	}
+
+	/**
+	 * The ground floor's taps (Room.drawRoom): the president (1002) says a word of his
+	 * (AvatarTalkData, 社長の話); the PC (1004) opens the proposals waiting there; 1100, the meeting
+	 * table, slides the bar to the meetings' page; a friend company's seat or visitor (1008 + its
+	 * index in appData.friendCompanies; 1008 also the visitors' count) opens the friends; the
+	 * partners' sign (1101) the partner companies once guide flag 3 publishes them; a helper
+	 * (1200 + its id) its report (SubForm2 157); the gifts' panel (1300) the gift received (160).
+	 */
+	private void tapOffice(int id)
+	{
+		Player player = appData.player;
+		DataManager data = DataManager.getInstance();
+		if (id == 1002)
+		{
+			AvatarTalkData talk = data.avatarTalks[Lib.randomInt(data.avatarTalks.length)];
+			AppData.showForm(SubForm.createMessage(talk.lines[Lib.randomInt(talk.lines.length)]));
+		}
+		else if (id == 1004 && !player.proposals.isEmpty())
+			AppData.showForm(SubForm.create(SubForm.PROPOSALS));
+		else if (id == 1100)
+			appData.menuForm.select(0);
+		else if (id == 1101 && player.isGuideUnlocked(3))
+			AppData.showForm(SubForm.create(161));
+		else if (id >= 1008 && id < 1100)
+			formManager.pushForm(FriendData.current().createDefaultForm());
+		else if (id >= 1200 && id < 1200 + data.helpers.length)
+			AppData.showForm(SubForm2.createHelperForm(data.helpers[id - 1200]));
+		else if (id == 1300)
+			AppData.showForm(SubForm.create(160));
 	}
 
 	/**

@@ -3,11 +3,13 @@ package form;
 import data.BaseData;
 import data.DataManager;
 import data.DownloadEventData;
+import data.FurnitureData;
 import data.HelperData;
 import data.IdeaData;
 import data.ItemData;
 import data.PlatformData;
 import data.PrizeData;
+import data.RoomData;
 import data.SkillData;
 
 import ext.util.ScrollList;
@@ -21,6 +23,7 @@ import game.Proposal;
 import game.Reinforce;
 import game.Room;
 import game.Staff;
+import game.Treasure;
 
 import java.io.IOException;
 import java.util.Date;
@@ -42,6 +45,7 @@ import ralrarex.android.util.SecureLong;
 
 import surface.GameView;
 
+import system.form.BillingForm;
 import system.form.FriendForm;
 import system.friend.ui.Friend;
 
@@ -600,6 +604,8 @@ public class SubForm extends MyFormBase
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
+		if (subType == ROOM)
+			initRoomReward();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -732,6 +738,8 @@ public class SubForm extends MyFormBase
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
 		}
+		if (subType == ROOM && actions != null)
+			return handOverRoomReward();
 		return close();
 	}
 
@@ -768,6 +776,8 @@ public class SubForm extends MyFormBase
 			meeting.paint(g);
 		if (subType == SYNC)
 			drawWaiting(g, "通信中", false);
+		if (subType == ROOM && actions != null)
+			Treasure.draw(g, actions, 120 + offsetX, 103, 4);
 	}
 
 	/** A window in the middle of the 240 x 240 view: title, text lines and the buttons. */
@@ -838,17 +848,19 @@ public class SubForm extends MyFormBase
 	//   so the page takes the keys itself.
 	// - slot 4, page 4: 「系统」, which holds 「设定变更」 (RalrarexText's rotation notice: 从菜单｢系统｣-
 	//   ｢设定变更｣) and the mail box (MenuForm badges the slot for unread mail). Its other badge, the
-	//   trophy whose prize waits, has no screen in the code, so no row.
+	//   trophy whose prize waits, goes with the trophies' list (TrophyData: won when locked).
 	// - slot 0, page 48: the one page with the status bar over it (RealTimeForm hides it over the
 	//   others), which shows the meeting points and the coins that meetings cost; its rows start
 	//   the meetings (see the meeting section).
-	// - slots 2 and 3 (pages 11, 12): only their badges (new items) are known; they show no rows.
+	// - slots 2 and 3 (pages 11, 12): the company's page and the ideas' page (see their section).
 
 	/** page 4, 「系统」 */
 	private static final int SYSTEM = 4;
 	/** the key of the bar's slot buttons (MenuForm.applySetting) */
 	private static final int MENU_SLOT = 0x30000;
-	private static final String[] systemRows = { "设定变更", "邮件" };
+	private static final String[] systemRows = { "设定变更", "邮件", "奖杯" };
+	/** page 4's list of the trophies (its row's index + 1) */
+	private static final int TROPHIES = 3;
 	/** the rows of 「设定变更」 and the keys of MyFormBase.applySetting they change */
 	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转" };
 	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000 };
@@ -862,8 +874,8 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * A menu page's frame: when the bar slides to another slot the page makes way (the menu draws
-	 * it as it slides out); the back key leaves 「设定变更」 for its page, or the page for the office
-	 * with the bar on no slot (as Meeting does when it closes the page it came from); a chosen row
+	 * it as it slides out); the back key leaves a sub-list (「设定变更」...) for its page, or the page
+	 * for the office with the bar on no slot (as Meeting does when it closes the page it came from); a chosen row
 	 * opens what it leads to.
 	 */
 	private boolean processMenuPage()
@@ -871,8 +883,10 @@ public class SubForm extends MyFormBase
 		MenuForm menu = appData.menuForm;
 		if (menu.isSliding() && menu.getSelectedForm() != this)
 			return close();
+		if (popup != null)
+			return answerPageRow();
 		if (canvas.consumeButton(KEY_SOFT_RIGHT)) {
-			if (phase == 1) {
+			if (phase != 0) {
 				phase = 0;
 				resetState();
 				return true;
@@ -890,7 +904,8 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * A row chosen: a staff member's skill (as the rows of the floor staff list, SubForm2 164,
-	 * lead to it), 「设定变更」, the mail box, or the next value of a setting.
+	 * lead to it), 「设定变更」, the mail box, the trophies, or the next value of a setting; pages 11
+	 * and 12 have their own.
 	 */
 	private boolean openMenuRow(int index)
 	{
@@ -898,14 +913,18 @@ public class SubForm extends MyFormBase
 			return replaceWith(createSkillForm(((Staff)appData.player.allStaff.get(index)).getSkill()));
 		if (subType == MEETING_PAGE)
 			return openMeeting(index);
+		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
+			return openPageRow(index);
 		if (phase == 0) {
-			if (index == 0) {
-				phase = 1;
+			if (index != 1) {
+				phase = index + 1;
 				resetState();
 				return true;
 			}
 			return replaceWith(new MailForm(0));
 		}
+		if (phase == TROPHIES)
+			return true;
 		int key = settingKeys[index];
 		int value = getValue(key, 0);
 		if (key == ROTATION)
@@ -921,7 +940,9 @@ public class SubForm extends MyFormBase
 		if (subType == STAFF)
 			return appData.player.allStaff.size();
 		if (subType == SYSTEM)
-			return phase == 0 ? systemRows.length : settingRows.length;
+			return phase == 0 ? systemRows.length : phase == 1 ? settingRows.length : dataManager.trophies.length;
+		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
+			return pageRowCount();
 		if (subType == MEETING_PAGE)
 			return appData.player.isGuideUnlocked(GUIDE_FORMAL_MEETING) ? meetingRows.length : 1;
 		return 0;
@@ -933,6 +954,10 @@ public class SubForm extends MyFormBase
 			return ((Staff)appData.player.allStaff.get(index)).getFullName();
 		if (subType == MEETING_PAGE)
 			return meetingRows[index];
+		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
+			return pageRowLabel(index);
+		if (phase == TROPHIES)
+			return dataManager.trophies[index].getDisplayName();
 		return phase == 0 ? systemRows[index] : settingRows[index];
 	}
 
@@ -943,6 +968,10 @@ public class SubForm extends MyFormBase
 			Staff staff = (Staff)appData.player.allStaff.get(index);
 			return staff.getJob().name + " " + translateFormatInt("Lv<0>", staff.level);
 		}
+		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
+			return pageRowValue(index);
+		if (phase == TROPHIES)
+			return dataManager.trophies[index].isLocked() ? "获得" : "";
 		if (phase == 0)
 			return "";
 		int value = getValue(settingKeys[index], 0);
@@ -958,7 +987,7 @@ public class SubForm extends MyFormBase
 	 */
 	private void drawMenuPage(Graphics g)
 	{
-		if (subType == STAFF || subType == SYSTEM || subType == MEETING_PAGE) {
+		if (subType == STAFF || subType == SYSTEM || subType == MEETING_PAGE || subType == COMPANY_PAGE || subType == IDEA_PAGE) {
 			int count = menuRowCount();
 			int height = gameView.getScaledHeight() - 40;
 			int listHeight = height - LIST_TOP - 6;
@@ -967,13 +996,15 @@ public class SubForm extends MyFormBase
 			AppData.drawWindow(g, 2, 2, 236, height);
 			AppData.drawBar(g, 10, 6, 220, 24, 12);
 			g.setColor(AppData.colorMain);
-			g.drawStringOutline(subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : phase == 0 ? "系统" : systemRows[0], 120.0F, 18.0F, AppData.colorSub, 34);
+			g.drawStringOutline(subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : subType == COMPANY_PAGE || subType == IDEA_PAGE ? pageTitle() : phase == 0 ? "系统" : systemRows[phase - 1], 120.0F, 18.0F, AppData.colorSub, 34);
 			for (int i = scrollRow; i < count && i < scrollRow + visibleRows; i++) {
 				int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
 				AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
 				g.setColor(AppData.colorMain);
 				g.drawStringAligned(menuRowLabel(i), 18.0F, y + 13, 32);
 				g.drawStringAligned(menuRowValue(i), 222.0F, y + 13, 36);
+				if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
+					drawPageRow(g, i, y);
 				if (i == selectedIndex)
 					drawCursor(g, 12, y, 216, ROW_HEIGHT);
 				if (offsetX == 0)
@@ -987,6 +1018,204 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == 48 || subType == STAFF)
 			appData.menuForm.drawMenu(g);
+	}
+
+	// ------------------------------------------------------------------ pages 11 and 12
+	//
+	// What the code tells: MenuForm badges slot 2 (page 11) with newItems[4] and slot 3 (page 12)
+	// with newItems[5] to [7], and the screens below have no other opener.
+	// - page 11, 「公司」: the floors (Player.addRoom for a new floor at RoomData.getPrice(false),
+	//   Room.changeRoom to the next room at getPrice(true), a floor's staff SubForm2 164), the
+	//   furniture (FurnitureData.canUse and isNotSpecial pick it, getTotalValue prices it, GameForm
+	//   state 3 places it and pays; guide flag 5, 部屋を飾る, is set as the row opens; newItems[4]
+	//   tells of furniture that the level reached makes usable), the world (62), the net ranking
+	//   (RankForm), the shop (BillingForm 5: guide 6, お得なショップ, is the one menu item always
+	//   published) and, once guide flag 3 publishes them as flag 4 does the formal meeting, the
+	//   partner companies (SubForm2 161).
+	// - page 12, 「点子」: the ideas held by kind (IdeaData.kindNames, appData.getIdeas(kind, false)),
+	//   each opening its detail (SubForm2 148); newItems[5 + kind] tells of an idea of that kind
+	//   gained (IdeaData.addQuantity).
+
+	/** page 11, the company's */
+	private static final int COMPANY_PAGE = 11;
+	/** page 12, the ideas' */
+	private static final int IDEA_PAGE = 12;
+	/** the rows of page 11; the last, 参加企業の獲得, shows once its guide flag publishes it (3) */
+	private static final String[] companyRows = { "楼层", "家具", "世界进出", "排行榜", "商店", "参加企业" };
+	private static final int GUIDE_PARTNERS = 3;
+	/** newItems[4]: usable furniture not yet seen */
+	public static final int NEW_FURNITURE = 4;
+	/** newItems[5 + kind]: an idea of the kind gained and not yet seen */
+	public static final int NEW_IDEA = 5;
+	/** the guide flag of decorating the rooms (DebugForm.menuTitles[5]) */
+	private static final int GUIDE_DECORATE = 5;
+	/** page 11's sub-lists: the floors, the furniture */
+	private static final int FLOORS = 1;
+	private static final int FURNITURE = 2;
+
+	private String pageTitle()
+	{
+		if (subType == IDEA_PAGE)
+			return phase == 0 ? "点子" : IdeaData.kindNames[phase - 1];
+		return phase == 0 ? "公司" : companyRows[phase - 1];
+	}
+
+	private int pageRowCount()
+	{
+		if (phase == 0 && subType == COMPANY_PAGE)
+			return companyRows.length - (appData.player.isGuideUnlocked(GUIDE_PARTNERS) ? 0 : 1);
+		if (phase == 0)
+			return IdeaData.kindNames.length;
+		if (subType == COMPANY_PAGE && phase == FLOORS)
+			return appData.player.getRoomCount() + 1;
+		return items.size();
+	}
+
+	/** a floor's number and room, the row that adds one, a piece of furniture or an idea */
+	private String pageRowLabel(int index)
+	{
+		if (phase == 0)
+			return subType == IDEA_PAGE ? IdeaData.kindNames[index] : companyRows[index];
+		if (subType == IDEA_PAGE)
+			return ((IdeaData)items.get(index)).name;
+		if (phase == FURNITURE)
+			return ((FurnitureData)items.get(index)).name;
+		if (index == appData.player.getRoomCount())
+			return "增建楼层";
+		return (index + 1) + "F " + appData.player.getRoom(index).roomData.name;
+	}
+
+	/** the price of the new floor, of a floor's next room, of a piece; an idea's level */
+	private String pageRowValue(int index)
+	{
+		if (phase == 0)
+			return subType == IDEA_PAGE ? String.valueOf(appData.getIdeas(index, false).size()) : "";
+		if (subType == IDEA_PAGE)
+			return translateFormatInt("Lv<0>", ((IdeaData)items.get(index)).getLevel());
+		if (phase == FURNITURE)
+			return formatMoney(((FurnitureData)items.get(index)).getTotalValue());
+		RoomData next = nextRoom(index);
+		return next == null ? "" : formatMoney(index == appData.player.getRoomCount() ? next.getPrice(false) : next.getPrice(true));
+	}
+
+	/** the room a new floor starts with, or the one a floor changes to; null at the last */
+	private RoomData nextRoom(int floor)
+	{
+		RoomData[] rooms = dataManager.rooms;
+		if (floor == appData.player.getRoomCount())
+			return rooms[0];
+		int next = appData.player.getRoom(floor).roomData.dataId + 1;
+		return next < rooms.length ? rooms[next] : null;
+	}
+
+	/** a row's badge of what is new, a piece's icon and stars */
+	private void drawPageRow(Graphics g, int index, int y)
+	{
+		boolean isNew = false;
+		if (phase == 0 && subType == IDEA_PAGE)
+			isNew = appData.record.hasNewItem(NEW_IDEA + index);
+		else if (phase == 0)
+			isNew = index == FURNITURE - 1 && appData.record.hasNewItem(NEW_FURNITURE);
+		else if (subType == COMPANY_PAGE && phase == FURNITURE) {
+			FurnitureData furniture = (FurnitureData)items.get(index);
+			int x = offsetX + (gameView.getScaledWidth() - 240) / 2;
+			// the icon is drawn where the debug menu shows it (154, 150): moved onto the row
+			g.setTranslation(x + 96 - 154, y + 5 - 150);
+			furniture.drawIcon(g, 0);
+			g.setTranslation(x, 0);
+			drawLevelStars(g, 116, y + 9, furniture.getStars());
+		}
+		if (isNew)
+			drawNoticeBar(g, 150, y + 8);
+	}
+
+	/** A row of page 11 or 12: a sub-list, a screen, or (in a sub-list) its question or screen. */
+	private boolean openPageRow(int index)
+	{
+		Player player = appData.player;
+		if (phase == 0 && subType == IDEA_PAGE) {
+			appData.record.newItems[NEW_IDEA + index] = false;
+			items = appData.getIdeas(index, false);
+		} else if (phase == 0 && index == FURNITURE - 1) {
+			appData.record.newItems[NEW_FURNITURE] = false;
+			if (!player.isGuideUnlocked(GUIDE_DECORATE))
+				player.setGuideFlag(GUIDE_DECORATE);
+			items = new FastVector();
+			FurnitureData[] furnitures = dataManager.furnitures;
+			for (int i = 0; i < furnitures.length; i++) {
+				if (furnitures[i].canUse() && furnitures[i].isNotSpecial())
+					items.add(furnitures[i]);
+			}
+		} else if (phase == 0 && index == 2) {
+			return replaceWith(create(62));
+		} else if (phase == 0 && index == 3) {
+			return replaceWith(new RankForm());
+		} else if (phase == 0 && index == 4) {
+			return replaceWith(new BillingForm(5));
+		} else if (phase == 0 && index == 5) {
+			return replaceWith(create(161));
+		}
+		if (phase == 0) {
+			phase = index + 1;
+			resetState();
+			return true;
+		}
+		if (subType == IDEA_PAGE)
+			return replaceWith(SubForm2.createIdeaForm((IdeaData)items.get(index)));
+		if (phase == FURNITURE)
+			return placeFurniture((FurnitureData)items.get(index));
+		RoomData next = nextRoom(index);
+		if (index < player.getRoomCount() && next == null)
+			return replaceWith(SubForm2.createStaffSelectForm(index));
+		if (index < player.getRoomCount())
+			popup = createChoice(translateWith("<0>F\n改装为<1>需要<2>。", (index + 1) + "\t" + next.name + "\t" + formatMoney(next.getPrice(true))), "员工\t改装", 0);
+		else
+			popup = createChoice(translateWith("增建楼层需要<0>。\n可以吗?", formatMoney(next.getPrice(false))), "是\t否", 0);
+		popup.requestCode = index;
+		return formManager.pushForm(popup);
+	}
+
+	/**
+	 * The floor's question answered: its staff, or its next room (the floor's furniture goes, as
+	 * the debug menu's change does), or the new floor, each paid for first.
+	 */
+	private boolean answerPageRow()
+	{
+		SubForm answer = popup;
+		popup = null;
+		int floor = answer.requestCode;
+		Player player = appData.player;
+		boolean isNew = floor == player.getRoomCount();
+		if (answer.result == 0 && !isNew)
+			return replaceWith(SubForm2.createStaffSelectForm(floor));
+		if (answer.result != (isNew ? 0 : 1))
+			return true;
+		RoomData next = nextRoom(floor);
+		if (!player.trySpendMoney(next.getPrice(!isNew)))
+			return replaceWith(createMessage("资金不够。"));
+		if (isNew) {
+			player.addRoom(next);
+		} else {
+			Room room = player.getRoom(floor);
+			room.resetChips();
+			room.changeRoom(next);
+		}
+		appData.saveData();
+		return true;
+	}
+
+	/**
+	 * A piece picked: with the money for it, the page gives way to the office, which places it
+	 * (GameForm state 3) and pays.
+	 */
+	private boolean placeFurniture(FurnitureData furniture)
+	{
+		if (!appData.player.hasMoney(furniture.getTotalValue()))
+			return replaceWith(createMessage("资金不够。"));
+		FurnitureData.current = furniture;
+		appData.menuForm.reset();
+		appData.gameForm.setState(3, 6);
+		return finishWith(0);
 	}
 
 	// ------------------------------------------------------------------ meeting (sub-type 9)
@@ -1164,6 +1393,36 @@ public class SubForm extends MyFormBase
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
 		appData.player.prepareReleaseEvents();
+	}
+
+	// ------------------------------------------------------------------ room reward (sub-type 34)
+	//
+	// What the code tells: the meeting's end (Meeting, state 9) queues its item as
+	// {2, item id, box size} in the player's slot queue 2 (the treasures' form: Treasure.draw shows
+	// type 2 as the item, the third value sizing its box) and opens this form on the first floor
+	// with that queue (createRoomForm(room, 2)). The form shows the first entry and hands the item
+	// over (one piece) with Player.removeSlotEntry; with no room for it the entry waits.
+
+	/** The first entry of the queue in paramValue, above its text. */
+	private void initRoomReward()
+	{
+		FastVector queue = appData.player.getSlotQueue(paramValue);
+		if (queue.isEmpty())
+			return;
+		actions = (int[])queue.get(0);
+		title = "取得道具";
+		message = translateWith("\n\n\n<0>", dataManager.items[actions[1]].name);
+	}
+
+	private boolean handOverRoomReward()
+	{
+		if (!dataManager.items[actions[1]].addCount(1)) {
+			replaceWith(createMessage("道具已满。"));
+			return close();
+		}
+		appData.player.removeSlotEntry(paramValue);
+		appData.saveData();
+		return close();
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens

@@ -2235,6 +2235,13 @@ public class Player {
         }
         if (canLevelUp()) {
             levelUp();
+            // the company's page (menu slot 2) badges the furniture the new level makes usable
+            FurnitureData[] furnitures = dataManager.furnitures;
+            for (int i = 0; i < furnitures.length; i++) {
+                if (furnitures[i].requirement[0] == playerLevel && furnitures[i].canUse()) {
+                    appData.record.newItems[SubForm.NEW_FURNITURE] = true;
+                }
+            }
             AppData.showForm(SubForm.create(77));
         }
         openQueuedPopup();

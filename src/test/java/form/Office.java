@@ -1,0 +1,61 @@
+package form;
+
+import static org.junit.Assert.assertTrue;
+
+import host.Host;
+
+import main.AppData;
+
+import ralrarex.android.form.FormBase;
+
+import surface.GameView;
+import surface.SurfaceManager;
+
+/** Steps of the office tests: the game's thread, the menu's slots and rows, taps on the view. */
+class Office
+{
+	/** Runs the action on the game's thread between two frames. */
+	static void onGameThread(Host host, Runnable action)
+	{
+		AppData appData = AppData.getInstance();
+		boolean[] done = { false };
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			action.run();
+			done[0] = true;
+		};
+		for (int i = 0; i < 50 && !done[0]; i++)
+			host.run(0.1);
+		assertTrue("ran", done[0]);
+	}
+
+	static boolean waitForTop(Host host, int subType)
+	{
+		for (int i = 0; i < 50; i++) {
+			FormBase top = host.topForm();
+			if (top instanceof SubForm && ((SubForm)top).subType == subType)
+				return true;
+			host.run(0.1);
+		}
+		return false;
+	}
+
+	static void tapSlot(Host host, int slot)
+	{
+		MenuForm menu = AppData.getInstance().menuForm;
+		tap(host, menu.itemX(slot) + 24, menu.itemY(slot) + 22);
+	}
+
+	/** A row of a menu page's list (LIST_TOP 34, rows of 26 and a gap of 2). */
+	static void tapRow(Host host, int row)
+	{
+		tap(host, 120, 34 + row * 28 + 13);
+	}
+
+	/** A tap at x,y of the game's view (the surfaces read a touch 18 pixels higher: SurfaceBase's status bar). */
+	static void tap(Host host, int x, int y)
+	{
+		GameView view = SurfaceManager.gameView;
+		host.tap(view.getOffsetX() + x * view.getScalePercent() / 100f, view.getOffsetY() + y * view.getScalePercent() / 100f + 18);
+	}
+}
