@@ -17,6 +17,7 @@ import main.AppData;
 import ralrarex.android.surface.TouchEvent;
 import ralrarex.android.surface.TouchOption;
 import ralrarex.android.ui.Graphics;
+import ralrarex.common.cfg.Config;
 
 import surface.GameView;
 import surface.SurfaceManager;
@@ -100,9 +101,9 @@ public class GameForm extends MyFormBase
 	public void setState(int state, int step)
 	{
 		if (state == 3)
-			showMessage("", AppData.softKeyLabels[CANCEL]);
+			showMessage(title, AppData.softKeyLabels[CANCEL]);
 		else if (this.state == 3)
-			showMessage("", "");
+			showMessage(title, "");
 		this.state = state;
 		this.step = step;
 	}
@@ -156,6 +157,8 @@ public class GameForm extends MyFormBase
 		// the view starts on the ground floor
 		camera.setPositionX(0);
 		reset();
+		// with Config.debug, the left soft key opens the debug menu
+		showMessage(Config.debug ? AppData.softKeyLabels[6] : "", "");
 		return true;
 	}
 
@@ -186,6 +189,8 @@ public class GameForm extends MyFormBase
 		camera.update();
 		if (state == 3 && AppData.isKeyTriggered(CANCEL))
 			setState(STATE_PLAY, 0);
+		if (Config.debug && AppData.isKeyTriggered(6))
+			return formManager.pushForm(new DebugForm());
 		return true;
 	}
 
