@@ -60,11 +60,11 @@ public class StaminaNoticeTest
 		assertEquals(1, notices.size());
 		assertEquals("体力满值了", notices.getAllNotifications().get(0).extras.getString("android.title"));
 
-		// 「通知设定」, the system page's third row: 耐久力 off, then 「决定」
+		// 「通知设定」, the system page's fourth row: 耐久力 off, then 「决定」
 		GameView view = SurfaceManager.gameView;
 		PopupKeysTest.tap(host, view, appData.menuForm.itemX(4) + 24, appData.menuForm.itemY(4) + 22);
 		host.run(1);
-		PopupKeysTest.tap(host, view, 120, 34 + 2 * 28 + 13);
+		PopupKeysTest.tap(host, view, 120, 34 + 3 * 28 + 13);
 		host.run(1);
 		assertEquals(153, ((SubForm)host.topForm()).subType);
 		PopupKeysTest.tapId(host, view, 0x140000);
