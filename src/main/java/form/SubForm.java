@@ -754,6 +754,9 @@ public class SubForm extends MyFormBase
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
 		}
+		// the debug menu's throwaway proposal (debugOpen) does not stay to sell
+		if (subType == RELEASE_RESULT && debugOpen)
+			appData.currentProposal = null;
 		if (subType == RELEASE_RESULT && !appData.player.upcomingEvents.isEmpty()) {
 			appData.saveData.ints[29]++;
 			AppData.showForm(gameShow((BaseData)appData.player.upcomingEvents.get(0)));

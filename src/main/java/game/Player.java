@@ -2264,7 +2264,10 @@ public class Player {
             proposal.tickTimer();
             return;
         }
-        getLatestGame().secureScore = new SecureLong(proposal.totalScore());
+        GameRecord game = getLatestGame();
+        if (game != null) {
+            game.secureScore = new SecureLong(proposal.totalScore());
+        }
         addSalesEntry((int) AppData.min(proposal.totalScore(), Integer.MAX_VALUE));
         for (int type = 1; type < SaleTaskData.typeNames.length; type++) {
             if (SaleTaskData.isLevelCleared(type, appData.saveData.ints[46 + type])) {
