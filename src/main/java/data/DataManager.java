@@ -3,6 +3,8 @@ package data;
 import ext.util.StringArrayStream;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import ralrarex.android.io.RecordStore;
 import ralrarex.android.util.JarInflater;
@@ -316,5 +318,42 @@ public class DataManager {
 				ji = null;
 			}
 		}
+	}
+
+	/**
+	 * The tables whose rows keep per-game state, in file order: a new game resets them, the game's
+	 * save writes their extras after the slot's other parts and the continue reads them back.
+	 */
+	private BaseData[][] getGameTables() {
+		return new BaseData[][] { events, items, staffs, ideas, trophies, schedules, profiles, avatarEvents,
+			furnitures, platforms, areas, hardwares, awards, helpers, managements, prizes, companies,
+			platformContents, installs, downloadEvents, saleTasks, mails };
+	}
+
+	/** A new game: every row of the game's tables back to its start. */
+	public final void resetTables() {
+		BaseData[][] tables = getGameTables();
+		for (int i = 0; i < tables.length; i++)
+			for (int j = 0; j < tables[i].length; j++)
+				if (tables[i][j] != null)
+					tables[i][j].reset();
+	}
+
+	/** Writes every row's per-game state; rows raise the slot's format level (saveData.ints[6]) as they go. */
+	public final void writeTables(OutputStream out) throws IOException {
+		BaseData[][] tables = getGameTables();
+		for (int i = 0; i < tables.length; i++)
+			for (int j = 0; j < tables[i].length; j++)
+				if (tables[i][j] != null)
+					tables[i][j].writeExtra(out);
+	}
+
+	/** Reads back what writeTables wrote; the slot's header (its format level) is read first. */
+	public final void readTables(InputStream in) {
+		BaseData[][] tables = getGameTables();
+		for (int i = 0; i < tables.length; i++)
+			for (int j = 0; j < tables[i].length; j++)
+				if (tables[i][j] != null)
+					tables[i][j].readExtra(in);
 	}
 }

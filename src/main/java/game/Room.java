@@ -560,7 +560,7 @@ public class Room {
         this.objChips = new ObjChip[(this.gridWidth * this.gridHeight)];
         for (int x = 0; x < this.gridWidth; x++) {
             for (int y = 0; y < this.gridHeight; y++) {
-                this.objChips[(this.gridWidth * x) + y] = new ObjChip(y, x);
+                this.objChips[(this.gridWidth * x) + y] = new ObjChip(y, x, 0, this);
                 this.objChips[(this.gridWidth * x) + y].load(in);
             }
         }
@@ -981,8 +981,13 @@ public class Room {
         return can;
     }
 
+    /** A staff member joins the company on this floor (or in the reserve), and so the company's list. */
     public final boolean addStaff(Staff staff) {
-        return addStaffAny(staff, true);
+        boolean placed = addStaffAny(staff, true);
+        if (placed) {
+            this.app.player.allStaff.add(staff);
+        }
+        return placed;
     }
 
     public final boolean addStaffAt(Staff staff, int slotIndex) {

@@ -28,6 +28,7 @@ import game.Player;
 import game.Proposal;
 import game.Room;
 import game.Staff;
+import mail.ui.MailManager;
 import ralrarex.android.form.FormBase;
 import ralrarex.android.io.RecordStore;
 import ralrarex.android.ui.Canvas;
@@ -220,6 +221,8 @@ public class AppData
 		gameForm = new GameForm();
 		infoForm = new RealTimeForm();
 		menuForm = new MenuForm();
+		// the autosave (background, screen lock, a URI opened, exit)
+		new GameSaveRecorder();
 	}
 
 	// ------------------------------------------------------------------------
@@ -354,6 +357,9 @@ public class AppData
 			{
 				((Room) player.rooms.get(i)).save(out);
 			}
+			// then the tables' per-game state and the mail box
+			DataManager.getInstance().writeTables(out);
+			StreamUtil.writeBytesPrefixed(out, MailManager.getInstance().toBytes(), true);
 			saveData.blobs[0] = out.toByteArray();
 			RecordStore.writeRecord(playCount + 1, saveData.toBytes());
 			saveData.blobs[0] = new byte[0];
@@ -385,6 +391,10 @@ public class AppData
 		// a new company starts on one floor, the first office
 		player.rooms = new FastVector();
 		player.addRoom(DataManager.getInstance().rooms[0]);
+		// the tables' per-game state and the mail box start over
+		objectList.clear();
+		DataManager.getInstance().resetTables();
+		MailManager.getInstance().clearMails();
 	}
 
 	/** Reads the current slot (record 1 + playCount) into saveData and the player. */
@@ -414,6 +424,8 @@ public class AppData
 				room.load(in);
 				player.rooms.add(room);
 			}
+			DataManager.getInstance().readTables(in);
+			MailManager.getInstance().loadMails(StreamUtil.readBytes(in));
 			for (int i = 0; i < player.allStaff.size(); i++)
 			{
 				((Staff) player.allStaff.get(i)).reloadRoom();

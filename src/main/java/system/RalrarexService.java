@@ -256,6 +256,11 @@ public class RalrarexService extends RalrarexBase {
 
     @Override
     public final void saveCounters() {
+        // the service's state goes with the system record, where the boot reads it back; the
+        // init's own call comes before the state is ready, and keeps the one read at the boot
+        if (initialized) {
+            appData.systemData.blobs[0] = saveState();
+        }
         appData.save();
     }
 

@@ -3,8 +3,6 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import host.Host;
 import host.HostSurfaceView;
 
@@ -28,7 +26,7 @@ public class NewGameTest
 		Host host = Host.start(true);
 		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
 		// with no save the new-game popup puts the name panel over the game's view
-		for (int i = 0; i < 30 && host.find(EditText.class, null) == null; i++)
+		for (int i = 0; i < 30 && !(host.topForm() instanceof SubForm); i++)
 		{
 			host.tap(160, 282);
 			host.run(0.5);

@@ -51,12 +51,14 @@ public class Host
 	private static final File SAVE = new File(OUT, "data");
 
 	public final Main main;
+	private final ActivityController<Main> controller;
 	private final View view;
 	private String lastTop = "";
 
-	private Host(Main main, View view)
+	private Host(ActivityController<Main> controller, View view)
 	{
-		this.main = main;
+		this.main = controller.get();
+		this.controller = controller;
 		this.view = view;
 	}
 
@@ -79,13 +81,13 @@ public class Host
 			idle(50);
 		}
 		HostSurfaceView.holder.create(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
-		return new Host(main, view);
+		return new Host(controller, view);
 	}
 
 	/**
 	 * Starts fresh and, once the title is up, sets a new game in the office on the game's thread,
-	 * between two frames: a company made as the new game makes it (its avatar's slots reset, three
-	 * staff on its first floor), the camera at its home height, and the in-game forms as TitleForm
+	 * between two frames: a company made as the new game makes it (its platforms started, its
+	 * avatar's slots reset, three staff on its first floor), the camera at its home height, and the in-game forms as TitleForm
 	 * installs them. Returns when the game form is on top.
 	 */
 	public static Host startInOffice() throws IOException
@@ -99,6 +101,8 @@ public class Host
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
 			appData.resetGame();
+			for (data.PlatformData platform : data.DataManager.getInstance().platforms)
+				platform.checkStart();
 			appData.player.initCompany("测试");
 			appData.player.avatar.resetSlots();
 			for (int i = 0; i < 3; i++)
@@ -184,8 +188,19 @@ public class Host
 		run(0.15);
 	}
 
-	/** The first shown view of the type (with the label unless it is null): the open dialog's first, then the activity's. */
+	/** The first shown view of the type (with the label unless it is null): the open dialog's first, then the activity's; waits up to 5 seconds for one. */
 	public <T extends TextView> T find(Class<T> type, String label)
+	{
+		T found = findShown(type, label);
+		for (int i = 0; i < 50 && found == null; i++)
+		{
+			run(0.1);
+			found = findShown(type, label);
+		}
+		return found;
+	}
+
+	private <T extends TextView> T findShown(Class<T> type, String label)
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		T found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), type, label) : null;
@@ -226,9 +241,11 @@ public class Host
 		return file;
 	}
 
-	/** Keeps the app's files for the next start, and ends the game's thread. */
+	/** Sends the app to the background (where the game saves itself), keeps its files for the next start, and ends the game's thread. */
 	public void stop() throws IOException
 	{
+		controller.pause();
+		run(0.5);
 		copy(main.getFilesDir(), SAVE);
 		main.terminate();
 		idle(100);

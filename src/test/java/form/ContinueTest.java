@@ -1,0 +1,93 @@
+package form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.DataManager;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import java.io.File;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ralrarex.android.system.RalrarexBase;
+
+import surface.GameView;
+import surface.SurfaceManager;
+
+import system.friend.ui.FriendData;
+
+/**
+ * The title's continue in a new process: a game left in the office (it saves itself as the app
+ * goes to the background) comes back in the next start with its floor and staff, a table's state
+ * and the service's state, and its menu bar answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class ContinueTest
+{
+	@Test
+	public void theNextProcessContinuesTheGameAsItWasLeft() throws Exception
+	{
+		if (Boolean.getBoolean("continue.next"))
+		{
+			continueTheGame();
+			return;
+		}
+		Host host = Host.startInOffice();
+		AppData appData = AppData.getInstance();
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			DataManager.getInstance().trophies[1].status = 2;
+			FriendData.current().setPlayerId("测试者");
+			RalrarexBase.getInstance().saveCounters();
+		};
+		host.run(1);
+		host.stop();
+		// the same test class in a JVM of its own, which starts the program from its files
+		Process next = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), "-Dcontinue.next=true",
+				"-Drobolectric.usePreinstrumentedJars=false", JUnitCore.class.getName(), ContinueTest.class.getName())
+				.inheritIO().start();
+		assertEquals("the next process continued the game", 0, next.waitFor());
+	}
+
+	private static void continueTheGame() throws Exception
+	{
+		Host host = Host.start(false);
+		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		FormManager forms = FormManager.getInstance();
+		for (int i = 0; i < 30 && !(forms.formAt(0) instanceof GameForm); i++)
+		{
+			host.tap(160, 282);
+			host.run(0.5);
+		}
+		assertTrue("in the office", forms.formAt(0) instanceof GameForm);
+		AppData appData = AppData.getInstance();
+		assertEquals("floors", 1, appData.player.getRoomCount());
+		assertEquals("the staff seated on the first floor", 3, appData.player.getRoom(0).getStaffCount());
+		assertEquals("the company's staff", 3, appData.player.allStaff.size());
+		assertEquals("a table's state", 2, DataManager.getInstance().trophies[1].status);
+		assertEquals("the service's state", "测试者", FriendData.current().getPlayerId());
+		// the office is drawn with its menu bar, whose staff slot opens the staff page
+		MenuForm menu = appData.menuForm;
+		GameView view = SurfaceManager.gameView;
+		for (int i = 0; i < 20 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.STAFF); i++)
+		{
+			host.tap(view.getOffsetX() + (menu.itemX(1) + 24) * view.getScalePercent() / 100f,
+					view.getOffsetY() + (menu.itemY(1) + 22) * view.getScalePercent() / 100f + 18);
+			host.run(0.5);
+		}
+		assertTrue("the staff page", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.STAFF);
+	}
+}
