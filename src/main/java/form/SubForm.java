@@ -805,8 +805,8 @@ public class SubForm extends MyFormBase
 		}
 	}
 
-	/** Text without the markup tags, with <br> as a line break. */
-	private static String plainText(String text)
+	/** Text without the markup tags, with <br> as a line break (the popups, the pad's soft keys). */
+	public static String plainText(String text)
 	{
 		if (text == null)
 			return "";
@@ -834,8 +834,8 @@ public class SubForm extends MyFormBase
 	//
 	// What the code tells of MenuForm's five pages:
 	// - slot 1, STAFF (createWithStaff(0, null, 0)): the company's staff. The status bar is left out
-	//   over it (RealTimeForm) and a tap on its slot gives up the bar's keys (MenuForm acceptInput),
-	//   so the page takes the keys itself.
+	//   over it (RealTimeForm) and a tap on its slot gives up the bar's keys (MenuForm acceptInput)
+	//   while the page slides in; the page gives them back once it stands.
 	// - slot 4, page 4: 「系统」, which holds 「设定变更」 (RalrarexText's rotation notice: 从菜单｢系统｣-
 	//   ｢设定变更｣) and the mail box (MenuForm badges the slot for unread mail). Its other badge, the
 	//   trophy whose prize waits, has no screen in the code, so no row.
@@ -869,6 +869,9 @@ public class SubForm extends MyFormBase
 	private boolean processMenuPage()
 	{
 		MenuForm menu = appData.menuForm;
+		// the tap on the staff slot took the bar's keys for the slide; the page, once it stands,
+		// lets go of them, so its back key and the bar's slots lead off it
+		menu.acceptInput = true;
 		if (menu.isSliding() && menu.getSelectedForm() != this)
 			return close();
 		if (canvas.consumeButton(KEY_SOFT_RIGHT)) {

@@ -406,6 +406,8 @@ public class GamePad extends SurfaceBase
 
 							g.setColorRgb(255, 255, 255);
 							label = Language.lookup(label);
+							// a popup's text shown here loses its markup as in the popup, on one line
+							label = SubForm.plainText(label).replace('\n', ' ');
 							g.drawStringAligned(label, cx, cy, 34);
 						}
 					} else

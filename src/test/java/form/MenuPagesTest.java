@@ -22,7 +22,7 @@ import ralrarex.android.form.FormBase;
 import surface.GameView;
 import surface.SurfaceManager;
 
-/** The bottom menu's pages: a slot tapped over a page slides to its page, whose rows lead on. */
+/** The bottom menu's pages: a slot tapped over a page slides to its page, whose rows lead on; the staff page lists the staff. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
@@ -33,9 +33,14 @@ public class MenuPagesTest
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
-		// slot 2 tapped on the office's bar, then slot 4 on the bar over page 11, which makes way
+		// slot 1 tapped on the office's bar: the staff page lists the three staff on the first floor
 		MenuForm menu = appData.menuForm;
 		GameView view = SurfaceManager.gameView;
+		tap(host, view, menu.itemX(1) + 24, menu.itemY(1) + 22);
+		assertTrue("page 10", waitForPage(host, 10));
+		host.run(0.5);
+		assertEquals("the staff listed", 3, ((SubForm)host.topForm()).selectableCount);
+		// the staff page lets go of the bar: slot 2 tapped over it, then slot 4 over page 11
 		tap(host, view, menu.itemX(2) + 24, menu.itemY(2) + 22);
 		assertTrue("page 11", waitForPage(host, 11));
 		tap(host, view, menu.itemX(4) + 24, menu.itemY(4) + 22);
