@@ -4,11 +4,14 @@ import data.BaseData;
 import data.DataManager;
 import data.DownloadEventData;
 import data.HelperData;
+import data.HistoryData;
 import data.IdeaData;
 import data.ItemData;
+import data.NewsData;
 import data.PlatformData;
 import data.PrizeData;
 import data.SkillData;
+import data.TalkData;
 
 import ext.util.ScrollList;
 
@@ -113,12 +116,17 @@ public class SubForm extends MyFormBase
 	private static final int KEY_SOFT_RIGHT = 1 << 22;
 	/** touch ids of the popup buttons: 0x20000 | button index */
 	static final int TOUCH_ROW = 0x20000;
+	/** touch ids of the toggle switches: 0x140000 | value (SubForm2 148, 153) */
+	static final int TOUCH_TOGGLE = 0x140000;
 
 	/** layout offsets of avatar types: [0][0] y, [1][0] x (Avatar) */
 	public static int[][] typeOffsets = { { 0 }, { 0 } };
 	/** award names by category and rank (Player.tryEntryGameAwards) */
 	public static String[][] awardNames = { { "大奖", "优秀奖", "入围奖" }, { "-", "-", "-" } };
 
+	/** the popup's own text and heading; FormBase's message and title are its soft keys */
+	public String message = "";
+	public String title = "";
 	/** the screen this form shows */
 	public int subType;
 	/** the answer: the chosen button (0 = first), -1 when cancelled; set by finishWith */
@@ -573,6 +581,7 @@ public class SubForm extends MyFormBase
 		dataManager = DataManager.getInstance();
 		viewWidth = 240;
 		viewHeight = 240;
+		showMessage(AppData.softKeyLabels[0], AppData.softKeyLabels[3]);
 		return init();
 	}
 
@@ -600,6 +609,7 @@ public class SubForm extends MyFormBase
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
+		initNotice();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -735,12 +745,17 @@ public class SubForm extends MyFormBase
 		return close();
 	}
 
-	/** Touch values: 0x20000 | n picks row or button n; every value goes on to onTouch. */
+	/**
+	 * Touch values: 0x20000 | n picks row or button n, 0x140000 | n turns a toggle to n; every
+	 * value goes on to onTouch.
+	 */
 	@Override
 	public void applySetting(int id, int option)
 	{
 		if ((id & 0xFFFF0000) == TOUCH_ROW)
 			selectedIndex = option;
+		else if ((id & 0xFFFF0000) == TOUCH_TOGGLE)
+			toggleIndex = option;
 		onTouch(id, option);
 		super.applySetting(id, option);
 	}
@@ -1167,6 +1182,50 @@ public class SubForm extends MyFormBase
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
 		appData.player.prepareReleaseEvents();
+	}
+
+	// ------------------------------------------------------------------ notices (6, 8, 13, 14, 17, 20, 27)
+	//
+	// What the code tells: the events' scripts (EventData.runEvent) open the talks (13: the lines
+	// of talks[paramValue], spoken by TalkData.speakerNames[id], the caller's text in <0>), the
+	// news (14: news[paramValue]; RealTimeForm and MenuForm leave the HUD and the bar out over it)
+	// and the event notices (6: eventMessages[paramValue] with the script's text in <0> and the
+	// count, extra, in <1>); the avatar's events (AvatarEventData.execute) a page of the company's
+	// history (8: histories[paramValue]); the clock the download events (17: DownloadEventData,
+	// named by fileName as the debug menu names it); Player.showPrize a prize won (20: the prize
+	// and the trophies its itemIds list); the office a week's sales (27: salesReport). Each is a
+	// window with its title and text and one OK.
+
+	private void initNotice()
+	{
+		if (subType == TALK) {
+			TalkData talk = dataManager.talks[paramValue];
+			title = talk.id < TalkData.speakerNames.length ? TalkData.speakerNames[talk.id] : "";
+			message = AppData.format(String.join("\n", talk.lines), message);
+		} else if (subType == NEWS) {
+			NewsData news = dataManager.news[paramValue];
+			title = news.title;
+			message = AppData.format(news.body, message);
+		} else if (subType == EVENT_INFO) {
+			message = AppData.format(dataManager.eventMessages[paramValue].message, message + "\t" + extra);
+		} else if (subType == HISTORY) {
+			HistoryData history = dataManager.histories[paramValue];
+			title = history.title;
+			message = history.subtitle + "\n" + String.join("\n", history.lines);
+		} else if (subType == DOWNLOAD_EVENT) {
+			title = "下载数纪念活动";
+			message = ((DownloadEventData)data).fileName;
+		} else if (subType == PRIZE) {
+			PrizeData prize = (PrizeData)data;
+			title = "获得奖品";
+			message = "";
+			for (int i = 0; i < prize.itemIds.length; i++)
+				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
+			message += translateWith("奖品: <0>", prize.label);
+		} else if (subType == SALES_REPORT) {
+			title = "销售报告";
+			message = translateWith("第<0>周\n下载数 <1>\n销售额 <2>", actionType + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens
