@@ -64,6 +64,8 @@ public class AppDataTest
 		// saved from the new-game popup over the title
 		form.FormManager.getInstance().pushForm(appData.nextForm);
 		appData.resetGame();
+		for (data.PlatformData platform : data.DataManager.getInstance().platforms)
+			platform.checkStart();
 		// the new game leaves the avatar's option slots unset (nothing calls resetSlots), which Avatar.write needs
 		appData.player.avatar.resetSlots();
 		appData.player.initCompany("\u6d4b\u8bd5\u516c\u53f8");
