@@ -72,7 +72,7 @@ public class ContinueTest
 			host.tap(160, 282);
 			host.run(0.5);
 		}
-		assertTrue("in the office", forms.formAt(0) instanceof GameForm);
+		assertTrue("in the office", forms.formAt(0) instanceof GameForm && host.runUntilOffice(20));
 		AppData appData = AppData.getInstance();
 		assertEquals("floors", 1, appData.player.getRoomCount());
 		assertEquals("the staff seated on the first floor", 3, appData.player.getRoom(0).getStaffCount());
