@@ -30,6 +30,8 @@ public class FloorTest
 		Host host = Host.startInOffice();
 		Player player = AppData.getInstance().player;
 		Office.onGameThread(host, () -> player.addMoney(100000));
+		// the money's trophy is won, and its popup answered
+		assertTrue(host.runUntilOffice(10));
 		long money = player.getMoney();
 		Office.tapSlot(host, 2);
 		assertTrue("page 11", Office.waitForTop(host, 11));

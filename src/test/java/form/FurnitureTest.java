@@ -35,6 +35,8 @@ public class FurnitureTest
 		AppData appData = AppData.getInstance();
 		Player player = appData.player;
 		Office.onGameThread(host, () -> player.addMoney(10000));
+		// the money's trophy is won, and its popup answered
+		assertTrue(host.runUntilOffice(10));
 		Office.tapSlot(host, 2);
 		assertTrue("page 11", Office.waitForTop(host, 11));
 		Office.tapRow(host, 1);
