@@ -1,11 +1,16 @@
 // Stand-in for the game's own web server ("service.example", reached through RalrarexBase, Http and
-// Lib.downloadResource): a small HTTP server on 127.0.0.1 at a free port. A signed request carries
-// its query in _1 (Base64 of the query encrypted with Encrypter); the answers are the plainest the
-// callers parse. login.php passes the update gate and gives the server time and one player, whose
-// user id is also its session key (friend ID); get_time.php gives the clock in epoch seconds;
-// counters, reports and friend actions answer OK; friend lists are empty; a search by
-// the player's own ID finds it under the nickname it registered; the lineup has no parts;
-// gamedata keeps the records it is sent in memory and answers get, search and rank from them.
+// Lib.downloadResource): a small HTTP server on 127.0.0.1. A signed request carries its query in _1
+// (Base64 of the query encrypted with Encrypter); a plain query is read as it is, so a test can
+// play another player with its own requests. The answers are the plainest the callers parse.
+// login.php passes the update gate and gives the server time and the player: the one whose user id
+// the client sends, or a new one for a new client; the user id is also its session key (friend ID).
+// get_time.php gives the clock in epoch seconds; counters and reports answer OK. Friends: the
+// nickname and minutes regist_friend.php sends are kept; an application makes a request (state 1)
+// on the other side, approval makes both friends (state 3), refusal removes either; friend_get
+// lists them, a search finds a registered player by ID or answers an error, friend_random picks a
+// registered player who is no friend yet. The lineup has no parts; gamedata keeps the records it
+// is sent in memory and answers get, search and rank from them.
+// Run on its own (java -cp target/classes server.GameServer PORT) it serves until stopped.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,12 +27,13 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
-import ralrarex.android.util.Base64;
 import ralrarex.android.util.Encrypter;
 import ralrarex.android.util.StreamUtil;
 
@@ -35,12 +41,15 @@ public class GameServer
 {
 	/** The version login.php reports: the client's own, so no update is asked for. */
 	public static final int VERSION = 107;
-	/** The one player: its user id, which is also its session key and friend ID. */
-	public static final String USER_ID = "1000001";
+	/** The user id of the first new client; each new client gets the next. */
+	public static final int FIRST_USER_ID = 1000001;
+	/** The answer to a search for an ID that no registered player has. */
+	public static final String NOT_FOUND = "不存在该ID的用户。";
 
 	private static HttpServer server;
-	/** The one player's friend nickname, as regist_friend.php last named it. */
-	private static String friendName = "";
+	private static int nextUserId = FIRST_USER_ID;
+	/** The players by user id, which is also their session key and friend ID. */
+	private static final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	/** gamedata records by "friendId,number": column name to value bytes. */
 	private static final Map<String, Map<String, byte[]>> records = new LinkedHashMap<String, Map<String, byte[]>>();
 
@@ -48,12 +57,46 @@ public class GameServer
 	{
 	}
 
+	/** One player: its friend nickname and minutes as regist_friend.php last sent them, its last login. */
+	private static class Player
+	{
+		final String id;
+		String name = "";
+		String minutes = "0";
+		long loginSeconds;
+		/** the other players this one sees in its list: 1 the other asked to be friends, 3 friends */
+		final Map<String, Integer> links = new LinkedHashMap<String, Integer>();
+
+		Player(String id)
+		{
+			this.id = id;
+		}
+
+		/** Friend's text form: "id|urlencoded nickname|state|amount|rank" (rank: last login, seconds). */
+		String entry(int state) throws IOException
+		{
+			return id + "|" + URLEncoder.encode(name, "UTF-8") + "|" + state + "|" + minutes + "|" + loginSeconds;
+		}
+	}
+
+	/** Runs the server on its own, at the given port of 127.0.0.1 (a free one when none is given). */
+	public static void main(String[] args) throws Exception
+	{
+		System.out.println("game server: " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
+		Thread.currentThread().join();
+	}
+
 	/** Starts the server once, on a free port of 127.0.0.1, and returns its "host:port". */
-	public static synchronized String start() throws IOException
+	public static String start() throws IOException
+	{
+		return start(0);
+	}
+
+	private static synchronized String start(int port) throws IOException
 	{
 		if (server == null)
 		{
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			server.createContext("/", GameServer::handle);
 			// started from a daemon thread, so its own dispatcher thread is a daemon too; the port is
 			// bound already, and requests wait in its backlog until the dispatcher runs
@@ -78,11 +121,16 @@ public class GameServer
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			if (query.containsKey("_1"))
 			{
-				byte[] plain = Base64.decode(query.get("_1"));
+				byte[] plain = Base64.getDecoder().decode(query.get("_1"));
 				Encrypter.decrypt(plain, new byte[0]);
 				query = parseQuery(new String(plain, "UTF-8"));
 			}
 			reply = answer(exchange.getRequestURI().getPath(), query, body);
+		}
+		catch (FriendError e)
+		{
+			// the error body the client shows: code, then the message
+			reply = ("NG\n1\n" + e.getMessage()).getBytes("UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -101,10 +149,17 @@ public class GameServer
 			// the unsigned GET of Lib.downloadResource: no OK, epoch seconds
 			return (System.currentTimeMillis() / 1000 + "\n").getBytes();
 		}
+		Player player = players.get(query.get("userid"));
 		if (path.endsWith("login.php"))
 		{
+			if (player == null)
+			{
+				player = new Player(String.valueOf(nextUserId++));
+				players.put(player.id, player);
+			}
+			player.loginSeconds = System.currentTimeMillis() / 1000;
 			// latest version, server time in ms, user id, session key, user level
-			return ("OK\n" + VERSION + "\n" + System.currentTimeMillis() + "\n" + USER_ID + "\n" + USER_ID + "\n0").getBytes();
+			return ("OK\n" + VERSION + "\n" + System.currentTimeMillis() + "\n" + player.id + "\n" + player.id + "\n0").getBytes();
 		}
 		if (path.endsWith("get_latest_version.php"))
 		{
@@ -114,17 +169,67 @@ public class GameServer
 		{
 			return gamedata(query, body);
 		}
-		if (path.endsWith("regist_friend.php") && query.containsKey("name"))
+		if (path.contains("friend/") && player != null)
 		{
-			friendName = query.get("name");
+			return ("OK\n" + friend(path, query, player)).getBytes("UTF-8");
 		}
-		if (path.endsWith("friend_search.php") && USER_ID.equals(query.get("friendid")))
-		{
-			// the one player found by its ID: "id|urlencoded nickname" (Friend's text form)
-			return ("OK\n" + USER_ID + "|" + URLEncoder.encode(friendName, "UTF-8")).getBytes("UTF-8");
-		}
-		// counters, purchase reports, friend actions, empty friend lists and searches, a lineup of no parts
+		// counters, purchase reports, a lineup of no parts
 		return "OK\n".getBytes();
+	}
+
+	/** The friend scripts for the asking player: the text after "OK\n". */
+	private static synchronized String friend(String path, Map<String, String> query, Player player) throws IOException
+	{
+		Player other = players.get(query.get("friendid"));
+		if (path.endsWith("regist_friend.php"))
+		{
+			// an empty value keeps what was sent before
+			if (query.containsKey("name"))
+				player.name = query.get("name");
+			if (query.containsKey("m"))
+				player.minutes = query.get("m");
+		}
+		else if (path.endsWith("friend_get.php"))
+		{
+			StringBuilder list = new StringBuilder();
+			for (Map.Entry<String, Integer> link : player.links.entrySet())
+				list.append(list.length() == 0 ? "" : ",").append(players.get(link.getKey()).entry(link.getValue()));
+			return list.toString();
+		}
+		else if (path.endsWith("friend_search.php"))
+		{
+			if (other == null || other.name.isEmpty())
+				throw new FriendError(NOT_FOUND);
+			return other.entry(1);
+		}
+		else if (path.endsWith("friend_random.php"))
+		{
+			List<Player> strangers = new ArrayList<Player>();
+			for (Player p : players.values())
+			{
+				if (p != player && !p.name.isEmpty() && !p.links.containsKey(player.id) && !player.links.containsKey(p.id))
+					strangers.add(p);
+			}
+			return strangers.isEmpty() ? "" : strangers.get(new Random().nextInt(strangers.size())).entry(1);
+		}
+		else if (path.endsWith("friend_apply.php"))
+		{
+			if (other == null || other.name.isEmpty())
+				throw new FriendError(NOT_FOUND);
+			if (!other.links.containsKey(player.id))
+				other.links.put(player.id, 1);
+		}
+		else if (path.endsWith("friend_approve.php") && other != null && player.links.containsKey(other.id))
+		{
+			player.links.put(other.id, 3);
+			other.links.put(player.id, 3);
+		}
+		else if (path.endsWith("friend_refuse.php") && other != null)
+		{
+			player.links.remove(other.id);
+			other.links.remove(player.id);
+		}
+		return "";
 	}
 
 	private static synchronized byte[] gamedata(Map<String, String> query, byte[] body) throws IOException
@@ -326,5 +431,14 @@ public class GameServer
 			}
 		}
 		return map;
+	}
+
+	/** A friend request the server refuses, with the message the client shows. */
+	private static class FriendError extends IOException
+	{
+		FriendError(String message)
+		{
+			super(message);
+		}
 	}
 }

@@ -344,6 +344,7 @@ implements Runnable {
         // game.server: the game server's host[:port]; the host harness points it at its stand-in
         ralrarexService.init("portal.example", System.getProperty("game.server", "service.example"), this.appData.systemData.blobs[0]);
         Lib.setBaseUrl(System.getProperty("game.server", "service.example"));
+        Config.initUrls();
         canvas.resetHoldWindow();
         canvas.resetRepeatWindow();
         this.resources = new ResourceManager();
@@ -611,7 +612,7 @@ implements Runnable {
                     this.enterState(4);
                     return;
                 }
-                ralrarexService.login();
+                ralrarexService.ensureReady();
                 // If every form was closed during login, the thread exits without starting the
                 // fade.
                 if (this.formManager.getFormCount() == 0) {

@@ -166,8 +166,9 @@ public class RalrarexService extends RalrarexBase {
                     friend.syncFriends();
                 } catch (Exception e3) {
                 }
+                // with room for more friends, one is proposed on the title (its touch id 1001)
                 if (friend.friends.size() < friend.maxFriends) {
-                    friend.fetchFriends();
+                    friend.pickRandomFriend();
                 }
             }
             if (this.online) {

@@ -7,6 +7,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,13 +38,18 @@ import ralrarex.android.form.FormBase;
  * changes and saves the screen as PNG.
  *
  * Arguments (space separated): seconds=N (how long to run after the last tap, default 8),
- * fresh (start without the save kept from the last start), then taps and shots in order:
- * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png).
+ * fresh (start without the save kept from the last start), server=HOST:PORT (the game server's
+ * stand-in running on its own, instead of one in this start), player=NAME (the nickname the boot's
+ * friend registration is given, default 测试; the save and the screens go to target/start/NAME),
+ * then taps and shots in order: x,y (a tap in screen pixels), wait=S (seconds to wait),
+ * shot=NAME (save target/start/NAME.png).
  */
 public class Host
 {
-	private static final File OUT = new File("target/start");
-	private static final File SAVE = new File(OUT, "data");
+	private static File OUT = new File("target/start");
+	private static File SAVE = new File(OUT, "data");
+	/** The friend nickname registered when the boot asks for one. */
+	private static String player = "测试";
 
 	public final Main main;
 	private final View view;
@@ -55,7 +64,8 @@ public class Host
 	/** Starts the program and gives its view a surface. */
 	public static Host start(boolean fresh) throws IOException
 	{
-		System.setProperty("game.server", server.GameServer.start());
+		if (System.getProperty("game.server") == null)
+			System.setProperty("game.server", server.GameServer.start());
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class);
 		Main main = controller.get();
 		if (!fresh)
@@ -71,7 +81,16 @@ public class Host
 			idle(50);
 		}
 		HostSurfaceView.holder.create(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
-		return new Host(main, view);
+		Host host = new Host(main, view);
+		// a new client's first login asks for a friend nickname (FriendForm 0) before the title
+		while (!(host.topForm() instanceof form.TitleForm || host.topForm() instanceof system.form.FriendForm) && System.currentTimeMillis() < end + 30000)
+			host.run(0.1);
+		if (host.topForm() instanceof system.form.FriendForm)
+		{
+			host.enter(119, player);
+			host.tapForm(120, 178);
+		}
+		return host;
 	}
 
 	/**
@@ -145,6 +164,48 @@ public class Host
 		run(0.15);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		run(0.15);
+	}
+
+	/**
+	 * A tap at x,y of the forms drawn in a 240x240 box (FriendForm, MailForm): the box sits 24
+	 * pixels lower than the game's view origin, and the surfaces read a touch 18 pixels higher.
+	 */
+	public void tapForm(int x, int y)
+	{
+		surface.GameView gameView = surface.SurfaceManager.gameView;
+		tap(gameView.getOffsetX() + x * gameView.getScalePercent() / 100f, gameView.getOffsetY() + (y + 24) * gameView.getScalePercent() / 100f + 18);
+	}
+
+	/** Taps the text box at form y and types the text into the input panel that opens. */
+	public void enter(int y, String text)
+	{
+		EditText box = null;
+		for (int i = 0; i < 10 && box == null; i++)
+		{
+			tapForm(120, y);
+			run(0.5);
+			box = find(main.getWindow().getDecorView(), EditText.class, null);
+		}
+		if (box == null)
+			throw new AssertionError("input panel");
+		box.setText(text);
+		find(main.getWindow().getDecorView(), Button.class, "决定").performClick();
+		run(1);
+	}
+
+	/** The first view of the class in the tree, with the given text unless text is null. */
+	public static <T extends View> T find(View view, Class<T> type, String text)
+	{
+		if (type.isInstance(view) && (text == null || text.equals(((TextView)view).getText().toString())))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup)view).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The form on top of the game's form stack, or null. */
@@ -236,6 +297,14 @@ public class Host
 				fresh = true;
 			else if (arg.startsWith("seconds="))
 				seconds = Double.parseDouble(arg.substring(8));
+			else if (arg.startsWith("server="))
+				System.setProperty("game.server", arg.substring(7));
+			else if (arg.startsWith("player="))
+			{
+				player = arg.substring(7);
+				OUT = new File("target/start", player);
+				SAVE = new File(OUT, "data");
+			}
 			else
 				steps.add(arg);
 		}

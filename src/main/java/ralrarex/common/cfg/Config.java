@@ -90,7 +90,8 @@ public class Config {
 
 
 		final String projectName = "snsdev";
-		final String dirsrc = "http://games.example/j7hjT4ua/gm99/" + projectName + "_android_ja.jar";
+		// game.server: the host[:port] of the game's server (BootForm), which also serves these pages
+		final String dirsrc = "http://" + System.getProperty("game.server", "games.example") + "/j7hjT4ua/gm99/" + projectName + "_android_ja.jar";
 
 
 

@@ -15,7 +15,7 @@ import host.Host;
 import host.HostSurfaceView;
 import server.GameServer;
 
-/** The boot logs in to the game server (the host's stand-in) and its clock answers. */
+/** The boot logs in to the game server (the host's stand-in), readies the service, and its clock answers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
@@ -28,7 +28,8 @@ public class RalrarexBaseTest
 		assertTrue("title on top", host.runUntilTop(TitleForm.class, 30));
 		RalrarexBase agent = RalrarexBase.getInstance();
 		assertTrue("logged in", agent.isLoggedIn());
-		assertEquals(GameServer.USER_ID, agent.getUserId());
+		assertTrue("after login", agent.isReady());
+		assertEquals("a new client's user id", String.valueOf(GameServer.FIRST_USER_ID), agent.getUserId());
 		assertEquals(System.currentTimeMillis(), Player.fetchServerTime(), 5000);
 		host.stop();
 	}
