@@ -2,13 +2,14 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import net.pelratra.android.snsdev_ja.Main;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ralrarex.android.form.FormBase;
 
@@ -41,8 +43,10 @@ import ralrarex.android.form.FormBase;
  * fresh (start without the save kept from the last start), server=HOST:PORT (the game server's
  * stand-in running on its own, instead of one in this start), player=NAME (the nickname the boot's
  * friend registration is given, default 测试; the save and the screens go to target/start/NAME),
- * then taps and shots in order: x,y (a tap in screen pixels), wait=S (seconds to wait),
- * shot=NAME (save target/start/NAME.png).
+ * then taps and shots in order:
+ * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
+ * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
+ * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds).
  */
 public class Host
 {
@@ -184,27 +188,60 @@ public class Host
 		{
 			tapForm(120, y);
 			run(0.5);
-			box = find(main.getWindow().getDecorView(), EditText.class, null);
+			box = find(EditText.class, null);
 		}
-		if (box == null)
-			throw new AssertionError("input panel");
-		box.setText(text);
-		find(main.getWindow().getDecorView(), Button.class, "决定").performClick();
+		type(text);
+		press("决定");
 		run(1);
 	}
 
-	/** The first view of the class in the tree, with the given text unless text is null. */
-	public static <T extends View> T find(View view, Class<T> type, String text)
+	/** Types the text into the open text field (the panel over the game's view, or a dialog's). */
+	public void type(String text)
 	{
-		if (type.isInstance(view) && (text == null || text.equals(((TextView)view).getText().toString())))
+		EditText field = find(EditText.class, null);
+		if (field == null)
+			throw new AssertionError("no open text field");
+		field.setText(text);
+		run(0.15);
+	}
+
+	/** Presses the open panel's (or dialog's) button that shows the label. */
+	public void press(String label)
+	{
+		TextView button = find(android.widget.Button.class, label);
+		if (button == null)
+			throw new AssertionError("no button " + label);
+		button.performClick();
+		run(0.3);
+	}
+
+	/** Holds the key (a KeyEvent key code) down on the game's view for the given time. */
+	public void hold(int keyCode, double seconds)
+	{
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(seconds);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(0.15);
+	}
+
+	/** The first shown view of the type (with the label unless it is null): the open dialog's first, then the activity's. */
+	public <T extends TextView> T find(Class<T> type, String label)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		T found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), type, label) : null;
+		return found != null ? found : find(main.getWindow().getDecorView(), type, label);
+	}
+
+	private static <T extends TextView> T find(View view, Class<T> type, String label)
+	{
+		if (type.isInstance(view) && view.isShown() && (label == null || label.equals(((TextView)view).getText().toString())))
 			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup)view).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup)view).getChildAt(i), type, label);
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 
@@ -320,6 +357,15 @@ public class Host
 				host.run(Double.parseDouble(step.substring(5)));
 			else if (step.startsWith("shot="))
 				host.shot(step.substring(5));
+			else if (step.startsWith("type="))
+				host.type(step.substring(5));
+			else if (step.startsWith("press="))
+				host.press(step.substring(6));
+			else if (step.startsWith("hold="))
+			{
+				String[] key = step.substring(5).split(",");
+				host.hold(KeyEvent.keyCodeFromString("KEYCODE_" + key[0]), Double.parseDouble(key[1]));
+			}
 			else
 			{
 				String[] xy = step.split(",");
