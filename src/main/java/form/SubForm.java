@@ -4,11 +4,14 @@ import data.BaseData;
 import data.DataManager;
 import data.DownloadEventData;
 import data.HelperData;
+import data.HistoryData;
 import data.IdeaData;
 import data.ItemData;
+import data.NewsData;
 import data.PlatformData;
 import data.PrizeData;
 import data.SkillData;
+import data.TalkData;
 
 import ext.util.ScrollList;
 
@@ -522,9 +525,14 @@ public class SubForm extends MyFormBase
 		return form;
 	}
 
+	/**
+	 * The development's 「选择」: a question whose 「是」 (result 1) ends the development, in its late
+	 * stage the bug fixing, with what is done so far.
+	 */
 	public static SubForm createQuitConfirm(boolean lateStage)
 	{
-		SubForm form = create(QUIT_CONFIRM);
+		SubForm form = createChoice(lateStage ? "结束反错误吗?" : "结束开发吗?", "否\t是", 0);
+		form.subType = QUIT_CONFIRM;
 		form.flag = lateStage;
 		return form;
 	}
@@ -606,6 +614,7 @@ public class SubForm extends MyFormBase
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
+		initNotice();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -729,11 +738,13 @@ public class SubForm extends MyFormBase
 	/**
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
-	 * back to the office.
+	 * back to the office. The notice of bugs at its end (37) starts its late stage, the bug fixing.
 	 */
 	public boolean finishWith(int answer)
 	{
 		result = answer;
+		if (subType == BUG_FIX)
+			appData.developForm.advanceToLate();
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
@@ -860,13 +871,22 @@ public class SubForm extends MyFormBase
 	/** the key of the bar's slot buttons (MenuForm.applySetting) */
 	private static final int MENU_SLOT = 0x30000;
 	private static final String[] systemRows = { "设定变更", "邮件" };
-	/** the rows of 「设定变更」 and the keys of MyFormBase.applySetting they change */
-	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转" };
-	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000 };
-	/** the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF) */
+	/**
+	 * the rows of 「设定变更」, the keys of MyFormBase.applySetting they change and their number of
+	 * values: volumes 0 to 5 (applySetting scales them by 51), the orientation, the money in 円 or
+	 * $ (formatMoney), the drawing (0 smooth; 2 also leaves the friend screen's shade out) and
+	 * the controls
+	 */
+	private static final String[] settingRows = { "BGM音量", "SE音量", "画面回转", "金额显示", "画质", "操作" };
+	private static final int[] settingKeys = { 0x80000, 0x90000, 0xB0000, 0xA0000, 0x60000, 0x70000 };
+	private static final int[] settingLevels = { 6, 6, 0, 2, 3, 2 };
+	/**
+	 * the orientation key: -1 lets the screen turn (ON), 0 keeps the device's default (OFF); it
+	 * comes with the removal of the ads (applySetting keeps it while Config.soundOn says they show)
+	 */
 	private static final int ROTATION = 0xB0000;
-	/** volume levels 0 to 5 (applySetting scales them by 51) */
-	private static final int VOLUME_LEVELS = 6;
+	/** the key of the money's display */
+	private static final int CURRENCY = 0xA0000;
 	private static final int ROW_HEIGHT = 26;
 	private static final int ROW_GAP = 2;
 	private static final int LIST_TOP = 34;
@@ -922,7 +942,9 @@ public class SubForm extends MyFormBase
 		if (key == ROTATION)
 			applySetting(key, value == -1 ? 0 : -1);
 		else
-			applySetting(key, (value + 1) % VOLUME_LEVELS);
+			applySetting(key, (value + 1) % settingLevels[index]);
+		// kept at once: the system record and the game's (its drawing and controls)
+		appData.saveData();
 		return true;
 	}
 
@@ -959,6 +981,8 @@ public class SubForm extends MyFormBase
 		int value = getValue(settingKeys[index], 0);
 		if (settingKeys[index] == ROTATION)
 			return value == -1 ? "ON" : "OFF";
+		if (settingKeys[index] == CURRENCY)
+			return formatMoney(10000);
 		return String.valueOf(value);
 	}
 
@@ -1175,6 +1199,50 @@ public class SubForm extends MyFormBase
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
 		appData.player.prepareReleaseEvents();
+	}
+
+	// ------------------------------------------------------------------ notices (6, 8, 13, 14, 17, 20, 27)
+	//
+	// What the code tells: the events' scripts (EventData.runEvent) open the talks (13: the lines
+	// of talks[paramValue], spoken by TalkData.speakerNames[id], the caller's text in <0>), the
+	// news (14: news[paramValue]; RealTimeForm and MenuForm leave the HUD and the bar out over it)
+	// and the event notices (6: eventMessages[paramValue] with the script's text in <0> and the
+	// count, extra, in <1>); the avatar's events (AvatarEventData.execute) a page of the company's
+	// history (8: histories[paramValue]); the clock the download events (17: DownloadEventData,
+	// named by fileName as the debug menu names it); Player.showPrize a prize won (20: the prize
+	// and the trophies its itemIds list); the office a week's sales (27: salesReport). Each is a
+	// window with its title and text and one OK.
+
+	private void initNotice()
+	{
+		if (subType == TALK) {
+			TalkData talk = dataManager.talks[paramValue];
+			title = talk.id < TalkData.speakerNames.length ? TalkData.speakerNames[talk.id] : "";
+			message = AppData.format(String.join("\n", talk.lines), message);
+		} else if (subType == NEWS) {
+			NewsData news = dataManager.news[paramValue];
+			title = news.title;
+			message = AppData.format(news.body, message);
+		} else if (subType == EVENT_INFO) {
+			message = AppData.format(dataManager.eventMessages[paramValue].message, message + "\t" + extra);
+		} else if (subType == HISTORY) {
+			HistoryData history = dataManager.histories[paramValue];
+			title = history.title;
+			message = history.subtitle + "\n" + String.join("\n", history.lines);
+		} else if (subType == DOWNLOAD_EVENT) {
+			title = "下载数纪念活动";
+			message = ((DownloadEventData)data).fileName;
+		} else if (subType == PRIZE) {
+			PrizeData prize = (PrizeData)data;
+			title = "获得奖品";
+			message = "";
+			for (int i = 0; i < prize.itemIds.length; i++)
+				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
+			message += translateWith("奖品: <0>", prize.label);
+		} else if (subType == SALES_REPORT) {
+			title = "销售报告";
+			message = translateWith("第<0>周\n下载数 <1>\n销售额 <2>", actionType + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens
