@@ -344,15 +344,12 @@ implements Runnable {
         // game.server: the game server's host[:port]; the host harness points it at its stand-in
         ralrarexService.init("portal.example", System.getProperty("game.server", "service.example"), this.appData.systemData.blobs[0]);
         Lib.setBaseUrl(System.getProperty("game.server", "service.example"));
-<<<<<<< HEAD
         Config.initUrls();
-=======
         // game.debug: the debug menu in the office and the performance overlay (off by default)
         Config.debug = Boolean.getBoolean("game.debug");
         if (Config.debug) {
             formManager.setOverlayForm(new PrintForm());
         }
->>>>>>> main
         canvas.resetHoldWindow();
         canvas.resetRepeatWindow();
         this.resources = new ResourceManager();
