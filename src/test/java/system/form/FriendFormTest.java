@@ -30,7 +30,8 @@ public class FriendFormTest
 		Host host = Host.start(true);
 		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
 		assertTrue("registered at the boot", FriendData.current().hasPlayerId());
-		// the title's second menu row; its menu shows after the opening, so the tap is repeated
+		// the title's second menu row; its menu shows after the opening (about five seconds)
+		host.run(6);
 		for (int i = 0; i < 30 && !(host.topForm() instanceof FriendForm); i++)
 		{
 			host.tap(160, 340 + 18);
