@@ -13,6 +13,8 @@ import ralrarex.android.ui.Graphics;
 
 import main.AppData;
 
+import system.friend.ui.FriendData;
+
 /**
  * HUD overlay showing points, energy, money and coins. Drawing is skipped while certain forms or
  * sub forms are current.
@@ -181,6 +183,14 @@ public class RealTimeForm extends MyFormBase {
         // because the timer restarts from now.
         if (elapsedTime >= 1000L) {
             player.tick();
+            // friends' play time and rewards, while no friend form (kind 901), which it opens, is up
+            boolean friendFormOpen = false;
+            for (int i = 0; i < formManager.getFormCount(); i++) {
+                friendFormOpen |= formManager.formAt(i).getKind() == 901;
+            }
+            if (!friendFormOpen) {
+                FriendData.current().tick();
+            }
             lastTickTime = System.currentTimeMillis();
         }
 

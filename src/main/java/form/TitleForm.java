@@ -33,6 +33,7 @@ import surface.GameView;
 
 import system.form.FriendForm;
 import system.friend.MyFriend;
+import system.friend.ui.Friend;
 import system.friend.ui.FriendData;
 
 /**
@@ -321,6 +322,15 @@ public class TitleForm extends MyFormBase {
                     }
                     // Each row registers a 156x44 touch area whose id is the item index.
                     GameView.addGraphicButton(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
+                }
+                // the friend proposed after login (FriendData.pickRandomFriend); a tap opens its
+                // application (onTouch, id 1001)
+                Friend proposed = FriendData.current().getRandomFriend();
+                if (proposed != null) {
+                    Lib.drawOutlineBox(offscreen, 42, menuTop - 30, 156, 26, AppData.colorWhite, Lib.makeColor(32, 125, 206));
+                    offscreen.setColor(AppData.colorWhite);
+                    offscreen.drawStringOutline(translateWith("朋友推荐 <0>", proposed.message.toString()), 120.0F, menuTop - 17, Lib.makeColor(0, 37, 70), 34);
+                    GameView.addGraphicButton(offscreen, 2, 42, menuTop - 30, 156, 26, 1001);
                 }
                 MyFriend.getInstance();
                 String userId = MyFriend.getBaseInfo();

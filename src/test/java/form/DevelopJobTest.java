@@ -89,12 +89,14 @@ public class DevelopJobTest
 			appData.frameHandler = null;
 			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
 		};
-		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
+		// the game is released: recorded, and its result opens over the office a frame later
+		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT); i++)
+			host.run(0.1);
+		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
+		FormManager forms = FormManager.getInstance();
+		assertTrue("back in the office", forms.formAt(forms.getFormCount() - 2) instanceof GameForm);
 		assertTrue(appData.currentProposal == proposal);
-		// the game is released: recorded, and its result opens over the office
 		assertEquals(1, appData.player.releasedGames.size());
-		assertTrue("release result", host.runUntilTop(SubForm.class, 5)
-			&& ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		host.stop();
 	}
 }

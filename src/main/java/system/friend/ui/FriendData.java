@@ -637,8 +637,8 @@ public abstract class FriendData
         } else
         if (!pendingNotify && properties.ints[3].getValue() >= playTimeUnit)
         {
-            // this case shows no form
-            int unit = playTimeUnit;
+            // play time from friends to collect; 「later」 there sets pendingNotify
+            formmanager.pushForm(new FriendForm(12));
         }
     }
 
