@@ -105,6 +105,10 @@ public class SubForm extends MyFormBase
 	static final int SYNC = 105;
 	/** the title's new-game window: the company is named, then the game starts */
 	static final int NEW_GAME = 73;
+	/** the reward windows of createReward: money (command 12), coins (13) and an item (4) */
+	static final int REWARD_MONEY = 2;
+	static final int REWARD_COINS = 3;
+	static final int REWARD_ITEM = 7;
 
 	/** the menu pages that MenuForm slides (the bottom bar stays live over them) */
 	private static final int[] menuPages = { 48, 4, 10, 11, 12 };
@@ -608,6 +612,8 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == SYNC)
 			return true;
+		if ((subType == REWARD_MONEY || subType == REWARD_COINS || subType == REWARD_ITEM) && actions != null)
+			applyReward();
 		if (subType == PROPOSALS)
 			return initProposals();
 		if (subType == MEETING)
@@ -626,6 +632,25 @@ public class SubForm extends MyFormBase
 			selectedIndex = 0;
 		}
 		return true;
+	}
+
+	/**
+	 * A reward window applies the command that gave it once, when it opens: 12 money, 13 coins, 4
+	 * an item (count in command[2], at least one, as EventData's command 4 adds it).
+	 */
+	private void applyReward()
+	{
+		int[] command = actions;
+		actions = null;
+		if (command[0] == 12) {
+			appData.player.addMoney(command[1]);
+			message = AppData.format("\u91d1\u94b1<0>", AppData.formatNumber(command[1]));
+		} else if (command[0] == 13) {
+			appData.player.addInGameCoins(command[1]);
+			message = AppData.format("\u786c\u5e01<0>\u679a", AppData.formatNumber(command[1]));
+		} else if (command[0] == 4) {
+			dataManager.items[command[1]].addCount(command.length > 2 && command[2] > 0 ? command[2] : 1);
+		}
 	}
 
 	/** a popup with two or more buttons */
@@ -758,6 +783,9 @@ public class SubForm extends MyFormBase
 			appData.saveData.ints[29]++;
 			AppData.showForm(gameShow((BaseData)appData.player.upcomingEvents.get(0)));
 		}
+		// a mail's recruit (createInfo) goes on to the applicants
+		if (subType == INFO)
+			replaceWith(applicants());
 		return close();
 	}
 

@@ -959,7 +959,7 @@ public class MailForm extends MyFormBase implements Runnable {
         // The chosen word's id goes back through selectedIndex. The compose form reads it as
         // data.mailWords[id], so ids must match positions in that array. Backing out of the
         // categories returns −1.
-        this.selectedIndex = this.words.elementAt(this.selectedIndex4).index;
+        this.selectedIndex = this.words.elementAt(this.selectedIndex4).dataId;
         return close();
       }
       // Back from the word list returns to the categories instead of closing.
@@ -1021,6 +1021,11 @@ public class MailForm extends MyFormBase implements Runnable {
       this.tickCounter = (this.tickCounter + 1) % Integer.MAX_VALUE;
       if (this.mode == 0) {
         if (this.worker == null) {
+          if (this.loadState == 3) {
+            // a failed receive says why, as a failed send does
+            this.loadState = 0;
+            return this.replaceWith(SubForm.createErrorForm(this.errorMessage));
+          }
           if (this.subForm != null) {
             // 邮件删除确认
             if (this.subForm.requestCode == 99 && this.subForm.getSelectedIndex() == 0) {
@@ -1615,6 +1620,10 @@ public class MailForm extends MyFormBase implements Runnable {
           clearRecord.putBytes("m0", (byte[]) null);
           RalrarexService.syncRecord(clearRecord);
           this.mailManager.receiveMails(0);
+          // the game's own mails (kinds 1 to 3) come with the friends' mail
+          for (int kind = 1; kind <= 3; kind++) {
+            this.mailManager.receiveMails(kind);
+          }
           this.refreshMailCount();
           // Only a completed receive sets the 300000 ms (5 minute) cooldown that disables the
           // refresh tab.
@@ -1632,7 +1641,7 @@ public class MailForm extends MyFormBase implements Runnable {
       }
     } catch (final Throwable e) {
       // Any Throwable from either path ends in loadState 3 with the message from
-      // Http.popErrorMessage(), which process() shows in mode 5.
+      // Http.popErrorMessage(), which process() shows in modes 5 and 0.
       errorMessage = Http.popErrorMessage();
       loadState = 3;
     } finally {

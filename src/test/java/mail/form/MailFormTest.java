@@ -1,0 +1,115 @@
+package mail.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.DataManager;
+import data.MailWordData;
+
+import ext.util.ExInt;
+
+import form.MenuForm;
+import form.SubForm;
+
+import game.FriendGameData;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import java.util.Vector;
+
+import mail.ui.Mail;
+import mail.ui.MailManager;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ralrarex.android.system.RalrarexBase;
+import ralrarex.android.ui.Canvas;
+
+import surface.GameView;
+import surface.SurfaceManager;
+
+/**
+ * The mail box's refresh brings a mail sent to the game (as a friend's game sends it) and the
+ * game's own mails; a mail's reward is credited once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class MailFormTest
+{
+	private static final int DOWN = 1 << 19;
+	private static final int CONFIRM = 1 << 20;
+
+	@Test
+	public void theRefreshBringsASentMailAndTheGamesMailsWhoseRewardIsCreditedOnce() throws Exception
+	{
+		Host host = Host.startInOffice();
+		AppData appData = AppData.getInstance();
+		// a mail of two phrases to the game's own record
+		FriendGameData to = new FriendGameData();
+		to.firstValue = new ExInt(Integer.parseInt(RalrarexBase.getInstance().getSessionKey()));
+		to.secondValue = new ExInt(0);
+		Vector<MailWordData> words = new Vector<MailWordData>();
+		words.add(DataManager.getInstance().mailWords[0]);
+		words.add(DataManager.getInstance().mailWords[2]);
+		assertEquals("sent", 0, MailManager.sendWords(to, words));
+
+		// the system page's 「邮件」, then the box's 「进行更新」 tab
+		MenuForm menu = appData.menuForm;
+		tap(host, menu.itemX(4) + 24, menu.itemY(4) + 22);
+		host.run(1);
+		tap(host, 120, 34 + 28 + 13);
+		assertTrue("mail box", host.runUntilTop(MailForm.class, 5));
+		host.run(1);
+		tap(host, 94, 11);
+		host.run(3);
+		MailManager mails = MailManager.getInstance();
+		int money = -1;
+		for (int i = 0; i < mails.mails.size(); i++)
+		{
+			Mail mail = mails.mails.get(i);
+			if (mail.getType() == 0)
+				assertEquals("the phrases", 2, mail.attachments[1]);
+			else if (mail.getType() == 1 && mail.mailId.getInt() == 0)
+				money = i;
+		}
+		assertEquals("the sent mail and the game's five", 6, mails.mails.size());
+
+		// the welcome mail (mail.txt row 0): its 「收取」 opens the money window, which credits it once
+		for (int i = 0; i < money; i++)
+			press(host, DOWN);
+		press(host, CONFIRM);
+		assertTrue("mail", host.topForm() instanceof MailForm && ((MailForm)host.topForm()).mode == 1);
+		long before = appData.player.getMoney();
+		host.tap(159, 303 + 18);
+		host.run(1);
+		assertEquals("money window", 2, ((SubForm)host.topForm()).subType);
+		assertEquals(before + 1000, appData.player.getMoney());
+		press(host, CONFIRM);
+		host.tap(159, 303 + 18);
+		host.run(1);
+		assertTrue("nothing more", host.topForm() instanceof MailForm);
+		assertEquals(before + 1000, appData.player.getMoney());
+		host.stop();
+	}
+
+	private static void press(Host host, int button)
+	{
+		Canvas.getInstance().tapButtons(button);
+		host.run(0.5);
+	}
+
+	/** A tap at x,y of the game's view (the surfaces read a touch 18 pixels higher). */
+	private static void tap(Host host, int x, int y)
+	{
+		GameView view = SurfaceManager.gameView;
+		host.tap(view.getOffsetX() + x * view.getScalePercent() / 100f, view.getOffsetY() + y * view.getScalePercent() / 100f + 18);
+	}
+}
