@@ -89,14 +89,15 @@ public class DevelopJobTest
 			appData.frameHandler = null;
 			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
 		};
-		// the game is released: recorded, and its result opens over the office a frame later
+		// the game is released: recorded, and its result opens over the office the first frame the
+		// office is in play
 		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT); i++)
 			host.run(0.1);
-		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		FormManager forms = FormManager.getInstance();
 		assertTrue("back in the office", forms.formAt(forms.getFormCount() - 2) instanceof GameForm);
 		assertTrue(appData.currentProposal == proposal);
 		assertEquals(1, appData.player.releasedGames.size());
+		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		host.stop();
 	}
 }
