@@ -424,6 +424,8 @@ public class Meeting {
 					// Mode 0 saves unless in auto play, then either fades to black on the last
 					// step or closes.
 					releaseImages();
+					// The first meeting held publishes the formal meeting (guide flag 4).
+					if (!appData.player.isGuideUnlocked(4)) appData.player.setGuideFlag(4);
 					if (!autoPlay) appData.saveData();
 
 					SubForm calender = formManager.findSubFormByMode();
@@ -1046,7 +1048,7 @@ public class Meeting {
 			}
 			int maxIndex = 1;
 			if (mode == 0) {
-				if (count > 1) maxIndex = 2;
+				if (getMaxMembers() > 1) maxIndex = 2;
 				else maxIndex = 1;
 			} else if (mode == 1) {
 				maxIndex = 2;

@@ -54,14 +54,16 @@ public class PopupKeysTest
 		host.stop();
 	}
 
-	/** A tap on the middle of the touch area that the top form registered under the id. */
+	/** A tap on the middle of the touch area that the top form registers under the id (within 2 s). */
 	static void tapId(Host host, GameView view, int id)
 	{
-		for (int i = 0; i < view.getComponentCount(); i++) {
-			TouchComponent c = view.getComponent(i);
-			if (c.id == id) {
-				tap(host, view, c.x + c.width / 2, c.y + c.height / 2);
-				return;
+		for (int n = 0; n < 20; n++, host.run(0.1)) {
+			for (int i = 0; i < view.getComponentCount(); i++) {
+				TouchComponent c = view.getComponent(i);
+				if (c.id == id) {
+					tap(host, view, c.x + c.width / 2, c.y + c.height / 2);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no touch area " + Integer.toHexString(id));

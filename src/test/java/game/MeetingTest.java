@@ -26,14 +26,19 @@ import ralrarex.android.ui.Canvas;
 import surface.GameView;
 import surface.SurfaceManager;
 
-/** The meeting started from menu page 48: it spends a meeting point and gives ideas, then ends. */
+import system.friend.MyFriend;
+
+/**
+ * The meetings started from menu page 48: the meeting spends a meeting point and gives ideas, and
+ * the first one publishes the formal meeting, which costs 8 coins and ends with its reward.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
 public class MeetingTest
 {
 	@Test
-	public void aMeetingFromPage48SpendsAPointAndGivesIdeas() throws Exception
+	public void aMeetingFromPage48SpendsAPointAndGivesIdeasThenTheFormalMeetingGivesItsReward() throws Exception
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
@@ -55,6 +60,22 @@ public class MeetingTest
 		assertTrue("back on page 48", isSubType(host.topForm(), 48));
 		assertEquals("one meeting point spent", points - 1, appData.player.getMeetingPoints());
 		assertTrue("ideas found", ideaQuantities() > ideas);
+		// the second row: the new game's 2 coins and a friend's reward (FriendForm) pay for it; a
+		// host whose style finds rare items
+		assertTrue("published", appData.player.isGuideUnlocked(4));
+		MyFriend.grantCoins(6);
+		appData.player.avatar.setStyle(1);
+		tap(host, view, 120, 34 + 28 + 13);
+		assertTrue("formal meeting", waitForSubType(host, 9, 5));
+		for (int i = 0; i < 150 && isSubType(host.topForm(), 9); i++)
+		{
+			Canvas.getInstance().tapButtons(1 << 20);
+			host.run(0.2);
+		}
+		assertEquals(0, appData.player.getCoins());
+		assertTrue("the reward shown in the office", isSubType(host.topForm(), 34));
+		int[] reward = (int[])appData.player.getSlotQueue(2).get(0);
+		assertTrue("a rare item", DataManager.getInstance().items[reward[1]].hasFlag(8));
 		host.stop();
 	}
 
