@@ -391,7 +391,7 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	private void refreshCompanyList() {
 		items.clear();
-		Vector companies = appData.player.companies;
+		Vector companies = listCompanies();
 		int count = companies.size();
 		for (int i = 0; i < count; i++) {
 			Company company = (Company)companies.elementAt(i);
@@ -405,6 +405,24 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (company.canBuild() && company.isMaxLevel())
 				items.add(company);
 		}
+	}
+
+	/**
+	 * The player's companies, then the preset companies (company.txt) not contracted yet, which
+	 * stay locked (level -1) until the first contract adds them to player.companies.
+	 */
+	private Vector listCompanies() {
+		Vector companies = (Vector)appData.player.companies.clone();
+		for (int i = 0; i < dataManager.companies.length; i++) {
+			boolean contracted = false;
+			for (int j = 0; j < appData.player.companies.size(); j++) {
+				Company company = (Company)appData.player.companies.elementAt(j);
+				contracted |= company.getType() == 0 && company.getIndex() == i;
+			}
+			if (!contracted)
+				companies.addElement(new Company(0, i));
+		}
+		return companies;
 	}
 
 	/**
@@ -1883,6 +1901,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			phase = 0;
 		} else if (subType == 161) {
 			paramValue = 0;
+			selectedIndex = 0;
 			scrollMomentum = 0;
 			scrollRow = 0;
 			items = new FastVector();
