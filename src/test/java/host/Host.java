@@ -43,7 +43,8 @@ import ralrarex.android.form.FormBase;
  * fresh (start without the save kept from the last start), then taps and shots in order:
  * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
  * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
- * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds).
+ * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds), back (the
+ * back key, through the activity). debug before them sets the game.debug setting.
  */
 public class Host
 {
@@ -116,11 +117,35 @@ public class Host
 				throw new RuntimeException(e);
 			}
 		};
-		if (!host.runUntilTop(form.GameForm.class, 10))
+		if (!host.runUntilOffice(10))
 		{
 			throw new AssertionError("office");
 		}
 		return host;
+	}
+
+	/**
+	 * Runs until the office is in play, the game form on top and advancing, answering the popups
+	 * over it (the first staff's talks as a new company starts) with the confirm key as a player
+	 * does; true if it came within the given time.
+	 */
+	public boolean runUntilOffice(double seconds)
+	{
+		AppData appData = AppData.getInstance();
+		long end = System.currentTimeMillis() + (long)(seconds * 1000);
+		while (System.currentTimeMillis() < end)
+		{
+			run(0.2);
+			FormBase top = topForm();
+			if (top instanceof form.GameForm && appData.player.tickCount > 2)
+				return true;
+			if (top instanceof form.SubForm && appData.frameHandler == null)
+				appData.frameHandler = () -> {
+					appData.frameHandler = null;
+					ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
+				};
+		}
+		return false;
 	}
 
 	/** Runs the main looper for the given time while the game's thread runs. */
@@ -182,6 +207,14 @@ public class Host
 		run(seconds);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		run(0.15);
+	}
+
+	/** The back key pressed and let go, through the activity as Android delivers it. */
+	public void back()
+	{
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(0.3);
 	}
 
 	/** The first shown view of the type (with the label unless it is null): the open dialog's first, then the activity's. */
@@ -292,6 +325,8 @@ public class Host
 				continue;
 			if (arg.equals("fresh"))
 				fresh = true;
+			else if (arg.equals("debug"))
+				System.setProperty("game.debug", "true");
 			else if (arg.startsWith("seconds="))
 				seconds = Double.parseDouble(arg.substring(8));
 			else
@@ -313,6 +348,8 @@ public class Host
 				host.type(step.substring(5));
 			else if (step.startsWith("press="))
 				host.press(step.substring(6));
+			else if (step.equals("back"))
+				host.back();
 			else if (step.startsWith("hold="))
 			{
 				String[] key = step.substring(5).split(",");

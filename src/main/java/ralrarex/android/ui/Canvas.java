@@ -150,7 +150,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 
 
 	/**
-	 * Maps Android key codes to bit positions 0 to 22; -1 means the key is ignored. Several keys
+	 * Maps Android key codes to bit positions 0 to 23; -1 means the key is ignored. Several keys
 	 * share a code, e.g. Z, space, enter and DPAD center all give 20.
 	 */
 	private static int mapKeyCode                                                                                (int apiButtonID)
@@ -184,6 +184,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 			case KeyEvent.KEYCODE_Z:
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_ENTER:		return 20;
+			// the performance overlay's mode (PrintForm)
+			case KeyEvent.KEYCODE_P:			return 23;
 		}
 		
 		// unmapped keys
@@ -627,11 +629,14 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	/**
 	 * Only the first down event of a key changes game state; repeats and bits set in
-	 * disabledButtons are skipped. Returning true consumes every key, volume keys included.
+	 * disabledButtons are skipped. Returning true consumes every key, volume keys included, but
+	 * the back key, which goes on to the activity (IApplication.onBackPressed).
 	 */
 	@Override
 	public boolean onKeyDown (int apiButtonID, KeyEvent msg)
 	{
+		if (apiButtonID == KeyEvent.KEYCODE_BACK)
+			return false;
 	    if (apiButtonID == KeyEvent.KEYCODE_VOLUME_DOWN || apiButtonID == KeyEvent.KEYCODE_VOLUME_UP)
 	    {
 	    	SoundPlayer.getInstance().refresh();
@@ -661,6 +666,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public boolean onKeyUp (int apiButtonID, KeyEvent msg)
 	{
+		if (apiButtonID == KeyEvent.KEYCODE_BACK)
+			return false;
 	    if (apiButtonID == KeyEvent.KEYCODE_VOLUME_DOWN || apiButtonID == KeyEvent.KEYCODE_VOLUME_UP)
 	    {
 	        // Volume keys are consumed, so the music volume is stepped here by one, kept within 0
