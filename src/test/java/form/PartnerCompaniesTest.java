@@ -1,0 +1,53 @@
+package form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.Company;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ralrarex.android.ui.Canvas;
+
+/** 「取得参加企业」 (161): a preset company is contracted for stamina, then exchanges staff (162). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class PartnerCompaniesTest
+{
+	@Test
+	public void aPresetCompanyIsContractedAndExchangesStaff() throws Exception
+	{
+		Host host = Host.startInOffice();
+		AppData appData = AppData.getInstance();
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			FormManager.getInstance().pushForm(SubForm.create(161));
+		};
+		host.run(1);
+		int stamina = appData.player.getStamina();
+		// the first row, confirmed
+		Canvas.getInstance().tapButtons(1 << 20);
+		host.run(1);
+		assertEquals("staff exchange", 162, ((SubForm)host.topForm()).subType);
+		for (int i = 0; i < 20 && ((SubForm)host.topForm()).subType == 162; i++) {
+			Canvas.getInstance().tapButtons(1 << 20);
+			host.run(0.5);
+		}
+		assertTrue(appData.exchangeDone);
+		assertEquals("back on the list", 161, ((SubForm)host.topForm()).subType);
+		Company company = appData.player.companies.get(0);
+		assertEquals("contracted", 0, company.getLevel());
+		assertEquals(stamina - 10, appData.player.getStamina());
+		host.stop();
+	}
+}
