@@ -711,17 +711,23 @@ public class SubForm extends MyFormBase
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
 	 * shown for a frame, then the player syncs and the download events whose time has come open
-	 * (sub-type 17). A new day goes on to the login bonus (SubForm2 154);
-	 * a failed sync leaves the clock as it was and says so.
+	 * (sub-type 17). Then the friends' records are refreshed (a new day also searches new meeting
+	 * partners, SubForm2 146 flag 1) and the player's own record is uploaded, its visit and support
+	 * counts read (flag 4). A new day goes on to the login bonus (SubForm2 154); a failed sync
+	 * leaves the clock as it was and says so.
 	 */
 	private boolean processSync()
 	{
 		if (frameCount < 2)
 			return true;
 		Player player = appData.player;
-		if (!player.syncServerTime())
-			return replaceWith(createNetworkErrorForm(null));
-		Player.checkDownloadEvents(player.getCurrentTime());
+		if (phase == 0) {
+			if (!player.syncServerTime())
+				return replaceWith(createNetworkErrorForm(null));
+			Player.checkDownloadEvents(player.getCurrentTime());
+			phase = 1;
+			return replaceWith(SubForm2.createTeamForm(1 | 4, null));
+		}
 		if (player.dayChanged) {
 			player.dayChanged = false;
 			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
