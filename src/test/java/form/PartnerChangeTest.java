@@ -1,0 +1,87 @@
+package form;
+
+import static org.junit.Assert.assertEquals;
+
+import game.FriendGameData;
+
+import host.Host;
+import host.HostSurfaceView;
+
+import main.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ralrarex.android.system.GameDataRecord;
+import ralrarex.android.ui.Canvas;
+
+import surface.GameView;
+import surface.SurfaceManager;
+
+import system.RalrarexService;
+import system.friend.MyFriend;
+
+/**
+ * The formal meeting's partner: the server's sync finds another player's company (146 flag 1),
+ * 「改变负责人」 (142) picks it, and the meeting is held with it: its host's style gives the reward
+ * and the visit is counted on its record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSurfaceView.class)
+public class PartnerChangeTest
+{
+	private static final int OTHER = 2000001;
+
+	@Test
+	public void thePartnerChangePicksAnotherCompanyForTheFormalMeeting() throws Exception
+	{
+		Host host = Host.startInOffice();
+		AppData appData = AppData.getInstance();
+		GameView view = SurfaceManager.gameView;
+		// the other player uploads its record as the sync does (a host of style 3, who finds helpers)
+		GameDataRecord other = new GameDataRecord(OTHER, 0);
+		other.putString("s0", "对手公司");
+		other.putLong("v0", appData.player.avatar.getStat(0));
+		other.putLong("v1", 2L);
+		other.putLong("v8", 1L);
+		appData.player.avatar.setStyle(3);
+		other.putBytes("d0", FriendGameData.save());
+		appData.player.avatar.setStyle(1);
+		RalrarexService.syncRecord(other);
+		// the periodic sync (Player.tick, every four hours), its popups answered
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			AppData.showForm(SubForm.createSync(false));
+		};
+		host.run(0.5);
+		host.runUntilOffice(10);
+		assertEquals("对手公司", appData.friendCompanies.get(0).gameData.memo);
+		// the formal meeting, 「改变负责人」, the list's first row
+		appData.player.setGuideFlag(4);
+		MyFriend.grantCoins(6);
+		PopupKeysTest.tap(host, view, appData.menuForm.itemX(0) + 24, appData.menuForm.itemY(0) + 22);
+		host.run(1);
+		PopupKeysTest.tap(host, view, 120, 34 + 28 + 13);
+		host.run(1);
+		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW | 1);
+		host.run(1);
+		assertEquals(142, ((SubForm)host.topForm()).subType);
+		Canvas.getInstance().tapButtons(1 << 20);
+		host.run(1);
+		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW);
+		// the meeting, then the visit counted on the partner's record (146 flag 2)
+		for (int i = 0; i < 150 && ((SubForm)host.topForm()).subType != 157; i++) {
+			Canvas.getInstance().tapButtons(1 << 20);
+			host.run(0.2);
+		}
+		assertEquals("the partner's reward, a helper", 157, ((SubForm)host.topForm()).subType);
+		GameDataRecord visits = new GameDataRecord(OTHER, 0);
+		visits.ensureKey("v2");
+		assertEquals("the visit counted", 1L, RalrarexService.syncRecord(visits).getLong("v2"));
+		host.stop();
+	}
+}
