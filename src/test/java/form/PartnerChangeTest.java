@@ -1,6 +1,7 @@
 package form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import game.FriendGameData;
 
@@ -48,6 +49,8 @@ public class PartnerChangeTest
 		other.putLong("v0", appData.player.avatar.getStat(0));
 		other.putLong("v1", 2L);
 		other.putLong("v8", 1L);
+		// (a game's first save raises the avatar's layout, which the first record does not carry yet)
+		FriendGameData.save();
 		appData.player.avatar.setStyle(3);
 		other.putBytes("d0", FriendGameData.save());
 		appData.player.avatar.setStyle(1);
@@ -68,10 +71,10 @@ public class PartnerChangeTest
 		PopupKeysTest.tap(host, view, 120, 34 + 28 + 13);
 		host.run(1);
 		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW | 1);
-		host.run(1);
-		assertEquals(142, ((SubForm)host.topForm()).subType);
+		assertTrue(waitFor(host, 142));
+		host.run(0.5);
 		Canvas.getInstance().tapButtons(1 << 20);
-		host.run(1);
+		assertTrue(waitFor(host, SubForm.MEETING));
 		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW);
 		// the meeting, then the visit counted on the partner's record (146 flag 2)
 		for (int i = 0; i < 150 && ((SubForm)host.topForm()).subType != 157; i++) {
@@ -83,5 +86,12 @@ public class PartnerChangeTest
 		visits.ensureKey("v2");
 		assertEquals("the visit counted", 1L, RalrarexService.syncRecord(visits).getLong("v2"));
 		host.stop();
+	}
+
+	private static boolean waitFor(Host host, int subType)
+	{
+		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType); i++)
+			host.run(0.1);
+		return host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType;
 	}
 }
