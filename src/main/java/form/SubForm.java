@@ -717,10 +717,11 @@ public class SubForm extends MyFormBase
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
 	 * shown for a frame, then the player syncs and the download events whose time has come open
-	 * (sub-type 17). Then the friends' records are refreshed (a new day also searches new meeting
-	 * partners, SubForm2 146 flag 1) and the player's own record is uploaded, its visit and support
-	 * counts read (flag 4). A new day goes on to the login bonus (SubForm2 154); a failed sync
-	 * leaves the clock as it was and says so.
+	 * (sub-type 17); the partner companies are published once one is open. Then the friends'
+	 * records are refreshed (a new day also searches new meeting partners, SubForm2 146 flag 1)
+	 * and the player's own record is uploaded, its visit and support counts read (flag 4). A new
+	 * day goes on to the login bonus (SubForm2 154); a failed sync leaves the clock as it was and
+	 * says so.
 	 */
 	private boolean processSync()
 	{
@@ -731,6 +732,7 @@ public class SubForm extends MyFormBase
 			if (!player.syncServerTime())
 				return replaceWith(createNetworkErrorForm(null));
 			Player.checkDownloadEvents(player.getCurrentTime());
+			publishPartners(player);
 			phase = 1;
 			return replaceWith(SubForm2.createTeamForm(1 | 4, null));
 		}
@@ -739,6 +741,18 @@ public class SubForm extends MyFormBase
 			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
 		}
 		return finishWith(1);
+	}
+
+	/**
+	 * The partner companies (161) are published (guide flag 3) once a preset company is open to
+	 * contract: its platform's gauge has reached its threshold (Company.canBuild).
+	 */
+	private void publishPartners(Player player)
+	{
+		for (int i = 0; i < dataManager.companies.length && !player.isGuideUnlocked(GUIDE_PARTNERS); i++) {
+			if (new Company(0, i).canBuild())
+				player.setGuideFlag(GUIDE_PARTNERS);
+		}
 	}
 
 	/**

@@ -18,22 +18,38 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.ui.Canvas;
 
-/** 「取得参加企业」 (161): a preset company is contracted for stamina, then exchanges staff (162). */
+import surface.GameView;
+import surface.SurfaceManager;
+
+/**
+ * 「取得参加企业」 (161), published once a company is open: a preset company is contracted for
+ * stamina, then exchanges staff (162).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
 public class PartnerCompaniesTest
 {
 	@Test
-	public void aPresetCompanyIsContractedAndExchangesStaff() throws Exception
+	public void thePublishedPartnerCompaniesContractAPresetCompanyWhichExchangesStaff() throws Exception
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
+		// the server's sync publishes them (a company is open from the start), then the company
+		// page's last row opens them
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
-			FormManager.getInstance().pushForm(SubForm.create(161));
+			AppData.showForm(SubForm.createSync(false));
 		};
+		host.run(0.5);
+		host.runUntilOffice(10);
+		assertTrue("published", appData.player.isGuideUnlocked(3));
+		GameView view = SurfaceManager.gameView;
+		PopupKeysTest.tap(host, view, appData.menuForm.itemX(2) + 24, appData.menuForm.itemY(2) + 22);
 		host.run(1);
+		PopupKeysTest.tap(host, view, 120, 34 + 5 * 28 + 13);
+		host.run(1);
+		assertEquals(161, ((SubForm)host.topForm()).subType);
 		int stamina = appData.player.getStamina();
 		// the first row, confirmed
 		Canvas.getInstance().tapButtons(1 << 20);
