@@ -720,8 +720,9 @@ public class SubForm extends MyFormBase
 	 * (sub-type 17); the partner companies are published once one is open. Then the friends'
 	 * records are refreshed (a new day also searches new meeting partners, SubForm2 146 flag 1)
 	 * and the player's own record is uploaded, its visit and support counts read (flag 4). A new
-	 * day goes on to the login bonus (SubForm2 154); a failed sync leaves the clock as it was and
-	 * says so.
+	 * day goes on to the login bonus (SubForm2 154), which shows those counts on its second page;
+	 * on another day counts above 0 show in SubForm2 147. A failed sync leaves the clock as it was
+	 * and says so.
 	 */
 	private boolean processSync()
 	{
@@ -736,9 +737,15 @@ public class SubForm extends MyFormBase
 			phase = 1;
 			return replaceWith(SubForm2.createTeamForm(1 | 4, null));
 		}
-		if (player.dayChanged) {
-			player.dayChanged = false;
-			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
+		if (phase == 1) {
+			phase = 2;
+			if (player.dayChanged) {
+				player.dayChanged = false;
+				return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
+			}
+			// the meetings helped and the orders done for friends since the last sync (147)
+			if (player.getVisitBonus() + player.getSupportBonus() > 0)
+				return replaceWith(create(147));
 		}
 		return finishWith(1);
 	}

@@ -28,7 +28,7 @@ import system.friend.MyFriend;
 /**
  * The formal meeting's partner: the server's sync finds another player's company (146 flag 1),
  * 「改变负责人」 (142) picks it, and the meeting is held with it: its host's style gives the reward
- * and the visit is counted on its record.
+ * and the visit is counted on its record; a visit counted on ours shows at our next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,15 +66,14 @@ public class PartnerChangeTest
 		// the formal meeting, 「改变负责人」, the list's first row
 		appData.player.setGuideFlag(4);
 		MyFriend.grantCoins(6);
-		PopupKeysTest.tap(host, view, appData.menuForm.itemX(0) + 24, appData.menuForm.itemY(0) + 22);
-		host.run(1);
+		PopupKeysTest.openPage(host, view, 0, 48);
 		PopupKeysTest.tap(host, view, 120, 34 + 28 + 13);
-		host.run(1);
+		assertTrue(PopupKeysTest.waitFor(host, SubForm.MEETING));
 		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW | 1);
-		assertTrue(waitFor(host, 142));
+		assertTrue(PopupKeysTest.waitFor(host, 142));
 		host.run(0.5);
 		Canvas.getInstance().tapButtons(1 << 20);
-		assertTrue(waitFor(host, SubForm.MEETING));
+		assertTrue(PopupKeysTest.waitFor(host, SubForm.MEETING));
 		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW);
 		// the meeting, then the visit counted on the partner's record (146 flag 2)
 		for (int i = 0; i < 150 && ((SubForm)host.topForm()).subType != 157; i++) {
@@ -85,13 +84,19 @@ public class PartnerChangeTest
 		GameDataRecord visits = new GameDataRecord(OTHER, 0);
 		visits.ensureKey("v2");
 		assertEquals("the visit counted", 1L, RalrarexService.syncRecord(visits).getLong("v2"));
+		// the other player's formal meeting with ours counts a visit on our record; our next sync
+		// reads it (146 flag 4) and shows it (147)
+		GameDataRecord visit = new GameDataRecord((byte)0);
+		visit.putString("v2", "v2+1");
+		RalrarexService.syncRecord(visit);
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			AppData.showForm(SubForm.createSync(false));
+		};
+		assertTrue(PopupKeysTest.waitFor(host, 147));
+		assertEquals(1, appData.player.visitCount);
+		host.tap(160, 200);
+		assertTrue(PopupKeysTest.waitFor(host, 157));
 		host.stop();
-	}
-
-	private static boolean waitFor(Host host, int subType)
-	{
-		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType); i++)
-			host.run(0.1);
-		return host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType;
 	}
 }

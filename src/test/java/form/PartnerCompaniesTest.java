@@ -45,16 +45,14 @@ public class PartnerCompaniesTest
 		host.runUntilOffice(10);
 		assertTrue("published", appData.player.isGuideUnlocked(3));
 		GameView view = SurfaceManager.gameView;
-		PopupKeysTest.tap(host, view, appData.menuForm.itemX(2) + 24, appData.menuForm.itemY(2) + 22);
-		host.run(1);
+		PopupKeysTest.openPage(host, view, 2, 11);
 		PopupKeysTest.tap(host, view, 120, 34 + 5 * 28 + 13);
-		host.run(1);
-		assertEquals(161, ((SubForm)host.topForm()).subType);
+		assertTrue(PopupKeysTest.waitFor(host, 161));
+		host.run(0.5);
 		int stamina = appData.player.getStamina();
 		// the first row, confirmed
 		Canvas.getInstance().tapButtons(1 << 20);
-		host.run(1);
-		assertEquals("staff exchange", 162, ((SubForm)host.topForm()).subType);
+		assertTrue("staff exchange", PopupKeysTest.waitFor(host, 162));
 		for (int i = 0; i < 20 && ((SubForm)host.topForm()).subType == 162; i++) {
 			Canvas.getInstance().tapButtons(1 << 20);
 			host.run(0.5);

@@ -31,14 +31,12 @@ public class PopupKeysTest
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
 		GameView view = SurfaceManager.gameView;
-		tap(host, view, appData.menuForm.itemX(0) + 24, appData.menuForm.itemY(0) + 22);
-		host.run(1);
+		openPage(host, view, 0, 48);
 		tap(host, view, 120, 34 + 13);
-		host.run(1);
-		assertEquals("the meeting", SubForm.MEETING, ((SubForm)host.topForm()).subType);
-		host.tap(276, 407);
+		assertTrue("the meeting", waitFor(host, SubForm.MEETING));
 		host.run(0.5);
-		assertEquals("back on page 48", 48, ((SubForm)host.topForm()).subType);
+		host.tap(276, 407);
+		assertTrue("back on page 48", waitFor(host, 48));
 		// the notification settings (153): row 2 turned off, then 「决定」
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
@@ -67,6 +65,29 @@ public class PopupKeysTest
 			}
 		}
 		throw new AssertionError("no touch area " + Integer.toHexString(id));
+	}
+
+	/** From the office, the menu bar's slot tapped until its page stands (a popup over the office takes taps). */
+	static void openPage(Host host, GameView view, int slot, int page)
+	{
+		AppData appData = AppData.getInstance();
+		for (int i = 0; i < 3; i++) {
+			host.runUntilOffice(5);
+			tap(host, view, appData.menuForm.itemX(slot) + 24, appData.menuForm.itemY(slot) + 22);
+			if (waitFor(host, page)) {
+				host.run(0.5);
+				return;
+			}
+		}
+		throw new AssertionError("page " + page);
+	}
+
+	/** Runs until a SubForm of the sub-type is on top, for at most 5 s; true if it came. */
+	static boolean waitFor(Host host, int subType)
+	{
+		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType); i++)
+			host.run(0.1);
+		return host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType;
 	}
 
 	/** A tap at x,y of the game's view (the surfaces read a touch 18 pixels higher: SurfaceBase's status bar). */
