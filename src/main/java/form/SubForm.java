@@ -109,6 +109,9 @@ public class SubForm extends MyFormBase
 	static final int SYNC = 105;
 	/** the title's new-game window: the company is named, then the game starts */
 	static final int NEW_GAME = 73;
+	/** the company's level-up (Player.update); every GIFT_LEVELS levels it opens the gift chance, 156 */
+	static final int LEVEL_UP = 77;
+	private static final int GIFT_LEVELS = 15;
 
 	/** the menu pages that MenuForm slides (the bottom bar stays live over them) */
 	private static final int[] menuPages = { 48, 4, 10, 11, 12 };
@@ -717,12 +720,12 @@ public class SubForm extends MyFormBase
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
 	 * shown for a frame, then the player syncs and the download events whose time has come open
-	 * (sub-type 17); the partner companies are published once one is open. Then the friends'
-	 * records are refreshed (a new day also searches new meeting partners, SubForm2 146 flag 1)
-	 * and the player's own record is uploaded, its visit and support counts read (flag 4). A new
-	 * day goes on to the login bonus (SubForm2 154), which shows those counts on its second page;
-	 * on another day counts above 0 show in SubForm2 147. A failed sync leaves the clock as it was
-	 * and says so.
+	 * (sub-type 17); the partner companies are published once one is open. Then the friends' side
+	 * runs (SubForm2 146): flag 1 refreshes the friends' records (a new day also searches new
+	 * meeting partners), flag 4 reads the friends' visits and orders, their mail and gifts, and
+	 * uploads this player's record for them. Once it is done the form closes and a new day shows
+	 * what it found on the login bonus (SubForm2 154), another day the visits and orders counted
+	 * (SubForm2 147). A failed sync leaves the clock as it was and says so.
 	 */
 	private boolean processSync()
 	{
@@ -737,17 +740,14 @@ public class SubForm extends MyFormBase
 			phase = 1;
 			return replaceWith(SubForm2.createTeamForm(1 | 4, null));
 		}
-		if (phase == 1) {
-			phase = 2;
-			if (player.dayChanged) {
-				player.dayChanged = false;
-				return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
-			}
-			// the meetings helped and the orders done for friends since the last sync (147)
-			if (player.getVisitBonus() + player.getSupportBonus() > 0)
-				return replaceWith(create(147));
+		finishWith(1);
+		if (player.dayChanged) {
+			player.dayChanged = false;
+			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
 		}
-		return finishWith(1);
+		if (player.getVisitBonus() + player.getSupportBonus() > 0)
+			return replaceWith(create(147));
+		return true;
 	}
 
 	/**
@@ -776,7 +776,8 @@ public class SubForm extends MyFormBase
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
 	 * back to the office. The notice of bugs at its end (37) starts its late stage, the bug fixing.
-	 * A release result with a turn's events goes on to the game show (25).
+	 * A release result with a turn's events goes on to the game show (25); a level-up at each
+	 * GIFT_LEVELS levels to the gift chance (SubForm2 156).
 	 */
 	public boolean finishWith(int answer)
 	{
@@ -787,6 +788,8 @@ public class SubForm extends MyFormBase
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
 		}
+		if (subType == LEVEL_UP && appData.player.getLevel() % GIFT_LEVELS == 0)
+			AppData.showForm(create(156));
 		// the debug menu's throwaway proposal (debugOpen) does not stay to sell
 		if (subType == RELEASE_RESULT && debugOpen)
 			appData.currentProposal = null;
@@ -908,7 +911,8 @@ public class SubForm extends MyFormBase
 	//   over it (RealTimeForm) and a tap on its slot gives up the bar's keys (MenuForm acceptInput),
 	//   so the page takes the keys itself.
 	// - slot 4, page 4: 「系统」, which holds 「设定变更」 (RalrarexText's rotation notice: 从菜单｢系统｣-
-	//   ｢设定变更｣) and the mail box (MenuForm badges the slot for unread mail). Its other badge, the
+	//   ｢设定变更｣), the mail box (MenuForm badges the slot for unread mail) and 「通知设定」, the
+	//   notification settings (SubForm2 153) beside 「设定变更」. Its other badge, the
 	//   trophy whose prize waits, goes with the trophies' list (TrophyData: won when locked).
 	// - slot 0, page 48: the one page with the status bar over it (RealTimeForm hides it over the
 	//   others), which shows the meeting points and the coins that meetings cost; its rows start
@@ -919,9 +923,11 @@ public class SubForm extends MyFormBase
 	private static final int SYSTEM = 4;
 	/** the key of the bar's slot buttons (MenuForm.applySetting) */
 	private static final int MENU_SLOT = 0x30000;
-	private static final String[] systemRows = { "设定变更", "邮件", "奖杯" };
+	private static final String[] systemRows = { "设定变更", "邮件", "奖杯", "通知设定" };
 	/** page 4's list of the trophies (its row's index + 1) */
 	private static final int TROPHIES = 3;
+	/** page 4's row of the notification settings (SubForm2 153) */
+	private static final int NOTICE_ROW = 3;
 	/**
 	 * the rows of 「设定变更」, the keys of MyFormBase.applySetting they change and their number of
 	 * values: volumes 0 to 5 (applySetting scales them by 51), the orientation, the money in 円 or
@@ -974,8 +980,8 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * A row chosen: a staff member's skill (as the rows of the floor staff list, SubForm2 164,
-	 * lead to it), 「设定变更」, the mail box, the trophies, or the next value of a setting; pages 11
-	 * and 12 have their own.
+	 * lead to it), 「设定变更」, the mail box, the trophies, the notification settings (SubForm2 153),
+	 * or the next value of a setting; pages 11 and 12 have their own.
 	 */
 	private boolean openMenuRow(int index)
 	{
@@ -986,6 +992,8 @@ public class SubForm extends MyFormBase
 		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
 			return openPageRow(index);
 		if (phase == 0) {
+			if (index == NOTICE_ROW)
+				return replaceWith(create(153));
 			if (index != 1) {
 				phase = index + 1;
 				resetState();
@@ -1558,6 +1566,9 @@ public class SubForm extends MyFormBase
 			for (int i = 0; i < prize.itemIds.length; i++)
 				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
 			message += translateWith("奖品: <0>", prize.label);
+		} else if (subType == LEVEL_UP) {
+			title = "等级上升!";
+			message = translateWith("公司等级 Lv<0>\n耐久值上限 <1>", appData.player.getLevel() + "\t" + appData.player.getStaminaLimit());
 		} else if (subType == SALES_REPORT) {
 			GameRecord game = appData.player.getLatestGame();
 			title = "销售报告";
