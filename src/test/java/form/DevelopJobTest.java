@@ -89,7 +89,9 @@ public class DevelopJobTest
 			appData.frameHandler = null;
 			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
 		};
-		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
+		// (the release result may open over it before a look at the top form)
+		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5)
+			|| host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		assertTrue(appData.currentProposal == proposal);
 		// the game is released: recorded, and its result opens over the office
 		assertEquals(1, appData.player.releasedGames.size());

@@ -44,11 +44,17 @@ public class MeetingTest
 		AppData appData = AppData.getInstance();
 		int points = appData.player.getMeetingPoints();
 		int ideas = ideaQuantities();
-		// slot 0, then the page's first row, 「会议」
+		// slot 0 (again if a popup over the office took the tap), then the page's first row, 「会议」
 		MenuForm menu = appData.menuForm;
 		GameView view = SurfaceManager.gameView;
-		tap(host, view, menu.itemX(0) + 24, menu.itemY(0) + 22);
-		assertTrue("page 48", waitForSubType(host, 48, 5));
+		for (int i = 0; i < 3 && !isSubType(host.topForm(), 48); i++)
+		{
+			host.runUntilOffice(5);
+			tap(host, view, menu.itemX(0) + 24, menu.itemY(0) + 22);
+			waitForSubType(host, 48, 5);
+		}
+		assertTrue("page 48", isSubType(host.topForm(), 48));
+		host.run(0.5);
 		tap(host, view, 120, 34 + 13);
 		assertTrue("meeting", waitForSubType(host, 9, 5));
 		// 「开始」, then the confirm key through the skips and the ideas, until the meeting closes
