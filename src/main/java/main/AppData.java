@@ -360,6 +360,12 @@ public class AppData
 			// then the tables' per-game state and the mail box
 			DataManager.getInstance().writeTables(out);
 			StreamUtil.writeBytesPrefixed(out, MailManager.getInstance().toBytes(), true);
+			// then the friends' companies, the meeting partners, with their game data
+			StreamUtil.writeInt(out, friendCompanies.size());
+			for (int i = 0; i < friendCompanies.size(); i++)
+			{
+				friendCompanies.elementAt(i).write(out);
+			}
 			saveData.blobs[0] = out.toByteArray();
 			RecordStore.writeRecord(playCount + 1, saveData.toBytes());
 			saveData.blobs[0] = new byte[0];
@@ -426,6 +432,13 @@ public class AppData
 			}
 			DataManager.getInstance().readTables(in);
 			MailManager.getInstance().loadMails(StreamUtil.readBytes(in));
+			for (int i = StreamUtil.readInt(in); i > 0; i--)
+			{
+				FriendCompany company = new FriendCompany();
+				company.read(in);
+				friendCompanies.addElement(company);
+				friendGameDataList.addElement(company.gameData);
+			}
 			for (int i = 0; i < player.allStaff.size(); i++)
 			{
 				((Staff) player.allStaff.get(i)).reloadRoom();

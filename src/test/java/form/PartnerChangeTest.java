@@ -27,8 +27,9 @@ import system.friend.MyFriend;
 
 /**
  * The formal meeting's partner: the server's sync finds another player's company (146 flag 1),
- * 「改变负责人」 (142) picks it, and the meeting is held with it: its host's style gives the reward
- * and the visit is counted on its record; a visit counted on ours shows at our next sync.
+ * the save keeps it, 「改变负责人」 (142) picks it, and the meeting is held with it: its host's
+ * style gives the reward and the visit is counted on its record; a visit counted on ours shows at
+ * our next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,18 @@ public class PartnerChangeTest
 		};
 		host.run(0.5);
 		host.runUntilOffice(10);
+		// kept in the save: the game saved, then read back as the title's continue does
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			appData.saveData();
+			appData.resetGame();
+			try {
+				appData.restoreGame();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		};
+		host.run(1);
 		assertEquals("对手公司", appData.friendCompanies.get(0).gameData.memo);
 		// the formal meeting, 「改变负责人」, the list's first row
 		appData.player.setGuideFlag(4);
