@@ -409,20 +409,31 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	/**
 	 * The player's companies, then the preset companies (company.txt) not contracted yet, which
-	 * stay locked (level -1) until the first contract adds them to player.companies.
+	 * stay locked (level -1) until the first contract adds them to player.companies, and the
+	 * friends (type 1), whose intimacy the orders placed with them raise.
 	 */
 	private Vector listCompanies() {
 		Vector companies = (Vector)appData.player.companies.clone();
 		for (int i = 0; i < dataManager.companies.length; i++) {
-			boolean contracted = false;
-			for (int j = 0; j < appData.player.companies.size(); j++) {
-				Company company = (Company)appData.player.companies.elementAt(j);
-				contracted |= company.getType() == 0 && company.getIndex() == i;
-			}
-			if (!contracted)
+			if (!hasCompany(0, i))
 				companies.addElement(new Company(0, i));
 		}
+		for (int i = 0; i < appData.friendCompanies.size(); i++) {
+			FriendCompany friend = (FriendCompany)appData.friendCompanies.elementAt(i);
+			int friendId = friend.gameData.firstValue.getInt();
+			if (friend.unlocked && !hasCompany(1, friendId))
+				companies.addElement(new Company(1, friendId));
+		}
 		return companies;
+	}
+
+	private boolean hasCompany(int type, int index) {
+		for (int i = 0; i < appData.player.companies.size(); i++) {
+			Company company = (Company)appData.player.companies.elementAt(i);
+			if (company.getType() == type && company.getIndex() == index)
+				return true;
+		}
+		return false;
 	}
 
 	/**

@@ -51,7 +51,9 @@ public class GiftChanceTest
 		// 「是」, left of the 「否」 the question starts on
 		Canvas.getInstance().tapButtons(1 << 16);
 		confirm(host);
-		assertTrue(host.runUntilTop(GameForm.class, 5));
+		// back in the office (the prize of a trophy the level won may open over it)
+		FormManager forms = FormManager.getInstance();
+		assertTrue(host.runUntilTop(GameForm.class, 5) || forms.formAt(forms.getFormCount() - 2) instanceof GameForm);
 		host.stop();
 	}
 

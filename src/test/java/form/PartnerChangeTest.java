@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import game.FriendGameData;
 
+import java.util.function.BooleanSupplier;
+
 import host.Host;
 import host.HostSurfaceView;
 
@@ -81,13 +83,11 @@ public class PartnerChangeTest
 		MyFriend.grantCoins(6);
 		PopupKeysTest.openPage(host, view, 0, 48);
 		PopupKeysTest.tap(host, view, 120, 34 + 28 + 13);
-		assertTrue(PopupKeysTest.waitFor(host, SubForm.MEETING));
-		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW | 1);
-		assertTrue(PopupKeysTest.waitFor(host, 142));
+		press(host, view, SubForm.TOUCH_ROW | 1, () -> host.topForm() instanceof SubForm2);
 		host.run(0.5);
 		Canvas.getInstance().tapButtons(1 << 20);
-		assertTrue(PopupKeysTest.waitFor(host, SubForm.MEETING));
-		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW);
+		// 「开始」 with it
+		press(host, view, SubForm.TOUCH_ROW, () -> appData.player.getCoins() == 0);
 		// the meeting, then the visit counted on the partner's record (146 flag 2)
 		for (int i = 0; i < 150 && ((SubForm)host.topForm()).subType != 157; i++) {
 			Canvas.getInstance().tapButtons(1 << 20);
@@ -111,5 +111,17 @@ public class PartnerChangeTest
 		host.tap(160, 200);
 		assertTrue(PopupKeysTest.waitFor(host, 157));
 		host.stop();
+	}
+
+	/** Taps the meeting's button (once the meeting has drawn it, the list under it gone) until done. */
+	private static void press(Host host, GameView view, int id, BooleanSupplier done)
+	{
+		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+			assertTrue(PopupKeysTest.waitFor(host, SubForm.MEETING));
+			host.run(0.5);
+			PopupKeysTest.tapId(host, view, id);
+			host.run(1);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }
