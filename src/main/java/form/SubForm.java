@@ -745,26 +745,46 @@ public class SubForm extends MyFormBase
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
 	 * shown for a frame, then the player syncs and the download events whose time has come open
-	 * (sub-type 17). Then the friends' side runs (SubForm2 146, flag 4: the friends' visits and
-	 * orders, their mail and gifts, this player's record for them); a new day shows what it found
-	 * on the login bonus (SubForm2 154) once it is done. A failed sync leaves the clock as it was
-	 * and says so.
+	 * (sub-type 17); the partner companies are published once one is open. Then the friends' side
+	 * runs (SubForm2 146): flag 1 refreshes the friends' records (a new day also searches new
+	 * meeting partners), flag 4 reads the friends' visits and orders, their mail and gifts, and
+	 * uploads this player's record for them. Once it is done the form closes and a new day shows
+	 * what it found on the login bonus (SubForm2 154), another day the visits and orders counted
+	 * (SubForm2 147). A failed sync leaves the clock as it was and says so.
 	 */
 	private boolean processSync()
 	{
 		if (frameCount < 2)
 			return true;
 		Player player = appData.player;
-		if (!player.syncServerTime())
-			return replaceWith(createNetworkErrorForm(null));
-		Player.checkDownloadEvents(player.getCurrentTime());
-		// each opens just over this form, so the login bonus comes under the friends' side
-		replaceWith(SubForm2.createTeamForm(4, null));
+		if (phase == 0) {
+			if (!player.syncServerTime())
+				return replaceWith(createNetworkErrorForm(null));
+			Player.checkDownloadEvents(player.getCurrentTime());
+			publishPartners(player);
+			phase = 1;
+			return replaceWith(SubForm2.createTeamForm(1 | 4, null));
+		}
+		finishWith(1);
 		if (player.dayChanged) {
 			player.dayChanged = false;
-			replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
+			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
 		}
-		return finishWith(1);
+		if (player.getVisitBonus() + player.getSupportBonus() > 0)
+			return replaceWith(create(147));
+		return true;
+	}
+
+	/**
+	 * The partner companies (161) are published (guide flag 3) once a preset company is open to
+	 * contract: its platform's gauge has reached its threshold (Company.canBuild).
+	 */
+	private void publishPartners(Player player)
+	{
+		for (int i = 0; i < dataManager.companies.length && !player.isGuideUnlocked(GUIDE_PARTNERS); i++) {
+			if (new Company(0, i).canBuild())
+				player.setGuideFlag(GUIDE_PARTNERS);
+		}
 	}
 
 	/**

@@ -391,7 +391,7 @@ public class SubForm2 extends SubForm implements Runnable {
 
 	private void refreshCompanyList() {
 		items.clear();
-		Vector companies = appData.player.companies;
+		Vector companies = listCompanies();
 		int count = companies.size();
 		for (int i = 0; i < count; i++) {
 			Company company = (Company)companies.elementAt(i);
@@ -405,6 +405,35 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (company.canBuild() && company.isMaxLevel())
 				items.add(company);
 		}
+	}
+
+	/**
+	 * The player's companies, then the preset companies (company.txt) not contracted yet, which
+	 * stay locked (level -1) until the first contract adds them to player.companies, and the
+	 * friends (type 1), whose intimacy the orders placed with them raise.
+	 */
+	private Vector listCompanies() {
+		Vector companies = (Vector)appData.player.companies.clone();
+		for (int i = 0; i < dataManager.companies.length; i++) {
+			if (!hasCompany(0, i))
+				companies.addElement(new Company(0, i));
+		}
+		for (int i = 0; i < appData.friendCompanies.size(); i++) {
+			FriendCompany friend = (FriendCompany)appData.friendCompanies.elementAt(i);
+			int friendId = friend.gameData.firstValue.getInt();
+			if (friend.unlocked && !hasCompany(1, friendId))
+				companies.addElement(new Company(1, friendId));
+		}
+		return companies;
+	}
+
+	private boolean hasCompany(int type, int index) {
+		for (int i = 0; i < appData.player.companies.size(); i++) {
+			Company company = (Company)appData.player.companies.elementAt(i);
+			if (company.getType() == type && company.getIndex() == index)
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -1883,6 +1912,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			phase = 0;
 		} else if (subType == 161) {
 			paramValue = 0;
+			selectedIndex = 0;
 			scrollMomentum = 0;
 			scrollRow = 0;
 			items = new FastVector();
