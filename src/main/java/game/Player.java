@@ -2250,10 +2250,11 @@ public class Player {
             }
             AppData.showForm(SubForm.create(77));
         }
+        // a queued release result opens before the sales' next step and the prizes of the frame
+        openQueuedPopup();
         updateSales();
         awardTrophies();
         runDelayEvents();
-        openQueuedPopup();
         // a gift that came with the friends' side (SubForm2 146, flag 4) is announced in the office
         if (eventFlag && FormManager.getInstance().getTopForm() == appData.gameForm && appData.gameForm.getMode() == 2) {
             eventFlag = false;

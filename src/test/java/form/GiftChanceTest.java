@@ -51,7 +51,8 @@ public class GiftChanceTest
 		// 「是」, left of the 「否」 the question starts on
 		Canvas.getInstance().tapButtons(1 << 16);
 		confirm(host);
-		assertTrue(host.runUntilTop(GameForm.class, 5));
+		// back in the office, where the level's trophies are won (their popups answered)
+		assertTrue(host.runUntilOffice(10));
 		host.stop();
 	}
 
