@@ -51,9 +51,8 @@ public class GiftChanceTest
 		// 「是」, left of the 「否」 the question starts on
 		Canvas.getInstance().tapButtons(1 << 16);
 		confirm(host);
-		// back in the office (the prize of a trophy the level won may open over it)
-		FormManager forms = FormManager.getInstance();
-		assertTrue(host.runUntilTop(GameForm.class, 5) || forms.formAt(forms.getFormCount() - 2) instanceof GameForm);
+		// back in the office, where the level's trophies are won (their popups answered)
+		assertTrue(host.runUntilOffice(10));
 		host.stop();
 	}
 
