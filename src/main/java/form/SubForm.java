@@ -1,5 +1,6 @@
 package form;
 
+import data.AreaData;
 import data.BaseData;
 import data.DataManager;
 import data.DownloadEventData;
@@ -8,11 +9,15 @@ import data.HistoryData;
 import data.IdeaData;
 import data.ItemData;
 import data.NewsData;
+import data.PlatformContentData;
 import data.PlatformData;
 import data.PrizeData;
+import data.ReleaseEventData;
+import data.RouletteData;
 import data.SkillData;
 import data.TalkData;
 
+import ext.util.Lib;
 import ext.util.ScrollList;
 
 import game.Company;
@@ -24,6 +29,7 @@ import game.Proposal;
 import game.Reinforce;
 import game.Room;
 import game.Staff;
+import game.Treasure;
 
 import java.io.IOException;
 import java.util.Date;
@@ -85,6 +91,7 @@ public class SubForm extends MyFormBase
 	static final int LOGIN_ROULETTE = 28;
 	static final int SPECIAL_COMMAND = 29;
 	static final int NUMBER_INPUT = 30;
+	static final int WORLD = 62;
 	static final int INFO = 32;
 	static final int RESULT = 33;
 	static final int ROOM = 34;
@@ -605,15 +612,20 @@ public class SubForm extends MyFormBase
 			return initProposals();
 		if (subType == MEETING)
 			return initMeeting();
+		if (subType == WORLD || subType == NUMBER_INPUT) {
+			resetState();
+			return true;
+		}
 		if (showsMenu())
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
 		initNotice();
+		initWindow();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
-			selectedIndex = paramValue;
+			selectedIndex = subType == CHOICE ? paramValue : 0;
 			result = -1;
 		} else if (buttons != null) {
 			selectedIndex = 0;
@@ -641,6 +653,12 @@ public class SubForm extends MyFormBase
 			return processProposals();
 		if (subType == MEETING)
 			return processMeeting();
+		if (subType == WORLD)
+			return processWorld();
+		if (subType == NUMBER_INPUT)
+			return processNumberInput();
+		if (subType == LOGIN_ROULETTE && phase == 1)
+			return spinRoulette();
 		if (isChoice()) {
 			int count = buttons.length;
 			if (canvas.consumeButton(KEY_LEFT | KEY_UP))
@@ -733,15 +751,18 @@ public class SubForm extends MyFormBase
 	/**
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
-	 * back to the office.
+	 * back to the office, where the treasures found in it are paid out (23). The windows of the
+	 * platforms, treasures, game shows, the roulette and the special command answer first.
 	 */
 	public boolean finishWith(int answer)
 	{
 		result = answer;
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
-			return close() && appData.developForm.exitToMenu();
+			return close() && appData.developForm.exitToMenu() && openTreasure();
 		}
+		if (answerWindow(answer))
+			return true;
 		return close();
 	}
 
@@ -775,12 +796,16 @@ public class SubForm extends MyFormBase
 		super.draw(g);
 		if (buttons != null)
 			drawPopup(g);
+		else if (subType == WORLD)
+			drawWorld(g);
 		else if (showsMenu())
 			drawMenuPage(g);
 		else if (subType == PROPOSALS)
 			drawProposals(g);
 		else if (subType == MEETING)
 			meeting.paint(g);
+		if (subType == TREASURE && actions != null)
+			Treasure.draw(g, actions, 120 + offsetX, 112, 4);
 		if (subType == SYNC)
 			drawWaiting(g, "通信中", false);
 	}
@@ -1223,6 +1248,383 @@ public class SubForm extends MyFormBase
 			title = "销售报告";
 			message = translateWith("第<0>周\n下载数 <1>\n销售额 <2>", actionType + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
 		}
+	}
+
+	// ------------------------------------------------------------------ windows 18, 21, 23, 25, 28, 29
+	//
+	// What the code tells:
+	// - 21 (openPlatformForm): EventData's command 7 starts a platform's timer and announces it.
+	//   The platform's cost (baseCost) and its conditions (getConditionText, by TAB_NAMES' kind)
+	//   are shown; 「开发」 pays the cost once the conditions are met and starts the platform's
+	//   development (Player.startDevelop) on the first floor with staff that develops no platform
+	//   and strengthens no idea (as SubForm2 150 tells the floors). It develops the contents of
+	//   PlatformContentData, each for its time (timeLimit, in minutes: startDevelop clears the
+	//   durations), with the president's style as its option; the floor shows 「<0>开发中」 under
+	//   the platform's name. Player.updateDevelop ends it in the office and opens 18, the
+	//   contents made with their points.
+	// - 23 (treasure): the development queues the treasures that reach its tray in
+	//   Player.slotQueues[3] as {kind, value, tier} (DevelopForm.rewardPlayer: 0 money, 1 a staff
+	//   file, 2 and 9 items, 3 a coin, 4 an idea, 5 a helper, 6 a turn of the login roulette, 7
+	//   the company's experience, 8 a special command); after the development each is shown open
+	//   (Treasure.draw) and paid out with removeSlotEntry(3).
+	// - 25 (gameShow): the game show that the release's turn drew first (Player.startRelease loads
+	//   the turn's shuffled events into upcomingEvents and queues the popup that shows it);
+	//   closing it counts the turn as run (saveData.ints[29], which Proposal compares with the
+	//   game's run count).
+	// - 28 (loginRoulette, see below) and 29 (specialCommand): 改良, one of the special commands
+	//   counted by Player's release option events (boostOptionNames); used in a development, it
+	//   raises the stats that command flags by values (DevelopForm.addParam) and spends one.
+
+	/** the special command 改良 among Player.boostOptionNames */
+	private static final int IMPROVE = 1;
+
+	/** The text and buttons of the windows that have them. */
+	private void initWindow()
+	{
+		Player player = appData.player;
+		if (subType == PLATFORM) {
+			PlatformData platform = (PlatformData)data;
+			title = "新平台发表";
+			message = translateWith("<0>\n开发费 <1>", platform.getName() + "\t" + formatMoney(platform.baseCost));
+			for (int i = 0; i < platform.conditionList.length; i++) {
+				int kind = platform.getConditions(i)[0];
+				message += "\n" + (kind < 0 ? "" : PlatformData.TAB_NAMES[kind] + " ") + platform.getConditionText(i) + (platform.isConditionMet(i) ? " ○" : " ×");
+			}
+			buttons = splitButtons("开发\t关闭");
+		} else if (subType == PLATFORM_COMPLETE) {
+			title = "平台开发完成";
+			message = player.platformName;
+			for (int i = 0; i < items.size(); i++)
+				message += "\n" + ((PlatformContentData)items.get(i)).name + " " + ((PlatformContentData)items.get(i)).points + "pt";
+		} else if (subType == TREASURE) {
+			title = "宝箱";
+			showTreasure();
+		} else if (subType == GAME_SHOW) {
+			title = ((ReleaseEventData)data).title;
+			FastVector games = player.releasedGames;
+			message = translateWith("「<0>」\n参加了<1>!", (games.isEmpty() ? player.companyName : ((GameRecord)games.get(0)).getDisplayName()) + "\t" + title);
+		} else if (subType == LOGIN_ROULETTE) {
+			initRoulette();
+		} else if (subType == SPECIAL_COMMAND) {
+			title = translateWith("特殊命令「<0>」", Player.boostOptionNames[IMPROVE]);
+			message = "";
+			for (int i = 0; i < actions.length; i++) {
+				if (actions[i] != 0)
+					message += DevelopForm.statNames[i] + " +" + costValues[i] + "\n";
+			}
+			message += translateFormatInt("剩余<0>次", player.getReleaseOptionEventCount(IMPROVE));
+			buttons = splitButtons("使用\t返回");
+		}
+	}
+
+	/**
+	 * A window's answer that keeps it open or leads on: true when it is handled. The platform's
+	 * 「开发」, the next treasure, the game show's end, the roulette's turn, the special command.
+	 */
+	private boolean answerWindow(int answer)
+	{
+		if (subType == PLATFORM && answer == 0)
+			return startPlatform();
+		if (subType == TREASURE)
+			return payTreasure();
+		if (subType == GAME_SHOW)
+			appData.saveData.ints[29]++;
+		if (subType == LOGIN_ROULETTE)
+			return answerRoulette(answer);
+		if (subType == SPECIAL_COMMAND && answer == 0)
+			return useSpecialCommand();
+		return false;
+	}
+
+	/** 「开发」: the cost paid, the development of the platform starts on a free floor; it says which. */
+	private boolean startPlatform()
+	{
+		PlatformData platform = (PlatformData)data;
+		Player player = appData.player;
+		close();
+		int floor = 0;
+		while (floor < player.getRoomCount() && !isFreeFloor(player.getRoom(floor)))
+			floor++;
+		if (!platform.allConditionsMet())
+			return replaceWith(createMessage("条件不足。"));
+		if (floor == player.getRoomCount() || player.isDeveloping())
+			return replaceWith(createMessage("没有可以开发平台的楼层。"));
+		if (!player.trySpendMoney(platform.baseCost))
+			return replaceWith(createMessage("资金不足。"));
+		FastVector contents = new FastVector();
+		PlatformContentData[] all = dataManager.platformContents;
+		for (int i = 0; i < all.length; i++)
+			contents.add(all[i]);
+		player.platformName = platform.getName();
+		player.startDevelop(contents, floor, player.avatar.getStyle());
+		for (int i = 0; i < all.length; i++)
+			all[i].durationMinutes = (int)all[i].timeLimit;
+		return replaceWith(createMessage(translateWith("<0>层开始开发<1>。", (floor + 1) + "\t" + platform.getName())));
+	}
+
+	/** a floor with staff and neither a platform nor strengthening on it */
+	private static boolean isFreeFloor(Room room)
+	{
+		return room.getStaffCount() > 0 && !room.isPaused() && !room.isLocked();
+	}
+
+	/** After the development: the treasures it found, if any, over the office. */
+	private boolean openTreasure()
+	{
+		int count = appData.player.getSlotQueueSize(3);
+		return count == 0 || formManager.pushForm(treasure(room, count));
+	}
+
+	/** The first queued treasure, shown open. */
+	private void showTreasure()
+	{
+		FastVector queue = appData.player.getSlotQueue(3);
+		actions = queue.isEmpty() ? null : (int[])queue.get(0);
+		message = actions == null ? "" : "\n\n\n" + treasureLabel(actions);
+	}
+
+	/** Pays the treasure shown; true while another one waits (it shows next). */
+	private boolean payTreasure()
+	{
+		Player player = appData.player;
+		if (actions == null)
+			return false;
+		int kind = actions[0];
+		int value = actions[1];
+		player.removeSlotEntry(3);
+		if (kind == 0)
+			player.addMoney(value);
+		else if (kind == 1)
+			player.addReserveStaff(Staff.create(value));
+		else if (kind == 2 || kind == 9)
+			dataManager.items[value].addCount(1);
+		else if (kind == 3)
+			player.addInGameCoins(value);
+		else if (kind == 4)
+			dataManager.ideas[value].addQuantity(1);
+		else if (kind == 5)
+			Player.activateHelper(dataManager.helpers[value]);
+		else if (kind == 6)
+			player.addLoginPoints(value);
+		else if (kind == 7)
+			player.addExp(value);
+		else if (kind == 8)
+			player.addReleaseOptionEvent(value, 1);
+		showTreasure();
+		return actions != null;
+	}
+
+	private String treasureLabel(int[] entry)
+	{
+		int kind = entry[0];
+		int value = entry[1];
+		if (kind == 0)
+			return formatMoney(value);
+		if (kind == 1)
+			return translateWith("应募文件「<0>」", dataManager.staffs[value].name);
+		if (kind == 2 || kind == 9)
+			return dataManager.items[value].name;
+		if (kind == 3)
+			return translateFormatInt("硬币 <0>枚", value);
+		if (kind == 4)
+			return translateWith("点子「<0>」", dataManager.ideas[value].name);
+		if (kind == 5)
+			return translateWith("帮手 <0>", dataManager.helpers[value].name);
+		if (kind == 6)
+			return translateFormatInt("连续登录转盘 +<0>次", value);
+		if (kind == 7)
+			return translateFormatInt("公司等级经验值 +<0>", value);
+		return translateWith("特殊命令「<0>」", Player.boostOptionNames[value]);
+	}
+
+	/** 「使用」 in a development: the flagged stats rise and one 改良 is spent. */
+	private boolean useSpecialCommand()
+	{
+		Player player = appData.player;
+		close();
+		if (appData.currentProposal == null)
+			return replaceWith(createMessage("这个命令在开发中才能使用。"));
+		if (player.getReleaseOptionEventCount(IMPROVE) <= 0)
+			return replaceWith(createMessage(translateWith("没有「<0>」。", Player.boostOptionNames[IMPROVE])));
+		player.useReleaseOptionEvent(IMPROVE);
+		for (int i = 0; i < actions.length; i++) {
+			if (actions[i] != 0)
+				appData.developForm.addParam(i, costValues[i]);
+		}
+		return true;
+	}
+
+	// ------------------------------------------------------------------ login roulette (sub-type 28)
+	//
+	// What the code tells: a new day adds a turn (Player.addLoginPoints(1)) and opens the login
+	// bonus (SubForm2 154: 「连续登录转盘 +1次GET!」), whose confirm opens this roulette for the
+	// streak (paramValue, 1 to 7: the day's LoginBonusData message). A turn spends a point
+	// (useLoginPoint), runs over the rows of RouletteData, stops on one drawn at random and grants
+	// it by its type, as getLabel tells it: 0 money, 1 coins, 2 an idea, 3 a helper, 4 meeting
+	// points, 5 a special command, 6 an item.
+
+	private void initRoulette()
+	{
+		title = dataManager.loginBonuses[Math.min(paramValue, dataManager.loginBonuses.length) - 1].message;
+		buttons = splitButtons("转动\t结束");
+		showRoulette(-1);
+	}
+
+	/** the prizes, the one at index marked, and the turns left */
+	private void showRoulette(int index)
+	{
+		RouletteData[] rows = dataManager.roulettes;
+		message = "";
+		for (int i = 0; i < rows.length; i++)
+			message += (i == index ? "▶ " : "") + rows[i].getLabel() + "\n";
+		message += translateFormatInt("剩余<0>次", appData.player.getLoginPoints());
+	}
+
+	/** 「转动」 spends a turn and spins; the prize's OK goes back to the roulette; 「结束」 closes. */
+	private boolean answerRoulette(int answer)
+	{
+		Player player = appData.player;
+		if (phase == 2) {
+			phase = 0;
+			initRoulette();
+			selectedIndex = 0;
+			return true;
+		}
+		if (answer != 0)
+			return false;
+		if (player.getLoginPoints() > 0) {
+			player.useLoginPoint();
+			subSelection = Lib.randomInt(dataManager.roulettes.length);
+			animTick = 0;
+			phase = 1;
+		}
+		return true;
+	}
+
+	/** The mark runs twice round the rows, then on to the prize, which is granted. */
+	private boolean spinRoulette()
+	{
+		RouletteData[] rows = dataManager.roulettes;
+		int step = ++animTick / 2;
+		showRoulette(step % rows.length);
+		if (step < rows.length * 2 + subSelection)
+			return true;
+		RouletteData prize = rows[subSelection];
+		Player player = appData.player;
+		if (prize.type == 0)
+			player.addMoney(prize.value);
+		else if (prize.type == 1)
+			player.addInGameCoins(prize.value);
+		else if (prize.type == 2)
+			dataManager.ideas[prize.value].addQuantity(1);
+		else if (prize.type == 3)
+			Player.activateHelper(dataManager.helpers[prize.value]);
+		else if (prize.type == 4)
+			player.addMeetingPoints(prize.value, false);
+		else if (prize.type == 5)
+			player.addReleaseOptionEvent(prize.value, 1);
+		else if (prize.type == 6)
+			dataManager.items[prize.value].addCount(1);
+		message = translateWith("获得了<0>!", prize.getLabel());
+		buttons = splitButtons("");
+		phase = 2;
+		return true;
+	}
+
+	// ------------------------------------------------------------------ world (sub-type 62)
+	//
+	// What the code tells: the areas of AreaData are the world; an area is entered (done) for its
+	// cost in items (canAfford: for each of waveIds, getCost(i) of that item, more as the area's
+	// fans rise), and then its staff can come (DevelopForm's staff files take the staff whose
+	// area is done). Each row shows the area's fans (getFanCount); a row chosen asks for the cost,
+	// and 「是」 pays it.
+
+	/** the rows: the areas (cursor keys or a tapped row, then confirm); the back key closes */
+	private boolean processWorld()
+	{
+		if (popup != null)
+			return answerWorld();
+		if (canvas.consumeButton(KEY_SOFT_RIGHT))
+			return finishWith(0);
+		selectableCount = dataManager.areas.length;
+		handleListInput(ROW_HEIGHT, ROW_GAP);
+		if (canvas.consumeButton(KEY_CONFIRM) && selectedIndex >= 0 && selectedIndex < selectableCount
+				&& !dataManager.areas[selectedIndex].done) {
+			AreaData area = dataManager.areas[selectedIndex];
+			String cost = "";
+			for (int i = 0; i < area.waveIds.length; i++)
+				cost += translateWith("<0> ×<1>\n", dataManager.items[area.waveIds[i]].name + "\t" + area.getCost(i));
+			popup = createChoice(translateWith("进出<0>需要\n<1>可以吗?", area.name + "\t" + cost), "是\t否", 0);
+			return formManager.pushForm(popup);
+		}
+		return true;
+	}
+
+	/** 「是」: the items paid, the area is entered; too few items, and it says so. */
+	private boolean answerWorld()
+	{
+		SubForm answer = popup;
+		popup = null;
+		AreaData area = dataManager.areas[selectedIndex];
+		if (answer.result != 0)
+			return true;
+		if (!area.canAfford())
+			return formManager.pushForm(createMessage("道具不足。"));
+		for (int i = 0; i < area.waveIds.length; i++)
+			dataManager.items[area.waveIds[i]].removeCount(area.getCost(i));
+		area.done = true;
+		return formManager.pushForm(createMessage(translateWith("进出了<0>!", area.name)));
+	}
+
+	/** A window of rows: the area's name, and its fans or that it is entered. */
+	private void drawWorld(Graphics g)
+	{
+		AreaData[] areas = dataManager.areas;
+		int height = gameView.getScaledHeight() - 4;
+		int listHeight = height - LIST_TOP - 6;
+		visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
+		g.setTranslation((gameView.getScaledWidth() - 240) / 2, 0);
+		AppData.drawWindow(g, 2, 2, 236, height);
+		AppData.drawBar(g, 10, 6, 220, 24, 12);
+		g.setColor(AppData.colorMain);
+		g.drawStringOutline("世界进出", 120.0F, 18.0F, AppData.colorSub, 34);
+		for (int i = scrollRow; i < areas.length && i < scrollRow + visibleRows; i++) {
+			int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
+			AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
+			g.setColor(AppData.colorMain);
+			g.drawStringAligned(areas[i].name, 18.0F, y + 13, 32);
+			g.drawStringAligned(areas[i].done ? "已进出" : translateFormatInt("粉丝 <0>", areas[i].getFanCount()), 222.0F, y + 13, 36);
+			if (i == selectedIndex)
+				drawCursor(g, 12, y, 216, ROW_HEIGHT);
+			addRowTouch(g, 12, y, 216, ROW_HEIGHT, LIST_TOP, listHeight, i);
+		}
+		g.setTranslation(0, 0);
+	}
+
+	// ------------------------------------------------------------------ number input (sub-type 30)
+	//
+	// What the code tells: numberInput(kind, value) asks for a number (the debug menu's
+	// 数字入力ダイアログ, kind 12), and MenuForm keeps the bar hidden while a message or a
+	// question (0, 1) is open over it. The number is typed on the canvas's text panel, as the
+	// company's name is, in at most kind digits (paramValue the one offered), then confirmed by a
+	// question; amount holds it with result 0, or result is -1 when the entry is backed out of.
+
+	private boolean processNumberInput()
+	{
+		if (phase == 0) {
+			String text = new MainPanel(translateFormatInt("数字(<0>位以内)", actionType), String.valueOf(paramValue), actionType).waitForResult(canvas);
+			if (text == null)
+				return finishWith(-1);
+			text = text.trim();
+			if (!text.matches("[0-9]+"))
+				return formManager.pushForm(createMessage("请输入数字。"));
+			amount = Long.parseLong(text);
+			popup = createChoice(translateWith("<0>\n可以吗?", text), "是\t否", 0);
+			phase = 1;
+			return formManager.pushForm(popup);
+		}
+		phase = 0;
+		return popup.result != 0 || finishWith(0);
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens

@@ -322,7 +322,7 @@ public class SubForm2 extends SubForm implements Runnable {
 				animTick = 50;
 				if (canvas.consumeButton(0x100000)) {
 					if (selectedIndex == 0) {
-						keepOpen = replaceWith(create(108));
+						keepOpen = replaceWith(loginRoulette(Math.min(appData.player.consecutiveDays, 6) + 1));
 					} else if (selectedIndex == 1) {
 						// The second page appears only when updateFriendAction (actionType 4)
 						// found points or mail to show.
@@ -1863,6 +1863,9 @@ public class SubForm2 extends SubForm implements Runnable {
 			initCostSlots();
 		} else if (subType == 154) {
 			animTick = 0;
+			// The confirm key takes the first choice (the roulette; 108 on the results page), a tap
+			// anywhere the second.
+			selectedIndex = 0;
 			// Without the streak page, the form starts on the results page.
 			phase = flag ? 0 : 1;
 			costValues = new int[3];

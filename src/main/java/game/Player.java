@@ -1961,11 +1961,13 @@ public class Player {
     /**
      * Ignored if the room is already developing. Otherwise the timer and every chosen content's
      * progress restart from 0.
+     * The room is the one updateDevelop resumes (saveData.ints[27]).
      */
     public final void startDevelop(FastVector contents, int roomIndex, int option) {
         Room room = getRoom(roomIndex);
         if (!room.isPaused()) {
             developTime.setLong(0L);
+            Player.appData.saveData.ints[27] = roomIndex;
             room.pause();
             this.contents = contents;
             for (int k = 0; k < this.contents.size(); k++) {
@@ -2262,14 +2264,16 @@ public class Player {
 
     /**
      * The popups queued by startRelease open one a frame while the office is in play (main form
-     * on top in mode 2), as the finished reinforcements do. Entry[5] is the sub-type: 22, the
-     * release result of the game on the first floor.
+     * on top in mode 2), as the finished reinforcements do: the game show that the release's turn
+     * drew first (upcomingEvents), or, with no turn left (the development's end starts turn 3,
+     * past the last), the release result of the game on the first floor (sub-type 22, entry[5]).
      */
     private void openQueuedPopup() {
         if (!popupQueue.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
                 && appData.gameForm.getMode() == 2) {
             popupQueue.removeAt(0);
-            AppData.showForm(SubForm.releaseResult(getRoom(0)));
+            AppData.showForm(upcomingEvents.isEmpty() ? SubForm.releaseResult(getRoom(0))
+                    : SubForm.gameShow((ReleaseEventData) upcomingEvents.get(0)));
         }
     }
 

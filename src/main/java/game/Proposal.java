@@ -698,10 +698,10 @@ public class Proposal {
 							certain = false;
 						}
 
-						// The penalty applies for certain when the condition holds, otherwise with
-						// about a 50% chance.
+						// The next turn's game show runs for certain when the condition holds,
+						// otherwise with about a 50% chance.
 						if ((certain ? 1 : chance) != 0) {
-							AppData.getInstance().player.spendMeetingPoints(app.saveData.ints[29]);
+							AppData.getInstance().player.startRelease(app.saveData.ints[29]);
 						}
 					}
 				}

@@ -1,0 +1,48 @@
+package form;
+
+import host.Host;
+
+import main.AppData;
+
+import ralrarex.android.ui.Canvas;
+
+/** Steps of the tests that play in the office: a step on the game's thread, a form awaited, the confirm key. */
+class OfficeSteps
+{
+	private final Host host;
+	private final AppData appData = AppData.getInstance();
+
+	OfficeSteps(Host host)
+	{
+		this.host = host;
+	}
+
+	/** Runs r on the game's thread between two frames. */
+	void onGameThread(Runnable r)
+	{
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			r.run();
+		};
+		host.run(0.3);
+	}
+
+	/** The popup of the sub-type once it is on top (within ten seconds). */
+	SubForm await(int subType)
+	{
+		for (int i = 0; i < 50; i++) {
+			if (host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType)
+				return (SubForm)host.topForm();
+			host.run(0.2);
+		}
+		Object top = host.topForm();
+		throw new AssertionError("no form " + subType + ": " + (top instanceof SubForm ? ((SubForm)top).subType + " " + ((SubForm)top).message : top));
+	}
+
+	/** The confirm key, then the popup of the sub-type on top. */
+	SubForm confirm(int subType)
+	{
+		onGameThread(() -> Canvas.getInstance().tapButtons(1 << 20));
+		return await(subType);
+	}
+}
