@@ -1509,6 +1509,7 @@ public class SubForm extends MyFormBase
 			phase = 0;
 			initRoulette();
 			selectedIndex = 0;
+			formManager.requestRedraw(false);
 			return true;
 		}
 		if (answer != 0)
@@ -1549,6 +1550,7 @@ public class SubForm extends MyFormBase
 		message = translateWith("获得了<0>!", prize.getLabel());
 		buttons = splitButtons("");
 		phase = 2;
+		formManager.requestRedraw(false);
 		return true;
 	}
 
