@@ -1302,7 +1302,6 @@ public class SubForm extends MyFormBase
 	/** The text and buttons of the windows that have them. */
 	private void initWindow()
 	{
-		Player player = appData.player;
 		if (subType == PLATFORM) {
 			PlatformData platform = (PlatformData)data;
 			title = "新平台发表";
@@ -1314,7 +1313,7 @@ public class SubForm extends MyFormBase
 			buttons = splitButtons("开发\t关闭");
 		} else if (subType == PLATFORM_COMPLETE) {
 			title = "平台开发完成";
-			message = player.platformName;
+			message = appData.player.platformName;
 			for (int i = 0; i < items.size(); i++)
 				message += "\n" + ((PlatformContentData)items.get(i)).name + " " + ((PlatformContentData)items.get(i)).points + "pt";
 		} else if (subType == TREASURE) {
@@ -1322,8 +1321,8 @@ public class SubForm extends MyFormBase
 			showTreasure();
 		} else if (subType == GAME_SHOW) {
 			title = ((ReleaseEventData)data).title;
-			FastVector games = player.releasedGames;
-			message = translateWith("「<0>」\n参加了<1>!", (games.isEmpty() ? player.companyName : ((GameRecord)games.get(0)).getDisplayName()) + "\t" + title);
+			FastVector games = appData.player.releasedGames;
+			message = translateWith("「<0>」\n参加了<1>!", (games.isEmpty() ? appData.player.companyName : ((GameRecord)games.get(0)).getDisplayName()) + "\t" + title);
 		} else if (subType == LOGIN_ROULETTE) {
 			initRoulette();
 		} else if (subType == SPECIAL_COMMAND) {
@@ -1333,7 +1332,7 @@ public class SubForm extends MyFormBase
 				if (actions[i] != 0)
 					message += DevelopForm.statNames[i] + " +" + costValues[i] + "\n";
 			}
-			message += translateFormatInt("剩余<0>次", player.getReleaseOptionEventCount(IMPROVE));
+			message += translateFormatInt("剩余<0>次", appData.player.getReleaseOptionEventCount(IMPROVE));
 			buttons = splitButtons("使用\t返回");
 		}
 	}

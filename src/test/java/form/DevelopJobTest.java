@@ -84,12 +84,14 @@ public class DevelopJobTest
 		assertTrue(result.message.contains("开发完了"));
 		assertEquals(exp + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
-		// its OK ends the development: back to the office, the proposal done
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
-			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
-		};
-		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
+		// its OK ends the development: the treasures found in it paid out, back to the office, the
+		// proposal done
+		OfficeSteps steps = new OfficeSteps(host);
+		do
+			steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+		while (host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.TREASURE);
+		assertEquals(0, appData.player.getSlotQueueSize(3));
+		assertTrue("back in the office " + host.topForm() + (host.topForm() instanceof SubForm ? ((SubForm)host.topForm()).subType : 0), host.runUntilTop(GameForm.class, 5));
 		assertTrue(appData.currentProposal == null);
 		// the game is released: recorded, and its result opens over the office
 		assertEquals(1, appData.player.releasedGames.size());
