@@ -14,6 +14,7 @@ import data.PlatformData;
 import data.PrizeData;
 import data.ReleaseEventData;
 import data.RouletteData;
+import data.SaleTaskData;
 import data.SkillData;
 import data.TalkData;
 
@@ -726,7 +727,8 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * The server's clock (Player.tick holds the game's time while this form is open): the wait is
-	 * shown for a frame, then the player syncs. A new day goes on to the login bonus (SubForm2 154);
+	 * shown for a frame, then the player syncs and the download events whose time has come open
+	 * (sub-type 17). A new day goes on to the login bonus (SubForm2 154);
 	 * a failed sync leaves the clock as it was and says so.
 	 */
 	private boolean processSync()
@@ -736,6 +738,7 @@ public class SubForm extends MyFormBase
 		Player player = appData.player;
 		if (!player.syncServerTime())
 			return replaceWith(createNetworkErrorForm(null));
+		Player.checkDownloadEvents(player.getCurrentTime());
 		if (player.dayChanged) {
 			player.dayChanged = false;
 			return replaceWith(SubForm2.createConfirmForm(player.continuedLogin));
@@ -757,8 +760,9 @@ public class SubForm extends MyFormBase
 	 * Keeps the answer and closes the form. The development's result (sub-type 38) ends the
 	 * development: its game is recorded, then DevelopForm.exitToMenu queues the release and goes
 	 * back to the office, where the treasures found in it are paid out (23). The notice of bugs at
-	 * its end (37) starts its late stage, the bug fixing. The windows of the platforms, treasures,
-	 * game shows, the roulette and the special command answer first.
+	 * its end (37) starts its late stage, the bug fixing. A release result with a turn's events
+	 * goes on to the game show (25). The windows of the platforms, treasures, the roulette and the
+	 * special command answer first.
 	 */
 	public boolean finishWith(int answer)
 	{
@@ -768,6 +772,10 @@ public class SubForm extends MyFormBase
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
 			return close() && appData.developForm.exitToMenu() && openTreasure();
+		}
+		if (subType == RELEASE_RESULT && !appData.player.upcomingEvents.isEmpty()) {
+			appData.saveData.ints[29]++;
+			AppData.showForm(gameShow((BaseData)appData.player.upcomingEvents.get(0)));
 		}
 		if (answerWindow(answer))
 			return true;
@@ -1192,26 +1200,45 @@ public class SubForm extends MyFormBase
 	// ------------------------------------------------------------------ release (sub-types 22, 38)
 	//
 	// What the code tells: the development's result window (38) ends the development through
-	// DevelopForm.exitToMenu, which clears appData.currentProposal and queues the release
-	// (Player.startRelease); the office then opens its result (releaseResult, 22) while in play.
-	// The game the proposal made goes to the player's released games while the proposal is still
-	// current (Player.prepareReleaseEvents needs both the new record at index 0 and the proposal):
-	// its genre, content and method ideas (as addSequelProposal reads them back), its stats
-	// (recordStats), its downloads as the sales, a sequel one episode on. The release result shows
-	// that record.
+	// DevelopForm.exitToMenu, which queues the release (Player.startRelease); the office then opens
+	// its result (releaseResult, 22) while in play. The game the proposal made goes to the player's
+	// released games while the proposal is still current (Player.prepareReleaseEvents needs both
+	// the new record at index 0 and the proposal): its genre, content and method ideas (as
+	// addSequelProposal reads them back), its stats (recordStats), its downloads as the sales, a
+	// sequel one episode on. The proposal stays current and sells in the office (Player's
+	// updateSales); its release event turns (Proposal.update) queue 22 again with the turn's events
+	// (Player.upcomingEvents). 22 shows the proposal's sales and goals as the debug menu's rows
+	// open it: the downloads, the profit and each goal (SaleTaskData types 1 to 4 at the levels in
+	// saveData.ints[47..50]) with whether it is cleared; then the turn's event, if any, comes on
+	// (the game show, 25) and counts as done (ints[29]). With no proposal it shows the last game.
 
-	/** The release result's text: the last released game's name and sales. */
+	/** The release result's text: the current proposal's sales and goals, else the last game's. */
 	private void initRelease()
 	{
 		FastVector games = appData.player.releasedGames;
-		if (!games.isEmpty()) {
+		Proposal proposal = appData.currentProposal;
+		if (proposal != null) {
+			title = "发售结果";
+			message = translateWith("<0>\n下载数 <1>\n销售额 <2>", proposal.getName() + "\t" + AppData.formatNumber(proposal.totalScore()) + "\t" + formatMoney(proposal.totalProfit));
+			for (int type = 1; type < SaleTaskData.typeNames.length; type++) {
+				int level = appData.saveData.ints[46 + type];
+				if (level < dataManager.saleTasks.length)
+					message += translateWith(SaleTaskData.isLevelCleared(type, level) ? "\n<0> <1> (目标 <2>) 达成" : "\n<0> <1> (目标 <2>)",
+						SaleTaskData.typeNames[type] + "\t" + SaleTaskData.getProgress(type) + "\t" + dataManager.saleTasks[level].thresholds[type][0]);
+			}
+			if (!appData.player.upcomingEvents.isEmpty())
+				message += translateWith("\n活动: <0>", ((ReleaseEventData)appData.player.upcomingEvents.get(0)).title);
+		} else if (!games.isEmpty()) {
 			GameRecord record = (GameRecord)games.get(0);
 			title = "发售结果";
 			message = translateWith("<0>\n下载数 <1>", record.getDisplayName() + "\t" + record.secureScore.getValue());
 		}
 	}
 
-	/** The development's end: the proposal's game is recorded among the released games. */
+	/**
+	 * The development's end: the proposal's game is recorded among the released games, and counts
+	 * among the company's works (saveData.ints[20], the 「第<0>作」 of the next development).
+	 */
 	private void recordRelease()
 	{
 		Proposal proposal = appData.currentProposal;
@@ -1224,6 +1251,7 @@ public class SubForm extends MyFormBase
 		record.params = (int[])proposal.recordStats.clone();
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
+		appData.saveData.ints[20]++;
 		appData.player.prepareReleaseEvents();
 	}
 
@@ -1236,8 +1264,9 @@ public class SubForm extends MyFormBase
 	// count, extra, in <1>); the avatar's events (AvatarEventData.execute) a page of the company's
 	// history (8: histories[paramValue]); the clock the download events (17: DownloadEventData,
 	// named by fileName as the debug menu names it); Player.showPrize a prize won (20: the prize
-	// and the trophies its itemIds list); the office a week's sales (27: salesReport). Each is a
-	// window with its title and text and one OK.
+	// and the trophies its itemIds list); the end of a game's sales its report (27: salesReport:
+	// its downloads in paramValue, its profit in amount, flag on a new record). Each is a window
+	// with its title and text and one OK.
 
 	private void initNotice()
 	{
@@ -1266,8 +1295,11 @@ public class SubForm extends MyFormBase
 				message += translateWith("奖杯「<0>」\n", dataManager.trophies[prize.itemIds[i]].getDisplayName());
 			message += translateWith("奖品: <0>", prize.label);
 		} else if (subType == SALES_REPORT) {
+			GameRecord game = appData.player.getLatestGame();
 			title = "销售报告";
-			message = translateWith("第<0>周\n下载数 <1>\n销售额 <2>", actionType + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+			message = translateWith("<0>\n下载数 <1>\n销售额 <2>", (game == null ? "" : game.getDisplayName()) + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
+			if (flag)
+				message += "\n记录更新!";
 		}
 	}
 
@@ -1288,13 +1320,12 @@ public class SubForm extends MyFormBase
 	//   file, 2 and 9 items, 3 a coin, 4 an idea, 5 a helper, 6 a turn of the login roulette, 7
 	//   the company's experience, 8 a special command); after the development each is shown open
 	//   (Treasure.draw) and paid out with removeSlotEntry(3).
-	// - 25 (gameShow): the game show that the release's turn drew first (Player.startRelease loads
-	//   the turn's shuffled events into upcomingEvents and queues the popup that shows it);
-	//   closing it counts the turn as run (saveData.ints[29], which Proposal compares with the
-	//   game's run count).
+	// - 25 (gameShow): the game show that a release's turn drew first (Player.startRelease loads
+	//   the turn's shuffled events into upcomingEvents); the release result goes on to it.
 	// - 28 (loginRoulette, see below) and 29 (specialCommand): 改良, one of the special commands
-	//   counted by Player's release option events (boostOptionNames); used in a development, it
-	//   raises the stats that command flags by values (DevelopForm.addParam) and spends one.
+	//   counted by Player's release option events (boostOptionNames); used in a development (the
+	//   development form open, as the debug menu's 開発中 commands ask), it raises the stats that
+	//   command flags by values (DevelopForm.addParam) and spends one.
 
 	/** the special command 改良 among Player.boostOptionNames */
 	private static final int IMPROVE = 1;
@@ -1339,7 +1370,7 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * A window's answer that keeps it open or leads on: true when it is handled. The platform's
-	 * 「开发」, the next treasure, the game show's end, the roulette's turn, the special command.
+	 * 「开发」, the next treasure, the roulette's turn, the special command.
 	 */
 	private boolean answerWindow(int answer)
 	{
@@ -1347,8 +1378,6 @@ public class SubForm extends MyFormBase
 			return startPlatform();
 		if (subType == TREASURE)
 			return payTreasure();
-		if (subType == GAME_SHOW)
-			appData.saveData.ints[29]++;
 		if (subType == LOGIN_ROULETTE)
 			return answerRoulette(answer);
 		if (subType == SPECIAL_COMMAND && answer == 0)
@@ -1462,7 +1491,7 @@ public class SubForm extends MyFormBase
 	{
 		Player player = appData.player;
 		close();
-		if (appData.currentProposal == null)
+		if (formManager.indexOfForm(appData.developForm) == -1)
 			return replaceWith(createMessage("这个命令在开发中才能使用。"));
 		if (player.getReleaseOptionEventCount(IMPROVE) <= 0)
 			return replaceWith(createMessage(translateWith("没有「<0>」。", Player.boostOptionNames[IMPROVE])));
