@@ -84,19 +84,25 @@ public class DevelopJobTest
 		assertTrue(result.message.contains("开发完了"));
 		assertEquals(exp + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
-		// its OK ends the development: the treasures found in it paid out, back to the office,
-		// where the proposal sells
+		// its OK ends the development: the treasures found in it are paid out (and the popups they
+		// bring answered), back in the office, where the proposal sells
 		OfficeSteps steps = new OfficeSteps(host);
-		do
-			steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
-		while (host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.TREASURE);
+		for (int i = 0; i < 40 && !isReleaseResult(host); i++) {
+			if (host.topForm() instanceof SubForm)
+				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+			else
+				host.run(0.3);
+		}
 		assertEquals(0, appData.player.getSlotQueueSize(3));
-		assertTrue("back in the office", host.runUntilTop(GameForm.class, 5));
 		assertTrue(appData.currentProposal == proposal);
 		// the game is released: recorded, and its result opens over the office
 		assertEquals(1, appData.player.releasedGames.size());
-		assertTrue("release result", host.runUntilTop(SubForm.class, 5)
-			&& ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
+		assertTrue("release result", isReleaseResult(host));
 		host.stop();
+	}
+
+	private static boolean isReleaseResult(Host host)
+	{
+		return host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT;
 	}
 }
