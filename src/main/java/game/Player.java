@@ -1244,6 +1244,8 @@ public class Player {
             schedules[slot] = DataManager.getInstance().schedules[scheduleIndex];
             schedules[slot].settle(avatar.stats);
             schedules[slot].startTimer();
+            Notifier.schedule(3, schedules[slot].getRemainingTime(), "\u8ba1\u5212\u8868\u5b8c\u6210\u4e86", "\u8ba1\u5212\u8868\u5b8c\u6210\u4e86!",
+                    "\u793e\u957f\u597d\u50cf\u6709\u8bdd\u8bf4\u3002");
         }
     }
 
@@ -1963,7 +1965,8 @@ public class Player {
     /**
      * Ignored if the room is already developing. Otherwise the timer and every chosen content's
      * progress restart from 0.
-     * The room is the one updateDevelop resumes (saveData.ints[27]).
+     * The room is the one updateDevelop resumes (saveData.ints[27]); each content takes its time
+     * (timeLimit, in minutes).
      */
     public final void startDevelop(FastVector contents, int roomIndex, int option) {
         Room room = getRoom(roomIndex);
@@ -1976,10 +1979,13 @@ public class Player {
                 PlatformContentData content = (PlatformContentData) this.contents.get(k);
                 content.points = 0;
                 content.reset();
+                content.durationMinutes = (int) content.timeLimit;
             }
             projectState = 0;
             avatar.setStyle(option);
             developOption = option;
+            Notifier.schedule(2, getDevelopDuration(), "\u5e73\u53f0\u5f00\u53d1\u5b8c\u6210\u4e86", "\u5e73\u53f0\u5b8c\u6210\u4e86",
+                    "\u7ec8\u4e8e\u5b8c\u6210\u4e86!");
         }
     }
 
@@ -2252,6 +2258,11 @@ public class Player {
         awardTrophies();
         runDelayEvents();
         openQueuedPopup();
+        // a gift that came with the friends' side (SubForm2 146, flag 4) is announced in the office
+        if (eventFlag && FormManager.getInstance().getTopForm() == appData.gameForm && appData.gameForm.getMode() == 2) {
+            eventFlag = false;
+            AppData.showForm(SubForm.create(160));
+        }
         incrementTick();
     }
 
