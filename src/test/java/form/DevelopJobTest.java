@@ -85,24 +85,21 @@ public class DevelopJobTest
 		assertEquals(exp + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
 		// its OK ends the development: the treasures found in it are paid out (and the popups they
-		// bring answered), back in the office, where the proposal sells
+		// bring answered), back to the office, where the proposal sells; the game is released:
+		// recorded, and its result opens over the office the first frame the office is in play
 		OfficeSteps steps = new OfficeSteps(host);
-		for (int i = 0; i < 40 && !isReleaseResult(host); i++) {
+		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT); i++) {
 			if (host.topForm() instanceof SubForm)
 				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
 			else
-				host.run(0.3);
+				host.run(0.1);
 		}
 		assertEquals(0, appData.player.getSlotQueueSize(3));
+		FormManager forms = FormManager.getInstance();
+		assertTrue("back in the office", forms.formAt(forms.getFormCount() - 2) instanceof GameForm);
 		assertTrue(appData.currentProposal == proposal);
-		// the game is released: recorded, and its result opens over the office
 		assertEquals(1, appData.player.releasedGames.size());
-		assertTrue("release result", isReleaseResult(host));
+		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		host.stop();
-	}
-
-	private static boolean isReleaseResult(Host host)
-	{
-		return host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT;
 	}
 }
