@@ -17,13 +17,15 @@ class OfficeSteps
 		this.host = host;
 	}
 
-	/** Runs r on the game's thread between two frames. */
+	/** Runs r on the game's thread between two frames, and a few frames more. */
 	void onGameThread(Runnable r)
 	{
 		appData.frameHandler = () -> {
 			appData.frameHandler = null;
 			r.run();
 		};
+		for (int i = 0; i < 100 && appData.frameHandler != null; i++)
+			host.run(0.1);
 		host.run(0.3);
 	}
 
