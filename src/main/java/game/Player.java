@@ -1965,17 +1965,21 @@ public class Player {
     /**
      * Ignored if the room is already developing. Otherwise the timer and every chosen content's
      * progress restart from 0.
+     * The room is the one updateDevelop resumes (saveData.ints[27]); each content takes its time
+     * (timeLimit, in minutes).
      */
     public final void startDevelop(FastVector contents, int roomIndex, int option) {
         Room room = getRoom(roomIndex);
         if (!room.isPaused()) {
             developTime.setLong(0L);
+            Player.appData.saveData.ints[27] = roomIndex;
             room.pause();
             this.contents = contents;
             for (int k = 0; k < this.contents.size(); k++) {
                 PlatformContentData content = (PlatformContentData) this.contents.get(k);
                 content.points = 0;
                 content.reset();
+                content.durationMinutes = (int) content.timeLimit;
             }
             projectState = 0;
             avatar.setStyle(option);

@@ -84,15 +84,17 @@ public class DevelopJobTest
 		assertTrue(result.message.contains("开发完了"));
 		assertEquals(exp + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
-		// its OK ends the development: back to the office, where the proposal sells
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
-			ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
-		};
-		// the game is released: recorded, and its result opens over the office the first frame the
-		// office is in play
-		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT); i++)
-			host.run(0.1);
+		// its OK ends the development: the treasures found in it are paid out (and the popups they
+		// bring answered), back to the office, where the proposal sells; the game is released:
+		// recorded, and its result opens over the office the first frame the office is in play
+		OfficeSteps steps = new OfficeSteps(host);
+		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT); i++) {
+			if (host.topForm() instanceof SubForm)
+				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+			else
+				host.run(0.1);
+		}
+		assertEquals(0, appData.player.getSlotQueueSize(3));
 		FormManager forms = FormManager.getInstance();
 		assertTrue("back in the office", forms.formAt(forms.getFormCount() - 2) instanceof GameForm);
 		assertTrue(appData.currentProposal == proposal);
