@@ -10,6 +10,8 @@ import ralrarex.common.cfg.Config;
 
 import main.AppData;
 
+import system.form.BillingForm;
+
 /**
  * Form manager with its own frame pacing, FPS count, and optional menu and real-time forms.
  * getInstance() returns the lazily created single instance.
@@ -124,6 +126,9 @@ extends ralrarex.android.form.FormManager {
     public final boolean insertForm(FormBase formBase, FormBase formBase2, boolean bl) {
         // AppData is notified before the insert takes place.
         AppData.getInstance().clearTouches();
+        // a popup that a billing form opens is that form's: it draws under it (BillingForm.draw)
+        if (formBase instanceof BillingForm && formBase2 instanceof SubForm)
+            ((SubForm)formBase2).ownerType = ((BillingForm)formBase).formType;
         return super.insertForm(formBase, formBase2, bl);
     }
 

@@ -152,7 +152,8 @@ public class SubForm extends MyFormBase
 	public boolean debugOpen;
 	public int optionFlags;
 	public boolean keepOpen;
-	public int ownerType;
+	/** the type of the billing form that opened this popup, -1 for none (BillingForm's purchase waits for a type 0 one) */
+	public int ownerType = -1;
 	public int[] actions;
 	public int volume;
 
@@ -616,14 +617,16 @@ public class SubForm extends MyFormBase
 			return initProposals();
 		if (subType == MEETING)
 			return initMeeting();
-		if (showsMenu())
+		if (subType == REWARDS)
+			return replaceWith(new MailForm(0)) && close();
+		if (showsList())
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
 		if (subType == ROOM)
 			initRoomReward();
 		initNotice();
-		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
+		if (buttons == null && subType < FIRST_SUBFORM2 && !showsList())
 			buttons = splitButtons("");
 		if (isChoice()) {
 			selectedIndex = paramValue;
@@ -670,7 +673,7 @@ public class SubForm extends MyFormBase
 		} else if (buttons != null) {
 			if (canvas.consumeButton(KEY_CONFIRM | KEY_SOFT_LEFT | KEY_SOFT_RIGHT))
 				return finishWith(0);
-		} else if (showsMenu()) {
+		} else if (showsList()) {
 			return processMenuPage();
 		}
 		return true;
@@ -799,7 +802,7 @@ public class SubForm extends MyFormBase
 		super.draw(g);
 		if (buttons != null)
 			drawPopup(g);
-		else if (showsMenu())
+		else if (showsList())
 			drawMenuPage(g);
 		else if (subType == PROPOSALS)
 			drawProposals(g);
@@ -823,6 +826,8 @@ public class SubForm extends MyFormBase
 		g.fillRect(left, top, 208, height);
 		g.setColor(Graphics.toOpaqueColor(255, 250, 230));
 		g.fillRect(left + 2, top + 2, 204, height - 4);
+		if (subType == SHOPKEEPER)
+			drawCharacter(g, left + 24, top + 2, SHOPKEEPER, 0, 1);
 		int y = top + 12;
 		if (hasTitle) {
 			g.setColor(Graphics.toOpaqueColor(200, 40, 40));
@@ -955,6 +960,10 @@ public class SubForm extends MyFormBase
 			return openMeeting(index);
 		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
 			return openPageRow(index);
+		if (subType == ITEM_SHOP)
+			return buyItem(dataManager.items[index]);
+		if (subType == MENU)
+			return index == 0 ? replaceWith(create(ITEM_SHOP)) && close() : finishWith(0);
 		if (phase == 0) {
 			if (index != 1) {
 				phase = index + 1;
@@ -987,6 +996,10 @@ public class SubForm extends MyFormBase
 			return pageRowCount();
 		if (subType == MEETING_PAGE)
 			return appData.player.isGuideUnlocked(GUIDE_FORMAL_MEETING) ? meetingRows.length : 1;
+		if (subType == ITEM_SHOP)
+			return dataManager.items.length;
+		if (subType == MENU)
+			return shopRows.length;
 		return 0;
 	}
 
@@ -998,6 +1011,10 @@ public class SubForm extends MyFormBase
 			return meetingRows[index];
 		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
 			return pageRowLabel(index);
+		if (subType == ITEM_SHOP)
+			return translateWith("<0> (<1>)", dataManager.items[index].name + "\t" + dataManager.items[index].getCount());
+		if (subType == MENU)
+			return shopRows[index];
 		if (phase == TROPHIES)
 			return dataManager.trophies[index].getDisplayName();
 		return phase == 0 ? systemRows[index] : settingRows[index];
@@ -1012,6 +1029,10 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == COMPANY_PAGE || subType == IDEA_PAGE)
 			return pageRowValue(index);
+		if (subType == ITEM_SHOP)
+			return formatMoney(dataManager.items[index].getPrice());
+		if (subType == MENU)
+			return "";
 		if (phase == TROPHIES)
 			return dataManager.trophies[index].isLocked() ? "获得" : "";
 		if (phase == 0)
@@ -1031,7 +1052,7 @@ public class SubForm extends MyFormBase
 	 */
 	private void drawMenuPage(Graphics g)
 	{
-		if (subType == STAFF || subType == SYSTEM || subType == MEETING_PAGE || subType == COMPANY_PAGE || subType == IDEA_PAGE) {
+		if (subType == STAFF || subType == SYSTEM || subType == MEETING_PAGE || subType == COMPANY_PAGE || subType == IDEA_PAGE || subType == ITEM_SHOP || subType == MENU) {
 			int count = menuRowCount();
 			int height = gameView.getScaledHeight() - 40;
 			int listHeight = height - LIST_TOP - 6;
@@ -1040,7 +1061,7 @@ public class SubForm extends MyFormBase
 			AppData.drawWindow(g, 2, 2, 236, height);
 			AppData.drawBar(g, 10, 6, 220, 24, 12);
 			g.setColor(AppData.colorMain);
-			g.drawStringOutline(subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : subType == COMPANY_PAGE || subType == IDEA_PAGE ? pageTitle() : phase == 0 ? "系统" : systemRows[phase - 1], 120.0F, 18.0F, AppData.colorSub, 34);
+			g.drawStringOutline(subType == ITEM_SHOP ? shopRows[0] : subType == MENU ? "商店" : subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : subType == COMPANY_PAGE || subType == IDEA_PAGE ? pageTitle() : phase == 0 ? "系统" : systemRows[phase - 1], 120.0F, 18.0F, AppData.colorSub, 34);
 			for (int i = scrollRow; i < count && i < scrollRow + visibleRows; i++) {
 				int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
 				AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
@@ -1062,6 +1083,39 @@ public class SubForm extends MyFormBase
 		}
 		if (subType == 48 || subType == STAFF)
 			appData.menuForm.drawMenu(g);
+	}
+
+	// ------------------------------------------------------------------ shops (sub-types 5, 19, 50, 108)
+	//
+	// What the code tells: the coin shop's shopkeeper speaks through sub-type 5 (BillingForm's
+	// createMessage(5, ...)), the one the shop's heading shows (drawCharacter 5). BillingForm 5 asks
+	// which shop: 南瓜商会 (new SubForm(19)) or the ticket shop (BillingForm 2), whose 「商店」 key
+	// opens the menu of its page (createMenu(1), 50): the shops again. 南瓜商会 sells the items at
+	// their price (ItemData.getPrice, which nothing else reads), paid in money as the floors and
+	// the furniture are. 「前往奖励」 (BillingForm 6; SubForm2 147 and 154, whose pages count the mail
+	// received) opens 108: the rewards, which come by mail, in the mail box.
+
+	static final int SHOPKEEPER = 5;
+	static final int ITEM_SHOP = 19;
+	static final int REWARDS = 108;
+	private static final String[] shopRows = { "南瓜商会", "票券店铺" };
+
+	/** The menu pages, and the lists of the shops that take their frame. */
+	private boolean showsList()
+	{
+		return showsMenu() || subType == ITEM_SHOP || subType == MENU;
+	}
+
+	/** A piece of the item for its price, once it has room (as the room reward hands one over). */
+	private boolean buyItem(ItemData item)
+	{
+		if (!appData.player.hasMoney(item.getPrice()))
+			return replaceWith(createMessage("资金不够。"));
+		if (!item.addCount(1))
+			return replaceWith(createMessage("道具已满。"));
+		appData.player.trySpendMoney(item.getPrice());
+		appData.saveData();
+		return true;
 	}
 
 	// ------------------------------------------------------------------ pages 11 and 12

@@ -779,7 +779,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 	 * full key form one group, while duration -1 items always stand alone. Each group contributes
 	 * one entry: the available item (state 0) with the shortest duration, or else the unavailable
 	 * one with the longest. For example, durations 30, 60 and 90 with 30 sold out yield the 60
-	 * item.
+	 * item. The catalogue is indexed by item id, its unused ids empty.
 	 */
 	private void loadItems() {
 		BillingItem[] allItems = MyBilling.getInstance().getItems();
@@ -789,10 +789,10 @@ public class BillingForm extends MyFormBase implements Runnable {
 		}
 		int groupCount = 0;
 		for (int i1 = 0; i1 < allItems.length; i1++) {
-			if (groups[i1] == -1) {
+			if (groups[i1] == -1 && allItems[i1] != null) {
 				if (allItems[i1].getDuration() != -1) {
 					for (int i2 = i1 + 1; i2 < allItems.length; i2++) {
-						if (allItems[i2].getDuration() != -1
+						if (allItems[i2] != null && allItems[i2].getDuration() != -1
 								&& allItems[i1].getFullKey().equals(
 										allItems[i2].getFullKey())) {
 							groups[i2] = groupCount;
@@ -1718,9 +1718,11 @@ public class BillingForm extends MyFormBase implements Runnable {
 		return result;
 	}
 
+	// The form manager takes a closed form out only once canClose agrees; a refusal held the
+	// whole loop on the closed shop.
 	@Override
 	public final boolean canClose() {
-		return false;
+		return true;
 	}
 
 	@Override
