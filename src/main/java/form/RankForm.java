@@ -522,7 +522,8 @@ public class RankForm extends MyFormBase implements Runnable {
                   // nextPageCount.
                   if (!this.canvas.consumeButton(131072) || this.prevPageCount <= 0) {
                      if (this.canvas.consumeButton(524288) && this.nextPageCount != -1) {
-                        String nextUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2), String.valueOf(this.nextPageCount));
+                        // the same period as the list's first page asked for: 1 weekly, 3 all time
+                        String nextUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2 == 0 ? 1 : 3), String.valueOf(this.nextPageCount));
                         this.startFetch(nextUrl);
                      } else {
                         if (AppData.isKeyTriggered(29)) {
@@ -548,7 +549,7 @@ public class RankForm extends MyFormBase implements Runnable {
                      }
                   } else {
                      int size = this.prevPageCount - 1;
-                     String prevUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2), String.valueOf(size));
+                     String prevUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2 == 0 ? 1 : 3), String.valueOf(size));
                      this.startFetch(prevUrl);
                   }
                }

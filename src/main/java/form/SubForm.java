@@ -1118,6 +1118,20 @@ public class SubForm extends MyFormBase
 		return true;
 	}
 
+	/**
+	 * The net ranking (RankForm's type 0, in pt) takes a released game's score at the end of its
+	 * run: the best one, with the game's name, kept for RankForm to send (the debug menu's
+	 * 毎回ﾈｯﾄﾗﾝｷﾝｸﾞ takes every one).
+	 */
+	private void enterRanking(GameRecord game)
+	{
+		if (game.secureScore.getValue() <= appData.getBest0() && !DebugForm.debugFlag)
+			return;
+		appData.setBest0(game.secureScore.getValue());
+		appData.rankData.strings[0] = game.getDisplayName();
+		appData.save();
+	}
+
 	// ------------------------------------------------------------------ pages 11 and 12
 	//
 	// What the code tells: MenuForm badges slot 2 (page 11) with newItems[4] and slot 3 (page 12)
@@ -1588,6 +1602,8 @@ public class SubForm extends MyFormBase
 			message = translateWith("<0>\n下载数 <1>\n销售额 <2>", (game == null ? "" : game.getDisplayName()) + "\t" + AppData.formatNumber(paramValue) + "\t" + formatMoney(amount));
 			if (flag)
 				message += "\n记录更新!";
+			if (actionType == 0 && game != null)
+				enterRanking(game);
 		}
 	}
 
