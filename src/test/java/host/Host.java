@@ -40,7 +40,10 @@ import ralrarex.android.form.FormBase;
  * changes and saves the screen as PNG.
  *
  * Arguments (space separated): seconds=N (how long to run after the last tap, default 8),
- * fresh (start without the save kept from the last start), then taps and shots in order:
+ * fresh (start without the save kept from the last start), server=HOST:PORT (the game server's
+ * stand-in running on its own, instead of one in this start), player=NAME (the nickname the boot's
+ * friend registration is given, default 测试; the save and the screens go to target/start/NAME),
+ * then taps and shots in order:
  * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
  * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
  * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds), back (the
@@ -48,8 +51,10 @@ import ralrarex.android.form.FormBase;
  */
 public class Host
 {
-	private static final File OUT = new File("target/start");
-	private static final File SAVE = new File(OUT, "data");
+	private static File OUT = new File("target/start");
+	private static File SAVE = new File(OUT, "data");
+	/** The friend nickname registered when the boot asks for one. */
+	private static String player = "测试";
 
 	public final Main main;
 	private final View view;
@@ -64,7 +69,8 @@ public class Host
 	/** Starts the program and gives its view a surface. */
 	public static Host start(boolean fresh) throws IOException
 	{
-		System.setProperty("game.server", server.GameServer.start());
+		if (System.getProperty("game.server") == null)
+			System.setProperty("game.server", server.GameServer.start());
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class);
 		Main main = controller.get();
 		if (!fresh)
@@ -80,7 +86,16 @@ public class Host
 			idle(50);
 		}
 		HostSurfaceView.holder.create(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
-		return new Host(main, view);
+		Host host = new Host(main, view);
+		// a new client's first login asks for a friend nickname (FriendForm 0) before the title
+		while (!(host.topForm() instanceof form.TitleForm || host.topForm() instanceof system.form.FriendForm) && System.currentTimeMillis() < end + 30000)
+			host.run(0.1);
+		if (host.topForm() instanceof system.form.FriendForm)
+		{
+			host.enter(119, player);
+			host.tapForm(120, 178);
+		}
+		return host;
 	}
 
 	/**
@@ -178,6 +193,31 @@ public class Host
 		run(0.15);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		run(0.15);
+	}
+
+	/**
+	 * A tap at x,y of the forms drawn in a 240x240 box (FriendForm, MailForm): the box sits 24
+	 * pixels lower than the game's view origin, and the surfaces read a touch 18 pixels higher.
+	 */
+	public void tapForm(int x, int y)
+	{
+		surface.GameView gameView = surface.SurfaceManager.gameView;
+		tap(gameView.getOffsetX() + x * gameView.getScalePercent() / 100f, gameView.getOffsetY() + (y + 24) * gameView.getScalePercent() / 100f + 18);
+	}
+
+	/** Taps the text box at form y and types the text into the input panel that opens. */
+	public void enter(int y, String text)
+	{
+		EditText box = null;
+		for (int i = 0; i < 10 && box == null; i++)
+		{
+			tapForm(120, y);
+			run(0.5);
+			box = find(EditText.class, null);
+		}
+		type(text);
+		press("决定");
+		run(1);
 	}
 
 	/** Types the text into the open text field (the panel over the game's view, or a dialog's). */
@@ -329,6 +369,14 @@ public class Host
 				System.setProperty("game.debug", "true");
 			else if (arg.startsWith("seconds="))
 				seconds = Double.parseDouble(arg.substring(8));
+			else if (arg.startsWith("server="))
+				System.setProperty("game.server", arg.substring(7));
+			else if (arg.startsWith("player="))
+			{
+				player = arg.substring(7);
+				OUT = new File("target/start", player);
+				SAVE = new File(OUT, "data");
+			}
 			else
 				steps.add(arg);
 		}
