@@ -8,8 +8,12 @@
 // nickname and minutes regist_friend.php sends are kept; an application makes a request (state 1)
 // on the other side, approval makes both friends (state 3), refusal removes either; friend_get
 // lists them, a search finds a registered player by ID or answers an error, friend_random picks a
-// registered player who is no friend yet. The lineup has no parts; gamedata keeps the records it
-// is sent in memory and answers get, search and rank from them.
+// registered player who is no friend yet. The lineup (lineup.php) gives its list, compressed as the
+// client reads it, with its version, unless the client has that version; the images are the ones
+// the client bundles. gamedata keeps the records it is sent in memory and answers get, search and
+// rank from them, with the columns and conditions the server takes from its players (t_user.name,
+// country, reg_friend, pid; nobody is banned). Support (save.php): an upload is kept under an
+// inquiry code the server gives (printed), downloaded by that code in ranges, then deleted.
 // Run on its own (java -cp target/classes server.GameServer PORT) it serves until stopped.
 package server;
 
@@ -34,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import ralrarex.android.util.Compress;
 import ralrarex.android.util.Encrypter;
 import ralrarex.android.util.StreamUtil;
 
@@ -45,6 +50,11 @@ public class GameServer
 	public static final int FIRST_USER_ID = 1000001;
 	/** The answer to a search for an ID that no registered player has. */
 	public static final String NOT_FOUND = "不存在该ID的用户。";
+	/** The inquiry code of the first support upload; each upload gets the next. */
+	public static final int FIRST_SUPPORT_CODE = 100001;
+	/** The lineup's version and its list: "groupId<TAB>name@url@suffix@weight@key,score" (LineupData). */
+	public static final String LINEUP_VERSION = "1";
+	private static final String LINEUP = "1\t推荐的新游戏：咖啡店经营@com.example.cafe@@1@0,100";
 
 	private static HttpServer server;
 	private static int nextUserId = FIRST_USER_ID;
@@ -52,6 +62,12 @@ public class GameServer
 	private static final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	/** gamedata records by "friendId,number": column name to value bytes. */
 	private static final Map<String, Map<String, byte[]>> records = new LinkedHashMap<String, Map<String, byte[]>>();
+	/** Support uploads by inquiry code, and the code of the upload under way by its date stamp. */
+	private static final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<String, ByteArrayOutputStream>();
+	private static final Map<String, String> uploading = new HashMap<String, String>();
+	private static int nextSupportCode = FIRST_SUPPORT_CODE;
+	/** The lineup's list as lineup.php sends it (compressed once, before any client runs). */
+	private static byte[] lineupList;
 
 	private GameServer()
 	{
@@ -63,6 +79,8 @@ public class GameServer
 		final String id;
 		String name = "";
 		String minutes = "0";
+		String country = "";
+		String pid = "";
 		long loginSeconds;
 		/** the other players this one sees in its list: 1 the other asked to be friends, 3 friends */
 		final Map<String, Integer> links = new LinkedHashMap<String, Integer>();
@@ -96,6 +114,8 @@ public class GameServer
 	{
 		if (server == null)
 		{
+			// Compress keeps its state in statics: compressed here, before a client shares them
+			lineupList = Compress.compress(LINEUP.getBytes("UTF-8"));
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			server.createContext("/", GameServer::handle);
 			// started from a daemon thread, so its own dispatcher thread is a daemon too; the port is
@@ -149,6 +169,22 @@ public class GameServer
 			// the unsigned GET of Lib.downloadResource: no OK, epoch seconds
 			return (System.currentTimeMillis() / 1000 + "\n").getBytes();
 		}
+		if (path.endsWith("save.php"))
+		{
+			return support(query, body);
+		}
+		if (path.endsWith("lineup.php"))
+		{
+			// the list, then its version, as parts; the images asked for are none of the server's
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write("OK\n".getBytes());
+			if ("list".equals(query.get("mode")) && !LINEUP_VERSION.equals(query.get("time")))
+			{
+				writePart(out, lineupList);
+				writePart(out, LINEUP_VERSION.getBytes());
+			}
+			return out.toByteArray();
+		}
 		Player player = players.get(query.get("userid"));
 		if (path.endsWith("login.php"))
 		{
@@ -158,6 +194,9 @@ public class GameServer
 				players.put(player.id, player);
 			}
 			player.loginSeconds = System.currentTimeMillis() / 1000;
+			// the locale's country comes as the first unnamed value
+			player.country = query.containsKey("") ? query.get("") : "";
+			player.pid = query.containsKey("pid") ? query.get("pid") : "";
 			// latest version, server time in ms, user id, session key, user level
 			return ("OK\n" + VERSION + "\n" + System.currentTimeMillis() + "\n" + player.id + "\n" + player.id + "\n0").getBytes();
 		}
@@ -173,7 +212,43 @@ public class GameServer
 		{
 			return ("OK\n" + friend(path, query, player)).getBytes("UTF-8");
 		}
-		// counters, purchase reports, a lineup of no parts
+		// counters, purchase reports
+		return "OK\n".getBytes();
+	}
+
+	/**
+	 * The support service (SpForm): an upload's info starts it under a new inquiry code, its save
+	 * chunks follow in order; a download by code ("CODE.bin") gives the size, then byte ranges, or
+	 * -200 for no such upload; a delete drops it.
+	 */
+	private static synchronized byte[] support(Map<String, String> query, byte[] body) throws IOException
+	{
+		if ("info".equals(query.get("file")))
+		{
+			String code = String.valueOf(nextSupportCode++);
+			uploading.put(query.get("date"), code);
+			uploads.put(code, new ByteArrayOutputStream());
+			System.out.println("game server: support data kept under the inquiry code " + code);
+		}
+		else if ("save".equals(query.get("file")))
+		{
+			uploads.get(uploading.get(query.get("date"))).write(body);
+		}
+		else if (query.containsKey("delete"))
+		{
+			uploads.remove(query.get("delete").replace(".bin", ""));
+		}
+		else if (query.containsKey("load"))
+		{
+			ByteArrayOutputStream upload = uploads.get(query.get("load").replace(".bin", ""));
+			if (upload == null)
+				return "NG\n-200\n不存在该数据。".getBytes("UTF-8");
+			byte[] data = upload.toByteArray();
+			if (query.containsKey("size"))
+				return String.valueOf(data.length).getBytes();
+			int pos = Integer.parseInt(query.get("pos"));
+			return Arrays.copyOfRange(data, pos, pos + Integer.parseInt(query.get("len")));
+		}
 		return "OK\n".getBytes();
 	}
 
@@ -247,7 +322,7 @@ public class GameServer
 			for (Map<String, byte[]> record : records.values())
 			{
 				long value = number(record.get(column));
-				if (low <= value && value <= high && value != Long.MIN_VALUE)
+				if (low <= value && value <= high && value != Long.MIN_VALUE && matches(record, query.get("where")))
 				{
 					ByteArrayOutputStream part = new ByteArrayOutputStream();
 					writeIds(part, record);
@@ -263,7 +338,7 @@ public class GameServer
 			List<Map<String, byte[]>> ranked = new ArrayList<Map<String, byte[]>>();
 			for (Map<String, byte[]> record : records.values())
 			{
-				if (number(record.get(column)) != Long.MIN_VALUE)
+				if (number(record.get(column)) != Long.MIN_VALUE && matches(record, query.get("where")))
 					ranked.add(record);
 			}
 			ranked.sort((a, b) -> Long.compare(number(b.get(column)), number(a.get(column))));
@@ -274,8 +349,8 @@ public class GameServer
 				if (new String(record.get("friendid")).equals(query.get("friendid")))
 					self.add(record);
 			}
-			writePart(out, rankPage(ranked.subList(0, top > 0 ? Math.min(top, ranked.size()) : ranked.size()), ranked, columns));
-			writePart(out, rankPage(self, ranked, columns));
+			writePart(out, rankPage(ranked.subList(0, top > 0 ? Math.min(top, ranked.size()) : ranked.size()), ranked, column, columns));
+			writePart(out, rankPage(self, ranked, column, columns));
 		}
 		else
 		{
@@ -338,19 +413,23 @@ public class GameServer
 			String key = StreamUtil.readString(in);
 			StreamUtil.readFully(in, Math.max(StreamUtil.readInt(in), 0));
 			StreamUtil.writeString(part, key);
-			writeValue(part, record == null ? null : record.get(key));
+			writeValue(part, record == null ? null : column(record, key));
 		}
 		return part;
 	}
 
-	private static ByteArrayOutputStream rankPage(List<Map<String, byte[]>> page, List<Map<String, byte[]>> ranked, String[] columns)
+	private static ByteArrayOutputStream rankPage(List<Map<String, byte[]>> page, List<Map<String, byte[]>> ranked, String column, String[] columns) throws IOException
 	{
 		ByteArrayOutputStream part = new ByteArrayOutputStream();
 		StreamUtil.writeInt(part, page.size());
 		for (Map<String, byte[]> record : page)
 		{
 			writeIds(part, record);
-			StreamUtil.writeInt(part, ranked.indexOf(record) + 1);
+			// equal values share a rank: one more than the records above them
+			int above = 0;
+			while (number(ranked.get(above).get(column)) > number(record.get(column)))
+				above++;
+			StreamUtil.writeInt(part, above + 1);
 			writeColumns(part, record, columns);
 		}
 		return part;
@@ -375,10 +454,41 @@ public class GameServer
 		StreamUtil.writeInt(out, (int)number(record.get("number")));
 	}
 
-	private static void writeColumns(OutputStream out, Map<String, byte[]> record, String[] columns)
+	private static void writeColumns(OutputStream out, Map<String, byte[]> record, String[] columns) throws IOException
 	{
 		for (String column : columns)
-			writeValue(out, record.get(column));
+			writeValue(out, column(record, column.trim()));
+	}
+
+	/**
+	 * A record's column; those of the server's own tables come from the record's player: its
+	 * nickname (t_user.name), country, whether it registered one (reg_friend) and its product
+	 * (pid); nobody is banned.
+	 */
+	private static byte[] column(Map<String, byte[]> record, String column) throws IOException
+	{
+		Player owner = players.get(new String(record.get("friendid")));
+		if (column.equals("ban"))
+			return "0".getBytes();
+		if (owner == null || !column.matches("t_user\\.name|country|reg_friend|pid"))
+			return record.get(column);
+		if (column.equals("reg_friend"))
+			return (owner.name.isEmpty() ? "0" : "1").getBytes();
+		String value = column.equals("pid") ? owner.pid : column.equals("country") ? owner.country : owner.name;
+		return value.isEmpty() ? null : value.getBytes("UTF-8");
+	}
+
+	/** Whether the record meets each "column=value" of the where list. */
+	private static boolean matches(Map<String, byte[]> record, String where) throws IOException
+	{
+		for (String condition : split(where))
+		{
+			String[] pair = condition.trim().split("=", 2);
+			byte[] value = column(record, pair[0]);
+			if (value == null || !new String(value, "UTF-8").equals(pair[1]))
+				return false;
+		}
+		return true;
 	}
 
 	private static void writeValue(OutputStream out, byte[] value)
@@ -390,8 +500,13 @@ public class GameServer
 
 	private static void writePart(OutputStream out, ByteArrayOutputStream part)
 	{
-		StreamUtil.writeInt(out, part.size());
-		StreamUtil.writeBytes(out, part.toByteArray());
+		writePart(out, part.toByteArray());
+	}
+
+	private static void writePart(OutputStream out, byte[] part)
+	{
+		StreamUtil.writeInt(out, part.length);
+		StreamUtil.writeBytes(out, part);
 	}
 
 	private static long number(byte[] value)
@@ -427,7 +542,8 @@ public class GameServer
 			{
 				int eq = pair.indexOf('=');
 				if (eq != -1)
-					map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					// the first of a repeated name: login sends its country, then its debug flag, both unnamed
+					map.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return map;

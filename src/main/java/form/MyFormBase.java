@@ -134,7 +134,11 @@ public class MyFormBase extends FormBase
 		 } else
 		     offset = 0;
 		 
+		 int callerX = g.getTranslateX();
+		 int callerY = g.getTranslateY();
 		  AppData.drawWindowFrame(g, margin, y, offset, text);
+		 // the frame centres itself on the screen; the panel's rectangle is in the caller's box
+		 g.setTranslation(callerX, callerY);
 		if (AppData.isShowing(this)) {
 		     // Counters wrap at Integer.MAX_VALUE so they never go negative. animTick % 20 / 5
 		     // steps 0..3 every five frames to bob the arrows.

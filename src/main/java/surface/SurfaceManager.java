@@ -293,6 +293,8 @@ public class SurfaceManager extends SurfaceManagerBase {
 
 		// The banner is placed one pixel below the visible view.
 		gameBanner.setOffset(0, screenH + 1);
+		// and fills the rest of the screen under it
+		gameBanner.setViewSize(screenW, app.getScreenHeight() - screenH - 1);
 	}
 
 	@Override

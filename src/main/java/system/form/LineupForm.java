@@ -238,7 +238,7 @@ public class LineupForm extends MyFormBase
 
 	@Override	public final boolean canClose()
 	{
-		return false;
+		return true;
 	}
 
 	@Override

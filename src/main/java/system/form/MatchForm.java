@@ -644,7 +644,7 @@ public class MatchForm extends MyFormBase implements Runnable
     @Override
     public final boolean canClose()
     {
-        return false;
+        return true;
     }
     
     @Override
@@ -683,7 +683,7 @@ public class MatchForm extends MyFormBase implements Runnable
             // only after a successful sync, so a failed sync retries on the next load.
             if (pngCache != null)
             {
-                // The field order must match the parse in mode 0: year, month, day, then labels[0]
+                // The field order must match the parse in mode 0: year, month, day, then the money
                 // parsed as a long. For example, "3,4,12,500" reads as year 3, month 4, day 12,
                 // visitTime 500.
                 String compositeKey = this.appData.saveData.ints[38] + ","
@@ -693,7 +693,7 @@ public class MatchForm extends MyFormBase implements Runnable
                 GameDataRecord upload = new GameDataRecord((byte)0);
                 upload.putLong("v0", this.appData.saveData.ints[38]);
                 upload.putString("s0", this.appData.saveData.strings[0]);
-                upload.putString("s1", compositeKey + "," + this.appData.saveData.strings[0]);
+                upload.putString("s1", compositeKey + "," + this.appData.player.getMoney());
                 upload.putBytes("d0", pngCache);
                 upload.putBytes("d1", RecordStore.readRecord(0, AppData.playCount + 1));
                 // is_alive = 1 makes this record match the search filter used for other players.

@@ -76,7 +76,7 @@ public class GameBanner extends SurfaceBase {
 	}
 	//------------------------------------------------------------------------
 	@Override
-	public final boolean isEnabled() { return false; }
+	public final boolean isEnabled() { return enabled; }
 	//------------------------------------------------------------------------
 	/**
 	 *  バナーを表示しない端末かどうか
