@@ -9,7 +9,9 @@ import data.ItemData;
 import data.PlatformData;
 import data.PrizeData;
 import data.SkillData;
+import data.StaffData;
 
+import ext.util.Lib;
 import ext.util.ScrollList;
 
 import game.Company;
@@ -606,6 +608,16 @@ public class SubForm extends MyFormBase
 			resetState();
 		if (subType == RELEASE_RESULT)
 			initRelease();
+		if (subType == APPLICANTS)
+			initApplicant();
+		else if (subType == RESULT)
+			initHire();
+		else if (subType == STAFF_FULL)
+			initStaffFull();
+		else if (subType == EVOLVE)
+			initEvolve();
+		else if (subType == SKILL)
+			initSkill();
 		if (buttons == null && subType < FIRST_SUBFORM2 && !showsMenu())
 			buttons = splitButtons("");
 		if (isChoice()) {
@@ -734,6 +746,11 @@ public class SubForm extends MyFormBase
 	public boolean finishWith(int answer)
 	{
 		result = answer;
+		if (subType == APPLICANTS && answer == 0) {
+			SubForm hire = create(RESULT);
+			hire.targetStaff = targetStaff;
+			return close() && replaceWith(hire);
+		}
 		if (subType == DEVELOP_RESULT) {
 			recordRelease();
 			return close() && appData.developForm.exitToMenu();
@@ -1175,6 +1192,86 @@ public class SubForm extends MyFormBase
 		record.secureScore = new SecureLong(proposal.totalScore());
 		appData.player.addGameRecord(record);
 		appData.player.prepareReleaseEvents();
+	}
+
+	// ------------------------------------------------------------------ staff (sub-types 16, 26, 33, 35, 53)
+	//
+	// What the code tells: the formal meeting's style 0 (「还可能发现人才哦」) ends in the result 33
+	// (createResultForm) while a floor has a free desk or the reserve a free place
+	// (Player.anyRoomHasEvent, countFreeReserveSlots); the debug menu opens the applicant 26
+	// (「入社希望」) and, when the floor has no free place, 16 with the staff not yet placed. A staff
+	// member joins a floor through Room.addStaff, the reserve through Player.addReserveStaff. The
+	// evolution 35 changes the job of the staff it gets (the debug menu hands it a copy); the
+	// skill 53 shows its SkillData.
+
+	/** 26: an applicant asks to join; 「录用」 hires them (33). */
+	private void initApplicant()
+	{
+		targetStaff = pickApplicant();
+		title = "应聘者";
+		message = translateWith("<0>（<1>）\n想进入公司工作。\n要录用吗?", targetStaff.getFullName() + "\t" + targetStaff.getJob().name);
+		buttons = splitButtons("录用\t不录用");
+	}
+
+	/**
+	 * 33: the new staff member (an applicant picked when none is given) joins the first floor with
+	 * a free place at a desk; with none, the window tells of the reserve instead (16).
+	 */
+	private void initHire()
+	{
+		if (targetStaff == null)
+			targetStaff = pickApplicant();
+		Player player = appData.player;
+		for (int i = 0; i < player.getRoomCount(); i++) {
+			Room floor = player.getRoom(i);
+			if (floor.getFreeSlotCount() > 0 && floor.hasUnassignedTable() && floor.addStaff(targetStaff)) {
+				title = "录用";
+				message = translateWith("<0>（<1>）\n进入了<2>层!", targetStaff.getFullName() + "\t" + targetStaff.getJob().name + "\t" + (i + 1));
+				return;
+			}
+		}
+		subType = STAFF_FULL;
+		initStaffFull();
+	}
+
+	/** 16: no floor has a place for the staff member, who waits in the reserve, if it has room. */
+	private void initStaffFull()
+	{
+		title = "员工已满";
+		if (appData.player.addReserveStaff(targetStaff)) {
+			appData.player.allStaff.add(targetStaff);
+			message = translateWith("楼层没有空位。\n<0>在待机名单中等待。", targetStaff.getFullName());
+		} else {
+			message = translateWith("待机名单也满了。\n<0>无法进入公司。", targetStaff.getFullName());
+		}
+	}
+
+	/** The first staff whose rarity passes a roll, as the title picks its staff; else the first. */
+	private static Staff pickApplicant()
+	{
+		StaffData[] staffs = DataManager.getInstance().staffs;
+		for (int i = 0; i < staffs.length; i++) {
+			if (Lib.randomInt(101) <= staffs[i].rarity)
+				return Staff.create(staffs[i].dataId);
+		}
+		return Staff.create(staffs[0].dataId);
+	}
+
+	/** 35: the staff member takes the job's next job (Staff.changeJob). */
+	private void initEvolve()
+	{
+		String from = targetStaff.getJob().name;
+		targetStaff.changeJob();
+		title = "进化";
+		message = translateWith("<0>\n<1> → <2>\n进化了!", targetStaff.getFullName() + "\t" + from + "\t" + targetStaff.getJob().name);
+	}
+
+	/** 53: the skill's name and description. */
+	private void initSkill()
+	{
+		SkillData skill = (SkillData)data;
+		title = skill.name;
+		message = skill.description;
 	}
 
 	// ------------------------------------------------------------------ helpers of the screens

@@ -1790,11 +1790,13 @@ public class SubForm2 extends SubForm implements Runnable {
 		// The clip height for the message box grows from 0 to 49 over 40 ticks.
 		paramValue = Graph.interpolate(0, 49, 40, animTick, 0);
 		animTick++;
-		// A tap is accepted only after the 40-tick reveal. The form is not closed here.
+		// A tap is accepted only after the 40-tick reveal. It ends the chain (148, 149, 150 under
+		// this form) in the office, where the result (151) opens once the time has passed.
 		if (canvas.consumeButton(0x100000) && animTick > 40) {
 			animTick = 40;
 			appData.setPaused(false);
-			appData.settingStore.close();
+			appData.menuForm.reset();
+			formManager.setRootForm(appData.gameForm);
 		}
 		return true;
 	}
@@ -2620,6 +2622,9 @@ public class SubForm2 extends SubForm implements Runnable {
 			appData.resources.sebs[137].nextFrame();
 			if (++animTick > 45) {
 				animTick = 45;
+				// With all three items in at the job's top level the staff evolves (35).
+				if (targetStaff.isReady() && canvas.consumeButton(0x100000) && close())
+					replaceWith(evolveStaff(targetStaff, targetStaff.room));
 				if (canvas.consumeButton(0x100000))
 					close();
 			}

@@ -19,6 +19,7 @@ import ext.util.Lib;
 import form.DevelopForm;
 import form.FormManager;
 import form.GameForm;
+import form.SubForm2;
 
 import game.routeSearch.Node;
 
@@ -231,6 +232,8 @@ public final class Staff {
  }
 
  private void addTrainingPoints(int d) {
+  // The points trained are the staff member's experience.
+  this.addExp(d);
   this.trainingPoints += d;
   // Every 50 points trigger one effect and the remainder carries over, e.g. 48 + 4 leaves 2.
   if(this.trainingPoints >= 50) {
@@ -2532,6 +2535,17 @@ public final class Staff {
     this.addPending(amount <= 0?1:amount);
     this.clearFlag(32);
    }
+
+   // The banked experience pays out; the job's top level shows its bonus (159), after which the
+   // job's items that the player holds go in (163).
+   if(this.tryLevelUp() && this.isMaxLevel()) {
+    AppData.showForm(SubForm2.createStaffDetailForm(this));
+   } else if(this.isMaxLevel() && !this.isUnassigned()) {
+    int[] inserted = this.insertJobItems();
+    if(inserted != null) {
+     AppData.showForm(SubForm2.createStaffForm(this, inserted));
+    }
+   }
   }
 
   // Mode 12 stages: 0 slide in, 1 sit-down animation, 2 slide back to offset 0, 3 working, 4 pause
@@ -3336,5 +3350,29 @@ public final class Staff {
 
  public void addTrait(int t) {
   this.traitBits |= 1 << t;
+ }
+
+ /**
+  * Puts in each item of the job (JobData.extraValues) that the player holds and the staff still
+  * lacks, one of each, as a trait. Returns the ids put in by slot (-1 for none), or null when none
+  * went in.
+  */
+ public int[] insertJobItems() {
+  int[] inserted = null;
+
+  for(int i = 0; i < 3; ++i) {
+   ItemData item = dataManager.items[this.getJobItemId(i)];
+   if(!this.hasTrait(i) && item.getCount() > 0) {
+    if(inserted == null) {
+     inserted = new int[]{-1, -1, -1};
+    }
+
+    item.removeCount(1);
+    this.addTrait(i);
+    inserted[i] = item.dataId;
+   }
+  }
+
+  return inserted;
  }
 }

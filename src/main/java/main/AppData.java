@@ -1600,11 +1600,6 @@ public class AppData
 		{
 			return open;
 		}
-
-		public void close()
-		{
-			open = false;
-		}
 	}
 
 	public SettingStore settingStore = new SettingStore();
