@@ -37,6 +37,7 @@ import main.AppData;
 
 import panel.MainPanel;
 
+import ralrarex.android.surface.TouchEvent;
 import ralrarex.android.surface.TouchOption;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Image;
@@ -766,6 +767,16 @@ public class SubForm extends MyFormBase
 			toggleIndex = option;
 		onTouch(id, option);
 		super.applySetting(id, option);
+	}
+
+	/** The drags of a list's area (kind 17) scroll its ScrollList (SubForm2 164), as MailForm's list. */
+	@Override
+	public boolean onTouch(TouchEvent event)
+	{
+		if (scrollList == null || event.component.type != 17)
+			return true;
+		scrollList.onTouch(event.type, event);
+		return false;
 	}
 
 	/** Touch hook of the screens; keyMask holds the touch id's high bits. */

@@ -213,7 +213,8 @@ public class ScrollList {
             break;
         case 5:
             if (touchHistory.size() == 0) {
-                
+                // A tap that did not drag confirms the row its press chose.
+                canvas.tapButtons(1 << 20);
             }
             break;
         case 8:
