@@ -1,5 +1,6 @@
 package game;
 
+import data.AvatarEventData;
 import data.AwardData;
 import data.DataManager;
 import data.DownloadEventData;
@@ -13,6 +14,7 @@ import data.PlatformData;
 import data.PrizeData;
 import data.ReleaseEventData;
 import data.RoomData;
+import data.SaleTaskData;
 import data.ScheduleData;
 import data.TrophyData;
 
@@ -2237,19 +2239,82 @@ public class Player {
             levelUp();
             AppData.showForm(SubForm.create(77));
         }
+        updateSales();
+        awardTrophies();
         runDelayEvents();
         openQueuedPopup();
         incrementTick();
     }
 
     /**
+     * The released game sells while it is the current proposal (isMeetingActive holds the
+     * proposal cycle meanwhile): each frame of the office is a step of its run, Proposal.update
+     * (downloads, the profit paid through addMoney, the milestones, the release event turns) and
+     * tickTimer (its ten weeks). Once the run is over (isIdle) its game keeps the downloads, enters
+     * the sales (addSalesEntry) and the goals it cleared, the sales report opens, and the awards
+     * take their entries.
+     */
+    private void updateSales() {
+        Proposal proposal = appData.currentProposal;
+        if (proposal == null) {
+            return;
+        }
+        if (!proposal.isIdle()) {
+            proposal.update();
+            proposal.tickTimer();
+            return;
+        }
+        getLatestGame().secureScore = new SecureLong(proposal.totalScore());
+        addSalesEntry((int) AppData.min(proposal.totalScore(), Integer.MAX_VALUE));
+        for (int type = 1; type < SaleTaskData.typeNames.length; type++) {
+            if (SaleTaskData.isLevelCleared(type, appData.saveData.ints[46 + type])) {
+                appData.saveData.ints[46 + type]++;
+            }
+        }
+        AppData.showForm(SubForm.salesReport(0, proposal.totalProfit, proposal.hasFlag(4), (int) AppData.min(proposal.totalScore(), Integer.MAX_VALUE)));
+        appData.currentProposal = null;
+        if (tryEntryGameAwards()) {
+            dataManager.events[15].fireEventEx(-99, -99, "" + awardEntries.size(), 0, false);
+        } else {
+            dataManager.events[16].fireEventEx(-99, -99, "", 0, false);
+        }
+    }
+
+    /**
+     * The trophies met (checkTrophies) are won one a frame while the office is in play: the trophy
+     * is locked (won: isLocked, as the events' condition 7 reads it), the prizes given for it
+     * become due (checkPrizes) and showPrize opens them one by one.
+     */
+    private void awardTrophies() {
+        checkTrophies();
+        if (FormManager.getInstance().getTopForm() != appData.gameForm || appData.gameForm.getMode() != 2) {
+            return;
+        }
+        if (!prizeQueue.isEmpty()) {
+            showPrize();
+            prizeQueue.removeAt(0);
+        } else if (!trophyQueue.isEmpty()) {
+            dataManager.trophies[((int[]) trophyQueue.get(0))[0]].lock();
+            trophyQueue.removeAt(0);
+            checkPrizes();
+        }
+    }
+
+    /**
      * The queued events run while the office is in play, oldest first, as fireEventEx runs an
      * immediate one: each frame counts the oldest one's wait down and runs its script up to the
-     * next form, which opens; a finished event leaves the queue.
+     * next form, which opens; a finished event leaves the queue. The avatar's events whose
+     * conditions hold (AvatarEventData.tryTrigger) queue in miscList and run the same way after
+     * them, their forms opening in order.
      */
     private void runDelayEvents() {
-        if (!delayEvents.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
-                && appData.gameForm.getMode() == 2) {
+        for (int i = 0; i < dataManager.avatarEvents.length; i++) {
+            dataManager.avatarEvents[i].tryTrigger(true);
+        }
+        if (FormManager.getInstance().getTopForm() != appData.gameForm || appData.gameForm.getMode() != 2) {
+            return;
+        }
+        if (!delayEvents.isEmpty()) {
             DelayEvent event = (DelayEvent) delayEvents.lastElement();
             SubForm form = EventData.runEvent(event, true);
             if (form != null) {
@@ -2257,19 +2322,29 @@ public class Player {
             } else if (event.flag != 0) {
                 delayEvents.removeElement(event);
             }
+        } else if (!miscList.isEmpty()) {
+            DelayEvent event = (DelayEvent) miscList.get(miscList.size() - 1);
+            FormBase[] forms = AvatarEventData.execute(event, true);
+            for (int i = forms == null ? -1 : forms.length - 1; i >= 0; i--) {
+                AppData.showForm((SubForm) forms[i]);
+            }
+            if (forms == null && event.flag != 0) {
+                miscList.removeAt(miscList.size() - 1);
+            }
         }
     }
 
     /**
      * The popups queued by startRelease open one a frame while the office is in play (main form
-     * on top in mode 2), as the finished reinforcements do. Entry[5] is the sub-type: 22, the
+     * on top in mode 2), as the finished reinforcements do. Entry[5] is the sub-type: 22 is the
      * release result of the game on the first floor.
      */
     private void openQueuedPopup() {
         if (!popupQueue.isEmpty() && FormManager.getInstance().getTopForm() == appData.gameForm
                 && appData.gameForm.getMode() == 2) {
+            int subType = ((int[]) popupQueue.get(0))[5];
             popupQueue.removeAt(0);
-            AppData.showForm(SubForm.releaseResult(getRoom(0)));
+            AppData.showForm(subType == 22 ? SubForm.releaseResult(getRoom(0)) : SubForm.create(subType));
         }
     }
 
