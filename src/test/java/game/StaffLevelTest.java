@@ -35,10 +35,15 @@ public class StaffLevelTest
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
-		Staff staff = appData.player.getRoom(0).getStaffAt(0);
-		JobData job = staff.getJob();
+		// a member found in a world area (StaffData.age 1: one evolution) on a second floor, with
 		// the experience that trained points bring
-		onGameThread(host, () -> staff.addExp(300));
+		Staff staff = Staff.create(16);
+		JobData job = staff.getJob();
+		onGameThread(host, () -> {
+			appData.player.addRoom(DataManager.getInstance().rooms[0]);
+			appData.player.getRoom(1).addStaff(staff);
+			staff.addExp(300);
+		});
 		assertTrue("top level", waitForSubType(host, 159, 20));
 		assertEquals(job.maxLevel, staff.level);
 		confirmUntil(host, () -> host.topForm() == appData.gameForm);
