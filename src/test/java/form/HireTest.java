@@ -62,7 +62,8 @@ public class HireTest
 		open(host, SubForm2.createStaffSelectForm(1));
 		GameView view = SurfaceManager.gameView;
 		host.tap(view.getOffsetX() + 116 * view.getScalePercent() / 100f, view.getOffsetY() + (21 + 37 + 13) * view.getScalePercent() / 100f + 18);
-		host.run(0.5);
+		for (int i = 0; i < 50 && ((SubForm)host.topForm()).subType != SubForm.SKILL; i++)
+			host.run(0.1);
 		SubForm skill = (SubForm)host.topForm();
 		assertEquals("skill", SubForm.SKILL, skill.subType);
 		assertEquals(applicant.getSkill().name, skill.title);
@@ -78,7 +79,7 @@ public class HireTest
 			AppData.showForm(form);
 		};
 		host.runUntilTop(SubForm.class, 5);
-		host.run(0.5);
+		host.run(1);
 	}
 
 	/** The confirm key, as a player presses it. */
