@@ -1625,11 +1625,6 @@ public class AppData
 		{
 			return open;
 		}
-
-		public void close()
-		{
-			open = false;
-		}
 	}
 
 	public SettingStore settingStore = new SettingStore();
