@@ -484,7 +484,8 @@ public class GameServer
 		for (String condition : split(where))
 		{
 			String[] pair = condition.trim().split("=", 2);
-			byte[] value = column(record, pair[0]);
+			// a data column's condition (d0=1) asks that it holds data
+			byte[] value = pair[0].matches("d\\d+") ? (record.get(pair[0]) == null ? null : "1".getBytes()) : column(record, pair[0]);
 			if (value == null || !new String(value, "UTF-8").equals(pair[1]))
 				return false;
 		}

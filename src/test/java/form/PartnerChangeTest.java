@@ -25,6 +25,7 @@ import surface.GameView;
 import surface.SurfaceManager;
 
 import system.RalrarexService;
+import system.form.MatchFormTest;
 import system.friend.MyFriend;
 
 /**
@@ -38,16 +39,18 @@ import system.friend.MyFriend;
 @Config(shadows = HostSurfaceView.class)
 public class PartnerChangeTest
 {
-	private static final int OTHER = 2000001;
-
 	@Test
 	public void thePartnerChangePicksAnotherCompanyForTheFormalMeeting() throws Exception
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
 		GameView view = SurfaceManager.gameView;
-		// the other player uploads its record as the sync does (a host of style 3, who finds helpers)
-		GameDataRecord other = new GameDataRecord(OTHER, 0);
+		// another player of the server, registered; it uploads its record as the sync does (a host of
+		// style 3, who finds helpers)
+		int otherId = Integer.parseInt(MatchFormTest.get("login.php?pid=99").split("\n")[3]);
+		MatchFormTest.get("friend/regist_friend.php?userid=" + otherId + "&name=Bob");
+		GameDataRecord other = new GameDataRecord(otherId, 0);
+		other.putLong("is_alive", 1L);
 		other.putString("s0", "对手公司");
 		other.putLong("v0", appData.player.avatar.getStat(0));
 		other.putLong("v1", 2L);
@@ -90,11 +93,14 @@ public class PartnerChangeTest
 		press(host, view, SubForm.TOUCH_ROW, () -> appData.player.getCoins() == 0);
 		// the meeting, then the visit counted on the partner's record (146 flag 2)
 		for (int i = 0; i < 150 && ((SubForm)host.topForm()).subType != 157; i++) {
+			// the partner is no friend yet: its friend request (143) is left with the back key
+			if (((SubForm)host.topForm()).subType == 143)
+				host.tap(276, 407);
 			Canvas.getInstance().tapButtons(1 << 20);
 			host.run(0.2);
 		}
 		assertEquals("the partner's reward, a helper", 157, ((SubForm)host.topForm()).subType);
-		GameDataRecord visits = new GameDataRecord(OTHER, 0);
+		GameDataRecord visits = new GameDataRecord(otherId, 0);
 		visits.ensureKey("v2");
 		assertEquals("the visit counted", 1L, RalrarexService.syncRecord(visits).getLong("v2"));
 		// the other player's formal meeting with ours counts a visit on our record; our next sync

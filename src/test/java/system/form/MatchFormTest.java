@@ -81,7 +81,7 @@ public class MatchFormTest
 	}
 
 	/** A plain request to the game server's stand-in, as another client sends it. */
-	private static String get(String script) throws Exception
+	public static String get(String script) throws Exception
 	{
 		try (InputStream in = new URL("http://" + System.getProperty("game.server") + "/android/" + script).openStream())
 		{
