@@ -1539,6 +1539,9 @@ public class SubForm extends MyFormBase
 	{
 		appData.currentProposal = proposal;
 		appData.saveData.ints[51] = 0;
+		// a new game is named from its ideas; a sequel keeps its record's name
+		if (!proposal.hasRecord())
+			proposal.buildTitle();
 		return formManager.setRootForm(appData.developForm);
 	}
 

@@ -62,6 +62,7 @@ public class DevelopJobTest
 		host.tap(view.getOffsetX() + x * view.getScalePercent() / 100f, view.getOffsetY() + (34 + 28 + 13) * view.getScalePercent() / 100f + 18);
 		assertTrue("development", host.runUntilTop(DevelopForm.class, 10));
 		Proposal proposal = appData.currentProposal;
+		assertTrue("named from its genre", proposal.getName().contains(proposal.getIdea(0).name));
 		int exp = proposal.hardware.exp;
 		SubForm result = null;
 		for (int i = 0; i < 300 && result == null; i++)
