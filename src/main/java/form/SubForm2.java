@@ -481,7 +481,12 @@ public class SubForm2 extends SubForm implements Runnable {
 					}
 					refreshCompanyCosts();
 				} else if (company.getType() == 1) {
-					return true;
+					// The order is reported on the friend's record (146 flag 2, mode 1): its supportCount.
+					// A friend's company starts at level 0, so the first order keeps it here.
+					FriendGameData friendData = company.getFriendData();
+					if (!hasCompany(1, company.getIndex()))
+						appData.player.companies.addElement(company);
+					replaceWith(createTeamForm(2, new int[] { 1, friendData.firstValue.getInt(), friendData.secondValue.getInt() }));
 				}
 				if (!company.isUnlocked()) {
 					appData.player.companies.addElement(company);

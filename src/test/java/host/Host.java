@@ -145,8 +145,8 @@ public class Host
 
 	/**
 	 * Runs until the office is in play, the game form on top and advancing, answering the popups
-	 * over it (the first staff's talks as a new company starts) with the confirm key as a player
-	 * does; true if it came within the given time.
+	 * over it (the first staff's talks as a new company starts, a friend's reward) with the confirm
+	 * key as a player does; true if it came within the given time.
 	 */
 	public boolean runUntilOffice(double seconds)
 	{
@@ -158,7 +158,7 @@ public class Host
 			FormBase top = topForm();
 			if (top instanceof form.GameForm && appData.player.tickCount > 2)
 				return true;
-			if (top instanceof form.SubForm && appData.frameHandler == null)
+			if ((top instanceof form.SubForm || top instanceof system.form.FriendForm) && appData.frameHandler == null)
 				appData.frameHandler = () -> {
 					appData.frameHandler = null;
 					ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
