@@ -14,6 +14,11 @@
 // rank from them, with the columns and conditions the server takes from its players (t_user.name,
 // country, reg_friend, pid; nobody is banned). Support (save.php): an upload is kept under an
 // inquiry code the server gives (printed), downloaded by that code in ranges, then deleted.
+// Shop codes ("android?=CODE", the coin shop's code entry): a code it holds answers the lines the
+// client applies ("key[,productId]" or "index<TAB>text"), any other error 210 with its message; the
+// one it holds says a word, and only a test's own setShopCode gives goods. The net ranking
+// (ranking.php, RankForm): the scores it is sent are kept with their time; it answers the player's
+// rank in each period and the lists by the page.
 // Run on its own (java -cp target/classes server.GameServer PORT) it serves until stopped.
 package server;
 
@@ -55,6 +60,14 @@ public class GameServer
 	/** The lineup's version and its list: "groupId<TAB>name@url@suffix@weight@key,score" (LineupData). */
 	public static final String LINEUP_VERSION = "1";
 	private static final String LINEUP = "1\t推荐的新游戏：咖啡店经营@com.example.cafe@@1@0,100";
+	/** The shop codes held, each with the lines it gives; none gives goods unless a test sets one. */
+	private static final Map<String, String> shopCodes = new HashMap<String, String>(Map.of("PUMPKIN", "5\t感谢光临南瓜商会！"));
+	/** The answer to a shop code that is not held. */
+	public static final String NO_SHOP_CODE = "该店铺代号无效。";
+	/** The ranking's periods by the number RankForm asks for (seconds): a day, a week, 30 days, all time. */
+	private static final long[] PERIODS = { 86400, 7 * 86400, 30 * 86400, Long.MAX_VALUE };
+	/** The entries on one page of a ranking list. */
+	public static final int RANK_PAGE = 10;
 
 	private static HttpServer server;
 	private static int nextUserId = FIRST_USER_ID;
@@ -82,6 +95,8 @@ public class GameServer
 		String country = "";
 		String pid = "";
 		long loginSeconds;
+		/** the ranking's scores sent: {type, score, seconds} */
+		final List<long[]> scores = new ArrayList<long[]>();
 		/** the other players this one sees in its list: 1 the other asked to be friends, 3 friends */
 		final Map<String, Integer> links = new LinkedHashMap<String, Integer>();
 
@@ -208,6 +223,16 @@ public class GameServer
 		{
 			return gamedata(query, body);
 		}
+		if (path.endsWith("/android"))
+		{
+			// a shop code, the first unnamed value
+			String lines = shopCodes.get(query.get(""));
+			return (lines == null ? "NG\n210\n" + NO_SHOP_CODE : "OK\n" + lines).getBytes("UTF-8");
+		}
+		if (path.endsWith("ranking.php") && player != null)
+		{
+			return ("OK\n" + ranking(query, player)).getBytes("UTF-8");
+		}
 		if (path.contains("friend/") && player != null)
 		{
 			return ("OK\n" + friend(path, query, player)).getBytes("UTF-8");
@@ -305,6 +330,80 @@ public class GameServer
 			other.links.remove(player.id);
 		}
 		return "";
+	}
+
+	/** Lets a shop code give the lines (e.g. "coin_30"); for tests only. */
+	public static void setShopCode(String code, String lines)
+	{
+		shopCodes.put(code, lines);
+	}
+
+	/**
+	 * The net ranking of type t: with a score (s) it is kept and the summary answers "rank|total"
+	 * for each period, then the player's best; a list (p the period, f the page) answers
+	 * "prev,next" (-1 for none), then "rank|score|base64(nickname)" entries, best first.
+	 */
+	private static synchronized String ranking(Map<String, String> query, Player player) throws IOException
+	{
+		long type = Long.parseLong(query.get("t"));
+		long now = System.currentTimeMillis() / 1000;
+		if (query.containsKey("s"))
+		{
+			player.scores.add(new long[] { type, Long.parseLong(query.get("s")), now });
+			StringBuilder pairs = new StringBuilder();
+			for (long period : PERIODS)
+			{
+				List<Player> ranked = ranked(type, now - period);
+				pairs.append(pairs.length() == 0 ? "" : ",").append(rank(ranked, best(player, type, now - period), type, now - period) + "|" + ranked.size());
+			}
+			return pairs + "\n" + best(player, type, 0);
+		}
+		long since = now - PERIODS[Integer.parseInt(query.get("p"))];
+		int page = Integer.parseInt(query.get("f"));
+		List<Player> ranked = ranked(type, since);
+		StringBuilder list = new StringBuilder();
+		for (int i = page * RANK_PAGE; i < Math.min(ranked.size(), (page + 1) * RANK_PAGE); i++)
+		{
+			Player p = ranked.get(i);
+			long score = best(p, type, since);
+			list.append(list.length() == 0 ? "" : ",").append(rank(ranked, score, type, since) + "|" + score + "|"
+				+ Base64.getEncoder().encodeToString((p.name.isEmpty() ? p.id : p.name).getBytes("UTF-8")));
+		}
+		return page + "," + (ranked.size() > (page + 1) * RANK_PAGE ? page + 1 : -1) + "\n" + list;
+	}
+
+	/** The players with a score of the type since the time, best first. */
+	private static List<Player> ranked(long type, long since)
+	{
+		List<Player> ranked = new ArrayList<Player>();
+		for (Player p : players.values())
+		{
+			if (best(p, type, since) >= 0)
+				ranked.add(p);
+		}
+		ranked.sort((a, b) -> Long.compare(best(b, type, since), best(a, type, since)));
+		return ranked;
+	}
+
+	/** A score's rank: one more than the players above it. */
+	private static int rank(List<Player> ranked, long score, long type, long since)
+	{
+		int above = 0;
+		while (above < ranked.size() && best(ranked.get(above), type, since) > score)
+			above++;
+		return above + 1;
+	}
+
+	/** The player's best score of the type since the time, -1 for none. */
+	private static long best(Player player, long type, long since)
+	{
+		long best = -1;
+		for (long[] score : player.scores)
+		{
+			if (score[0] == type && score[2] >= since)
+				best = Math.max(best, score[1]);
+		}
+		return best;
 	}
 
 	private static synchronized byte[] gamedata(Map<String, String> query, byte[] body) throws IOException

@@ -20,16 +20,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.system.RalrarexBase;
+import ralrarex.android.ui.Canvas;
 
 import surface.GameView;
 import surface.SurfaceManager;
 
+import system.billing.util.IabHelper;
+import system.form.BillingForm;
 import system.friend.ui.FriendData;
 
 /**
  * The title's continue in a new process: a game left in the office (it saves itself as the app
  * goes to the background) comes back in the next start with its floor and staff, a table's state
- * and the service's state, and its menu bar answers.
+ * and the service's state (coins bought after it was saved too), and its menu bar answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,10 +56,19 @@ public class ContinueTest
 			RalrarexBase.getInstance().saveCounters();
 		};
 		host.run(1);
+		// a test purchase delivered: the coins bought are kept with the service's state
+		IabHelper.setTestPurchase("coin_3_case0", "GPA.test-1");
+		int coins = appData.player.getCoins() + 3;
+		Office.onGameThread(host, () -> FormManager.getInstance().pushForm(new BillingForm(2)));
+		for (int i = 0; i < 60 && !(appData.player.getCoins() == coins && host.topForm() instanceof BillingForm && ((BillingForm)host.topForm()).formType == 2); i++)
+		{
+			Office.onGameThread(host, () -> Canvas.getInstance().tapButtons(1 << 20));
+			host.run(0.3);
+		}
 		host.stop();
 		// the same test class in a JVM of its own, which starts the program from its files
 		Process next = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), "-Dcontinue.next=true",
+				"-cp", System.getProperty("java.class.path"), "-Dcontinue.next=true", "-Dcoins=" + coins,
 				"-Drobolectric.usePreinstrumentedJars=false", JUnitCore.class.getName(), ContinueTest.class.getName())
 				.inheritIO().start();
 		assertEquals("the next process continued the game", 0, next.waitFor());
@@ -79,6 +91,7 @@ public class ContinueTest
 		assertEquals("the company's staff", 3, appData.player.allStaff.size());
 		assertEquals("a table's state", 2, DataManager.getInstance().trophies[1].status);
 		assertEquals("the service's state", "测试者", FriendData.current().getPlayerId());
+		assertEquals("the coins bought", Integer.getInteger("coins").intValue(), appData.player.getCoins());
 		// the office is drawn with its menu bar, whose staff slot opens the staff page
 		MenuForm menu = appData.menuForm;
 		GameView view = SurfaceManager.gameView;

@@ -17,13 +17,16 @@ import org.robolectric.annotation.GraphicsMode;
 import ralrarex.android.form.FormBase;
 import ralrarex.android.ui.Canvas;
 
+import server.GameServer;
+
 import system.billing.util.IabHelper;
 import system.form.BillingForm;
 
 /**
  * The coin shop from page 11's 「商店」: the ticket shop lists its coins, a purchase comes back
  * unpaid (「没有购入。」) while the page stays under the shop, and one that a test lets through is
- * delivered once.
+ * delivered once; a shop code the server holds, entered by holding the left soft key five seconds,
+ * delivers its coins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +57,15 @@ public class ShopTest
 		assertEquals("delivered", coins + 3, appData.player.getCoins());
 		host.run(1);
 		assertEquals("once", coins + 3, appData.player.getCoins());
+
+		GameServer.setShopCode("TESTCOIN", "coin_30");
+		// 「商店」, the left soft key
+		host.tap(40, 405, 6);
+		host.type("TESTCOIN");
+		host.press("决定");
+		assertEquals("the delivery report", 4, confirmUntil(host, 4).formType);
+		confirmUntil(host, 2);
+		assertEquals("the code's coins", coins + 33, appData.player.getCoins());
 		host.stop();
 	}
 

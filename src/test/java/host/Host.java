@@ -44,7 +44,7 @@ import ralrarex.android.form.FormBase;
  * stand-in running on its own, instead of one in this start), player=NAME (the nickname the boot's
  * friend registration is given, default 测试; the save and the screens go to target/start/NAME),
  * then taps and shots in order:
- * x,y (a tap in screen pixels), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
+ * x,y (a tap in screen pixels; x,y,S a touch held S seconds), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
  * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
  * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds), back (the
  * back key, through the activity). debug before them sets the game.debug setting.
@@ -192,9 +192,15 @@ public class Host
 	/** A tap on the game's view at x,y in screen pixels. */
 	public void tap(float x, float y)
 	{
+		tap(x, y, 0.15);
+	}
+
+	/** A touch on the game's view at x,y in screen pixels, held for the given seconds. */
+	public void tap(float x, float y, double seconds)
+	{
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		run(0.15);
+		run(seconds);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		run(0.15);
 	}
@@ -424,7 +430,7 @@ public class Host
 			{
 				String[] xy = step.split(",");
 				System.out.println("[host] tap " + step);
-				host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), xy.length > 2 ? Double.parseDouble(xy[2]) : 0.15);
 			}
 		}
 		if (!steps.isEmpty())

@@ -1678,6 +1678,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 					} else {
 						MyBilling.getInstance().applyAddedTask(
 								applyTask);
+						// the coins delivered are kept with the service's state
+						service.saveCounters();
 						result = close();
 					}
 				}
