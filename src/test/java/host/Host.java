@@ -44,10 +44,11 @@ import ralrarex.android.form.FormBase;
  * stand-in running on its own, instead of one in this start), player=NAME (the nickname the boot's
  * friend registration is given, default 测试; the save and the screens go to target/start/NAME),
  * then taps and shots in order:
- * x,y (a tap in screen pixels; x,y,S a touch held S seconds), wait=S (seconds to wait), shot=NAME (save target/start/NAME.png),
- * type=TEXT (type into the open text field), press=LABEL (press the open panel's button by its
- * label), hold=KEY,S (hold a key, named as KeyEvent's KEYCODE_KEY, for S seconds), back (the
- * back key, through the activity). debug before them sets the game.debug setting.
+ * x,y (a tap in screen pixels; x,y,S a touch held S seconds), wait=S (seconds to wait),
+ * shot=NAME (save target/start/NAME.png), type=TEXT (type into the open text field),
+ * press=LABEL (press the open panel's button by its label), hold=KEY,S (hold a key, named as
+ * KeyEvent's KEYCODE_KEY, for S seconds), back (the back key, through the activity). debug
+ * before them sets the game.debug setting.
  */
 public class Host
 {
