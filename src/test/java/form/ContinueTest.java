@@ -1,6 +1,7 @@
 package form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import data.DataManager;
@@ -9,6 +10,10 @@ import host.Host;
 import host.HostSurfaceView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+
+import mail.ui.Mail;
+import mail.ui.MailManager;
 
 import main.AppData;
 
@@ -24,12 +29,17 @@ import ralrarex.android.system.RalrarexBase;
 import surface.GameView;
 import surface.SurfaceManager;
 
+import system.billing.MyBilling;
+import system.billing.ui.ApplyTask;
+import system.billing.ui.BillingItem;
+import system.billing.util.Purchase;
 import system.friend.ui.FriendData;
 
 /**
  * The title's continue in a new process: a game left in the office (it saves itself as the app
  * goes to the background) comes back in the next start with its floor and staff, a table's state
- * and the service's state, and its menu bar answers.
+ * and the service's state (the friend nickname, the coins bought, the boot count), the mail box
+ * and its claims, and its menu bar answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +60,14 @@ public class ContinueTest
 			appData.frameHandler = null;
 			DataManager.getInstance().trophies[1].status = 2;
 			FriendData.current().setPlayerId("测试者");
+			// a mail read in the box, a mail's reward claimed, ten coins bought
+			Mail mail = new Mail(0, 1, 12345L);
+			mail.markRead();
+			MailManager.getInstance().mails.add(mail);
+			DataManager.getInstance().mails[0].recordClaim();
+			BillingItem coins = MyBilling.getInstance().getItems()[21];
+			coins.setPurchase(new Purchase("inapp", coins.getKey(), "order-1", System.currentTimeMillis(), ""));
+			MyBilling.getInstance().applyAddedTask(new ApplyTask(coins, 0, false));
 			RalrarexBase.getInstance().saveCounters();
 		};
 		host.run(1);
@@ -79,6 +97,13 @@ public class ContinueTest
 		assertEquals("the company's staff", 3, appData.player.allStaff.size());
 		assertEquals("a table's state", 2, DataManager.getInstance().trophies[1].status);
 		assertEquals("the service's state", "测试者", FriendData.current().getPlayerId());
+		assertEquals("the coins bought", 10, MyBilling.getInstance().getTotal());
+		Field bootCount = RalrarexBase.class.getDeclaredField("bootCount");
+		bootCount.setAccessible(true);
+		assertEquals("the second boot", 2, bootCount.getInt(RalrarexBase.getInstance()));
+		Mail mail = MailManager.getInstance().mails.get(0);
+		assertTrue("the mail box", mail.timestamp == 12345L && mail.isRead());
+		assertFalse("the mail's reward claimed", DataManager.getInstance().mails[0].isPendingReward());
 		// the office is drawn with its menu bar, whose staff slot opens the staff page
 		MenuForm menu = appData.menuForm;
 		GameView view = SurfaceManager.gameView;

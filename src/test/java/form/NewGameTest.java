@@ -3,6 +3,8 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import data.DataManager;
+
 import host.Host;
 import host.HostSurfaceView;
 
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The title's "游戏开始": without a save the company is named and a new game starts; with one it goes on. */
+/** The title's "游戏开始": without a save the company is named and a new game starts (the tables started over); with one it goes on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
@@ -25,6 +27,8 @@ public class NewGameTest
 	{
 		Host host = Host.start(true);
 		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		// a trophy's state left from an earlier game
+		DataManager.getInstance().trophies[1].status = 2;
 		// with no save the new-game popup puts the name panel over the game's view
 		for (int i = 0; i < 30 && !(host.topForm() instanceof SubForm); i++)
 		{
@@ -37,6 +41,7 @@ public class NewGameTest
 		host.run(1);
 		host.tap(93, 190);
 		assertInGame(host);
+		assertEquals("the new game starts the tables over", 0, DataManager.getInstance().trophies[1].status);
 
 		// the save goes on from the title: the game keeps its state in singletons, so one JVM
 		// starts the program once; the title comes back as the boot brings it (BootForm), on

@@ -91,7 +91,12 @@ public class Host
 		Host host = new Host(controller, view);
 		// a new client's first login asks for a friend nickname (FriendForm 0) before the title
 		while (!(host.topForm() instanceof form.TitleForm || host.topForm() instanceof system.form.FriendForm) && System.currentTimeMillis() < end + 30000)
+		{
 			host.run(0.1);
+			// a later boot may show a recommended app (LineupForm): 「前往标题画面」 under its bar
+			if (host.topForm() instanceof system.form.LineupForm)
+				host.tap(160, 300);
+		}
 		if (host.topForm() instanceof system.form.FriendForm)
 		{
 			host.enter(119, player);
