@@ -157,6 +157,7 @@ public class EventData extends BaseData {
 						if (cmdType == 15) {
 							int posId = cmd[1];
 							int boostVal = cmd[2];
+							app.player.addReleaseOptionEvent(posId, boostVal);
 							return SubForm.createReward(cmd[3], Player.boostOptionNames[posId] + "\t" + boostVal, 0, cmd);
 						}
 					}

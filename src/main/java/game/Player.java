@@ -689,6 +689,9 @@ public class Player {
                     progress = getDevelopProgress();
                     if (progress % 5 == 0 && progress > 0 && progress != developPercent) {
                         getRoom(Player.appData.saveData.ints[27]).refreshAll();
+                        FastVector staff = getRoom(Player.appData.saveData.ints[27]).getStaffList();
+                        for (int s = 0; s < staff.size(); s++)
+                            ((Staff) staff.get(s)).contributeToPlatform();
                     }
                     developPercent = progress;
                 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A platform announced (21, as EventData's command 7 opens it) is developed on the first floor,
- * and once its time has passed the office tells it is complete (18).
+ * its staff make its contents, and once its time has passed the office tells it is complete (18).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +49,12 @@ public class PlatformJobTest
 		// its time (a minute for each content) passes
 		Field time = Player.class.getDeclaredField("developTime");
 		time.setAccessible(true);
+		// up to the first 5 %, where the floor's staff add their share to the first content
+		((ExLong)time.get(player)).setLong(8000L);
+		host.run(2);
 		((ExLong)time.get(player)).setLong(3 * 60000L);
-		assertTrue(steps.await(SubForm.PLATFORM_COMPLETE).message.contains("下载版"));
+		String made = steps.await(SubForm.PLATFORM_COMPLETE).message;
+		assertTrue(made, made.contains("下载版") && !made.contains("下载版 0pt"));
 		host.shot("platform-complete");
 		assertTrue(!player.isDeveloping() && !player.getRoom(0).isPaused());
 		host.stop();
