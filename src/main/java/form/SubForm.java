@@ -920,7 +920,7 @@ public class SubForm extends MyFormBase
 	/** A window in the middle of the 240 x 240 view: title, text lines and the buttons. */
 	private void drawPopup(Graphics g)
 	{
-		String[] lines = plainText(message).split("\n");
+		String[] lines = wrapLines(plainText(message), 196);
 		boolean hasTitle = title != null && title.length() > 0;
 		int height = lines.length * 16 + 48 + (hasTitle ? 18 : 0);
 		int top = 120 - height / 2 + offsetY;
@@ -952,6 +952,23 @@ public class SubForm extends MyFormBase
 			g.drawStringAligned(buttons[i], bx + width / 2, by + 11, 34);
 			GameView.addGraphicButton(g, 3, bx, by, width, 22, TOUCH_ROW | i);
 		}
+	}
+
+	/** The text's lines, each broken where it would run past the width. */
+	private static String[] wrapLines(String text, int width)
+	{
+		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
+		for (String line : text.split("\n")) {
+			int start = 0;
+			for (int end = start + 2; end <= line.length(); end++) {
+				if (AppData.font.measureTextWidth(line.substring(start, end)) > width) {
+					lines.add(line.substring(start, end - 1));
+					start = end - 1;
+				}
+			}
+			lines.add(line.substring(start));
+		}
+		return lines.toArray(new String[0]);
 	}
 
 	/** Text without the markup tags, with <br> as a line break (the popups, the pad's soft keys). */
