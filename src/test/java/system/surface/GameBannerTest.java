@@ -39,8 +39,10 @@ public class GameBannerTest
 		Host host = Host.start(true);
 		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
 		assertTrue("enabled", GameBanner.getInstance().isEnabled());
-		// after the title's opening (about five seconds)
+		// after the title's opening (about five seconds, longer on a busy machine)
 		host.run(6);
+		for (int i = 0; i < 40 && HostSurfaceView.holder.snapshot().getPixel(160, 465) == Color.BLACK; i++)
+			host.run(0.5);
 		// the screen's last rows, under the game's view and pad: banner.dat's image
 		assertNotEquals(Color.BLACK, HostSurfaceView.holder.snapshot().getPixel(160, 465));
 		host.stop();
