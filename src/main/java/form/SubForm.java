@@ -1566,6 +1566,17 @@ public class SubForm extends MyFormBase
 	private void drawProposals(Graphics g)
 	{
 		FastVector proposals = appData.player.proposals;
+		int listHeight = drawListWindow(g, "企划书");
+		for (int i = scrollRow; i < proposals.size() && i < scrollRow + visibleRows; i++) {
+			Proposal proposal = (Proposal)proposals.get(i);
+			drawListRow(g, i, proposal.getDisplayName(0), proposal.hardware.name, listHeight);
+		}
+		g.setTranslation(0, 0);
+	}
+
+	/** A full-screen list's window with its heading; sets the rows that fit and answers the list's height. */
+	private int drawListWindow(Graphics g, String heading)
+	{
 		int height = gameView.getScaledHeight() - 4;
 		int listHeight = height - LIST_TOP - 6;
 		visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
@@ -1573,19 +1584,21 @@ public class SubForm extends MyFormBase
 		AppData.drawWindow(g, 2, 2, 236, height);
 		AppData.drawBar(g, 10, 6, 220, 24, 12);
 		g.setColor(AppData.colorMain);
-		g.drawStringOutline("企划书", 120.0F, 18.0F, AppData.colorSub, 34);
-		for (int i = scrollRow; i < proposals.size() && i < scrollRow + visibleRows; i++) {
-			Proposal proposal = (Proposal)proposals.get(i);
-			int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
-			AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
-			g.setColor(AppData.colorMain);
-			g.drawStringAligned(proposal.getDisplayName(0), 18.0F, y + 13, 32);
-			g.drawStringAligned(proposal.hardware.name, 222.0F, y + 13, 36);
-			if (i == selectedIndex)
-				drawCursor(g, 12, y, 216, ROW_HEIGHT);
-			addRowTouch(g, 12, y, 216, ROW_HEIGHT, LIST_TOP, listHeight, i);
-		}
-		g.setTranslation(0, 0);
+		g.drawStringOutline(heading, 120.0F, 18.0F, AppData.colorSub, 34);
+		return listHeight;
+	}
+
+	/** A row of such a list: its label, its value on the right, the cursor and its touch area. */
+	private void drawListRow(Graphics g, int i, String label, String value, int listHeight)
+	{
+		int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
+		AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
+		g.setColor(AppData.colorMain);
+		g.drawStringAligned(label, 18.0F, y + 13, 32);
+		g.drawStringAligned(value, 222.0F, y + 13, 36);
+		if (i == selectedIndex)
+			drawCursor(g, 12, y, 216, ROW_HEIGHT);
+		addRowTouch(g, 12, y, 216, ROW_HEIGHT, LIST_TOP, listHeight, i);
 	}
 
 	/** Popups drawn over the form below them, which stays in charge of its screen. */
@@ -2161,24 +2174,9 @@ public class SubForm extends MyFormBase
 	private void drawWorld(Graphics g)
 	{
 		AreaData[] areas = dataManager.areas;
-		int height = gameView.getScaledHeight() - 4;
-		int listHeight = height - LIST_TOP - 6;
-		visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
-		g.setTranslation((gameView.getScaledWidth() - 240) / 2, 0);
-		AppData.drawWindow(g, 2, 2, 236, height);
-		AppData.drawBar(g, 10, 6, 220, 24, 12);
-		g.setColor(AppData.colorMain);
-		g.drawStringOutline("世界进出", 120.0F, 18.0F, AppData.colorSub, 34);
-		for (int i = scrollRow; i < areas.length && i < scrollRow + visibleRows; i++) {
-			int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
-			AppData.drawContentArea(g, 12, y, 228, y + ROW_HEIGHT);
-			g.setColor(AppData.colorMain);
-			g.drawStringAligned(areas[i].name, 18.0F, y + 13, 32);
-			g.drawStringAligned(areas[i].done ? "已进出" : translateFormatInt("粉丝 <0>", areas[i].getFanCount()), 222.0F, y + 13, 36);
-			if (i == selectedIndex)
-				drawCursor(g, 12, y, 216, ROW_HEIGHT);
-			addRowTouch(g, 12, y, 216, ROW_HEIGHT, LIST_TOP, listHeight, i);
-		}
+		int listHeight = drawListWindow(g, "世界进出");
+		for (int i = scrollRow; i < areas.length && i < scrollRow + visibleRows; i++)
+			drawListRow(g, i, areas[i].name, areas[i].done ? "已进出" : translateFormatInt("粉丝 <0>", areas[i].getFanCount()), listHeight);
 		g.setTranslation(0, 0);
 	}
 
