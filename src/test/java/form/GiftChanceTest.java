@@ -35,19 +35,19 @@ public class GiftChanceTest
 			appData.player.setLevel(14);
 			appData.player.gainExp(1000000);
 		};
-		assertTrue("level-up", waitFor(host, 77));
+		assertTrue("level-up", Office.waitForTop(host, 77));
 		host.run(0.5);
 		assertEquals("Lv15", 15, appData.player.getLevel());
 		assertTrue(((SubForm)host.topForm()).message.contains("Lv15"));
 		confirm(host);
-		assertTrue("gift chance", waitFor(host, 156));
+		assertTrue("gift chance", Office.waitForTop(host, 156));
 		confirm(host);
-		assertTrue("gift list", waitFor(host, 152));
+		assertTrue("gift list", Office.waitForTop(host, 152));
 		confirm(host);
 		host.run(1);
 		assertEquals("no friend to choose", 152, ((SubForm)host.topForm()).subType);
 		host.tap(276, 407);
-		assertTrue("quit?", waitFor(host, SubForm.CHOICE));
+		assertTrue("quit?", Office.waitForTop(host, SubForm.CHOICE));
 		// 「是」, left of the 「否」 the question starts on
 		Canvas.getInstance().tapButtons(1 << 16);
 		confirm(host);
@@ -61,16 +61,5 @@ public class GiftChanceTest
 		host.run(1);
 		Canvas.getInstance().tapButtons(1 << 20);
 		host.run(0.5);
-	}
-
-	private static boolean waitFor(Host host, int subType)
-	{
-		for (int i = 0; i < 50; i++)
-		{
-			if (host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == subType)
-				return true;
-			host.run(0.1);
-		}
-		return false;
 	}
 }

@@ -51,16 +51,16 @@ public class IdeaReinforceTest
 			data.items[63].addCount(1);
 			AppData.showForm(SubForm2.createIdeaForm(idea));
 		});
-		assertTrue("its window", waitFor(host, 148));
+		assertTrue("its window", Office.waitForTop(host, 148));
 		host.run(0.5);
 		// 「强化」
 		GameView view = SurfaceManager.gameView;
 		host.tap(view.getOffsetX() + 88 * view.getScalePercent() / 100f, view.getOffsetY() + 204 * view.getScalePercent() / 100f + 18);
-		assertTrue("items", waitFor(host, 149));
+		assertTrue("items", Office.waitForTop(host, 149));
 		confirm(host);
-		assertTrue("floors", waitFor(host, 150));
+		assertTrue("floors", Office.waitForTop(host, 150));
 		confirm(host);
-		assertTrue("wait", waitFor(host, 158));
+		assertTrue("wait", Office.waitForTop(host, 158));
 		Reinforce reinforce = appData.player.getReinforce(0);
 		for (int i = 0; i < 20 && host.topForm() != appData.gameForm; i++)
 			confirm(host);
@@ -74,13 +74,6 @@ public class IdeaReinforceTest
 			confirm(host);
 		assertTrue("back in the office", host.topForm() == appData.gameForm);
 		host.stop();
-	}
-
-	private static boolean waitFor(Host host, int subType)
-	{
-		for (int i = 0; i < 50 && subType(host) != subType; i++)
-			host.run(0.1);
-		return subType(host) == subType;
 	}
 
 	private static int subType(Host host)
