@@ -173,7 +173,7 @@ public class Mail {
 
 	/**
 	 * Type 0 always writes the company presence flag, which is the layout for version 105 and
-	 * later. `senderName` must be non-null for type 0.
+	 * later, so the version is raised to 105 first. `senderName` must be non-null for type 0.
 	 */
 	public final void writeTo(OutputStream out)
 		throws IOException
@@ -199,6 +199,9 @@ public class Mail {
 
 		if(type == 0) {
 			StreamUtil.writeString(out, senderName.getValue());
+			if(AppData.getInstance().saveData.ints[0x6] < 0x69) {
+				AppData.getInstance().saveData.ints[0x6] = 0x69;
+			}
 			if(company == null) {
 				StreamUtil.writeBoolean(out, false);
 			}

@@ -37,7 +37,7 @@ import surface.SurfaceManager;
 
 /**
  * The mail box's refresh brings a mail sent to the game (as a friend's game sends it) and the
- * game's own mails; a mail's reward is credited once.
+ * game's own mails; a mail's reward is credited once; the saved game reads back with the friend's mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +97,30 @@ public class MailFormTest
 		host.run(1);
 		assertTrue("nothing more", host.topForm() instanceof MailForm);
 		assertEquals(before + 1000, appData.player.getMoney());
+
+		// the slot saved with the friend's mail reads back with it
+		boolean[] read = { false };
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			appData.saveData();
+			appData.resetGame();
+			try
+			{
+				appData.restoreGame();
+				read[0] = true;
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		};
+		host.run(1);
+		assertTrue("the saved game read back", read[0]);
+		assertEquals("the mail box", 6, mails.mails.size());
+		int phrases = -1;
+		for (int i = 0; i < mails.mails.size(); i++)
+			if (mails.mails.get(i).getType() == 0)
+				phrases = mails.mails.get(i).attachments[1];
+		assertEquals("the friend's mail", 2, phrases);
 		host.stop();
 	}
 
