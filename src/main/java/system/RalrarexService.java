@@ -271,7 +271,8 @@ public class RalrarexService extends RalrarexBase {
             appData.commitPending();
             appData.commitPending();
         }
-        appData.save();
+        // the service's state goes with it, as saveCounters stores it
+        saveCounters();
     }
 
     public final void flushPendingTasks() {

@@ -1,5 +1,6 @@
 package system.friend.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,12 +10,15 @@ import form.GameForm;
 import host.Host;
 import host.HostSurfaceView;
 
+import main.AppData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ralrarex.android.system.RalrarexBase;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.util.SecureInt;
 
@@ -22,7 +26,8 @@ import system.form.FriendForm;
 
 /**
  * FriendData.tick, run by the office once a second: play time gained from friends asks to be
- * collected (FriendForm 12), once while that form is open, and not again after 「下次再说」.
+ * collected (FriendForm 12), once while that form is open, and not again after 「下次再说」; a friend
+ * made is rewarded once, and the claim is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,21 @@ public class FriendDataTest
 		host.run(3);
 		assertTrue("later", friends.pendingNotify);
 		assertTrue(host.topForm() instanceof GameForm);
+
+		// a friend made, as the friend sync adds it: its reward (FriendForm 14, three talks, 15)
+		// is paid once, and the system record keeps the claim for the next start
+		AppData appData = AppData.getInstance();
+		long coins = appData.player.getCoins();
+		friends.friendRecords.addElement(new Friend("1000002|bob|3|0|0"));
+		assertTrue("reward", host.runUntilTop(FriendForm.class, 5));
+		for (int i = 0; i < 12 && appData.player.getCoins() == coins; i++)
+		{
+			host.run(1);
+			Canvas.getInstance().tapButtons(1 << 20);
+		}
+		assertEquals("paid", coins + friends.rewardLimit, appData.player.getCoins());
+		assertEquals(0, friends.friendRecords.size());
+		assertArrayEquals("the claim saved", RalrarexBase.getInstance().saveState(), appData.systemData.blobs[0]);
 		host.stop();
 	}
 }
