@@ -3,10 +3,19 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import data.DataManager;
+import data.MailWordData;
+
+import ext.util.ExInt;
+
 import game.FriendGameData;
 
 import host.Host;
 import host.HostSurfaceView;
+
+import java.util.Vector;
+
+import mail.ui.MailManager;
 
 import main.AppData;
 
@@ -17,15 +26,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.system.GameDataRecord;
+import ralrarex.android.system.RalrarexBase;
 import ralrarex.android.ui.Canvas;
 
 import system.RalrarexService;
 import system.form.MatchFormTest;
 
 /**
- * Gifts through the server's stand-in: one another player sent reaches the game at its sync, is
- * announced in the office and claimed; one the game sends from its gift list reaches the other
- * player's record.
+ * Gifts through the server's stand-in: one another player sent reaches the game at its sync with a
+ * friend's mail, is announced in the office and claimed, and the claim is saved; one the game sends
+ * from its gift list reaches the other player's record.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +63,13 @@ public class GiftTest
 		GameDataRecord gift = new GameDataRecord((byte)0);
 		gift.putString("v5", "v5+1");
 		RalrarexService.syncRecord(gift);
+		// a friend's mail comes with it, as a friend mails and gifts in play
+		FriendGameData to = new FriendGameData();
+		to.firstValue = new ExInt(Integer.parseInt(RalrarexBase.getInstance().getSessionKey()));
+		to.secondValue = new ExInt(0);
+		Vector<MailWordData> words = new Vector<MailWordData>();
+		words.add(DataManager.getInstance().mailWords[0]);
+		assertEquals("mailed", 0, MailManager.sendWords(to, words));
 		// our sync finds both; the gift is announced in the office (160), whose close takes it:
 		// its first dot turns to claimed (the sync's other popups answered as well)
 		appData.frameHandler = () -> {
@@ -78,6 +95,22 @@ public class GiftTest
 		GameDataRecord received = new GameDataRecord(other, 0);
 		received.ensureKey("v5");
 		assertEquals("in its first slot", 1L, RalrarexService.syncRecord(received).getLong("v5"));
+
+		// the claim was saved with the friend's mail: the slot reads back with both
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			appData.resetGame();
+			try
+			{
+				appData.restoreGame();
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		};
+		host.run(0.5);
+		assertEquals("claimed in the save", 3, appData.player.getMissionState(0));
+		assertEquals("the friend's mail", 0, MailManager.getInstance().mails.get(0).getType());
 		host.stop();
 	}
 }
