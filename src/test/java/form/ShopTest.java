@@ -26,7 +26,7 @@ import system.form.BillingForm;
  * The coin shop from page 11's 「商店」: the ticket shop lists its coins, a purchase comes back
  * unpaid (「没有购入。」) while the page stays under the shop, and one that a test lets through is
  * delivered once; a shop code the server holds, entered by holding the left soft key five seconds,
- * delivers its coins.
+ * delivers its coins; a tap on a row selects it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,10 @@ public class ShopTest
 		assertEquals("the delivery report", 4, confirmUntil(host, 4).formType);
 		confirmUntil(host, 2);
 		assertEquals("the code's coins", coins + 33, appData.player.getCoins());
+
+		// a tap on a row (touch id 0x20000 | 2) selects it
+		Office.tap(host, 110, 22 + 2 * 29 + 13);
+		assertEquals("the tapped row", 2, host.topForm().getValue(0x20000, 0));
 		host.stop();
 	}
 

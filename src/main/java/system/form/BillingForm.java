@@ -1329,6 +1329,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 			rows = 6;
 			cursor = new Vector2D();
 			touchHistory = new FastVector();
+			// touching starts set, as MailForm's tapping does, so the rows take the first tap.
+			touching = true;
 		} else if (formType == 3) {
 			RalrarexService service = RalrarexService.getAgent();
 			// While billing is resetting, the first visit only sets and saves flag 1048576; later
