@@ -324,13 +324,14 @@ public class TitleForm extends MyFormBase {
                     GameView.addGraphicButton(offscreen, 0, 42, menuTop + item * 44, 156, 44, item);
                 }
                 // the friend proposed after login (FriendData.pickRandomFriend); a tap opens its
-                // application (onTouch, id 1001)
+                // application (onTouch, id 1001); its touch area takes type 2's margins but the
+                // bottom one, which would reach into the first row under it
                 Friend proposed = FriendData.current().getRandomFriend();
                 if (proposed != null) {
                     Lib.drawOutlineBox(offscreen, 42, menuTop - 30, 156, 26, AppData.colorWhite, Lib.makeColor(32, 125, 206));
                     offscreen.setColor(AppData.colorWhite);
                     offscreen.drawStringOutline(translateWith("朋友推荐 <0>", proposed.message.toString()), 120.0F, menuTop - 17, Lib.makeColor(0, 37, 70), 34);
-                    GameView.addGraphicButton(offscreen, 2, 42, menuTop - 30, 156, 26, 1001);
+                    GameView.addGraphicButtonWithOption(offscreen, 2, 42, menuTop - 30, 156, 26, 1001, TouchOption.obtain().setRect(31, 31, 18, 0));
                 }
                 MyFriend.getInstance();
                 String userId = MyFriend.getBaseInfo();

@@ -1,6 +1,10 @@
 package host;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +15,14 @@ import org.robolectric.annotation.GraphicsMode;
 import form.SubForm;
 import form.TitleForm;
 
-/** The start as the start command runs it: boot, title, and its menu answering a tap. */
+import server.GameServer;
+
+import system.friend.ui.FriendData;
+
+/**
+ * The start as the start command runs it: boot, title, and its menu answering a tap, with a second
+ * player on the server, whom the title proposes (「朋友推荐」) just above the menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
@@ -20,8 +31,15 @@ public class StartTest
 	@Test
 	public void bootEndsOnTheTitleWhoseMenuStartsANewGame() throws Exception
 	{
+		System.setProperty("game.server", GameServer.start());
+		try (InputStream in = new URL("http://" + System.getProperty("game.server") + "/androidlogin.php").openStream())
+		{
+			String other = new String(in.readAllBytes(), "UTF-8").split("\n")[3];
+			new URL("http://" + System.getProperty("game.server") + "/androidfriend/regist_friend.php?name=%E4%B9%99&userid=" + other).openStream().close();
+		}
 		Host host = Host.start(true);
 		assertTrue("title on top", host.runUntilTop(TitleForm.class, 30));
+		assertNotNull("a friend proposed", FriendData.current().getRandomFriend());
 		// "游戏开始", the first menu row, with no save opens the new-game popup; the menu shows
 		// after the title's opening, so the tap is tried until it is answered
 		for (int i = 0; i < 30 && !(host.topForm() instanceof SubForm); i++)
