@@ -1177,7 +1177,7 @@ public class SubForm2 extends SubForm implements Runnable {
 			g.setColor(AppData.colorMain);
 			g.drawStringOutline(translateFormatInt("Lv<0>", avatar.getStat(0)), 34.0F, y + 2 + 2, Lib.makeColor(202, 226, 255), 2);
 			g.setColorRgb(252, 231, 0);
-			g.drawStringShadow(Avatar.typeNames[avatar.getType()], 57.0F, y + 8, Lib.makeColor(134, 69, 0));
+			g.drawStringShadow(Avatar.typeNames[avatar.getStyle()], 57.0F, y + 8, Lib.makeColor(134, 69, 0));
 			if (friendCompany.unlocked)
 				MailForm.resources.drawSpriteFrame(g, 1.0F, y + 31, 4, 0);
 			g.setColorRgb(0, 138, 255);
@@ -1998,7 +1998,7 @@ public class SubForm2 extends SubForm implements Runnable {
 						g.setColor(AppData.colorMain);
 						g.drawStringOutline(translateFormatInt("Lv<0>", avatar.getStat(0)), 34.0F, y + 2 + 2, Lib.makeColor(202, 226, 255), 2);
 						g.setColorRgb(252, 231, 0);
-						g.drawStringShadow(Avatar.typeNames[avatar.getType()], 57.0F, y + 8, Lib.makeColor(134, 69, 0));
+						g.drawStringShadow(Avatar.typeNames[avatar.getStyle()], 57.0F, y + 8, Lib.makeColor(134, 69, 0));
 						if (friendCompany.unlocked)
 							MailForm.resources.drawSpriteFrame(g, 1.0F, y + 31, 4, 0);
 						g.setColorRgb(0, 138, 255);
