@@ -343,6 +343,7 @@ implements Runnable {
         RalrarexService ralrarexService = RalrarexService.getAgent();
         // game.server: the game server's host[:port]; the host harness points it at its stand-in
         ralrarexService.init("portal.example", System.getProperty("game.server", "service.example"), this.appData.systemData.blobs[0]);
+        ralrarexService.loadFlags(this.appData.systemData.blobs[1]);
         Lib.setBaseUrl(System.getProperty("game.server", "service.example"));
         Config.initUrls();
         // game.debug: the debug menu in the office and the performance overlay (off by default)

@@ -295,7 +295,8 @@ public class AppData
 		ints[3] = 3;
 		ints[4] = 3;
 		String[] strings = { "", "", "", "", "", "", "", "" };
-		return new Property(new Property[1], ints, new long[16], strings, new byte[][] { new byte[0] });
+		// blob 0 the service's state, blob 1 its flags of the game (RalrarexService.saveCounters)
+		return new Property(new Property[1], ints, new long[16], strings, new byte[][] { new byte[0], new byte[0] });
 	}
 
 	/** Builds the default system record and an empty game slot. */

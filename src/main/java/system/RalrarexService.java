@@ -261,6 +261,11 @@ public class RalrarexService extends RalrarexBase {
         // init's own call comes before the state is ready, and keeps the one read at the boot
         if (initialized) {
             appData.systemData.blobs[0] = saveState();
+            // the state keeps the low 16 flags; the game's own (the shop's talks seen) go beside it
+            try {
+                appData.systemData.blobs[1] = exportFlags();
+            } catch (IOException e) {
+            }
         }
         appData.save();
     }

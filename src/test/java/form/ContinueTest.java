@@ -37,7 +37,8 @@ import system.friend.ui.FriendData;
 /**
  * The title's continue in a new process: a game left in the office (it saves itself as the app
  * goes to the background) comes back in the next start with its floor and staff, a table's state
- * and the service's state (the friend nickname, coins bought after it was saved, the boot count), the mail box
+ * and the service's state (the friend nickname, coins bought after it was saved, the boot count, the
+ * coin shop's talks seen), the mail box
  * and its claims, and its menu bar answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,7 @@ public class ContinueTest
 		Field bootCount = RalrarexBase.class.getDeclaredField("bootCount");
 		bootCount.setAccessible(true);
 		assertEquals("the second boot", 2, bootCount.getInt(RalrarexBase.getInstance()));
+		assertTrue("the coin shop's first talks seen", RalrarexBase.getInstance().hasFlag(131072));
 		Mail mail = MailManager.getInstance().mails.get(0);
 		assertTrue("the mail box", mail.timestamp == 12345L && mail.isRead());
 		assertFalse("the mail's reward claimed", DataManager.getInstance().mails[0].isPendingReward());
