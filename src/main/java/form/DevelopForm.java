@@ -2453,7 +2453,7 @@ public class DevelopForm extends MyFormBase {
 				boardG.setColorRgb(104, 233, 255);
 				boardG.drawFrameInset(3.0F, barY, 121.0F, 16.0F);
 				Lib.drawGradientRect(boardG, 4, barY + 1, 119, 14, Lib.makeColor(214, 255, 248), Lib.makeColor(129, 255, 234), 1);
-				addNotice(this.appData.currentProposal.getDisplayName(1), AppData.textColor, boardG.getTranslateX() + 63, barY + 8 + boardG.getTranslateY(), 34);
+				addNotice(this.appData.currentProposal.getDisplayName(1), AppData.colorMain, boardG.getTranslateX() + 63, barY + 8 + boardG.getTranslateY(), 34);
 				for (int idx = 0; idx < 5; idx++) {
 					int px = slotX(idx);
 					int py = slotY(idx, topY);

@@ -190,7 +190,7 @@ public class RankForm extends MyFormBase implements Runnable {
 
          if (this.page == 0) {
         	 AppData.drawWindowFrame(graphics, 214, 183, 0, RalrarexText.localize("Net榜单"));
-            AppData.drawWindow(graphics, 9, 26, 196, 149);
+            AppData.drawFrame(graphics, 9, 26, 196, 149);
             long new0 = this.appData.getScore0();
             long new1 = this.appData.getBest0();
             String typeStr = this.appData.rankData.strings[rankType + 0];

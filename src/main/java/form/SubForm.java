@@ -1186,7 +1186,7 @@ public class SubForm extends MyFormBase
 			int listHeight = height - LIST_TOP - 6;
 			visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
 			g.setTranslation(offsetX + (gameView.getScaledWidth() - 240) / 2, 0);
-			AppData.drawWindow(g, 2, 2, 236, height);
+			AppData.drawFrame(g, 2, 2, 236, height);
 			AppData.drawBar(g, 10, 6, 220, 24, 12);
 			g.setColor(AppData.colorMain);
 			g.drawStringOutline(subType == ITEM_SHOP ? shopRows[0] : subType == MENU ? "商店" : subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : subType == COMPANY_PAGE || subType == IDEA_PAGE ? pageTitle() : phase == 0 ? "系统" : systemRows[phase - 1], 120.0F, 18.0F, AppData.colorSub, 34);
@@ -1581,7 +1581,7 @@ public class SubForm extends MyFormBase
 		int listHeight = height - LIST_TOP - 6;
 		visibleRows = Math.max(listHeight / (ROW_HEIGHT + ROW_GAP), 1);
 		g.setTranslation((gameView.getScaledWidth() - 240) / 2, 0);
-		AppData.drawWindow(g, 2, 2, 236, height);
+		AppData.drawFrame(g, 2, 2, 236, height);
 		AppData.drawBar(g, 10, 6, 220, 24, 12);
 		g.setColor(AppData.colorMain);
 		g.drawStringOutline(heading, 120.0F, 18.0F, AppData.colorSub, 34);
@@ -2477,11 +2477,11 @@ public class SubForm extends MyFormBase
 
 	// ------------------------------------------------------------------ static drawing helpers
 
-	/** The plate under a row of buttons, width wide, centred on x. */
+	/** The plate under a button, width wide, from x. */
 	public static void drawButtonBase(Graphics g, int x, int y, int width)
 	{
 		g.setColor(Graphics.toOpaqueColor(96, 72, 40));
-		g.fillRect(x - width / 2, y, width, 26);
+		g.fillRect(x, y, width, 26);
 	}
 
 	/** A character face: id picks the character, frame its expression; scale 1 is full size. */

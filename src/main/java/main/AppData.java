@@ -115,11 +115,13 @@ public class AppData
 	public static final int colorWhite = Graphics.toOpaqueColor(255, 255, 255);
 	public static final int colorDarkGray = Graphics.toOpaqueColor(64, 64, 64);
 	public static final int accentColor = Graphics.toOpaqueColor(255, 200, 0);
-	public static final int textColor = Graphics.toOpaqueColor(60, 40, 20);
+	public static final int textColor = Graphics.toOpaqueColor(255, 255, 255);
 	public static final int flashColor = Graphics.toOpaqueColor(255, 255, 255);
 	public static final int frameEdgeColor = Graphics.toOpaqueColor(96, 64, 24);
 	public static final int frameLightColor = Graphics.toOpaqueColor(255, 236, 180);
 	public static final int frameDarkColor = Graphics.toOpaqueColor(200, 160, 96);
+	/** The body of the framed windows, under the pale text (colorSub, textColor) drawn on them. */
+	public static final int windowColor = Graphics.toOpaqueColor(30, 50, 100);
 	public static final int outlineColor = Graphics.toOpaqueColor(0, 0, 0);
 	public static final int overlayColor = Graphics.toArgb(0, 0, 0, 128);
 
@@ -782,8 +784,20 @@ public class AppData
 		Lib.setOrigin(g, p[0], p[1]);
 	}
 
-	/** Draws a framed window box: dark edge, light rim, filled body. */
+	/** Draws a framed window box: dark edge, light rim, dark body. */
 	public static void drawWindow(Graphics g, int x, int y, int w, int h)
+	{
+		drawFramedBox(g, x, y, w, h, windowColor);
+	}
+
+	/** Draws a framed box: dark edge, light rim, light body. */
+	public static void drawFrame(Graphics g, int x, int y, int w, int h)
+	{
+		drawFramedBox(g, x, y, w, h, frameLightColor);
+	}
+
+	/** Draws a framed box: dark edge, light rim, the body in its colour. */
+	private static void drawFramedBox(Graphics g, int x, int y, int w, int h, int body)
 	{
 		g.setColor(frameEdgeColor);
 		g.fillRect(x, y, w, h);
@@ -791,7 +805,7 @@ public class AppData
 		g.fillRect(x + 1, y + 1, w - 2, h - 2);
 		g.setColor(frameDarkColor);
 		g.fillRect(x + 3, y + 3, w - 6, h - 6);
-		g.setColor(frameLightColor);
+		g.setColor(body);
 		g.fillRect(x + 4, y + 4, w - 8, h - 8);
 	}
 
@@ -799,7 +813,7 @@ public class AppData
 	public static void drawWindowFrame(Graphics g, int w, int h, int offset, String title)
 	{
 		layoutWindow(g, w, h, offset, GameView.getInstance().getScaledHeight());
-		drawWindow(g, 0, 0, w, h);
+		drawFrame(g, 0, 0, w, h);
 		if (title != null && title.length() > 0)
 		{
 			drawBar(g, 9, -13, w - 18, 23, 12);
@@ -1243,7 +1257,7 @@ public class AppData
 		int h = 16;
 		g.setColor(outlineColor);
 		g.fillRect(x - w / 2 - 1, y - h - 1, w + 2, h + 2);
-		g.setColor(colorWhite);
+		g.setColor(windowColor);
 		g.fillRect(x - w / 2, y - h, w, h);
 		g.setColor(textColor);
 		g.drawStringAligned(text, x, y - h / 2, 34);
