@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import data.DataManager;
-
 import game.Proposal;
 import game.Staff;
 
@@ -20,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import surface.GameView;
-import surface.SurfaceManager;
+import ralrarex.android.util.FastVector;
 
 /**
- * The development job: the proposal tapped on the proposals screen is developed in DevelopForm
+ * The development job: the proposal tapped on the proposals screen, which the first proposal
+ * meeting of a new company opens, is developed in DevelopForm
  * (its rounds, each closed by the recipe popup, answered here with the confirm key) until the
  * result window (sub-type 38) tells that the game is finished, with the run's values kept in the
  * proposal.
@@ -39,27 +37,11 @@ public class DevelopJobTest
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
-		// on the game's thread: two proposals from the first staff member as Staff makes them, and
-		// the form Player opens
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
-			int staffId = ((Staff)appData.player.getRoom(0).getStaffCopies().get(0)).uniqueId;
-			for (int i = 0, n = 0; n < 2; i++)
-			{
-				if (DataManager.getInstance().ideas[i].kind == 0)
-				{
-					appData.player.addProposal(i, staffId, 1);
-					n++;
-				}
-			}
-			AppData.showForm(SubForm.create(52));
-		};
-		assertTrue("proposals", host.runUntilTop(SubForm.class, 10));
+		OfficeSteps steps = new OfficeSteps(host);
+		awaitProposals(host, steps);
 		host.run(0.5);
-		// the second row, in the game's view (the surfaces read a touch 18 pixels higher)
-		GameView view = SurfaceManager.gameView;
-		int x = (view.getScaledWidth() - 240) / 2 + 120;
-		host.tap(view.getOffsetX() + x * view.getScalePercent() / 100f, view.getOffsetY() + (34 + 28 + 13) * view.getScalePercent() / 100f + 18);
+		// the first row, in the game's view
+		Office.tapRow(host, 0);
 		assertTrue("development", host.runUntilTop(DevelopForm.class, 10));
 		Proposal proposal = appData.currentProposal;
 		assertTrue("named from its genre", proposal.getName().contains(proposal.getIdea(0).name));
@@ -88,7 +70,6 @@ public class DevelopJobTest
 		// its OK ends the development: the treasures found in it are paid out (and the popups they
 		// bring answered), back to the office, where the proposal sells; the game is released:
 		// recorded, and its result opens over the office the first frame the office is in play
-		OfficeSteps steps = new OfficeSteps(host);
 		for (int i = 0; i < 50 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT); i++) {
 			if (host.topForm() instanceof SubForm)
 				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
@@ -102,5 +83,33 @@ public class DevelopJobTest
 		assertEquals(1, appData.player.releasedGames.size());
 		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		host.stop();
+	}
+
+	/**
+	 * The proposal meeting the game starts (for a new company, with the first staff's talks): once
+	 * the first floor's staff sit at their desks, its clock is moved on with the player's boost;
+	 * the popups over the office are answered until its proposals (52) open.
+	 */
+	private static void awaitProposals(Host host, OfficeSteps steps)
+	{
+		AppData appData = AppData.getInstance();
+		FastVector staff = appData.player.getRoom(0).getStaffList();
+		for (int i = 0; i < 1500 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == 52); i++)
+		{
+			if (host.topForm() instanceof SubForm)
+				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+			else if (appData.player.isProposalRunning() && !appData.player.isBoosting() && seated(staff))
+				steps.onGameThread(() -> appData.player.useBoost());
+			host.run(0.1);
+		}
+		steps.await(52);
+	}
+
+	private static boolean seated(FastVector staff)
+	{
+		for (int i = 0; i < staff.size(); i++)
+			if (!((Staff)staff.get(i)).hasFlag(64) || !((Staff)staff.get(i)).hasFlag(2))
+				return false;
+		return true;
 	}
 }
