@@ -1796,6 +1796,7 @@ public class Room {
             for (int i = 0; i < this.staffSlots.length; i++) {
                 Staff staff = this.staffSlots[i];
                 if (staff != null) {
+                    staff.startReturnHome();
                     staff.startRandomAction();
                 }
             }

@@ -25,7 +25,7 @@ import ralrarex.android.util.FastVector;
  * meeting of a new company opens, is developed in DevelopForm
  * (its rounds, each closed by the recipe popup, answered here with the confirm key) until the
  * result window (sub-type 38) tells that the game is finished, with the run's values kept in the
- * proposal.
+ * proposal; the game is released, and the next meeting brings new proposals.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +82,9 @@ public class DevelopJobTest
 		assertTrue(appData.currentProposal == proposal);
 		assertEquals(1, appData.player.releasedGames.size());
 		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
+		// the development's end started the next meeting; it goes on once the game's sales are
+		// over, and its staff hand in new proposals
+		awaitProposals(host, steps);
 		host.stop();
 	}
 
