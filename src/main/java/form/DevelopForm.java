@@ -3808,7 +3808,8 @@ public class DevelopForm extends MyFormBase {
 		appData.saveData();
 		appData.player.startProposalMeeting();
 		appData.player.startRelease(3);
-		return formManager.pushForm(appData.gameForm);
+		// the office becomes the root again, and the development form leaves (its next start loads afresh)
+		return formManager.setRootForm(appData.gameForm);
 	}
 
 	public final int harvestStaff() {

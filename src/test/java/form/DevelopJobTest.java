@@ -2,6 +2,7 @@ package form;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import game.Proposal;
@@ -83,8 +84,13 @@ public class DevelopJobTest
 		assertEquals(1, appData.player.releasedGames.size());
 		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		// the development's end started the next meeting; it goes on once the game's sales are
-		// over, and its staff hand in new proposals
+		// over, and its staff hand in new proposals, whose development starts afresh
 		awaitProposals(host, steps);
+		host.run(0.5);
+		Office.tapRow(host, 0);
+		assertTrue("the next development", host.runUntilTop(DevelopForm.class, 10));
+		host.run(5);
+		assertFalse("not ended at once", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.DEVELOP_RESULT);
 		host.stop();
 	}
 
