@@ -97,8 +97,7 @@ public class GiftTest
 		assertEquals("in its first slot", 1L, RalrarexService.syncRecord(received).getLong("v5"));
 
 		// the claim was saved with the friend's mail: the slot reads back with both
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
+		Office.onGameThread(host, () -> {
 			appData.resetGame();
 			try
 			{
@@ -107,8 +106,7 @@ public class GiftTest
 			catch (java.io.IOException e)
 			{
 			}
-		};
-		host.run(0.5);
+		});
 		assertEquals("claimed in the save", 3, appData.player.getMissionState(0));
 		assertEquals("the friend's mail", 0, MailManager.getInstance().mails.get(0).getType());
 		host.stop();

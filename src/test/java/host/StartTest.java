@@ -3,9 +3,6 @@ package host;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +14,7 @@ import form.TitleForm;
 
 import server.GameServer;
 
+import system.form.MatchFormTest;
 import system.friend.ui.FriendData;
 
 /**
@@ -32,11 +30,8 @@ public class StartTest
 	public void bootEndsOnTheTitleWhoseMenuStartsANewGame() throws Exception
 	{
 		System.setProperty("game.server", GameServer.start());
-		try (InputStream in = new URL("http://" + System.getProperty("game.server") + "/androidlogin.php").openStream())
-		{
-			String other = new String(in.readAllBytes(), "UTF-8").split("\n")[3];
-			new URL("http://" + System.getProperty("game.server") + "/androidfriend/regist_friend.php?name=%E4%B9%99&userid=" + other).openStream().close();
-		}
+		String other = MatchFormTest.get("login.php").split("\n")[3];
+		MatchFormTest.get("friend/regist_friend.php?name=%E4%B9%99&userid=" + other);
 		Host host = Host.start(true);
 		assertTrue("title on top", host.runUntilTop(TitleForm.class, 30));
 		assertNotNull("a friend proposed", FriendData.current().getRandomFriend());
