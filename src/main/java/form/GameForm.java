@@ -40,7 +40,7 @@ public class GameForm extends MyFormBase
 {
 	/** the touch type of the office's drag area, which overlaps the floors' buttons */
 	private static final int DRAG_AREA = 17;
-	/** the frame of the last piece placed: the floors' buttons under the finger let that touch go */
+	/** the frame the placing last ended: the floors' buttons under the finger let that touch go */
 	private int placedFrame = -1;
 	/** the soft key label that gives up the placing (AppData.softKeyLabels) */
 	private static final int CANCEL = 10;
@@ -277,7 +277,7 @@ public class GameForm extends MyFormBase
 	/**
 	 * Touches on the office: a drag scrolls the camera by the finger's steps; in state 3 the press
 	 * holds the chosen furniture (the camera then scrolls at the screen's edges) and the release
-	 * sets it on the tile under the finger when it fits there, which ends the placing.
+	 * sets it on the tile under the finger when it fits there; either way the placing ends.
 	 */
 	@Override
 	public boolean onTouch(TouchEvent e)
@@ -293,11 +293,11 @@ public class GameForm extends MyFormBase
 				long price = FurnitureData.current.getTotalValue();
 				if (placeFurniture(gameView.cursorX, gameView.cursorY))
 				{
-					placedFrame = frameCount;
 					appData.player.spendMoney(price, false);
-					setState(STATE_PLAY, 0);
 					appData.saveData();
 				}
+				placedFrame = frameCount;
+				setState(STATE_PLAY, 0);
 			}
 		}
 		else if (e.type == 8)
@@ -344,8 +344,8 @@ public class GameForm extends MyFormBase
 
 	/**
 	 * Places FurnitureData.current on the tile at the screen point, on the first floor that takes
-	 * it there. The tile is found from the chip centres ((cx + cy) * 20 + 20, (cy - cx) * 10 + 18)
-	 * that the rooms draw their chips at.
+	 * it there. The tile is the one whose chip centre ((cx + cy) * 20 + 20, (cy - cx) * 10 + 18),
+	 * as the rooms draw their chips, lies nearest.
 	 */
 	private boolean placeFurniture(int px, int py)
 	{
@@ -356,10 +356,10 @@ public class GameForm extends MyFormBase
 			Room room = player.getRoom(i);
 			int sx = Camera.getOffsetX() + room.getScreenOffsetX() + (room.mapCols - 4) * 80 / 2;
 			int sy = Camera.getOffsetY() + room.getScreenOffsetY();
-			int u = Math.round((px - sx - 20) / 20.0f);
-			int v = Math.round((py - sy - 18) / 10.0f);
-			int cx = (u - v) / 2;
-			int cy = (u + v) / 2;
+			float u = (px - sx - 20) / 20.0f;
+			float v = (py - sy - 18) / 10.0f;
+			int cx = Math.round((u - v) / 2);
+			int cy = Math.round((u + v) / 2);
 			if (room.checkPlacement(cx, cy, furniture, false))
 			{
 				return room.canPlace(cx, cy, furniture);
