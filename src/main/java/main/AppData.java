@@ -433,6 +433,11 @@ public class AppData
 				room.load(in);
 				player.rooms.add(room);
 			}
+			// the furniture placed counts again as owned, which prices the next piece
+			for (int i = 0; i < count; i++)
+			{
+				player.getRoom(i).refreshAll();
+			}
 			DataManager.getInstance().readTables(in);
 			MailManager.getInstance().loadMails(StreamUtil.readBytes(in));
 			for (int i = StreamUtil.readInt(in); i > 0; i--)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import data.DataManager;
+import data.FurnitureData;
 
 import host.Host;
 import host.HostSurfaceView;
@@ -77,10 +78,14 @@ public class ContinueTest
 			Office.onGameThread(host, () -> Canvas.getInstance().tapButtons(1 << 20));
 			host.run(0.3);
 		}
+		long prices = 0;
+		for (FurnitureData f : DataManager.getInstance().furnitures)
+			if (f.isNotSpecial())
+				prices += f.getTotalValue();
 		host.stop();
 		// the same test class in a JVM of its own, which starts the program from its files
 		Process next = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), "-Dcontinue.next=true", "-Dcoins=" + coins,
+				"-cp", System.getProperty("java.class.path"), "-Dcontinue.next=true", "-Dcoins=" + coins, "-Dprices=" + prices,
 				"-Drobolectric.usePreinstrumentedJars=false", JUnitCore.class.getName(), ContinueTest.class.getName())
 				.inheritIO().start();
 		assertEquals("the next process continued the game", 0, next.waitFor());
@@ -108,6 +113,11 @@ public class ContinueTest
 		bootCount.setAccessible(true);
 		assertEquals("the second boot", 2, bootCount.getInt(RalrarexBase.getInstance()));
 		assertTrue("the coin shop's first talks seen", RalrarexBase.getInstance().hasFlag(131072));
+		long prices = 0;
+		for (FurnitureData f : DataManager.getInstance().furnitures)
+			if (f.isNotSpecial())
+				prices += f.getTotalValue();
+		assertEquals("the furniture's prices on sale, by the pieces placed", Long.getLong("prices").longValue(), prices);
 		Mail mail = MailManager.getInstance().mails.get(0);
 		assertTrue("the mail box", mail.timestamp == 12345L && mail.isRead());
 		assertFalse("the mail's reward claimed", DataManager.getInstance().mails[0].isPendingReward());
