@@ -907,7 +907,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		String prompt = translateWith("<0>\n请选择\n要强化的道具。", idea.name);
 		g.setColor(AppData.colorMain);
 		Lib.drawTextLayoutWide(g, prompt, 83, -3, 144, 57, 32, 5);
-		appData.fillBackground(g, 224);
+		appData.drawWindowBody(g, 224);
 		// For form 149, 3 rows give 3 * 40 - 8 = 112 pixels.
 		int gridHeight = visibleRows * 40 - 8;
 		AppData.drawScrollBar(g, 211, 65, gridHeight, listSize(), visibleRows, scrollRow, scrollBarState);
@@ -1345,7 +1345,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		g.setColor(AppData.colorSub);
 		g.drawString("合计", 121.0F, 24.0F);
 		g.drawStringAligned(translateWith("<0>人", AppData.formatNumber(Player.getActivePlatform().countCompanies())), 229.0F, 24.0F, 4);
-		appData.fillBackground(g, screenWidth);
+		appData.drawWindowBody(g, screenWidth);
 		AppData.drawBar(g, 12, 46, 216, 152, 0);
 		g.setColor(AppData.colorSub);
 		g.drawStringAligned("参加企业", 88.0F, 53.0F, 2);

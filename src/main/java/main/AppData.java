@@ -957,6 +957,16 @@ public class AppData
 		g.fillRect(0, 0, GameView.getInstance().getScaledWidth(), h);
 	}
 
+	/**
+	 * Fills the body of a window under its head (from y 54, where the head ends, down to its foot at
+	 * 199 or above, which is drawn over it), w wide and centred on the screen.
+	 */
+	public void drawWindowBody(Graphics g, int w)
+	{
+		g.setColor(windowColor);
+		g.fillRect((GameView.getInstance().getScaledWidth() - w) / 2 - g.getTranslateX(), 54, w, 145);
+	}
+
 	/** @return the tiled background picture of the windows (common sheet image 193) */
 	public static Image backgroundImage()
 	{

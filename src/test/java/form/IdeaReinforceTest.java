@@ -3,6 +3,12 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
 import data.DataManager;
 import data.IdeaData;
 
@@ -11,6 +17,10 @@ import game.Staff;
 
 import host.Host;
 import host.HostSurfaceView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import main.AppData;
 
@@ -21,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.ui.Canvas;
+import ralrarex.android.ui.Graphics;
 
 import surface.GameView;
 import surface.SurfaceManager;
@@ -57,6 +68,10 @@ public class IdeaReinforceTest
 		GameView view = SurfaceManager.gameView;
 		host.tap(view.getOffsetX() + 88 * view.getScalePercent() / 100f, view.getOffsetY() + 204 * view.getScalePercent() / 100f + 18);
 		assertTrue("items", Office.waitForTop(host, 149));
+		// its head, the idea and the prompt, stays on the canvas over its item slots
+		String head = visibleText(host);
+		for (String text : new String[] { idea.name, "要强化的道具" })
+			assertTrue(text + " in " + head, head.indexOf(text) >= 0);
 		confirm(host);
 		assertTrue("floors", Office.waitForTop(host, 150));
 		confirm(host);
@@ -79,6 +94,43 @@ public class IdeaReinforceTest
 	private static int subType(Host host)
 	{
 		return host.topForm() instanceof SubForm ? ((SubForm)host.topForm()).subType : -1;
+	}
+
+	/** The text of the top form's frame that no fill drawn after it covers. */
+	private static String visibleText(Host host)
+	{
+		List<Object[]> texts = new ArrayList<>();
+		onGameThread(host, () -> host.topForm().draw(new Graphics(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				float[] at = { x, y - paint.getTextSize() / 3 };
+				getMatrix().mapPoints(at);
+				texts.add(new Object[] { text, at });
+				super.drawText(text, x, y, paint);
+			}
+
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint)
+			{
+				Matrix local = new Matrix();
+				getMatrix().invert(local);
+				Rect clip = getClipBounds();
+				for (Iterator<Object[]> i = texts.iterator(); i.hasNext();) {
+					float[] at = ((float[])i.next()[1]).clone();
+					local.mapPoints(at);
+					if (paint.getAlpha() == 255 && paint.getStyle() == Paint.Style.FILL
+						&& new RectF(left, top, right, bottom).contains(at[0], at[1]) && clip.contains((int)at[0], (int)at[1]))
+						i.remove();
+				}
+				super.drawRect(left, top, right, bottom, paint);
+			}
+		})));
+		StringBuilder visible = new StringBuilder();
+		for (Object[] text : texts)
+			visible.append(text[0]);
+		return visible.toString();
 	}
 
 	private static void onGameThread(Host host, Runnable work)
