@@ -917,9 +917,13 @@ public class SubForm extends MyFormBase
 			Treasure.draw(g, actions, 120 + offsetX, 103, 4);
 	}
 
-	/** A window in the middle of the 240 x 240 view: title, text lines and the buttons. */
+	/**
+	 * A window in the middle of the 240 x 240 view: title, text lines and the buttons. The view's
+	 * origin is set first, since a full redraw hands on the origin of the form drawn under it.
+	 */
 	private void drawPopup(Graphics g)
 	{
+		g.setTranslation(0, 0);
 		String[] lines = wrapLines(plainText(message), 196);
 		boolean hasTitle = title != null && title.length() > 0;
 		int height = lines.length * 16 + 48 + (hasTitle ? 18 : 0);
