@@ -1181,10 +1181,10 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (friendCompany.unlocked)
 				MailForm.resources.drawSpriteFrame(g, 1.0F, y + 31, 4, 0);
 			g.setColorRgb(0, 138, 255);
-			g.drawStringAligned("礼物数", 182.0F, y + 9, 4);
+			g.drawStringAligned("礼物数", 194.0F, y + 9, 4);
 			// errorFlag shows "-" because the counts could not be refreshed.
 			String giftLabel = translateWith("<0>/<1>", (errorFlag ? "-" : "" + friendCompany.gameData.countActiveCounters()) + "\t3");
-			AppData.drawString(g, giftLabel, 12, 217, y + 9, 4);
+			g.drawStringAligned(giftLabel, 217.0F, y + 9, 4);
 			g.setColor(AppData.colorMain);
 			g.drawStringAligned(friendCompany.gameData.name, 217.0F, y + 29, 4);
 			// Every row stays selectable here. handleGiftResult refuses friends with 3 or more
