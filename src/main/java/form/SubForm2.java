@@ -1337,7 +1337,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		g.setTranslation(0, 0);
 		int screenWidth = gameView.getScaledWidth();
 		gameView.getScaledHeight();
-		Lib.drawTiledImage(g, appData.resources.images[193], 0, 0, screenWidth);
+		drawBackground(g);
 		AppData.setViewport(g, 240, 237);
 		g.setTranslation(g.getTranslateX(), g.getTranslateY() - 1);
 		appData.resources.drawSprite(g, 6.0F, 15.0F, 48);
