@@ -907,7 +907,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		String prompt = translateWith("<0>\n请选择\n要强化的道具。", idea.name);
 		g.setColor(AppData.colorMain);
 		Lib.drawTextLayoutWide(g, prompt, 83, -3, 144, 57, 32, 5);
-		appData.fillBackground(g, 224);
+		appData.drawWindowBody(g, 224);
 		// For form 149, 3 rows give 3 * 40 - 8 = 112 pixels.
 		int gridHeight = visibleRows * 40 - 8;
 		AppData.drawScrollBar(g, 211, 65, gridHeight, listSize(), visibleRows, scrollRow, scrollBarState);
@@ -1181,10 +1181,10 @@ public class SubForm2 extends SubForm implements Runnable {
 			if (friendCompany.unlocked)
 				MailForm.resources.drawSpriteFrame(g, 1.0F, y + 31, 4, 0);
 			g.setColorRgb(0, 138, 255);
-			g.drawStringAligned("礼物数", 182.0F, y + 9, 4);
+			g.drawStringAligned("礼物数", 194.0F, y + 9, 4);
 			// errorFlag shows "-" because the counts could not be refreshed.
 			String giftLabel = translateWith("<0>/<1>", (errorFlag ? "-" : "" + friendCompany.gameData.countActiveCounters()) + "\t3");
-			AppData.drawString(g, giftLabel, 12, 217, y + 9, 4);
+			g.drawStringAligned(giftLabel, 217.0F, y + 9, 4);
 			g.setColor(AppData.colorMain);
 			g.drawStringAligned(friendCompany.gameData.name, 217.0F, y + 29, 4);
 			// Every row stays selectable here. handleGiftResult refuses friends with 3 or more
@@ -1337,7 +1337,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		g.setTranslation(0, 0);
 		int screenWidth = gameView.getScaledWidth();
 		gameView.getScaledHeight();
-		Lib.drawTiledImage(g, appData.resources.images[193], 0, 0, screenWidth);
+		drawBackground(g);
 		AppData.setViewport(g, 240, 237);
 		g.setTranslation(g.getTranslateX(), g.getTranslateY() - 1);
 		appData.resources.drawSprite(g, 6.0F, 15.0F, 48);
@@ -1345,7 +1345,7 @@ public class SubForm2 extends SubForm implements Runnable {
 		g.setColor(AppData.colorSub);
 		g.drawString("合计", 121.0F, 24.0F);
 		g.drawStringAligned(translateWith("<0>人", AppData.formatNumber(Player.getActivePlatform().countCompanies())), 229.0F, 24.0F, 4);
-		appData.fillBackground(g, screenWidth);
+		appData.drawWindowBody(g, screenWidth);
 		AppData.drawBar(g, 12, 46, 216, 152, 0);
 		g.setColor(AppData.colorSub);
 		g.drawStringAligned("参加企业", 88.0F, 53.0F, 2);
