@@ -40,6 +40,7 @@ import ralrarex.android.ui.ResourceManager;
 import ralrarex.android.ui.Seb;
 import ralrarex.android.ui.SoundBase;
 import ralrarex.android.ui.SoundPlayer;
+import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.FastVector;
 import ralrarex.android.util.Log;
 import ralrarex.android.util.Language;
@@ -1405,8 +1406,8 @@ public class AppData
 		for (int i = 0; i < messageTexts.size(); i++)
 		{
 			int[] m = messageStates.elementAt(i);
-			g.setColor(colorWhite);
-			g.drawStringOutline(messageTexts.elementAt(i), GameView.getInstance().getScaledWidth() / 2, 40 + i * 18, outlineColor, 2);
+			// outlined; the messages' own markup (a line's outline colour, <bo=>) is laid out as the windows' texts are
+			TextLayout.drawSimpleText(g, "<bo=000000>" + messageTexts.elementAt(i) + "</bo>", GameView.getInstance().getScaledWidth() / 2, 40 + i * 36, colorWhite);
 		}
 	}
 
