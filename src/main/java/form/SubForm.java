@@ -937,6 +937,9 @@ public class SubForm extends MyFormBase
 			g.drawStringAligned(title, left + 104, y, 34);
 			y += 18;
 		}
+		// the development's step (49): its idea drawn over its name, in the lines left blank for it
+		if (subType == RECIPE)
+			appData.currentProposal.getIdea(paramValue).drawIcon(g, left + 90, y - 6);
 		g.setColor(Graphics.toOpaqueColor(40, 40, 40));
 		for (int i = 0; i < lines.length; i++)
 			g.drawStringAligned(lines[i], left + 104, y + i * 16, 34);
@@ -1532,8 +1535,8 @@ public class SubForm extends MyFormBase
 	// opens this form. A proposal picked
 	// becomes appData.currentProposal and its development starts as the debug menu's 「游戏开发」
 	// starts it (the active platform in saveData.ints[19] stays): ints[51], the floor that
-	// DevelopForm.load takes, goes to 0 and the development form becomes the root. Nothing in the
-	// code closes the form unpicked.
+	// DevelopForm.load takes, goes to 0 and the development form becomes the root. The back key
+	// closes it unpicked: the proposals stay in player.proposals, which the office's PC reopens.
 
 	private boolean initProposals()
 	{
@@ -1541,9 +1544,11 @@ public class SubForm extends MyFormBase
 		return true;
 	}
 
-	/** the rows: the proposals as they arrived (cursor keys or a tapped row, then confirm) */
+	/** the rows: the proposals as they arrived (cursor keys or a tapped row, then confirm); the back key closes */
 	private boolean processProposals()
 	{
+		if (canvas.consumeButton(KEY_SOFT_RIGHT))
+			return finishWith(0);
 		selectableCount = appData.player.proposals.size();
 		handleListInput(ROW_HEIGHT, ROW_GAP);
 		if (canvas.consumeButton(KEY_CONFIRM) && selectedIndex >= 0 && selectedIndex < selectableCount)
@@ -1910,6 +1915,12 @@ public class SubForm extends MyFormBase
 			}
 			message += translateFormatInt("剩余<0>次", appData.player.getReleaseOptionEventCount(IMPROVE));
 			buttons = splitButtons("使用\t返回");
+		} else if (subType == RECIPE) {
+			IdeaData idea = appData.currentProposal.getIdea(paramValue);
+			title = IdeaData.kindNames[idea.kind];
+			message = "\n\n\n" + idea.name + "\n";
+			for (int i = 0; i < items.size(); i++)
+				message += (i == 0 ? "" : "、") + ((Staff)items.get(i)).getFullName();
 		}
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
 import game.Proposal;
 import game.Staff;
 
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ralrarex.android.ui.Graphics;
 import ralrarex.android.util.FastVector;
 
 /**
@@ -41,6 +45,22 @@ public class DevelopJobTest
 		OfficeSteps steps = new OfficeSteps(host);
 		awaitProposals(host, steps);
 		host.run(0.5);
+		// 返回, the right soft key as the player taps it, closes the list; the proposals stay, and
+		// the office's PC (Room.drawRoom's 1004 at 453, 59 of the ground floor) opens them again
+		FastVector proposals = appData.player.proposals;
+		Object first = proposals.get(0);
+		int count = proposals.size();
+		host.tap(276, 407);
+		assertTrue("back in the office", host.runUntilOffice(10));
+		host.run(3);
+		assertTrue("in the office", host.runUntilOffice(1));
+		assertTrue(appData.player.proposals.size() == count && appData.player.proposals.get(0) == first);
+		Office.onGameThread(host, () -> game.Camera.getInstance().setPosition(-400, 0));
+		host.run(0.5);
+		Office.tap(host, game.Camera.getOffsetX() + 458, game.Camera.getOffsetY() + 34);
+		assertTrue("the PC reopens them", Office.waitForTop(host, 52));
+		assertEquals(count, appData.player.proposals.size());
+		host.run(0.5);
 		// the first row, in the game's view
 		Office.tapRow(host, 0);
 		assertTrue("development", host.runUntilTop(DevelopForm.class, 10));
@@ -48,12 +68,24 @@ public class DevelopJobTest
 		assertTrue("named from its genre", proposal.getName().contains(proposal.getIdea(0).name));
 		int exp = proposal.hardware.exp;
 		SubForm result = null;
+		int recipes = 0;
+		SubForm recipe = null;
 		for (int i = 0; i < 300 && result == null; i++)
 		{
 			host.run(0.5);
 			if (host.topForm() instanceof SubForm)
 			{
 				SubForm popup = (SubForm)host.topForm();
+				if (popup.subType == SubForm.RECIPE && popup != recipe)
+				{
+					// steps 1 and 2 (49): the step's idea and the staff's names reach the canvas
+					recipe = popup;
+					recipes++;
+					String drawn = drawnText(host);
+					String idea = proposal.getIdea(popup.paramValue).name;
+					String staff = ((Staff)popup.items.get(0)).getFullName();
+					assertTrue(idea + " and " + staff + " in " + drawn, drawn.contains(idea) && drawn.contains(staff));
+				}
 				if (popup.subType == SubForm.DEVELOP_RESULT)
 					result = popup;
 				else
@@ -64,6 +96,7 @@ public class DevelopJobTest
 			}
 		}
 		host.shot("develop-result");
+		assertEquals("the windows of steps 1 and 2", 2, recipes);
 		assertTrue("the result window", result != null);
 		assertTrue(result.message.contains("开发完了"));
 		assertEquals(exp + 1, proposal.hardware.exp);
@@ -112,6 +145,22 @@ public class DevelopJobTest
 			host.run(0.1);
 		}
 		steps.await(52);
+	}
+
+	/** The text the top form draws in a frame (as PartnerChangeTest reads it). */
+	private static String drawnText(Host host)
+	{
+		AppData appData = AppData.getInstance();
+		StringBuilder drawn = new StringBuilder();
+		Office.onGameThread(host, () -> host.topForm().draw(new Graphics(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				drawn.append(text).append('\n');
+			}
+		})));
+		return drawn.toString();
 	}
 
 	private static boolean seated(FastVector staff)
