@@ -47,7 +47,8 @@ import ralrarex.android.form.FormBase;
  * x,y (a tap in screen pixels; x,y,S a touch held S seconds), wait=S (seconds to wait),
  * shot=NAME (save target/start/NAME.png), type=TEXT (type into the open text field),
  * press=LABEL (press the open panel's button by its label), hold=KEY,S (hold a key, named as
- * KeyEvent's KEYCODE_KEY, for S seconds), back (the back key, through the activity). debug
+ * KeyEvent's KEYCODE_KEY, for S seconds), back (the back key, through the activity), drag=X,Y,X2,Y2
+ * (a drag in screen pixels). debug
  * before them sets the game.debug setting.
  */
 public class Host
@@ -208,6 +209,20 @@ public class Host
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		run(seconds);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		run(0.15);
+	}
+
+	/** A drag on the game's view from x,y to x2,y2 in screen pixels (the office's view moves with it). */
+	public void drag(float x, float y, float x2, float y2)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+		{
+			run(0.05);
+			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 		run(0.15);
 	}
 
@@ -427,6 +442,11 @@ public class Host
 				host.press(step.substring(6));
 			else if (step.equals("back"))
 				host.back();
+			else if (step.startsWith("drag="))
+			{
+				String[] xy = step.substring(5).split(",");
+				host.drag(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+			}
 			else if (step.startsWith("hold="))
 			{
 				String[] key = step.substring(5).split(",");
