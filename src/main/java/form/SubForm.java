@@ -2297,12 +2297,12 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * Registers the list area that takes drags; while a drag runs it covers the whole screen so
-	 * the drag goes on outside the list (as MailForm's list).
+	 * the drag goes on outside the list, and passes the touch on to the rows (as MailForm's list).
 	 */
 	protected void beginListArea(Graphics g, int x, int y, int width, int height)
 	{
 		if (gameView.hasActiveTouch(0x11))
-			GameView.addGraphicButtonWithOption(g, 0x11, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
+			GameView.addGraphicButtonWithOption(g, 0x11, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(33));
 		else
 			GameView.addGraphicButtonWithOption(g, 0x11, x, y, width, height, 0, TouchOption.obtainSingle().setKind(1));
 	}

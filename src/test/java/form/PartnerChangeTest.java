@@ -109,7 +109,8 @@ public class PartnerChangeTest
 		host.run(0.5);
 		for (String text : new String[] { Avatar.typeNames[3], "Bob", "根据能力，发现登记" })
 			assertTrue(text + " in " + drawn, drawn.indexOf(text) >= 0);
-		Canvas.getInstance().tapButtons(1 << 20);
+		// a tap on its row picks it, as the confirm key does
+		PopupKeysTest.tapId(host, view, SubForm.TOUCH_ROW);
 		// 「开始」 with it
 		press(host, view, SubForm.TOUCH_ROW, () -> appData.player.getCoins() == 0);
 		// the meeting, then the visit counted on the partner's record (146 flag 2)

@@ -26,7 +26,7 @@ import system.form.BillingForm;
  * The coin shop from page 11's 「商店」: the ticket shop lists its coins, a purchase comes back
  * unpaid (「没有购入。」) while the page stays under the shop, and one that a test lets through is
  * delivered once; a shop code the server holds, entered by holding the left soft key five seconds,
- * delivers its coins; a tap on a row selects it.
+ * delivers its coins; a tap on a row selects it and a second tap on it buys.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +70,11 @@ public class ShopTest
 		// a tap on a row (touch id 0x20000 | 2) selects it
 		Office.tap(host, 110, 22 + 2 * 29 + 13);
 		assertEquals("the tapped row", 2, host.topForm().getValue(0x20000, 0));
+		// a second tap on it buys, as the confirm key does
+		Office.tap(host, 110, 22 + 2 * 29 + 13);
+		for (int i = 0; i < 20 && !(host.topForm() instanceof BillingForm && ((BillingForm)host.topForm()).formType == 7); i++)
+			host.run(0.25);
+		assertEquals("unpaid: 没有购入。", "BillingForm:7", host.topForm().toString());
 		host.stop();
 	}
 

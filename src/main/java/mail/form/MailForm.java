@@ -630,10 +630,11 @@ public class MailForm extends MyFormBase implements Runnable {
    */
   private void drawTouchArea(final Graphics g, final int x, final int y, final int width, final int height) {
     // While a drag of kind 0x11 is in progress, the area grows to 2000 × 2000 so the drag keeps
-    // receiving events after leaving the list. Otherwise only the list rectangle starts a drag.
+    // receiving events after leaving the list, and passes them on (kind 1) to the rows and buttons
+    // under it, which take a tap on its release. Otherwise only the list rectangle starts a drag.
     // 0x11 is the kind 17 handled in onTouch.
     if (this.gameView.hasActiveTouch(0x11)) {
-      GameView.addGraphicButtonWithOption(g, 0x11, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
+      GameView.addGraphicButtonWithOption(g, 0x11, -1000, -1000, 2000, 2000, 0, TouchOption.obtainSingle().setKind(33));
     } else {
       GameView.addGraphicButtonWithOption(g, 0x11, x, y, width, height, 0, TouchOption.obtainSingle().setKind(1));
     }

@@ -316,10 +316,11 @@ public class BillingForm extends MyFormBase implements Runnable {
 		graphics.clipScaled(0.0f, 20.0f, 224.0f, panelHeight + 4);
 		if (!this.appData.settingStore.isOpen()) {
 			// While the drag component is active, its hit area covers the whole screen, so a drag
-			// keeps tracking after the finger leaves the list.
+			// keeps tracking after the finger leaves the list; it passes the touch on (kind 1), so
+			// the row under a tap still takes its release.
 			if (gameView.hasActiveTouch(17)) {
 				GameView.addGraphicButtonWithOption(graphics, 17, -1000, -1000,
-						2000, 2000, 0, TouchOption.obtainSingle().setKind(32));
+						2000, 2000, 0, TouchOption.obtainSingle().setKind(33));
 			} else {
 				GameView.addGraphicButtonWithOption(graphics, 17, 28, 22, 169,
 						panelHeight, 0, TouchOption.obtainSingle().setKind(1));

@@ -30,10 +30,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.system.RalrarexBase;
+import ralrarex.android.surface.TouchComponent;
 import ralrarex.android.ui.Canvas;
 
 import surface.GameView;
 import surface.SurfaceManager;
+
+import system.friend.MyFriend;
+import system.friend.ui.Friend;
 
 /**
  * The mail box's refresh brings a mail sent to the game (as a friend's game sends it) and the
@@ -68,6 +72,17 @@ public class MailFormTest
 		tap(host, 120, 34 + 28 + 13);
 		assertTrue("mail box", host.runUntilTop(MailForm.class, 5));
 		host.run(1);
+		// 「制作邮件」 (with a friend to write to), its 「做成文本」, then a tap on 「1行目 追加」 opens the
+		// phrases; 「返回」 twice
+		Friend friend = new Friend();
+		MyFriend.getInstance().friends.add(friend);
+		tap(host, 30, 11);
+		tapId(host, 0x3e90001);
+		tapId(host, 0x3e90002);
+		assertEquals("the phrases", 3, ((MailForm)host.topForm()).mode);
+		press(host, 1 << 22);
+		press(host, 1 << 22);
+		MyFriend.getInstance().friends.remove(friend);
 		tap(host, 94, 11);
 		host.run(3);
 		MailManager mails = MailManager.getInstance();
@@ -128,6 +143,23 @@ public class MailFormTest
 	{
 		Canvas.getInstance().tapButtons(button);
 		host.run(0.5);
+	}
+
+	/** A tap on the middle of the touch area of the id, once drawn. */
+	private static void tapId(Host host, int id)
+	{
+		for (int n = 0; n < 20; n++, host.run(0.1))
+			for (int i = 0; i < SurfaceManager.gameView.getComponentCount(); i++)
+			{
+				TouchComponent c = SurfaceManager.gameView.getComponent(i);
+				if (c.id == id)
+				{
+					tap(host, c.x + c.width / 2, c.y + c.height / 2);
+					host.run(1);
+					return;
+				}
+			}
+		throw new AssertionError("no touch area " + Integer.toHexString(id));
 	}
 
 	/** A tap at x,y of the game's view (the surfaces read a touch 18 pixels higher). */
