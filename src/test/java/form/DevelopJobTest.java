@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Paint;
-
 import game.Proposal;
 import game.Staff;
 
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import ralrarex.android.ui.Graphics;
 import ralrarex.android.util.FastVector;
 
 /**
@@ -81,7 +77,7 @@ public class DevelopJobTest
 					// steps 1 and 2 (49): the step's idea and the staff's names reach the canvas
 					recipe = popup;
 					recipes++;
-					String drawn = drawnText(host);
+					String drawn = Office.drawnText(host);
 					String idea = proposal.getIdea(popup.paramValue).name;
 					String staff = ((Staff)popup.items.get(0)).getFullName();
 					assertTrue(idea + " and " + staff + " in " + drawn, drawn.contains(idea) && drawn.contains(staff));
@@ -145,22 +141,6 @@ public class DevelopJobTest
 			host.run(0.1);
 		}
 		steps.await(52);
-	}
-
-	/** The text the top form draws in a frame (as PartnerChangeTest reads it). */
-	private static String drawnText(Host host)
-	{
-		AppData appData = AppData.getInstance();
-		StringBuilder drawn = new StringBuilder();
-		Office.onGameThread(host, () -> host.topForm().draw(new Graphics(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
-		{
-			@Override
-			public void drawText(String text, float x, float y, Paint paint)
-			{
-				drawn.append(text).append('\n');
-			}
-		})));
-		return drawn.toString();
 	}
 
 	private static boolean seated(FastVector staff)

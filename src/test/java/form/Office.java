@@ -2,11 +2,15 @@ package form;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
 import host.Host;
 
 import main.AppData;
 
 import ralrarex.android.form.FormBase;
+import ralrarex.android.ui.Graphics;
 
 import surface.GameView;
 import surface.SurfaceManager;
@@ -27,6 +31,21 @@ class Office
 		for (int i = 0; i < 50 && !done[0]; i++)
 			host.run(0.1);
 		assertTrue("ran", done[0]);
+	}
+
+	/** The text the top form draws in a frame. */
+	static String drawnText(Host host)
+	{
+		StringBuilder drawn = new StringBuilder();
+		onGameThread(host, () -> host.topForm().draw(new Graphics(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				drawn.append(text);
+			}
+		})));
+		return drawn.toString();
 	}
 
 	static boolean waitForTop(Host host, int subType)

@@ -3,9 +3,6 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Paint;
-
 import game.Avatar;
 import game.FriendGameData;
 
@@ -24,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.system.GameDataRecord;
 import ralrarex.android.ui.Canvas;
-import ralrarex.android.ui.Graphics;
 
 import surface.GameView;
 import surface.SurfaceManager;
@@ -94,19 +90,7 @@ public class PartnerChangeTest
 		press(host, view, SubForm.TOUCH_ROW | 1, () -> host.topForm() instanceof SubForm2);
 		host.run(0.5);
 		// its row drawn whole: the partner's type (its style, 3), its name, and the bar under the list
-		StringBuilder drawn = new StringBuilder();
-		appData.frameHandler = () -> {
-			appData.frameHandler = null;
-			host.topForm().draw(new Graphics(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
-			{
-				@Override
-				public void drawText(String text, float x, float y, Paint paint)
-				{
-					drawn.append(text);
-				}
-			}));
-		};
-		host.run(0.5);
+		String drawn = Office.drawnText(host);
 		for (String text : new String[] { Avatar.typeNames[3], "Bob", "根据能力，发现登记" })
 			assertTrue(text + " in " + drawn, drawn.indexOf(text) >= 0);
 		// a tap on its row picks it, as the confirm key does

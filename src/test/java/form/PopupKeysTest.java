@@ -53,7 +53,7 @@ public class PopupKeysTest
 	}
 
 	/** A tap on the middle of the touch area that the top form registers under the id (within 2 s). */
-	static void tapId(Host host, GameView view, int id)
+	public static void tapId(Host host, GameView view, int id)
 	{
 		for (int n = 0; n < 20; n++, host.run(0.1)) {
 			for (int i = 0; i < view.getComponentCount(); i++) {

@@ -9,6 +9,7 @@ import data.MailWordData;
 import ext.util.ExInt;
 
 import form.MenuForm;
+import form.PopupKeysTest;
 import form.SubForm;
 
 import game.FriendGameData;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ralrarex.android.system.RalrarexBase;
-import ralrarex.android.surface.TouchComponent;
 import ralrarex.android.ui.Canvas;
 
 import surface.GameView;
@@ -77,8 +77,10 @@ public class MailFormTest
 		Friend friend = new Friend();
 		MyFriend.getInstance().friends.add(friend);
 		tap(host, 30, 11);
-		tapId(host, 0x3e90001);
-		tapId(host, 0x3e90002);
+		PopupKeysTest.tapId(host, SurfaceManager.gameView, 0x3e90001);
+		host.run(1);
+		PopupKeysTest.tapId(host, SurfaceManager.gameView, 0x3e90002);
+		host.run(1);
 		assertEquals("the phrases", 3, ((MailForm)host.topForm()).mode);
 		press(host, 1 << 22);
 		press(host, 1 << 22);
@@ -143,23 +145,6 @@ public class MailFormTest
 	{
 		Canvas.getInstance().tapButtons(button);
 		host.run(0.5);
-	}
-
-	/** A tap on the middle of the touch area of the id, once drawn. */
-	private static void tapId(Host host, int id)
-	{
-		for (int n = 0; n < 20; n++, host.run(0.1))
-			for (int i = 0; i < SurfaceManager.gameView.getComponentCount(); i++)
-			{
-				TouchComponent c = SurfaceManager.gameView.getComponent(i);
-				if (c.id == id)
-				{
-					tap(host, c.x + c.width / 2, c.y + c.height / 2);
-					host.run(1);
-					return;
-				}
-			}
-		throw new AssertionError("no touch area " + Integer.toHexString(id));
 	}
 
 	/** A tap at x,y of the game's view (the surfaces read a touch 18 pixels higher). */
