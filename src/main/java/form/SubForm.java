@@ -1539,8 +1539,8 @@ public class SubForm extends MyFormBase
 	// opens this form. A proposal picked
 	// becomes appData.currentProposal and its development starts as the debug menu's 「游戏开发」
 	// starts it (the active platform in saveData.ints[19] stays): ints[51], the floor that
-	// DevelopForm.load takes, goes to 0 and the development form becomes the root. The back key
-	// closes it unpicked: the proposals stay in player.proposals, which the office's PC reopens.
+	// DevelopForm.load takes, goes to 0 and the development form becomes the root. Its right soft
+	// key 「返回」 closes it unpicked: the proposals stay in player.proposals, which the office's PC reopens.
 
 	private boolean initProposals()
 	{
@@ -1548,7 +1548,7 @@ public class SubForm extends MyFormBase
 		return true;
 	}
 
-	/** the rows: the proposals as they arrived (cursor keys or a tapped row, then confirm); the back key closes */
+	/** the rows: the proposals as they arrived (cursor keys or a tapped row, then confirm); 「返回」 closes */
 	private boolean processProposals()
 	{
 		if (canvas.consumeButton(KEY_SOFT_RIGHT))
@@ -2148,7 +2148,7 @@ public class SubForm extends MyFormBase
 	// area is done). Each row shows the area's fans (getFanCount); a row chosen asks for the cost,
 	// and 「是」 pays it.
 
-	/** the rows: the areas (cursor keys or a tapped row, then confirm); the back key closes */
+	/** the rows: the areas (cursor keys or a tapped row, then confirm); 「返回」 closes */
 	private boolean processWorld()
 	{
 		if (popup != null)
