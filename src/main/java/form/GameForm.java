@@ -179,6 +179,12 @@ public class GameForm extends MyFormBase
 			flags &= ~32;
 			AppData.showForm(SubForm.createSync(true));
 		}
+		// a development saved in progress (Player.load) goes on once the session's popups close
+		if (appData.player.meetingStateLoaded && formManager.getTopForm() == this)
+		{
+			appData.player.meetingStateLoaded = false;
+			return formManager.setRootForm(appData.developForm);
+		}
 		Player player = appData.player;
 		player.update();
 		player.updateWeather();

@@ -98,7 +98,6 @@ public class SubForm extends MyFormBase
 	static final int SPECIAL_COMMAND = 29;
 	static final int NUMBER_INPUT = 30;
 	static final int WORLD = 62;
-	static final int INFO = 32;
 	static final int RESULT = 33;
 	static final int ROOM = 34;
 	static final int EVOLVE = 35;
@@ -499,9 +498,10 @@ public class SubForm extends MyFormBase
 		return form;
 	}
 
+	/** A mail's recruit: the code gives its window no content, so it goes straight on to the applicants. */
 	public static SubForm createInfo()
 	{
-		return create(INFO);
+		return applicants();
 	}
 
 	public static SubForm createResultForm(boolean flag, boolean lastStep, IdeaData idea, boolean showReward)
@@ -851,9 +851,6 @@ public class SubForm extends MyFormBase
 			appData.saveData.ints[29]++;
 			AppData.showForm(gameShow((BaseData)appData.player.upcomingEvents.get(0)));
 		}
-		// a mail's recruit (createInfo) goes on to the applicants
-		if (subType == INFO)
-			replaceWith(applicants());
 		if (subType == ROOM && actions != null)
 			return handOverRoomReward();
 		if (answerWindow(answer))

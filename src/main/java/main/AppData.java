@@ -370,6 +370,12 @@ public class AppData
 			{
 				friendCompanies.elementAt(i).write(out);
 			}
+			// then the game in play (developed or selling), after a marker byte: 0 it follows, 1 none
+			StreamUtil.writeByte(out, (byte) (currentProposal == null ? 1 : 0));
+			if (currentProposal != null)
+			{
+				currentProposal.save(out);
+			}
 			saveData.blobs[0] = out.toByteArray();
 			RecordStore.writeRecord(playCount + 1, saveData.toBytes());
 			saveData.blobs[0] = new byte[0];
@@ -448,9 +454,22 @@ public class AppData
 				friendCompanies.addElement(company);
 				friendGameDataList.addElement(company.gameData);
 			}
+			// saves written before the game in play was kept end here
+			if (in.available() > 0 && StreamUtil.readByte(in) == 0)
+			{
+				currentProposal = new Proposal();
+				currentProposal.load(in);
+				// its run goes on without reset(), which builds the rating's tables
+				Proposal.initTables();
+			}
 			for (int i = 0; i < player.allStaff.size(); i++)
 			{
 				((Staff) player.allStaff.get(i)).reloadRoom();
+			}
+			// a development in progress takes its floor and its staff's rooms back
+			if (player.meetingStateLoaded)
+			{
+				developForm.reloadRoom();
 			}
 		}
 	}

@@ -10,7 +10,6 @@ import data.FurnitureData;
 import host.Host;
 import host.HostSurfaceView;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import mail.ui.Mail;
@@ -19,7 +18,6 @@ import mail.ui.MailManager;
 import main.AppData;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -84,24 +82,13 @@ public class ContinueTest
 				prices += f.getTotalValue();
 		host.stop();
 		// the same test class in a JVM of its own, which starts the program from its files
-		Process next = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), "-Dcontinue.next=true", "-Dcoins=" + coins, "-Dprices=" + prices,
-				"-Drobolectric.usePreinstrumentedJars=false", JUnitCore.class.getName(), ContinueTest.class.getName())
-				.inheritIO().start();
-		assertEquals("the next process continued the game", 0, next.waitFor());
+		Office.nextProcess(ContinueTest.class, "-Dcontinue.next=true", "-Dcoins=" + coins, "-Dprices=" + prices);
 	}
 
 	private static void continueTheGame() throws Exception
 	{
-		Host host = Host.start(false);
-		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
-		FormManager forms = FormManager.getInstance();
-		for (int i = 0; i < 30 && !(forms.formAt(0) instanceof GameForm); i++)
-		{
-			host.tap(160, 282);
-			host.run(0.5);
-		}
-		assertTrue("in the office", forms.formAt(0) instanceof GameForm && host.runUntilOffice(20));
+		Host host = Office.continueSaved();
+		assertTrue("in the office", host.runUntilOffice(20));
 		AppData appData = AppData.getInstance();
 		assertEquals("floors", 1, appData.player.getRoomCount());
 		assertEquals("the staff seated on the first floor", 3, appData.player.getRoom(0).getStaffCount());

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ralrarex.android.form.FormBase;
 import ralrarex.android.util.FastVector;
 
 /**
@@ -26,7 +27,9 @@ import ralrarex.android.util.FastVector;
  * meeting of a new company opens, is developed in DevelopForm
  * (its rounds, each closed by the recipe popup, answered here with the confirm key) until the
  * result window (sub-type 38) tells that the game is finished, with the run's values kept in the
- * proposal; the game is released, and the next meeting brings new proposals.
+ * proposal; the game is released, and the next meeting brings new proposals. The program is
+ * stopped after the development's first step and during the game's sales, and each time the next
+ * process continues the game where it stood (the same test class in a JVM of its own).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,17 @@ public class DevelopJobTest
 {
 	@Test
 	public void theDevelopmentRunsToItsResult() throws Exception
+	{
+		String part = System.getProperty("develop.part", "");
+		if (part.equals("continue"))
+			continueTheDevelopment();
+		else if (part.equals("sales"))
+			continueTheSales();
+		else
+			startTheDevelopment();
+	}
+
+	private static void startTheDevelopment() throws Exception
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
@@ -63,39 +77,39 @@ public class DevelopJobTest
 		Proposal proposal = appData.currentProposal;
 		assertTrue("named from its genre", proposal.getName().contains(proposal.getIdea(0).name));
 		int exp = proposal.hardware.exp;
-		SubForm result = null;
-		int recipes = 0;
-		SubForm recipe = null;
-		for (int i = 0; i < 300 && result == null; i++)
+		// its first step, up to its window 49, which is answered; the program is stopped there
+		assertEquals(1, develop(host, 1));
+		DevelopForm developForm = appData.developForm;
+		host.stop();
+		Office.nextProcess(DevelopJobTest.class, "-Ddevelop.part=continue", "-Dexp=" + exp, "-Dname=" + proposal.getName(),
+				"-Dstep=" + developForm.getDevelopStep(), "-Dstaff=" + ((Staff)developForm.getStaffList().get(0)).getFullName());
+	}
+
+	/**
+	 * The next start goes back to the development where it stood, with its proposal, step and
+	 * staff, and it runs on to its result and release; the program is stopped in the game's sales.
+	 */
+	private static void continueTheDevelopment() throws Exception
+	{
+		Host host = Office.continueSaved();
+		AppData appData = AppData.getInstance();
+		OfficeSteps steps = new OfficeSteps(host);
+		for (int i = 0; i < 100 && !(FormManager.getInstance().formAt(0) instanceof DevelopForm); i++)
 		{
-			host.run(0.5);
 			if (host.topForm() instanceof SubForm)
-			{
-				SubForm popup = (SubForm)host.topForm();
-				if (popup.subType == SubForm.RECIPE && popup != recipe)
-				{
-					// steps 1 and 2 (49): the step's idea and the staff's names reach the canvas
-					recipe = popup;
-					recipes++;
-					String drawn = Office.drawnText(host);
-					String idea = proposal.getIdea(popup.paramValue).name;
-					String staff = ((Staff)popup.items.get(0)).getFullName();
-					assertTrue(idea + " and " + staff + " in " + drawn, drawn.contains(idea) && drawn.contains(staff));
-				}
-				if (popup.subType == SubForm.DEVELOP_RESULT)
-					result = popup;
-				else
-					appData.frameHandler = () -> {
-						appData.frameHandler = null;
-						ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
-					};
-			}
+				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+			host.run(0.2);
 		}
+		assertTrue("the development", host.runUntilTop(DevelopForm.class, 10));
+		Proposal proposal = appData.currentProposal;
+		assertEquals(System.getProperty("name"), proposal.getName());
+		assertEquals(Integer.getInteger("step").intValue(), appData.developForm.getDevelopStep());
+		assertEquals(System.getProperty("staff"), ((Staff)appData.developForm.getStaffList().get(0)).getFullName());
+		assertEquals("the window of step 2", 1, develop(host, 0));
+		SubForm result = (SubForm)host.topForm();
 		host.shot("develop-result");
-		assertEquals("the windows of steps 1 and 2", 2, recipes);
-		assertTrue("the result window", result != null);
 		assertTrue(result.message.contains("开发完了"));
-		assertEquals(exp + 1, proposal.hardware.exp);
+		assertEquals(Integer.getInteger("exp") + 1, proposal.hardware.exp);
 		assertArrayEquals(appData.developParams, proposal.recordStats);
 		// its OK ends the development: the treasures found in it are paid out (and the popups they
 		// bring answered), back to the office, where the proposal sells; the game is released:
@@ -112,8 +126,42 @@ public class DevelopJobTest
 		assertTrue(appData.currentProposal == proposal);
 		assertEquals(1, appData.player.releasedGames.size());
 		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
-		// the development's end started the next meeting; it goes on once the game's sales are
-		// over, and its staff hand in new proposals, whose development starts afresh
+		// its second week
+		for (int i = 0; i < 300 && proposal.currentStage() < 1; i++)
+		{
+			if (host.topForm() instanceof SubForm)
+				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+			host.run(0.1);
+		}
+		host.stop();
+		assertTrue("selling", proposal.isActive() && !proposal.isIdle());
+		Office.nextProcess(DevelopJobTest.class, "-Ddevelop.part=sales", "-Dname=" + proposal.getName(), "-Dscore=" + proposal.totalScore());
+	}
+
+	/**
+	 * The next start goes on with the game's sales: its strip is drawn over the office, and its
+	 * run ends in its sales report; the next meeting goes on once they are over, and its staff
+	 * hand in new proposals, whose development starts afresh.
+	 */
+	private static void continueTheSales() throws Exception
+	{
+		Host host = Office.continueSaved();
+		AppData appData = AppData.getInstance();
+		OfficeSteps steps = new OfficeSteps(host);
+		assertTrue("in the office", host.runUntilOffice(30));
+		Proposal proposal = appData.currentProposal;
+		assertTrue("the game selling", proposal != null && proposal.isActive() && proposal.totalScore() >= Long.getLong("score"));
+		assertTrue("its strip", Office.drawnText(host).contains(System.getProperty("name")));
+		// the last weeks pass at once
+		Office.onGameThread(host, () -> proposal.timer = 100);
+		for (int i = 0; i < 300 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.SALES_REPORT); i++)
+		{
+			if (host.topForm() instanceof SubForm)
+				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
+			host.run(0.1);
+		}
+		assertTrue("the sales report", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.SALES_REPORT);
+		assertTrue("the ranking's score", appData.player.getLatestGame().secureScore.getValue() > 0);
 		awaitProposals(host, steps);
 		host.run(0.5);
 		Office.tapRow(host, 0);
@@ -121,6 +169,45 @@ public class DevelopJobTest
 		host.run(5);
 		assertFalse("not ended at once", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.DEVELOP_RESULT);
 		host.stop();
+	}
+
+	/**
+	 * Runs the development, its popups answered with the confirm key, until the given number of
+	 * windows 49 (steps 1 and 2: the step's idea and the staff's names reach the canvas) have
+	 * passed, or else (0) until its result window (38); returns the windows 49 seen.
+	 */
+	private static int develop(Host host, int recipes)
+	{
+		AppData appData = AppData.getInstance();
+		int seen = 0;
+		SubForm recipe = null;
+		for (int i = 0; i < 300; i++)
+		{
+			host.run(0.5);
+			FormBase top = host.topForm();
+			if (top instanceof DevelopForm && recipes > 0 && seen == recipes)
+				return seen;
+			if (top instanceof SubForm)
+			{
+				SubForm popup = (SubForm)top;
+				if (popup.subType == SubForm.RECIPE && popup != recipe)
+				{
+					recipe = popup;
+					seen++;
+					String drawn = Office.drawnText(host);
+					String idea = appData.currentProposal.getIdea(popup.paramValue).name;
+					String staff = ((Staff)popup.items.get(0)).getFullName();
+					assertTrue(idea + " and " + staff + " in " + drawn, drawn.contains(idea) && drawn.contains(staff));
+				}
+				if (popup.subType == SubForm.DEVELOP_RESULT)
+					return seen;
+				appData.frameHandler = () -> {
+					appData.frameHandler = null;
+					ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20);
+				};
+			}
+		}
+		throw new AssertionError("the development's windows");
 	}
 
 	/**

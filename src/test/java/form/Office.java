@@ -1,5 +1,6 @@
 package form;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -7,7 +8,12 @@ import android.graphics.Paint;
 
 import host.Host;
 
+import java.io.File;
+import java.io.IOException;
+
 import main.AppData;
+
+import org.junit.runner.JUnitCore;
 
 import ralrarex.android.form.FormBase;
 import ralrarex.android.ui.Graphics;
@@ -18,6 +24,35 @@ import surface.SurfaceManager;
 /** Steps of the office tests: the game's thread, the menu's slots and rows, taps on the view. */
 class Office
 {
+	/**
+	 * Runs the test class again in a JVM of its own, which starts the program from the files that
+	 * the stopped host kept, with the given system properties (-Dname=value); it is to pass.
+	 */
+	static void nextProcess(Class<?> test, String... properties) throws IOException, InterruptedException
+	{
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false"));
+		command.addAll(java.util.Arrays.asList(properties));
+		command.add(JUnitCore.class.getName());
+		command.add(test.getName());
+		assertEquals("the next process continued the game", 0, new ProcessBuilder(command).inheritIO().start().waitFor());
+	}
+
+	/** Starts the program on the kept files and continues the saved game from the title's first row. */
+	static Host continueSaved() throws IOException
+	{
+		Host host = Host.start(false);
+		assertTrue("title", host.runUntilTop(TitleForm.class, 30));
+		FormManager forms = FormManager.getInstance();
+		for (int i = 0; i < 30 && !(forms.formAt(0) instanceof GameForm); i++)
+		{
+			host.tap(160, 282);
+			host.run(0.5);
+		}
+		assertTrue("continued", forms.formAt(0) instanceof GameForm);
+		return host;
+	}
+
 	/** Runs the action on the game's thread between two frames. */
 	static void onGameThread(Host host, Runnable action)
 	{

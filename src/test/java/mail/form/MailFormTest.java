@@ -48,6 +48,7 @@ import system.friend.ui.Friend;
 @Config(shadows = HostSurfaceView.class)
 public class MailFormTest
 {
+	private static final int UP = 1 << 17;
 	private static final int DOWN = 1 << 19;
 	private static final int CONFIRM = 1 << 20;
 
@@ -89,6 +90,7 @@ public class MailFormTest
 		host.run(3);
 		MailManager mails = MailManager.getInstance();
 		int money = -1;
+		int recruit = -1;
 		for (int i = 0; i < mails.mails.size(); i++)
 		{
 			Mail mail = mails.mails.get(i);
@@ -96,6 +98,8 @@ public class MailFormTest
 				assertEquals("the phrases", 2, mail.attachments[1]);
 			else if (mail.getType() == 1 && mail.mailId.getInt() == 0)
 				money = i;
+			else if (mail.getType() == 1 && mail.mailId.getInt() == 5)
+				recruit = i;
 		}
 		assertEquals("the sent mail and the game's five", 6, mails.mails.size());
 
@@ -114,6 +118,15 @@ public class MailFormTest
 		host.run(1);
 		assertTrue("nothing more", host.topForm() instanceof MailForm);
 		assertEquals(before + 1000, appData.player.getMoney());
+		// the recruit (招人, row 5): its 「收取」 goes straight on to the applicants (26); 「返回」 closes them
+		press(host, 1 << 22);
+		for (int i = 0; i < Math.abs(recruit - money); i++)
+			press(host, recruit < money ? UP : DOWN);
+		press(host, CONFIRM);
+		host.tap(159, 303 + 18);
+		host.run(1);
+		assertEquals("the applicants", 26, ((SubForm)host.topForm()).subType);
+		press(host, 1 << 22);
 
 		// the slot saved with the friend's mail reads back with it
 		boolean[] read = { false };
