@@ -179,9 +179,12 @@ public class GameForm extends MyFormBase
 			flags &= ~32;
 			AppData.showForm(SubForm.createSync(true));
 		}
-		// a development saved in progress (Player.load) goes on once the session's popups close
-		if (appData.player.meetingStateLoaded && formManager.getTopForm() == this)
+		// a development saved in progress (Player.load) goes on once the session's popups close;
+		// till then the office stands still, so that its game does not start selling (Proposal.update)
+		if (appData.player.meetingStateLoaded)
 		{
+			if (formManager.getTopForm() != this)
+				return true;
 			appData.player.meetingStateLoaded = false;
 			return formManager.setRootForm(appData.developForm);
 		}

@@ -103,6 +103,7 @@ public class DevelopJobTest
 		assertTrue("the development", host.runUntilTop(DevelopForm.class, 10));
 		Proposal proposal = appData.currentProposal;
 		assertEquals(System.getProperty("name"), proposal.getName());
+		assertFalse("not on sale before its release", proposal.isActive());
 		assertEquals(Integer.getInteger("step").intValue(), appData.developForm.getDevelopStep());
 		assertEquals(System.getProperty("staff"), ((Staff)appData.developForm.getStaffList().get(0)).getFullName());
 		assertEquals("the window of step 2", 1, develop(host, 0));
