@@ -94,12 +94,7 @@ public class DevelopJobTest
 		Host host = Office.continueSaved();
 		AppData appData = AppData.getInstance();
 		OfficeSteps steps = new OfficeSteps(host);
-		for (int i = 0; i < 100 && !(FormManager.getInstance().formAt(0) instanceof DevelopForm); i++)
-		{
-			if (host.topForm() instanceof SubForm)
-				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
-			host.run(0.2);
-		}
+		steps.answerUntil(() -> FormManager.getInstance().formAt(0) instanceof DevelopForm, 200);
 		assertTrue("the development", host.runUntilTop(DevelopForm.class, 10));
 		Proposal proposal = appData.currentProposal;
 		assertEquals(System.getProperty("name"), proposal.getName());
@@ -128,12 +123,7 @@ public class DevelopJobTest
 		assertEquals(1, appData.player.releasedGames.size());
 		assertTrue("release result", ((SubForm)host.topForm()).subType == SubForm.RELEASE_RESULT);
 		// its second week
-		for (int i = 0; i < 300 && proposal.currentStage() < 1; i++)
-		{
-			if (host.topForm() instanceof SubForm)
-				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
-			host.run(0.1);
-		}
+		steps.answerUntil(() -> proposal.currentStage() >= 1, 300);
 		host.stop();
 		assertTrue("selling", proposal.isActive() && !proposal.isIdle());
 		Office.nextProcess(DevelopJobTest.class, "-Ddevelop.part=sales", "-Dname=" + proposal.getName(), "-Dscore=" + proposal.totalScore());
@@ -155,12 +145,7 @@ public class DevelopJobTest
 		assertTrue("its strip", Office.drawnText(host).contains(System.getProperty("name")));
 		// the last weeks pass at once
 		Office.onGameThread(host, () -> proposal.timer = 100);
-		for (int i = 0; i < 300 && !(host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.SALES_REPORT); i++)
-		{
-			if (host.topForm() instanceof SubForm)
-				steps.onGameThread(() -> ralrarex.android.ui.Canvas.getInstance().tapButtons(1 << 20));
-			host.run(0.1);
-		}
+		steps.answerUntil(() -> host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.SALES_REPORT, 300);
 		assertTrue("the sales report", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.SALES_REPORT);
 		assertTrue("the ranking's score", appData.player.getLatestGame().secureScore.getValue() > 0);
 		awaitProposals(host, steps);

@@ -29,6 +29,17 @@ class OfficeSteps
 		host.run(0.3);
 	}
 
+	/** Answers each popup on top with the confirm key until done holds, for at most the given steps of 0.1 s. */
+	void answerUntil(java.util.function.BooleanSupplier done, int steps)
+	{
+		for (int i = 0; i < steps && !done.getAsBoolean(); i++)
+		{
+			if (host.topForm() instanceof SubForm)
+				onGameThread(() -> Canvas.getInstance().tapButtons(1 << 20));
+			host.run(0.1);
+		}
+	}
+
 	/** The popup of the sub-type once it is on top (within ten seconds). */
 	SubForm await(int subType)
 	{
