@@ -3035,8 +3035,8 @@ public class DevelopForm extends MyFormBase {
 			int action = event.type;
 			int group = comp.id;
 			TouchComponent comp2 = event.component;
-			float fx = event.x;
-			float fy = event.y;
+			float fx = event.valueX;
+			float fy = event.valueY;
 			touchVelocityX = 0.0F;
 			String msg = "type = " + action;
 			Log.debug();

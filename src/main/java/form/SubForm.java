@@ -209,7 +209,10 @@ public class SubForm extends MyFormBase
 	protected int visibleRows = 1;
 	protected int scrollRow;
 	protected int scrollOffset;
+	/** a drag's steps (onTouch) not yet turned into rows by handleListInput */
 	protected int scrollMomentum;
+	/** the pixels a list's drag moved since its press; past 3 its rows take no tap (as MailForm's tapping) */
+	private int dragDistance;
 	protected int scrollBarState;
 	protected int subSelection;
 	protected int toggleIndex;
@@ -873,13 +876,23 @@ public class SubForm extends MyFormBase
 		super.applySetting(id, option);
 	}
 
-	/** The drags of a list's area (kind 17) scroll its ScrollList (SubForm2 164), as MailForm's list. */
+	/**
+	 * The drags of a list's area (kind 17) scroll its ScrollList (SubForm2 164), as MailForm's list;
+	 * without one, their steps go to scrollMomentum.
+	 */
 	@Override
 	public boolean onTouch(TouchEvent event)
 	{
-		if (scrollList == null || event.component.type != 17)
+		if (event.component.type != 17)
 			return true;
-		scrollList.onTouch(event.type, event);
+		if (scrollList != null)
+			scrollList.onTouch(event.type, event);
+		else if (event.type == 0)
+			dragDistance = 0;
+		else if (event.type == 8) {
+			scrollMomentum += event.valueY;
+			dragDistance += Math.abs(event.valueY);
+		}
 		return false;
 	}
 
@@ -1193,6 +1206,8 @@ public class SubForm extends MyFormBase
 			AppData.drawFrame(g, 2, 2, 236, height);
 			AppData.drawBar(g, 10, 6, 220, 24, 12);
 			g.setColor(AppData.colorMain);
+			if (offsetX == 0)
+				beginListArea(g, 12, LIST_TOP, 216, listHeight);
 			g.drawStringOutline(subType == ITEM_SHOP ? shopRows[0] : subType == MENU ? "商店" : subType == STAFF ? "员工" : subType == MEETING_PAGE ? meetingRows[0] : subType == COMPANY_PAGE || subType == IDEA_PAGE ? pageTitle() : phase == 0 ? "系统" : systemRows[phase - 1], 120.0F, 18.0F, AppData.colorSub, 34);
 			for (int i = scrollRow; i < count && i < scrollRow + visibleRows; i++) {
 				int y = LIST_TOP + (i - scrollRow) * (ROW_HEIGHT + ROW_GAP);
@@ -2266,6 +2281,13 @@ public class SubForm extends MyFormBase
 		if (selectedIndex < 0)
 			selectedIndex = 0;
 		int old = selectedIndex;
+		// a drag scrolls the list by whole rows, within it, and takes the cursor along
+		int span = cellHeight + cellGap;
+		if (scrollMomentum / span != 0) {
+			scrollRow = Math.max(Math.min(scrollRow - scrollMomentum / span, (selectableCount + columns - 1) / columns - visibleRows), 0);
+			selectedIndex = AppData.clamp(selectedIndex, scrollRow * columns, Math.min((scrollRow + visibleRows) * columns, selectableCount) - 1);
+			scrollMomentum %= span;
+		}
 		if (canvas.consumeButton(KEY_DOWN)) {
 			keys |= KEY_DOWN;
 			selectedIndex = (selectedIndex + columns) % selectableCount;
@@ -2327,7 +2349,7 @@ public class SubForm extends MyFormBase
 
 	/**
 	 * Registers a tap area (touch id 0x20000 | index, touch kind kind) for a list cell, trimmed to
-	 * the list window widened by 2 pixels above and below, as MailForm's list does.
+	 * the list window widened by 2 pixels above and below, as MailForm's list does; none after a drag.
 	 */
 	protected void addGridTouch(Graphics g, int x, int y, int width, int height, int listTop, int listHeight, int index, int kind)
 	{
@@ -2341,7 +2363,7 @@ public class SubForm extends MyFormBase
 		} else if (bottom > 0) {
 			height2 = height - bottom;
 		}
-		if (height2 > 0)
+		if (height2 > 0 && dragDistance <= 3)
 			GameView.addGraphicButtonWithOption(g, 0xa, x, y2, width, height2, TOUCH_ROW | index, TouchOption.obtain().setKind(kind).setRect(0, 0, 0, 0));
 	}
 

@@ -2,6 +2,7 @@ package form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import host.Host;
@@ -22,7 +23,10 @@ import ralrarex.android.form.FormBase;
 import surface.GameView;
 import surface.SurfaceManager;
 
-/** The bottom menu's pages: a slot tapped over a page slides to its page, whose rows lead on; the staff page lists the staff. */
+/**
+ * The bottom menu's pages: a slot tapped over a page slides to its page, whose rows lead on (a drag
+ * scrolls them); the staff page lists the staff.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurfaceView.class)
@@ -43,6 +47,16 @@ public class MenuPagesTest
 		// the staff page lets go of the bar: slot 2 tapped over it, then slot 4 over page 11
 		tap(host, view, menu.itemX(2) + 24, menu.itemY(2) + 22);
 		assertTrue("page 11", waitForPage(host, 11));
+		// its 「家具」 lists eight pieces in seven rows: a drag up from the sixth row to the second (as
+		// the start's drag= step) scrolls them and picks no piece
+		tap(host, view, 120, 34 + 28 + 13);
+		host.run(1);
+		SubForm page = (SubForm)host.topForm();
+		float x = view.getOffsetX() + 120 * view.getScalePercent() / 100f;
+		host.drag(x, view.getOffsetY() + (34 + 5 * 28 + 13) * view.getScalePercent() / 100f + 18, x, view.getOffsetY() + (34 + 28 + 13) * view.getScalePercent() / 100f + 18);
+		host.run(0.5);
+		assertEquals("scrolled to the last row", 1, page.scrollRow);
+		assertSame("no piece picked", page, host.topForm());
 		tap(host, view, menu.itemX(4) + 24, menu.itemY(4) + 22);
 		assertTrue("page 4", waitForPage(host, 4));
 		assertEquals("page 11 made way: the office and page 4", 2, FormManager.getInstance().getFormCount());

@@ -190,11 +190,11 @@ public class ScrollList {
     }
 
     /**
-     * Action 0 starts a touch, 1 ends it, and 8 is a move whose y is added to scrollOffset
-     * directly.
+     * Action 0 starts a touch, 1 ends it, and 8 is a move whose step (valueY) is added to
+     * scrollOffset directly.
      */
     public final void onTouch(int action, TouchEvent touch) {
-        float px = touch.x, py = touch.y, dy;
+        float px = touch.valueX, py = touch.valueY, dy;
         switch (action) {
         case 0:
             touchHistory.removeAllElements();

@@ -1248,8 +1248,8 @@ public class MailForm extends MyFormBase implements Runnable {
         // リストのドラッグ
         final int action = evt.type;
         final int id = source.id;
-        final float x = evt.x;
-        final float y = evt.y;
+        final float x = evt.valueX;
+        final float y = evt.valueY;
         switch (action) {
           case 0:
             this.touchHistory.clear();
@@ -1278,7 +1278,7 @@ public class MailForm extends MyFormBase implements Runnable {
           case 8:
             if (this.dragging) {
               if (this.cellWidth > 0) {
-                // Here evt.y is added to scrollOffset as a step. The offset is held between
+                // Here evt.valueY is added to scrollOffset as a step. The offset is held between
                 // −(content − view) and 0. With 10 rows of 44, gap 1 and 4 visible, view is 179
                 // and content 449, so the range is −270 to 0. Fewer rows than visible pins it at
                 // 0.

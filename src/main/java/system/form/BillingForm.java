@@ -1387,8 +1387,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 			int eventType = event.type;
 			int id = component.id;
 			TouchComponent component1 = event.component;
-			float x = event.x;
-			float y = event.y;
+			float x = event.valueX;
+			float y = event.valueY;
 			lastDelta = 0.0f;
 			switch (eventType) {
 				case 0:

@@ -41,7 +41,8 @@ import system.friend.ui.Friend;
 
 /**
  * The mail box's refresh brings a mail sent to the game (as a friend's game sends it) and the
- * game's own mails; a mail's reward is credited once; the saved game reads back with the friend's mail.
+ * game's own mails; a mail's reward is credited once; a drag scrolls the box; the saved game reads back
+ * with the friend's mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +128,18 @@ public class MailFormTest
 		host.run(1);
 		assertEquals("the applicants", 26, ((SubForm)host.topForm()).subType);
 		press(host, 1 << 22);
+		// back in the box, a drag up over its six mails (four rows shown) scrolls it to its end and
+		// opens none; its top row then holds the third mail
+		press(host, 1 << 22);
+		MailForm box = (MailForm)host.topForm();
+		GameView view = SurfaceManager.gameView;
+		float x = view.getOffsetX() + 120 * view.getScalePercent() / 100f;
+		host.drag(x, view.getOffsetY() + (24 + 3 * 45 + 35) * view.getScalePercent() / 100f + 18, x, view.getOffsetY() + (24 + 35) * view.getScalePercent() / 100f + 18);
+		host.run(0.5);
+		assertEquals("no mail opened", 0, box.mode);
+		tap(host, 120, 24 + 35);
+		host.run(1);
+		assertEquals("the top row after the drag", 2, box.selectedIndex4);
 
 		// the slot saved with the friend's mail reads back with it
 		boolean[] read = { false };
