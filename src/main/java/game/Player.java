@@ -3334,9 +3334,18 @@ public class Player {
                 updateStamina(capped);
                 updateDevelop(capped);
             }
+            keepDate();
             synced = true;
         }
         return synced;
+    }
+
+    /** Keeps the game's date in saveData.ints[38] to [40] at the clock's: year, month 1 to 12, day. */
+    private void keepDate() {
+        Calendar calendar = AppData.toCalendar(currentTime_.getLong());
+        appData.saveData.ints[38] = calendar.get(1);
+        appData.saveData.ints[39] = calendar.get(2) + 1;
+        appData.saveData.ints[40] = calendar.get(5);
     }
 
     public final void tick() {
@@ -3382,6 +3391,7 @@ public class Player {
                 // The game clock only advances after a successful sync has set currentTime_.
                 if (currentTime_.getLong() != -1L) {
                     currentTime_.addLong(delta);
+                    keepDate();
                     sessionTime.addLong(delta);
                     // Resynchronise with the server every four hours
                     if (sessionTime.getLong() >= 14400000L) {

@@ -17,6 +17,7 @@ import game.FriendGameData;
 import host.Host;
 import host.HostSurfaceView;
 
+import java.util.Calendar;
 import java.util.Vector;
 
 import mail.ui.Mail;
@@ -58,6 +59,13 @@ public class MailFormTest
 	{
 		Host host = Host.startInOffice();
 		AppData appData = AppData.getInstance();
+		// the session's sync sets the game's clock, as the title's hand-over has it do
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			AppData.showForm(SubForm.createSync(false));
+		};
+		host.run(0.5);
+		assertTrue(host.runUntilOffice(15));
 		// a mail of two phrases to the game's own record
 		FriendGameData to = new FriendGameData();
 		to.firstValue = new ExInt(Integer.parseInt(RalrarexBase.getInstance().getSessionKey()));
@@ -74,6 +82,9 @@ public class MailFormTest
 		tap(host, 120, 34 + 28 + 13);
 		assertTrue("mail box", host.runUntilTop(MailForm.class, 5));
 		host.run(1);
+		// the 通知 mail's date (its <2>) is the game clock's month
+		Calendar today = AppData.toCalendar(appData.player.getCurrentTime());
+		assertEquals("the mail's date", today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月", AppData.getPeriodText());
 		// 「制作邮件」 (with a friend to write to), its 「做成文本」, then a tap on 「1行目 追加」 opens the
 		// phrases; 「返回」 twice
 		Friend friend = new Friend();
