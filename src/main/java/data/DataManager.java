@@ -307,7 +307,7 @@ public class DataManager {
 			}
 		} catch (Exception e) {
 			String message = "xls load err : errIndex = " + errIndex + ", errDataIndex = " + errDataIndex;
-			Log.debug();
+			Log.error(message, e);
 			// The same exception is passed on to the caller after the position message is built.
 			throw e;
 		} finally {
