@@ -249,9 +249,11 @@ public class HelperData extends BaseData {
 		} else if (skillType == 16) {
 			int healAmt = Lib.randomRange(params[0], params[1]);
 			Enemy e = dev.enemy;
-			// Max HP rises before the heal of the same amount.
-			e.addMaxHp(healAmt);
-			e.heal(healAmt);
+			if (e != null) {
+				// Max HP rises before the heal of the same amount.
+				e.addMaxHp(healAmt);
+				e.heal(healAmt);
+			}
 		} else if (skillType == 17) {
 			dev.boostRate();
 			finished = true;
