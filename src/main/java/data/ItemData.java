@@ -87,7 +87,8 @@ public class ItemData extends BaseData {
     @Override
     public final void reset() {
         this.dirty = false;
-        this.addCountWithLimit(this.defaultAmount, false);
+        this.count = 0;
+        this.addCountWithLimit(this.defaultAmount, true);
         this.usage = 0;
     }
 
