@@ -250,7 +250,7 @@ public class Lib {
 		}
 		alpha = Math.min(255, alpha);
 		// 描画係数更新
-		if (alpha > 0) {
+		if (alpha >= 0) {
 			g.setBlendState(1, alpha, 255 - alpha);
 		}
 	}
