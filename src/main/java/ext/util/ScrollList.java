@@ -178,7 +178,7 @@ public class ScrollList {
         scrollOffset = AppData.clamp(scrollOffset, minScroll, maxScroll);
         // fadeCounter climbs to 10 while idle and drops back to -10 on touch, fling or held
         // up/down; alpha is interpolated between 255 and 128 from it.
-        if (!(flingVelocity > 0) && !touching && !canvas.isButtonPressed(524288) && !canvas.isButtonPressed(131072)) {
+        if (flingVelocity == 0 && !touching && !canvas.isButtonPressed(524288) && !canvas.isButtonPressed(131072)) {
             ++fadeCounter;
             if (fadeCounter > 10) fadeCounter = 10;
         } else {
