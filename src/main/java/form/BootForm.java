@@ -306,7 +306,7 @@ implements Runnable {
                 graphics.setTranslation(0, 0);
                 // fadeAlpha runs 0 to 100 and is scaled to 0 to 255 alpha for the white overlay.
                 graphics.setArgb(255, 255, 255, this.fadeAlpha * 255 / 100);
-                graphics.fillRect(0.0f, 0.0f, 240.0f, gameView.getScaledHeight());
+                graphics.fillRect(0.0f, 0.0f, gameView.getScaledWidth(), gameView.getScaledHeight());
             }
         }
         graphics.clearFilterSize();
