@@ -793,7 +793,7 @@ public final class DebugForm extends MyFormBase {
                         String text = "["
                                 + AppData.formatNumber((long) staffs[row].cost)
                                 + "] " + staffs[row].name
-                                + staffs[row].name;
+                                + staffs[row].nickname;
 
                         int rowY = i * 14 + 10;
                         g.drawString(text, 20, rowY);
@@ -2289,7 +2289,7 @@ public final class DebugForm extends MyFormBase {
             }
 
             // While on, this picks a random index below the lengths of bgmIds and seIds and plays
-            // it every frame.
+            // the ID stored there every frame.
             if (autoVoice) {
                 int bgmTmp = AppData.bgmIds.length;
                 int seTmp = AppData.seIds.length;
@@ -2297,8 +2297,8 @@ public final class DebugForm extends MyFormBase {
                 int randomBgm = Lib.randomInt(bgmTmp);
                 int randomSe = Lib.randomInt(seTmp);
 
-                appData.playBgm(randomBgm);
-                appData.playSound(randomSe);
+                appData.playBgm(AppData.bgmIds[randomBgm]);
+                appData.playSound(AppData.seIds[randomSe]);
             }
         } else if (mode == 1) { // #1 world
             if (cursor == 0) {
