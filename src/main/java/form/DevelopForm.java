@@ -1415,6 +1415,12 @@ public class DevelopForm extends MyFormBase {
 								appData.player.addSlotEntry(3, payload);
 								treasures.remove(treasure);
 								treasures.size();
+								for (int idx2 = 0; idx2 < effects.size(); idx2++) {
+									int[] other = (int[]) effects.get(idx2);
+									if (other[0] == 26 && other[6] > eff[6]) {
+										other[6]--;
+									}
+								}
 							}
 							removeEffect(idx);
 						}
@@ -1493,6 +1499,8 @@ public class DevelopForm extends MyFormBase {
 						eff[4]++;
 						if (eff[4] > 15) {
 							removeEffect(idx);
+							idx--;
+							effectCount--;
 						}
 					}
 					eff[7] += 2;
@@ -2131,13 +2139,15 @@ public class DevelopForm extends MyFormBase {
 	}
 
 	public final void refreshHelpers() {
-		for (int idx = 0; idx < helpers.size(); idx++) {
+		int checked = 0;
+		for (int idx = 0; checked < helpers.size(); idx++, checked++) {
 			HelperData helper = helpers.get(idx);
 			// Helpers with no uses left move to the end of the list, and helpers with c(1) move to
 			// the front.
 			if (helper.getUseCount() == 0) {
 				helpers.removeIdentity(helper);
 				helpers.add(helper);
+				idx--;
 			}
 		}
 		for (int idx = 0; idx < helpers.size(); idx++) {
@@ -3731,7 +3741,7 @@ public class DevelopForm extends MyFormBase {
 			for (int idx = 0; idx < layout.length; idx++) {
 				if (layout[idx] == 1) {
 					if (seen == index) {
-						return panelY(3) + idx / 6 * 23;
+						return panelY(3) + idx / 6 * 29 - 6;
 					}
 					seen++;
 				}
