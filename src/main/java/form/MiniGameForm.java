@@ -287,10 +287,10 @@ public class MiniGameForm extends MyFormBase {
                 + "万円",
                 gameView.getScaledWidth() - 5,
                 90.0f, 4);
-        // Total from thrown drops that never landed. For example, 5 throws and 3 landings give 500
-        // - 300 = 200.
+        // Total from thrown drops that never landed (the base drop's 100 is earned but not
+        // thrown). For example, 5 throws and 3 landings give 500 + 100 - 400 = 200.
         graphics.drawStringAligned("成为星星的数额 "
-                + AppData.formatNumber(invested - earned)
+                + AppData.formatNumber(invested + 100 - earned)
                 + "万円",
                 gameView.getScaledWidth() - 5,
                 110.0f, 4);
