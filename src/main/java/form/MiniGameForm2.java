@@ -166,6 +166,7 @@ public class MiniGameForm2 extends MyFormBase
 		         g.resetAlpha();
 		     }
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			g.setTranslation(0, 0);
 		}
