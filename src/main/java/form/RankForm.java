@@ -43,9 +43,9 @@ public class RankForm extends MyFormBase implements Runnable {
    private int listType;
    private int pendingType;
    private String url;
-   private byte[] responseData;
-   private Thread worker;
-   private boolean fetchDone;
+   private volatile byte[] responseData;
+   private volatile Thread worker;
+   private volatile boolean fetchDone;
    private boolean showOverlay;
 
    public RankForm() {
@@ -78,7 +78,7 @@ public class RankForm extends MyFormBase implements Runnable {
 
          if (this.nextPageCount != -1) {
             Lib.drawResourceSprite(g, this.appData.resources, 117, 183, 1);
-            GameView.addGraphicButton(g, 4, 0, 213, this.gameView.getScaledHeight(), this.gameView.getScaledHeight() - 213 + 30, 19);
+            GameView.addGraphicButton(g, 4, 0, 213, this.gameView.getScaledWidth(), this.gameView.getScaledHeight() - 213 + 30, 19);
          }
 
          Font font = g.getDefaultFont();
