@@ -7,6 +7,7 @@ import game.Player;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import ralrarex.android.form.FormBase;
 import ralrarex.android.ui.Graphics;
@@ -89,7 +90,7 @@ public class RealTimeForm extends MyFormBase {
 
         // drawHud reuses these for the recovery countdown, so load must run before the first draw.
         date = new Date();
-        calendar = Calendar.getInstance();
+        calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         return true;
 
