@@ -78,8 +78,8 @@ public class SpForm extends MyFormBase implements Runnable {
 	static final int[][] pageMap = { { 0, 3 }, { 0, 0 }, { 0, 0 } };
 	private int frame;
 	private String stamp;
-	private boolean ok;
-	private int errorCode;
+	private volatile boolean ok;
+	private volatile int errorCode;
 	private String errorText;
 	private int mode;
 	private void setMode(int mode) {
@@ -94,9 +94,9 @@ public class SpForm extends MyFormBase implements Runnable {
 	private Vector items;
 	private int selected;
 	private int pendingIndex;
-	private Thread worker;
+	private volatile Thread worker;
 	private Vector chunks;
-	private byte[] data;
+	private volatile byte[] data;
 	private int total;
 
 	String code = "";
@@ -870,6 +870,11 @@ public class SpForm extends MyFormBase implements Runnable {
 						}
 					}
 				} catch (Exception e) {
+					Dialog dlg = new Dialog(2, "错误");
+					dlg.setText("接收数据失败。");
+					dlg.show();
+					setMode(0);
+					return true;
 				}
 
 				Dialog dlg = new Dialog(0, "完成");
