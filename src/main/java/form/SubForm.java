@@ -2010,13 +2010,18 @@ public class SubForm extends MyFormBase
 			return false;
 		int kind = actions[0];
 		int value = actions[1];
+		if ((kind == 2 || kind == 9) && !dataManager.items[value].addCount(1)) {
+			replaceWith(createMessage("道具已满。"));
+			return false;
+		}
 		player.removeSlotEntry(3);
 		if (kind == 0)
 			player.addMoney(value);
-		else if (kind == 1)
-			player.addReserveStaff(Staff.create(value));
-		else if (kind == 2 || kind == 9)
-			dataManager.items[value].addCount(1);
+		else if (kind == 1) {
+			SubForm hire = create(RESULT);
+			hire.targetStaff = Staff.create(value);
+			formManager.pushForm(hire);
+		}
 		else if (kind == 3)
 			player.addInGameCoins(value);
 		else if (kind == 4)
