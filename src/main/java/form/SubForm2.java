@@ -2464,7 +2464,7 @@ public class SubForm2 extends SubForm implements Runnable {
 					if (friendData.friends.size() >= friendData.maxFriends) {
 						dirty = true;
 						replaceWith(createMessage(translateFormatInt("好友已有<0>人，\n因此无法申请。", friendData.maxFriends)));
-					} else {
+					} else if (appData.saveData.ints[61] < 3) {
 						workerThread = new Thread(new FriendRequestTask(this));
 						workerThread.start();
 					}
@@ -2815,7 +2815,7 @@ public class SubForm2 extends SubForm implements Runnable {
 						boolean needCompany = true;
 						for (int j = 0; j < companyList.size(); j++) {
 							FriendCompany company = (FriendCompany)companyList.elementAt(j);
-							if (company.gameData.firstValue.getInt() != data.firstValue.getInt())
+							if (company == null || company.gameData.firstValue.getInt() != data.firstValue.getInt())
 								continue;
 							needCompany = false;
 							// A matching entry where d is true is replaced with freshly built
@@ -3049,7 +3049,9 @@ public class SubForm2 extends SubForm implements Runnable {
 					}
 					for (int i = 0; i < newFriends.size(); i++) {
 						FriendGameData data = (FriendGameData)newFriends.elementAt(i);
-						appData.friendCompanies.addElement(data.toCompany(true));
+						FriendCompany created = data.toCompany(true);
+						if (created != null)
+							appData.friendCompanies.addElement(created);
 					}
 				} else if (actionType == 16) {
 					int slot = costValues[0];
