@@ -625,14 +625,14 @@ public class Avatar {
 		// The calendar fields are YEAR, MONTH and DAY_OF_MONTH. Born in 2000 and checked in 2010,
 		// the age is 9, or 10 once the birthday is reached.
 		int year = calendar.get(1);
-		int month = calendar.get(2);
+		int month = calendar.get(2) + 1;
 		int day = calendar.get(5);
 		age = year - getBirthYear() - 1;
-		if (age < 0) {
-			age = 0;
-		}
 		if (month > getBirthMonth() || month >= getBirthMonth() && day >= getBirthDay()) {
 			age++;
+		}
+		if (age < 0) {
+			age = 0;
 		}
 		return age;
 	}
