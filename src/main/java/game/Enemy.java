@@ -227,6 +227,7 @@ public class Enemy
     this.shakeX = 0;
     this.shakeY = 0;
     this.tick = 0;
+    this.flashTimer = 0;
     this.alpha = 255;
     // The entry reveal starts from zero cells because sparkCount is reset below.
     this.state = 0;
@@ -278,7 +279,7 @@ public class Enemy
       if (!((this.slots == null ? 0 : this.slots[this.currentSlot][1]) == 0))
       {
         int skillValue = this.slots == null ? 0 : this.slots[this.currentSlot][0];
-        if ((skillValue > 0) && (this.getHpPercent() <= skillValue))
+        if ((skillValue > 0) && (this.getHpPercent() <= skillValue) && isActive())
         {
           EnemySkillData[] skills = DataManager.getInstance().enemySkills;
           this.skillIndex = (this.slots == null ? 0 : this.slots[this.currentSlot][2]);
