@@ -41,8 +41,9 @@ public class FriendCompany
     this.avatar.write(out);
     AppData db = AppData.getInstance();
     // The version marker is raised before each gated field is written, so a read with the same
-    // state finds them. staff must be non-null here.
+    // state finds them. A missing staff is written as the table's first one.
     if (db.saveData.ints[6] < 45) db.saveData.ints[6] = 45;
+    if (this.staff == null) this.staff = Staff.create(0);
     this.staff.saveCareer(out);
     if (db.saveData.ints[6] < 54) db.saveData.ints[6] = 54;
     StreamUtil.writeBoolean(out, this.unlocked);
