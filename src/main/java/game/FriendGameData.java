@@ -115,7 +115,11 @@ public class FriendGameData
 
     company.gameData = this;
     company.unlocked = state;
-    ByteArrayInputStream in = new ByteArrayInputStream(unpack(this.savedData));
+    byte[] unpacked = unpack(this.savedData);
+    if (unpacked == null) {
+      return null;
+    }
+    ByteArrayInputStream in = new ByteArrayInputStream(unpacked);
 
     int avatarId = StreamUtil.readInt(in);
     Avatar avatar = new Avatar(true, avatarId);
