@@ -138,10 +138,10 @@ public class MapChip
       final int x = this.position.x;
       final int y = this.position.y;
 
-      // The region starts at (width - 4) / 2, with x running through start + 4 inclusive and y
-      // covering four rows. For a 12 by 12 room that is x 4..8 and y 4..7. drawOuter tests the
+      // The region starts at (width - 4) / 2, with x covering four columns and y
+      // covering four rows. For a 12 by 12 room that is x 4..7 and y 4..7. drawOuter tests the
       // exact complement, so each chip is drawn by exactly one of the two.
-      if( x >= (this.room.mapCols - 4) / 2 && x <= (this.room.mapCols - 4) / 2 + 4
+      if( x >= (this.room.mapCols - 4) / 2 && x < (this.room.mapCols - 4) / 2 + 4
             && y >= (this.room.mapRows - 4) / 2 && y < (this.room.mapRows - 4) / 2 + 4 )
       {
          screenX = (x + y) * 40 + screenX;
@@ -171,7 +171,7 @@ public class MapChip
       final int x = this.position.x;
       final int y = this.position.y;
 
-      if( x < (this.room.mapCols - 4) / 2 || x > (this.room.mapCols - 4) / 2 + 4
+      if( x < (this.room.mapCols - 4) / 2 || x >= (this.room.mapCols - 4) / 2 + 4
             || y < (this.room.mapRows - 4) / 2 || y >= (this.room.mapRows - 4) / 2 + 4 )
       {
          screenX = (x + y) * 40 + screenX;
