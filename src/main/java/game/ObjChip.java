@@ -459,9 +459,7 @@ public class ObjChip {
 					// Waits animValues[5] frames (the interval passed to startWork), then runs a
 					// two-phase nudge of a few frames each.
 					timers[1] = (timers[1] + 1) % Integer.MAX_VALUE;
-					if ((timers[1] < animValues[5])) {
-						return;
-					}
+					if (timers[1] >= animValues[5]) {
 					if (animValues[0] == 0) {
 						animValues[1] = Graph.interpolate(0, -3, 3,
 								animValues[4], 80);
@@ -482,6 +480,7 @@ public class ObjChip {
 
 					}
 					animValues[4] = (animValues[4] + 1) % Integer.MAX_VALUE;
+					}
 				} else if (furniture.hasFlag(4)) {
 					// Plays the altImageIndex animation once. With flag 4096 the assigned staff is
 					// hidden on frame 14, which needs staffId to be set.
