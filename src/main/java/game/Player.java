@@ -1292,7 +1292,7 @@ public class Player {
             int last = releasedGames.size() - 1;
             int removeIndex = last;
             for (int k = 0; k < 3; k++) {
-                removeIndex = isSelected((GameRecord) releasedGames.get(last - k)) ? removeIndex - 1 : removeIndex;
+                removeIndex = isSelected((GameRecord) releasedGames.get(removeIndex)) ? removeIndex - 1 : removeIndex;
             }
             releasedGames.removeAt(removeIndex);
         }
@@ -1801,10 +1801,10 @@ public class Player {
         if (appData.saveData.ints[6] == 6) {
             appData.saveData.ints[6] = 7;
         }
-        if (appData.saveData.ints[6] == 8) {
+        if (appData.saveData.ints[6] == 7) {
             appData.saveData.ints[6] = 8;
         }
-        if (appData.saveData.ints[6] == 9) {
+        if (appData.saveData.ints[6] == 8) {
             appData.saveData.ints[6] = 9;
         }
         StreamUtil.writeLong(stream, proposalTimer.getLong());
@@ -3406,6 +3406,7 @@ public class Player {
             }
         } else {
             lastTickTime = 0L;
+            timeA = 0L;
         }
     }
 
