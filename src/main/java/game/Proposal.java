@@ -467,6 +467,7 @@ public class Proposal {
 		selectedIdea = StreamUtil.readInt(strm);
 		subType = StreamUtil.readInt(strm);
 		stage = StreamUtil.readInt(strm);
+		price = GameRecord.computeStat(3, recordStats) + PRICE_CHANCES[stage][0];
 		title = StreamUtil.readString(strm);
 		// props[6] is the format level. Fields added at levels 17, 40 and 46 are read only when
 		// the stored data has them.
@@ -798,7 +799,7 @@ public class Proposal {
 	}
 
 	public final void markSpecialFlag() {
-		this.statusFlags = BitUtil.andNotBits(this.statusFlags, STATUS_SPECIAL);
+		this.statusFlags = BitUtil.orBits(this.statusFlags, STATUS_SPECIAL);
 	}
 
 	/**
