@@ -111,7 +111,11 @@ public class Reinforce {
 	 * Progress of 1.5 hours on a 3-hour cost gives 50. The result stays within 0..100.
 	 */
 	public final int getProgressPercent() {
-		return AppData.clamp((int)((progress.getLong()*100)/getTimeCost()), 0, 100);
+		long cost = getTimeCost();
+		if(cost == 0) {
+			return 100;
+		}
+		return AppData.clamp((int)((progress.getLong()*100)/cost), 0, 100);
 	}
 	
 	public final boolean isFinished() {
