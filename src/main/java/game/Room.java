@@ -558,8 +558,8 @@ public class Room {
         this.gridWidth = StreamUtil.readInt(in);
         this.gridHeight = StreamUtil.readInt(in);
         this.objChips = new ObjChip[(this.gridWidth * this.gridHeight)];
-        for (int x = 0; x < this.gridWidth; x++) {
-            for (int y = 0; y < this.gridHeight; y++) {
+        for (int x = 0; x < this.gridHeight; x++) {
+            for (int y = 0; y < this.gridWidth; y++) {
                 this.objChips[(this.gridWidth * x) + y] = new ObjChip(y, x, 0, this);
                 this.objChips[(this.gridWidth * x) + y].load(in);
             }
@@ -606,8 +606,8 @@ public class Room {
         StreamUtil.writeInt(out, this.mapRows);
         StreamUtil.writeInt(out, this.gridWidth);
         StreamUtil.writeInt(out, this.gridHeight);
-        for (int x = 0; x < this.gridWidth; x++) {
-            for (int y = 0; y < this.gridHeight; y++) {
+        for (int x = 0; x < this.gridHeight; x++) {
+            for (int y = 0; y < this.gridWidth; y++) {
                 this.objChips[(this.gridWidth * x) + y].save(out);
             }
         }
@@ -1564,9 +1564,9 @@ public class Room {
             ObjChip anchor = chip.anchorChip;
             int ax = anchor.position.x;
             int ay = anchor.position.y;
-            for (int dy = -1; dy < 0; dy++) {
-                for (int dx = -1; dx < 0; dx++) {
-                    getChipAt(ax - 1, ay - 1).showNotice();
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dx = -1; dx <= 1; dx++) {
+                    getChipAt(ax + dx, ay + dy).showNotice();
                 }
             }
         }
