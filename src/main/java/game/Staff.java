@@ -306,7 +306,7 @@ public final class Staff {
  }
 
  public void leaveRoom() {
-  if(this.room != null || this.hasFlag(32768)) {
+  if(this.room != null) {
    ObjChip chip = this.room.getChipAt(this.targetCell.x, this.targetCell.y);
    if(chip != null) {
     chip.finishStaffWork(this);
