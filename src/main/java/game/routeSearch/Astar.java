@@ -77,7 +77,7 @@ public class Astar
                 this.getNode(k, j, room).row = j;
             }
         }
-        for (int outerLimit = room.gridWidth, innerLimit = room.gridHeight, l = 0; l < outerLimit; ++l) {
+        for (int outerLimit = room.gridHeight, innerLimit = room.gridWidth, l = 0; l < outerLimit; ++l) {
             for (int m = 0; m < innerLimit; ++m) {
                 final Node node = this.getNode(m, l, room);
                 if (node != null) {
