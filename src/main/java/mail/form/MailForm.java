@@ -103,7 +103,7 @@ public class MailForm extends MyFormBase implements Runnable {
   private boolean tapping;
   private int highlightColor;
   private int scrollTimer;
-  private Thread worker;
+  private volatile Thread worker;
   /** 模式2の本文の行。 */
   private Vector<String> lines;
   /** 模式1の本文のレイアウト。 */
@@ -116,7 +116,7 @@ public class MailForm extends MyFormBase implements Runnable {
   private int lineCount;
   private String[] items;
   // 0:未加载,1:加载中,2:成功,3:失败
-  protected int loadState = 0;
+  protected volatile int loadState = 0;
   /** loadState=3 时的错误消息。 */
   protected String errorMessage = null;
   protected boolean needsRefresh = false;
@@ -513,8 +513,8 @@ public class MailForm extends MyFormBase implements Runnable {
           drawTouchArea(g, 12, 13, 208, listHeight);
           int rowY = 0;
           // Only mails whose type bit is set in mailFlags take a 45-pixel row, and rowY advances
-          // only for them. The index i stays the position in the full mails list, and that is what
-          // each row's touch areas carry.
+          // only for them. The index i stays the position in the full mails list, which the check
+          // boxes carry; the row touch areas carry the visible row position, as selectedIndex4 does.
           for (int i = 0; i < mailManager.mails.size(); i++) {
             Mail item = mailManager.mails.get(i);
             if (BitUtil.testFlags(mailManager.mailFlags, 1 << item.getType())) {
@@ -526,7 +526,7 @@ public class MailForm extends MyFormBase implements Runnable {
                 continue;
               }
               drawMailItem(g, item, i, 12, itemY);
-              drawScrollArea(g, 12, itemY, 208, 44, 13, listHeight, i);
+              drawScrollArea(g, 12, itemY, 208, 44, 13, listHeight, rowY / 45);
               rowY += 45;
             }
           }
@@ -716,7 +716,7 @@ public class MailForm extends MyFormBase implements Runnable {
     String title;
     if (type != 1 && type != 2 && type != 3) {
       if (type == 0) {
-        if (mail.attachments.length > 0) {
+        if (mail.attachments != null && mail.attachments.length > 0) {
           if (mail.attachments[0] == -1) {
             title = "发送了礼物哦。";
           } else {
@@ -1406,10 +1406,13 @@ public class MailForm extends MyFormBase implements Runnable {
         this.filterBit = -1;
         return true;
       } else {
+        final Mail mail = this.getVisibleMail(this.selectedIndex4);
+        if (mail == null) {
+          return true;
+        }
         this.flingRemainder = 0;
         this.flingVelocity = 0;
         this.redraw = true;
-        final Mail mail = this.mailManager.mails.get(this.selectedIndex4);
         MailForm form = new MailForm(1);
         form.currentMail = mail;
         return this.replaceWith(form);
@@ -1557,7 +1560,7 @@ public class MailForm extends MyFormBase implements Runnable {
           int id2 = company.gameData.firstValue.getInt();
           for (int z = 0; z < this.appData.friendCompanies.size(); z++) {
             company = this.appData.friendCompanies.elementAt(z);
-            if (company.gameData.firstValue.getInt() == id2) {
+            if (company != null && company.gameData.firstValue.getInt() == id2) {
               return this.replaceWith(newForCompany(company));
             }
           }
@@ -1648,7 +1651,6 @@ public class MailForm extends MyFormBase implements Runnable {
     } finally {
       // process() and draw() wait for worker to become null. Status refresh and pending tasks run
       // only after a successful receive in mode 0.
-      worker = null;
       if (loadState == 2 && this.mode == 0) {
         try {
           this.appData.refreshView();
@@ -1658,7 +1660,22 @@ public class MailForm extends MyFormBase implements Runnable {
           // 無視する
         }
       }
+      worker = null;
     }
+  }
+
+  private Mail getVisibleMail(final int row) {
+    int n = 0;
+    for (int i = 0; i < this.mailManager.mails.size(); i++) {
+      Mail mail = this.mailManager.mails.get(i);
+      if (BitUtil.testFlags(this.mailManager.mailFlags, 1 << mail.getType())) {
+        if (n == row) {
+          return mail;
+        }
+        n++;
+      }
+    }
+    return null;
   }
 
   /**
