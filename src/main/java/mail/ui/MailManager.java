@@ -423,6 +423,7 @@ public class MailManager {
                     pendingData = null;
                 } catch (Exception e) {
                     // 送信ﾃﾞｰﾀが不正な場合の対策
+                    pendingData = null;
                 }
             }
         }
@@ -713,7 +714,7 @@ public class MailManager {
         final Vector<byte[]> vec = new Vector<byte[]>();
         int index = 0;
         while (index < b.length) {
-            final byte[] rec = new byte[b[index++]];
+            final byte[] rec = new byte[b[index++] & 0xFF];
             System.arraycopy(b, index, rec, 0, rec.length);
             index += rec.length;
             vec.addElement(rec);
