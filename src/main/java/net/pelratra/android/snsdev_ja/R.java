@@ -1257,7 +1257,7 @@ public final class R {
      * it keeps the old value. A value must also match an entry in the resource table packaged with the
      * app, or looking it up through Resources throws Resources.NotFoundException.
      */
-    public final class R$drawable
+    public static final class drawable
     {
       /**
        * This is the lowest ID in the class. 2130837504 is 0x7F020000, entry 0. From here through
