@@ -36,8 +36,8 @@ public class FormManager implements Runnable {
 	protected boolean keyguardLocked = false;
 	protected boolean exitRequested;
 	protected boolean paused;
-	protected boolean pauseRequested;
-	protected boolean pauseAcknowledged;
+	protected volatile boolean pauseRequested;
+	protected volatile boolean pauseAcknowledged;
 	protected Thread ownerThread;
 	protected boolean transitionPending;
 	protected boolean exiting;
@@ -200,7 +200,12 @@ public class FormManager implements Runnable {
 		}
 
 		if (idx == -1) {
-			insertForm(null, rootForm, false);
+			rootForm.state = 0;
+			forms.add(rootForm);
+			requestRedraw(false);
+			Canvas.getInstance().setSoftKeys("", "");
+			Canvas.getInstance().setSoftKeys(rootForm.title, rootForm.message);
+			rootForm.manager = this;
 		} else {
 			forms.add(rootForm);
 			Canvas.getInstance().setSoftKeys(rootForm.title, rootForm.message);
@@ -219,7 +224,7 @@ public class FormManager implements Runnable {
 	 * raises pauseRequested and spins until mainLoop sets pauseAcknowledged at its wait point. The
 	 * caller must clear pauseRequested afterwards, which the finally blocks do.
 	 */
-	private void pauseLoop()
+	private synchronized void pauseLoop()
 	{
 		while (pauseRequested || pauseAcknowledged) {
 			try {
@@ -349,6 +354,16 @@ public class FormManager implements Runnable {
 			IApplication app = IApplication.getInstance();
 
 			if (forms.size() == 0) {
+				if (pauseRequested) {
+					pauseAcknowledged = true;
+					while (pauseRequested) {
+						try {
+							Thread.sleep(1L);
+						} catch (Exception localException5) {
+						}
+					}
+					pauseAcknowledged = false;
+				}
 				return true;
 			}
 			if (app.isQuitting()) {
@@ -473,11 +488,11 @@ public class FormManager implements Runnable {
 						}
 					}
 				}
-				nextForm = null;
 				FormBase pending = nextForm;
+				nextForm = null;
 				if (pending != null) {
 					try {
-						nextForm.load();
+						pending.load();
 					}
 					catch (Exception localException1) {
 					}
