@@ -75,12 +75,12 @@ public class AssetReader {
 	 * @see #readBytes(String)
 	 * @param name
 	 *            The name of the relative file path specified.
-	 * @return A InputStream over the bytes of the file.
+	 * @return A InputStream over the bytes of the file, or null if it is missing.
 	 */
 	public static InputStream openStream(String name) {
-		// readBytes returns null for a missing asset, and ByteArrayInputStream then throws
-		// NullPointerException instead of returning an empty stream.
-		return (new ByteArrayInputStream(readBytes(name)));
+		// readBytes returns null for a missing asset, and so does this, as JarInflater expects.
+		byte[] data = readBytes(name);
+		return data == null ? null : new ByteArrayInputStream(data);
 	}
 
 	private static void initConfig() {
@@ -96,7 +96,7 @@ public class AssetReader {
 			density = 0;
 		else if ((140 <= dpi) && (dpi < 180))
 			density = 1;
-		else if ((190 <= dpi) && (dpi < 250))
+		else if ((180 <= dpi) && (dpi < 250))
 			density = 2;
 		else if ((250 <= dpi))
 			density = 3;
