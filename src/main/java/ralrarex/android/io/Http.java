@@ -136,6 +136,8 @@ public class Http {
 						connection.setDoInput(true);
 						connection.setRequestMethod("POST");
 						connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						connection.setConnectTimeout(20000);
+						connection.setReadTimeout(20000);
 						
 						sout = new DataOutputStream(connection.getOutputStream());
 						StreamUtil.writeBytes(sout, data);
