@@ -760,7 +760,7 @@ public abstract class SurfaceBase {
             while (index >= 0) {
                 int missing = 1;
                 for (int j = 0; j < activeComponents.size(); j++) {
-                    if (containsTouch(list, activeComponents.get(j).getKey())) {
+                    if (list.get(index).touchId == activeComponents.get(j).getKey()) {
                         missing = 0;
                         break;
                     }
@@ -940,12 +940,14 @@ public abstract class SurfaceBase {
         currentSnapshot.action = -1;
         // This must be cleared before the replay, or each replayed snapshot would be appended to
         // the array being replayed.
-        deferring = false;
-        for (int i = 0; i < pendingCount; ++i) {
-            this.processSnapshot(pendingSnapshots[i]);
+        synchronized (this) {
+            deferring = false;
+            for (int i = 0; i < pendingCount; ++i) {
+                this.processSnapshot(pendingSnapshots[i]);
+            }
+            // Reset only after the loop. With deferring off, the replay adds no entries.
+            pendingCount = 0;
         }
-        // Reset only after the loop. With deferring off, the replay adds no entries.
-        pendingCount = 0;
     }
 
     public final int getScalePercent() {
