@@ -253,8 +253,8 @@ abstract public class SurfaceManagerBase
 					Graphics theGraphics = graphics[fromIndex];
 					int[] theCalcRect = sizes[fromIndex];
 					int[] theBounds = computeBounds();
-					theCalcRect[0] = theBounds[2] - theBounds[0];
-					theCalcRect[1] = theBounds[3] - theBounds[1];
+					theCalcRect[0] = theBounds[2];
+					theCalcRect[1] = theBounds[3];
 
 					theGraphics = canvas.obtainGraphics(theGraphics);
 					if (theGraphics != null)
@@ -305,7 +305,7 @@ abstract public class SurfaceManagerBase
 					// theTime has passed with no new rotation.
 					while (true)
 					{
-						if (!formManager.isExitRequested())
+						if (formManager == null || !formManager.isExitRequested())
 						{
 							// Handle more rotation.
 							if (to != app.getRotation())
@@ -364,8 +364,8 @@ abstract public class SurfaceManagerBase
 									theGraphics = graphics[toIndex];
 									theCalcRect = sizes[toIndex];
 									theBounds = computeBounds();
-									theCalcRect[0] = theBounds[2] - theBounds[0];
-									theCalcRect[1] = theBounds[3] - theBounds[1];
+									theCalcRect[0] = theBounds[2];
+									theCalcRect[1] = theBounds[3];
 
 									theGraphics = canvas.obtainGraphics(theGraphics);
 									if (theGraphics != null)
