@@ -88,8 +88,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	boolean 								  layoutPending		    = false;
 	
 	EditText 							  inputField;
-	boolean  						     inputPending;
-	String 								  inputResult;
+	volatile boolean  				     inputPending;
+	volatile String 						  inputResult;
 	
 
 	private                                                             Canvas                 ()
