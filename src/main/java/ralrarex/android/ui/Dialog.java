@@ -11,7 +11,7 @@ import ralrarex.android.util.StringUtil;
  */
 public class Dialog
 {
-	boolean 							waiting;
+	volatile boolean 							waiting;
 	
 	String                    title;
 		
