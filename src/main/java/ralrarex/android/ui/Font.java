@@ -37,7 +37,7 @@ public class Font
 	};
 	
 	/**
-	 * Scratch buffer shared by all fonts; holds widths for at most 1024 characters.
+	 * Scratch buffer shared by all fonts; starts at 1024 characters and grows for longer text.
 	 */
 	static float[] widths = new float[1024];
 	
@@ -122,6 +122,8 @@ public class Font
 		else
 		{
 			text  = Language.translate(text);
+			if (widths.length < text.length ())
+				widths = new float[text.length ()];
 			chars = paint.getTextWidths (text, widths);
 			
 			// glyph widths are rounded to multiples of half the pixel size
