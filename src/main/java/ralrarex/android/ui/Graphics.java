@@ -399,6 +399,8 @@ public class Graphics
                 if (this.filterLevel == 0)
                 {
                     usePaint.setFilterBitmap(true);
+                    usePaint.setColorFilter(paint.getColorFilter());
+                    usePaint.setAlpha(paint.getAlpha());
                     targetCanvas.drawBitmap(bitmap, src, dst, usePaint);
                 }
                 else
@@ -430,6 +432,8 @@ public class Graphics
                     }
 
                     usePaint.setFilterBitmap(false);
+                    usePaint.setColorFilter(null);
+                    usePaint.setAlpha(0xFF);
                     tmpRect.set(0, 0, layerW, layerH);
                     // The layer is filled white before every copy, so nothing from an earlier
                     // source remains.
@@ -437,6 +441,8 @@ public class Graphics
                     layerGraphics.canvas.drawBitmap(bitmap, src, tmpRect, usePaint);
 
                     usePaint.setFilterBitmap(true);
+                    usePaint.setColorFilter(paint.getColorFilter());
+                    usePaint.setAlpha(paint.getAlpha());
                     targetCanvas.drawBitmap((Bitmap)layerImage.getNativeImage(), tmpRect, dst, usePaint);
                 }
             }
@@ -610,10 +616,13 @@ public class Graphics
 
                 // Full alpha is set first so beginLayer does not darken the already-darkened copy
                 // a second time. Normal mode with the cached alpha is set again afterwards. Both
-                // calls go through setBlendState, which empties the state stack.
+                // calls go through setBlendState, which empties the state stack, so its depth is
+                // put back afterwards.
+                int savedDepth = this.stateDepth;
                 this.resetAlpha();
                 this.drawBitmapClipped(image.secondaryBitmap, dstX, dstY, dstW, dstH, srcX, srcY, srcW, srcH);
                 this.setAlphaMode(0, image.tileCount);
+                this.stateDepth = savedDepth;
                 return;
             }
             catch (Throwable ex)
@@ -913,8 +922,8 @@ public class Graphics
             // Layer bounds are in translated, unzoomed units. Adding the translation and
             // multiplying by the layer's scale gives pixel coordinates in the target bitmap.
             // Example: bounds x 10, translateX 20, scale 150 gives 45.
-            int ofsX = (layerBounds[0] + this.translateX) * scale / 100;
-            int ofsY = (layerBounds[1] + this.translateY) * scale / 100;
+            int ofsX = this.clipBounds[0] + (layerBounds[0] + this.translateX) * scale / 100;
+            int ofsY = this.clipBounds[1] + (layerBounds[1] + this.translateY) * scale / 100;
             int w = (layerBounds[2]) * scale / 100;
             int h = (layerBounds[3]) * scale / 100;
             int dx = 0;
@@ -1413,13 +1422,13 @@ public class Graphics
                             dx = dstX + (subInfo[1] * dw);
                             if ((this.mirrorMode & 1) != 0)
                             {
-                                dx = (regionW - (subInfo[1] + subInfo[5])) + dstX;
+                                dx = (regionW - (subInfo[1] + subInfo[5])) * dw + dstX;
                             }
 
                             dy = dstY + (subInfo[2] * dh);
                             if ((this.mirrorMode & 2) != 0)
                             {
-                                dy = (regionH - (subInfo[2] + subInfo[6])) + dstY;
+                                dy = (regionH - (subInfo[2] + subInfo[6])) * dh + dstY;
                             }
 
                             // Pieces that do not overlap the top clip rectangle are not drawn, but
@@ -1490,7 +1499,7 @@ public class Graphics
                         }
 
                         if ((this.clipDepth == 0)
-                            || ((this.clipStack[this.clipDepth - 1][0] <= (dx - renderSX * dh + info[5] * dw)) && (this.clipStack[clipDepth - 1][1] <= (dy - renderSY * dh + info[6] * dh))
+                            || ((this.clipStack[this.clipDepth - 1][0] <= (dx - renderSX * dw + info[5] * dw)) && (this.clipStack[clipDepth - 1][1] <= (dy - renderSY * dh + info[6] * dh))
                                 && ((this.clipStack[this.clipDepth - 1][0] + this.clipStack[this.clipDepth - 1][2]) >= (dx - renderSX * dw))
                                 && ((this.clipStack[this.clipDepth - 1][1] + this.clipStack[this.clipDepth - 1][3]) >= (dy - renderSY * dh))))
                         {
@@ -1638,7 +1647,13 @@ public class Graphics
                 // A region smaller than a whole tile is clipped while its pieces draw. The
                 // restoreClip below uses the same condition, so the two must stay in step.
                 if ((srcW != image.headerType) || (srcH != image.tileMode))
+                {
+                    if (this.clipDepth == 0)
+                    {
+                        this.resetClipState();
+                    }
                     this.clipScaled(x, y, srcW, srcH);
+                }
 
                 int renderSX = srcX % image.headerType;
                 int renderSY = srcY % image.tileMode;
@@ -1966,7 +1981,7 @@ public class Graphics
         arcRect.top = y - 0.005F;
         arcRect.right = x + w + 0.01F;
         arcRect.bottom = y + h + 0.01F;
-        tempGfx.canvas.drawArc(arcRect, 0, 360, true, this.paint);
+        tempGfx.canvas.drawArc(arcRect, 0, 360, false, this.paint);
         // Stroke width is set back to 0, not to its previous value.
         this.paint.setStrokeWidth(0.0F);
         this.endLayer();
@@ -2310,7 +2325,9 @@ public class Graphics
         {
             --this.stateDepth;
             int[] st = this.stateStack[this.stateDepth];
+            int depth = this.stateDepth;
             this.setBlendState(st[0], st[1], st[2]);
+            this.stateDepth = depth;
         }
     }
 
