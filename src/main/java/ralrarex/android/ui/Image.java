@@ -7,6 +7,7 @@ import android.graphics.Color;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import ralrarex.android.io.Storage;
@@ -332,7 +333,7 @@ public class Image {
 							largeIndexCount = tileIndices[(cellIndex*subframeCount)+cellColIndex];
 					}
 					else {
-						altFrames.addElement(subframes);
+						altFrames.addElement(Arrays.copyOfRange(subframes, index, index+7));
 						tileIndices[(cellIndex*subframeCount)+cellColIndex] = (short) (altFrames.size()-1);
 
 						if (largeIndexCount < tileIndices[(cellIndex*subframeCount)+cellColIndex])
@@ -402,7 +403,7 @@ public class Image {
 								largeIndexCount = tileIndices[((tileIndex*columns)+cellIndex)*subframeCount+cellColIndex];
 						}
 						else {
-							altFrames.addElement(subframes2);
+							altFrames.addElement(Arrays.copyOfRange(subframes2, n, n+7));
 							tileIndices[((tileIndex*columns)+cellIndex)*subframeCount+cellColIndex] = (short) (altFrames.size()-1);
 
 							if (largeIndexCount < tileIndices[((tileIndex*columns)+cellIndex)*subframeCount+cellColIndex])
@@ -625,7 +626,7 @@ public class Image {
 			size[1] = ((data[20] & 255) << 24) | ((data[21] & 255) << 16)
 					| ((data[22] & 255) << 8) | ((data[23] & 255) << 0);
 		} else if ((data.length >= 2) && ((data[0] & 255) == 255)
-				&& (data[1] == 216)) {
+				&& ((data[1] & 255) == 216)) {
 			// Walk the JPEG segments up to the start-of-frame marker
 			while (index + 4 <= data.length) {
 				int marker = ((data[index+0] & 255) << 8) | (data[index+1] & 255);
