@@ -319,7 +319,7 @@ public class ResourceManager {
 						this.sounds[i] = null;
 						break;
 					}
-					if ((this.flags & 4) != 0) { // ラベル追加オプション
+					if ((this.flags & 4) != 0 && this.sounds[i] != null) { // ラベル追加オプション
 						this.sounds[i].setLabel(filename);
 					}
 				} catch (final Exception ex) {
