@@ -76,7 +76,7 @@ public abstract class SaveRecorder {
 	 * 
 	 * @param force true の場合はロックを完全に解放し、保留中のセーブを実行します
 	 */
-	public final void release(final boolean force) {
+	public final synchronized void release(final boolean force) {
 		boolean clear = true;
 
 		// Each release undoes one lock; force drops the lock completely whatever the depth.
@@ -200,16 +200,16 @@ public abstract class SaveRecorder {
 	protected abstract void writeData() throws IOException;
 
 	/** セーブ用のロックを取得します。同一スレッドからは再入できます。 */
-	public final void lock() {
+	public final synchronized void lock() {
 		final Thread t = Thread.currentThread();
-		// Waits in 10 ms sleeps while another thread holds the lock; interruption is ignored and
+		// Waits in 10 ms steps while another thread holds the lock; interruption is ignored and
 		// the wait continues.
 		while (this.lockDepth > 0) {
 			if (this.lockOwner == t) {
 				break;
 			}
 			try {
-				Thread.sleep(10);
+				this.wait(10);
 			} catch (final InterruptedException ex) {
 			}
 		}
