@@ -1,5 +1,8 @@
 package ralrarex.android.ui;
 
+import java.io.IOException;
+
+import android.content.res.AssetFileDescriptor;
 import android.media.JetPlayer;
 import android.media.MediaPlayer;
 
@@ -28,7 +31,13 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 		// getJetPlayer returns the single shared player, so every SoundJET drives the same
 		// instance.
 		final JetPlayer jetPlayer = JetPlayer.getJetPlayer();
-		jetPlayer.loadJetFile(IApplication.getInstance().getResources().openRawResourceFd(resID));
+		final AssetFileDescriptor afd = IApplication.getInstance().getResources().openRawResourceFd(resID);
+		jetPlayer.loadJetFile(afd);
+		try {
+			afd.close();
+		} catch (final IOException e) {
+			Log.warn("リソース【" + name + "】のクローズに失敗しました。");
+		}
 		return new SoundJET(jetPlayer);
 	}
 
@@ -54,6 +63,27 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 		if (this.repeat != 1 || pause != true) {
 			final JetPlayer jt = (JetPlayer) this.target;
 			SoundJET.this.state5 = 2;
+			jt.setEventListener(new JetPlayer.OnJetEventListener() {
+				@Override
+				public void onJetEvent(final JetPlayer player, final short segment, final byte track,
+						final byte channel, final byte controller, final byte value) {
+				}
+
+				@Override
+				public void onJetUserIdUpdate(final JetPlayer player, final int userId, final int repeatCount) {
+				}
+
+				@Override
+				public void onJetNumQueuedSegmentUpdate(final JetPlayer player, final int nbSegments) {
+					if (nbSegments == 0) {
+						SoundJET.this.state5 = 3;
+					}
+				}
+
+				@Override
+				public void onJetPauseUpdate(final JetPlayer player, final int paused) {
+				}
+			});
 			// Segment 0, no DLS library (-1), no repeat, no transposition, no mute flags, user ID
 			// 0.
 			jt.queueJetSegment(0, -1, 0, 0, 0, (byte) 0);
