@@ -501,9 +501,10 @@ public class TextLayout {
                                 boolean isStyleTag = str.startsWith("<st=", idx2);
                                 boolean isSyncTag = str.startsWith("<po=", idx2);
                                 boolean isBlinkTag = str.startsWith("<bl=", idx2);
+                                boolean isOutlineTag = str.startsWith("<bo=", idx2);
                                 boolean isCloseTag = str.startsWith("</", idx2);
                                 boolean isBrTag2 = str.startsWith("<br>", idx2);
-                                boolean isKnownTag = isColorTag || isSizeTag || isStyleTag || isSyncTag || isBlinkTag || isCloseTag || isBrTag2;
+                                boolean isKnownTag = isColorTag || isSizeTag || isStyleTag || isSyncTag || isBlinkTag || isOutlineTag || isCloseTag || isBrTag2;
                                 if (isTagStart && isKnownTag) {
                                     int closeBracket = str.indexOf('>', idx2 + 1);
                                     boolean hasBracket = closeBracket != -1;
