@@ -76,6 +76,8 @@ public class ClockTime {
 			this.interval = 10;	// 10ms毎に経過時間を更新
 			if (running) {
 				timer.cancel();
+				timer = new Timer(true);
+				task = new ClockTask();
 			}
 			if (running == false) {
 				remainingMillis = 20000;
@@ -103,7 +105,10 @@ public class ClockTime {
 	}
 	
 	public static long getElapsed(){
-		return getInstance().elapsed;
+		ClockTime instance = getInstance();
+		synchronized (instance) {
+			return instance.elapsed;
+		}
 	}
 
 	private synchronized void updateElapsed() {
