@@ -233,13 +233,14 @@ public class JarInflater {
 	 * @return ファイルが存在すればtrue、そうでなければfalse
 	 */
 	public final boolean contains(String fileName) {
-		// With a prefix set, only the loose file is checked, not the archive.
+		// With a prefix set, the loose file is checked before the archive.
 		if (prefix != null) {
 			// prefixが設定されていたら用意されたファイルを参照
-			return exists(prefix + fileName);
-		} else {
-			return findEntry(fileName) != -1;
+			if (exists(prefix + fileName)) {
+				return true;
+			}
 		}
+		return findEntry(fileName) != -1;
 	}
 
 	/**
