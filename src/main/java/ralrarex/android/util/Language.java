@@ -190,7 +190,7 @@ public class Language {
 		// The length is beyond the longest key, or no key has this length.
 		if (translationsByLength.length <= len
 				|| translationsByLength[len] == null)
-			return result;
+			return Language.lookup(result);
 
 		for (int i = 0; i < translationsByLength[len].length; i++) {
 			if (str.equals(translationsByLength[len][i][0])) {
