@@ -51,8 +51,8 @@ public class StringUtil {
 	}
 
 	/**
-	 * Each pass searches again from the start, so `to` must not contain `from`, or the loop never
-	 * ends. An empty `from` changes nothing.
+	 * Each pass searches on from the end of the inserted text, so `to` may contain `from`. An
+	 * empty `from` changes nothing.
 	 */
 	public static String replaceAll(String s, String from, String to) {
 
@@ -68,7 +68,7 @@ public class StringUtil {
 			retval = header + to + footer;
 
 
-			pos = retval.indexOf(from);
+			pos = retval.indexOf(from, pos + to.length());
 
 		}
 
