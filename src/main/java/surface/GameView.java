@@ -1086,7 +1086,7 @@ public class GameView extends SurfaceBase {
 			case 5:
 			case 10:
 			case 13:
-				applyComponentValue(e.type, component.id, e.component);
+				applyComponentValue(component.id, e.type, e.component);
 				break;
 			}
 			break;
