@@ -215,7 +215,7 @@ public class TouchEffect {
 		}
 
 		if (oldVY >= 0 && velocityY < 0 || velocityY >= 0 && oldVY < 0) {
-			velocityX = 0;
+			velocityY = 0;
 		}
 
 		lastUpdateTime = System.currentTimeMillis();
