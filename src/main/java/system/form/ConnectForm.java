@@ -41,7 +41,7 @@ public class ConnectForm extends MyFormBase
 		{
 			if (instance == null)
 			{
-				// Created on the first draw. load() resets tick and connected.
+				// Created on the first draw after each close. load() resets tick and connected.
 				instance = new ConnectForm();
 				instance.load();
 			}
@@ -114,6 +114,7 @@ public class ConnectForm extends MyFormBase
 		if (connected)
 		{
 			processed = close();
+			instance = null;
 		}
 		else
 		{
@@ -123,8 +124,10 @@ public class ConnectForm extends MyFormBase
 				Thread.yield();
 				Thread.sleep(50L);
 			}
-			catch (Exception e)
+			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				throw e;
 			}
 			processed = true;
 		}
