@@ -844,7 +844,7 @@ public class FriendForm extends MyFormBase {
             final int middleLine = rowStart + 10;
             if (entryState3 != null) {
                 drawFramedRect(graphics, offset[9] + 3, rowStart, 196, 32, Graphics.toOpaqueColor(31, 80, 75), Graphics.toOpaqueColor(255, 255, 255));
-                final Avatar avatar = this.avatars[recordIdx];
+                final Avatar avatar = this.avatars[this.friendData.friends.indexOf(entryState3)];
                 if (avatar != null) {
                     avatar.facing = 0;
                     avatar.layer = 0;
@@ -1012,7 +1012,10 @@ public class FriendForm extends MyFormBase {
                     if (AppData.isKeyTriggered(3) || confirmed) {
                         MyFriend.getInstance();
                         MyFriend.grantCoins(this.rewardCoins);
-                        RalrarexBase.getInstance().sync();
+                        try {
+                            RalrarexBase.getInstance().sync();
+                        }
+                        catch (Exception ex) {}
                         done = this.close();
                     }
                 }
