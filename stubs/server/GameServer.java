@@ -437,10 +437,10 @@ public class GameServer
 			List<Map<String, byte[]>> ranked = new ArrayList<Map<String, byte[]>>();
 			for (Map<String, byte[]> record : records.values())
 			{
-				if (number(record.get(column)) != Long.MIN_VALUE && matches(record, query.get("where")))
+				if (value(record, column) != Long.MIN_VALUE && matches(record, query.get("where")))
 					ranked.add(record);
 			}
-			ranked.sort((a, b) -> Long.compare(number(b.get(column)), number(a.get(column))));
+			ranked.sort((a, b) -> Long.compare(value(b, column), value(a, column)));
 			int top = Integer.parseInt(query.get("top"));
 			List<Map<String, byte[]>> self = new ArrayList<Map<String, byte[]>>();
 			for (Map<String, byte[]> record : ranked)
@@ -526,7 +526,7 @@ public class GameServer
 			writeIds(part, record);
 			// equal values share a rank: one more than the records above them
 			int above = 0;
-			while (number(ranked.get(above).get(column)) > number(record.get(column)))
+			while (value(ranked.get(above), column) > value(record, column))
 				above++;
 			StreamUtil.writeInt(part, above + 1);
 			writeColumns(part, record, columns);
@@ -607,6 +607,12 @@ public class GameServer
 	{
 		StreamUtil.writeInt(out, part.length);
 		StreamUtil.writeBytes(out, part);
+	}
+
+	/** A value column's number; a vN that the record never got counts 0, as "vN+k" counts it. */
+	private static long value(Map<String, byte[]> record, String column)
+	{
+		return record.get(column) == null && column.matches("v[0-9]+") ? 0 : number(record.get(column));
 	}
 
 	private static long number(byte[] value)

@@ -71,7 +71,7 @@ public class MatchForm extends MyFormBase implements Runnable
      * 0 = idle, 1 = worker running, 2 = worker succeeded, 3 = worker failed (errorMessage set).
      * Written by the worker, consumed in process().
      */
-    private int        loadState;
+    private volatile int loadState;
     /**
      * 0 = fetch three hotels, 1 = fetch ranking, 2 = register a visit to selectedVisitor.
      */
@@ -496,6 +496,7 @@ public class MatchForm extends MyFormBase implements Runnable
                                  (tempImg.getHeight() - 200) / 2,
                                  200, 200);
             resG.releaseCanvas();
+            tempImg.dispose();
             
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ((Bitmap)resizedImg.getNativeImage()).compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -811,9 +812,9 @@ public class MatchForm extends MyFormBase implements Runnable
             else if (this.loadMode == 1)
             {
                 GameDataRecord[][] ranked = RalrarexService.loadRank(agent.getUserId(),
-                                                                   "friendid, number, v0, t_user.name, s0",
+                                                                   "friendid, number, v1, t_user.name, s0",
                                                                    "pid=99, ban=0, is_alive=1",
-                                                                   "v0",
+                                                                   "v1",
                                                                    String.valueOf(7));
                 
                 // Each page array is assigned before it is filled. draw() skips null entries.
@@ -828,7 +829,7 @@ public class MatchForm extends MyFormBase implements Runnable
                         this.recentVisitors[page][i] = entry;
                         entry.recordId = rec.getFriendId();
                         entry.recordKey = rec.getNumber();
-                        entry.guestCount = (int)rec.getLong("v0");
+                        entry.guestCount = (int)rec.getLong("v1");
                         entry.userName = rec.getString("t_user.name");
                         entry.hotelName = rec.getString("s0");
                         entry.rank = (int)rec.getLong("_rank");

@@ -45,6 +45,7 @@ public class MatchFormTest
 		get("friend/regist_friend.php?userid=" + other + "&name=Bob");
 		GameDataRecord record = new GameDataRecord(Integer.parseInt(other), 0);
 		record.putLong("v0", appData.saveData.ints[38]);
+		record.putLong("v1", 3L);
 		record.putString("s0", "鲍勃工作室");
 		record.putString("s1", "1,2,3,5000");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -69,13 +70,14 @@ public class MatchFormTest
 		assertEquals("鲍勃工作室", field(listed[0], "hotelName"));
 		assertEquals("Bob", field(listed[0], "userName"));
 		host.run(1);
-		// 「榜单」: the ranking by v0 holds both companies, each with its player's nickname
+		// 「榜单」: the ranking by v1, the visitors, holds both companies, each with its player's nickname
 		host.tap(235, 332);
 		for (int i = 0; i < 50 && ((MatchForm)host.topForm()).tab != 1; i++)
 			host.run(0.2);
 		host.run(2);
 		Object[] ranked = ((Object[][])field(host.topForm(), "recentVisitors"))[0];
 		assertEquals(2, ranked.length);
+		assertEquals("Bob's visitors, not his year", 3, field(ranked[0], "guestCount"));
 		host.shot("ranking");
 		host.stop();
 	}
