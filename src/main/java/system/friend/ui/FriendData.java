@@ -492,7 +492,7 @@ public abstract class FriendData
                         continue;
                     }
                     // For a known friend in state 3, the credit is amount minus accumulated when
-                    // positive. Example: 50 minus 30 adds 20. accumulated is then set to 0.
+                    // positive. Example: 50 minus 30 adds 20. accumulated is then set to the amount.
                     if (friend.state.getValue() == 3)
                     {
                         int j5 = friend.amount.getValue() - friendplaytimedata.accumulated.getValue();
@@ -500,7 +500,7 @@ public abstract class FriendData
                         {
                             i += j5;
                         }
-                        friendplaytimedata.accumulated = new SecureInt();
+                        friendplaytimedata.accumulated = new SecureInt(friend.amount);
                     }
                     friendplaytimedata.state = new SecureInt(friend.state);
                     flag = true;
