@@ -94,7 +94,7 @@ public class LineupManager
 					item.parse(groupId, s1[j]);
 
 					// Relative urls are put into the <0> tag of storeUrl.
-					if (item.url.indexOf("http://") == -1) {
+					if (item.url.indexOf("http://") == -1 && item.url.indexOf("https://") == -1) {
 						item.url = StringUtil.replaceTagsWithLanguage(storeUrl, item.url);
 					}
 
