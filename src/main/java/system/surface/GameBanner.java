@@ -216,7 +216,7 @@ public class GameBanner extends SurfaceBase {
 
 				float bannerWith = (bannerImage.getWidth() * scaleRatio);
 				float bannerHeight = (bannerImage.getHeight() * scaleRatio);
-				float bannerPosX = (getViewWidth() - bannerWith) / 2;
+				float bannerPosX = getOffsetX() + (getViewWidth() - bannerWith) / 2;
 				float bannerPosY = getOffsetY();
 				  	
     			if (hasHoverAt(0, bannerIndex)) {
