@@ -25,4 +25,9 @@ public final class Vector2D {
 				this.y == ((Vector2D)o).y);
 	}
 
+	@Override
+	public final int hashCode() {
+		return 31 * x + y;
+	}
+
 }
