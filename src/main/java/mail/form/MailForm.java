@@ -1858,7 +1858,7 @@ public class MailForm extends MyFormBase implements Runnable {
     this.scrollOffset = AppData.clamp(this.scrollOffset, -totalDataSize, 0);
     // scrollTimer is held at −10 while scrolling and then counts up to 10; it drives the scroll
     // bar's highlightColor.
-    if ((this.flingVelocity > 0 || this.dragging || this.canvas.isButtonPressed(0x00080000) || this.canvas.isButtonPressed(0x00020000))) {
+    if ((this.flingVelocity != 0 || this.dragging || this.canvas.isButtonPressed(0x00080000) || this.canvas.isButtonPressed(0x00020000))) {
       this.scrollTimer = -10;
     } else if (++this.scrollTimer > 10) {
       this.scrollTimer = 10;

@@ -600,7 +600,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				scrollY = AppData.clamp(scrollY, -maxScroll, 0);
 				// pulse drops to -10 while the list moves and climbs back to 10 by one per tick.
 				// The scroll bar glowColor is derived from it.
-				if (scrollVelocity > 0.0f || dragging
+				if (scrollVelocity != 0.0f || dragging
 						|| canvas.isButtonPressed(524288)
 						|| canvas.isButtonPressed(131072)) {
 					pulse = -10;
