@@ -3067,7 +3067,9 @@ public class SubForm2 extends SubForm implements Runnable {
 						// Lib.randomInt(length) chooses which filtered record to use.
 						FriendGameData data = toFriendGameData(infoRecords[Lib.randomInt(infoRecords.length)]);
 						appData.friendGameDataList.addElement(data);
-						appData.friendCompanies.addElement(data.toCompany(false));
+						FriendCompany created = data.toCompany(false);
+						if (created != null)
+							appData.friendCompanies.addElement(created);
 					} else {
 						Lib.noOp();
 					}
