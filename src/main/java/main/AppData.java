@@ -1586,7 +1586,7 @@ public class AppData
 			boolean unlocked = false;
 			for (int j = 0; j < old.size(); j++)
 			{
-				if (old.elementAt(j).gameData == data)
+				if (old.elementAt(j) != null && old.elementAt(j).gameData == data)
 				{
 					unlocked = old.elementAt(j).unlocked;
 				}
