@@ -1788,8 +1788,11 @@ public class Graphics
             // cell arithmetic stays in integers.
             float drawX = x * 10;
             int batchStart = 0;
-            // Widths come from the font's own paint, and at most charWidths.length (1024) entries
-            // are available.
+            // Widths come from the font's own paint; charWidths grows to the text's length.
+            if (this.charWidths.length < displayText.length())
+            {
+                this.charWidths = new float[displayText.length()];
+            }
             int charCount = ((Paint) this.currentFont.getPaint()).getTextWidths(displayText, this.charWidths);
 
             for (int a0 = 0; a0 < charCount; ++a0)
