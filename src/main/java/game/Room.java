@@ -1373,10 +1373,8 @@ public class Room {
                 if ((this.animTick / 40) % 2 == 0) {
                     AppData.drawString(g, this.app.player.getDevelopProgress() + "%", 45, x2 + 170, y2 + 8, 4);
                 } else {
-                    AppData.sharedDate.setTime(this.app.player.getDevelopRemaining());
-                    AppData.sharedCalendar.setTime(AppData.sharedDate);
-                    int minute = AppData.sharedCalendar.get(12);
-                    String second = AppData.twoDigits((long) AppData.sharedCalendar.get(13));
+                    int minute = (int) (this.app.player.getDevelopRemaining() / 60000L % 60L);
+                    String second = AppData.twoDigits(this.app.player.getDevelopRemaining() / 1000L % 60L);
                     AppData.drawNumber(g, (long) minute, 10, x2 + 158, y2 + 9, 4);
                     AppData.drawString(g, ":", 10, x2 + 165, y2 + 9, 4);
                     AppData.drawString(g, second, 10, x2 + 172, y2 + 9, 4);
@@ -1453,13 +1451,11 @@ public class Room {
                 graphics.setFont(AppData.font);
                 graphics.drawString(reinforce.idea.name, x2 + 36, y2 + 4);
                 long time = reinforce.getRemainingTime();
-                AppData.sharedDate.setTime(reinforce.getRemainingTime());
-                AppData.sharedCalendar.setTime(AppData.sharedDate);
                 // Hours come from the total milliseconds, so they are not capped at 24; 7,200,000
                 // ms gives "2". Minutes and seconds are padded to two digits.
                 String remainHour = "" + time / 1000L / 60L / 60L;
-                String remainMin = StringUtil.padLeft("" + AppData.sharedCalendar.get(12), 2, '0');
-                String remainSec = StringUtil.padLeft("" + AppData.sharedCalendar.get(13), 2, '0');
+                String remainMin = StringUtil.padLeft("" + time / 60000L % 60L, 2, '0');
+                String remainSec = StringUtil.padLeft("" + time / 1000L % 60L, 2, '0');
                 AppData.drawString(g, remainHour, 6, x2 + 48, y2 + 18, 4);
                 AppData.drawString(g, ":", 6, x2 + 56, y2 + 18, 4);
                 AppData.drawString(g, remainMin, 6, x2 + 67, y2 + 18, 4);
