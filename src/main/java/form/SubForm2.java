@@ -78,7 +78,7 @@ public class SubForm2 extends SubForm implements Runnable {
 	 */
 	private static final int[] flagBits = { 1, 2, 4, 8, 16, 32, 64 };
 
-	protected Thread workerThread;
+	protected volatile Thread workerThread;
 	protected FriendData friendData;
 
 	public SubForm2(int formId) {
