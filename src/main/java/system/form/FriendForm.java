@@ -76,7 +76,7 @@ public class FriendForm extends MyFormBase {
     private int pageIndex;
     private int rewardCoins;
     private int tick;
-    Thread worker;
+    volatile Thread worker;
     public Friend friend;
     FriendForm pendingForm;
     /** the friend list this form was opened from (FriendFormLoader) */
