@@ -74,6 +74,25 @@ public class DevelopJobTest
 		// the first row, in the game's view
 		Office.tapRow(host, 0);
 		assertTrue("development", host.runUntilTop(DevelopForm.class, 10));
+		// three treasures in the tray, collected together, are all paid: none is left behind
+		DevelopForm development = appData.developForm;
+		int queued = appData.player.getSlotQueueSize(3);
+		Office.onGameThread(host, () -> {
+			for (int i = 0; i < 3; i++)
+				development.treasures.add(game.Treasure.create(0, 1, 100, 1, 1));
+			development.collectTreasures();
+		});
+		host.run(1);
+		assertEquals("all three paid", queued + 3, appData.player.getSlotQueueSize(3));
+		// an enemy struck down by one blow while its next skill is still armed fades out and is
+		// defeated, instead of striking back and standing on
+		game.Enemy enemy = development.enemy;
+		for (int i = 0; i < 100 && development.getTimeLeft() == 100; i++)
+			host.run(0.1);
+		Office.onGameThread(host, () -> enemy.takeDamage(enemy.getHp()));
+		for (int i = 0; i < 50 && !enemy.isDefeated(); i++)
+			host.run(0.1);
+		assertTrue("the enemy defeated", enemy.isDefeated());
 		Proposal proposal = appData.currentProposal;
 		assertTrue("named from its genre", proposal.getName().contains(proposal.getIdea(0).name));
 		int exp = proposal.hardware.exp;
@@ -126,7 +145,8 @@ public class DevelopJobTest
 		steps.answerUntil(() -> proposal.currentStage() >= 1, 300);
 		host.stop();
 		assertTrue("selling", proposal.isActive() && !proposal.isIdle());
-		Office.nextProcess(DevelopJobTest.class, "-Ddevelop.part=sales", "-Dname=" + proposal.getName(), "-Dscore=" + proposal.totalScore());
+		Office.nextProcess(DevelopJobTest.class, "-Ddevelop.part=sales", "-Dname=" + proposal.getName(), "-Dscore=" + proposal.totalScore(),
+				"-Dprice=" + proposal.price);
 	}
 
 	/**
@@ -143,6 +163,8 @@ public class DevelopJobTest
 		Proposal proposal = appData.currentProposal;
 		assertTrue("the game selling", proposal != null && proposal.isActive() && proposal.totalScore() >= Long.getLong("score"));
 		assertTrue("its strip", Office.drawnText(host).contains(System.getProperty("name")));
+		// the continued game sells at its own price, not at a few coins a copy
+		assertEquals(Integer.getInteger("price").intValue(), proposal.price);
 		// the last weeks pass at once
 		Office.onGameThread(host, () -> proposal.timer = 100);
 		steps.answerUntil(() -> host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == SubForm.SALES_REPORT, 300);
