@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ralrarex.android.util.SecureLong;
+
 /** A released game's sales over time. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +100,23 @@ public class SalesTest
 			host.run(0.2);
 		assertTrue("news", host.topForm() instanceof SubForm && ((SubForm)host.topForm()).subType == 14);
 		assertEquals("年度游戏大奖即将揭晓。", ((SubForm)host.topForm()).message);
+		// past fifty games released the oldest are dropped, but never the one picked for a slot,
+		// here the second to last, which was dropped and the slot lost it
+		GameRecord[] picked = new GameRecord[1];
+		appData.frameHandler = () -> {
+			appData.frameHandler = null;
+			for (int i = player.releasedGames.size(); i <= 50; i++)
+			{
+				if (i == 50)
+					player.setSelectedGame(0, picked[0] = (GameRecord)player.releasedGames.get(48));
+				GameRecord record = new GameRecord();
+				record.secureScore = new SecureLong(0);
+				player.addGameRecord(record);
+			}
+		};
+		host.run(0.5);
+		assertEquals(50, player.releasedGames.size());
+		assertTrue("the picked game is kept", player.releasedGames.indexOfIdentity(picked[0]) >= 0);
 		host.stop();
 	}
 
