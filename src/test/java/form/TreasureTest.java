@@ -3,6 +3,8 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import data.DataManager;
+
 import game.Player;
 import game.Staff;
 
@@ -39,6 +41,8 @@ public class TreasureTest
 			appData.currentProposal = player.addProposal(0, staffId, 1);
 			player.addSlotEntry(3, new int[] { 0, 700, -1 });   // money
 			player.addSlotEntry(3, new int[] { 8, 1, -1 });     // a special command, 改良
+			player.addSlotEntry(3, new int[] { 2, 1, -1 });     // an item, while the items are full
+			DataManager.getInstance().items[0].addCountWithLimit(player.getItemCapacity() - Player.getTotalItemCount(), true);
 			AppData.showForm(SubForm.createDevelopResult(player.getRoom(0), 0, false, "开发完了"));
 		});
 		steps.await(SubForm.DEVELOP_RESULT);
@@ -46,9 +50,13 @@ public class TreasureTest
 		host.shot("treasure");
 		assertTrue(steps.confirm(SubForm.TREASURE).message.contains("改良"));
 		assertEquals(money + 700, player.getMoney());
+		// the item found with the items full was lost without a word: the player is told, the
+		// window closes and the item waits in the tray
+		steps.confirm(SubForm.TREASURE);
+		assertTrue(steps.confirm(SubForm.MESSAGE).message.contains("道具已满"));
 		steps.confirm(SubForm.RELEASE_RESULT);
 		assertEquals(1, player.getReleaseOptionEventCount(1));
-		assertEquals(0, player.getSlotQueueSize(3));
+		assertEquals(1, player.getSlotQueueSize(3));
 		host.stop();
 	}
 }
