@@ -88,6 +88,10 @@ public class IdeaReinforceTest
 		for (int i = 0; i < 50 && host.topForm() != appData.gameForm; i++)
 			confirm(host);
 		assertTrue("back in the office", host.topForm() == appData.gameForm);
+		// a strengthening whose idea has reached the top level meanwhile costs no time: its
+		// progress shows done, where the office crashed dividing by zero
+		onGameThread(host, () -> idea.addTrainingLevel(4));
+		assertEquals(100, reinforce.getProgressPercent());
 		host.stop();
 	}
 
