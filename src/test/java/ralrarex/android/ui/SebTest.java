@@ -92,4 +92,15 @@ public class SebTest
 		assertEquals(0, pixel(31, 31));
 		assertEquals(0, pixel(40, 31));
 	}
+
+	// After a half-transparent sprite, everything drawn later stays half transparent.
+	@Test
+	public void popStateEndsAStatePushedAroundATranslucentDraw()
+	{
+		g.pushState(0, 128, 255);
+		g.drawImage(images[1], 0.0F, 0.0F);
+		g.popState();
+		g.drawImage(images[1], 20.0F, 20.0F);
+		assertEquals(Color.RED, pixel(20, 20));
+	}
 }
