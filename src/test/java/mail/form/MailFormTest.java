@@ -1,6 +1,7 @@
 package mail.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import data.DataManager;
@@ -114,6 +115,17 @@ public class MailFormTest
 				recruit = i;
 		}
 		assertEquals("the sent mail and the game's five", 6, mails.mails.size());
+		// with a tab hidden, confirming the top row opened a hidden mail, not the one shown there:
+		// row 0's mail (type 3) goes with the third tab, and the top row then shows row 1's
+		Mail hidden = mails.mails.get(0);
+		PopupKeysTest.tapId(host, SurfaceManager.gameView, 0x3ea0002);
+		host.run(1);
+		press(host, CONFIRM);
+		press(host, 1 << 22);
+		assertFalse("the hidden mail", hidden.isRead());
+		assertTrue("the mail shown", mails.mails.get(1).isRead());
+		PopupKeysTest.tapId(host, SurfaceManager.gameView, 0x3ea0002);
+		host.run(1);
 
 		// the welcome mail (mail.txt row 0): its 「收取」 opens the money window, which credits it once
 		for (int i = 0; i < money; i++)
