@@ -23,11 +23,12 @@ import ralrarex.android.ui.Canvas;
 import ralrarex.android.util.SecureInt;
 
 import system.form.FriendForm;
+import system.form.MatchFormTest;
 
 /**
  * FriendData.tick, run by the office once a second: play time gained from friends asks to be
  * collected (FriendForm 12), once while that form is open, and not again after 「下次再说」; a friend
- * made is rewarded once, and the claim is kept.
+ * made is rewarded once, and the claim is kept; a friend's play time is credited once.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,19 @@ public class FriendDataTest
 		assertEquals("paid", coins + friends.rewardLimit, appData.player.getCoins());
 		assertEquals(0, friends.friendRecords.size());
 		assertArrayEquals("the claim saved", RalrarexBase.getInstance().saveState(), appData.systemData.blobs[0]);
+
+		// a friend with 50 minutes of play: every second sync credited them again, so the play time
+		// to collect kept growing
+		String me = RalrarexBase.getInstance().getSessionKey();
+		String other = MatchFormTest.get("login.php?pid=99").split("\n")[3];
+		MatchFormTest.get("friend/regist_friend.php?userid=" + other + "&name=Bob&m=50");
+		MatchFormTest.get("friend/friend_apply.php?userid=" + other + "&friendid=" + me);
+		MatchFormTest.get("friend/friend_approve.php?userid=" + me + "&friendid=" + other);
+		int playTime = friends.properties.ints[3].getValue();
+		friends.syncFriends();
+		friends.syncFriends();
+		friends.syncFriends();
+		assertEquals("credited once", playTime + 50, friends.properties.ints[3].getValue());
 		host.stop();
 	}
 }
