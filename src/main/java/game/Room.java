@@ -548,7 +548,7 @@ public class Room {
 
     /**
      * This must read fields in exactly the order save() writes them. The chip loop uses the same
-     * x-outer, y-inner order and gridWidth * x + y index as save(), so each chip reloads into the
+     * row-outer, col-inner order and gridWidth * row + col index as save(), so each chip reloads into the
      * array cell it was saved from. Map tiles are not stored; they are rebuilt from roomData.
      * Neighbour links and the entrance furniture are also reapplied after loading.
      */
@@ -558,10 +558,10 @@ public class Room {
         this.gridWidth = StreamUtil.readInt(in);
         this.gridHeight = StreamUtil.readInt(in);
         this.objChips = new ObjChip[(this.gridWidth * this.gridHeight)];
-        for (int x = 0; x < this.gridHeight; x++) {
-            for (int y = 0; y < this.gridWidth; y++) {
-                this.objChips[(this.gridWidth * x) + y] = new ObjChip(y, x, 0, this);
-                this.objChips[(this.gridWidth * x) + y].load(in);
+        for (int row = 0; row < this.gridHeight; row++) {
+            for (int col = 0; col < this.gridWidth; col++) {
+                this.objChips[(this.gridWidth * row) + col] = new ObjChip(col, row, 0, this);
+                this.objChips[(this.gridWidth * row) + col].load(in);
             }
         }
         this.floorLevel = StreamUtil.readInt(in);
@@ -606,9 +606,9 @@ public class Room {
         StreamUtil.writeInt(out, this.mapRows);
         StreamUtil.writeInt(out, this.gridWidth);
         StreamUtil.writeInt(out, this.gridHeight);
-        for (int x = 0; x < this.gridHeight; x++) {
-            for (int y = 0; y < this.gridWidth; y++) {
-                this.objChips[(this.gridWidth * x) + y].save(out);
+        for (int row = 0; row < this.gridHeight; row++) {
+            for (int col = 0; col < this.gridWidth; col++) {
+                this.objChips[(this.gridWidth * row) + col].save(out);
             }
         }
         StreamUtil.writeInt(out, this.floorLevel);
