@@ -14,7 +14,7 @@ import ralrarex.android.util.Log;
 public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListener {
 
 	/** このサウンドの状態 */
-	private int state5 = 0;
+	private int jetState = 0;
 
 	/** コンストラクタ。 */
 	private SoundJET(final JetPlayer jetPlayer) {
@@ -47,7 +47,7 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 		if (this.target != null) {
 			((JetPlayer) this.target).clearQueue();
 		}
-		this.state5 = 3;
+		this.jetState = 3;
 	}
 
 	/**
@@ -58,11 +58,11 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 	@Override
 	public final void play(final int repSelection, final boolean pause) {
 		this.stop();
-		// Playback is skipped only when repeat is 1 and pause is true. state5 is 2 while playing
+		// Playback is skipped only when repeat is 1 and pause is true. jetState is 2 while playing
 		// and 3 after stop.
 		if (this.repeat != 1 || pause != true) {
 			final JetPlayer jt = (JetPlayer) this.target;
-			SoundJET.this.state5 = 2;
+			SoundJET.this.jetState = 2;
 			jt.setEventListener(new JetPlayer.OnJetEventListener() {
 				@Override
 				public void onJetEvent(final JetPlayer player, final short segment, final byte track,
@@ -76,7 +76,7 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 				@Override
 				public void onJetNumQueuedSegmentUpdate(final JetPlayer player, final int nbSegments) {
 					if (nbSegments == 0) {
-						SoundJET.this.state5 = 3;
+						SoundJET.this.jetState = 3;
 					}
 				}
 
@@ -108,7 +108,7 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 	/** このサウンドの状態を取得します。 */
 	@Override
 	public final int getState() {
-		return this.state5;
+		return this.jetState;
 	}
 
 	@Override
