@@ -99,7 +99,7 @@ implements Runnable {
      * so every state passed to enterState must be 0 to 9.
      */
     static final int[][] stageSteps = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-    private int state2;
+    private int bootState;
     private int stateTimer;
     private int tick;
     private int totalProgress;
@@ -129,7 +129,7 @@ implements Runnable {
     private void enterState(int n) {
         int[] nArray = stageSteps[n];
         this.showMessage(AppData.softKeyLabels[nArray[0]], AppData.softKeyLabels[nArray[1]]);
-        this.state2 = n;
+        this.bootState = n;
         this.stateTimer = 0;
     }
 
@@ -280,8 +280,8 @@ implements Runnable {
         graphics.drawImageScaled(image, gameView.getScaledWidth() / 2, 0.0f, gameView.getScaledWidth() / 2, gameView.getScaledHeight(), 0, 0, image.getWidth(), image.getHeight());
         graphics.setMirrorMode(0);
         graphics.setTranslation((gameView.getScaledWidth() - 240) / 2, (gameView.getScaledHeight() - 240) / 2);
-        if (this.state2 != 0) {
-            if (this.state2 == 1) {
+        if (this.bootState != 0) {
+            if (this.bootState == 1) {
                 StringBuilder stringBuilder = new StringBuilder("\u521d\u6b21\u8d77\u52a8\u4e2d");
                 // Adds a dot for every 4 ticks of stateTimer (0 to 15), so at most 3 dots, e.g. 13
                 // gives 3. No dots while waitCounter is non-zero.
@@ -289,19 +289,19 @@ implements Runnable {
                     stringBuilder.append(".");
                 }
                 this.drawLoadingScreen(graphics, stringBuilder.toString(), this.progress, this.totalProgress);
-            } else if (this.state2 == 2) {
+            } else if (this.bootState == 2) {
                 StringBuilder stringBuilder = new StringBuilder("\u8f6f\u4ef6\u8d77\u52a8\u4e2d");
                 for (int i = 4; i < this.stateTimer && this.waitCounter == 0; i += 4) {
                     stringBuilder.append(".");
                 }
                 this.drawLoadingScreen(graphics, stringBuilder.toString(), this.progress, this.totalProgress);
-            } else if (this.state2 == 3) {
+            } else if (this.bootState == 3) {
                 StringBuilder stringBuilder = new StringBuilder("\u8ba4\u8bc1\u4e2d");
                 for (int i = 4; i < this.stateTimer && this.waitCounter == 0; i += 4) {
                     stringBuilder.append(".");
                 }
                 this.drawLoadingScreen(graphics, stringBuilder.toString(), 0, 0);
-            } else if (this.state2 == 7 || this.state2 == 8 || this.state2 == 5) {
+            } else if (this.bootState == 7 || this.bootState == 8 || this.bootState == 5) {
                 this.drawLoadingScreen(graphics, "", 0, 0);
                 graphics.setTranslation(0, 0);
                 // fadeAlpha runs 0 to 100 and is scaled to 0 to 255 alpha for the white overlay.
@@ -360,7 +360,7 @@ implements Runnable {
         this.waitCounter = 0;
         this.totalProgress = 0;
         this.progress = 0;
-        this.state2 = 0;
+        this.bootState = 0;
         this.savedData = null;
         this.fadeAlpha = 0;
         this.fadeCount = 0;
@@ -392,7 +392,7 @@ implements Runnable {
         // Error state. The first pass shows a SubForm if record 3 resources are loaded, otherwise
         // a native dialog. The next pass, after the SubForm is added, closes all forms. An error
         // code of -1 selects the network variant, and dialog result 4 opens Config.homeUrl.
-        if (this.state2 == 4) {
+        if (this.bootState == 4) {
             if (this.subForm2 != null) {
                 return this.formManager.closeAllForms();
             }
@@ -414,7 +414,7 @@ implements Runnable {
             }
             return this.formManager.closeAllForms();
         }
-        if (this.state2 == 7) {
+        if (this.bootState == 7) {
             // Rises by 16 per frame: 0, 16, ..., 96, 112, so the seventh frame clamps to 100.
             // State 8 then holds for 8 frames while fadeCount counts 7 down to -1.
             this.fadeAlpha += 16;
@@ -423,7 +423,7 @@ implements Runnable {
                 this.fadeCount = 7;
                 this.enterState(8);
             }
-        } else if (this.state2 == 8) {
+        } else if (this.bootState == 8) {
             --this.fadeCount;
             if (this.fadeCount < 0) {
                 if (this.firstRun) {
@@ -440,11 +440,11 @@ implements Runnable {
                     this.enterState(5);
                 }
             }
-        } else if (this.state2 == 9) {
+        } else if (this.bootState == 9) {
             if (this.adLoaded) {
                 this.enterState(5);
             }
-        } else if (this.state2 == 5) {
+        } else if (this.bootState == 5) {
             // Switches to appData.nextForm, which ends the boot screen.
             this.formManager.setRootForm(this.appData.nextForm);
         }
@@ -556,7 +556,7 @@ implements Runnable {
             forms.addElement(new TextLayout());
         }
         try {
-            if (this.state2 == 0) {
+            if (this.bootState == 0) {
                 try {
                     // values[0] is raised to 107 and saved. Any failure enters error state 4.
                     if (this.appData.systemData.ints[0] < 107) {
@@ -572,7 +572,7 @@ implements Runnable {
                     return;
                 }
             }
-            if (this.state2 == 2) {
+            if (this.bootState == 2) {
                 try {
                     this.loadData();
                     this.appData.save();
