@@ -34,7 +34,7 @@ public class RankForm extends MyFormBase implements Runnable {
    private int rankType;
    private int page;
    private int selectedTab;
-   private int selectedIndex2;
+   private int periodIndex;
    private String[] rankNames;
    private long[] rankChanges;
    private int prevPageCount;
@@ -61,7 +61,7 @@ public class RankForm extends MyFormBase implements Runnable {
    }
 
    private void drawRankList(Graphics g) {
-      int[] animLocals = this.drawPanelSimple(g, 180, 220, RalrarexText.localizeWithString("<0>的榜单", RalrarexText.localize(periodNames[this.selectedIndex2])), 8, 8, 8, 4);
+      int[] animLocals = this.drawPanelSimple(g, 180, 220, RalrarexText.localizeWithString("<0>的榜单", RalrarexText.localize(periodNames[this.periodIndex])), 8, 8, 8, 4);
       // "通信中" is shown both while the worker runs and until process() has consumed the finished
       // result.
       if (this.worker != null || this.fetchDone) {
@@ -142,9 +142,9 @@ public class RankForm extends MyFormBase implements Runnable {
          if (this.page == 2) {
             if (this.listType == 0) {
                left = 10;
-            } else if (this.selectedIndex2 == 0) {
+            } else if (this.periodIndex == 0) {
                left = 29;
-            } else if (this.selectedIndex2 == 1) {
+            } else if (this.periodIndex == 1) {
                left = 30;
             }
          }
@@ -160,7 +160,7 @@ public class RankForm extends MyFormBase implements Runnable {
       int type = -65536 & key;
       switch (type) {
          case 131072:
-            return this.page == 0 ? this.selectedTab : this.selectedIndex2;
+            return this.page == 0 ? this.selectedTab : this.periodIndex;
          default:
             return super.getValue(type, subKey);
       }
@@ -267,7 +267,7 @@ public class RankForm extends MyFormBase implements Runnable {
                   // Rows are 18 px apart starting at y = 148; the tap area is padded by
                   // TouchOption.
                   int y = sub * 18 + 138 + 10;
-                  if (sub == this.selectedIndex2) {
+                  if (sub == this.periodIndex) {
                      graphics.setColor(Graphics.toOpaqueColor(205, 235, 111));
                      graphics.fillRect(72.0F, (float)(y - 1), 97.0F, 14.0F);
                   }
@@ -316,7 +316,7 @@ public class RankForm extends MyFormBase implements Runnable {
    public final boolean load() throws IOException {
       super.load();
       this.selectedTab = 0;
-      this.selectedIndex2 = 0;
+      this.periodIndex = 0;
       this.fetchDone = false;
       this.loaded = false;
       this.rankChanged = false;
@@ -353,7 +353,7 @@ public class RankForm extends MyFormBase implements Runnable {
             if (this.page == 0) {
                this.selectedTab = value;
             } else {
-               this.selectedIndex2 = value;
+               this.periodIndex = value;
             }
             break;
          default:
@@ -474,7 +474,7 @@ public class RankForm extends MyFormBase implements Runnable {
             // Opens the weekly list with the same arguments as the period page uses for index 0.
             if (this.canvas.consumeButton(1048576)) {
                this.showOverlay = true;
-               this.selectedIndex2 = 0;
+               this.periodIndex = 0;
                this.pendingType = 1;
                this.setPage(2);
                String pageUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(1), "0");
@@ -487,18 +487,18 @@ public class RankForm extends MyFormBase implements Runnable {
          } else {
             if (this.page == 1) {
                if (this.canvas.wasButtonHeld(131072)) {
-                  this.selectedIndex2 = (this.selectedIndex2 - 1 + periodNames.length) % periodNames.length;
+                  this.periodIndex = (this.periodIndex - 1 + periodNames.length) % periodNames.length;
                }
 
                if (this.canvas.wasButtonHeld(524288)) {
-                  this.selectedIndex2 = (this.selectedIndex2 + 1) % periodNames.length;
+                  this.periodIndex = (this.periodIndex + 1) % periodNames.length;
                }
 
                if (this.canvas.consumeButton(1048576)) {
                   int size;
                   // Period index 0 requests "1" and index 1 requests "3", the same values the
                   // 29/30 shortcuts use.
-                  if (this.selectedIndex2 == 0) {
+                  if (this.periodIndex == 0) {
                      size = 1;
                   } else {
                      size = 3;
@@ -523,20 +523,20 @@ public class RankForm extends MyFormBase implements Runnable {
                   if (!this.canvas.consumeButton(131072) || this.prevPageCount <= 0) {
                      if (this.canvas.consumeButton(524288) && this.nextPageCount != -1) {
                         // the same period as the list's first page asked for: 1 weekly, 3 all time
-                        String nextUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2 == 0 ? 1 : 3), String.valueOf(this.nextPageCount));
+                        String nextUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.periodIndex == 0 ? 1 : 3), String.valueOf(this.nextPageCount));
                         this.startFetch(nextUrl);
                      } else {
                         if (AppData.isKeyTriggered(29)) {
-                           // Switching periods updates selectedIndex2 first, so the background
+                           // Switching periods updates periodIndex first, so the background
                            // chosen after the fetch matches the new list.
                            this.showMessage(AppData.softKeyLabels[30], AppData.softKeyLabels[3]);
-                           this.selectedIndex2 = 1;
+                           this.periodIndex = 1;
                            String allTimeUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(3), "0");
                            this.startFetch(allTimeUrl);
                         } else {
                            if (AppData.isKeyTriggered(30)) {
                               this.showMessage(AppData.softKeyLabels[29], AppData.softKeyLabels[3]);
-                              this.selectedIndex2 = 0;
+                              this.periodIndex = 0;
                               String weeklyUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(1), "0");
                               this.startFetch(weeklyUrl);
                            } else {
@@ -549,7 +549,7 @@ public class RankForm extends MyFormBase implements Runnable {
                      }
                   } else {
                      int size = this.prevPageCount - 1;
-                     String prevUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.selectedIndex2 == 0 ? 1 : 3), String.valueOf(size));
+                     String prevUrl = AppData.buildPageUrl(String.valueOf(this.rankType), String.valueOf(this.periodIndex == 0 ? 1 : 3), String.valueOf(size));
                      this.startFetch(prevUrl);
                   }
                }
