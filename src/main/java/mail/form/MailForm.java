@@ -128,7 +128,7 @@ public class MailForm extends MyFormBase implements Runnable {
   /**
    * Selected row, computed as cursor.x + cursor.y × columns.
    */
-  int selectedIndex4;
+  int cursorIndex;
   /**
    * pressedButton, pressedAction and filterBit use −1 for none.
    */
@@ -155,7 +155,7 @@ public class MailForm extends MyFormBase implements Runnable {
     this.mode = mode;
     this.offsetX = 0;
     this.offsetY = 0;
-    this.selectedIndex4 = 0;
+    this.cursorIndex = 0;
     this.pressedButton = 0;
     this.pressedAction = 0;
     this.animTick4 = 0;
@@ -422,7 +422,7 @@ public class MailForm extends MyFormBase implements Runnable {
     int value;
     switch (type) {
       case 0x20000:
-        value = this.selectedIndex4;
+        value = this.cursorIndex;
         break;
       case 0x3e80000:
         value = this.pressedButton;
@@ -445,16 +445,16 @@ public class MailForm extends MyFormBase implements Runnable {
     int type = ~0xffff & key;
     switch (type) {
       case 0x20000:
-        this.selectedIndex4 = value;
+        this.cursorIndex = value;
         // With one column, as every mode here sets, the index becomes row cursor.y with cursor.x
         // 0. When visibleRows is 1, only cursor.x is set.
         if (this.columns > 0) {
           if (this.visibleRows > 1) {
-            this.cursor.x = this.selectedIndex4 % this.columns;
-            this.cursor.y = this.selectedIndex4 / this.columns;
+            this.cursor.x = this.cursorIndex % this.columns;
+            this.cursor.y = this.cursorIndex / this.columns;
             break;
           }
-          this.cursor.x = this.selectedIndex4;
+          this.cursor.x = this.cursorIndex;
         }
         break;
       case 0x3e80000:
@@ -514,7 +514,7 @@ public class MailForm extends MyFormBase implements Runnable {
           int rowY = 0;
           // Only mails whose type bit is set in mailFlags take a 45-pixel row, and rowY advances
           // only for them. The index i stays the position in the full mails list, which the check
-          // boxes carry; the row touch areas carry the visible row position, as selectedIndex4 does.
+          // boxes carry; the row touch areas carry the visible row position, as cursorIndex does.
           for (int i = 0; i < mailManager.mails.size(); i++) {
             Mail item = mailManager.mails.get(i);
             if (BitUtil.testFlags(mailManager.mailFlags, 1 << item.getType())) {
@@ -935,7 +935,7 @@ public class MailForm extends MyFormBase implements Runnable {
     if (this.listMode == 0) {
       // 分类菜单画面
       if (this.canvas.consumeButton(1048576)) {
-        int type = this.selectedIndex4;
+        int type = this.cursorIndex;
         this.words.removeAllElements();
         MailWordData[] allWords = this.data.mailWords;
         for (int i = 0; i < allWords.length; i++) {
@@ -960,7 +960,7 @@ public class MailForm extends MyFormBase implements Runnable {
         // The chosen word's id goes back through selectedIndex. The compose form reads it as
         // data.mailWords[id], so ids must match positions in that array. Backing out of the
         // categories returns −1.
-        this.selectedIndex = this.words.elementAt(this.selectedIndex4).dataId;
+        this.selectedIndex = this.words.elementAt(this.cursorIndex).dataId;
         return close();
       }
       // Back from the word list returns to the categories instead of closing.
@@ -1000,7 +1000,7 @@ public class MailForm extends MyFormBase implements Runnable {
     }
     boolean b = true;
     if (this.canvas.consumeButton(1048576)) {
-      this.targetCompany = this.companies[this.selectedIndex4];
+      this.targetCompany = this.companies[this.cursorIndex];
       b = close();
     }
     else if (AppData.isKeyTriggered(3)) {
@@ -1381,7 +1381,7 @@ public class MailForm extends MyFormBase implements Runnable {
    */
   private boolean handleMailListButton() {
     // The order decides what a confirm means: a check box toggle first, then a tab filter change,
-    // then opening the mail at selectedIndex4 when nothing was pressed, and last the top-tab
+    // then opening the mail at cursorIndex when nothing was pressed, and last the top-tab
     // actions.
     if (this.pressedButton != -1) {
       this.mailManager.toggleRemoved(this.pressedButton);
@@ -1406,7 +1406,7 @@ public class MailForm extends MyFormBase implements Runnable {
         this.filterBit = -1;
         return true;
       } else {
-        final Mail mail = this.getVisibleMail(this.selectedIndex4);
+        final Mail mail = this.getVisibleMail(this.cursorIndex);
         if (mail == null) {
           return true;
         }
@@ -1682,7 +1682,7 @@ public class MailForm extends MyFormBase implements Runnable {
    * スクロールと選択状態を初期化する。
    */
   private void resetScroll() {
-    this.selectedIndex4 = 0;
+    this.cursorIndex = 0;
     this.firstVisibleRow = 0;
     this.cursor.x = 0;
     this.cursor.y = 0;
@@ -1848,7 +1848,7 @@ public class MailForm extends MyFormBase implements Runnable {
         }
       }
     }
-    this.selectedIndex4 = this.cursor.x + this.cursor.y * this.columns;
+    this.cursorIndex = this.cursor.x + this.cursor.y * this.columns;
     this.firstVisibleRow = AppData.clamp(pageDelta, 0, this.itemCount - this.visibleRows);
     if (this.getPageCount() < this.visibleRows) {
       totalDataSize = 0;

@@ -162,7 +162,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 
 	public int formType;
 
-	int selectedIndex5;
+	int cursorIndex;
 
 	public ApplyTask applyTask;
 
@@ -178,7 +178,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		activeIndex = -1;
 		focusIndex = -1;
 		this.formType = formType;
-		selectedIndex5 = 0;
+		cursorIndex = 0;
 		hidden = true;
 	}
 
@@ -341,7 +341,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 			graphics.drawImage(appData.resources.images[27], i4, i5);
 			BillingItem item = items[i2];
 			int i6 = 0;
-			if (i2 == selectedIndex5) {
+			if (i2 == cursorIndex) {
 				i6 = appData.resources.sebs[17].getCurrentFrame();
 			}
 			appData.resources.drawSpriteFrame(graphics, i4 + 11, i5 + 8,
@@ -406,8 +406,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 			}
 			i2++;
 		}
-		int selCol = selectedIndex5 % columns;
-		int selRow = selectedIndex5 / columns;
+		int selCol = cursorIndex % columns;
+		int selRow = cursorIndex / columns;
 		int i4 = (selCol * 39) + 26;
 		int i5 = (selRow * 29) + 22 + scrollY;
 		int pulseOffset;
@@ -592,7 +592,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 					}
 				}
 				// The selection index is row-major: cursor.x + cursor.y * columns.
-				selectedIndex5 = cursor.x + (cursor.y * columns);
+				cursorIndex = cursor.x + (cursor.y * columns);
 				pageStart = AppData.clamp(pageOffset, 0, itemCount - rows);
 				// Furthest scroll in pixels. With 10 rows and 6 visible, (270 + 18) - 172 = 116,
 				// which is four row pitches.
@@ -615,8 +615,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 				// one-time real-money warning (flag 524288) is queued, then the confirmation form
 				// opens as a child, which makes it skip its own catalogue fetch.
 				if (canvas.consumeButton(1048576)) {
-					if (selectedIndex5 < items.length) {
-						BillingItem item = items[selectedIndex5];
+					if (cursorIndex < items.length) {
+						BillingItem item = items[cursorIndex];
 						if (item.getState() == 1) {
 							return replaceWith(SubForm
 									.createMessage(5,
@@ -705,7 +705,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				}
 			}
 			if (canvas.consumeButton(1048576)) {
-				if (selectedIndex5 == 0) {
+				if (cursorIndex == 0) {
 					if (items.length > 0) {
 						BillingItem item = items[1];
 						if (item.getState() == 1) {
@@ -742,10 +742,10 @@ public class BillingForm extends MyFormBase implements Runnable {
 							result = replaceWith(nextForm);
 						}
 					}
-				} else if (selectedIndex5 == 1) {
+				} else if (cursorIndex == 1) {
 					close();
 					result = replaceWith(new BillingForm(2));
-				} else if (selectedIndex5 == 2) {
+				} else if (cursorIndex == 2) {
 					close();
 					result = replaceWith(SubForm.create(108));
 				}
@@ -853,12 +853,12 @@ public class BillingForm extends MyFormBase implements Runnable {
 		}
 		itemCount = items.length;
 		totalItems = itemCount;
-		// The clamps run in this order, so an empty list leaves selectedIndex5 at -1.
-		if (selectedIndex5 < 0) {
-			selectedIndex5 = 0;
+		// The clamps run in this order, so an empty list leaves cursorIndex at -1.
+		if (cursorIndex < 0) {
+			cursorIndex = 0;
 		}
-		if (selectedIndex5 > items.length - 1) {
-			selectedIndex5 = items.length - 1;
+		if (cursorIndex > items.length - 1) {
+			cursorIndex = items.length - 1;
 		}
 	}
 
@@ -901,7 +901,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 		int type = -65536 & key;
 		switch (type) {
 			case 131072:
-				return selectedIndex5;
+				return cursorIndex;
 			case 262144:
 				return pageStart;
 			default:
@@ -988,9 +988,9 @@ public class BillingForm extends MyFormBase implements Runnable {
 						int i = is[0] + 5;
 						int[] is1 = drawTextBlock(graphics, RalrarexText
 								.localize("阅读利用规约(必读)"), 120, i,
-								selectedIndex5 == 0, 10, selectedIndex5 == 0);
+								cursorIndex == 0, 10, cursorIndex == 0);
 						// Touch ids 131072 and 131073 are the selection key plus option 0 or 1, so
-						// a tap updates selectedIndex5 through applySetting.
+						// a tap updates cursorIndex through applySetting.
 						GameView.addGraphicButtonWithOption(graphics, 3, is1[0],
 								is1[1], is1[2], is1[3], 131072,
 								TouchOption.obtainOfKind(256).setList(
@@ -1075,8 +1075,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 								graphics,
 								isChild ? RalrarexText.localize("去购买")
 										: RalrarexText.localize("同意规约去购买"),
-								120, i6 + 2, selectedIndex5 == 1, 10,
-								selectedIndex5 == 1);
+								120, i6 + 2, cursorIndex == 1, 10,
+								cursorIndex == 1);
 						GameView.addGraphicButtonWithOption(graphics, 3,
 								is2[0], is2[1], is2[2], is2[3], 131073,
 								TouchOption.obtainOfKind(256).setList(
@@ -1184,8 +1184,8 @@ public class BillingForm extends MyFormBase implements Runnable {
 						for (int i1 = 0; i1 < strings.length; i1++) {
 							graphics.setColorRgb(55, 55, 55);
 							int[] is2 = drawTextBlock(graphics, strings[i1], 125,
-									i6 + 2, selectedIndex5 == i1, 1,
-									selectedIndex5 == i1);
+									i6 + 2, cursorIndex == i1, 1,
+									cursorIndex == i1);
 							GameView.addGraphicButton(graphics, 3, is2[0],
 									is2[1], is2[2], is2[3],
 									(0x20000 | i1));
@@ -1355,7 +1355,7 @@ public class BillingForm extends MyFormBase implements Runnable {
 				if (!isChild) {
 					startRequest(0);
 				}
-				this.selectedIndex5 = 1;
+				this.cursorIndex = 1;
 			}
 		} else if (formType != 4 && formType != 6) {
 			int i2 = formType;
@@ -1484,13 +1484,13 @@ public class BillingForm extends MyFormBase implements Runnable {
 		int type = -65536 & key;
 		switch (type) {
 			case 131072:
-				selectedIndex5 = value;
+				cursorIndex = value;
 				if (columns > 0) {
 					if (rows > 1) {
-						cursor.x = selectedIndex5 % columns;
-						cursor.y = selectedIndex5 / columns;
+						cursor.x = cursorIndex % columns;
+						cursor.y = cursorIndex / columns;
 					} else {
-						cursor.x = selectedIndex5;
+						cursor.x = cursorIndex;
 					}
 				}
 				break;
@@ -1689,12 +1689,12 @@ public class BillingForm extends MyFormBase implements Runnable {
 			} else if (formType == 5) {
 				if (canvas.wasButtonHeld(131072)) {
 					// Two choices that wrap around.
-					selectedIndex5 = (selectedIndex5 - 1 + 2) % 2;
+					cursorIndex = (cursorIndex - 1 + 2) % 2;
 				} else if (canvas.wasButtonHeld(524288)) {
-					selectedIndex5 = (selectedIndex5 + 1 + 2) % 2;
+					cursorIndex = (cursorIndex + 1 + 2) % 2;
 				}
 				if (canvas.consumeButton(1048576)) {
-					if (selectedIndex5 == 0) {
+					if (cursorIndex == 0) {
 						replaceWith(new SubForm(19));
 					} else {
 						replaceWith(new BillingForm(2));

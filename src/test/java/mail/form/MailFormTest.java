@@ -162,7 +162,7 @@ public class MailFormTest
 		assertEquals("no mail opened", 0, box.mode);
 		tap(host, 120, 24 + 35);
 		host.run(1);
-		assertEquals("the top row after the drag", 2, box.selectedIndex4);
+		assertEquals("the top row after the drag", 2, box.cursorIndex);
 
 		// the slot saved with the friend's mail reads back with it
 		boolean[] read = { false };
