@@ -219,6 +219,19 @@ public class FormManager implements Runnable {
 		return true;
 	}
 
+	/** mainLoop's wait point: acknowledges the pause and holds until pauseLoop's caller lifts it. */
+	private void holdForPause()
+	{
+		pauseAcknowledged = true;
+		while (pauseRequested) {
+			try {
+				Thread.sleep(1L);
+			} catch (Exception e) {
+			}
+		}
+		pauseAcknowledged = false;
+	}
+
 	/**
 	 * Handshake with the loop thread. It first waits for any earlier request to be released, then
 	 * raises pauseRequested and spins until mainLoop sets pauseAcknowledged at its wait point. The
@@ -355,14 +368,7 @@ public class FormManager implements Runnable {
 
 			if (forms.size() == 0) {
 				if (pauseRequested) {
-					pauseAcknowledged = true;
-					while (pauseRequested) {
-						try {
-							Thread.sleep(1L);
-						} catch (Exception localException5) {
-						}
-					}
-					pauseAcknowledged = false;
+					holdForPause();
 				}
 				return true;
 			}
@@ -594,14 +600,7 @@ public class FormManager implements Runnable {
 			while (true) {
 				// Hold here while another thread edits the form list
 				if (pauseRequested) {
-					pauseAcknowledged = true;
-					while (pauseRequested) {
-						try {
-							Thread.sleep(1L);
-						} catch (Exception localException2) {
-						}
-					}
-					pauseAcknowledged = false;
+					holdForPause();
 					try {
 						Thread.yield();
 						Thread.sleep(10L);
