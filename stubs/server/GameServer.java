@@ -1,5 +1,7 @@
 // Stand-in for the game's own web server ("service.example", reached through RalrarexBase, Http and
-// Lib.downloadResource): a small HTTP server on 127.0.0.1. A signed request carries its query in _1
+// Lib.downloadResource): a small HTTPS server on 127.0.0.1, with the certificate in standin.p12
+// beside this class (for 127.0.0.1 and localhost, password "standin"), which its clients here
+// trust. A signed request carries its query in _1
 // (Base64 of the query encrypted with Encrypter); a plain query is read as it is, so a test can
 // play another player with its own requests. The answers are the plainest the callers parse.
 // login.php passes the update gate and gives the server time and the player: the one whose user id
@@ -24,6 +26,8 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +38,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -42,6 +48,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import ralrarex.android.util.Compress;
 import ralrarex.android.util.Encrypter;
@@ -131,7 +142,12 @@ public class GameServer
 		{
 			// Compress keeps its state in statics: compressed here, before a client shares them
 			lineupList = Compress.compress(LINEUP.getBytes("UTF-8"));
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			SSLContext context = sslContext();
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(context));
+			// the clients in this JVM (the host's game, a test's own requests) trust it
+			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+			server = https;
 			server.createContext("/", GameServer::handle);
 			// started from a daemon thread, so its own dispatcher thread is a daemon too; the port is
 			// bound already, and requests wait in its backlog until the dispatcher runs
@@ -140,6 +156,28 @@ public class GameServer
 			starter.start();
 		}
 		return "127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The stand-in's key and certificate (standin.p12), which also make the one certificate trusted. */
+	public static SSLContext sslContext() throws IOException
+	{
+		try (InputStream in = GameServer.class.getResourceAsStream("standin.p12"))
+		{
+			char[] password = "standin".toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(store);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+			return context;
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new IOException(e);
+		}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException

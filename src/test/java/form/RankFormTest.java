@@ -90,7 +90,7 @@ public class RankFormTest
 	/** Another player's plain request to the game server's stand-in: the answer after "OK". */
 	private static String ask(String user, String script) throws Exception
 	{
-		URL url = new URL("http://" + System.getProperty("game.server") + "/android" + script + (script.contains("?") ? "&" : "?") + "userid=" + user);
+		URL url = new URL("https://" + System.getProperty("game.server") + "/android" + script + (script.contains("?") ? "&" : "?") + "userid=" + user);
 		try (InputStream in = url.openStream())
 		{
 			return new String(in.readAllBytes(), "UTF-8").substring(3);

@@ -21,6 +21,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import game.Camera;
 import game.Staff;
 
@@ -75,6 +77,8 @@ public class Host
 	{
 		if (System.getProperty("game.server") == null)
 			System.setProperty("game.server", server.GameServer.start());
+		else // a stand-in running on its own: the game trusts its certificate, as GameServer.start does
+			HttpsURLConnection.setDefaultSSLSocketFactory(server.GameServer.sslContext().getSocketFactory());
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class);
 		Main main = controller.get();
 		if (!fresh)

@@ -1077,7 +1077,7 @@ public class Lib {
 
 	/** サーバーURL */
 	public static void setBaseUrl(String serverUrl) {
-		Lib.serverUrl = new SecureString("http://" + serverUrl);
+		Lib.serverUrl = new SecureString("https://" + serverUrl);
 	
 		// 末尾を "/" にそろえる
 		if (! Lib.serverUrl.endsWith("/")) {

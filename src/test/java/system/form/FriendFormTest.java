@@ -134,7 +134,7 @@ public class FriendFormTest
 	/** The second player's request to the stand-in (a plain query): the answer after "OK\n". */
 	private static String ask(String user, String script) throws IOException
 	{
-		URL url = new URL("http://" + System.getProperty("game.server") + "/android" + script + (script.contains("?") ? "&" : "?") + "userid=" + user);
+		URL url = new URL("https://" + System.getProperty("game.server") + "/android" + script + (script.contains("?") ? "&" : "?") + "userid=" + user);
 		try (InputStream in = url.openStream())
 		{
 			return new String(in.readAllBytes(), "UTF-8").substring(3);

@@ -85,7 +85,7 @@ public class MatchFormTest
 	/** A plain request to the game server's stand-in, as another client sends it. */
 	public static String get(String script) throws Exception
 	{
-		try (InputStream in = new URL("http://" + System.getProperty("game.server") + "/android/" + script).openStream())
+		try (InputStream in = new URL("https://" + System.getProperty("game.server") + "/android/" + script).openStream())
 		{
 			return new String(StreamUtil.readAll(in), "UTF-8");
 		}

@@ -1032,7 +1032,7 @@ public abstract class RalrarexBase
 			}
 			else
 			{
-				baseUrl = new SecureString("http://" + host);
+				baseUrl = new SecureString("https://" + host);
 				if (!baseUrl.endsWith("/"))
 				{
 					baseUrl = new SecureString(baseUrl + "/");

@@ -91,7 +91,7 @@ public class Config {
 
 		final String projectName = "snsdev";
 		// game.server: the host[:port] of the game's server (BootForm), which also serves these pages
-		final String dirsrc = "http://" + System.getProperty("game.server", "games.example") + "/j7hjT4ua/gm99/" + projectName + "_android_ja.jar";
+		final String dirsrc = "https://" + System.getProperty("game.server", "games.example") + "/j7hjT4ua/gm99/" + projectName + "_android_ja.jar";
 
 
 
@@ -110,7 +110,7 @@ public class Config {
 		// directory of the jar and the server root
 		String base = jarUrl.substring(0, jarUrl.lastIndexOf('/') + 1);
 
-		String base_server = base.substring(0, base.indexOf("/", 7)) + "/";
+		String base_server = base.substring(0, base.indexOf("/", 8)) + "/";
 		String uri;
 
 
