@@ -840,7 +840,9 @@ public abstract class RalrarexBase
 					}
 					else
 					{
+						// error 2: the task waits for the next flush, and this try doesn't count
 						task.retries--;
+						pendingTasks.addElement(task);
 					}
 					break;
 				}
