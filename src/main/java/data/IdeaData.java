@@ -212,8 +212,9 @@ public class IdeaData extends BaseData {
     @Override
     public final void readExtra(InputStream inputStream) {
         // The read order must match writeExtra exactly. An entry with a non-zero quantity is
-        // registered in objectList straight away.
-        this.quantity = StreamUtil.readByte(inputStream);
+        // registered in objectList straight away. From format level 61 on the quantity is a short,
+        // as it reaches 999; older saves hold it in a byte.
+        this.quantity = app.saveData.ints[6] >= 61 ? StreamUtil.readShort(inputStream) : StreamUtil.readByte(inputStream);
         if (this.quantity > 0) {
             app.objectList.add(this);
         }
@@ -240,7 +241,7 @@ public class IdeaData extends BaseData {
 
     @Override
     public final void writeExtra(final OutputStream outputStream) throws IOException {
-        StreamUtil.writeByte(outputStream, (byte) this.quantity);
+        StreamUtil.writeShort(outputStream, (short) this.quantity);
         StreamUtil.writeByte(outputStream, this.state);
         StreamUtil.writeByte(outputStream, this.subState);
         StreamUtil.writeShort(outputStream, (short) this.knowHow);
@@ -258,6 +259,9 @@ public class IdeaData extends BaseData {
         StreamUtil.writeBoolean(outputStream, this.unlocked);
         if (app.saveData.ints[6] < 29) {
             app.saveData.ints[6] = 29;
+        }
+        if (app.saveData.ints[6] < 61) {
+            app.saveData.ints[6] = 61;
         }
     }
 

@@ -70,6 +70,10 @@ public class AppDataTest
 		appData.player.avatar.resetSlots();
 		appData.player.initCompany("\u6d4b\u8bd5\u516c\u53f8");
 		appData.player.addMoney(1234L);
+		// an idea gained in fifty meetings, three a meeting: more than a byte holds
+		data.IdeaData idea = data.DataManager.getInstance().ideas[0];
+		for (int i = 0; i < 50; i++)
+			idea.addQuantity(3);
 		appData.saveData();
 		int version = appData.saveData.ints[6];
 
@@ -86,6 +90,8 @@ public class AppDataTest
 		assertEquals(500L + 1234L, appData.player.getMoney());
 		assertEquals("the office floor comes back with the save", 1, appData.player.getRoomCount());
 		assertEquals("1734", appData.saveData.strings[4]);
+		assertEquals("the idea's count", 150, idea.getQuantity());
+		assertTrue("the idea held", appData.objectList.contains(idea));
 	}
 
 	/** Numbers shown with thousands separators, the sign kept in front. */
