@@ -289,9 +289,9 @@ public class MailManager {
         // 条件適合チェックして、抽出
         else if (kindId == 2) {
 
-            // 期限外のメール
+            // 期限外のメール (a clock set back before the last check draws none)
             if (!forceFlag
-                    && (AppData.now() - lastCheckTime) > 0) {
+                    && (AppData.now() - lastCheckTime) < 0) {
                 result = null;
             }
 

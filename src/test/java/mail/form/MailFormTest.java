@@ -104,6 +104,7 @@ public class MailFormTest
 		MailManager mails = MailManager.getInstance();
 		int money = -1;
 		int recruit = -1;
+		int fanLetter = -1;
 		for (int i = 0; i < mails.mails.size(); i++)
 		{
 			Mail mail = mails.mails.get(i);
@@ -113,17 +114,21 @@ public class MailFormTest
 				money = i;
 			else if (mail.getType() == 1 && mail.mailId.getInt() == 5)
 				recruit = i;
+			else if (mail.getType() == 2)
+				fanLetter = mail.mailId.getInt();
 		}
-		assertEquals("the sent mail and the game's five", 6, mails.mails.size());
+		assertEquals("the sent mail and the game's six", 7, mails.mails.size());
+		// the fan letter (kind 2, drawn at a refresh) came with them
+		assertEquals("the fan letter", 2, fanLetter);
 		// with a tab hidden, confirming the top row opened a hidden mail, not the one shown there:
-		// row 0's mail (type 3) goes with the third tab, and the top row then shows row 1's
+		// rows 0 and 1 (types 3 and 2) go with the third tab, and the top row then shows row 2's
 		Mail hidden = mails.mails.get(0);
 		PopupKeysTest.tapId(host, SurfaceManager.gameView, 0x3ea0002);
 		host.run(1);
 		press(host, CONFIRM);
 		press(host, 1 << 22);
 		assertFalse("the hidden mail", hidden.isRead());
-		assertTrue("the mail shown", mails.mails.get(1).isRead());
+		assertTrue("the mail shown", mails.mails.get(2).isRead());
 		PopupKeysTest.tapId(host, SurfaceManager.gameView, 0x3ea0002);
 		host.run(1);
 
@@ -151,8 +156,8 @@ public class MailFormTest
 		host.run(1);
 		assertEquals("the applicants", 26, ((SubForm)host.topForm()).subType);
 		press(host, 1 << 22);
-		// back in the box, a drag up over its six mails (four rows shown) scrolls it to its end and
-		// opens none; its top row then holds the third mail
+		// back in the box, a drag up over its seven mails (four rows shown) scrolls it to its end and
+		// opens none; its top row then holds the fourth mail
 		press(host, 1 << 22);
 		MailForm box = (MailForm)host.topForm();
 		GameView view = SurfaceManager.gameView;
@@ -162,7 +167,7 @@ public class MailFormTest
 		assertEquals("no mail opened", 0, box.mode);
 		tap(host, 120, 24 + 35);
 		host.run(1);
-		assertEquals("the top row after the drag", 2, box.cursorIndex);
+		assertEquals("the top row after the drag", 3, box.cursorIndex);
 
 		// the slot saved with the friend's mail reads back with it
 		boolean[] read = { false };
@@ -181,7 +186,7 @@ public class MailFormTest
 		};
 		host.run(1);
 		assertTrue("the saved game read back", read[0]);
-		assertEquals("the mail box", 6, mails.mails.size());
+		assertEquals("the mail box", 7, mails.mails.size());
 		int phrases = -1;
 		for (int i = 0; i < mails.mails.size(); i++)
 			if (mails.mails.get(i).getType() == 0)
