@@ -16,6 +16,12 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 	/** このサウンドの状態 */
 	private int jetState = 0;
 
+	/** this sound's raw resource */
+	private int resId;
+
+	/** the raw resource whose JET file the shared player holds (0: none) */
+	private static int loadedResId = 0;
+
 	/** コンストラクタ。 */
 	private SoundJET(final JetPlayer jetPlayer) {
 		super(jetPlayer);
@@ -29,7 +35,7 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 			Log.warn("リソース【" + name + "】からIDへの変換に失敗しました。");
 		}
 		// getJetPlayer returns the single shared player, so every SoundJET drives the same
-		// instance.
+		// instance; it holds one file, the last sound's loaded, and play loads its own back.
 		final JetPlayer jetPlayer = JetPlayer.getJetPlayer();
 		final AssetFileDescriptor afd = IApplication.getInstance().getResources().openRawResourceFd(resID);
 		jetPlayer.loadJetFile(afd);
@@ -38,7 +44,10 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 		} catch (final IOException e) {
 			Log.warn("リソース【" + name + "】のクローズに失敗しました。");
 		}
-		return new SoundJET(jetPlayer);
+		loadedResId = resID;
+		final SoundJET sound = new SoundJET(jetPlayer);
+		sound.resId = resID;
+		return sound;
 	}
 
 	/** このサウンドを停止します。 */
@@ -62,6 +71,17 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 		// and 3 after stop.
 		if (this.repeat != 1 || pause != true) {
 			final JetPlayer jt = (JetPlayer) this.target;
+			if (loadedResId != this.resId) {
+				jt.closeJetFile();
+				final AssetFileDescriptor afd = IApplication.getInstance().getResources().openRawResourceFd(this.resId);
+				jt.loadJetFile(afd);
+				try {
+					afd.close();
+				} catch (final IOException e) {
+					Log.warn("リソース【" + this.resId + "】のクローズに失敗しました。");
+				}
+				loadedResId = this.resId;
+			}
 			SoundJET.this.jetState = 2;
 			jt.setEventListener(new JetPlayer.OnJetEventListener() {
 				@Override
@@ -95,8 +115,12 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 	@Override
 	public final void release() {
 		final JetPlayer jt = (JetPlayer) this.target;
-		jt.clearQueue();
-		jt.closeJetFile();
+		// another sound's file, loaded since, stays
+		if (loadedResId == this.resId) {
+			jt.clearQueue();
+			jt.closeJetFile();
+			loadedResId = 0;
+		}
 		super.release();
 	}
 
