@@ -37,6 +37,14 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 		// getJetPlayer returns the single shared player, so every SoundJET drives the same
 		// instance; it holds one file, the last sound's loaded, and play loads its own back.
 		final JetPlayer jetPlayer = JetPlayer.getJetPlayer();
+		loadFile(jetPlayer, resID, name);
+		final SoundJET sound = new SoundJET(jetPlayer);
+		sound.resId = resID;
+		return sound;
+	}
+
+	/** Loads the raw resource's JET file into the shared player, which then holds it alone. */
+	private static void loadFile(final JetPlayer jetPlayer, final int resID, final String name) {
 		final AssetFileDescriptor afd = IApplication.getInstance().getResources().openRawResourceFd(resID);
 		jetPlayer.loadJetFile(afd);
 		try {
@@ -45,9 +53,6 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 			Log.warn("リソース【" + name + "】のクローズに失敗しました。");
 		}
 		loadedResId = resID;
-		final SoundJET sound = new SoundJET(jetPlayer);
-		sound.resId = resID;
-		return sound;
 	}
 
 	/** このサウンドを停止します。 */
@@ -73,14 +78,7 @@ public class SoundJET extends SoundBase implements MediaPlayer.OnCompletionListe
 			final JetPlayer jt = (JetPlayer) this.target;
 			if (loadedResId != this.resId) {
 				jt.closeJetFile();
-				final AssetFileDescriptor afd = IApplication.getInstance().getResources().openRawResourceFd(this.resId);
-				jt.loadJetFile(afd);
-				try {
-					afd.close();
-				} catch (final IOException e) {
-					Log.warn("リソース【" + this.resId + "】のクローズに失敗しました。");
-				}
-				loadedResId = this.resId;
+				loadFile(jt, this.resId, String.valueOf(this.resId));
 			}
 			SoundJET.this.jetState = 2;
 			jt.setEventListener(new JetPlayer.OnJetEventListener() {
